@@ -527,4 +527,9 @@ public class BaseActivity extends AppCompatActivity implements
 		return App.getInstance().getSettings();
 	}
 
+	/** Reports a user action to Umeng analytics. */
+	public void onMobEvent(String eventId) {
+		MobclickAgent.onEvent(this, eventId);
+	}
+
 }

@@ -8,8 +8,8 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
-import com.chad.library.adapter.base.loadmore.LoadMoreView;
 import com.bratelin.R;
+import com.bratelin.config.Config;
 import com.bratelin.tools.LogUtil;
 import com.bratelin.ui.activity.TakePhotoActivity;
 import com.bratelin.view.EmptyView;
@@ -112,7 +112,7 @@ public abstract class BaseRecyclerViewActivity extends TakePhotoActivity
         // when it is first set.
         if (mAdapter.isLoadMoreEnable()) {
             mAdapter.setOnLoadMoreListener(this);
-            mAdapter.setLoadMoreView(getLoadingMoreView());
+            mAdapter.setLoadMoreView(Config.getLoadingMoreView());
         }
     }
     
@@ -192,30 +192,4 @@ public abstract class BaseRecyclerViewActivity extends TakePhotoActivity
         onLoadMore();
     }
     
-    private LoadMoreView getLoadingMoreView() {
-        // The three ids must exist in view_loadmore_layout; they back the loading, failed and end
-        // states.
-        return new LoadMoreView() {
-            
-            @Override
-            public int getLayoutId() {
-                return R.layout.view_loadmore_layout;
-            }
-            
-            @Override
-            protected int getLoadingViewId() {
-                return R.id.view_load_more_progress;
-            }
-            
-            @Override
-            protected int getLoadFailViewId() {
-                return R.id.view_load_more_error;
-            }
-            
-            @Override
-            protected int getLoadEndViewId() {
-                return R.id.view_load_no_more;
-            }
-        };
-    }
 }

@@ -8,8 +8,8 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
-import com.chad.library.adapter.base.loadmore.LoadMoreView;
 import com.bratelin.R;
+import com.bratelin.config.Config;
 import com.bratelin.tools.LogUtil;
 import com.bratelin.view.EmptyView;
 
@@ -129,7 +129,7 @@ public abstract class BaseRecyclerViewActivity3 extends BaseActivity implements 
     private void configAdapter(BaseQuickAdapter mAdapter) {
         if (mAdapter.isLoadMoreEnable()) {
             mAdapter.setOnLoadMoreListener(this);
-            mAdapter.setLoadMoreView(getLoadingMoreView());
+            mAdapter.setLoadMoreView(Config.getLoadingMoreView());
         }
     }
 
@@ -216,34 +216,6 @@ public abstract class BaseRecyclerViewActivity3 extends BaseActivity implements 
     }
 
     public abstract void onLoadMore();
-
-    /**
-     * The three ids must exist in view_loadmore_layout. They are the loading, failed and
-     * no-more-data footers.
-     */
-    private LoadMoreView getLoadingMoreView() {
-        return new LoadMoreView() {
-            @Override
-            public int getLayoutId() {
-                return R.layout.view_loadmore_layout;
-            }
-
-            @Override
-            protected int getLoadingViewId() {
-                return R.id.view_load_more_progress;
-            }
-
-            @Override
-            protected int getLoadFailViewId() {
-                return R.id.view_load_more_error;
-            }
-
-            @Override
-            protected int getLoadEndViewId() {
-                return R.id.view_load_no_more;
-            }
-        };
-    }
 
 
 

@@ -22,6 +22,7 @@ import com.bratelin.tools.EventLogAgent;
 import com.bratelin.tools.HBDebug;
 import com.bratelin.tools.LogUtil;
 import com.bratelin.tools.MobClickEventManager;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base fragment. Only emptyView is optional. The state setters dereference mEmptyText,
@@ -217,6 +218,11 @@ public abstract class BaseFragment extends Fragment implements
 
 	public BratelinSettings getSettings() {
 		return App.getInstance().getSettings();
+	}
+
+	/** Reports a user action to Umeng analytics. */
+	public void onMobEvent(String eventId) {
+		MobclickAgent.onEvent(getActivity(), eventId);
 	}
 
 	/**

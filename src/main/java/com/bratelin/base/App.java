@@ -1,0 +1,140 @@
+package com.bratelin.base;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.provider.Settings;
+
+import com.bratelin.BuildConfig;
+import com.bratelin.R;
+import com.bratelin.cache.helper.NotificationHelper;
+import com.bratelin.config.AppConstants;
+import com.bratelin.dbhelper.DBManager;
+import com.bratelin.manager.AuthorizationManager;
+import com.bratelin.model.Session;
+import com.bratelin.tools.HBActivityManager;
+import com.bratelin.tools.HBUtils;
+import com.bratelin.tools.SharedPreferenceUtil;
+import com.bratelin.ui.activity.account.login.LoginActivity;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.jalsalio.sdk.Podio;
+import com.tencent.bugly.crashreport.CrashReport;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.umeng.analytics.AnalyticsConfig;
+
+/**
+ * The application: starts the image pipeline, the API client, the database and crash reports,
+ * and holds the shared settings, fonts and WeChat handle.
+ */
+public class App extends Application {
+
+	public static final boolean DEVELOPER_MODE = BuildConfig.IS_DEVELOPER_MODE;
+
+	private static App sInstance;
+
+	private BratelinSettings mSettings;
+	private BratelinGlobalSettings mGlobalSettings;
+	private IWXAPI mWxApi;
+	private Intent mWxIntent;
+
+	public static App getInstance() {
+		return sInstance;
+	}
+
+	public static Context getAppContext() {
+		return sInstance.getApplicationContext();
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		sInstance = this;
+		mSettings = new BratelinSettings(this);
+		mGlobalSettings = new BratelinGlobalSettings(this);
+		HBUtils.initDeviceInfo(this);
+		Fresco.initialize(this);
+		CrashReport.initCrashReport(this);
+		Uri api = Uri.parse(AppConstants.API_URL);
+		Podio.setup(this, api.getScheme(), api.getEncodedAuthority());
+		DBManager.getInstance();
+		// A stored session carries its token over to the API client after a restart.
+		Session session = AuthorizationManager.getInstance().getSessionFromDB();
+		if (session != null) {
+			com.jalsalio.sdk.Session.set(session.getAccessToken(), session.getRefreshToken(), session.getExpires());
+		}
+	}
+
+	/**
+	 * Signs the user out and shows the login screen, closing the other screens.
+	 */
+	public static void exitApp(Activity activity) {
+		SharedPreferenceUtil.getInstance().putString("notice", null);
+		AuthorizationManager.getInstance().logout();
+		Intent intent = new Intent(activity, LoginActivity.class);
+		activity.startActivity(intent);
+		HBActivityManager.getInstance().closeAllActivity();
+		NotificationHelper.clearAllNotification(activity);
+		activity.finish();
+	}
+
+	public BratelinSettings getSettings() {
+		return mSettings;
+	}
+
+	public BratelinGlobalSettings getGlobalSettings() {
+		return mGlobalSettings;
+	}
+
+	/** The icon font is not shipped, so icons and text share the default typeface. */
+	public Typeface getCommnonTypeface() {
+		return Typeface.DEFAULT;
+	}
+
+	public Typeface getAppTypeface() {
+		return Typeface.DEFAULT;
+	}
+
+	public Typeface getAttachTypeface() {
+		return Typeface.DEFAULT;
+	}
+
+	public IWXAPI getWxApi() {
+		if (mWxApi == null) {
+			mWxApi = WXAPIFactory.createWXAPI(this, AppConstants.WX_APP_ID, true);
+			mWxApi.registerApp(AppConstants.WX_APP_ID);
+		}
+		return mWxApi;
+	}
+
+	/** The intent WeChat returned with, kept until the login screen reads it. */
+	public Intent getWxIntent() {
+		return mWxIntent;
+	}
+
+	public void setWxIntent(Intent wxIntent) {
+		mWxIntent = wxIntent;
+	}
+
+	public String getChannelName() {
+		return AnalyticsConfig.getChannel(this);
+	}
+
+	/** The Android ID, sent as the device key. */
+	public String getDeviceId_2() {
+		return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+	}
+
+	public Bitmap getAppIcon() {
+		return BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+	}
+
+	public Bitmap getAppIconForWxMoment() {
+		return getAppIcon();
+	}
+}
