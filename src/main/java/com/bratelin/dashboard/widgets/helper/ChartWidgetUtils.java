@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.bratelin.model2.dashboard.widget.ChartWidget;
 import com.bratelin.model2.dashboard.widget.base.Widget;
 import com.bratelin.model2.dashboard.widget.drill.Drill;
+import com.bratelin.model2.dashboard.widget.drill.ExtFormat;
 import com.bratelin.model2.dashboard.widget.option.ChartWidgetOption;
 import com.bratelin.model2.dashboard.widget.option.SingleStatValueConfig;
 import com.bratelin.model2.dashboard.widget.value.ChartValue;
@@ -94,7 +95,7 @@ public class ChartWidgetUtils {
         // original option object is not edited. Any further options are dropped.
         ChartWidgetOption oldChartWidgetOption = widget.getOptions().get(0);
         ChartWidgetOption option = (ChartWidgetOption) oldChartWidgetOption.clone();
-        Drill.ExtFormat extFormat = drillItem.getExtFormat();
+        ExtFormat extFormat = drillItem.getExtFormat();
         // drillItem must have a non-null ExtFormat. Its name becomes the new ext_format of the x
         // axis field.
         String date = extFormat.name;
