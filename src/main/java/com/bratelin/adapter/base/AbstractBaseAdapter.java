@@ -12,11 +12,11 @@ import java.util.List;
 
 /**
  * A list adapter whose subclasses keep their own holder type VH: onCreateItemView fills a new holder from a new
- * row, onCreateItemData binds the item at a position.
+ * row, onCreateItemData binds the item at a position. The adapter keeps the list given to setData.
  */
 public abstract class AbstractBaseAdapter<T, VH> extends BaseAdapter {
 
-    private final Context mContext;
+    protected Context mContext;
     private final LayoutInflater mInflater;
     private List<T> mData = new ArrayList<T>();
 
@@ -33,6 +33,7 @@ public abstract class AbstractBaseAdapter<T, VH> extends BaseAdapter {
 
     protected abstract void onCreateItemData(View convertView, VH holder, int position);
 
+    /** Null means empty; the list is redrawn. */
     public void setData(List<T> data) {
         mData = data == null ? new ArrayList<T>() : data;
         notifyDataSetChanged();
@@ -42,12 +43,20 @@ public abstract class AbstractBaseAdapter<T, VH> extends BaseAdapter {
         return mData;
     }
 
+    public void clearData() {
+        setData(null);
+    }
+
     public Context getContext() {
         return mContext;
     }
 
     public Resources getResources() {
         return mContext.getResources();
+    }
+
+    public String getString(int resId) {
+        return mContext.getString(resId);
     }
 
     public LayoutInflater getInflater() {
@@ -73,7 +82,7 @@ public abstract class AbstractBaseAdapter<T, VH> extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         VH holder;
-        if (convertView == null) {
+        if (convertView == null || convertView.getTag() == null) {
             convertView = mInflater.inflate(getItemLayoutId(), parent, false);
             holder = getViewHolder();
             onCreateItemView(position, holder, convertView);

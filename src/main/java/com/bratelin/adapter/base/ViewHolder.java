@@ -15,9 +15,13 @@ import android.widget.TextView;
 public class ViewHolder {
 
     private final SparseArray<View> mViews = new SparseArray<View>();
-    private final View mConvertView;
+    private View mConvertView;
 
-    private ViewHolder(View convertView) {
+    ViewHolder() {
+    }
+
+    /** Makes convertView this holder's row. */
+    void attach(View convertView) {
         mConvertView = convertView;
         mConvertView.setTag(this);
     }
@@ -29,7 +33,9 @@ public class ViewHolder {
         if (convertView != null && convertView.getTag() instanceof ViewHolder) {
             return (ViewHolder) convertView.getTag();
         }
-        return new ViewHolder(LayoutInflater.from(context).inflate(layoutId, parent, false));
+        ViewHolder holder = new ViewHolder();
+        holder.attach(LayoutInflater.from(context).inflate(layoutId, parent, false));
+        return holder;
     }
 
     public View getView(int viewId) {
