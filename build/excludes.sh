@@ -6,7 +6,7 @@ set -eu
 cd "$(dirname "$0")/.."
 mvn -q -B generate-sources >/dev/null
 mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null
-cp="$(cat target/cp.txt)"
+cp="$(cat target/cp.txt)$(find target/aar -name '*.jar' -printf ':%p')"
 out=target/excludes; rm -rf $out; mkdir -p $out
 ( cd src/main/java && find . -name '*.java' | sed 's#^\./##' | sort ) > $out/all
 touch build/excludes-kept.txt
