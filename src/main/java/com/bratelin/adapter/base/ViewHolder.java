@@ -62,7 +62,12 @@ public class ViewHolder {
     }
 
     public ViewHolder setVisible(int viewId, boolean visible) {
-        return setVisibility(viewId, visible ? View.VISIBLE : View.GONE);
+        return setVisible(viewId, visible, false);
+    }
+
+    /** A hidden view keeps its space when keepSpace is set (INVISIBLE), else it goes (GONE). */
+    public ViewHolder setVisible(int viewId, boolean visible, boolean keepSpace) {
+        return setVisibility(viewId, visible ? View.VISIBLE : keepSpace ? View.INVISIBLE : View.GONE);
     }
 
     public ViewHolder setChecked(int viewId, boolean checked) {

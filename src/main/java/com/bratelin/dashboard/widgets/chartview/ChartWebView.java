@@ -6,8 +6,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.bratelin.dashboard.widgets.chartview.base.BaseWebView;
+import com.bratelin.dashboard.widgets.chartview.base.WebViewLoadListener;
 
-public class ChartWebView extends BaseWebView{
+public class ChartWebView extends BaseWebView implements WebViewLoadListener {
     
     private View             mProgressbarView;
     
