@@ -727,7 +727,7 @@ public class TableListWidgetView extends AbstractWidget implements AdapterView.O
     }
 
     @Override
-    protected void hideEmptyView() {
+    public void hideEmptyView() {
         mListView.setVisibility(View.VISIBLE);
         super.hideEmptyView();
     }
