@@ -48,7 +48,8 @@ public final class OmRecorder {
                 public void run() {
                     try {
                         transport.start(out);
-                    } catch (IOException e) {
+                    } catch (IOException | IllegalStateException e) {
+                        // No microphone (or no permission to it): the file keeps what was recorded.
                         e.printStackTrace();
                     }
                 }

@@ -56,6 +56,7 @@ public class DragSortListView extends ListView {
         mDragPosition = position;
         mFloatTop = row.getTop();
         mTouchOffset = y - row.getTop();
+        getParent().requestDisallowInterceptTouchEvent(true);
         invalidate();
     }
 

@@ -164,29 +164,42 @@ public class SwipeMenuRecyclerView extends RecyclerView implements Closeable {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dx = x - mDownX;
-                if (mTouchRow != null && Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(y - mDownY)
-                        && (dx < 0 || mTouchRow == mMenuRow)) {
-                    SwipeMenu menu = mTouchRow == mMenuRow ? mMenu : buildMenu(mTouchRow);
-                    if (menu != null) {
-                        mMenu = menu;
-                        mMenuRow = mTouchRow;
-                        mSwiping = true;
-                        mStartTranslation = mTouchRow.getTranslationX();
-                        mDownX = x;
-                        getParent().requestDisallowInterceptTouchEvent(true);
-                        notifyState(mTouchRow, ItemTouchHelper.ACTION_STATE_SWIPE);
-                        return true;
-                    }
+                if (startSwipe(e)) {
+                    return true;
                 }
                 break;
         }
         return super.onInterceptTouchEvent(e);
     }
 
+    /** Starts sliding the touched row once the finger has moved sideways far enough and the row has a menu. */
+    private boolean startSwipe(MotionEvent e) {
+        float dx = e.getX() - mDownX;
+        if (mTouchRow == null || Math.abs(dx) <= mTouchSlop || Math.abs(dx) <= Math.abs(e.getY() - mDownY)
+                || (dx > 0 && mTouchRow != mMenuRow)) {
+            return false;
+        }
+        SwipeMenu menu = mTouchRow == mMenuRow ? mMenu : buildMenu(mTouchRow);
+        if (menu == null) {
+            return false;
+        }
+        mMenu = menu;
+        mMenuRow = mTouchRow;
+        mSwiping = true;
+        mStartTranslation = mTouchRow.getTranslationX();
+        mDownX = e.getX();
+        getParent().requestDisallowInterceptTouchEvent(true);
+        notifyState(mTouchRow, ItemTouchHelper.ACTION_STATE_SWIPE);
+        return true;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         int action = e.getActionMasked();
+        // Rows that take no clicks leave the gesture to the list, so a swipe may start here too.
+        if (!mSwiping && !mMenuTap && action == MotionEvent.ACTION_MOVE && startSwipe(e)) {
+            return true;
+        }
         if (mMenuTap) {
             if (action == MotionEvent.ACTION_UP && inOpenMenu(e.getX(), e.getY())) {
                 int left = mMenuRow.getRight() - mMenu.getWidth();
