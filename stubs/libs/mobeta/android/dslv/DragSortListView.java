@@ -41,7 +41,7 @@ public class DragSortListView extends ListView {
         mDragEnabled = enabled;
     }
 
-    public boolean isDragEnabled() {
+    boolean isDragEnabled() {
         return mDragEnabled;
     }
 

@@ -19,11 +19,11 @@ import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     protected static final String TAG = BaseQuickAdapter.class.getSimpleName();
-    protected static final int LOADING_VIEW = 0x222;
-    protected static final int FOOTER_VIEW = 0x333;
+    private static final int LOADING_VIEW = 0x222;
+    private static final int FOOTER_VIEW = 0x333;
 
     protected Context mContext;
-    protected int mLayoutResId;
+    private final int mLayoutResId;
     private LayoutInflater mLayoutInflater;
     protected List<T> mData;
 
