@@ -310,7 +310,7 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
                     // Reuses this activity's own Intent, with its extras including the space, and
                     // only retargets its class. This changes the object getIntent() returns here.
                     Intent intent = getIntent();
-                    intent.setClass(this, AllSpaceMembersActivity.class);
+                    intent.setClass(this, SpaceMemberListActivity.class);
                     startActivityForResult(intent, REQ_CODE_ALL_SPACE_MEMBER);
                 }
                 break;

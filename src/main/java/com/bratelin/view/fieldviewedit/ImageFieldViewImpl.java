@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.bratelin.R;
 import com.bratelin.config.Config;
-import com.bratelin.photopicker.ui.ItemGalleryActivity;
+import com.bratelin.ui.activity.GalleryActivity;
 import com.bratelin.tools.HBDebug;
 import com.bratelin.tools.ToastUtil;
 import com.bratelin.ui.activity.ItemActivity;
@@ -166,7 +166,7 @@ public class ImageFieldViewImpl extends AbstractFieldView {
 			// returns to the activity under ITEM_FIELD_UPDATE_REQUEST.
 			ImageField field = (ImageField) mField;
 			Intent intent = new Intent();
-			intent.setClass(mContext, ItemGalleryActivity.class);
+			intent.setClass(mContext, GalleryActivity.class);
 
 			intent.putExtra("fieldUpdate", field);
 			intent.putExtra("editable", isEditable());
