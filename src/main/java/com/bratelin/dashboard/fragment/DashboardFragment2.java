@@ -17,7 +17,7 @@ import com.bratelin.dashboard.adapter.DashboardAdapter;
 import com.bratelin.dashboard.adapter.tablelist.TableListItemDecoration;
 import com.bratelin.dashboard.base.BaseDashboardTabFragment;
 import com.bratelin.dashboard.widgets.base.AbstractWidget;
-import com.bratelin.dashboard.widgets.helper.WidgetCreator;
+import com.bratelin.dashboard.widgets.helper.WidgetCreator2;
 import com.bratelin.model2.Navigation;
 import com.bratelin.model2.dashboard.Dashboard;
 import com.bratelin.model2.dashboard.Widgets;
@@ -35,7 +35,7 @@ public class DashboardFragment2 extends BaseDashboardTabFragment {
 	private LinearLayout mMainLayout;
 	private RecyclerView mRecylerView;
 	private Dashboard mDashboard;
-	private WidgetCreator mWidgetCreator;
+	private WidgetCreator2 mWidgetCreator;
 	private long mDashboardId;
 	private String mName;
 	private Navigation.Type mType;
@@ -341,7 +341,7 @@ public class DashboardFragment2 extends BaseDashboardTabFragment {
 		// The creator is built once and reused with new data on later calls.
 		if (mWidgetCreator == null)
 		{
-			mWidgetCreator = new WidgetCreator(getActivity(), mMainLayout, mDashboard, generateWidgets);
+			mWidgetCreator = new WidgetCreator2(getActivity(), mMainLayout, mDashboard, generateWidgets);
 		}
 		else
 		{
