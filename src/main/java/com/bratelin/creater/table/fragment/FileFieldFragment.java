@@ -5,7 +5,6 @@ import android.widget.EditText;
 
 import com.bratelin.R;
 import com.jalsalio.sdk.domain.field.Field;
-import com.jalsalio.sdk.domain.field.FileField;
 
 /** 文件字段Fragment */
 public class FileFieldFragment extends BaseFieldFragment {
@@ -25,7 +24,7 @@ public class FileFieldFragment extends BaseFieldFragment {
 	public Field getFieldData() {
 		// Writes type, required flag and description from the views into the object from getField
 		// and returns that same object.
-		FileField fileField = (FileField) getField();
+		Field fileField = getField();
 		fileField.setType(getType());
 		fileField.setRequired(isFillMust());
 		fileField.setDescription(mDescriptionEditText.getText().toString());
@@ -34,7 +33,7 @@ public class FileFieldFragment extends BaseFieldFragment {
 
 	@Override
 	public void bindFieldData() {
-		FileField fileField = (FileField) getField();
+		Field fileField = getField();
 		// If validateText rejects the description, the edit text keeps what buildDescriptionView
 		// gave it.
 		if (validateText(fileField.getDescription())) {
