@@ -43,6 +43,16 @@ public abstract class AbstractBaseAdapter<T, VH> extends BaseAdapter {
         return mData;
     }
 
+    public void appendData(T item) {
+        mData.add(item);
+        notifyDataSetChanged();
+    }
+
+    public void appendData(List<T> items) {
+        mData.addAll(items);
+        notifyDataSetChanged();
+    }
+
     public void clearData() {
         setData(null);
     }
