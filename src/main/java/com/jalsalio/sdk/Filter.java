@@ -25,7 +25,7 @@ public class Filter {
 	 * Adds the separator line "/": between two segments it gives one slash, at the end a trailing
 	 * slash.
 	 */
-	protected void addLineSegment() {
+	public void addLineSegment() {
 		uriBuilder.appendPath("");
 	}
 
