@@ -1,5 +1,7 @@
 package bratelin.api.network;
 
+import com.bratelin.network.APIQueue;
+
 public class DownloadManager {
 	private static DownloadManager sharedTaskManager_;
 
