@@ -2,6 +2,7 @@ package bratelin.api.upload;
 
 import android.util.Log;
 
+import com.bratelin.config.AppConstants;
 import com.bratelin.manager.AuthorizationManager;
 import com.bratelin.tools.LogUtil;
 
@@ -23,7 +24,7 @@ import java.net.URL;
 public class UploadFilePieceTask implements Runnable, IUploadFile {
 	private static final String TAG = "UploadFilePieceTask";
 
-	public static final String UPLOAD_FILE_PIECE_URL = "https://upload.files-service.example/v2/file/part";
+	public static final String UPLOAD_FILE_PIECE_URL = AppConstants.UPLOAD_FILE_PIECE_URL;
 	/**
 	 * 5 minutes in milliseconds, used for both connecting and reading.
 	 */

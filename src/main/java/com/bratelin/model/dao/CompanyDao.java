@@ -388,5 +388,8 @@ public class CompanyDao extends AbstractDao<Company, Long> {
         // readEntity(cursor, entity, offset) is allowed to overwrite their fields.
         return true;
     }
-    
+
+    private static String getString(Cursor cursor, int offset, int index) { return cursor.getString(offset + index); }
+    private static int getInt(Cursor cursor, int offset, int index) { return cursor.getInt(offset + index); }
+    private static long getLong(Cursor cursor, int offset, int index) { return cursor.getLong(offset + index); }
 }

@@ -289,4 +289,8 @@ public class CompanyDepartmentDao extends AbstractDao<CompanyDepartment, Long> {
             db.execSQL(sql);
         }
     }
+
+    private static String getString(Cursor cursor, int offset, int index) { return cursor.getString(offset + index); }
+    private static int getInt(Cursor cursor, int offset, int index) { return cursor.getInt(offset + index); }
+    private static long getLong(Cursor cursor, int offset, int index) { return cursor.getLong(offset + index); }
 }

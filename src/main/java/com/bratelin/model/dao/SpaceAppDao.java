@@ -347,4 +347,8 @@ public class SpaceAppDao extends AbstractDao<SpaceTable, Long> {
         public final static Property LastSyncOn = new Property(14, String.class, "rightsString", false, "LAST_SYNC_ON");
     }
 
+    private static String getString(Cursor cursor, int offset, int index) { return cursor.getString(offset + index); }
+    private static int getInt(Cursor cursor, int offset, int index) { return cursor.getInt(offset + index); }
+    private static long getLong(Cursor cursor, int offset, int index) { return cursor.getLong(offset + index); }
+    private static short getShort(Cursor cursor, int offset, int index) { return cursor.getShort(offset + index); }
 }

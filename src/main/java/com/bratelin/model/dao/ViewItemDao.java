@@ -298,4 +298,8 @@ public class ViewItemDao extends AbstractDao<ViewItem, Long> {
 		// offset).
 		return true;
 	}
+
+	private static String getString(Cursor cursor, int offset, int index) { return cursor.getString(offset + index); }
+	private static int getInt(Cursor cursor, int offset, int index) { return cursor.getInt(offset + index); }
+	private static long getLong(Cursor cursor, int offset, int index) { return cursor.getLong(offset + index); }
 }
