@@ -1,10 +1,8 @@
 package com.jalsalio.sdk.domain;
 
 import com.bratelin.R;
-import com.jalsalio.sdk.internal.Utils;
 
 import java.io.Serializable;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -72,7 +70,7 @@ public class File implements Serializable {
 
 	public File(Long fileId, Integer size, String description, String mimetype, String hostedBy, String localLink,
 			String link, String context, String name, String permalink, String sourceLink, String thumbnailLink,
-			Date createdOn, String token) {
+			String createdOn, String token) {
 		this.fileId = fileId;
 		this.size = size;
 		this.description = description;
@@ -85,7 +83,7 @@ public class File implements Serializable {
 		this.permalink = permalink;
 		this.sourceLink = sourceLink;
 		this.thumbnailLink = thumbnailLink;
-		this.createdOn = createdOn != null ? Utils.formatDateTime(createdOn) : null;
+		this.createdOn = createdOn;
 		this.token = token;
 	}
 

@@ -8,6 +8,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.RequestFuture;
 import com.bratelin.base.HBException;
+import com.bratelin.config.AppConstants;
 import com.bratelin.tools.EtagSharedPreference;
 import com.jalsalio.sdk.JsonParser;
 import com.jalsalio.sdk.Session;
@@ -101,6 +102,18 @@ public class VolleyRequest<T> extends com.android.volley.Request<T> implements c
 		} catch (Exception e) {
 			return Response.error(new ParseError(e));
 		}
+	}
+
+	/**
+	 * The server answers 426 when this version must be updated before anything else.
+	 */
+	@Override
+	protected VolleyError parseNetworkError(VolleyError volleyError) {
+		if (volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 426) {
+			AppConstants.FORCE_UPDATE_VOLLEY_ERROR = volleyError.networkResponse;
+			AppConstants.NEED_FORCE_UDDATE = true;
+		}
+		return volleyError;
 	}
 
 	@Override
