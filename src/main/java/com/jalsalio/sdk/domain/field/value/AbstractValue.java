@@ -24,6 +24,7 @@ public abstract class AbstractValue implements Pushable, Serializable {
 	}
 
 	private Relation relation;
+	private String label;
 
 	public Relation getRelation() {
 		return relation;
@@ -31,5 +32,16 @@ public abstract class AbstractValue implements Pushable, Serializable {
 
 	public void setRelation(Relation relation) {
 		this.relation = relation;
+	}
+
+	/**
+	 * The text a filter shows for this value (a preset's title).
+	 */
+	public String getLabel() {
+		return label;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
 	}
 }
