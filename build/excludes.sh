@@ -22,12 +22,27 @@ while :; do
   sort -u $out/bad $out/new -o $out/bad
   echo "left out: $(wc -l < $out/bad)"
 done
-python3 - "$out/bad" <<'PY'
+# tests that can't compile against what compiles wait too
+( cd src/test/java && find . -name '*.java' | sed 's#^\./##' | sort ) > $out/tall
+: > $out/tbad
+while :; do
+  comm -23 $out/tall $out/tbad | sed 's#^#src/test/java/#' > $out/tfiles
+  find stubs/server -name '*.java' >> $out/tfiles 2>/dev/null || true
+  rm -rf $out/tclasses; mkdir -p $out/tclasses
+  javac -nowarn -encoding UTF-8 -proc:none -source 8 -target 8 -Xmaxerrs 100000 -d $out/tclasses \
+    -cp "$out/classes:$cp" @$out/tfiles > $out/tlog 2>&1 && break
+  grep -oE '^src/test/java/[^:]+\.java:[0-9]+: error' $out/tlog | sed -E 's#^src/test/java/##; s#:[0-9]+: error##' | sort -u > $out/tnew
+  if [ ! -s $out/tnew ]; then echo "test errors outside src/test/java:"; grep -E ': error' $out/tlog | head -20; exit 1; fi
+  sort -u $out/tbad $out/tnew -o $out/tbad
+done
+python3 - "$out/bad" "$out/tbad" <<'PY'
 import sys,re
-bad=[l.strip() for l in open(sys.argv[1]) if l.strip()]
 p=open('pom.xml').read()
-body="".join("            <exclude>%s</exclude>\n"%b.replace("$","?") for b in bad)
-p=re.sub(r'(<!-- EXCLUDES:BEGIN -->\n).*?(<!-- EXCLUDES:END -->)', lambda m: m.group(1)+body+m.group(2), p, flags=re.S)
+for f,tag in ((sys.argv[1],'EXCLUDES'),(sys.argv[2],'TESTEXCLUDES')):
+    bad=[l.strip() for l in open(f) if l.strip()]
+    body="".join("            <exclude>%s</exclude>\n"%b.replace("$","?") for b in bad)
+    p=re.sub(r'(<!-- %s:BEGIN -->\n).*?(<!-- %s:END -->)'%(tag,tag), lambda m: m.group(1)+body+m.group(2), p, flags=re.S)
 open('pom.xml','w').write(p)
 PY
+[ -s $out/tbad ] && echo "tests left out: $(tr '\n' ' ' < $out/tbad)"
 echo "compiles: $(( $(wc -l < $out/all) - $(wc -l < $out/bad) )) of $(wc -l < $out/all); left out: $(wc -l < $out/bad)"
