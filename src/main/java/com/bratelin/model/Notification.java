@@ -1,6 +1,7 @@
 package com.bratelin.model;
 
 import com.bratelin.greendao.DaoSession;
+import com.bratelin.model2.User;
 import com.jalsalio.sdk.JsonParser;
 
 import java.io.Serializable;

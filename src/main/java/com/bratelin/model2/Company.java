@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.bratelin.greendao.DaoSession;
 import com.bratelin.model.dao.CompanyDao;
-import com.bratelin.model3.CreatedBy;
+import com.bratelin.model.CreatedBy;
 import com.jalsalio.sdk.JsonParser;
 
 import de.greenrobot.dao.DaoException;

@@ -70,7 +70,7 @@ public class Table implements Serializable {
     private List<String> hiddenFilterFieldIds;
     private List<com.bratelin.model2.Permission> permissions;
     private String permissionsString;
-    private User createdBy;
+    private com.bratelin.model2.User createdBy;
     private ShareInApp share;
     private String shareString;
     private int lastViewId;
@@ -569,14 +569,14 @@ public class Table implements Serializable {
     /**
      * Parsed once from createdByString and cached. Stays null when no string is set.
      */
-    public User getCreatedBy() {
+    public com.bratelin.model2.User getCreatedBy() {
         if (createdBy == null && createdByString != null) {
-            createdBy = JsonParser.fromJson(createdByString, User.class);
+            createdBy = JsonParser.fromJson(createdByString, com.bratelin.model2.User.class);
         }
         return createdBy;
     }
 
-    public void setCreatedBy(User createdBy) {
+    public void setCreatedBy(com.bratelin.model2.User createdBy) {
         this.createdBy = createdBy;
     }
 
