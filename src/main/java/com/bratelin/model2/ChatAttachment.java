@@ -39,7 +39,9 @@ public class ChatAttachment implements Serializable {
     public ChatAttachment() {
     }
 
-    public ChatAttachment(Long id, String fileId, String permalink, String thumbnailLink, String localLink, String sourceLink, String token, String name, int width, int height, int size, Long duration, Long createdOn, String sId, String mId) {
+    public ChatAttachment(Long id, String fileId, String permalink, String thumbnailLink, String localLink,
+                          String sourceLink, String token, String name, int width, int height, int size,
+                          Long duration, Long createdOn, String sId, String mId) {
         this.id = id;
         this.fileId = fileId;
         this.permalink = permalink;
