@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.provider.Settings;
 
 import com.bratelin.BuildConfig;
@@ -16,7 +15,6 @@ import com.bratelin.cache.helper.NotificationHelper;
 import com.bratelin.config.AppConstants;
 import com.bratelin.dbhelper.DBManager;
 import com.bratelin.manager.AuthorizationManager;
-import com.bratelin.model.Session;
 import com.bratelin.tools.HBActivityManager;
 import com.bratelin.tools.HBUtils;
 import com.bratelin.tools.SharedPreferenceUtil;
@@ -60,14 +58,9 @@ public class App extends Application {
 		HBUtils.initDeviceInfo(this);
 		Fresco.initialize(this);
 		CrashReport.initCrashReport(this);
-		Uri api = Uri.parse(AppConstants.API_URL);
-		Podio.setup(this, api.getScheme(), api.getEncodedAuthority());
 		DBManager.getInstance();
-		// A stored session carries its token over to the API client after a restart.
-		Session session = AuthorizationManager.getInstance().getSessionFromDB();
-		if (session != null) {
-			com.jalsalio.sdk.Session.set(session.getAccessToken(), session.getRefreshToken(), session.getExpires());
-		}
+		// The client at AppConstants.API_URL, with the stored session's token
+		Podio.setup(this);
 	}
 
 	/**
