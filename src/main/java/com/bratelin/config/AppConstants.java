@@ -20,6 +20,9 @@ public final class AppConstants {
 	public static final String API_URL = System.getProperty("bratelin.api.url", "https://api.bratelin.com/v1");
 	/** Host of API_URL, named in the dev-server cookie. */
 	public static final String HOST = URI.create(API_URL).getHost();
+	/** Where file parts are uploaded: the upload host, or the server bratelin.api.url names. */
+	public static final String UPLOAD_FILE_PIECE_URL = System.getProperty("bratelin.api.url") == null
+			? "https://upload.bratelin.com/v2/file/part" : URI.create(API_URL).resolve("/v2/file/part").toString();
 	/** Sends the dev-server cookie with each call. */
 	public static final boolean IS_DEV = BuildConfig.IS_DEVELOPER_MODE;
 	/** Domain of the users' chat ids (userId@XMPP_SERVER). */
