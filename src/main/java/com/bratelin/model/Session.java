@@ -12,20 +12,6 @@ public class Session {
 	private long expires;
 	private long expiresIn;
 
-	public Session() {
-	}
-
-	public Session(Long id, String accessToken, String refreshToken, String tokenType, String userId,
-			long expires, long expiresIn) {
-		this.id = id;
-		this.accessToken = accessToken;
-		this.refreshToken = refreshToken;
-		this.tokenType = tokenType;
-		this.userId = userId;
-		this.expires = expires;
-		this.expiresIn = expiresIn;
-	}
-
 	public Long getId() {
 		return id;
 	}

@@ -8,15 +8,6 @@ public class Sheet {
 	private String tableName;
 	private String tableColumns;
 
-	public Sheet() {
-	}
-
-	public Sheet(Long id, String tableName, String tableColumns) {
-		this.id = id;
-		this.tableName = tableName;
-		this.tableColumns = tableColumns;
-	}
-
 	public Long getId() {
 		return id;
 	}

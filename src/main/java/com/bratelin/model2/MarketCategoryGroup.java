@@ -16,15 +16,6 @@ public class MarketCategoryGroup implements Serializable {
     private List<Category> categories;
     private String categoriesString;
 
-    public MarketCategoryGroup() {
-    }
-
-    public MarketCategoryGroup(Long id, String name, String categoriesString) {
-        this.id = id;
-        this.name = name;
-        this.categoriesString = categoriesString;
-    }
-
     public Long getId() {
         return id;
     }
@@ -35,6 +26,10 @@ public class MarketCategoryGroup implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public List<Category> getCategories() {
@@ -49,6 +44,10 @@ public class MarketCategoryGroup implements Serializable {
             categoriesString = JsonParser.toJson(categories);
         }
         return categoriesString;
+    }
+
+    public void setCategoriesString(String categoriesString) {
+        this.categoriesString = categoriesString;
     }
 
     /**

@@ -76,6 +76,10 @@ public class Notification implements Serializable {
         return createdOn;
     }
 
+    public void setCreatedOn(String createdOn) {
+        this.createdOn = createdOn;
+    }
+
     public String getMtsCreatedOn() {
         return mtsCreatedOn;
     }
@@ -85,6 +89,10 @@ public class Notification implements Serializable {
      */
     public double getMtsReadOn() {
         return mtsReadOn;
+    }
+
+    public void setMtsReadOn(double mtsReadOn) {
+        this.mtsReadOn = mtsReadOn;
     }
 
     public User getCreatedBy() {

@@ -99,16 +99,32 @@ public class User extends Table.User implements Serializable {
         return sendDailyPaper;
     }
 
+    public void setSendDailyPaper(boolean sendDailyPaper) {
+        this.sendDailyPaper = sendDailyPaper;
+    }
+
     public boolean isSendEmailNotification() {
         return sendEmailNotification;
+    }
+
+    public void setSendEmailNotification(boolean sendEmailNotification) {
+        this.sendEmailNotification = sendEmailNotification;
     }
 
     public boolean isSendMailNotification() {
         return sendMailNotification;
     }
 
+    public void setSendMailNotification(boolean sendMailNotification) {
+        this.sendMailNotification = sendMailNotification;
+    }
+
     public boolean isSendMobileNotification() {
         return sendMobileNotification;
+    }
+
+    public void setSendMobileNotification(boolean sendMobileNotification) {
+        this.sendMobileNotification = sendMobileNotification;
     }
 
     public static class Builder {

@@ -1,5 +1,6 @@
 package com.bratelin.model.appvalue.value;
 
+import com.jalsalio.sdk.domain.field.Field;
 import com.jalsalio.sdk.domain.field.value.AbstractValue;
 
 import java.util.ArrayList;
@@ -7,12 +8,14 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * A related item offered or chosen in a relation filter (item_id and title); equal by item id.
+ * A related item offered or chosen in a relation field (item_id and title, with the item's field
+ * values that fill the fields bound to the relation); equal by item id.
  */
 public class AppValueRelationshipValue extends AbstractValue{
 	private static final long serialVersionUID = -3470192871563205618L;
 	private int itemId;
 	private String title;
+	private ArrayList<Field> fields;
 
 	public int getItemId() {
 		return itemId;
@@ -28,6 +31,17 @@ public class AppValueRelationshipValue extends AbstractValue{
 
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	public ArrayList<Field> getFields() {
+		return fields;
+	}
+
+	/**
+	 * The same field values, under the name the single relation view reads.
+	 */
+	public ArrayList<Field> getNativeFields() {
+		return fields;
 	}
 
 	@Override
