@@ -30,7 +30,7 @@ import com.bratelin.cache.helper.NetDataLoaderCallback;
 import com.bratelin.model2.Space;
 import com.bratelin.tools.HBUtils;
 import com.bratelin.tools.ToastUtil;
-import com.bratelin.ui.activity.NotificationGroupFragment;
+import com.bratelin.fragments.main.NotificationGroupFragment;
 import com.bratelin.ui.activity.SpaceActivity;
 import com.bratelin.view.HBToast;
 import com.bratelin.view.MaterialDialog;

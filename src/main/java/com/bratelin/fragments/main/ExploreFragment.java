@@ -91,8 +91,13 @@ public class ExploreFragment extends BaseFragment implements ExploreWebView.onPa
     }
 
     @Override
-    protected int getContentViewId() {
+    protected int getLayoutId() {
         return R.layout.fragment_explore;
+    }
+
+    /** The view is built in onCreateView. */
+    @Override
+    protected void initView(View view, LayoutInflater inflater) {
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import com.bratelin.R;
 import com.bratelin.fragments.BaseFragment;
+import com.bratelin.fragments.main.NotificationGroupFragment;
 import com.bratelin.manager.AuthorizationManager;
 import com.bratelin.view.ExploreWebView;
 
@@ -92,8 +93,13 @@ public class ExploreFragment extends BaseFragment implements ExploreWebView.onPa
     }
 
     @Override
-    protected int getContentViewId() {
+    protected int getLayoutId() {
         return R.layout.fragment_explore;
+    }
+
+    /** The view is built in onCreateView. */
+    @Override
+    protected void initView(View view, LayoutInflater inflater) {
     }
 
     @Override

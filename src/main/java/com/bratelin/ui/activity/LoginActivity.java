@@ -41,7 +41,7 @@ import com.bratelin.tools.HBActivityManager;
 import com.bratelin.tools.HBDebug;
 import com.bratelin.tools.HBUtils;
 import com.bratelin.tools.SharedPreferenceUtil;
-import com.bratelin.ui.activity.register.RegisterActivity;
+import com.bratelin.ui.activity.account.register.RegisterActivity;
 import com.bratelin.view.ClearableEditText;
 import com.bratelin.view.DialogShow;
 import com.bratelin.view.DialogUtils;

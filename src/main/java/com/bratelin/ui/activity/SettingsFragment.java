@@ -27,6 +27,7 @@ import com.bratelin.cache.helper.NetDataLoaderCallback;
 import com.bratelin.cache.helper.NotificationHelper;
 import com.bratelin.config.Config;
 import com.bratelin.fragments.BaseFragment;
+import com.bratelin.fragments.main.NotificationGroupFragment;
 import com.bratelin.manager.AuthorizationManager;
 import com.bratelin.manager.ContactsManager2;
 import com.bratelin.model2.MobileBind;

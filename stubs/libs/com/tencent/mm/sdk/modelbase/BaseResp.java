@@ -2,6 +2,7 @@
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseResp {
+    public int errCode;
 
     public interface ErrCode {
         int ERR_OK = 0;

@@ -14,5 +14,6 @@ public final class SendAuth {
     }
 
     public static class Resp extends BaseResp {
+        public String code;
     }
 }

@@ -1,8 +1,9 @@
 // Stand-in for the unserved old WeChat SDK (com.tencent.mm.sdk): makes the handle on WeChat. This build talks to no
-// WeChat app, so it answers as a device without WeChat: not installed, and every request is refused.
+// WeChat app, so it answers as a device without WeChat: not installed, every request refused, no intent an answer.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
@@ -24,6 +25,11 @@ public final class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
+                return false;
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
                 return false;
             }
         };

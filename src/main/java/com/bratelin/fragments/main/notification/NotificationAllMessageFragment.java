@@ -78,7 +78,7 @@ public class NotificationAllMessageFragment extends BaseListFragment implements 
 				putResultsInAdapter();
 			} else {
 				((NotificationGroupFragment) getParentFragment()).setMarkAllReadVisible(false);
-				setEmptyView(R.string.no_notification);
+				setEmptyView(getEmptyResultResourcesId());
 			}
 		} else {
 			mAdapter = new NotificationGroupAdapter(getActivity(), mNotificationListHelper);
@@ -112,7 +112,7 @@ public class NotificationAllMessageFragment extends BaseListFragment implements 
 			onRefresh();
 		} else if (needUpdateAdpater) {
 			if (mAdapter.getListCount() == 0) {
-				setEmptyView(R.string.no_notification);
+				setEmptyView(getEmptyResultResourcesId());
 				((NotificationGroupFragment) getParentFragment()).setMarkAllReadVisible(false);
 			} else {
 				mAdapter.notifyDataSetChanged();
@@ -133,7 +133,7 @@ public class NotificationAllMessageFragment extends BaseListFragment implements 
 			mNotificationListHelper.onItemClick(notificationGroup);
 			if (notificationGroup.isHasUnread()) {// 如果点击的item 是未读的话
 				// 修改"read dot显示"的
-				((NotificationGroupFragment) getParentFragment()).onUnreadMessageClick(0, notificationGroup.getNotificationGroupId());
+				((NotificationGroupFragment) getParentFragment()).onUnreadMessageClick(getPageIndex(), notificationGroup.getNotificationGroupId());
 				// A merged item lowers the unread count by its whole unread number. Any other item
 				// lowers it by one.
 				if ("item_merge".equals(notificationGroup.getType())) {
@@ -174,14 +174,36 @@ public class NotificationAllMessageFragment extends BaseListFragment implements 
 				updatedOn = mStateHolder.notificationPageHelper.getResult().get(mStateHolder.notificationPageHelper.getResult().size() - 1)
 						.getMtsUpdatedOn();
 			}
-			Bratelin.notificationHellper.getNotificationGroups("", updatedOn, mOffset, PAGE_SIZE, readCallback, readErrorListener);
+			loadNotificationGroups(updatedOn, mOffset, PAGE_SIZE, readCallback, readErrorListener);
 		}
 
 	}
 
+	/** The page's groups; the unread page loads only the unread ones. */
+	protected void loadNotificationGroups(String updatedOn, int offset, int limit,
+			DataLoaderCallback<List<NotificationGroup>> callback, ErrorListener errorListener) {
+		Bratelin.notificationHellper.getNotificationGroups("", updatedOn, offset, limit, callback, errorListener);
+	}
+
+	/** The page's index in NotificationGroupFragment. */
+	protected int getPageIndex() {
+		return 0;
+	}
+
+	@Override
+	protected int getEmptyResultResourcesId() {
+		return R.string.no_notification;
+	}
+
+	/** The update time of the newest group loaded, or "" when none is. */
+	public String getFirstItemMtsUpdateOn() {
+		ArrayList<NotificationGroup> groups = mStateHolder.notificationPageHelper.getResult();
+		return groups == null || groups.isEmpty() ? "" : groups.get(0).getMtsUpdatedOn();
+	}
+
 	private void setData(List<NotificationGroup> result) {
 		if (result.size() <= 0 && mStateHolder.notificationPageHelper.getItemTotal() <= 0) {
-			setEmptyView(R.string.no_notification);
+			setEmptyView(getEmptyResultResourcesId());
 		} else {
 			mStateHolder.notificationPageHelper.setResult(new ArrayList<NotificationGroup>(result));
 			// A short page passes its real size as the more state, while a full page of PAGE_SIZE
@@ -191,7 +213,7 @@ public class NotificationAllMessageFragment extends BaseListFragment implements 
 				// view. It returns before commit, so page state is not advanced.
 				if (result.size() == 0 && !isRefresh && mOffset == 0) {
 					putResultsInAdapter();
-					setEmptyView(R.string.no_notification);
+					setEmptyView(getEmptyResultResourcesId());
 					return;
 				}
 				mStateHolder.notificationPageHelper.setMoreState(result.size());
