@@ -1,0 +1,68 @@
+package com.bratelin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The host's part for tests that run the app against the stand-in server: waiting on the main looper, screenshots. */
+public final class Host {
+
+	private Host() {
+	}
+
+	/** Runs the main looper (answers of the server arrive there) until done holds; false after the timeout. */
+	public static boolean waitFor(long millis, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + millis;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** Like waitFor, failing the test after the timeout. */
+	public static void await(String what, BooleanSupplier done) {
+		if (!waitFor(15000, done)) {
+			throw new AssertionError("timed out waiting for " + what);
+		}
+	}
+
+	/** The next activity the app started, waiting up to millis for one; null if none. */
+	public static Intent nextStartedActivity(long millis) {
+		Intent[] next = new Intent[1];
+		waitFor(millis, () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Draws the activity's window into a PNG (needs @GraphicsMode(NATIVE) on the test). */
+	public static void screenshot(Activity activity, File png) throws IOException {
+		View root = activity.getWindow().getDecorView().getRootView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

@@ -1,0 +1,441 @@
+/*
+ * Stand-in for the product's REST API server (the host of AppConstants.API_URL, paths v1/... and v2/...),
+ * which can't be had here. It runs in-process on 127.0.0.1 at a free port and keeps what the app sends in
+ * memory, answering from that: created things get ids, lists and finds return what was stored, counts are
+ * computed. Tokens are issued only for accounts registered with it and checked on every call that acts for
+ * an account (401, code 100, without). Errors have the shape HBException reads plus the X-Bratelin-Status
+ * header; GET answers carry an ETag and give 304 to a matching If-None-Match. Codes it "sends" (SMS, image
+ * captcha, invitations) are kept in an outbox the test reads.
+ * This file is the core: routing, auth, the store and JSON helpers; each area of the API is a handler class
+ * beside it that registers its routes.
+ */
+package apiserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+public final class ApiServer {
+
+	private static ApiServer shared;
+
+	/**
+	 * The server of this class loader, started on first call; the app's API setting (system property
+	 * bratelin.api.url) is pointed at it, so call this before the app's classes load.
+	 */
+	public static synchronized ApiServer get() {
+		if (shared == null) {
+			shared = new ApiServer();
+			System.setProperty("bratelin.api.url", shared.url + "/v1");
+		}
+		return shared;
+	}
+
+	/** Scheme, host and port, e.g. http://127.0.0.1:40123. */
+	public final String url;
+
+	// ---- the store ----
+	static final class Account {
+		long id;
+		String password;
+		String wechat;
+		int failures;
+		final JsonObject json = new JsonObject();
+	}
+
+	static final class Token {
+		final long userId;
+		final long expires;
+
+		Token(long userId, long expires) {
+			this.userId = userId;
+			this.expires = expires;
+		}
+	}
+
+	final Map<Long, Account> accounts = new LinkedHashMap<>();
+	final Map<String, Account> byLogin = new HashMap<>();
+	final Map<String, Token> tokens = new HashMap<>();
+	final Map<String, Long> refreshTokens = new HashMap<>();
+	final Map<String, String> codes = new HashMap<>();
+	final Map<String, String> outbox = new HashMap<>();
+	final Map<Long, JsonObject> spaces = new LinkedHashMap<>();
+	final Map<Long, JsonObject> members = new LinkedHashMap<>();
+	final Map<String, JsonArray> navigation = new HashMap<>();
+	final Map<Long, JsonObject> tables = new LinkedHashMap<>();
+	final Map<Long, JsonObject> layouts = new HashMap<>();
+	final Map<Long, JsonObject> items = new LinkedHashMap<>();
+	final List<JsonObject> notices = new ArrayList<>();
+	final List<JsonObject> notifications = new ArrayList<>();
+	final List<JsonElement> eventLogs = new ArrayList<>();
+	final Map<String, JsonObject> devices = new HashMap<>();
+	private long lastId = 1000;
+	private final SecureRandom random = new SecureRandom();
+
+	long nextId() {
+		return ++lastId;
+	}
+
+	String digits(int n) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < n; i++) {
+			s.append(random.nextInt(10));
+		}
+		return s.toString();
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** Sends a code or link to an account, as an SMS or mail would; the test reads it with {@link #lastSent}. */
+	void send(String account, String key, String code) {
+		codes.put(account + "|" + key, code);
+		outbox.put(account, code);
+	}
+
+	/** True once: a code sent to the account for key is used up by the check. */
+	boolean takeCode(String account, String key, String code) {
+		return code != null && code.equals(codes.get(account + "|" + key)) && codes.remove(account + "|" + key) != null;
+	}
+
+	// ---- what the tests call ----
+
+	/** The last code (captcha, invitation token) the server sent to this phone or mail account. */
+	public synchronized String lastSent(String account) {
+		return outbox.get(account);
+	}
+
+	/** Registers an account the way the register call does, without the captcha round. */
+	public synchronized long register(String phone, String password, String name) {
+		return AuthApi.newAccount(this, phone, password, name).id;
+	}
+
+	// ---- routing ----
+	interface Handler {
+		JsonElement handle(Call call);
+	}
+
+	private static final class Route {
+		final String method;
+		final String[] parts;
+		final boolean open;
+		final Handler handler;
+
+		Route(String spec, boolean open, Handler handler) {
+			String[] s = spec.split(" ");
+			this.method = s[0];
+			this.parts = s[1].split("/");
+			this.open = open;
+			this.handler = handler;
+		}
+
+		boolean matches(String method, String[] path) {
+			if (!this.method.equals(method) || path.length != parts.length) {
+				return false;
+			}
+			for (int i = 0; i < parts.length; i++) {
+				if (!parts[i].equals("*") && !parts[i].equals(path[i])) {
+					return false;
+				}
+			}
+			return true;
+		}
+	}
+
+	private final List<Route> routes = new ArrayList<>();
+
+	/** A call that acts for the signed-in account, e.g. on("GET v2/space/x/members", ...) with * for ids. */
+	void on(String spec, Handler handler) {
+		routes.add(new Route(spec, false, handler));
+	}
+
+	/** A call anyone may make (token calls, captchas, register, checks). */
+	void open(String spec, Handler handler) {
+		routes.add(new Route(spec, true, handler));
+	}
+
+	static final class ApiError extends RuntimeException {
+		final int status;
+		final int code;
+
+		ApiError(int status, int code, String message) {
+			super(message);
+			this.status = status;
+			this.code = code;
+		}
+	}
+
+	static ApiError error(int status, String message) {
+		return new ApiError(status, status, message);
+	}
+
+	static final class Call {
+		final String method;
+		final String[] path;
+		final Map<String, String> query = new HashMap<>();
+		final JsonElement body;
+		Account me;
+
+		Call(String method, String uri, JsonElement body) {
+			URI u = URI.create(uri.startsWith("/") ? uri : "/" + uri);
+			this.method = method;
+			this.path = u.getRawPath().replaceAll("/+", "/").replaceAll("^/|/$", "").split("/");
+			this.body = body == null ? JsonNull.INSTANCE : body;
+			if (u.getRawQuery() != null) {
+				for (String pair : u.getRawQuery().split("&")) {
+					String[] kv = pair.split("=", 2);
+					query.put(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
+				}
+			}
+		}
+
+		long id(int segment) {
+			try {
+				return Long.parseLong(path[segment]);
+			} catch (NumberFormatException e) {
+				throw error(404, "找不到 " + path[segment]);
+			}
+		}
+
+		JsonObject obj() {
+			return body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+		}
+
+		String str(String key) {
+			return ApiServer.str(obj(), key);
+		}
+	}
+
+	static final class Reply {
+		int status;
+		int code;
+		JsonElement body;
+		String etag;
+	}
+
+	synchronized Reply dispatch(String method, String uri, String ifNoneMatch, JsonElement body, String token) {
+		Reply reply = new Reply();
+		try {
+			Call call = new Call(method, uri, body);
+			if (call.path.length == 2 && call.path[1].equals("batch") && method.equals("POST")) {
+				reply.body = batch(call, token);
+			} else {
+				Route route = null;
+				for (Route r : routes) {
+					if (r.matches(method, call.path)) {
+						route = r;
+						break;
+					}
+				}
+				if (route == null) {
+					throw error(404, "没有这个接口: " + method + " " + String.join("/", call.path));
+				}
+				Token t = token == null ? null : tokens.get(token);
+				if (t != null && t.expires > System.currentTimeMillis()) {
+					call.me = accounts.get(t.userId);
+				}
+				if (!route.open && call.me == null) {
+					throw new ApiError(401, 100, "登录已失效，请重新登录");
+				}
+				reply.body = route.handler.handle(call);
+			}
+			reply.status = reply.body == null ? 204 : 200;
+			if (method.equals("GET") && reply.body != null) {
+				reply.etag = "\"" + Integer.toHexString(reply.body.toString().hashCode()) + "\"";
+				if (reply.etag.equals(ifNoneMatch)) {
+					reply.status = 304;
+					reply.body = null;
+				}
+			}
+		} catch (RuntimeException e) {
+			ApiError a = e instanceof ApiError ? (ApiError) e : new ApiError(500, 500, String.valueOf(e));
+			reply.status = a.status;
+			reply.code = a.code;
+			reply.body = obj("error_type", "WEB_API", "message", a.getMessage(), "code", a.code, "errors", new JsonArray());
+		}
+		return reply;
+	}
+
+	/** v2/batch: runs each sub-request in turn with the caller's token and answers their results in order. */
+	private JsonElement batch(Call call, String token) {
+		JsonArray responses = new JsonArray();
+		for (JsonElement e : arr(call.obj(), "requests")) {
+			JsonObject request = e.getAsJsonObject();
+			JsonObject header = request.has("header") && request.get("header").isJsonObject()
+					? request.getAsJsonObject("header") : new JsonObject();
+			JsonElement body = request.get("body");
+			if (body != null && body.isJsonPrimitive()) {
+				body = new JsonParser().parse(body.getAsString());
+			}
+			Reply r = dispatch(str(request, "method"), str(request, "uri"), str(header, "If-None-Match"), body, token);
+			JsonObject h = obj("Content-Type", "application/json; charset=UTF-8");
+			if (r.etag != null) {
+				h.addProperty("Etag", r.etag);
+			}
+			if (r.code != 0) {
+				h.addProperty("X-Bratelin-Status", String.valueOf(r.code));
+			}
+			responses.add(obj("code", r.status, "header", h, "body", r.body));
+		}
+		return obj("responses", responses);
+	}
+
+	private void exchange(HttpExchange ex) throws IOException {
+		try {
+			String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
+			JsonElement body = text.isEmpty() ? null : new JsonParser().parse(text);
+			String auth = ex.getRequestHeaders().getFirst("Authorization");
+			String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
+			Reply r = dispatch(ex.getRequestMethod(), ex.getRequestURI().toString(),
+					ex.getRequestHeaders().getFirst("If-None-Match"), body, token);
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+			if (r.etag != null) {
+				ex.getResponseHeaders().set("ETag", r.etag);
+			}
+			if (r.code != 0) {
+				ex.getResponseHeaders().set("X-Bratelin-Status", String.valueOf(r.code));
+			}
+			byte[] out = r.body == null ? new byte[0] : r.body.toString().getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(r.status, out.length == 0 ? -1 : out.length);
+			try (OutputStream o = ex.getResponseBody()) {
+				o.write(out);
+			}
+		} finally {
+			ex.close();
+		}
+	}
+
+	private ApiServer() {
+		new AuthApi(this);
+		new UserApi(this);
+		new SpaceApi(this);
+		new NavigationApi(this);
+		new TableApi(this);
+		new ItemApi(this);
+		new MobileApi(this);
+		new NoticeApi(this);
+		HttpServer[] server = new HttpServer[1];
+		// started from a daemon thread, so the server's threads don't keep the JVM alive
+		Thread starter = new Thread(() -> {
+			try {
+				server[0] = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+				server[0].createContext("/", this::exchange);
+				server[0].setExecutor(Executors.newCachedThreadPool(r -> {
+					Thread t = new Thread(r, "api-server");
+					t.setDaemon(true);
+					return t;
+				}));
+				server[0].start();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		starter.setDaemon(true);
+		starter.start();
+		try {
+			starter.join();
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		url = "http://127.0.0.1:" + server[0].getAddress().getPort();
+	}
+
+	// ---- JSON helpers ----
+
+	static JsonObject obj(Object... keyValues) {
+		JsonObject o = new JsonObject();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			o.add((String) keyValues[i], json(keyValues[i + 1]));
+		}
+		return o;
+	}
+
+	static JsonElement json(Object value) {
+		if (value == null) {
+			return JsonNull.INSTANCE;
+		} else if (value instanceof JsonElement) {
+			return (JsonElement) value;
+		} else if (value instanceof Number) {
+			return new JsonPrimitive((Number) value);
+		} else if (value instanceof Boolean) {
+			return new JsonPrimitive((Boolean) value);
+		}
+		return new JsonPrimitive(value.toString());
+	}
+
+	static JsonArray arr(Object... values) {
+		JsonArray a = new JsonArray();
+		for (Object v : values) {
+			a.add(json(v));
+		}
+		return a;
+	}
+
+	/** The array under key, or an empty one. */
+	static JsonArray arr(JsonObject o, String key) {
+		JsonElement e = o.get(key);
+		return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+	}
+
+	/** The text of a primitive under key, or null. */
+	static String str(JsonObject o, String key) {
+		JsonElement e = o.get(key);
+		return e != null && e.isJsonPrimitive() ? e.getAsString() : null;
+	}
+
+	static long num(JsonObject o, String key) {
+		String s = str(o, key);
+		try {
+			return s == null ? 0 : Long.parseLong(s);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	static String newToken() {
+		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	private static String decode(String s) {
+		try {
+			return URLDecoder.decode(s, "UTF-8");
+		} catch (IOException e) {
+			return s;
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0; ) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+}

@@ -1,0 +1,156 @@
+/*
+ * Stand-in API server, table area: create, read, update (fields, settings, item title) and delete tables,
+ * a space's table list and the mobile list layout. New fields get ids. A space admin or the table's
+ * creator has every right on it; other members may view it and add items.
+ */
+package apiserver;
+
+import static apiserver.ApiServer.error;
+import static apiserver.ApiServer.num;
+import static apiserver.ApiServer.obj;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class TableApi {
+
+	private final ApiServer s;
+
+	TableApi(ApiServer server) {
+		s = server;
+		s.on("POST v2/table/space/*", this::create);
+		s.on("GET v2/table/*", c -> json(s, table(s, c.id(2), c.me), c.me));
+		s.on("PUT v2/table/*", this::update);
+		s.on("POST v2/table/*/update_preference", this::update);
+		s.on("DELETE v2/table/*", this::delete);
+		s.on("GET v2/tables/space/*", this::ofSpace);
+		s.on("GET v2/mobile_table_layout/table/*", this::layout);
+		s.on("PUT v2/mobile_table_layout/table/*", this::setLayout);
+	}
+
+	/** The stored table, for members of its space. */
+	static JsonObject table(ApiServer s, long tableId, ApiServer.Account me) {
+		JsonObject t = s.tables.get(tableId);
+		if (t == null) {
+			throw error(404, "表格不存在");
+		}
+		SpaceApi.space(s, num(t, "space_id"), me);
+		return t;
+	}
+
+	static boolean manages(ApiServer s, JsonObject table, ApiServer.Account me) {
+		return num(table, "created_by_id") == me.id || SpaceApi.isAdmin(SpaceApi.membership(s, num(table, "space_id"), me.id));
+	}
+
+	static JsonArray rights(ApiServer s, JsonObject table, ApiServer.Account me) {
+		return manages(s, table, me)
+				? ApiServer.arr("view", "update", "delete", "item_create", "item_delete", "bulk_update", "bulk_delete", "update_preference")
+				: ApiServer.arr("view", "item_create");
+	}
+
+	static JsonObject json(ApiServer s, JsonObject table, ApiServer.Account me) {
+		JsonObject out = table.deepCopy();
+		out.add("rights", rights(s, table, me));
+		return out;
+	}
+
+	static void dropContents(ApiServer s, long tableId) {
+		s.items.values().removeIf(i -> num(i, "table_id") == tableId);
+		s.layouts.remove(tableId);
+	}
+
+	/** Takes what the app sent, less its local keys (id, *_string) and what the server sets; new fields get ids. */
+	private void merge(JsonObject table, JsonObject body) {
+		for (Map.Entry<String, JsonElement> e : body.entrySet()) {
+			String key = e.getKey();
+			if (!key.equals("id") && !key.endsWith("_string") && !key.equals("table_id") && !key.equals("space_id")
+					&& !key.startsWith("created_") && !key.equals("rights") && !key.equals("delete_field_ids")) {
+				table.add(key, e.getValue().deepCopy());
+			}
+		}
+		List<JsonElement> deleted = new ArrayList<>();
+		ApiServer.arr(body, "delete_field_ids").forEach(deleted::add);
+		JsonArray fields = new JsonArray();
+		for (JsonElement f : ApiServer.arr(table, "fields")) {
+			JsonObject field = f.getAsJsonObject();
+			if (num(field, "field_id") == 0) {
+				field.addProperty("field_id", s.nextId());
+			}
+			if (!deleted.contains(field.get("field_id"))) {
+				fields.add(field);
+			}
+		}
+		table.add("fields", fields);
+		table.addProperty("updated_on", ApiServer.now());
+	}
+
+	private JsonElement create(ApiServer.Call c) {
+		long spaceId = c.id(3);
+		SpaceApi.space(s, spaceId, c.me);
+		String name = c.str("name");
+		if (name == null || name.trim().isEmpty()) {
+			throw error(400, "请输入表格名称");
+		}
+		long id = s.nextId();
+		JsonObject table = obj("table_id", id, "space_id", spaceId, "created_on", ApiServer.now(), "created_by_id", c.me.id,
+				"created_by", SpaceApi.brief(c.me), "order", s.tables.size());
+		merge(table, c.obj());
+		s.tables.put(id, table);
+		return json(s, table, c.me);
+	}
+
+	private JsonElement update(ApiServer.Call c) {
+		JsonObject table = table(s, c.id(2), c.me);
+		if (!manages(s, table, c.me)) {
+			throw error(403, "没有修改表格的权限");
+		}
+		merge(table, c.obj());
+		return json(s, table, c.me);
+	}
+
+	private JsonElement delete(ApiServer.Call c) {
+		JsonObject table = table(s, c.id(2), c.me);
+		if (!manages(s, table, c.me)) {
+			throw error(403, "没有删除表格的权限");
+		}
+		dropContents(s, c.id(2));
+		s.tables.remove(c.id(2));
+		return null;
+	}
+
+	private JsonElement ofSpace(ApiServer.Call c) {
+		long spaceId = c.id(3);
+		SpaceApi.space(s, spaceId, c.me);
+		List<JsonObject> list = new ArrayList<>();
+		for (JsonObject t : s.tables.values()) {
+			if (num(t, "space_id") == spaceId) {
+				list.add(json(s, t, c.me));
+			}
+		}
+		list.sort((a, b) -> Long.compare(num(a, "order"), num(b, "order")));
+		JsonArray out = new JsonArray();
+		list.forEach(out::add);
+		return out;
+	}
+
+	private JsonElement layout(ApiServer.Call c) {
+		table(s, c.id(3), c.me);
+		JsonObject layout = s.layouts.get(c.id(3));
+		return layout != null ? layout : obj("table_id", c.id(3), "layout", new JsonArray());
+	}
+
+	private JsonElement setLayout(ApiServer.Call c) {
+		JsonObject table = table(s, c.id(3), c.me);
+		if (!manages(s, table, c.me)) {
+			throw error(403, "没有修改表格的权限");
+		}
+		JsonObject layout = obj("table_id", c.id(3), "layout", ApiServer.arr(c.obj(), "layout"));
+		s.layouts.put(c.id(3), layout);
+		return layout;
+	}
+}
