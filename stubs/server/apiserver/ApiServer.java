@@ -131,6 +131,12 @@ public final class ApiServer {
 		return outbox.get(account);
 	}
 
+	/** The account an access token was issued to; 0 for an unknown or client token. */
+	public synchronized long userOf(String accessToken) {
+		Token t = accessToken == null ? null : tokens.get(accessToken);
+		return t == null ? 0 : t.userId;
+	}
+
 	/** Registers an account the way the register call does, without the captcha round. */
 	public synchronized long register(String phone, String password, String name) {
 		return AuthApi.newAccount(this, phone, password, name).id;
