@@ -38,13 +38,14 @@ public class ViewHolder {
         return holder;
     }
 
-    public View getView(int viewId) {
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getView(int viewId) {
         View view = mViews.get(viewId);
         if (view == null) {
             view = mConvertView.findViewById(viewId);
             mViews.put(viewId, view);
         }
-        return view;
+        return (T) view;
     }
 
     public View getConvertView() {

@@ -8,7 +8,7 @@ import java.io.Serializable;
  * js bridge 回调数据model
  */
 @SuppressWarnings({"UnusedDeclaration", "WeakerAccess"})
-public class CallbackResult implements Serializable {
+public class CallbackResult<T extends ICallBackResult> implements Serializable {
     public String callback;
     public String error;
     public ICallBackResult result;

@@ -63,7 +63,7 @@ public class JSBridgeWebChromeClient extends WebChromeClient {
 
     }
 
-    protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         ((OnFilePathCallBackListener) context).onFilePathCallBack(uploadMsg);
         mUploadMessage = uploadMsg;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

@@ -1,5 +1,6 @@
 package com.bratelin.model2.post;
 
+import com.bratelin.jsbridge.model.ICallBackResult;
 import com.bratelin.model2.TableShare;
 
 import java.io.Serializable;
@@ -9,7 +10,7 @@ import java.util.List;
 /**
  * Body of an item query: paging, the where conditions, the order and a keyword search.
  */
-public class Filter implements Serializable {
+public class Filter implements Serializable, ICallBackResult {
     private int offset;
     private int limit;
     private And where;

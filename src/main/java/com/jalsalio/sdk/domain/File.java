@@ -14,7 +14,13 @@ public class File implements Serializable {
 		VIDEO(R.drawable.ic_file_video, "mp4", "3gp", "avi", "mov", "mkv", "wmv", "flv"),
 		AUDIO(R.drawable.ic_file_audio, "mp3", "wav", "amr", "aac", "m4a", "ogg", "flac"),
 		IMAGE(R.drawable.ic_file_image, "jpg", "jpeg", "png", "gif", "bmp", "webp"),
-		TXT(R.drawable.ic_file_text, "txt", "doc", "docx", "pdf", "xls", "xlsx", "ppt", "pptx", "csv"),
+		PDF(R.drawable.ic_file_text, "pdf"),
+		PPT(R.drawable.ic_file_text, "ppt", "pptx"),
+		WORD(R.drawable.ic_file_text, "doc", "docx"),
+		XLSX(R.drawable.ic_file_text, "xls", "xlsx", "csv"),
+		XML(R.drawable.ic_file_text, "xml"),
+		ZIP(R.drawable.ic_file_other, "zip", "rar", "7z"),
+		TXT(R.drawable.ic_file_text, "txt"),
 		OTHER(R.drawable.ic_file_other);
 
 		public final int drawableResId;
