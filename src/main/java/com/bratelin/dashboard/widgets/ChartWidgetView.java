@@ -30,9 +30,11 @@ import com.bratelin.dashboard.widgets.helper.ChartWidgetUtils;
 import com.bratelin.dashboard.widgets.helper.WidgetClickEventHandler;
 import com.bratelin.model2.dashboard.Dashboard;
 import com.bratelin.model2.dashboard.WidgetValuePost;
+import com.bratelin.model2.dashboard.WidgetsPost;
 import com.bratelin.model2.dashboard.widget.ChartWidget;
 import com.bratelin.model2.dashboard.widget.QuickFilter;
 import com.bratelin.model2.dashboard.widget.base.Widget;
+import com.bratelin.model2.dashboard.widget.drill.Drill;
 import com.bratelin.model2.dashboard.widget.option.ChartWidgetOption;
 import com.bratelin.model2.dashboard.widget.option.SingleStatValueConfig;
 import com.bratelin.model2.dashboard.widget.value.ChartValue;
@@ -129,6 +131,56 @@ public class ChartWidgetView extends AbstractWidget implements ChartJsMethodInte
 
     private DrillListBottomSheetDialog.OnDrillItemClickListener onDrillItemClickListener = new DrillListBottomSheetDialog.OnDrillItemClickListener() {
         @Override
+        public void onFreeDrillItemClick(Drill.FreeConfig item) {
+            ChartWidget target = (ChartWidget) mCurrentDrillWidget.clone();
+            Filter.And filter = getDrillFilter(target);
+            ChartWidgetUtils.convertWidget(target, item);
+            ChartWidgetUtils.convertWidgetForFreeDrill(target, filter);
+            target.setFilter(filter);
+            requestDrillTarget(target);
+        }
+
+        @Override
+        public void onPathDrillItemClick(Drill drill) {
+            Filter.And filter = getDrillFilter(mCurrentDrillWidget);
+            ChartWidget target;
+            if (drill.getExtFormat() == null) {
+                target = (ChartWidget) mDrillWidgetMap.get(drill.getTarget_widget_id()).clone();
+            } else {
+                target = (ChartWidget) mCurrentDrillWidget.clone();
+                ChartWidgetUtils.convertWidgetForPath(target, drill, filter);
+            }
+            target.setFilter(filter);
+            requestDrillTarget(target);
+        }
+
+        /** Table charts filter by the clicked row, other charts by the selected series. */
+        private Filter.And getDrillFilter(Widget source) {
+            return ChartWidgetOption.Type.TABLE == mChartTypeEnum ? mTableFilter
+                    : ChartWidgetUtils.getWidgetFilter(source, mCurrentSeriesIndex, mCurrentSeriesName);
+        }
+
+        /** Fetches the drill target's values, then shows it (null when the server has none). */
+        private void requestDrillTarget(final ChartWidget target) {
+            WidgetsPost post = new WidgetsPost();
+            post.addWidget(target);
+            Bratelin.dashboardHelper.getWidgetValue(getWidget().getDashboard_id(), post, new DataLoaderCallback<Widget[]>() {
+                @Override
+                public void onLoadCacheFinished(Widget[] data) {
+                }
+
+                @Override
+                public void onLoadDataFinished(Widget[] data) {
+                    if (data == null || data.length == 0) {
+                        onDrillItemClick(null);
+                        return;
+                    }
+                    target.setValues(data[0].getValues());
+                    onDrillItemClick(target);
+                }
+            }, (error) -> setErrorView(error.getMessage()));
+        }
+
         public void onDrillItemClick(Widget targetWidget) {
             if (targetWidget == null) {
                 showDrillEmptyView();
