@@ -4,42 +4,42 @@ import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
-import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
-/** The pinyin of contact names, for sorting them and indexing them by letter. */
+/**
+ * Pinyin of contact names, for sorting and the alphabet index.
+ */
 public class StringHelper {
 
-	private static final HanyuPinyinOutputFormat FORMAT = new HanyuPinyinOutputFormat();
+    /** The full pinyin of a name, lower case without tones; other characters stay as they are. */
+    public static String getPingYin(String name) {
+        if (name == null) {
+            return "";
+        }
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        StringBuilder pinyin = new StringBuilder();
+        for (char c : name.trim().toCharArray()) {
+            String[] readings = null;
+            try {
+                readings = PinyinHelper.toHanyuPinyinStringArray(c, format);
+            } catch (BadHanyuPinyinOutputFormatCombination ignored) {
+            }
+            pinyin.append(readings != null && readings.length > 0 ? readings[0] : String.valueOf(c));
+        }
+        return pinyin.toString();
+    }
 
-	static {
-		FORMAT.setCaseType(HanyuPinyinCaseType.LOWERCASE);
-		FORMAT.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
-		FORMAT.setVCharType(HanyuPinyinVCharType.WITH_V);
-	}
-
-	/** The name with each Chinese character in pinyin, lower case and without tones; other characters stay. */
-	public static String getPingYin(String name) {
-		if (name == null) {
-			return null;
-		}
-		StringBuilder pinyin = new StringBuilder();
-		for (char c : name.toCharArray()) {
-			String[] readings = null;
-			try {
-				readings = PinyinHelper.toHanyuPinyinStringArray(c, FORMAT);
-			} catch (BadHanyuPinyinOutputFormatCombination e) {
-				// The format is fixed above and valid.
-			}
-			pinyin.append(readings != null && readings.length > 0 ? readings[0] : String.valueOf(c));
-		}
-		return pinyin.toString();
-	}
-
-	/** The first letter of the name's pinyin in upper case, or "#" when that is no letter. */
-	public static String getHeadChar(String name) {
-		String pinyin = getPingYin(name);
-		char head = pinyin == null || pinyin.isEmpty() ? '#' : Character.toUpperCase(pinyin.charAt(0));
-		return head >= 'A' && head <= 'Z' ? String.valueOf(head) : "#";
-	}
+    /** The first letter of the name's pinyin in upper case, or "#" when it is not a letter. */
+    public static String getHeadChar(String name) {
+        String pinyin = getPingYin(name);
+        if (pinyin.length() > 0) {
+            char head = Character.toUpperCase(pinyin.charAt(0));
+            if (head >= 'A' && head <= 'Z') {
+                return String.valueOf(head);
+            }
+        }
+        return "#";
+    }
 }
