@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.InvocationHandler;
@@ -20,7 +19,6 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ChartChromeSafeClientTest {
 
     @Test
