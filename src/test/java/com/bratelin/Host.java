@@ -9,7 +9,15 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import android.widget.EditText;
+
+import com.bratelin.ui.activity.MainActivity;
+import com.bratelin.ui.activity.account.login.LoginActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import apiserver.ApiServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,5 +72,26 @@ public final class Host {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/**
+	 * Registers the account on the stand-in server and signs it in through the app's login screen;
+	 * returns the intent of the MainActivity that the login started.
+	 */
+	public static Intent signIn(String phone, String password) {
+		ApiServer.get().register(phone, password, "User " + phone);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText(phone);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		Intent[] main = new Intent[1];
+		await("the main screen after signing in", () -> {
+			Intent next = shadowOf(login).getNextStartedActivity();
+			if (next != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+				main[0] = next;
+			}
+			return main[0] != null;
+		});
+		return main[0];
 	}
 }

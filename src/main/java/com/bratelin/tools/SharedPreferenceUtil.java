@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.bratelin.base.App;
 
 /**
- * The app's key-value store. Missing keys read as null, false or 0.
+ * The app's key-value store. Missing keys read as "", false or 0 (callers trim a stored string unchecked).
  */
 public class SharedPreferenceUtil {
 
@@ -30,7 +30,7 @@ public class SharedPreferenceUtil {
 	}
 
 	public String getString(String key) {
-		return mPrefs.getString(key, null);
+		return mPrefs.getString(key, "");
 	}
 
 	public void putString(String key, String value) {
