@@ -90,6 +90,7 @@ public final class ApiServer {
 	final Map<Long, JsonObject> tables = new LinkedHashMap<>();
 	final Map<Long, JsonObject> layouts = new HashMap<>();
 	final Map<Long, JsonObject> items = new LinkedHashMap<>();
+	final Map<Long, JsonObject> views = new LinkedHashMap<>();
 	final List<JsonObject> notices = new ArrayList<>();
 	final List<JsonObject> notifications = new ArrayList<>();
 	final List<JsonElement> eventLogs = new ArrayList<>();
@@ -346,6 +347,7 @@ public final class ApiServer {
 		new ItemApi(this);
 		new MobileApi(this);
 		new NoticeApi(this);
+		new ViewApi(this);
 		HttpServer[] server = new HttpServer[1];
 		// started from a daemon thread, so the server's threads don't keep the JVM alive
 		Thread starter = new Thread(() -> {

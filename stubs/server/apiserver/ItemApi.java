@@ -36,8 +36,8 @@ final class ItemApi {
 		s.on("PUT v2/item/*", this::update);
 		s.on("DELETE v2/item/*", this::delete);
 		s.on("POST v2/item/table/*/delete", this::bulkDelete);
-		s.on("POST v2/item/table/*/find", this::find);
-		s.on("POST v2/item/table/*/view/*/filter", this::find);
+		s.on("POST v2/item/table/*/find", c -> find(c, c.obj()));
+		s.on("POST v2/item/table/*/view/*/filter", c -> find(c, ViewApi.applied(s, c)));
 		s.on("POST v2/item/table/*/stats", this::stats);
 	}
 
@@ -402,11 +402,11 @@ final class ItemApi {
 		return kept;
 	}
 
-	private JsonElement find(ApiServer.Call c) {
+	private JsonElement find(ApiServer.Call c, JsonObject body) {
 		JsonObject table = TableApi.table(s, c.id(3), c.me);
-		List<JsonObject> kept = filter(table, c.obj());
+		List<JsonObject> kept = filter(table, body);
 		long total = s.items.values().stream().filter(i -> num(i, "table_id") == c.id(3)).count();
-		long offset = num(c.obj(), "offset"), limit = num(c.obj(), "limit");
+		long offset = num(body, "offset"), limit = num(body, "limit");
 		JsonArray page = new JsonArray();
 		for (int i = (int) offset; i < kept.size() && (limit <= 0 || page.size() < limit); i++) {
 			page.add(json(kept.get(i), c.me));

@@ -56,6 +56,9 @@ final class TableApi {
 	static JsonObject json(ApiServer s, JsonObject table, ApiServer.Account me) {
 		JsonObject out = table.deepCopy();
 		out.add("rights", rights(s, table, me));
+		if (!out.has("share")) {
+			out.add("share", obj("open", false));
+		}
 		return out;
 	}
 

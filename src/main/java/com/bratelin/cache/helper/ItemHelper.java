@@ -252,7 +252,7 @@ public class ItemHelper extends BaseHelper {
 									AsyncOperation operation) {
 								ItemResult result = new ItemResult();
 								@SuppressWarnings("unchecked")
-								ArrayList<ViewItem> viewItems = (ArrayList<ViewItem>) operation
+								List<ViewItem> viewItems = (List<ViewItem>) operation
 										.getResult();
 								// Items rebuilt from cache carry only the fields stored on
 								// ViewItem. Any other field of Item stays at its default.
@@ -466,7 +466,7 @@ public class ItemHelper extends BaseHelper {
 									AsyncOperation operation) {
 								ItemResult result = new ItemResult();
 								@SuppressWarnings("unchecked")
-								ArrayList<ViewItem> viewItems = (ArrayList<ViewItem>) operation
+								List<ViewItem> viewItems = (List<ViewItem>) operation
 										.getResult();
 								List<Item> itemList = new ArrayList<Item>(
 										viewItems.size());

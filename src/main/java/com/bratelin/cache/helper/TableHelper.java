@@ -125,7 +125,7 @@ public class TableHelper extends BaseHelper {
                     @Override
                     public void onAsyncOperationCompleted(
                             AsyncOperation operation) {
-                        ArrayList<Table> result = (ArrayList<Table>) operation.getResult();
+                        List<Table> result = (List<Table>) operation.getResult();
                         // A cache hit means exactly one row. An empty result, a null result and
                         // more than one row all count as a miss and fall through to the network.
                         if (result == null || result.isEmpty() || result.size() > 1) {
@@ -218,7 +218,7 @@ public class TableHelper extends BaseHelper {
                             public void onAsyncOperationCompleted(
                                     AsyncOperation operation) {
 
-                                ArrayList<Table> result = (ArrayList<Table>) operation.getResult();
+                                List<Table> result = (List<Table>) operation.getResult();
                                 // On a cache miss here nothing is reported, so the caller gets no
                                 // callback of either kind.
                                 if (result == null || result.isEmpty() || result.size() > 1) {
@@ -301,7 +301,7 @@ public class TableHelper extends BaseHelper {
 
             @Override
             public void onAsyncOperationCompleted(AsyncOperation operation) {
-                ArrayList<Table> result = (ArrayList<Table>) operation.getResult();
+                List<Table> result = (List<Table>) operation.getResult();
                 if (result == null || result.isEmpty() || result.size() > 1) {
 
                 } else {
@@ -356,7 +356,7 @@ public class TableHelper extends BaseHelper {
                         DBManager.getInstance().asyncQueryTable(appId, typeCode, new AsyncOperationListener() {
                             @Override
                             public void onAsyncOperationCompleted(AsyncOperation operation) {
-                                ArrayList<Table> result = (ArrayList<Table>) operation.getResult();
+                                List<Table> result = (List<Table>) operation.getResult();
                                 if (result == null || result.isEmpty() || result.size() > 1) {
 
                                 } else {
@@ -400,7 +400,7 @@ public class TableHelper extends BaseHelper {
                         DBManager.getInstance().asyncQueryTable(appId, typeCode, new AsyncOperationListener() {
                             @Override
                             public void onAsyncOperationCompleted(AsyncOperation operation) {
-                                ArrayList<Table> result = (ArrayList<Table>) operation.getResult();
+                                List<Table> result = (List<Table>) operation.getResult();
                                 if (result == null || result.isEmpty() || result.size() > 1) {
 
                                 } else {
@@ -653,7 +653,7 @@ public class TableHelper extends BaseHelper {
         // Unlike the other cache readers, a miss is reported as onLoadCacheFinished(null), so the
         // listener always gets exactly one call.
         DBManager.getInstance().asyncQueryTable(appId, typeCode, operation -> {
-            ArrayList<Table> result = (ArrayList<Table>) operation.getResult();
+            List<Table> result = (List<Table>) operation.getResult();
             if (result == null || result.isEmpty() || result.size() > 1) {
                 listener.onLoadCacheFinished(null);
             } else {
@@ -681,7 +681,7 @@ public class TableHelper extends BaseHelper {
 
             @Override
             public void onAsyncOperationCompleted(AsyncOperation operation) {
-                ArrayList<Table> object = (ArrayList<Table>) operation.getResult();
+                List<Table> object = (List<Table>) operation.getResult();
                 ArrayList<Table> data = new ArrayList<Table>();
                 for (Table table : object) {
                     if (table.isDisplayInBanner()) {
@@ -702,7 +702,7 @@ public class TableHelper extends BaseHelper {
         DBManager.getInstance().asyncQueryTable(tableId, typeCode, new AsyncOperationListener() {
             @Override
             public void onAsyncOperationCompleted(AsyncOperation operation) {
-                ArrayList<Table> result = (ArrayList<Table>) operation.getResult();
+                List<Table> result = (List<Table>) operation.getResult();
                 Type type = null;
                 if (result == null || result.isEmpty() || result.size() > 1) {
                     callback.onLoadCacheFinished(null);

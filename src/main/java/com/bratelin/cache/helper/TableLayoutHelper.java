@@ -134,7 +134,7 @@ public class TableLayoutHelper extends BaseHelper {
 			@Override
 			public void onAsyncOperationCompleted(AsyncOperation operation) {
 
-				ArrayList<Table> tables = (ArrayList<Table>) operation.getResult();
+				List<Table> tables = (List<Table>) operation.getResult();
 
 				if (tables == null || tables.isEmpty() || tables.size() > 1) {
 					return;

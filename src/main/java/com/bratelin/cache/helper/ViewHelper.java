@@ -14,6 +14,7 @@ import de.greenrobot.dao.async.AsyncOperation;
 import de.greenrobot.dao.async.AsyncOperationListener;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Loads views through the Podio client and mirrors them in the local database through DBManager.
@@ -231,7 +232,7 @@ public class ViewHelper extends BaseHelper {
 
 			@Override
 			public void onAsyncOperationCompleted(AsyncOperation operation) {
-				ArrayList<HBView> object = (ArrayList<HBView>) operation.getResult();
+				List<HBView> object = (List<HBView>) operation.getResult();
 				ViewResult viewResult = new ViewResult();
 				ArrayList<HBView> publicView = new ArrayList<HBView>();
 				ArrayList<HBView> privateView = new ArrayList<HBView>();
