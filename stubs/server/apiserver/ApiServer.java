@@ -348,6 +348,9 @@ public final class ApiServer {
 		new MobileApi(this);
 		new NoticeApi(this);
 		new ViewApi(this);
+		new RevisionApi(this);
+		new FollowApi(this);
+		new CommentApi(this);
 		HttpServer[] server = new HttpServer[1];
 		// started from a daemon thread, so the server's threads don't keep the JVM alive
 		Thread starter = new Thread(() -> {

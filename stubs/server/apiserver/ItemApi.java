@@ -54,7 +54,7 @@ final class ItemApi {
 		return num(item, "created_by_id") == me.id || TableApi.manages(s, s.tables.get(num(item, "table_id")), me);
 	}
 
-	private static JsonObject field(JsonObject table, String fieldId) {
+	static JsonObject field(JsonObject table, String fieldId) {
 		for (JsonElement f : ApiServer.arr(table, "fields")) {
 			if (fieldId.equals(str(f.getAsJsonObject(), "field_id"))) {
 				return f.getAsJsonObject();
@@ -83,7 +83,7 @@ final class ItemApi {
 	}
 
 	/** A pushed value as the field's values: options and users are looked up, other plain values wrapped. */
-	private JsonArray values(JsonObject field, JsonElement raw) {
+	static JsonArray values(ApiServer s, JsonObject field, JsonElement raw) {
 		JsonArray out = new JsonArray();
 		String type = String.valueOf(str(field, "type"));
 		for (JsonElement e : list(raw)) {
@@ -111,12 +111,12 @@ final class ItemApi {
 	}
 
 	/** The field's value as text: option and user names, plain values, an object's value or first plain member. */
-	private List<String> texts(JsonObject field, JsonElement raw) {
+	static List<String> texts(ApiServer s, JsonObject field, JsonElement raw) {
 		List<String> out = new ArrayList<>();
 		if (raw == null || raw.isJsonNull()) {
 			return out;
 		}
-		for (JsonElement v : values(field, raw)) {
+		for (JsonElement v : values(s, field, raw)) {
 			JsonElement e = v.getAsJsonObject().has("value") ? v.getAsJsonObject().get("value") : v;
 			if (e.isJsonObject() && e.getAsJsonObject().has("name")) {
 				e = e.getAsJsonObject().get("name");
@@ -171,7 +171,7 @@ final class ItemApi {
 			StringBuffer out = new StringBuffer();
 			while (m.find()) {
 				JsonObject field = field(table, m.group(1));
-				String text = field == null ? "" : String.join(" ", texts(field, values.get(m.group(1))));
+				String text = field == null ? "" : String.join(" ", texts(s, field, values.get(m.group(1))));
 				m.appendReplacement(out, Matcher.quoteReplacement(text));
 			}
 			return m.appendTail(out).toString();
@@ -181,7 +181,7 @@ final class ItemApi {
 			return "";
 		}
 		JsonObject first = fields.get(0).getAsJsonObject();
-		return String.join(" ", texts(first, values.get(str(first, "field_id"))));
+		return String.join(" ", texts(s, first, values.get(str(first, "field_id"))));
 	}
 
 	private JsonObject json(JsonObject item, ApiServer.Account me) {
@@ -192,21 +192,29 @@ final class ItemApi {
 			JsonElement raw = values.get(str(f.getAsJsonObject(), "field_id"));
 			if (raw != null && !raw.isJsonNull()) {
 				JsonObject field = f.getAsJsonObject().deepCopy();
-				field.add("values", values(field, raw));
+				field.add("values", values(s, field, raw));
 				fields.add(field);
 			}
 		}
 		JsonObject out = item.deepCopy();
 		out.remove("values");
+		out.remove("revisions");
+		out.remove("comments");
+		out.remove("follower_ids");
 		out.add("created_by", SpaceApi.brief(s.accounts.get(num(item, "created_by_id"))));
 		out.add("updated_by", SpaceApi.brief(s.accounts.get(num(item, "updated_by_id"))));
 		out.addProperty("last_activity_on", str(item, "updated_on"));
 		out.addProperty("title", title(table, values));
 		out.add("fields", fields);
+		JsonArray ids = new JsonArray();
+		ApiServer.arr(table, "fields").forEach(f -> ids.add(f.getAsJsonObject().get("field_id")));
+		out.add("permission_field_ids", obj("allow_view_field_ids", ids, "allow_update_field_ids", mayChange(item, me) ? ids : new JsonArray(),
+				"allow_lock_field_ids", TableApi.manages(s, table, me) ? ids : new JsonArray()));
+		out.add("lock_field_ids", ApiServer.arr(item, "lock_field_ids"));
 		out.add("rights", mayChange(item, me) ? ApiServer.arr("view", "update", "delete") : ApiServer.arr("view"));
-		out.addProperty("comment_number", 0);
+		out.addProperty("comment_number", ApiServer.arr(item, "comments").size());
 		out.add("attachments", new JsonArray());
-		out.addProperty("followed", false);
+		out.addProperty("followed", ApiServer.arr(item, "follower_ids").contains(ApiServer.json(me.id)));
 		return out;
 	}
 
@@ -221,7 +229,7 @@ final class ItemApi {
 			if (e.getValue().isJsonNull() || e.getValue().isJsonArray() && e.getValue().getAsJsonArray().size() == 0) {
 				values.remove(e.getKey());
 			} else {
-				values(field, e.getValue());
+				values(s, field, e.getValue());
 				values.add(e.getKey(), e.getValue().deepCopy());
 			}
 		}
@@ -245,6 +253,7 @@ final class ItemApi {
 		JsonObject item = obj("item_id", id, "table_id", c.id(3), "created_on", now, "updated_on", now,
 				"created_by_id", c.me.id, "updated_by_id", c.me.id, "updated_number", 0, "values", values);
 		s.items.put(id, item);
+		RevisionApi.record(item, c.me);
 		return json(item, c.me);
 	}
 
@@ -256,6 +265,7 @@ final class ItemApi {
 		JsonObject values = item.getAsJsonObject("values").deepCopy();
 		write(s.tables.get(num(item, "table_id")), values, c.obj());
 		item.add("values", values);
+		RevisionApi.record(item, c.me);
 		item.addProperty("updated_on", ApiServer.now());
 		item.addProperty("updated_by_id", c.me.id);
 		item.addProperty("updated_number", num(item, "updated_number") + 1);
@@ -355,7 +365,7 @@ final class ItemApi {
 		for (Map.Entry<String, JsonElement> v : item.getAsJsonObject("values").entrySet()) {
 			JsonObject field = field(table, v.getKey());
 			if (field != null && (only.size() == 0 || only.contains(ApiServer.json(v.getKey())))) {
-				text.append('\n').append(String.join("\n", texts(field, v.getValue())));
+				text.append('\n').append(String.join("\n", texts(s, field, v.getValue())));
 			}
 		}
 		for (JsonElement keyword : ApiServer.arr(search, "keywords")) {

@@ -30,10 +30,13 @@ final class Items {
 		return ApiServer.get().userOf(AuthorizationManager.getInstance().getAccessToken());
 	}
 
-	/** A table in the space with the given fields (a JSON array); returns its id. */
+	/** A table in the space with the given fields (a JSON array), laid out in their order; returns its id. */
 	static int table(String name, String fields) {
-		return call("POST", "v2/table/space/" + spaceId, "{\"name\":\"" + name + "\",\"fields\":" + fields + "}")
-				.getAsJsonObject().get("table_id").getAsInt();
+		JsonObject table = call("POST", "v2/table/space/" + spaceId, "{\"name\":\"" + name + "\",\"fields\":" + fields + "}").getAsJsonObject();
+		com.google.gson.JsonArray layout = new com.google.gson.JsonArray();
+		table.getAsJsonArray("fields").forEach(f -> layout.add(f.getAsJsonObject().get("field_id").getAsString()));
+		call("PUT", "v2/table/" + table.get("table_id"), "{\"field_layout\":" + layout + "}");
+		return table.get("table_id").getAsInt();
 	}
 
 	static JsonObject table(int tableId) {
@@ -51,6 +54,27 @@ final class Items {
 
 	static JsonObject item(long itemId) {
 		return call("GET", "v2/item/" + itemId, null).getAsJsonObject();
+	}
+
+	/** The texts the activity's window shows, in order. */
+	static String shown(android.app.Activity activity) {
+		StringBuilder out = new StringBuilder();
+		texts(activity.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void texts(android.view.View v, StringBuilder out) {
+		if (v.getVisibility() != android.view.View.VISIBLE) {
+			return;
+		}
+		if (v instanceof android.widget.TextView) {
+			out.append(((android.widget.TextView) v).getText()).append('|');
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				texts(((android.view.ViewGroup) v).getChildAt(i), out);
+			}
+		}
 	}
 
 	/** The server's answer to a call with the signed-in user's token; null for an error or no body. */
