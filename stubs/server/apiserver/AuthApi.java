@@ -116,17 +116,30 @@ final class AuthApi {
 		return issue(a);
 	}
 
-	/** The WeChat code stands for the WeChat user: an account bound to it signs in, others get what to bind. */
-	private JsonElement wechat(ApiServer.Call c) {
-		JsonObject auth = c.obj().has("wechat_auth") ? c.obj().getAsJsonObject("wechat_auth") : new JsonObject();
+	/**
+	 * The WeChat user of a wechat_auth: its code stands for the user (a fresh token is answered with it), or
+	 * an openid with the token answered earlier.
+	 */
+	static JsonObject wechatAuth(ApiServer s, JsonObject auth) {
 		String code = str(auth, "code");
-		if (code == null || code.isEmpty()) {
+		String openid = str(auth, "openid");
+		String token = str(auth, "token");
+		if (code != null && !code.isEmpty()) {
+			openid = code;
+			token = ApiServer.newToken();
+			s.codes.put("wechat|" + token, openid);
+		} else if (openid == null || !openid.equals(s.codes.get("wechat|" + token))) {
 			throw error(400, "微信授权失败");
 		}
-		JsonObject wechatAuth = obj("code", code, "state", str(auth, "state"), "openid", code, "token", ApiServer.newToken());
+		return obj("code", code, "state", str(auth, "state"), "openid", openid, "token", token);
+	}
+
+	/** An account bound to the WeChat user signs in; for others the answer holds only what to bind. */
+	private JsonElement wechat(ApiServer.Call c) {
+		JsonObject wechatAuth = wechatAuth(s, c.obj().has("wechat_auth") ? c.obj().getAsJsonObject("wechat_auth") : new JsonObject());
 		JsonObject info = obj("nickname", "", "avatar", "");
 		for (ApiServer.Account a : s.accounts.values()) {
-			if (code.equals(a.wechat)) {
+			if (str(wechatAuth, "openid").equals(a.wechat)) {
 				JsonObject answer = issue(a);
 				answer.add("wechat_auth", wechatAuth);
 				answer.add("wechat_user_info", info);

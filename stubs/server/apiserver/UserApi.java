@@ -67,7 +67,13 @@ final class UserApi {
 	private JsonElement bind(ApiServer.Call c) {
 		if ("wechat".equals(c.str("type"))) {
 			JsonObject auth = c.obj().has("wechat_auth") ? c.obj().getAsJsonObject("wechat_auth") : new JsonObject();
-			c.me.wechat = str(auth, "code");
+			String openid = str(AuthApi.wechatAuth(s, auth), "openid");
+			for (ApiServer.Account a : s.accounts.values()) {
+				if (openid.equals(a.wechat) && a != c.me) {
+					throw error(400, "该微信已绑定其他账号");
+				}
+			}
+			c.me.wechat = openid;
 			c.me.json.getAsJsonArray("user_accounts").add(obj("type", "wechat", "account", c.me.wechat));
 			return c.me.json;
 		}
