@@ -315,7 +315,12 @@ public final class ApiServer {
 	private void exchange(HttpExchange ex) throws IOException {
 		try {
 			String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
-			JsonElement body = text.isEmpty() ? null : new JsonParser().parse(text);
+			JsonElement body;
+			try {
+				body = text.isEmpty() ? null : new JsonParser().parse(text);
+			} catch (RuntimeException notJson) {
+				body = new JsonPrimitive(text);
+			}
 			String auth = ex.getRequestHeaders().getFirst("Authorization");
 			String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
 			Reply r = dispatch(ex.getRequestMethod(), ex.getRequestURI().toString(),
