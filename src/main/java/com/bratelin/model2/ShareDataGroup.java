@@ -1,5 +1,6 @@
 package com.bratelin.model2;
 
+import com.bratelin.adapter.base.CommonExpandableListAdapter;
 import com.jalsalio.sdk.domain.field.Field;
 
 import java.util.List;
@@ -7,7 +8,7 @@ import java.util.List;
 /**
  * A group of fields to share (e.g. "view only", "can modify") with their selection.
  */
-public class ShareDataGroup {
+public class ShareDataGroup implements CommonExpandableListAdapter.ExpandableGroup<ShareDataGroup.FieldItem> {
     public String name;
     private List<FieldItem> childData;
 
@@ -27,6 +28,7 @@ public class ShareDataGroup {
         this.name = name;
     }
 
+    @Override
     public List<FieldItem> getChildData() {
         return childData;
     }
