@@ -12,7 +12,7 @@ public class SharedPreferenceUtil {
 
 	private static SharedPreferenceUtil sInstance;
 
-	private final SharedPreferences mPrefs;
+	private final String mName;
 
 	public static SharedPreferenceUtil getInstance() {
 		if (sInstance == null) {
@@ -26,42 +26,47 @@ public class SharedPreferenceUtil {
 	}
 
 	protected SharedPreferenceUtil(String name) {
-		mPrefs = App.getAppContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+		mName = name;
+	}
+
+	/** The file, taken from the running application on each call. */
+	private SharedPreferences prefs() {
+		return App.getAppContext().getSharedPreferences(mName, Context.MODE_PRIVATE);
 	}
 
 	public String getString(String key) {
-		return mPrefs.getString(key, "");
+		return prefs().getString(key, "");
 	}
 
 	public void putString(String key, String value) {
-		mPrefs.edit().putString(key, value).apply();
+		prefs().edit().putString(key, value).apply();
 	}
 
 	public boolean getBoolean(String key) {
-		return mPrefs.getBoolean(key, false);
+		return prefs().getBoolean(key, false);
 	}
 
 	public void putBoolean(String key, boolean value) {
-		mPrefs.edit().putBoolean(key, value).apply();
+		prefs().edit().putBoolean(key, value).apply();
 	}
 
 	public int getInt(String key) {
-		return mPrefs.getInt(key, 0);
+		return prefs().getInt(key, 0);
 	}
 
 	public void putInt(String key, int value) {
-		mPrefs.edit().putInt(key, value).apply();
+		prefs().edit().putInt(key, value).apply();
 	}
 
 	public void putLong(String key, long value) {
-		mPrefs.edit().putLong(key, value).apply();
+		prefs().edit().putLong(key, value).apply();
 	}
 
 	public void remove(String key) {
-		mPrefs.edit().remove(key).apply();
+		prefs().edit().remove(key).apply();
 	}
 
 	public void clear() {
-		mPrefs.edit().clear().apply();
+		prefs().edit().clear().apply();
 	}
 }
