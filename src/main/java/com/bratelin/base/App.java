@@ -39,6 +39,7 @@ public class App extends Application {
 	private BratelinSettings mSettings;
 	private BratelinGlobalSettings mGlobalSettings;
 	private IWXAPI mWxApi;
+	private Typeface mIconTypeface;
 	private Intent mWxIntent;
 
 	public static App getInstance() {
@@ -84,17 +85,20 @@ public class App extends Application {
 		return mGlobalSettings;
 	}
 
-	/** The icon font is not shipped, so icons and text share the default typeface. */
+	/** The icon font of the icon texts, loaded once from assets; the app, attachment and common icons share it. */
 	public Typeface getCommnonTypeface() {
-		return Typeface.DEFAULT;
+		if (mIconTypeface == null) {
+			mIconTypeface = Typeface.createFromAsset(getAssets(), "fonts/iconfont.ttf");
+		}
+		return mIconTypeface;
 	}
 
 	public Typeface getAppTypeface() {
-		return Typeface.DEFAULT;
+		return getCommnonTypeface();
 	}
 
 	public Typeface getAttachTypeface() {
-		return Typeface.DEFAULT;
+		return getCommnonTypeface();
 	}
 
 	public IWXAPI getWxApi() {
