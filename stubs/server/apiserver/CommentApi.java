@@ -22,7 +22,7 @@ final class CommentApi {
 	}
 
 	private JsonElement list(ApiServer.Call c) {
-		JsonArray all = ApiServer.arr(RevisionApi.item(s, c.id(3), c.me), "comments");
+		JsonArray all = ApiServer.arr(ItemApi.item(s, c.id(3), c.me), "comments");
 		int offset = Integer.parseInt(c.query.getOrDefault("offset", "0")), limit = Integer.parseInt(c.query.getOrDefault("limit", "20"));
 		JsonArray out = new JsonArray();
 		for (int i = all.size() - 1 - offset; i >= 0 && out.size() < limit; i--) {
@@ -32,7 +32,7 @@ final class CommentApi {
 	}
 
 	private JsonElement post(ApiServer.Call c) {
-		JsonObject item = RevisionApi.item(s, c.id(3), c.me);
+		JsonObject item = ItemApi.item(s, c.id(3), c.me);
 		String content = c.str("content");
 		if (content == null || content.trim().isEmpty()) {
 			throw error(400, "评论内容不能为空");

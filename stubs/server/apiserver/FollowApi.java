@@ -26,7 +26,7 @@ final class FollowApi {
 	}
 
 	private JsonElement find(ApiServer.Call c) {
-		JsonArray ids = ApiServer.arr(RevisionApi.item(s, c.id(3), c.me), "follower_ids");
+		JsonArray ids = ApiServer.arr(ItemApi.item(s, c.id(3), c.me), "follower_ids");
 		long offset = num(c.obj(), "offset"), limit = num(c.obj(), "limit");
 		JsonArray follows = new JsonArray();
 		for (int i = (int) offset; i < ids.size() && (limit <= 0 || follows.size() < limit); i++) {
@@ -36,7 +36,7 @@ final class FollowApi {
 	}
 
 	private JsonElement follow(ApiServer.Call c) {
-		JsonObject item = RevisionApi.item(s, c.id(3), c.me);
+		JsonObject item = ItemApi.item(s, c.id(3), c.me);
 		JsonArray ids = ApiServer.arr(item, "follower_ids");
 		if (!ids.contains(ApiServer.json(c.me.id))) {
 			ids.add(c.me.id);
@@ -46,7 +46,7 @@ final class FollowApi {
 	}
 
 	private JsonElement unfollow(ApiServer.Call c) {
-		ApiServer.arr(RevisionApi.item(s, c.id(3), c.me), "follower_ids").remove(ApiServer.json(c.me.id));
+		ApiServer.arr(ItemApi.item(s, c.id(3), c.me), "follower_ids").remove(ApiServer.json(c.me.id));
 		return null;
 	}
 }

@@ -32,7 +32,7 @@ final class ItemApi {
 	ItemApi(ApiServer server) {
 		s = server;
 		s.on("POST v2/item/table/*", this::create);
-		s.on("GET v2/item/*", c -> json(item(c.id(2), c.me), c.me));
+		s.on("GET v2/item/*", c -> json(item(s, c.id(2), c.me), c.me));
 		s.on("PUT v2/item/*", this::update);
 		s.on("DELETE v2/item/*", this::delete);
 		s.on("POST v2/item/table/*/delete", this::bulkDelete);
@@ -41,7 +41,7 @@ final class ItemApi {
 		s.on("POST v2/item/table/*/stats", this::stats);
 	}
 
-	private JsonObject item(long itemId, ApiServer.Account me) {
+	static JsonObject item(ApiServer s, long itemId, ApiServer.Account me) {
 		JsonObject item = s.items.get(itemId);
 		if (item == null) {
 			throw error(404, "数据不存在");
@@ -258,7 +258,7 @@ final class ItemApi {
 	}
 
 	private JsonElement update(ApiServer.Call c) {
-		JsonObject item = item(c.id(2), c.me);
+		JsonObject item = item(s, c.id(2), c.me);
 		if (!mayChange(item, c.me)) {
 			throw error(403, "没有修改数据的权限");
 		}
@@ -273,7 +273,7 @@ final class ItemApi {
 	}
 
 	private JsonElement delete(ApiServer.Call c) {
-		JsonObject item = item(c.id(2), c.me);
+		JsonObject item = item(s, c.id(2), c.me);
 		if (!mayChange(item, c.me)) {
 			throw error(403, "没有删除数据的权限");
 		}

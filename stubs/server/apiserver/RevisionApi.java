@@ -34,15 +34,6 @@ final class RevisionApi {
 		item.add("revisions", revisions);
 	}
 
-	static JsonObject item(ApiServer s, long itemId, ApiServer.Account me) {
-		JsonObject item = s.items.get(itemId);
-		if (item == null) {
-			throw error(404, "数据不存在");
-		}
-		TableApi.table(s, num(item, "table_id"), me);
-		return item;
-	}
-
 	private static JsonObject values(JsonObject item, long revision) {
 		JsonArray revisions = ApiServer.arr(item, "revisions");
 		if (revision < 0 || revision >= revisions.size()) {
@@ -63,7 +54,7 @@ final class RevisionApi {
 	}
 
 	private JsonElement streams(ApiServer.Call c) {
-		JsonObject item = item(s, c.id(3), c.me);
+		JsonObject item = ItemApi.item(s, c.id(3), c.me);
 		JsonObject table = s.tables.get(num(item, "table_id"));
 		JsonArray revisions = ApiServer.arr(item, "revisions");
 		JsonArray out = new JsonArray();
@@ -96,7 +87,7 @@ final class RevisionApi {
 	}
 
 	private JsonElement diff(ApiServer.Call c) {
-		JsonObject item = item(s, c.id(3), c.me);
+		JsonObject item = ItemApi.item(s, c.id(3), c.me);
 		JsonObject table = s.tables.get(num(item, "table_id"));
 		JsonObject from = values(item, num(c.obj(), "from_revision_id")), to = values(item, num(c.obj(), "to_revision_id"));
 		JsonArray out = new JsonArray();

@@ -1,6 +1,7 @@
 package com.bratelin.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.bratelin.Host;
+import com.bratelin.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemActivityTest {
@@ -31,17 +34,44 @@ public class ItemActivityTest {
 		rows.performItemClick(rows.getChildAt(1), 1, rows.getAdapter().getItemId(1));
 		Intent open = shadowOf(list).getNextStartedActivity();
 		assertEquals(ItemActivity.class.getName(), open.getComponent().getClassName());
-		return Robolectric.buildActivity(ItemActivity.class, open).setup().get();
+		return Items.start(ItemActivity.class, open);
+	}
+
+	static long item;
+
+	static ItemActivity open(String phone) {
+		Items.user(phone);
+		int table = Items.table("订单", FIELDS);
+		item = Items.item(table, "{\"" + Items.fieldId(table, 0) + "\":\"桌子\",\"" + Items.fieldId(table, 1) + "\":12,\"" + Items.fieldId(table, 2) + "\":[2]}");
+		ItemActivity screen = openFromList(table);
+		Host.await("the fields", () -> Items.shown(screen).contains("桌子"));
+		return screen;
 	}
 
 	@Test
-	public void showsAnItemsFields() {
-		Items.user("13800000201");
-		int table = Items.table("订单", FIELDS);
-		Items.item(table, "{\"" + Items.fieldId(table, 0) + "\":\"桌子\",\"" + Items.fieldId(table, 1) + "\":12,\"" + Items.fieldId(table, 2) + "\":[2]}");
-		ItemActivity item = openFromList(table);
-		Host.await("the fields", () -> Items.shown(item).contains("桌子"));
-		String shown = Items.shown(item);
-		assertTrue(shown, shown.contains("12") && shown.contains("旧"));
+	public void showsAnItemAndEditsAFieldInPlace() {
+		ItemActivity screen = open("13800000201");
+		String shown = Items.shown(screen);
+		assertTrue(shown, shown.contains("12件") && shown.contains("旧"));
+
+		screen.findViewById(R.id.category).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		ItemCategoryActivity category = Robolectric.buildActivity(ItemCategoryActivity.class, pick).setup().get();
+		ListView options = (ListView) category.findViewById(android.R.id.list);
+		options.performItemClick(options.getChildAt(0), 0, 0);
+		assertTrue(category.isFinishing());
+		shadowOf(screen).receiveResult(pick, shadowOf(category).getResultCode(), shadowOf(category).getResultIntent());
+		Host.await("the new option stored", () -> Items.item(item).toString().contains("\"name\":\"新\""));
+		assertTrue(Items.shown(screen).contains("新"));
+	}
+
+	@Test
+	public void deletesAnItemAfterConfirming() {
+		ItemActivity screen = open("13800000202");
+		shadowOf(screen).clickMenuItem(R.id.action_delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_button_right).performClick();
+		Host.await("the item deleted", screen::isFinishing);
+		assertEquals(ItemActivity.RESULT_DELETE, shadowOf(screen).getResultCode());
+		assertNull(Items.item(item));
 	}
 }

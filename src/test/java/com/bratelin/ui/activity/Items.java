@@ -53,7 +53,17 @@ final class Items {
 	}
 
 	static JsonObject item(long itemId) {
-		return call("GET", "v2/item/" + itemId, null).getAsJsonObject();
+		JsonElement item = call("GET", "v2/item/" + itemId, null);
+		return item == null ? null : item.getAsJsonObject();
+	}
+
+	/** Starts the screen with its first frames (the options menu) drawn before the server answers, as on a device. */
+	static <T extends android.app.Activity> T start(Class<T> type, android.content.Intent intent) {
+		synchronized (ApiServer.get()) {
+			T activity = org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			return activity;
+		}
 	}
 
 	/** The texts the activity's window shows, in order. */
