@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bratelin.Host;
@@ -73,5 +74,24 @@ public class ItemActivityTest {
 		Host.await("the item deleted", screen::isFinishing);
 		assertEquals(ItemActivity.RESULT_DELETE, shadowOf(screen).getResultCode());
 		assertNull(Items.item(item));
+	}
+
+	@Test
+	public void commentsWithAMention() {
+		ItemActivity screen = open("13800000203");
+		screen.findViewById(R.id.choice_user).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		ItemUserActivity users = Items.start(ItemUserActivity.class, pick);
+		ListView members = (ListView) users.findViewById(android.R.id.list);
+		Host.await("the space's members", () -> members.getAdapter() != null && members.getAdapter().getCount() > 0);
+		members.performItemClick(members.getChildAt(0), 0, 0);
+		shadowOf(users).clickMenuItem(R.id.action_confirm);
+		shadowOf(screen).receiveResult(pick, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
+		EditText comment = (EditText) screen.findViewById(R.id.footer_bar_comment_edit);
+		comment.append(" 请看");
+		screen.findViewById(R.id.footer_bar_comment_more).performClick();
+		Host.await("the comment stored", () -> Items.call("GET", "v2/comments/item/" + item, null).getAsJsonArray().size() == 1);
+		String content = Items.call("GET", "v2/comments/item/" + item, null).getAsJsonArray().get(0).getAsJsonObject().get("content").getAsString();
+		assertEquals("<a href=\"user://" + Items.me + "\">@User 13800000203</a> 请看", content);
 	}
 }

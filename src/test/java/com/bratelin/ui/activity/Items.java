@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 final class Items {
 
 	static long spaceId;
+	static long me;
 
 	private Items() {
 	}
@@ -27,7 +28,7 @@ final class Items {
 	static long user(String phone) {
 		Host.signIn(phone, "secret123");
 		spaceId = call("POST", "v2/space", "{\"name\":\"空间\"}").getAsJsonObject().get("space_id").getAsLong();
-		return ApiServer.get().userOf(AuthorizationManager.getInstance().getAccessToken());
+		return me = ApiServer.get().userOf(AuthorizationManager.getInstance().getAccessToken());
 	}
 
 	/** A table in the space with the given fields (a JSON array), laid out in their order; returns its id. */
