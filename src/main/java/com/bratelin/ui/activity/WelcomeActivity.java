@@ -21,6 +21,7 @@ import com.bratelin.model.Session;
 import com.bratelin.service.MarketDownloadService;
 import com.bratelin.tools.HBDebug;
 import com.bratelin.tools.HBUtils;
+import com.bratelin.tools.SharedPreferenceUtil;
 import com.bratelin.ui.activity.account.login.LoginActivity;
 import com.bratelin.view.HBToast;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -86,12 +87,13 @@ public class WelcomeActivity extends BaseActivity {
                         HBScanActivity.startForOpen(WelcomeActivity.this);
                     else {
                         Intent intent = WelcomeActivity.this.getIntent();
-                        intent.setClass(App.getAppContext(), MainActivity.class);
+                        intent.setClass(App.getAppContext(), isFirstRun() ? GuideActivity.class : MainActivity.class);
+                        intent.putExtra(GuideActivity.PARAM_KEY_IS_LOGIN, true);
                         intent.putExtras(WelcomeActivity.this.getIntent());
                         startActivity(intent);
                     }
                 } else {
-                    Intent intent = new Intent(WelcomeActivity.this, LoginActivity.class);
+                    Intent intent = new Intent(WelcomeActivity.this, isFirstRun() ? GuideActivity.class : LoginActivity.class);
                     intent.putExtras(WelcomeActivity.this.getIntent());
                     startActivity(intent);
                 }
@@ -144,6 +146,14 @@ public class WelcomeActivity extends BaseActivity {
 
         if (getIntent().getSerializableExtra(UncaughtExceptionHandler.INTENT_THROWABLE) != null)
             CrashReport.postCatchedException((Throwable) getIntent().getSerializableExtra(UncaughtExceptionHandler.INTENT_THROWABLE));
+    }
+
+
+    /** The intro guide comes first on the first run; GuideFragment then opens the main or login screen. */
+    private static boolean isFirstRun() {
+        boolean shown = SharedPreferenceUtil.getInstance().getBoolean("isGuideShown");
+        SharedPreferenceUtil.getInstance().putBoolean("isGuideShown", true);
+        return !shown;
     }
 
 
