@@ -65,6 +65,8 @@ public final class ApiServer {
 		String password;
 		String wechat;
 		int failures;
+		/** Password sign-ins also need a code sent to the phone (secondary validation). */
+		boolean smsCheck;
 		final JsonObject json = new JsonObject();
 	}
 
@@ -80,6 +82,8 @@ public final class ApiServer {
 
 	final Map<Long, Account> accounts = new LinkedHashMap<>();
 	final Map<String, Account> byLogin = new HashMap<>();
+	final Map<String, Account> trialAccounts = new HashMap<>();
+	final Map<Long, JsonObject> packages = new LinkedHashMap<>();
 	final Map<String, Token> tokens = new HashMap<>();
 	final Map<String, Long> refreshTokens = new HashMap<>();
 	final Map<String, String> codes = new HashMap<>();
@@ -140,6 +144,16 @@ public final class ApiServer {
 	/** Registers an account the way the register call does, without the captcha round. */
 	public synchronized long register(String phone, String password, String name) {
 		return AuthApi.newAccount(this, phone, password, name).id;
+	}
+
+	/** Turns on the account's secondary validation: password sign-ins then also need an SMS code. */
+	public synchronized void requireSmsCheck(String login) {
+		byLogin.get(login).smsCheck = true;
+	}
+
+	/** Publishes a template package to the market, made of tables with these names; returns its id. */
+	public synchronized long publishPackage(String name, String... tables) {
+		return MarketApi.publish(this, name, tables);
 	}
 
 	// ---- routing ----
@@ -346,6 +360,7 @@ public final class ApiServer {
 		new ItemApi(this);
 		new MobileApi(this);
 		new NoticeApi(this);
+		new MarketApi(this);
 		HttpServer[] server = new HttpServer[1];
 		// started from a daemon thread, so the server's threads don't keep the JVM alive
 		Thread starter = new Thread(() -> {

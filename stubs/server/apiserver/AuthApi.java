@@ -1,6 +1,7 @@
 /*
  * Stand-in API server, sign-in area: the OAuth token calls (password, refresh token, empty credentials,
- * WeChat code), register, password reset, invitation tokens and the SMS and image captchas.
+ * WeChat code), register, password reset, the trial account of a device (mobile_init), invitation tokens
+ * and the SMS and image captchas. A new account that no invitation brings gets a space of its own.
  */
 package apiserver;
 
@@ -8,6 +9,7 @@ import static apiserver.ApiServer.error;
 import static apiserver.ApiServer.obj;
 import static apiserver.ApiServer.str;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -35,6 +37,7 @@ final class AuthApi {
 		s.open("POST v2/auth/register", this::register);
 		s.open("PUT v2/auth/password", this::resetPassword);
 		s.open("GET v2/auth/token/*", this::parseToken);
+		s.open("POST v2/auth/mobile_init", this::mobileInit);
 		s.open("POST v2/captcha", this::captcha);
 		s.on("POST v2/captcha/bind_account", c -> sendCode(c.str("account"), "bind_account"));
 		s.open("POST v2/captcha/image", c -> imageCaptcha());
@@ -109,6 +112,9 @@ final class AuthApi {
 			throw error(400, "账号或密码错误");
 		}
 		String captcha = c.str("captcha_code");
+		if (a.smsCheck && (captcha == null || captcha.isEmpty())) {
+			return obj("secondary_valid", true);
+		}
 		if (captcha != null && !captcha.isEmpty() && !s.takeCode(login, "login_validate", captcha)) {
 			throw error(400, "验证码错误");
 		}
@@ -145,8 +151,30 @@ final class AuthApi {
 		String invite = c.str("token");
 		if (invite != null && !invite.isEmpty()) {
 			SpaceApi.acceptInvitation(s, invite, a);
+		} else {
+			SpaceApi.newSpace(s, str(a.json, "name") + "的空间", 0, a);
 		}
 		return a.json;
+	}
+
+	/** The device's trial account, made on its first call; it has no login of its own. */
+	private JsonElement mobileInit(ApiServer.Call c) {
+		String device = c.str("device_token");
+		if (device == null || device.isEmpty()) {
+			throw error(400, "缺少 device_token");
+		}
+		ApiServer.Account a = s.trialAccounts.get(device);
+		if (a == null) {
+			a = newAccount(s, "device:" + device, null, "试用用户");
+			s.byLogin.remove("device:" + device);
+			a.json.addProperty("phone", "");
+			a.json.add("user_accounts", new JsonArray());
+			s.trialAccounts.put(device, a);
+			SpaceApi.newSpace(s, "试用空间", 0, a);
+		}
+		JsonObject answer = issue(a);
+		answer.add("user", a.json);
+		return answer;
 	}
 
 	private JsonElement resetPassword(ApiServer.Call c) {

@@ -166,15 +166,18 @@ final class SpaceApi {
 		if (name == null || name.trim().isEmpty()) {
 			throw error(400, "请输入空间名称");
 		}
+		return space(s, newSpace(s, name, num(c.obj(), "company_id"), c.me), c.me);
+	}
+
+	static long newSpace(ApiServer s, String name, long company, ApiServer.Account me) {
 		long id = s.nextId();
-		long company = num(c.obj(), "company_id");
 		s.spaces.put(id, obj("space_id", id, "name", name, "type", company == 0 ? "personal" : "company",
-				"created_on", ApiServer.now(), "created_by_id", c.me.id, "created_by", brief(c.me),
+				"created_on", ApiServer.now(), "created_by_id", me.id, "created_by", brief(me),
 				"allow_invite", true, "allow_invite_code", true, "invite_code", s.digits(6),
 				"hidden_space_member", false, "company_id", company));
-		addMember(s, id, c.me, "admin", c.me);
+		addMember(s, id, me, "admin", me);
 		NavigationApi.add(s, "space", id, "表格及动态", "table_stream", new JsonObject());
-		return space(s, id, c.me);
+		return id;
 	}
 
 	private JsonElement update(ApiServer.Call c) {

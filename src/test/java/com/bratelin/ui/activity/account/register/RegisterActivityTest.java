@@ -1,0 +1,137 @@
+package com.bratelin.ui.activity.account.register;
+
+import static com.bratelin.ui.activity.account.login.LoginActivityTest.awaitToast;
+import static com.bratelin.ui.activity.account.login.LoginActivityTest.next;
+import static com.bratelin.ui.activity.account.login.LoginActivityTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bratelin.Host;
+import com.bratelin.R;
+import com.bratelin.manager.AuthorizationManager;
+import com.bratelin.manager.ContactsManager2;
+import com.bratelin.model2.Space;
+import com.bratelin.model2.post.Account;
+import com.bratelin.tools.SharedPreferenceUtil;
+import com.bratelin.ui.activity.MainActivity;
+import com.bratelin.ui.activity.MarketPreInstallActivity;
+import com.bratelin.ui.activity.WelcomeActivity;
+import com.bratelin.ui.activity.account.login.LoginActivity;
+import com.jalsalio.sdk.Podio;
+import com.jalsalio.sdk.Request;
+
+import apiserver.ApiServer;
+
+import java.util.Objects;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sign-up: plain from the login screen, and invited by a link with an invitation token. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+	@Before
+	public void signedOut() {
+		AuthorizationManager.getInstance().logout();
+		SharedPreferenceUtil.getInstance().putBoolean("isGuideShown", true);
+	}
+
+	/** The answer of one of the app's server calls. */
+	@SuppressWarnings("unchecked")
+	public static <T> T call(Request<T> request) {
+		Object[] answer = new Object[1];
+		boolean[] done = new boolean[1];
+		request.withResultListener(content -> {
+			answer[0] = content;
+			return done[0] = true;
+		}).withErrorListener(cause -> done[0] = true);
+		Host.await("the server's answer", () -> done[0]);
+		return (T) answer[0];
+	}
+
+	/** Fills the form of the register screen, with the code the server sent, and submits it. */
+	static void register(RegisterActivity screen, String phone, String name, String password) {
+		String before = ApiServer.get().lastSent(phone);
+		type(screen, R.id.et_register_phone, phone);
+		screen.findViewById(R.id.btn_retrieve_auth_code).performClick();
+		Host.await("the captcha", () -> !Objects.equals(before, ApiServer.get().lastSent(phone)));
+		type(screen, R.id.et_register_authcode, ApiServer.get().lastSent(phone));
+		type(screen, R.id.et_register_name, name);
+		type(screen, R.id.et_register_password, password);
+		screen.findViewById(R.id.btn_register).performClick();
+	}
+
+	/** Signs up from the login screen's register button; the template screen that follows. */
+	public static Intent signUp(String phone, String name, String password) {
+		Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.register).performClick();
+		register(Robolectric.buildActivity(RegisterActivity.class, next(RegisterActivity.class)).setup().get(), phone, name, password);
+		return next(MarketPreInstallActivity.class);
+	}
+
+	@Test
+	public void plainSignUpSignsInAndOffersTemplates() {
+		signUp("13700000401", "Zhou", "pass401");
+		assertTrue(AuthorizationManager.getInstance().isLogin());
+		assertEquals("Zhou", ContactsManager2.getInstance().getUser(AuthorizationManager.getInstance().getUserId()).getName());
+	}
+
+	@Test
+	public void theFormAndTheServerRefuseBadInput() {
+		ApiServer.get().register("13700000402", "pass402", "Wu");
+		RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(screen, R.id.et_register_phone, "2370000040");
+		screen.findViewById(R.id.btn_retrieve_auth_code).performClick();
+		assertEquals(screen.getString(R.string.phone_input_error), ShadowToast.getTextOfLatestToast());
+		assertNull(ApiServer.get().lastSent("2370000040"));
+
+		type(screen, R.id.et_register_phone, "13700000402");
+		screen.findViewById(R.id.btn_retrieve_auth_code).performClick();
+		awaitToast("该账号已注册");
+
+		type(screen, R.id.et_register_phone, "13700000403");
+		type(screen, R.id.et_register_authcode, "000000x");
+		type(screen, R.id.et_register_name, "Zheng");
+		type(screen, R.id.et_register_password, "123456");
+		screen.findViewById(R.id.btn_register).performClick();
+		assertEquals(screen.getString(R.string.password_illegal), ShadowToast.getTextOfLatestToast());
+		type(screen, R.id.et_register_password, "pass403");
+		screen.findViewById(R.id.btn_register).performClick();
+		awaitToast("验证码错误");
+		assertFalse(AuthorizationManager.getInstance().isLogin());
+	}
+
+	@Test
+	public void invitedSignUpJoinsTheInvitersSpace() {
+		Host.signIn("13700000404", "pass404");
+		Space space = call(Podio.space.create("Team404"));
+		call(Podio.spaceMember.invite(space.getSpaceId(), new Account("13700000405", "member")));
+		String token = ApiServer.get().lastSent("13700000405");
+		AuthorizationManager.getInstance().logout();
+
+		Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("bratelin://invite?type=register&account=13700000405&token=" + token))).setup();
+		Robolectric.buildActivity(LoginActivity.class, next(LoginActivity.class)).setup();
+		RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class, next(RegisterActivity.class)).setup().get();
+		Host.await("the inviter", () -> "User 13700000404".equals(((TextView) screen.findViewById(R.id.tv_register_invite_username)).getText().toString()));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_register_invite_area).getVisibility());
+		assertTrue(((TextView) screen.findViewById(R.id.tv_register_invite)).getText().toString().contains("Team404"));
+
+		register(screen, "13700000405", "Feng", "pass405");
+		assertEquals("register", next(MainActivity.class).getStringExtra("type"));
+		Space[] joined = call(Podio.space.getJoinedSpace());
+		assertEquals(1, joined.length);
+		assertEquals(space.getSpaceId(), joined[0].getSpaceId());
+	}
+}

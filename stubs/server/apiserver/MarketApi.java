@@ -1,0 +1,66 @@
+/*
+ * Stand-in API server, template market area: the packages published to it (publishPackage, a name and its
+ * tables), offered as the recommended ones, and their bulk install into a space, which creates their tables.
+ */
+package apiserver;
+
+import static apiserver.ApiServer.error;
+import static apiserver.ApiServer.num;
+import static apiserver.ApiServer.obj;
+import static apiserver.ApiServer.str;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class MarketApi {
+
+	private final ApiServer s;
+
+	MarketApi(ApiServer server) {
+		s = server;
+		s.on("GET v2/table_market/package/recommend", c -> recommended());
+		s.on("POST v2/table/space/*/table_bulk_install", this::install);
+	}
+
+	static long publish(ApiServer s, String name, String... tables) {
+		long id = s.nextId();
+		JsonArray shot = new JsonArray();
+		for (String table : tables) {
+			int n = s.packages.size() + shot.size();
+			shot.add(obj("name", table, "icon", obj("id", String.valueOf(600 + n % 21), "color", String.valueOf((char) ('a' + n % 6)))));
+		}
+		s.packages.put(id, obj("package_id", id, "name", name, "tables_shot", shot));
+		return id;
+	}
+
+	private JsonElement recommended() {
+		JsonArray out = new JsonArray();
+		s.packages.values().forEach(out::add);
+		return out;
+	}
+
+	/** The tables of each package are created in the space, for a member of it. */
+	private JsonElement install(ApiServer.Call c) {
+		long spaceId = c.id(3);
+		SpaceApi.space(s, spaceId, c.me);
+		JsonArray ids = ApiServer.arr(c.obj(), "package_ids");
+		if (ids.size() == 0) {
+			throw error(400, "请选择模板");
+		}
+		for (JsonElement id : ids) {
+			JsonObject p = s.packages.get(id.getAsLong());
+			if (p == null) {
+				throw error(404, "模板不存在");
+			}
+			for (JsonElement shot : ApiServer.arr(p, "tables_shot")) {
+				long tableId = s.nextId();
+				s.tables.put(tableId, obj("table_id", tableId, "space_id", spaceId, "name", str(shot.getAsJsonObject(), "name"),
+						"icon", shot.getAsJsonObject().get("icon").deepCopy(), "fields", new JsonArray(),
+						"created_on", ApiServer.now(), "created_by_id", c.me.id, "created_by", SpaceApi.brief(c.me),
+						"order", s.tables.size(), "package_id", num(p, "package_id")));
+			}
+		}
+		return null;
+	}
+}
