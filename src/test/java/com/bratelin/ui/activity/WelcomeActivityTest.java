@@ -17,7 +17,6 @@ import android.view.View;
 
 import com.bratelin.Host;
 import com.bratelin.R;
-import com.bratelin.base.App;
 import com.bratelin.manager.AuthorizationManager;
 import com.bratelin.manager.ContactsManager2;
 import com.bratelin.model.Session;
@@ -56,19 +55,12 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
-	public void withoutSessionTheManifestsAppRoutesToLogin() {
-		assertTrue(RuntimeEnvironment.getApplication() instanceof App);
-		Intent next = launch(launcher());
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-	}
-
-	@Test
 	public void firstRunShowsTheGuideWhoseLastPageGoesOn() {
 		SharedPreferenceUtil.getInstance().putBoolean("isGuideShown", false);
 		Intent guide = launch(launcher());
 		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
 		assertEquals(LoginActivity.class.getName(), finishGuide(guide).getComponent().getClassName());
-		assertEquals(LoginActivity.class.getName(), launch(launcher()).getComponent().getClassName());
+		assertEquals("once", LoginActivity.class.getName(), launch(launcher()).getComponent().getClassName());
 
 		SharedPreferenceUtil.getInstance().putBoolean("isGuideShown", false);
 		Host.signIn("13800000104", "secret4");

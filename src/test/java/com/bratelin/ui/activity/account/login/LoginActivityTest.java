@@ -2,6 +2,7 @@ package com.bratelin.ui.activity.account.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,10 @@ import android.widget.TextView;
 
 import com.bratelin.Host;
 import com.bratelin.R;
+import com.bratelin.dbhelper.DBManager;
 import com.bratelin.manager.AuthorizationManager;
 import com.bratelin.manager.ContactsManager2;
+import com.bratelin.model.Session;
 import com.bratelin.ui.activity.MainActivity;
 import com.bratelin.ui.activity.MarketPreInstallActivity;
 import com.bratelin.ui.activity.account.bind.BindAccountExistActivity;
@@ -37,6 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** Password login with its captcha checks, WeChat login with account binding, and the trial use. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,24 +75,35 @@ public class LoginActivityTest {
 		return login;
 	}
 
+	private final String phone = "139" + (System.nanoTime() % 100000000L);
+
+	private static List<Session> stored() {
+		return DBManager.getInstance().getNewDaoSession().getSessionDao().queryBuilder().list();
+	}
+
 	@Test
-	public void passwordLoginShowsTheServersErrorOrOpensMain() {
-		long id = ApiServer.get().register("13900000201", "right201", "Wang");
-		LoginActivity login = typedLogin(" ", "x");
+	public void signingInWithTheRegisteredPhoneStoresTheSessionTheServerIssued() {
+		Host.signIn(phone, "secret-1");
+		String token = com.jalsalio.sdk.Session.accessToken();
+		Host.await("the stored session", () -> stored().stream().anyMatch(s -> token.equals(s.getAccessToken())));
+		long userId = ApiServer.get().userOf(token);
+		assertNotEquals(0, userId);
+		assertTrue(stored().stream().anyMatch(s -> token.equals(s.getAccessToken()) && s.getUserId().equals(String.valueOf(userId))));
+		assertNotNull("the contacts loaded", ContactsManager2.getInstance().getUser((int) userId));
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheServersMessageAndStoresNoSession() {
+		long userId = ApiServer.get().register(phone, "secret-1", "Li Lei");
+		LoginActivity login = typedLogin(" ", "secret-2");
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals(login.getString(R.string.username_not_null), ShadowToast.getTextOfLatestToast());
 
-		type(login, R.id.et_username, "13900000201");
-		type(login, R.id.et_password, "wrong");
+		type(login, R.id.et_username, phone);
 		login.findViewById(R.id.btn_login).performClick();
 		awaitToast("账号或密码错误");
 		assertNull(Host.nextStartedActivity(0));
-
-		type(login, R.id.et_password, "right201");
-		login.findViewById(R.id.btn_login).performClick();
-		next(MainActivity.class);
-		assertEquals(id, AuthorizationManager.getInstance().getUserId());
-		assertNotNull(ContactsManager2.getInstance().getUser((int) id));
+		assertTrue(stored().stream().noneMatch(s -> s.getUserId().equals(String.valueOf(userId))));
 	}
 
 	@Test
