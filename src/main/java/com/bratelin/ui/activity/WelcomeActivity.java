@@ -149,11 +149,12 @@ public class WelcomeActivity extends BaseActivity {
     }
 
 
-    /** The intro guide comes first on the first run; GuideFragment then opens the main or login screen. */
+    /** The intro guide comes first on the first run (no guide nor sign-in before); GuideFragment then opens the main or login screen. */
     private static boolean isFirstRun() {
-        boolean shown = SharedPreferenceUtil.getInstance().getBoolean("isGuideShown");
-        SharedPreferenceUtil.getInstance().putBoolean("isGuideShown", true);
-        return !shown;
+        SharedPreferenceUtil preference = SharedPreferenceUtil.getInstance();
+        boolean first = !preference.getBoolean("isGuideShown") && !preference.getBoolean("isLoginedUser");
+        preference.putBoolean("isGuideShown", true);
+        return first;
     }
 
 

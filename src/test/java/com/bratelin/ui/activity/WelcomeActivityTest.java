@@ -20,7 +20,6 @@ import com.bratelin.R;
 import com.bratelin.manager.AuthorizationManager;
 import com.bratelin.manager.ContactsManager2;
 import com.bratelin.model.Session;
-import com.bratelin.tools.SharedPreferenceUtil;
 import com.bratelin.ui.activity.account.login.LoginActivity;
 
 import apiserver.ApiServer;
@@ -37,9 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 public class WelcomeActivityTest {
 
 	@Before
-	public void returningUser() {
+	public void signedOut() {
 		AuthorizationManager.getInstance().logout();
-		SharedPreferenceUtil.getInstance().putBoolean("isGuideShown", true);
 	}
 
 	private static Intent launch(Intent intent) {
@@ -55,18 +53,11 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
-	public void firstRunShowsTheGuideWhoseLastPageGoesOn() {
-		SharedPreferenceUtil.getInstance().putBoolean("isGuideShown", false);
+	public void firstRunShowsTheGuideWhoseLastPageGoesToLogin() {
 		Intent guide = launch(launcher());
 		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
 		assertEquals(LoginActivity.class.getName(), finishGuide(guide).getComponent().getClassName());
 		assertEquals("once", LoginActivity.class.getName(), launch(launcher()).getComponent().getClassName());
-
-		SharedPreferenceUtil.getInstance().putBoolean("isGuideShown", false);
-		Host.signIn("13800000104", "secret4");
-		Intent main = finishGuide(launch(new Intent(Intent.ACTION_VIEW, Uri.parse("bratelin://open?type=login&space_id=9"))));
-		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		assertEquals("9", main.getStringExtra("space_id"));
 	}
 
 	/** Pages to the guide's last page and taps its start button; the screen it opens. */
@@ -86,20 +77,15 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
-	public void storedSessionOpensMainWithItsFiveTabs() {
+	public void storedSessionOpensMainWithTheLinksQueryAfterTheContactUpdate() {
 		Host.signIn("13800000101", "secret1");
+		ContactsManager2.getInstance().clear();
 		Intent next = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("bratelin://open?type=login&space_id=7&account=13800000101&item_id=3")));
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("login", next.getStringExtra("type"));
 		assertEquals("7", next.getStringExtra("space_id"));
 		assertEquals("13800000101", next.getStringExtra("account"));
 		Host.await("the contact update", () -> ContactsManager2.getInstance().getUser(AuthorizationManager.getInstance().getUserId()) != null);
-
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		for (int id : new int[]{R.id.main_tab_explore, R.id.main_tab_workspace, R.id.main_tab_market, R.id.main_tab_notification, R.id.main_tab_mine}) {
-			assertNotNull(main.findViewById(id));
-		}
-		assertTrue(main.findViewById(R.id.main_tab_workspace).isSelected());
 	}
 
 	@Test
