@@ -198,6 +198,9 @@ final class AuthApi {
 		}
 		a.password = c.str("password");
 		a.failures = 0;
+		// the sessions signed in with the old password end
+		s.tokens.values().removeIf(t -> t.userId == a.id);
+		s.refreshTokens.values().removeIf(id -> id == a.id);
 		return null;
 	}
 

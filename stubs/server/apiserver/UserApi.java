@@ -27,6 +27,8 @@ final class UserApi {
 		s.on("GET v2/user", c -> c.me.json);
 		s.on("PUT v2/user", this::update);
 		s.on("PUT v2/user/password", this::password);
+		// the change of a known password, as UserFilter builds its path
+		s.on("PUT v2/user/password/user/user", this::password);
 		s.on("POST v2/user/bind_account", this::bind);
 		s.on("GET v2/user/contact", c -> contacts(c.me, c.query.get("space_id"), c.query.get("keyword")));
 		s.on("POST v2/users/find", this::find);

@@ -8,18 +8,22 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.provider.Settings;
+import android.text.TextUtils;
 
 import com.bratelin.BuildConfig;
 import com.bratelin.R;
+import com.bratelin.cache.Bratelin;
 import com.bratelin.cache.helper.NotificationHelper;
 import com.bratelin.config.AppConstants;
 import com.bratelin.dbhelper.DBManager;
 import com.bratelin.manager.AuthorizationManager;
+import com.bratelin.model2.MobileBind;
 import com.bratelin.tools.HBActivityManager;
 import com.bratelin.tools.HBUtils;
 import com.bratelin.tools.SharedPreferenceUtil;
 import com.bratelin.ui.activity.account.login.LoginActivity;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.igexin.sdk.PushManager;
 import com.jalsalio.sdk.Podio;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -64,10 +68,16 @@ public class App extends Application {
 	}
 
 	/**
-	 * Signs the user out and shows the login screen, closing the other screens.
+	 * Unbinds the push client id, signs the user out and shows the login screen, closing the other screens.
 	 */
 	public static void exitApp(Activity activity) {
 		SharedPreferenceUtil.getInstance().putString("notice", null);
+		String clientId = PushManager.getInstance().getClientid(activity);
+		if (!TextUtils.isEmpty(clientId)) {
+			MobileBind mobileBind = new MobileBind();
+			mobileBind.setClientId(clientId);
+			Bratelin.mobileHelper.unbindClientId(mobileBind);
+		}
 		AuthorizationManager.getInstance().logout();
 		Intent intent = new Intent(activity, LoginActivity.class);
 		activity.startActivity(intent);

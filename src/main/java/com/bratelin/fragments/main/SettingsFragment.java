@@ -279,6 +279,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         mSettingClearCache.setOnClickListener(this);
         mSettingCheckUdpate.setOnClickListener(this);
         mSettingAbout.setOnClickListener(this);
+        getView().findViewById(R.id.setting_guide).setOnClickListener(this);
         mPushSwitch.setOnClickListener(this);
         mDailyReportSwitch.setOnClickListener(this);
         mSettingSuggest.setOnClickListener(this);

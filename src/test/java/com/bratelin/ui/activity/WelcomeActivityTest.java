@@ -61,7 +61,7 @@ public class WelcomeActivityTest {
 	}
 
 	/** Pages to the guide's last page and taps its start button; the screen it opens. */
-	static Intent finishGuide(Intent intent) {
+	public static Intent finishGuide(Intent intent) {
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.view_pager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);

@@ -68,6 +68,12 @@ public class LoginActivityTest {
 		return next;
 	}
 
+	/** Signs in on a new login screen, which opens the main screen. */
+	public static void signsIn(String phone, String password) {
+		typedLogin(phone, password).findViewById(R.id.btn_login).performClick();
+		next(MainActivity.class);
+	}
+
 	private static LoginActivity typedLogin(String user, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.et_username, user);
