@@ -164,24 +164,28 @@ public class LoginActivityTest {
 	}
 
 	/** WeChat answers the sign-in request with this code, through WXEntryActivity; the login screen it opens. */
-	private static ActivityController<LoginActivity> weChatAnswers(String code) {
+	private static ActivityController<LoginActivity> weChatAnswers(int errCode, String code) {
 		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
 		SendAuth.Resp resp = new SendAuth.Resp();
-		resp.errCode = SendAuth.Resp.ErrCode.ERR_OK;
+		resp.errCode = errCode;
 		resp.code = code;
 		entry.onResp(resp);
 		return Robolectric.buildActivity(LoginActivity.class, next(LoginActivity.class)).setup();
 	}
 
 	@Test
-	public void weChatLoginBindsAnExistingAccount() {
+	public void weChatLoginBindsAnExistingAccountThenSignsItIn() {
 		LoginActivity plain = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		plain.findViewById(R.id.btn_wx_login).performClick();
 		assertEquals(plain.getString(R.string.wx_unintalled),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
 
+		weChatAnswers(SendAuth.Resp.ErrCode.ERR_USER_CANCEL, null);
+		assertEquals(plain.getString(R.string.wx_auth_cancel),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+
 		long id = ApiServer.get().register("13900000204", "right204", "Sun");
-		ActivityController<LoginActivity> login = weChatAnswers("wx-code-204");
+		ActivityController<LoginActivity> login = weChatAnswers(SendAuth.Resp.ErrCode.ERR_OK, "wx-code-204");
 		Intent bindNew = next(BindAccountNewActivity.class);
 		assertEquals(BindAccountNewActivity.BIND_TYPE_WX_UN_RIGISTERED, bindNew.getIntExtra(BindAccountNewActivity.EXTRA_KEY_BIND_TYPE, -1));
 		BindAccountNewActivity choose = Robolectric.buildActivity(BindAccountNewActivity.class, bindNew).setup().get();
@@ -196,7 +200,7 @@ public class LoginActivityTest {
 
 		// bound now: the same WeChat user signs in at once
 		AuthorizationManager.getInstance().logout();
-		weChatAnswers("wx-code-204");
+		weChatAnswers(SendAuth.Resp.ErrCode.ERR_OK, "wx-code-204");
 		next(MainActivity.class);
 		assertEquals(id, AuthorizationManager.getInstance().getUserId());
 	}
