@@ -1,6 +1,7 @@
 /*
  * Stand-in API server, revision area: every write of an item keeps its values as a new revision; an
- * item's stream lists them, newest first (created, then one entry per update naming the changed fields),
+ * item's stream lists them, newest first (created, then one entry per update naming the changed fields,
+ * old and new value, or only that rich text changed),
  * and the diff of two revisions marks, per changed field, the old text deleted and the new inserted.
  */
 package apiserver;
@@ -67,8 +68,9 @@ final class RevisionApi {
 				for (String id : changed(from, to)) {
 					JsonObject field = ItemApi.field(table, id);
 					if (field != null) {
-						content.add(str(field, "name") + ": " + text(field, from.get(id)) + " → " + text(field, to.get(id)));
 						JsonObject config = field.has("config") && field.get("config").isJsonObject() ? field.getAsJsonObject("config") : new JsonObject();
+						content.add(str(field, "name") + ":" + ("rich".equals(str(config, "type")) ? "内容有修改"
+								: " " + text(field, from.get(id)) + " → " + text(field, to.get(id))));
 						diffs.add(obj("field_id", field.get("field_id"), "field_name", str(field, "name"), "field_type", str(field, "type"),
 								"field_config_type", str(config, "type"), "old_revision_id", r - 1, "revision_id", r));
 					}

@@ -1,6 +1,7 @@
 package com.bratelin.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bratelin.Host;
 import com.bratelin.R;
@@ -93,5 +95,59 @@ public class ItemActivityTest {
 		Host.await("the comment stored", () -> Items.call("GET", "v2/comments/item/" + item, null).getAsJsonArray().size() == 1);
 		String content = Items.call("GET", "v2/comments/item/" + item, null).getAsJsonArray().get(0).getAsJsonObject().get("content").getAsString();
 		assertEquals("<a href=\"user://" + Items.me + "\">@User 13800000203</a> 请看", content);
+	}
+
+	private static void follow(ItemActivity screen, String shown) {
+		screen.findViewById(R.id.follower_number).performClick();
+		Intent followers = shadowOf(screen).getNextStartedActivity();
+		ItemFollowersActivity list = Items.start(ItemFollowersActivity.class, followers);
+		Host.await("the followers", () -> list.findViewById(R.id.follow).isEnabled());
+		list.findViewById(R.id.follow).performClick();
+		Host.await("the follow changed", list::isFinishing);
+		shadowOf(screen).receiveResult(followers, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		assertEquals(shown, ((TextView) screen.findViewById(R.id.follower_number)).getText().toString());
+	}
+
+	@Test
+	public void followsAndUnfollows() {
+		ItemActivity screen = open("13800000204");
+		follow(screen, "1人关注");
+		assertTrue(Items.item(item).get("followed").getAsBoolean());
+		follow(screen, "0人关注");
+		assertFalse(Items.item(item).get("followed").getAsBoolean());
+	}
+
+	private static TextView find(android.view.View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return (TextView) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				TextView found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void showsTheHistoryAndARevisionsDiff() {
+		Items.user("13800000205");
+		int table = Items.table("说明", "[{\"type\":\"text\",\"name\":\"名称\",\"config\":{\"type\":\"single\"}},{\"type\":\"text\",\"name\":\"备注\",\"config\":{\"type\":\"rich\"}}]");
+		String note = Items.fieldId(table, 1);
+		item = Items.item(table, "{\"" + Items.fieldId(table, 0) + "\":\"甲\",\"" + note + "\":\"旧话\"}");
+		Items.call("PUT", "v2/item/" + item, "{\"fields\":{\"" + note + "\":\"新话\"}}");
+		ItemActivity screen = openFromList(table);
+		Host.await("the item", () -> Items.shown(screen).contains("甲"));
+		screen.findViewById(R.id.icon_stream).performClick();
+		Host.await("the history", () -> find(screen.getWindow().getDecorView(), "查看具体修改内容") != null);
+		find(screen.getWindow().getDecorView(), "查看具体修改内容").performClick();
+		Intent diff = shadowOf(screen).getNextStartedActivity();
+		ItemDiffActivity page = Items.start(ItemDiffActivity.class, diff);
+		android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.webView_itemDiff);
+		Host.await("the diff", () -> shadowOf(web).getLastLoadData() != null);
+		assertTrue(shadowOf(web).getLastLoadData().data.contains("<del>旧话</del><ins>新话</ins>"));
 	}
 }
