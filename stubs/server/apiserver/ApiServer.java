@@ -366,14 +366,12 @@ public final class ApiServer {
 		new ItemApi(this);
 		new MobileApi(this);
 		new NoticeApi(this);
-<<<<<<< HEAD
 		new ViewApi(this);
 		new RevisionApi(this);
 		new FollowApi(this);
 		new CommentApi(this);
-=======
+		new ItemShareApi(this);
 		new MarketApi(this);
->>>>>>> main
 		HttpServer[] server = new HttpServer[1];
 		// started from a daemon thread, so the server's threads don't keep the JVM alive
 		Thread starter = new Thread(() -> {

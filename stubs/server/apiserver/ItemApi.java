@@ -201,6 +201,7 @@ final class ItemApi {
 		out.remove("revisions");
 		out.remove("comments");
 		out.remove("follower_ids");
+		out.remove("share");
 		out.add("created_by", SpaceApi.brief(s.accounts.get(num(item, "created_by_id"))));
 		out.add("updated_by", SpaceApi.brief(s.accounts.get(num(item, "updated_by_id"))));
 		out.addProperty("last_activity_on", str(item, "updated_on"));
@@ -211,7 +212,7 @@ final class ItemApi {
 		out.add("permission_field_ids", obj("allow_view_field_ids", ids, "allow_update_field_ids", mayChange(item, me) ? ids : new JsonArray(),
 				"allow_lock_field_ids", TableApi.manages(s, table, me) ? ids : new JsonArray()));
 		out.add("lock_field_ids", ApiServer.arr(item, "lock_field_ids"));
-		out.add("rights", mayChange(item, me) ? ApiServer.arr("view", "update", "delete") : ApiServer.arr("view"));
+		out.add("rights", mayChange(item, me) ? ApiServer.arr("view", "update", "delete", "share") : ApiServer.arr("view"));
 		out.addProperty("comment_number", ApiServer.arr(item, "comments").size());
 		out.add("attachments", new JsonArray());
 		out.addProperty("followed", ApiServer.arr(item, "follower_ids").contains(ApiServer.json(me.id)));

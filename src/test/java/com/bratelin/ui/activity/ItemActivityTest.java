@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bratelin.Host;
@@ -20,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemActivityTest {
@@ -53,7 +60,7 @@ public class ItemActivityTest {
 
 	@Test
 	public void showsAnItemAndEditsAFieldInPlace() {
-		ItemActivity screen = open("13800000201");
+		ItemActivity screen = open("13716000201");
 		String shown = Items.shown(screen);
 		assertTrue(shown, shown.contains("12件") && shown.contains("旧"));
 
@@ -70,7 +77,7 @@ public class ItemActivityTest {
 
 	@Test
 	public void deletesAnItemAfterConfirming() {
-		ItemActivity screen = open("13800000202");
+		ItemActivity screen = open("13716000202");
 		shadowOf(screen).clickMenuItem(R.id.action_delete);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_button_right).performClick();
 		Host.await("the item deleted", screen::isFinishing);
@@ -80,7 +87,7 @@ public class ItemActivityTest {
 
 	@Test
 	public void commentsWithAMention() {
-		ItemActivity screen = open("13800000203");
+		ItemActivity screen = open("13716000203");
 		screen.findViewById(R.id.choice_user).performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivity();
 		ItemUserActivity users = Items.start(ItemUserActivity.class, pick);
@@ -94,14 +101,14 @@ public class ItemActivityTest {
 		screen.findViewById(R.id.footer_bar_comment_more).performClick();
 		Host.await("the comment stored", () -> Items.call("GET", "v2/comments/item/" + item, null).getAsJsonArray().size() == 1);
 		String content = Items.call("GET", "v2/comments/item/" + item, null).getAsJsonArray().get(0).getAsJsonObject().get("content").getAsString();
-		assertEquals("<a href=\"user://" + Items.me + "\">@User 13800000203</a> 请看", content);
+		assertEquals("<a href=\"user://" + Items.me + "\">@User 13716000203</a> 请看", content);
 	}
 
-	private static void follow(ItemActivity screen, String shown) {
+	private static void follow(ItemActivity screen, String before, String shown) {
 		screen.findViewById(R.id.follower_number).performClick();
 		Intent followers = shadowOf(screen).getNextStartedActivity();
 		ItemFollowersActivity list = Items.start(ItemFollowersActivity.class, followers);
-		Host.await("the followers", () -> list.findViewById(R.id.follow).isEnabled());
+		Host.await("the followers", () -> ((TextView) list.findViewById(R.id.dialog_header_title)).getText().toString().equals(before));
 		list.findViewById(R.id.follow).performClick();
 		Host.await("the follow changed", list::isFinishing);
 		shadowOf(screen).receiveResult(followers, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
@@ -110,10 +117,10 @@ public class ItemActivityTest {
 
 	@Test
 	public void followsAndUnfollows() {
-		ItemActivity screen = open("13800000204");
-		follow(screen, "1人关注");
+		ItemActivity screen = open("13716000204");
+		follow(screen, "0人关注", "1人关注");
 		assertTrue(Items.item(item).get("followed").getAsBoolean());
-		follow(screen, "0人关注");
+		follow(screen, "1人关注", "0人关注");
 		assertFalse(Items.item(item).get("followed").getAsBoolean());
 	}
 
@@ -134,7 +141,7 @@ public class ItemActivityTest {
 
 	@Test
 	public void showsTheHistoryAndARevisionsDiff() {
-		Items.user("13800000205");
+		Items.user("13716000205");
 		int table = Items.table("说明", "[{\"type\":\"text\",\"name\":\"名称\",\"config\":{\"type\":\"single\"}},{\"type\":\"text\",\"name\":\"备注\",\"config\":{\"type\":\"rich\"}}]");
 		String note = Items.fieldId(table, 1);
 		item = Items.item(table, "{\"" + Items.fieldId(table, 0) + "\":\"甲\",\"" + note + "\":\"旧话\"}");
@@ -149,5 +156,30 @@ public class ItemActivityTest {
 		android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.webView_itemDiff);
 		Host.await("the diff", () -> shadowOf(web).getLastLoadData() != null);
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("<del>旧话</del><ins>新话</ins>"));
+	}
+
+	private static void shareThrough(ItemShareActivity share, int app) {
+		shadowOf(share).clickMenuItem(R.id.action_share);
+		Host.await("the share dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		GridView apps = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview_shared_app);
+		apps.performItemClick(apps.getChildAt(app), app, app);
+	}
+
+	@Test
+	public void sharesAnItemsLink() {
+		ItemActivity screen = open("13716000206");
+		shadowOf(screen).clickMenuItem(R.id.action_share);
+		ItemShareActivity share = Items.start(ItemShareActivity.class, shadowOf(screen).getNextStartedActivity());
+		Host.await("the share settings", () -> share.findViewById(R.id.radio_share_view_update).isEnabled()
+				&& ((RadioGroup) share.findViewById(R.id.radio_group_item_share_permission)).getCheckedRadioButtonId() == R.id.radio_share_view);
+		((RadioGroup) share.findViewById(R.id.radio_group_item_share_permission)).check(R.id.radio_share_view_update);
+		shareThrough(share, 2);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("QQ"));
+		JsonObject link = Items.call("GET", "v2/item_share/item/" + item, null).getAsJsonObject();
+		assertEquals("view_and_update", link.get("permission").getAsString());
+
+		shareThrough(share, 3);
+		ClipboardManager clipboard = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(link.get("url").getAsString(), clipboard.getText().toString());
 	}
 }

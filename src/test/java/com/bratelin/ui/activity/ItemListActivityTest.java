@@ -45,7 +45,7 @@ public class ItemListActivityTest {
 
 	@Test
 	public void browsesTheItemsOfATable() {
-		Items.user("13800000101");
+		Items.user("13716000111");
 		int table = Items.table("客户", "[{\"type\":\"text\",\"name\":\"名称\",\"config\":{\"type\":\"single\"}},{\"type\":\"number\",\"name\":\"数量\",\"config\":{\"display_mode\":\"number\",\"unit_name\":\"件\",\"unit_position\":\"surfix\"}}]");
 		String name = Items.fieldId(table, 0), count = Items.fieldId(table, 1);
 		Items.item(table, "{\"" + name + "\":\"甲\",\"" + count + "\":3}");
