@@ -56,6 +56,10 @@ final class TableApi {
 	static JsonObject json(ApiServer s, JsonObject table, ApiServer.Account me) {
 		JsonObject out = table.deepCopy();
 		out.add("rights", rights(s, table, me));
+		for (JsonElement f : ApiServer.arr(out, "fields")) {
+			f.getAsJsonObject().addProperty("allow_create", true);
+			f.getAsJsonObject().addProperty("allow_update", true);
+		}
 		if (!out.has("share")) {
 			out.add("share", obj("open", false));
 		}
