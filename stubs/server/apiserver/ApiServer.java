@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 public final class ApiServer {
 
@@ -94,6 +95,10 @@ public final class ApiServer {
 	final List<JsonObject> notifications = new ArrayList<>();
 	final List<JsonElement> eventLogs = new ArrayList<>();
 	final Map<String, JsonObject> devices = new HashMap<>();
+	/** Files served as they are to a GET of their path (a * stands for any text), with or without a token. */
+	final Map<String, byte[]> files = new LinkedHashMap<>();
+	JsonObject appRelease;
+	JsonObject marketRelease;
 	private long lastId = 1000;
 	private final SecureRandom random = new SecureRandom();
 
@@ -140,6 +145,31 @@ public final class ApiServer {
 	/** Registers an account the way the register call does, without the captcha round. */
 	public synchronized long register(String phone, String password, String name) {
 		return AuthApi.newAccount(this, phone, password, name).id;
+	}
+
+	/** Publishes an app release with its APK: the update check offers it to older versions, or refuses them if forced. */
+	public synchronized void publishApp(int versionCode, String versionName, String description, boolean forced, byte[] apk) {
+		UpgradeApi.publishApp(this, versionCode, versionName, description, forced, apk);
+	}
+
+	/** Publishes a market page bundle (a zip), offered to apps holding an older one. */
+	public synchronized void publishMarket(int versionCode, byte[] zip) {
+		UpgradeApi.publishMarket(this, versionCode, zip);
+	}
+
+	/** Takes the published app release and market bundle back. */
+	public synchronized void withdrawReleases() {
+		appRelease = null;
+		marketRelease = null;
+	}
+
+	private synchronized byte[] file(String path) {
+		for (Map.Entry<String, byte[]> f : files.entrySet()) {
+			if (path.matches(Pattern.quote(f.getKey()).replace("*", "\\E.*\\Q"))) {
+				return f.getValue();
+			}
+		}
+		return null;
 	}
 
 	// ---- routing ----
@@ -314,6 +344,15 @@ public final class ApiServer {
 
 	private void exchange(HttpExchange ex) throws IOException {
 		try {
+			byte[] file = ex.getRequestMethod().equals("GET") ? file(ex.getRequestURI().getPath()) : null;
+			if (file != null) {
+				ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+				ex.sendResponseHeaders(200, file.length);
+				try (OutputStream o = ex.getResponseBody()) {
+					o.write(file);
+				}
+				return;
+			}
 			String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
 			JsonElement body;
 			try {
@@ -351,6 +390,7 @@ public final class ApiServer {
 		new ItemApi(this);
 		new MobileApi(this);
 		new NoticeApi(this);
+		new UpgradeApi(this);
 		HttpServer[] server = new HttpServer[1];
 		// started from a daemon thread, so the server's threads don't keep the JVM alive
 		Thread starter = new Thread(() -> {

@@ -1,6 +1,5 @@
 /*
- * Stand-in API server, device area: push-client bind and unbind, device init, the event log upload, and
- * the app-update and market-bundle checks, which find no newer version (nothing was published to it).
+ * Stand-in API server, device area: push-client bind and unbind, device init and the event log upload.
  */
 package apiserver;
 
@@ -23,8 +22,6 @@ final class MobileApi {
 			s.eventLogs.add(c.body);
 			return null;
 		});
-		s.open("GET v2/mobile/update_android", c -> null);
-		s.open("GET v2/mobile/market_html_zip", c -> null);
 	}
 
 	private static String clientId(ApiServer.Call c) {

@@ -22,6 +22,7 @@ import com.bratelin.ui.activity.account.login.LoginActivity;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.jalsalio.sdk.Podio;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.tencent.bugly.crashreport.inner.InnerAPI;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.AnalyticsConfig;
@@ -59,6 +60,8 @@ public class App extends Application {
 		HBUtils.initDeviceInfo(this);
 		Fresco.initialize(this);
 		CrashReport.initCrashReport(this);
+		// Bugly sets its context as it starts, which it doesn't without the product's app id; the screens read it
+		InnerAPI.context = this;
 		DBManager.getInstance();
 		// The client at AppConstants.API_URL, with the stored session's token
 		Podio.setup(this);

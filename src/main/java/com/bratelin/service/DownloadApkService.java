@@ -15,10 +15,12 @@ import android.widget.Toast;
 
 import com.bratelin.R;
 import com.bratelin.base.App;
+import com.bratelin.config.AppConstants;
 import com.bratelin.tools.ToastUtil;
 import com.tencent.bugly.crashreport.inner.InnerAPI;
 
 import java.io.File;
+import java.net.URI;
 
 /**
  * 下载Apk
@@ -27,6 +29,9 @@ public class DownloadApkService extends Service {
 
     public static String EXTRA_KEY_DOWNLOAD_URL = "extraKeyVersion";
     public static String EXTRA_KEY_VERSION_CODE = "extraKeyVersionCode";
+    /** Where the release APKs lie: the CDN, or the server the API setting (bratelin.api.url) names. */
+    private static final String APK_CDN_URL = System.getProperty("bratelin.api.url") == null
+            ? "https://apk-cdn.example/" : URI.create(AppConstants.API_URL).resolve("/").toString();
 
     private BroadcastReceiver receiver;
     private NotificationManager mNotifyManager;
@@ -51,7 +56,7 @@ public class DownloadApkService extends Service {
         mDownloadUrl = intent.getStringExtra(EXTRA_KEY_DOWNLOAD_URL);
         mVersionCode = intent.getStringExtra(EXTRA_KEY_VERSION_CODE);
         if (mDownloadUrl == null){
-            mDownloadUrl = "https://apk-cdn.example/app-" +
+            mDownloadUrl = APK_CDN_URL + "app-" +
                     App.getInstance().getChannelName() +
                     "-release.apk";
         }
