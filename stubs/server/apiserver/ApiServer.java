@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -39,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class ApiServer {
@@ -94,9 +96,11 @@ public final class ApiServer {
 	final List<JsonObject> notices = new ArrayList<>();
 	final List<JsonObject> notifications = new ArrayList<>();
 	final List<JsonElement> eventLogs = new ArrayList<>();
+	final List<JsonObject> feedback = new ArrayList<>();
 	final Map<String, JsonObject> devices = new HashMap<>();
 	/** Files served as they are to a GET of their path (a * stands for any text), with or without a token. */
 	final Map<String, byte[]> files = new LinkedHashMap<>();
+	final Map<Long, JsonObject> uploads = new HashMap<>();
 	JsonObject appRelease;
 	JsonObject marketRelease;
 	private long lastId = 1000;
@@ -140,6 +144,11 @@ public final class ApiServer {
 	public synchronized long userOf(String accessToken) {
 		Token t = accessToken == null ? null : tokens.get(accessToken);
 		return t == null ? 0 : t.userId;
+	}
+
+	/** The feedback sent last (content, email, user_id), or null. */
+	public synchronized JsonObject lastFeedback() {
+		return feedback.isEmpty() ? null : feedback.get(feedback.size() - 1);
 	}
 
 	/** Registers an account the way the register call does, without the captcha round. */
@@ -353,10 +362,13 @@ public final class ApiServer {
 				}
 				return;
 			}
-			String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
+			byte[] raw = readAll(ex.getRequestBody());
+			String text = new String(raw, StandardCharsets.UTF_8).trim();
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			JsonElement body;
 			try {
-				body = text.isEmpty() ? null : new JsonParser().parse(text);
+				body = type != null && type.startsWith("multipart/form-data") ? form(raw, type.replaceAll(".*boundary=", ""))
+						: text.isEmpty() ? null : new JsonParser().parse(text);
 			} catch (RuntimeException notJson) {
 				body = new JsonPrimitive(text);
 			}
@@ -381,6 +393,24 @@ public final class ApiServer {
 		}
 	}
 
+	/** A multipart form as an object: text fields as strings, a file as {filename, base64}. */
+	private static JsonObject form(byte[] raw, String boundary) {
+		JsonObject form = new JsonObject();
+		Pattern disposition = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?");
+		for (String part : new String(raw, StandardCharsets.ISO_8859_1).split("--" + Pattern.quote(boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			Matcher name = disposition.matcher(part);
+			if (head < 0 || !name.find() || name.start() > head) {
+				continue;
+			}
+			byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+			form.add(name.group(1), name.group(3) == null ? new JsonPrimitive(new String(value, StandardCharsets.UTF_8))
+					: obj("filename", new String(name.group(3).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8),
+							"base64", Base64.getEncoder().encodeToString(value)));
+		}
+		return form;
+	}
+
 	private ApiServer() {
 		new AuthApi(this);
 		new UserApi(this);
@@ -391,6 +421,7 @@ public final class ApiServer {
 		new MobileApi(this);
 		new NoticeApi(this);
 		new UpgradeApi(this);
+		new FileApi(this);
 		HttpServer[] server = new HttpServer[1];
 		// started from a daemon thread, so the server's threads don't keep the JVM alive
 		Thread starter = new Thread(() -> {

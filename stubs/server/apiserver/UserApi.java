@@ -1,6 +1,6 @@
 /*
  * Stand-in API server, user area: the signed-in user, their settings and password, bound accounts, and
- * contacts (everyone who shares a space with them, themselves included).
+ * contacts (everyone who shares a space with them, themselves included), and the feedback they send.
  */
 package apiserver;
 
@@ -31,6 +31,10 @@ final class UserApi {
 		s.on("GET v2/user/contact", c -> contacts(c.me, c.query.get("space_id"), c.query.get("keyword")));
 		s.on("POST v2/users/find", this::find);
 		s.on("GET v1/contact", c -> contacts(c.me, null, null));
+		s.on("POST v2/feedback", c -> {
+			s.feedback.add(obj("content", c.str("content"), "email", c.str("email"), "user_id", c.me.id, "created_on", ApiServer.now()));
+			return null;
+		});
 	}
 
 	private JsonElement update(ApiServer.Call c) {
@@ -42,7 +46,11 @@ final class UserApi {
 			if (key.startsWith("send_")) {
 				c.me.json.addProperty(key, Boolean.parseBoolean(value));
 			} else if (key.equals("avatar_id")) {
-				c.me.json.addProperty("avatar", value);
+				JsonObject file = s.uploads.get(Long.parseLong(value));
+				if (file == null) {
+					throw error(404, "文件不存在");
+				}
+				c.me.json.addProperty("avatar", str(file.getAsJsonObject("link"), "medium"));
 			} else {
 				c.me.json.addProperty(key, value);
 			}
