@@ -1,36 +1,47 @@
 package com.bratelin.fragments.main;
 
+import static com.bratelin.ui.activity.account.login.LoginActivityTest.awaitToast;
+import static com.bratelin.ui.activity.account.login.LoginActivityTest.next;
+import static com.bratelin.ui.activity.account.login.LoginActivityTest.signsIn;
+import static com.bratelin.ui.activity.account.login.LoginActivityTest.type;
+import static com.bratelin.ui.activity.account.register.RegisterActivityTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.TextView;
 
-import apiserver.ApiServer;
-
 import com.bratelin.Host;
 import com.bratelin.R;
 import com.bratelin.config.AppConstants;
 import com.bratelin.config.Config;
+import com.bratelin.dbhelper.DBManager;
+import com.bratelin.filelib.ui.FileLibActivity;
 import com.bratelin.manager.AuthorizationManager;
 import com.bratelin.manager.ContactsManager2;
 import com.bratelin.ui.activity.AboutActivity;
 import com.bratelin.ui.activity.ChangePasswordActivity;
 import com.bratelin.ui.activity.ExploreActivity;
+import com.bratelin.ui.activity.GuideActivity;
 import com.bratelin.ui.activity.HBScanActivity;
 import com.bratelin.ui.activity.MainActivity;
 import com.bratelin.ui.activity.PersonalSettingActivity;
 import com.bratelin.ui.activity.SuggestActivity;
+import com.bratelin.ui.activity.WelcomeActivityTest;
 import com.bratelin.ui.activity.account.login.LoginActivity;
-import com.bratelin.filelib.ui.FileLibActivity;
+import com.jalsalio.sdk.Podio;
+
+import apiserver.ApiServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,24 +49,78 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+/**
+ * The settings tab: the switches, the rows that open screens, clear cache, the version check; change password,
+ * log out, the guide; and the forced sign-out when the server refuses the token.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
-	private MainActivity main;
-
 	@Before
-	public void signIn() {
+	public void signedOut() {
 		AuthorizationManager.getInstance().logout();
-		Intent intent = Host.signIn("137" + (System.nanoTime() % 100000000L), "abc123");
-		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
-	private void openTheMineTab() {
+	private static MainActivity settingsOf(String phone, String password) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, Host.signIn(phone, password)).setup().get();
 		main.findViewById(R.id.main_tab_mine).performClick();
-		Host.nextStartedActivity(0);
+		return main;
 	}
 
-	private String opens(int row) {
+	@Test
+	public void theSettingsChangeThePassword() {
+		settingsOf("13400000701", "old701").findViewById(R.id.single_ic_setting_change_pwd).performClick();
+		ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class, next(ChangePasswordActivity.class)).setup().get();
+		type(screen, R.id.et_password_old, "bad701");
+		type(screen, R.id.et_password_new, "new701");
+		type(screen, R.id.et_password_confirm, "new70x");
+		screen.findViewById(R.id.btn_change_password).performClick();
+		assertEquals(screen.getString(R.string.password_inconsistent), ShadowToast.getTextOfLatestToast());
+		type(screen, R.id.et_password_confirm, "new701");
+		screen.findViewById(R.id.btn_change_password).performClick();
+		awaitToast("原密码错误");
+
+		type(screen, R.id.et_password_old, "old701");
+		screen.findViewById(R.id.btn_change_password).performClick();
+		Host.await("the change", screen::isFinishing);
+		assertEquals(screen.getString(R.string.update_password_succeed), ShadowToast.getTextOfLatestToast());
+		AuthorizationManager.getInstance().logout();
+		signsIn("13400000701", "new701");
+	}
+
+	@Test
+	public void loggingOutClearsTheSessionAndShowsLogin() {
+		settingsOf("13400000702", "pass702").findViewById(R.id.single_ic_exit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_button_right).performClick();
+		next(LoginActivity.class);
+		assertFalse(AuthorizationManager.getInstance().isLogin());
+		Host.await("the stored session cleared", () -> DBManager.getInstance().getNewDaoSession().getSessionDao().count() == 0);
+	}
+
+	@Test
+	public void aTokenTheServerRefusesSignsOut() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Host.signIn("13400000703", "pass703")).setup();
+		// the password is reset on another device, which ends this session on the server
+		call(Podio.captchaProvider.sendByUpdateType("13400000703"));
+		call(Podio.auth.udpatePassword(ApiServer.get().lastSent("13400000703"), "13400000703", "new703"));
+		main.pause().resume();
+		next(LoginActivity.class);
+		assertFalse(AuthorizationManager.getInstance().isLogin());
+	}
+
+	@Test
+	public void theGuideFromTheSettingsJustCloses() {
+		settingsOf("13400000704", "pass704").findViewById(R.id.setting_guide).performClick();
+		Intent guide = next(GuideActivity.class);
+		assertTrue(guide.getBooleanExtra(GuideActivity.PARAM_KEY_IS_RESHOW, false));
+		assertNull(WelcomeActivityTest.finishGuide(guide));
+	}
+
+	private static MainActivity settings() {
+		return settingsOf("137" + (System.nanoTime() % 100000000L), "abc123");
+	}
+
+	private static String opens(MainActivity main, int row) {
 		main.findViewById(row).performClick();
 		Intent next = Host.nextStartedActivity(1000);
 		return next == null ? null : next.getComponent().getClassName();
@@ -63,7 +128,8 @@ public class SettingsFragmentTest {
 
 	@Test
 	public void theSwitchesAreStoredOnTheServerAndEachRowOpensItsScreen() {
-		openTheMineTab();
+		MainActivity main = settings();
+		Host.nextStartedActivity(0);
 		SwitchCompat push = (SwitchCompat) main.findViewById(R.id.push_select_switch);
 		SwitchCompat daily = (SwitchCompat) main.findViewById(R.id.switch_daily_report);
 		assertTrue(push.isChecked());
@@ -74,18 +140,12 @@ public class SettingsFragmentTest {
 		Host.await("daily paper on on the server", () -> ContactsManager2.getInstance().getUser().isSendDailyPaper());
 		assertEquals(main.getString(R.string.setting_successed), ShadowToast.getTextOfLatestToast());
 
-		assertEquals(PersonalSettingActivity.class.getName(), opens(R.id.single_ic_setting_personal_info));
-		assertEquals(ChangePasswordActivity.class.getName(), opens(R.id.single_ic_setting_change_pwd));
-		assertEquals(HBScanActivity.class.getName(), opens(R.id.single_ic_setting_scan));
-		assertEquals(FileLibActivity.class.getName(), opens(R.id.single_ic_setting_file_lib));
-		assertEquals(SuggestActivity.class.getName(), opens(R.id.single_ic_setting_suggest));
-		assertEquals(ExploreActivity.class.getName(), opens(R.id.single_ic_setting_explore));
-		assertEquals(AboutActivity.class.getName(), opens(R.id.single_ic_setting_about));
-
-		main.findViewById(R.id.single_ic_exit).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_button_right).performClick();
-		assertEquals(LoginActivity.class.getName(), Host.nextStartedActivity(1000).getComponent().getClassName());
-		assertFalse(AuthorizationManager.getInstance().isLogin());
+		assertEquals(PersonalSettingActivity.class.getName(), opens(main, R.id.single_ic_setting_personal_info));
+		assertEquals(HBScanActivity.class.getName(), opens(main, R.id.single_ic_setting_scan));
+		assertEquals(FileLibActivity.class.getName(), opens(main, R.id.single_ic_setting_file_lib));
+		assertEquals(SuggestActivity.class.getName(), opens(main, R.id.single_ic_setting_suggest));
+		assertEquals(ExploreActivity.class.getName(), opens(main, R.id.single_ic_setting_explore));
+		assertEquals(AboutActivity.class.getName(), opens(main, R.id.single_ic_setting_about));
 	}
 
 	@Test
@@ -95,7 +155,7 @@ public class SettingsFragmentTest {
 		try (FileOutputStream out = new FileOutputStream(cached)) {
 			out.write(new byte[2048]);
 		}
-		openTheMineTab();
+		MainActivity main = settings();
 		TextView size = (TextView) main.findViewById(R.id.setting_cache_size);
 		Host.await("the cache size", () -> size.getText().length() > 0);
 
@@ -108,7 +168,7 @@ public class SettingsFragmentTest {
 
 	@Test
 	public void theVersionCheckSaysTheAppIsCurrentOrPassesOnARefusalAfterWhichItAsksNoMore() {
-		openTheMineTab();
+		MainActivity main = settings();
 		main.findViewById(R.id.single_ic_setting_version_update).performClick();
 		Host.await("the answer", () -> main.getString(R.string.is_newest).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
