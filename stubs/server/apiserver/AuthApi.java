@@ -54,7 +54,8 @@ final class AuthApi {
 		boolean mail = login.contains("@");
 		a.json.add("user_id", ApiServer.json(a.id));
 		a.json.addProperty("name", name == null ? login : name);
-		a.json.addProperty("avatar", "");
+		a.json.addProperty("avatar", FileApi.defaultAvatar(s));
+		a.json.addProperty("gender", "unknown");
 		a.json.addProperty("phone", mail ? "" : login);
 		a.json.addProperty("email", mail ? login : "");
 		a.json.add("user_accounts", ApiServer.arr(obj("type", mail ? "email" : "phone", "account", login)));

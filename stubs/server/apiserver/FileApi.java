@@ -1,6 +1,6 @@
 /*
  * Stand-in API server, file area: uploads (a multipart form: type, filename and the file as source). Each file
- * gets an id and is served at its link.
+ * gets an id and is served at its link. New accounts have a plain avatar, served the same way.
  */
 package apiserver;
 
@@ -11,7 +11,14 @@ import static apiserver.ApiServer.str;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Base64;
+
+import javax.imageio.ImageIO;
 
 final class FileApi {
 
@@ -20,6 +27,24 @@ final class FileApi {
 	FileApi(ApiServer server) {
 		s = server;
 		s.on("POST v1/file", this::upload);
+	}
+
+	/** The link of the avatar new accounts have: a grey square. */
+	static String defaultAvatar(ApiServer s) {
+		if (!s.files.containsKey("/file/avatar.png")) {
+			BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = image.createGraphics();
+			g.setColor(Color.LIGHT_GRAY);
+			g.fillRect(0, 0, 64, 64);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			try {
+				ImageIO.write(image, "png", png);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			s.files.put("/file/avatar.png", png.toByteArray());
+		}
+		return s.url + "/file/avatar.png";
 	}
 
 	private JsonElement upload(ApiServer.Call c) {
