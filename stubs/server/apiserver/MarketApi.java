@@ -1,6 +1,6 @@
 /*
  * Stand-in API server, template market area: the packages published to it (publishPackage, a name and its
- * tables), offered as the recommended ones, and their bulk install into a space, which creates their tables.
+ * tables), offered as the recommended ones, and their install into a space (one or several), which creates their tables.
  */
 package apiserver;
 
@@ -21,6 +21,10 @@ final class MarketApi {
 		s = server;
 		s.on("GET v2/table_market/package/recommend", c -> recommended());
 		s.on("POST v2/table/space/*/table_bulk_install", this::install);
+		s.on("POST v2/table/space/*/table_package/*", c -> {
+			SpaceApi.space(s, c.id(3), c.me);
+			return installPackage(c, c.id(3), c.id(5));
+		});
 	}
 
 	static long publish(ApiServer s, String name, String... tables) {
@@ -49,18 +53,27 @@ final class MarketApi {
 			throw error(400, "请选择模板");
 		}
 		for (JsonElement id : ids) {
-			JsonObject p = s.packages.get(id.getAsLong());
-			if (p == null) {
-				throw error(404, "模板不存在");
-			}
-			for (JsonElement shot : ApiServer.arr(p, "tables_shot")) {
-				long tableId = s.nextId();
-				s.tables.put(tableId, obj("table_id", tableId, "space_id", spaceId, "name", str(shot.getAsJsonObject(), "name"),
-						"icon", shot.getAsJsonObject().get("icon").deepCopy(), "fields", new JsonArray(),
-						"created_on", ApiServer.now(), "created_by_id", c.me.id, "created_by", SpaceApi.brief(c.me),
-						"order", s.tables.size(), "package_id", num(p, "package_id")));
-			}
+			installPackage(c, spaceId, id.getAsLong());
 		}
 		return null;
+	}
+
+	/** Creates the package's tables in the space; answers them. */
+	private JsonArray installPackage(ApiServer.Call c, long spaceId, long packageId) {
+		JsonObject p = s.packages.get(packageId);
+		if (p == null) {
+			throw error(404, "模板不存在");
+		}
+		JsonArray created = new JsonArray();
+		for (JsonElement shot : ApiServer.arr(p, "tables_shot")) {
+			long tableId = s.nextId();
+			JsonObject table = obj("table_id", tableId, "space_id", spaceId, "name", str(shot.getAsJsonObject(), "name"),
+					"icon", shot.getAsJsonObject().get("icon").deepCopy(), "fields", new JsonArray(),
+					"created_on", ApiServer.now(), "created_by_id", c.me.id, "created_by", SpaceApi.brief(c.me),
+					"order", s.tables.size(), "package_id", num(p, "package_id"));
+			s.tables.put(tableId, table);
+			created.add(TableApi.json(s, table, c.me));
+		}
+		return created;
 	}
 }

@@ -30,7 +30,7 @@ public class SpaceAppHelper extends BaseHelper {
 
 			@Override
 			public void onAsyncOperationCompleted(AsyncOperation operation) {
-				ArrayList<SpaceTable> object = (ArrayList<SpaceTable>) operation.getResult();
+				List<SpaceTable> object = (List<SpaceTable>) operation.getResult();
 				if (object != null && !object.isEmpty()){
 					ArrayList<SpaceTable> data = new ArrayList<SpaceTable>();
 					for (SpaceTable app : object) {

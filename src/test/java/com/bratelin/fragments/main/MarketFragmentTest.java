@@ -1,0 +1,102 @@
+package com.bratelin.fragments.main;
+
+import static com.bratelin.ui.activity.account.register.RegisterActivityTest.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import apiserver.ApiServer;
+
+import com.bratelin.Host;
+import com.bratelin.R;
+import com.bratelin.base.App;
+import com.bratelin.jsbridge.observer.JSMessageHandler;
+import com.bratelin.manager.AuthorizationManager;
+import com.bratelin.model2.Space;
+import com.bratelin.model2.SpaceTable;
+import com.bratelin.ui.activity.MainActivity;
+import com.jalsalio.sdk.Podio;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Installing from the market tab's page: templates (packages) and applications, back to the work space tab. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketFragmentTest {
+
+	private MainActivity main;
+
+	@Before
+	public void openTheMarketTab() {
+		AuthorizationManager.getInstance().logout();
+		// the market pages of shells earlier tests left open stop listening
+		JSMessageHandler.getInstance().clearAll();
+		Intent intent = Host.signIn("131" + (System.nanoTime() % 100000000L), "abc123");
+		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		main.findViewById(R.id.main_tab_market).performClick();
+	}
+
+	/** What the market page's install buttons send: a prompt the web view hands to the app. */
+	private void pageSends(String action, String params) throws Exception {
+		WebView page = (WebView) main.findViewById(R.id.exwebView_market);
+		String message = "bratelin://hybrid?action=" + action + "&params=" + URLEncoder.encode(params, "UTF-8");
+		shadowOf(page).getWebChromeClient().onJsPrompt(page, MarketFragment.MARKET_LOCAL_PATH, message, "", new JsPromptResult(r -> { }));
+	}
+
+	private static List<String> tablesOf(long spaceId) {
+		List<String> names = new ArrayList<>();
+		for (SpaceTable table : call(Podio.tableProvider.getTableAppBySpaceId(spaceId))) {
+			names.add(table.getName());
+		}
+		return names;
+	}
+
+	/** The work space tab is shown again, on the space the install went into. */
+	private long backOnTheWorkSpace() {
+		Host.await("the work space tab", () -> main.findViewById(R.id.main_tab_workspace).isSelected());
+		return Long.parseLong(App.getInstance().getSettings().DEDAULT_SPACE.getValue());
+	}
+
+	@Test
+	public void aTemplateInstalledWithoutAWorkSpaceGoesIntoANewOneShownInTheWorkSpaceTab() throws Exception {
+		long template = ApiServer.get().publishPackage("客户管理", "客户", "跟进记录");
+		pageSends("installPackage", "{\"package_id\":\"" + template + "\"}");
+		long space = backOnTheWorkSpace();
+		assertEquals(main.getString(R.string.default_workspace_name), call(Podio.space.getSpace((int) space)).getName());
+		assertEquals(List.of("客户", "跟进记录"), tablesOf(space));
+	}
+
+	@Test
+	public void withSeveralWorkSpacesTheTemplateGoesIntoTheOneChosen() throws Exception {
+		Space first = call(Podio.space.create("销售部"));
+		Space second = call(Podio.space.create("市场部"));
+		long template = ApiServer.get().publishPackage("活动", "活动报名");
+		pageSends("installPackage", "{\"package_id\":\"" + template + "\"}");
+		Host.await("the space chooser", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.lv_spaces) != null);
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		RecyclerView spaces = (RecyclerView) chooser.findViewById(R.id.lv_spaces);
+		spaces.measure(0, 0);
+		spaces.layout(0, 0, 480, 800);
+		assertEquals(2, spaces.getAdapter().getItemCount());
+		spaces.findViewHolderForAdapterPosition(1).itemView.performClick();
+		chooser.findViewById(R.id.tv_install).performClick();
+		assertEquals(second.getSpaceId(), backOnTheWorkSpace());
+		assertEquals(List.of("活动报名"), tablesOf(second.getSpaceId()));
+		assertTrue(tablesOf(first.getSpaceId()).isEmpty());
+	}
+}
