@@ -25,7 +25,8 @@ public interface PullableSource {
 
         @Override
         public int minimumBufferSize() {
-            return AudioRecord.getMinBufferSize(config.frequency(), config.channelPositionMask(), config.audioEncoding());
+            int frame = config.channels() * config.bitsPerSample() / 8;
+            return AudioRecord.getMinBufferSize(config.frequency(), config.channelPositionMask(), config.audioEncoding()) / frame * frame;
         }
 
         @Override
