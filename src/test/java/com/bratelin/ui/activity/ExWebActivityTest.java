@@ -1,0 +1,100 @@
+package com.bratelin.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.DatePicker;
+
+import com.bratelin.jsbridge.Page;
+import com.bratelin.jsbridge.core.ExWebView;
+import com.jalsalio.sdk.domain.field.UserField;
+import com.jalsalio.sdk.domain.field.value.UserValue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExWebActivityTest {
+
+	private static ExWebActivity open(Class<? extends ExWebActivity> screen, String url, String title) {
+		Activity caller = Robolectric.setupActivity(Activity.class);
+		Intent intent = new Intent(caller, screen);
+		intent.putExtra("PARAM_KEY_TITLE", title);
+		intent.putExtra("PARAM_KEY_URL", url);
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static Intent opened(ExWebActivity web, String url) {
+		Page.call(web.getWebView(), "openWebPage", null, "{\"url\":\"" + url + "\",\"title\":\"T\"}");
+		Intent next = shadowOf(web).getNextStartedActivity();
+		assertEquals(url, next.getStringExtra("PARAM_KEY_URL"));
+		return next;
+	}
+
+	@Test
+	public void aWebPageLoadsAndUsesTheNativeHelpers() {
+		ExWebActivity web = open(ExWebActivity.class, "https://apps.example.org/report?id=4", "Weekly report");
+		ExWebView page = web.getWebView();
+		assertEquals("https://apps.example.org/report?id=4", shadowOf(page).getLastLoadedUrl());
+		assertEquals("Weekly report", ((android.support.v7.widget.Toolbar) web.findViewById(com.bratelin.R.id.toolbar_actionbar)).getTitle().toString());
+
+		Page.call(page, "setTitle", null, "{\"title\":\"Q3 report\"}");
+		assertEquals("Q3 report", ((android.support.v7.widget.Toolbar) web.findViewById(com.bratelin.R.id.toolbar_actionbar)).getTitle().toString());
+
+		assertEquals(ExWebTaskActivity.class.getName(), opened(web, "https://apps.example.org/project/8").getComponent().getClassName());
+		assertEquals(ExWebTaskDetailActivity.class.getName(), opened(web, "https://apps.example.org/item/9").getComponent().getClassName());
+		assertEquals(ExWebChartActivity.class.getName(), opened(web, "https://apps.example.org/chart/3").getComponent().getClassName());
+		assertEquals(ExWebActivity.class.getName(), opened(web, "https://apps.example.org/help").getComponent().getClassName());
+
+		Page.call(page, "closeWebPage", null, "{}");
+		assertTrue(web.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+	}
+
+	@Test
+	public void thePageGetsTheDateAndUsersPicked() {
+		ExWebActivity web = open(ExWebActivity.class, "https://apps.example.org/task/new", "New task");
+		ExWebView page = web.getWebView();
+
+		Page.call(page, "openDatePicker", "cb_date", "{\"type\":\"date\",\"value\":\"2026-03-01\"}");
+		View picker = web.getSupportFragmentManager().findFragmentByTag("SUBLIME_PICKER").getView();
+		((DatePicker) find(picker, DatePicker.class, null)).updateDate(2026, 2, 15);
+		find(picker, Button.class, web.getString(android.R.string.ok)).performClick();
+		assertEquals("javascript:HB.bridgeCallback({\"callback\":\"cb_date\",\"error\":\"\",\"result\":{\"date\":\"2026-03-15\"}});", Page.script(page));
+
+		Page.call(page, "openUserPicker", "cb_users", "{\"values\":[7],\"multi\":true}");
+		Intent pick = shadowOf(web).getNextStartedActivity();
+		assertEquals(ItemUserActivity.class.getName(), pick.getComponent().getClassName());
+		assertEquals("cb_users", pick.getStringExtra("EXTRA_KEY_CALLBACK"));
+		assertEquals(7, ((UserField) pick.getSerializableExtra("user_field")).getValue(0).getUserId());
+		UserField picked = new UserField("-1");
+		UserValue user = new UserValue();
+		user.setUserId(12);
+		picked.addValue(user);
+		shadowOf(web).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("fieldUpdate", picked).putExtra("EXTRA_KEY_CALLBACK", "cb_users"));
+		String script = Page.script(page);
+		assertTrue(script, script.startsWith("javascript:HB.bridgeCallback({\"callback\":\"cb_users\"") && script.contains("12"));
+	}
+
+	/** The first view of the type under root, with the text if one is given. */
+	static View find(View root, Class<? extends View> type, String text) {
+		if (type.isInstance(root) && (text == null || text.equals(((android.widget.TextView) root).getText().toString()))) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), type, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
