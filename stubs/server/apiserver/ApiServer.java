@@ -90,6 +90,9 @@ public final class ApiServer {
 	final Map<Long, JsonObject> tables = new LinkedHashMap<>();
 	final Map<Long, JsonObject> layouts = new HashMap<>();
 	final Map<Long, JsonObject> items = new LinkedHashMap<>();
+	final Map<Long, JsonObject> applications = new LinkedHashMap<>();
+	final Map<Long, JsonObject> apps = new LinkedHashMap<>();
+	final Map<String, JsonObject> tickets = new HashMap<>();
 	final List<JsonObject> notices = new ArrayList<>();
 	final List<JsonObject> notifications = new ArrayList<>();
 	final List<JsonElement> eventLogs = new ArrayList<>();
@@ -140,6 +143,11 @@ public final class ApiServer {
 	/** Registers an account the way the register call does, without the captcha round. */
 	public synchronized long register(String phone, String password, String name) {
 		return AuthApi.newAccount(this, phone, password, name).id;
+	}
+
+	/** Publishes an application to the market (its JSON: name, version, description, urls...); returns its id. */
+	public synchronized long publishApplication(String json) {
+		return AppsApi.publish(this, json);
 	}
 
 	// ---- routing ----
@@ -351,6 +359,9 @@ public final class ApiServer {
 		new ItemApi(this);
 		new MobileApi(this);
 		new NoticeApi(this);
+		new PermissionApi(this);
+		new TableShareApi(this);
+		new AppsApi(this);
 		HttpServer[] server = new HttpServer[1];
 		// started from a daemon thread, so the server's threads don't keep the JVM alive
 		Thread starter = new Thread(() -> {

@@ -51,7 +51,7 @@ final class AuthApi {
 		boolean mail = login.contains("@");
 		a.json.add("user_id", ApiServer.json(a.id));
 		a.json.addProperty("name", name == null ? login : name);
-		a.json.addProperty("avatar", "");
+		a.json.addProperty("avatar", s.url + "/avatar/" + a.id + ".png");
 		a.json.addProperty("phone", mail ? "" : login);
 		a.json.addProperty("email", mail ? login : "");
 		a.json.add("user_accounts", ApiServer.arr(obj("type", mail ? "email" : "phone", "account", login)));

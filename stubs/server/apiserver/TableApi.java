@@ -40,6 +40,7 @@ final class TableApi {
 			throw error(404, "表格不存在");
 		}
 		SpaceApi.space(s, num(t, "space_id"), me);
+		PermissionApi.of(s, t);
 		return t;
 	}
 
@@ -69,7 +70,8 @@ final class TableApi {
 		for (Map.Entry<String, JsonElement> e : body.entrySet()) {
 			String key = e.getKey();
 			if (!key.equals("id") && !key.endsWith("_string") && !key.equals("table_id") && !key.equals("space_id")
-					&& !key.startsWith("created_") && !key.equals("rights") && !key.equals("delete_field_ids")) {
+					&& !key.startsWith("created_") && !key.equals("rights") && !key.equals("delete_field_ids")
+					&& !key.endsWith("permissions")) {
 				table.add(key, e.getValue().deepCopy());
 			}
 		}
@@ -98,7 +100,7 @@ final class TableApi {
 		}
 		long id = s.nextId();
 		JsonObject table = obj("table_id", id, "space_id", spaceId, "created_on", ApiServer.now(), "created_by_id", c.me.id,
-				"created_by", SpaceApi.brief(c.me), "order", s.tables.size());
+				"created_by", SpaceApi.brief(c.me), "order", s.tables.size(), "table_app_status", "enable");
 		merge(table, c.obj());
 		s.tables.put(id, table);
 		return json(s, table, c.me);

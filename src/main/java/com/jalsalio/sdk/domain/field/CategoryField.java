@@ -1,5 +1,8 @@
 package com.jalsalio.sdk.domain.field;
 
+import android.content.Context;
+
+import com.bratelin.model2.RichListItemViewHolder;
 import com.jalsalio.sdk.domain.field.configuration.CategoryConfiguration;
 import com.jalsalio.sdk.domain.field.value.CategoryDefaultValue;
 import com.jalsalio.sdk.domain.field.value.CategoryValue;
@@ -101,5 +104,10 @@ public class CategoryField extends Field {
 		}
 		map.put(String.valueOf(getFieldId()), ids);
 		return map;
+	}
+
+	@Override
+	public RichListItemViewHolder getFieldViewHolder(Context context) {
+		return getTypeViewHolder(context, Type.category);
 	}
 }

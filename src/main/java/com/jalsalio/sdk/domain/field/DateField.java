@@ -1,5 +1,8 @@
 package com.jalsalio.sdk.domain.field;
 
+import android.content.Context;
+
+import com.bratelin.model2.RichListItemViewHolder;
 import com.jalsalio.sdk.domain.field.configuration.DateConfiguration;
 import com.jalsalio.sdk.domain.field.range.DateRange;
 import com.jalsalio.sdk.domain.field.value.DateValue;
@@ -96,5 +99,10 @@ public class DateField extends Field {
 			map.put(String.valueOf(getFieldId()), v.getPushData());
 		}
 		return map;
+	}
+
+	@Override
+	public RichListItemViewHolder getFieldViewHolder(Context context) {
+		return getTypeViewHolder(context, Type.date);
 	}
 }

@@ -1,6 +1,7 @@
 package com.jalsalio.sdk.domain.field;
 
 import android.content.Context;
+import android.text.Html;
 import android.view.View;
 
 import com.bratelin.R;
@@ -465,6 +466,14 @@ public abstract class Field implements Pushable, ItemPushable, Serializable {
 		View view = new View(context);
 		view.setVisibility(View.GONE);
 		return new RichListItemViewHolder(context, view);
+	}
+
+	/** A row of the list card marked with the icon of the type, for fields shown there in no style of their own. */
+	protected RichListItemViewHolder getTypeViewHolder(Context context, Type type) {
+		RichListItemViewHolder holder = new RichListItemViewHolder(context, R.layout.field_vertical_layout);
+		holder.mTvIcon.setText(Html.fromHtml("&#x" + context.getString(type.icon)));
+		holder.mTvTitle.setText(getName());
+		return holder;
 	}
 
 	public void initTitle(Context context, RichListItemViewHolder viewHolder) {
