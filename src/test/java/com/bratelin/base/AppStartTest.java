@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.bratelin.manager.AuthorizationManager;
 import com.bratelin.model.Session;
+import com.bratelin.tools.SharedPreferenceUtil;
 import com.bratelin.ui.activity.WelcomeActivity;
 import com.bratelin.ui.activity.account.login.LoginActivity;
 import com.jalsalio.sdk.Podio;
@@ -33,6 +34,7 @@ public class AppStartTest {
         assertSame(RuntimeEnvironment.getApplication(), App.getInstance());
         assertNotNull(Podio.client);
         AuthorizationManager.getInstance().logout();
+        SharedPreferenceUtil.getInstance().putBoolean("isGuideShown", true);
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
