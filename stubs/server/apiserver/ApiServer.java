@@ -98,6 +98,9 @@ public final class ApiServer {
 	final Map<Long, JsonObject> layouts = new HashMap<>();
 	final Map<Long, JsonObject> items = new LinkedHashMap<>();
 	final Map<Long, JsonObject> views = new LinkedHashMap<>();
+	final Map<Long, JsonObject> applications = new LinkedHashMap<>();
+	final Map<Long, JsonObject> apps = new LinkedHashMap<>();
+	final Map<String, JsonObject> tickets = new HashMap<>();
 	final List<JsonObject> notices = new ArrayList<>();
 	final List<JsonObject> notifications = new ArrayList<>();
 	final List<JsonElement> eventLogs = new ArrayList<>();
@@ -194,6 +197,11 @@ public final class ApiServer {
 			}
 		}
 		return null;
+	}
+
+	/** Publishes an application to the market (its JSON: name, version, description, urls...); returns its id. */
+	public synchronized long publishApplication(String json) {
+		return AppsApi.publish(this, json);
 	}
 
 	// ---- routing ----
@@ -443,6 +451,9 @@ public final class ApiServer {
 		new UpgradeApi(this);
 		new FileApi(this);
 		new MarketApi(this);
+		new PermissionApi(this);
+		new TableShareApi(this);
+		new AppsApi(this);
 		HttpServer[] server = new HttpServer[1];
 		// started from a daemon thread, so the server's threads don't keep the JVM alive
 		Thread starter = new Thread(() -> {
