@@ -346,6 +346,7 @@ public final class ApiServer {
 		new ItemApi(this);
 		new MobileApi(this);
 		new NoticeApi(this);
+		new DashboardApi(this);
 		HttpServer[] server = new HttpServer[1];
 		// started from a daemon thread, so the server's threads don't keep the JVM alive
 		Thread starter = new Thread(() -> {

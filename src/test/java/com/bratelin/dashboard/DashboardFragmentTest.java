@@ -1,0 +1,83 @@
+package com.bratelin.dashboard;
+
+import static com.bratelin.dashboard.Dashboards.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import com.bratelin.Host;
+import com.bratelin.R;
+import com.bratelin.dashboard.fragment.DashboardFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardFragmentTest {
+
+	@Test
+	public void showsEachWidgetKindWithValuesTheServerComputes() {
+		Dashboards d = new Dashboards();
+		int single = d.widget("{'type':'single_stat','name':'Orders','options':[{'table_id':TABLE,'aggregation':'count'}]}");
+		int multi = d.widget("{'type':'multi_stats','name':'Stats','options':[{'table_id':TABLE,'name':{'value':'Count'}},"
+				+ "{'table_id':TABLE,'aggregation':'sum','field_id':AMOUNT,'name':{'value':'Total'},'unit_name':'kg'}]}");
+		int subtotal = d.widget("{'type':'subtotal','name':'By region','options':[{'table_id':TABLE,'aggregation':'sum','field_id':REGION,'dependent_field_id':AMOUNT}]}");
+		int progress = d.widget("{'type':'progress_bar','name':'Goal','options':[{'table_id':TABLE,'aggregation':'sum','field_id':AMOUNT,"
+				+ "'target':100,'type':'num','name':{'value':'Sold','color':'green'}}]}");
+		int shortcut = d.widget("{'type':'single_shortcut','name':'Add','options':[{'type':'table','name':{'value':'New order'},'config':{'type':'create','table_id':TABLE}}]}");
+		int shortcuts = d.widget("{'type':'multi_shortcuts','name':'Go','options':[{'type':'table','name':{'value':'All orders'},'config':{'table_id':TABLE}}]}");
+		int titles = d.widget("{'type':'title_list','name':'Latest','options':[{'table_id':TABLE,'limit':5,'layout_field_ids':['title','AMOUNT','created_by']}]}");
+		int table = d.widget("{'type':'table_list','name':'Table','options':[{'table_id':TABLE,'limit':1,'display_field_ids':[TITLE,AMOUNT]}]}");
+		int item = d.widget("{'type':'item_info','name':'One','options':[{'table_id':TABLE,'item_id':" + d.plums + ",'title_field_id':'TITLE','content_field_id':'AMOUNT'}]}");
+		int calendar = d.widget("{'type':'calendar','name':'Calendar','options':[{'table_id':TABLE,'field_id':'DAY'}]}");
+		int app = d.widget("{'type':'app','name':'App','options':[{'table_id':TABLE,'ticket':'t1','component':{'view_addr':'" + apiserver.ApiServer.get().url + "/app'}}]}");
+		int chart = d.widget("{'type':'chart','name':'Chart','options':[{'table_id':TABLE,'chart_type':'bar','chart':{'x_axis':{'r':{'field_id':REGION}},"
+				+ "'y_axis':{'a':{'field_id':AMOUNT,'aggregation':'sum','name':'Amount'}}}}]}");
+		int filter = d.widget("{'type':'filter','name':'Region','options':[{'field_type':'category','filter_options':{},'relation_widgets':"
+				+ "{'widget_ids':[" + subtotal + "],'widget_table_fields':[{'widget_id':" + subtotal + ",'table_relation':[{'table_id':TABLE,'field_id':REGION}]}]}}]}");
+
+		DashboardFragment fragment = d.show();
+		Host.await("the widgets", () -> fragment.getView().findViewById(filter) != null);
+		View root = fragment.getView();
+		assertTrue(texts(root.findViewById(single)).endsWith("Orders|3||"));
+		assertTrue(texts(root.findViewById(multi)).contains("Count|3|Total|60kg|"));
+		assertTrue(texts(root.findViewById(subtotal)).contains("By region|60|North|40|South|20|"));
+		assertTrue(texts(root.findViewById(progress)).contains("Sold|60 / 100|"));
+		assertTrue(texts(root.findViewById(shortcut)).contains("New order|"));
+		assertTrue(texts(root.findViewById(shortcuts)).contains("All orders|"));
+		assertTrue(texts(root.findViewById(titles)).contains("Apples|25|Pears|15|Plums|20|"));
+		assertTrue(texts(root.findViewById(table)).contains("Title|Amount|Apples|25|"));
+		assertFalse(texts(root.findViewById(table)).contains("Pears"));
+		assertTrue(texts(root.findViewById(item)).contains("One|Plums|20|"));
+		assertTrue(texts(root.findViewById(calendar)).contains("Apples|"));
+		assertEquals(apiserver.ApiServer.get().url + "/app?ticket=t1&widget_id=" + app,
+				shadowOf(Dashboards.find(root.findViewById(app), WebView.class)).getLastLoadedUrl());
+		String script = Dashboards.chartScript(root.findViewById(chart));
+		assertTrue(script, script.startsWith("Widgets.createEChart(") && script.contains("\"data\":[40,20]"));
+		assertTrue(texts(root.findViewById(filter)).startsWith("Region|"));
+	}
+
+	@Test
+	public void showsTheEmptyDashboardAndHidesWidgetsItCannotShow() {
+		Dashboards d = new Dashboards();
+		DashboardFragment empty = d.show();
+		String none = empty.getString(R.string.dashboard_is_empty);
+		Host.await("the empty dashboard", () -> texts(empty.getView()).contains(none));
+
+		long gone = d.web.id("v2/table/space/" + d.space, "{'name':'Gone'}", "table_id");
+		int hidden = d.widget("{'type':'single_stat','name':'Hidden','is_display':0,'options':[{'table_id':TABLE}]}");
+		int broken = d.widget("{'type':'single_stat','name':'Broken','options':[{'table_id':" + gone + "}]}");
+		int shown = d.widget("{'type':'single_stat','name':'Shown','options':[{'table_id':TABLE}]}");
+		d.web.call("DELETE", "v2/table/" + gone, null);
+		DashboardFragment fragment = d.show();
+		Host.await("the widgets", () -> fragment.getView().findViewById(shown) != null);
+		assertTrue(texts(fragment.getView().findViewById(shown)).endsWith("Shown|3||"));
+		assertEquals(null, fragment.getView().findViewById(hidden));
+		assertTrue(texts(fragment.getView().findViewById(broken)).contains(fragment.getString(R.string.widget_config_exception)));
+	}
+}
