@@ -454,6 +454,7 @@ public final class ApiServer {
 		new PermissionApi(this);
 		new TableShareApi(this);
 		new AppsApi(this);
+		new DashboardApi(this);
 		HttpServer[] server = new HttpServer[1];
 		// started from a daemon thread, so the server's threads don't keep the JVM alive
 		Thread starter = new Thread(() -> {
