@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -39,6 +40,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class ApiServer {
 
@@ -95,10 +98,19 @@ public final class ApiServer {
 	final Map<Long, JsonObject> layouts = new HashMap<>();
 	final Map<Long, JsonObject> items = new LinkedHashMap<>();
 	final Map<Long, JsonObject> views = new LinkedHashMap<>();
+	final Map<Long, JsonObject> applications = new LinkedHashMap<>();
+	final Map<Long, JsonObject> apps = new LinkedHashMap<>();
+	final Map<String, JsonObject> tickets = new HashMap<>();
 	final List<JsonObject> notices = new ArrayList<>();
 	final List<JsonObject> notifications = new ArrayList<>();
 	final List<JsonElement> eventLogs = new ArrayList<>();
+	final List<JsonObject> feedback = new ArrayList<>();
 	final Map<String, JsonObject> devices = new HashMap<>();
+	/** Files served as they are to a GET of their path (a * stands for any text), with or without a token. */
+	final Map<String, byte[]> files = new LinkedHashMap<>();
+	final Map<Long, JsonObject> uploads = new HashMap<>();
+	JsonObject appRelease;
+	JsonObject marketRelease;
 	private long lastId = 1000;
 	private final SecureRandom random = new SecureRandom();
 
@@ -142,9 +154,30 @@ public final class ApiServer {
 		return t == null ? 0 : t.userId;
 	}
 
+	/** The feedback sent last (content, email, user_id), or null. */
+	public synchronized JsonObject lastFeedback() {
+		return feedback.isEmpty() ? null : feedback.get(feedback.size() - 1);
+	}
+
 	/** Registers an account the way the register call does, without the captcha round. */
 	public synchronized long register(String phone, String password, String name) {
 		return AuthApi.newAccount(this, phone, password, name).id;
+	}
+
+	/** Publishes an app release with its APK: the update check offers it to older versions, or refuses them if forced. */
+	public synchronized void publishApp(int versionCode, String versionName, String description, boolean forced, byte[] apk) {
+		UpgradeApi.publishApp(this, versionCode, versionName, description, forced, apk);
+	}
+
+	/** Publishes a market page bundle (a zip), offered to apps holding an older one. */
+	public synchronized void publishMarket(int versionCode, byte[] zip) {
+		UpgradeApi.publishMarket(this, versionCode, zip);
+	}
+
+	/** Takes the published app release and market bundle back. */
+	public synchronized void withdrawReleases() {
+		appRelease = null;
+		marketRelease = null;
 	}
 
 	/** Turns on the account's secondary validation: password sign-ins then also need an SMS code. */
@@ -155,6 +188,20 @@ public final class ApiServer {
 	/** Publishes a template package to the market, made of tables with these names; returns its id. */
 	public synchronized long publishPackage(String name, String... tables) {
 		return MarketApi.publish(this, name, tables);
+	}
+
+	private synchronized byte[] file(String path) {
+		for (Map.Entry<String, byte[]> f : files.entrySet()) {
+			if (path.matches(Pattern.quote(f.getKey()).replace("*", "\\E.*\\Q"))) {
+				return f.getValue();
+			}
+		}
+		return null;
+	}
+
+	/** Publishes an application to the market (its JSON: name, version, description, urls...); returns its id. */
+	public synchronized long publishApplication(String json) {
+		return AppsApi.publish(this, json);
 	}
 
 	// ---- routing ----
@@ -329,10 +376,22 @@ public final class ApiServer {
 
 	private void exchange(HttpExchange ex) throws IOException {
 		try {
-			String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
+			byte[] file = ex.getRequestMethod().equals("GET") ? file(ex.getRequestURI().getPath()) : null;
+			if (file != null) {
+				ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+				ex.sendResponseHeaders(200, file.length);
+				try (OutputStream o = ex.getResponseBody()) {
+					o.write(file);
+				}
+				return;
+			}
+			byte[] raw = readAll(ex.getRequestBody());
+			String text = new String(raw, StandardCharsets.UTF_8).trim();
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			JsonElement body;
 			try {
-				body = text.isEmpty() ? null : new JsonParser().parse(text);
+				body = type != null && type.startsWith("multipart/form-data") ? form(raw, type.replaceAll(".*boundary=", ""))
+						: text.isEmpty() ? null : new JsonParser().parse(text);
 			} catch (RuntimeException notJson) {
 				body = new JsonPrimitive(text);
 			}
@@ -357,6 +416,24 @@ public final class ApiServer {
 		}
 	}
 
+	/** A multipart form as an object: text fields as strings, a file as {filename, base64}. */
+	private static JsonObject form(byte[] raw, String boundary) {
+		JsonObject form = new JsonObject();
+		Pattern disposition = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?");
+		for (String part : new String(raw, StandardCharsets.ISO_8859_1).split("--" + Pattern.quote(boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			Matcher name = disposition.matcher(part);
+			if (head < 0 || !name.find() || name.start() > head) {
+				continue;
+			}
+			byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+			form.add(name.group(1), name.group(3) == null ? new JsonPrimitive(new String(value, StandardCharsets.UTF_8))
+					: obj("filename", new String(name.group(3).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8),
+							"base64", Base64.getEncoder().encodeToString(value)));
+		}
+		return form;
+	}
+
 	private ApiServer() {
 		new AuthApi(this);
 		new UserApi(this);
@@ -371,7 +448,13 @@ public final class ApiServer {
 		new FollowApi(this);
 		new CommentApi(this);
 		new ItemShareApi(this);
+		new UpgradeApi(this);
+		new FileApi(this);
 		new MarketApi(this);
+		new PermissionApi(this);
+		new TableShareApi(this);
+		new AppsApi(this);
+		new DashboardApi(this);
 		HttpServer[] server = new HttpServer[1];
 		// started from a daemon thread, so the server's threads don't keep the JVM alive
 		Thread starter = new Thread(() -> {
