@@ -448,6 +448,7 @@ public final class ApiServer {
 		new FollowApi(this);
 		new CommentApi(this);
 		new ItemShareApi(this);
+		new ConfigApi(this);
 		new UpgradeApi(this);
 		new FileApi(this);
 		new MarketApi(this);

@@ -37,7 +37,7 @@ final class ItemApi {
 		s.on("DELETE v2/item/*", this::delete);
 		s.on("POST v2/item/table/*/delete", this::bulkDelete);
 		s.on("POST v2/item/table/*/find", c -> find(c, c.obj()));
-		s.on("POST v2/item/table/*/view/*/filter", c -> find(c, ViewApi.applied(s, c)));
+		s.on("POST v2/item/table/*/view/*/filter", c -> find(c, ViewApi.applied(s, c, c.id(5))));
 		s.on("POST v2/item/table/*/stats", this::stats);
 	}
 
@@ -427,11 +427,12 @@ final class ItemApi {
 
 	private JsonElement stats(ApiServer.Call c) {
 		JsonObject table = TableApi.table(s, c.id(3), c.me);
-		List<JsonObject> kept = filter(table, c.obj());
+		List<JsonObject> kept = filter(table, ViewApi.applied(s, c, num(c.obj(), "view_id")));
 		JsonArray select = new JsonArray();
 		for (JsonElement e : ApiServer.arr(c.obj(), "select")) {
 			String field = String.valueOf(str(e.getAsJsonObject(), "field"));
 			String aggregation = String.valueOf(str(e.getAsJsonObject(), "aggregation"));
+			ConfigApi.chosen(table, c.me).addProperty(field, aggregation);
 			List<Double> numbers = new ArrayList<>();
 			for (JsonObject item : kept) {
 				for (String v : keysOf(item, field)) {

@@ -56,11 +56,13 @@ final class TableApi {
 
 	static JsonObject json(ApiServer s, JsonObject table, ApiServer.Account me) {
 		JsonObject out = table.deepCopy();
+		out.remove("customization");
 		out.add("rights", rights(s, table, me));
 		for (JsonElement f : ApiServer.arr(out, "fields")) {
 			f.getAsJsonObject().addProperty("allow_create", true);
 			f.getAsJsonObject().addProperty("allow_update", true);
 		}
+		out.add("allow_order_system_fields", ApiServer.arr(obj("created_on", "创建时间"), obj("updated_on", "更新时间")));
 		if (!out.has("share")) {
 			out.add("share", obj("open", false));
 		}

@@ -89,12 +89,12 @@ final class ViewApi {
 	}
 
 	/** The find body with the view's conditions added to its where (view 0: the whole table). */
-	static JsonObject applied(ApiServer s, ApiServer.Call c) {
+	static JsonObject applied(ApiServer s, ApiServer.Call c, long viewId) {
 		JsonObject body = c.obj().deepCopy();
-		if (c.id(5) != 0) {
+		if (viewId > 0) {
 			JsonObject where = body.has("where") && body.get("where").isJsonObject() ? body.getAsJsonObject("where") : new JsonObject();
 			JsonArray and = ApiServer.arr(where, "and").deepCopy();
-			JsonElement filter = view(s, c, c.id(5)).get("filter");
+			JsonElement filter = view(s, c, viewId).get("filter");
 			and.addAll(ApiServer.arr(filter.isJsonObject() ? filter.getAsJsonObject() : new JsonObject(), "and"));
 			where.add("and", and);
 			body.add("where", where);

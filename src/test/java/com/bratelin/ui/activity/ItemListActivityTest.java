@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.bratelin.Host;
+import com.bratelin.R;
 import com.bratelin.adapter.ItemListAdapter;
 import com.bratelin.model2.Item;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,5 +61,65 @@ public class ItemListActivityTest {
 				+ count + "\",\"query\":{\"gte\":4}}]}}").getAsJsonObject().get("view_id").getAsInt();
 		ItemListActivity byView = open(table, view);
 		Host.await("the view's items", () -> titles(byView).equals(Arrays.asList("乙")));
+	}
+
+	/** A list of three items (甲 3, 乙 5, 丙 1) shown for a new user. */
+	private static ItemListActivity three(String phone) {
+		Items.user(phone);
+		int table = Items.table("客户", "[{\"type\":\"text\",\"name\":\"名称\",\"config\":{\"type\":\"single\"}},"
+				+ "{\"type\":\"number\",\"name\":\"数量\",\"config\":{\"display_mode\":\"number\"}}]");
+		String name = Items.fieldId(table, 0), count = Items.fieldId(table, 1);
+		Items.item(table, "{\"" + name + "\":\"甲\",\"" + count + "\":3}");
+		Items.item(table, "{\"" + name + "\":\"乙\",\"" + count + "\":5}");
+		Items.item(table, "{\"" + name + "\":\"丙\",\"" + count + "\":1}");
+		ItemListActivity list = open(table, 0);
+		Host.await("the items", () -> titles(list).size() == 3);
+		return list;
+	}
+
+	private static void clickChild(ExpandableListView groups, int group, int child) {
+		groups.expandGroup(group);
+		int flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+		groups.performItemClick(null, flat, 0);
+	}
+
+	@Test
+	public void sortsByAField() {
+		ItemListActivity list = three("13716000112");
+		list.findViewById(R.id.tv_item_list_order).performClick();
+		Intent order = shadowOf(list).getNextStartedActivity();
+		ItemListSortActivity sort = Items.start(ItemListSortActivity.class, order);
+		ExpandableListView fields = (ExpandableListView) sort.findViewById(R.id.listView);
+		Host.await("the sort fields", () -> fields.getExpandableListAdapter() != null && fields.getExpandableListAdapter().getGroupCount() == 4);
+		clickChild(fields, 3, 1);
+		shadowOf(list).receiveResult(order, shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
+		Host.await("the sorted list", () -> titles(list).equals(Arrays.asList("乙", "甲", "丙")));
+	}
+
+	@Test
+	public void countsANumberFieldAndKeepsTheChoice() {
+		ItemListActivity list = three("13716000113");
+		for (int time = 0; time < 2; time++) {
+			list.findViewById(R.id.tv_item_list_count).performClick();
+			ItemListCountActivity count = Items.start(ItemListCountActivity.class, shadowOf(list).getNextStartedActivity());
+			ExpandableListView fields = (ExpandableListView) count.findViewById(R.id.listView);
+			Host.await("the number fields", () -> fields.getExpandableListAdapter() != null && fields.getExpandableListAdapter().getGroupCount() == 1);
+			if (time == 0) {
+				clickChild(fields, 0, 1);
+			}
+			fields.expandGroup(0);
+			Host.await("the sum", () -> Items.shown(count).contains("9"));
+		}
+	}
+
+	@Test
+	public void deletesSelectedItems() {
+		ItemListActivity list = three("13716000114");
+		ListView rows = (ListView) list.findViewById(android.R.id.list);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(1), 1, 0);
+		rows.performItemClick(rows.getChildAt(3), 3, 0);
+		shadowOf(list).clickMenuItem(R.id.menu_delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_button_right).performClick();
+		Host.await("the rest", () -> titles(list).equals(Arrays.asList("乙")));
 	}
 }
