@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -121,5 +123,25 @@ public class ItemListActivityTest {
 		shadowOf(list).clickMenuItem(R.id.menu_delete);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_button_right).performClick();
 		Host.await("the rest", () -> titles(list).equals(Arrays.asList("乙")));
+	}
+
+	@Test
+	public void searchesItems() {
+		ItemListActivity list = three("13716000115");
+		shadowOf(list).clickMenuItem(R.id.menu_search);
+		SearchActivity search = Items.start(SearchActivity.class, shadowOf(list).getNextStartedActivity());
+		EditText keyword = (EditText) search.findViewById(R.id.et_input_search);
+		ListView found = (ListView) search.findViewById(android.R.id.list);
+		keyword.setText("乙");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Host.await("the match", () -> found.getAdapter().getCount() == 1);
+		assertEquals("乙", ((Item) found.getAdapter().getItem(0)).getTitle());
+		found.performItemClick(found.getChildAt(0), 0, 0);
+		assertEquals(ItemActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+
+		keyword.setText("丁");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Host.await("no match", () -> search.findViewById(R.id.tv_search_empty).isShown());
+		assertEquals(0, found.getAdapter().getCount());
 	}
 }
