@@ -94,6 +94,9 @@ public final class ApiServer {
 	final List<JsonObject> notifications = new ArrayList<>();
 	final List<JsonElement> eventLogs = new ArrayList<>();
 	final Map<String, JsonObject> devices = new HashMap<>();
+	final Map<Long, JsonObject> companies = new LinkedHashMap<>();
+	final Map<Long, JsonObject> departments = new LinkedHashMap<>();
+	final Map<Long, JsonObject> companyMembers = new LinkedHashMap<>();
 	private long lastId = 1000;
 	private final SecureRandom random = new SecureRandom();
 
@@ -140,6 +143,16 @@ public final class ApiServer {
 	/** Registers an account the way the register call does, without the captcha round. */
 	public synchronized long register(String phone, String password, String name) {
 		return AuthApi.newAccount(this, phone, password, name).id;
+	}
+
+	/** Makes a company, as the product's web console does, with this registered account as its administrator. */
+	public synchronized long addCompany(String ownerAccount, String name) {
+		return CompanyApi.create(this, byLogin.get(ownerAccount), name);
+	}
+
+	/** Adds a tab to a space's home, as the web console's navigation settings do; config is its JSON. */
+	public synchronized void addNavigation(long spaceId, String name, String type, String config) {
+		NavigationApi.add(this, "space", spaceId, name, type, new JsonParser().parse(config).getAsJsonObject());
 	}
 
 	// ---- routing ----
@@ -346,6 +359,8 @@ public final class ApiServer {
 		new ItemApi(this);
 		new MobileApi(this);
 		new NoticeApi(this);
+		new CompanyApi(this);
+		new StreamApi(this);
 		HttpServer[] server = new HttpServer[1];
 		// started from a daemon thread, so the server's threads don't keep the JVM alive
 		Thread starter = new Thread(() -> {

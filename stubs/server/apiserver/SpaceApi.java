@@ -142,7 +142,7 @@ final class SpaceApi {
 		out.add("member", userJson);
 		out.add("account", userJson);
 		out.add("created_by", brief(s.accounts.get(num(m, "created_by_id"))));
-		out.addProperty("type", "user");
+		out.addProperty("type", m.has("department_id") ? "department" : "user");
 		out.addProperty("is_company_member", false);
 		return out;
 	}

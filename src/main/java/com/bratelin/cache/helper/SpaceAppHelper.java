@@ -30,7 +30,7 @@ public class SpaceAppHelper extends BaseHelper {
 
 			@Override
 			public void onAsyncOperationCompleted(AsyncOperation operation) {
-				ArrayList<SpaceTable> object = (ArrayList<SpaceTable>) operation.getResult();
+				List<SpaceTable> object = (List<SpaceTable>) operation.getResult();
 				if (object != null && !object.isEmpty()){
 					ArrayList<SpaceTable> data = new ArrayList<SpaceTable>();
 					for (SpaceTable app : object) {
@@ -102,7 +102,7 @@ public class SpaceAppHelper extends BaseHelper {
 			public void onAsyncOperationCompleted(AsyncOperation operation) {
 				// There is no emptiness check here, so an empty cache still reaches the callback
 				// as an empty list.
-				ArrayList<SpaceTable> object = (ArrayList<SpaceTable>) operation.getResult();
+				List<SpaceTable> object = (List<SpaceTable>) operation.getResult();
 				ArrayList<SpaceTable> data = new ArrayList<SpaceTable>();
 				for (SpaceTable app : object) {
 					app.setIcon(JsonParser.fromJson(app.getIconString(), Table.Icon.class));
