@@ -28,6 +28,7 @@ public class ShareDataGroup implements CommonExpandableListAdapter.ExpandableGro
         this.name = name;
     }
 
+    @Override
     public List<FieldItem> getChildData() {
         return childData;
     }

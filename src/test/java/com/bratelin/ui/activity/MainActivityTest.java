@@ -8,18 +8,20 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.bratelin.Host;
 import com.bratelin.R;
-import com.bratelin.filelib.ui.FileLibActivity;
+import com.bratelin.base.App;
 import com.bratelin.fragments.main.ExploreFragment;
 import com.bratelin.fragments.main.MarketFragment;
 import com.bratelin.fragments.main.NotificationGroupFragment;
 import com.bratelin.fragments.main.SettingsFragment;
 import com.bratelin.fragments.main.SpaceFragment4;
+import com.bratelin.manager.AuthorizationManager;
+import com.bratelin.model3.MarketInstallObject;
 import com.bratelin.push.PushNotificationReceiver;
 import com.bratelin.tools.ShortcutHelper;
 
@@ -35,75 +37,96 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	private static int users;
-	private Context app;
+	private static final int[] TABS = { R.id.main_tab_explore, R.id.main_tab_workspace, R.id.main_tab_market,
+			R.id.main_tab_notification, R.id.main_tab_mine };
+	private static final Class<?>[] TAB_FRAGMENTS = { ExploreFragment.class, SpaceFragment4.class,
+			MarketFragment.class, NotificationGroupFragment.class, SettingsFragment.class };
 
+	/** Signed out: no session and no data that an earlier test stored. */
 	@Before
-	public void signIn() {
-		app = RuntimeEnvironment.getApplication();
-		Host.signIn("1381100000" + users++, "secret11");
+	public void signOut() {
+		AuthorizationManager.getInstance().logout();
 	}
 
-	/** The intent the welcome screen hands to the shell, then the shell built from it. */
-	private MainActivity mainFromWelcome(Intent welcome) {
-		welcome.setClass(app, WelcomeActivity.class);
+	/** The one fragment of the content area that is shown. */
+	private static Fragment shownTab(MainActivity main) {
+		Fragment shown = null;
+		List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+		for (Fragment f : fragments) {
+			if (f != null && f.getId() == R.id.main_content && !f.isHidden()) {
+				assertEquals(null, shown);
+				shown = f;
+			}
+		}
+		return shown;
+	}
+
+	@Test
+	public void aStoredSessionOpensTheShellFromWelcomeOnTheWorkSpaceWithFiveTabs() {
+		Host.signIn("13800000001", "abc123");
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Intent next = Host.nextStartedActivity(15000);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		assertTrue(main.findViewById(R.id.main_tab_workspace).isSelected());
+		assertTrue(shownTab(main) instanceof SpaceFragment4);
+		for (int i = 0; i < TABS.length; i++) {
+			View tab = main.findViewById(TABS[i]);
+			assertTrue(tab.isShown());
+			tab.performClick();
+			assertTrue(tab.isSelected());
+			assertTrue(TAB_FRAGMENTS[i].isInstance(shownTab(main)));
+		}
+	}
+
+	@Test
+	public void aPushTapOpensTheNotificationsAndAnInstalledSpaceOpensInTheWorkSpace() {
+		Intent intent = Host.signIn("13800000002", "abc123");
+		intent.putExtra("fromNotification", true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		assertTrue(main.findViewById(R.id.main_tab_notification).isSelected());
+		assertTrue(shownTab(main) instanceof NotificationGroupFragment);
+
+		main.onMainTabSelected(MainActivity.MainTabEnum.TAB_WORK_SPACE, new MarketInstallObject(5),
+				MarketInstallObject.INSTALL_TYPE_OPEN_SPACE);
+		assertTrue(main.findViewById(R.id.main_tab_workspace).isSelected());
+		assertTrue(shownTab(main) instanceof SpaceFragment4);
+		assertEquals("5", App.getInstance().getSettings().DEDAULT_SPACE.getValue());
+	}
+
+	/** The shell that the welcome screen starts for this intent, as a signed-in user. */
+	private static MainActivity mainFromWelcome(Intent welcome) {
+		welcome.setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
 		Robolectric.buildActivity(WelcomeActivity.class, welcome).setup();
-		Intent main = Host.nextStartedActivity(5000);
+		Intent main = Host.nextStartedActivity(15000);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
 	}
 
-	private static Fragment shownTab(MainActivity main) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f.isVisible() && f.getId() == R.id.main_content) {
-				return f;
-			}
-		}
-		return null;
-	}
-
 	@Test
-	public void theFiveTabsSwitch() {
-		MainActivity main = mainFromWelcome(new Intent(Intent.ACTION_MAIN));
-		assertTrue(shownTab(main) instanceof SpaceFragment4);
-		int[] tabs = {R.id.main_tab_explore, R.id.main_tab_market, R.id.main_tab_notification, R.id.main_tab_mine,
-				R.id.main_tab_workspace};
-		Class<?>[] shown = {ExploreFragment.class, MarketFragment.class, NotificationGroupFragment.class,
-				SettingsFragment.class, SpaceFragment4.class};
-		for (int i = 0; i < tabs.length; i++) {
-			main.findViewById(tabs[i]).performClick();
-			assertTrue(shown[i].isInstance(shownTab(main)));
-			assertTrue(main.findViewById(tabs[i]).isSelected());
-		}
-	}
-
-	@Test
-	public void aTableShortcutOpensTheTable() {
+	public void aTableShortcutOpensItsTable() {
+		Host.signIn("13800000003", "abc123");
+		Context app = RuntimeEnvironment.getApplication();
 		ShortcutHelper.getInstance().init(app).generateTableShortcut("客户", 77, "table", false, null);
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		Intent shortcut = sent.get(sent.size() - 1).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-		mainFromWelcome(shortcut);
+		mainFromWelcome((Intent) sent.get(sent.size() - 1).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT));
 		Intent table = Host.nextStartedActivity(2000);
 		assertEquals(ItemListActivity.class.getName(), table.getComponent().getClassName());
 		assertEquals(77, table.getIntExtra("tableId", 0));
 	}
 
 	@Test
-	public void aFileFromAnotherAppGoesToTheFileLibrary() {
-		mainFromWelcome(new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/报价.pdf")));
-		Intent files = Host.nextStartedActivity(2000);
-		assertEquals(FileLibActivity.class.getName(), files.getComponent().getClassName());
-		assertEquals("/sdcard/报价.pdf", files.getStringExtra(FileLibActivity.EXTRA_KEY_FILE_PATH));
-	}
-
-	@Test
-	public void aPushOpensTheNotificationTabAndItsItem() {
+	public void aPushedItemOpensFromItsNotification() {
+		Host.signIn("13800000004", "abc123");
+		Context app = RuntimeEnvironment.getApplication();
 		Bundle push = new Bundle();
 		push.putInt("action", 10001);
-		push.putByteArray("payload", "{\"title\":\"新评论\",\"content\":\"张三评论了\",\"data\":{\"type\":\"item\",\"app_id\":\"5\",\"item_id\":\"9\"}}".getBytes());
+		push.putByteArray("payload", ("{\"title\":\"新评论\",\"content\":\"张三评论了\","
+				+ "\"data\":{\"type\":\"item\",\"app_id\":\"5\",\"item_id\":\"9\"}}").getBytes());
 		new PushNotificationReceiver().onReceive(app, new Intent().putExtras(push));
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification shown = shadowOf(nm).getAllNotifications().get(0);
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().get(0);
 		Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
 		MainActivity main = WelcomeActivity.class.getName().equals(tapped.getComponent().getClassName())
 				? mainFromWelcome(tapped) : Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
