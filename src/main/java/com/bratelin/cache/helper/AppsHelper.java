@@ -7,6 +7,7 @@ import com.bratelin.model3.SingleApp;
 import com.jalsalio.sdk.Podio;
 import com.jalsalio.sdk.Request;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -33,10 +34,9 @@ public class AppsHelper extends BaseHelper {
                             if (content == null) {
                                 listener.onLoadDataFinished(null);
                             } else {
-                                // Arrays.asList gives a fixed-size view backed by the array, so
-                                // add or remove on the delivered list throws
-                                // UnsupportedOperationException.
-                                listener.onLoadDataFinished(Arrays.asList(content));
+                                // An ArrayList, as the app management screens take it from their
+                                // intents and put the table's own entry in front.
+                                listener.onLoadDataFinished(new ArrayList<App>(Arrays.asList(content)));
                             }
                         }
                         return false;

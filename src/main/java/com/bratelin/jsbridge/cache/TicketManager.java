@@ -32,7 +32,7 @@ public class TicketManager {
         boolean isOutOfDate = true;
         if (ticket != null) {
             long expire = Long.parseLong(ticket.expires);
-            isOutOfDate = (System.currentTimeMillis() / 1000 - expire) > _24H;
+            isOutOfDate = (System.currentTimeMillis() - expire) / 1000 > _24H;
         }
         return isOutOfDate;
     }

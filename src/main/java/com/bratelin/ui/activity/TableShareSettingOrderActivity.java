@@ -84,7 +84,9 @@ public class TableShareSettingOrderActivity extends BaseActivity {
 
     private void initLV() {
         mAdapter = new ChoseTableShareFieldOrderAdapter(this);
-        mAdapter.setSelectedField(orderByBean);
+        if (orderByBean != null) {
+            mAdapter.setSelectedField(orderByBean);
+        }
         mListView = (ListView) findViewById(android.R.id.list);
 
         mListView.setAdapter(mAdapter);

@@ -1,0 +1,97 @@
+package com.bratelin.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bratelin.Host;
+import com.bratelin.R;
+import com.bratelin.cache.Bratelin;
+import com.bratelin.creater.table.Tables;
+import com.bratelin.model2.TableShare;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TableShareListSettingActivityTest {
+
+	private static List<TableShare> shares(int tableId) {
+		return Tables.net((ok, error) -> Bratelin.tableHelper.requestTableShareList(tableId, 20, 0, Tables.loaded(ok), error));
+	}
+
+	/** Opens the screen the last click started, gives it the chance to act and hands its result back. */
+	private static void settle(Activity caller, Class<? extends Activity> type, java.util.function.Consumer<Activity> act) {
+		ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+		Activity screen = Robolectric.buildActivity(type, started.intent).setup().get();
+		Host.waitFor(300, () -> false);
+		act.accept(screen);
+		screen.onBackPressed();
+		shadowOf(caller).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	@Test
+	public void aLinkIsCreatedWithItsRightsAndOrderThenSwitchedOffAndDeleted() {
+		Host.signIn("13800150290", "abc123");
+		int tableId = Tables.create(Tables.space("Forms"), "Signups");
+		long field = Tables.table(tableId).getFields().get(0).getFieldId();
+		ManageTableActivity hub = ManageTableActivityTest.hub(Tables.table(tableId), null, 0, false, true);
+		hub.findViewById(R.id.single_container_share_table).performClick();
+		TableShareListSettingActivity list = Robolectric.buildActivity(TableShareListSettingActivity.class,
+				shadowOf(hub).getNextStartedActivity()).setup().get();
+		RecyclerView links = (RecyclerView) list.findViewById(R.id.recycler_view);
+		Host.await("the empty list and its footer", () -> links.getChildCount() == 1);
+		((ViewGroup) links.getChildAt(0)).getChildAt(0).performClick();
+
+		ShadowActivity.IntentForResult create = shadowOf(list).getNextStartedActivityForResult();
+		TableShareSettingActivity setting = Robolectric.buildActivity(TableShareSettingActivity.class, create.intent).setup().get();
+		((EditText) setting.findViewById(R.id.et_share_title)).setText("Visitors");
+		setting.findViewById(R.id.single_container_share_rights).performClick();
+		settle(setting, TableShareSettingOperationActivity.class, s -> s.findViewById(R.id.radio_create_right_allowed).performClick());
+		setting.findViewById(R.id.single_container_share_order).performClick();
+		settle(setting, TableShareSettingOrderActivity.class, s -> {
+			ListView order = (ListView) s.findViewById(android.R.id.list);
+			order.getAdapter().getView(0, null, order).findViewById(R.id.icon_desc).performClick();
+		});
+		setting.findViewById(R.id.single_container_share_fields).performClick();
+		settle(setting, TableShareSettingFieldsActivity.class, s -> { });
+		shadowOf(setting).clickMenuItem(R.id.action_ok);
+		Host.await("the link to be created", setting::isFinishing);
+		TableShare stored = shares(tableId).get(0);
+		assertEquals("Visitors", stored.getTitle());
+		assertEquals(TableShare.Rights.TYPE_ALLOWED, stored.getRights().getCreate());
+		assertEquals(String.valueOf(field), stored.getOrder_by().get(0).getField());
+		assertEquals("desc", stored.getOrder_by().get(0).getSort());
+		assertTrue(stored.getUrl().startsWith("http"));
+
+		shadowOf(list).receiveResult(create.intent, Activity.RESULT_OK, null);
+		Host.await("the new link in the list", () -> list.getAdapter().getItemCount() == 2);
+		list.onItemViewClick(list.getAdapter(), null, 0);
+		TableShareSettingActivity edit = Robolectric.buildActivity(TableShareSettingActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		((android.widget.CompoundButton) edit.findViewById(R.id.switch_share_status)).setChecked(false);
+		shadowOf(edit).clickMenuItem(R.id.action_ok);
+		Host.await("the link to be switched off", edit::isFinishing);
+		assertEquals(TableShare.STATUS_DISABLE, shares(tableId).get(0).getStatus());
+
+		list.onItemViewLongClick(list.getAdapter(), null, 0);
+		Host.waitFor(200, () -> false);
+		links.getChildAt(0).findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_button_right).performClick();
+		Host.await("the link to be deleted", () -> list.getAdapter().getData().isEmpty());
+		assertTrue(shares(tableId).isEmpty());
+	}
+}
