@@ -1,25 +1,34 @@
 package com.bratelin.creater.table;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.bratelin.Host;
 import com.bratelin.R;
+import com.bratelin.model2.LocationInfo;
 import com.bratelin.model2.Table;
+import com.bratelin.ui.activity.JSMapActivity;
+import com.jalsalio.sdk.domain.field.DateField;
 import com.jalsalio.sdk.domain.field.Field;
+import com.jalsalio.sdk.domain.field.LocationField;
 import com.jalsalio.sdk.domain.field.NumberField;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateTableActivityTest {
@@ -52,5 +61,84 @@ public class CreateTableActivityTest {
 		Field field = stored.getFields().get(0);
 		assertTrue(field instanceof NumberField);
 		assertTrue(field.isRequired());
+	}
+
+	/** Opens the form of the list's field at position, as a tap on its type does. */
+	private static TableFieldFormActivity form(CreateTableActivity screen, int position) {
+		ListView fields = (ListView) screen.findViewById(R.id.dslv_table_fields);
+		fields.getAdapter().getView(position, null, fields).findViewById(R.id.tv_fieldname_type).performClick();
+		return Robolectric.buildActivity(TableFieldFormActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+	}
+
+	private static void pickType(TableFieldFormActivity form, Field.Type type) {
+		form.findViewById(R.id.app_container_field_type).performClick();
+		ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+		int position = Field.Type.getAppSupportedFields().indexOf(type);
+		types.performItemClick(types.getAdapter().getView(position, null, types), position, position);
+		form.getSupportFragmentManager().executePendingTransactions();
+	}
+
+	@Test
+	public void aLocationFieldLimitedToAPlaceNeedsThePlaceFromTheMapAndARadiusOfTenMetres() {
+		Host.signIn("13800150251", "abc123");
+		TableFieldFormActivity form = form(Tables.createScreen(Tables.space("Field")), 0);
+		pickType(form, Field.Type.location);
+		form.findViewById(R.id.single_container_limit_with_location).performClick();
+		form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(form.getString(R.string.tip_location_limit_address_empty_validate), ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+
+		form.findViewById(R.id.single_container_pick_location).performClick();
+		ShadowActivity.IntentForResult map = shadowOf(form).getNextStartedActivityForResult();
+		assertEquals(JSMapActivity.class.getName(), map.intent.getComponent().getClassName());
+		assertEquals(JSMapActivity.REQ_CODE_MAP, map.requestCode);
+		assertTrue(Robolectric.buildActivity(JSMapActivity.class, map.intent).setup().get().findViewById(R.id.map).isShown());
+		Intent picked = new Intent().putExtra(JSMapActivity.EXTRA_KEY_LOCATION_INFO, new LocationInfo("West Gate", "1 Park Road", 31.2, 121.4));
+		shadowOf(form).receiveResult(map.intent, Activity.RESULT_OK, picked);
+		assertEquals("1 Park Road", ((TextView) form.findViewById(R.id.tv_location_address)).getText().toString());
+		((EditText) form.findViewById(R.id.et_location_range)).setText("9");
+		form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(form.getString(R.string.tip_location_range_validate), ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.et_location_range)).setText("50");
+		form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		LocationField field = (LocationField) shadowOf(form).getResultIntent().getSerializableExtra(TableFieldFormActivity.EXTRA_KEY_FIELD);
+		assertEquals("spec", field.getConfig().getRange().getType());
+		assertEquals(50, field.getConfig().getRange().getRadius(), 0);
+		assertEquals("1 Park Road", field.getConfig().getRange().getLocation().getAddress());
+	}
+
+	@Test
+	public void editingRenamesTheTableAddsAndRemovesFieldsAndANameIsRequired() {
+		Host.signIn("13800150252", "abc123");
+		int spaceId = Tables.space("Edit");
+		int tableId = Tables.create(spaceId, "Draft");
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		CreateTableActivity.startForEdit(caller, spaceId, tableId);
+		CreateTableActivity screen = Robolectric.buildActivity(CreateTableActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+		EditText name = (EditText) screen.findViewById(R.id.et_table_name);
+		Host.await("the table to edit", () -> "Draft".equals(name.getText().toString()));
+
+		screen.findViewById(R.id.tv_add_field).performClick();
+		TableFieldFormActivity form = Robolectric.buildActivity(TableFieldFormActivity.class,
+				shadowOf(screen).peekNextStartedActivityForResult().intent).setup().get();
+		pickType(form, Field.Type.date);
+		form.onBackPressed();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				shadowOf(form).getResultIntent());
+		screen.findViewById(R.id.tv_edit_fields).performClick();
+		ListView fields = (ListView) screen.findViewById(R.id.dslv_table_fields);
+		fields.getAdapter().getView(0, null, fields).findViewById(R.id.click_remove).performClick();
+		name.setText("");
+		shadowOf(screen).clickMenuItem(R.id.menu_commit);
+		assertEquals(screen.getString(R.string.tip_message_app_title_no_empty), ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+
+		name.setText("Final");
+		shadowOf(screen).clickMenuItem(R.id.menu_commit);
+		Host.await("the table to be updated", screen::isFinishing);
+		Table stored = Tables.table(tableId);
+		assertEquals("Final", stored.getName());
+		assertEquals(1, stored.getFields().size());
+		assertTrue(stored.getFields().get(0) instanceof DateField);
 	}
 }
