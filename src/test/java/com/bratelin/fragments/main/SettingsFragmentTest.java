@@ -11,14 +11,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.TextView;
 
 import com.bratelin.Host;
 import com.bratelin.R;
+import com.bratelin.config.AppConstants;
+import com.bratelin.config.Config;
 import com.bratelin.dbhelper.DBManager;
+import com.bratelin.filelib.ui.FileLibActivity;
 import com.bratelin.manager.AuthorizationManager;
+import com.bratelin.manager.ContactsManager2;
+import com.bratelin.ui.activity.AboutActivity;
 import com.bratelin.ui.activity.ChangePasswordActivity;
+import com.bratelin.ui.activity.ExploreActivity;
 import com.bratelin.ui.activity.GuideActivity;
+import com.bratelin.ui.activity.HBScanActivity;
 import com.bratelin.ui.activity.MainActivity;
+import com.bratelin.ui.activity.PersonalSettingActivity;
+import com.bratelin.ui.activity.SuggestActivity;
 import com.bratelin.ui.activity.WelcomeActivityTest;
 import com.bratelin.ui.activity.account.login.LoginActivity;
 import com.jalsalio.sdk.Podio;
@@ -34,7 +45,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings tab: change password, log out, the guide; and the forced sign-out when the server refuses the token. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * The settings tab: the switches, the rows that open screens, clear cache, the version check; change password,
+ * log out, the guide; and the forced sign-out when the server refuses the token.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
@@ -96,5 +114,76 @@ public class SettingsFragmentTest {
 		Intent guide = next(GuideActivity.class);
 		assertTrue(guide.getBooleanExtra(GuideActivity.PARAM_KEY_IS_RESHOW, false));
 		assertNull(WelcomeActivityTest.finishGuide(guide));
+	}
+
+	private static MainActivity settings() {
+		return settingsOf("137" + (System.nanoTime() % 100000000L), "abc123");
+	}
+
+	private static String opens(MainActivity main, int row) {
+		main.findViewById(row).performClick();
+		Intent next = Host.nextStartedActivity(1000);
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	@Test
+	public void theSwitchesAreStoredOnTheServerAndEachRowOpensItsScreen() {
+		MainActivity main = settings();
+		Host.nextStartedActivity(0);
+		SwitchCompat push = (SwitchCompat) main.findViewById(R.id.push_select_switch);
+		SwitchCompat daily = (SwitchCompat) main.findViewById(R.id.switch_daily_report);
+		assertTrue(push.isChecked());
+		assertFalse(daily.isChecked());
+		push.performClick();
+		Host.await("push off on the server", () -> !ContactsManager2.getInstance().getUser().isSendMobileNotification());
+		daily.performClick();
+		Host.await("daily paper on on the server", () -> ContactsManager2.getInstance().getUser().isSendDailyPaper());
+		assertEquals(main.getString(R.string.setting_successed), ShadowToast.getTextOfLatestToast());
+
+		assertEquals(PersonalSettingActivity.class.getName(), opens(main, R.id.single_ic_setting_personal_info));
+		assertEquals(HBScanActivity.class.getName(), opens(main, R.id.single_ic_setting_scan));
+		assertEquals(FileLibActivity.class.getName(), opens(main, R.id.single_ic_setting_file_lib));
+		assertEquals(SuggestActivity.class.getName(), opens(main, R.id.single_ic_setting_suggest));
+		assertEquals(ExploreActivity.class.getName(), opens(main, R.id.single_ic_setting_explore));
+		assertEquals(AboutActivity.class.getName(), opens(main, R.id.single_ic_setting_about));
+	}
+
+	@Test
+	public void clearingTheCacheEmptiesTheCacheFolderOnce() throws IOException {
+		File cached = new File(Config.SDCARD_CACHE_FILE_PATH, "cached");
+		cached.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(cached)) {
+			out.write(new byte[2048]);
+		}
+		MainActivity main = settings();
+		TextView size = (TextView) main.findViewById(R.id.setting_cache_size);
+		Host.await("the cache size", () -> size.getText().length() > 0);
+
+		main.findViewById(R.id.single_ic_setting_clear_cache).performClick();
+		assertFalse(cached.exists());
+		assertEquals(main.getString(R.string.cache_zero), size.getText().toString());
+		main.findViewById(R.id.single_ic_setting_clear_cache).performClick();
+		assertEquals(main.getString(R.string.no_cache), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theVersionCheckSaysTheAppIsCurrentOrPassesOnARefusalAfterWhichItAsksNoMore() {
+		MainActivity main = settings();
+		main.findViewById(R.id.single_ic_setting_version_update).performClick();
+		Host.await("the answer", () -> main.getString(R.string.is_newest).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		ApiServer.get().publishApp(300, "3.0.0", "", true, new byte[1]);
+		try {
+			main.findViewById(R.id.single_ic_setting_version_update).performClick();
+			Host.await("the refusal", () -> "当前版本已停止使用，请更新到 3.0.0".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(AppConstants.NEED_FORCE_UDDATE);
+			main.findViewById(R.id.single_ic_setting_version_update).performClick();
+			assertEquals(main.getString(R.string.force_update_info), ShadowToast.getTextOfLatestToast());
+		} finally {
+			ApiServer.get().withdrawReleases();
+			AppConstants.NEED_FORCE_UDDATE = false;
+			AppConstants.FORCE_UPDATE_VOLLEY_ERROR = null;
+		}
 	}
 }
