@@ -250,7 +250,7 @@ final class DashboardApi {
 			case "filter":
 				return filterChoices(me, o);
 			case "chart":
-				return chart(me, o, where(where, w.get("filter")));
+				return chart(me, o, where);
 			default:
 				return JsonNull.INSTANCE;
 		}

@@ -3,6 +3,9 @@ package com.bratelin.dashboard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -78,6 +81,20 @@ final class Dashboards {
 		shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/echart/index.html");
 		Host.await("the chart drawn", () -> shadowOf(web).getLastEvaluatedJavascript() != null);
 		return shadowOf(web).getLastEvaluatedJavascript();
+	}
+
+	/** Taps the row at position of a list whose rows report taps through a touch listener. */
+	static void tap(RecyclerView list, int position) {
+		if (list.getChildCount() <= position) {
+			View root = list.getRootView();
+			root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 1080, 1920);
+		}
+		View row = list.getChildAt(position);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	static <V extends View> V find(View root, Class<V> type) {

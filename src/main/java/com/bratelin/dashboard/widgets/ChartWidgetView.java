@@ -137,7 +137,7 @@ public class ChartWidgetView extends AbstractWidget implements ChartJsMethodInte
             ChartWidgetUtils.convertWidget(target, item);
             ChartWidgetUtils.convertWidgetForFreeDrill(target, filter);
             target.setFilter(filter);
-            requestDrillTarget(target);
+            requestDrillTarget(target, item.getField_name());
         }
 
         @Override
@@ -146,12 +146,37 @@ public class ChartWidgetView extends AbstractWidget implements ChartJsMethodInte
             ChartWidget target;
             if (drill.getExtFormat() == null) {
                 target = (ChartWidget) mDrillWidgetMap.get(drill.getTarget_widget_id()).clone();
+                mapToTargetTable(drill, target, filter);
             } else {
                 target = (ChartWidget) mCurrentDrillWidget.clone();
                 ChartWidgetUtils.convertWidgetForPath(target, drill, filter);
             }
             target.setFilter(filter);
-            requestDrillTarget(target);
+            requestDrillTarget(target, ((Drill.PathConfig) drill.getConfig()).getName());
+        }
+
+        /** Across tables, the filter's fields become the target table's fields the path names ("filter": a filter field, "group": the source's x axis). */
+        private void mapToTargetTable(Drill drill, Widget target, Filter.And filter) {
+            ChartWidgetOption source = (ChartWidgetOption) mCurrentDrillWidget.getOptions().get(0);
+            if (source.getTable_id() == ((ChartWidgetOption) target.getOptions().get(0)).getTable_id() || filter.getAnd() == null) {
+                return;
+            }
+            String groupKey = null, groupField = null;
+            try {
+                JSONObject xAxis = new JSONObject(JsonParser.toJson(source.getChart())).getJSONObject("x_axis");
+                groupKey = xAxis.names().getString(0);
+                groupField = xAxis.getJSONObject(groupKey).getString("field_id");
+            } catch (JSONException e) {
+            }
+            for (Drill.PathConfig.Fields field : ((Drill.PathConfig) drill.getConfig()).getFields()) {
+                String from = "filter".equals(field.getFrom()) ? field.getSource_field()
+                        : "group".equals(field.getFrom()) && field.getSource_field().equals(groupKey) ? groupField : null;
+                for (Filter.FilterItem item : filter.getAnd()) {
+                    if (item.getField().equals(from)) {
+                        item.setField(String.valueOf(field.getTarget_field_id()));
+                    }
+                }
+            }
         }
 
         /** Table charts filter by the clicked row, other charts by the selected series. */
@@ -160,8 +185,8 @@ public class ChartWidgetView extends AbstractWidget implements ChartJsMethodInte
                     : ChartWidgetUtils.getWidgetFilter(source, mCurrentSeriesIndex, mCurrentSeriesName);
         }
 
-        /** Fetches the drill target's values, then shows it (null when the server has none). */
-        private void requestDrillTarget(final ChartWidget target) {
+        /** Fetches the drill target's values, then shows it (null when the server has none) under a path tab of the given title. */
+        private void requestDrillTarget(final ChartWidget target, final String title) {
             WidgetsPost post = new WidgetsPost();
             post.addWidget(target);
             Bratelin.dashboardHelper.getWidgetValue(getWidget().getDashboard_id(), post, new DataLoaderCallback<Widget[]>() {
@@ -175,8 +200,12 @@ public class ChartWidgetView extends AbstractWidget implements ChartJsMethodInte
                         onDrillItemClick(null);
                         return;
                     }
+                    if (mWidgetPathMap.isEmpty()) {
+                        mAutoPathHorizontalScrollView.setupFirstTab(new AutoPathHorizontalScrollView.Path("\u5f00\u59cb", getRootWidget(), R.drawable.icon_drill));
+                    }
                     target.setValues(data[0].getValues());
                     onDrillItemClick(target);
+                    mAutoPathHorizontalScrollView.addPath(new AutoPathHorizontalScrollView.Path(title, target, true));
                 }
             }, (error) -> setErrorView(error.getMessage()));
         }
@@ -188,7 +217,7 @@ public class ChartWidgetView extends AbstractWidget implements ChartJsMethodInte
             }
             //钻取路径的首项为根小部件
             if (mWidgetPathMap.isEmpty()) {
-                mWidgetPathMap.put(0, getRootWidget());
+                mWidgetPathMap.put(0, mWidget);
             }
             mCurrentDrillIndex = mWidgetPathMap.size();
             mWidgetPathMap.put(mCurrentDrillIndex, targetWidget);

@@ -10,11 +10,11 @@ import java.util.List;
  * drill filter behind each point.
  */
 public class ChartValue extends BaseWidgetValue {
-    private List<String> legend;
+    private List<Object> legend;
     private List<SeriesBean> series;
     private List<Object> data;
 
-    public List<String> getLegend() {
+    public List<Object> getLegend() {
         return legend;
     }
 
