@@ -352,6 +352,7 @@ public final class ApiServer {
 		new MobileApi(this);
 		new NoticeApi(this);
 		new DashboardApi(this);
+		new BITableApi(this);
 		HttpServer[] server = new HttpServer[1];
 		// started from a daemon thread, so the server's threads don't keep the JVM alive
 		Thread starter = new Thread(() -> {

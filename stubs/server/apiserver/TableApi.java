@@ -86,6 +86,9 @@ final class TableApi {
 			}
 		}
 		table.add("fields", fields);
+		if (body.has("sync")) {
+			table.addProperty("is_sync", body.get("sync").getAsBoolean() ? 1 : 0);
+		}
 		table.addProperty("updated_on", ApiServer.now());
 	}
 
@@ -124,6 +127,9 @@ final class TableApi {
 	}
 
 	private JsonElement ofSpace(ApiServer.Call c) {
+		if (c.query.containsKey("limit")) {
+			return BITableApi.page(s, c);
+		}
 		long spaceId = c.id(3);
 		SpaceApi.space(s, spaceId, c.me);
 		List<JsonObject> list = new ArrayList<>();

@@ -36,7 +36,7 @@ final class Dashboards {
 		Host.signIn(phone, "secret");
 		web = new Web(phone, "secret");
 		space = web.id("v2/space", "{\"name\":\"Sales\"}", "space_id");
-		com.google.gson.JsonObject t = web.post("v2/table/space/" + space, "{\"name\":\"Orders\",\"fields\":["
+		com.google.gson.JsonObject t = web.post("v2/table/space/" + space, "{\"name\":\"Orders\",\"icon\":{\"id\":\"601\",\"color\":\"blue\"},\"fields\":["
 				+ "{\"type\":\"text\",\"name\":\"Title\"},{\"type\":\"category\",\"name\":\"Region\",\"config\":{\"options\":"
 				+ "[{\"id\":1,\"name\":\"North\"},{\"id\":2,\"name\":\"South\"}]}},{\"type\":\"number\",\"name\":\"Amount\"},"
 				+ "{\"type\":\"date\",\"name\":\"Day\"}]}");

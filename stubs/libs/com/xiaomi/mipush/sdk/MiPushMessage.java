@@ -11,6 +11,11 @@ public class MiPushMessage {
         return content;
     }
 
+    /** What the push service fills in when it delivers a message. */
+    public void setContent(String content) {
+        this.content = content;
+    }
+
     public String getTopic() {
         return topic;
     }
