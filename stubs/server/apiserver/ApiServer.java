@@ -471,6 +471,7 @@ public final class ApiServer {
 		new DashboardApi(this);
 		new CompanyApi(this);
 		new StreamApi(this);
+		new BITableApi(this);
 		HttpServer[] server = new HttpServer[1];
 		// started from a daemon thread, so the server's threads don't keep the JVM alive
 		Thread starter = new Thread(() -> {
