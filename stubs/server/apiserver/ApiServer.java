@@ -141,6 +141,11 @@ public final class ApiServer {
 		return t == null ? 0 : t.userId;
 	}
 
+	/** The event log batches the app uploaded, oldest first. */
+	public synchronized List<JsonElement> eventLogs() {
+		return new ArrayList<>(eventLogs);
+	}
+
 	/** Registers an account the way the register call does, without the captcha round. */
 	public synchronized long register(String phone, String password, String name) {
 		return AuthApi.newAccount(this, phone, password, name).id;

@@ -16,6 +16,7 @@ import de.greenrobot.dao.async.AsyncOperation;
 import de.greenrobot.dao.async.AsyncOperationListener;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Uploads event logs tagged with the device id from getDeviceId_2.
@@ -30,7 +31,7 @@ public class EventLogHelper {
         DBManager.getInstance().asyncQueryEventLog(new AsyncOperationListener() {
             @Override
             public void onAsyncOperationCompleted(AsyncOperation asyncOperation) {
-                ArrayList<EventLog> object = (ArrayList<EventLog>) asyncOperation.getResult();
+                ArrayList<EventLog> object = new ArrayList<>((List<EventLog>) asyncOperation.getResult());
 
                 EventLogsData eventLogsData = new EventLogsData();
                 eventLogsData.setData(object);

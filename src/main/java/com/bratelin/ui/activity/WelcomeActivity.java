@@ -46,6 +46,7 @@ public class WelcomeActivity extends BaseActivity {
         if (!getSettings().IS_FIRST_EVENT_LOG_REQUEST.getValue()) {
             Bratelin.eventLogHelper.firstSubmit();
         }
+        Bratelin.eventLogHelper.submit();
         MarketDownloadService.prepareCopyAssetToSDCard(this);
         parseData();
 
