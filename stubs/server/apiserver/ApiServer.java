@@ -157,6 +157,11 @@ public final class ApiServer {
 		return t == null ? 0 : t.userId;
 	}
 
+	/** The event log batches the app uploaded, oldest first. */
+	public synchronized List<JsonElement> eventLogs() {
+		return new ArrayList<>(eventLogs);
+	}
+
 	/** The feedback sent last (content, email, user_id), or null. */
 	public synchronized JsonObject lastFeedback() {
 		return feedback.isEmpty() ? null : feedback.get(feedback.size() - 1);
