@@ -111,6 +111,9 @@ public final class ApiServer {
 	final Map<Long, JsonObject> uploads = new HashMap<>();
 	JsonObject appRelease;
 	JsonObject marketRelease;
+	final Map<Long, JsonObject> companies = new LinkedHashMap<>();
+	final Map<Long, JsonObject> departments = new LinkedHashMap<>();
+	final Map<Long, JsonObject> companyMembers = new LinkedHashMap<>();
 	private long lastId = 1000;
 	private final SecureRandom random = new SecureRandom();
 
@@ -152,6 +155,11 @@ public final class ApiServer {
 	public synchronized long userOf(String accessToken) {
 		Token t = accessToken == null ? null : tokens.get(accessToken);
 		return t == null ? 0 : t.userId;
+	}
+
+	/** The event log batches the app uploaded, oldest first. */
+	public synchronized List<JsonElement> eventLogs() {
+		return new ArrayList<>(eventLogs);
 	}
 
 	/** The feedback sent last (content, email, user_id), or null. */
@@ -202,6 +210,16 @@ public final class ApiServer {
 	/** Publishes an application to the market (its JSON: name, version, description, urls...); returns its id. */
 	public synchronized long publishApplication(String json) {
 		return AppsApi.publish(this, json);
+	}
+
+	/** Makes a company, as the product's web console does, with this registered account as its administrator. */
+	public synchronized long addCompany(String ownerAccount, String name) {
+		return CompanyApi.create(this, byLogin.get(ownerAccount), name);
+	}
+
+	/** Adds a tab to a space's home, as the web console's navigation settings do; config is its JSON. */
+	public synchronized void addNavigation(long spaceId, String name, String type, String config) {
+		NavigationApi.add(this, "space", spaceId, name, type, new JsonParser().parse(config).getAsJsonObject());
 	}
 
 	// ---- routing ----
@@ -456,6 +474,9 @@ public final class ApiServer {
 		new TableShareApi(this);
 		new AppsApi(this);
 		new DashboardApi(this);
+		new CompanyApi(this);
+		new StreamApi(this);
+		new BITableApi(this);
 		HttpServer[] server = new HttpServer[1];
 		// started from a daemon thread, so the server's threads don't keep the JVM alive
 		Thread starter = new Thread(() -> {
