@@ -1,7 +1,6 @@
 package com.bratelin.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import com.bratelin.R;
 import com.bratelin.base.App;
 import com.bratelin.fragments.main.MarketFragment;
 import com.bratelin.manager.AuthorizationManager;
+import com.bratelin.tools.FileUtils;
 import com.bratelin.ui.activity.MainActivity;
 
 import org.junit.After;
@@ -70,7 +70,8 @@ public class MarketDownloadServiceTest {
 
 	@Test
 	public void withNothingNewerOnTheServerTheBundledPageIsUnpacked() throws IOException {
-		assertFalse(PAGE.exists());
+		// a device without the page yet (the sdcard folder outlives a test here)
+		FileUtils.clearDirectory(new File(MarketDownloadService.DESTINATION_PATH));
 		runTheStartedService();
 		Host.await("the bundled page", PAGE::exists);
 		assertTrue(new String(Files.readAllBytes(PAGE.toPath()), "UTF-8").contains("installPackage"));
