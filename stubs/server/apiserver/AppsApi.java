@@ -1,7 +1,8 @@
 /*
  * Stand-in API server, table application area: the applications published to the market (publish), their
- * install into a table, a table's installed apps (listed, switched on or off, deleted; a deleted default app
- * stops being the table's default) and the tickets an app's web page runs with.
+ * install into a table (a new one named after the application when none is given), a table's installed apps
+ * (listed, switched on or off, deleted; a deleted default app stops being the table's default) and the tickets
+ * an app's web page runs with.
  */
 package apiserver;
 
@@ -66,7 +67,13 @@ final class AppsApi {
 
 	private JsonElement install(ApiServer.Call c) {
 		JsonObject application = application(c.id(2));
-		JsonObject table = TableApi.table(s, num(c.obj(), "table_id"), c.me);
+		long tableId = num(c.obj(), "table_id");
+		if (tableId == 0) {
+			long spaceId = num(c.obj(), "space_id");
+			SpaceApi.space(s, spaceId, c.me);
+			tableId = num(TableApi.add(s, spaceId, obj("name", str(application, "name"), "fields", new JsonArray()), c.me), "table_id");
+		}
+		JsonObject table = TableApi.table(s, tableId, c.me);
 		if (!TableApi.manages(s, table, c.me)) {
 			throw error(403, "没有安装应用的权限");
 		}

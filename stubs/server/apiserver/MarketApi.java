@@ -66,12 +66,8 @@ final class MarketApi {
 		}
 		JsonArray created = new JsonArray();
 		for (JsonElement shot : ApiServer.arr(p, "tables_shot")) {
-			long tableId = s.nextId();
-			JsonObject table = obj("table_id", tableId, "space_id", spaceId, "name", str(shot.getAsJsonObject(), "name"),
-					"icon", shot.getAsJsonObject().get("icon").deepCopy(), "fields", new JsonArray(),
-					"created_on", ApiServer.now(), "created_by_id", c.me.id, "created_by", SpaceApi.brief(c.me),
-					"order", s.tables.size(), "package_id", num(p, "package_id"));
-			s.tables.put(tableId, table);
+			JsonObject table = TableApi.add(s, spaceId, obj("name", str(shot.getAsJsonObject(), "name"),
+					"icon", shot.getAsJsonObject().get("icon"), "fields", new JsonArray(), "package_id", num(p, "package_id")), c.me);
 			created.add(TableApi.json(s, table, c.me));
 		}
 		return created;

@@ -69,7 +69,7 @@ final class TableApi {
 	}
 
 	/** Takes what the app sent, less its local keys (id, *_string) and what the server sets; new fields get ids. */
-	private void merge(JsonObject table, JsonObject body) {
+	private static void merge(ApiServer s, JsonObject table, JsonObject body) {
 		for (Map.Entry<String, JsonElement> e : body.entrySet()) {
 			String key = e.getKey();
 			if (!key.equals("id") && !key.endsWith("_string") && !key.equals("table_id") && !key.equals("space_id")
@@ -94,6 +94,16 @@ final class TableApi {
 		table.addProperty("updated_on", ApiServer.now());
 	}
 
+	/** A new table in the space, of what the body gives (name, icon, fields...), created by me. */
+	static JsonObject add(ApiServer s, long spaceId, JsonObject body, ApiServer.Account me) {
+		long id = s.nextId();
+		JsonObject table = obj("table_id", id, "space_id", spaceId, "created_on", ApiServer.now(), "created_by_id", me.id,
+				"created_by", SpaceApi.brief(me), "order", s.tables.size(), "table_app_status", "enable");
+		merge(s, table, body);
+		s.tables.put(id, table);
+		return table;
+	}
+
 	private JsonElement create(ApiServer.Call c) {
 		long spaceId = c.id(3);
 		SpaceApi.space(s, spaceId, c.me);
@@ -101,12 +111,7 @@ final class TableApi {
 		if (name == null || name.trim().isEmpty()) {
 			throw error(400, "请输入表格名称");
 		}
-		long id = s.nextId();
-		JsonObject table = obj("table_id", id, "space_id", spaceId, "created_on", ApiServer.now(), "created_by_id", c.me.id,
-				"created_by", SpaceApi.brief(c.me), "order", s.tables.size(), "table_app_status", "enable");
-		merge(table, c.obj());
-		s.tables.put(id, table);
-		return json(s, table, c.me);
+		return json(s, add(s, spaceId, c.obj(), c.me), c.me);
 	}
 
 	private JsonElement update(ApiServer.Call c) {
@@ -114,7 +119,7 @@ final class TableApi {
 		if (!manages(s, table, c.me)) {
 			throw error(403, "没有修改表格的权限");
 		}
-		merge(table, c.obj());
+		merge(s, table, c.obj());
 		return json(s, table, c.me);
 	}
 

@@ -16,6 +16,7 @@ import apiserver.ApiServer;
 import com.bratelin.Host;
 import com.bratelin.R;
 import com.bratelin.base.App;
+import com.bratelin.creater.table.Tables;
 import com.bratelin.jsbridge.observer.JSMessageHandler;
 import com.bratelin.manager.AuthorizationManager;
 import com.bratelin.model2.Space;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -59,10 +61,27 @@ public class MarketFragmentTest {
 
 	private static List<String> tablesOf(long spaceId) {
 		List<String> names = new ArrayList<>();
-		for (SpaceTable table : call(Podio.tableProvider.getTableAppBySpaceId(spaceId))) {
+		for (SpaceTable table : Tables.ofSpace((int) spaceId)) {
 			names.add(table.getName());
 		}
 		return names;
+	}
+
+	/** The space or table chooser sheet the install opened. */
+	private static Dialog chooser() {
+		Host.await("the chooser", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.lv_spaces) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Taps the row of the chooser's list; answers the rows' count. */
+	private static int tapRow(Dialog chooser, int position) {
+		RecyclerView rows = (RecyclerView) chooser.findViewById(R.id.lv_spaces);
+		Host.await("the rows", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > position);
+		rows.measure(0, 0);
+		rows.layout(0, 0, 480, 800);
+		rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+		return rows.getAdapter().getItemCount();
 	}
 
 	/** The work space tab is shown again, on the space the install went into. */
@@ -86,17 +105,39 @@ public class MarketFragmentTest {
 		Space second = call(Podio.space.create("市场部"));
 		long template = ApiServer.get().publishPackage("活动", "活动报名");
 		pageSends("installPackage", "{\"package_id\":\"" + template + "\"}");
-		Host.await("the space chooser", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.lv_spaces) != null);
-		Dialog chooser = ShadowDialog.getLatestDialog();
-		RecyclerView spaces = (RecyclerView) chooser.findViewById(R.id.lv_spaces);
-		spaces.measure(0, 0);
-		spaces.layout(0, 0, 480, 800);
-		assertEquals(2, spaces.getAdapter().getItemCount());
-		spaces.findViewHolderForAdapterPosition(1).itemView.performClick();
+		Dialog chooser = chooser();
+		assertEquals(2, tapRow(chooser, 1));
 		chooser.findViewById(R.id.tv_install).performClick();
 		assertEquals(second.getSpaceId(), backOnTheWorkSpace());
 		assertEquals(List.of("活动报名"), tablesOf(second.getSpaceId()));
 		assertTrue(tablesOf(first.getSpaceId()).isEmpty());
+	}
+
+	@Test
+	public void anApplicationGoesIntoTheTableChosenOrANewTableNamedAfterIt() throws Exception {
+		int space = Tables.space("研发部");
+		int table = Tables.create(space, "需求");
+		long kanban = ApiServer.get().publishApplication("{\"name\":\"看板\",\"install_type\":\"all\"}");
+		pageSends("installApplication", "{\"application_id\":\"" + kanban + "\"}");
+		Dialog chooser = chooser();
+		assertEquals(2, tapRow(chooser, 1));
+		chooser.findViewById(R.id.tv_install).performClick();
+		assertEquals(space, backOnTheWorkSpace());
+		assertEquals(kanban, Tables.apps(table).get(0).getApplication_id());
+
+		main.findViewById(R.id.main_tab_market).performClick();
+		pageSends("installApplication", "{\"application_id\":\"" + kanban + "\"}");
+		chooser = chooser();
+		tapRow(chooser, 0);
+		chooser.findViewById(R.id.tv_install).performClick();
+		backOnTheWorkSpace();
+		assertEquals(List.of("需求", "看板"), tablesOf(space));
+	}
+
+	@Test
+	public void anApplicationTheMarketDoesNotHoldIsReported() throws Exception {
+		pageSends("installApplication", "{\"application_id\":\"999999\"}");
+		Host.await("the error", () -> "应用不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(main.findViewById(R.id.main_tab_market).isSelected());
 	}
 }
