@@ -56,7 +56,13 @@ final class TableApi {
 
 	static JsonObject json(ApiServer s, JsonObject table, ApiServer.Account me) {
 		JsonObject out = table.deepCopy();
+		out.remove("customization");
 		out.add("rights", rights(s, table, me));
+		for (JsonElement f : ApiServer.arr(out, "fields")) {
+			f.getAsJsonObject().addProperty("allow_create", true);
+			f.getAsJsonObject().addProperty("allow_update", true);
+		}
+		out.add("allow_order_system_fields", ApiServer.arr(obj("created_on", "创建时间"), obj("updated_on", "更新时间")));
 		if (!out.has("share")) {
 			out.add("share", obj("open", false));
 		}
@@ -91,6 +97,9 @@ final class TableApi {
 			}
 		}
 		table.add("fields", fields);
+		if (body.has("sync")) {
+			table.addProperty("is_sync", body.get("sync").getAsBoolean() ? 1 : 0);
+		}
 		table.addProperty("updated_on", ApiServer.now());
 	}
 
@@ -134,6 +143,9 @@ final class TableApi {
 	}
 
 	private JsonElement ofSpace(ApiServer.Call c) {
+		if (c.query.containsKey("limit")) {
+			return BITableApi.page(s, c);
+		}
 		long spaceId = c.id(3);
 		SpaceApi.space(s, spaceId, c.me);
 		List<JsonObject> list = new ArrayList<>();
