@@ -21,6 +21,7 @@ import com.jalsalio.sdk.domain.field.DateField;
 import com.jalsalio.sdk.domain.field.Field;
 import com.jalsalio.sdk.domain.field.LocationField;
 import com.jalsalio.sdk.domain.field.NumberField;
+import com.jalsalio.sdk.domain.field.configuration.TextConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,5 +141,25 @@ public class CreateTableActivityTest {
 		assertEquals("Final", stored.getName());
 		assertEquals(1, stored.getFields().size());
 		assertTrue(stored.getFields().get(0) instanceof DateField);
+	}
+
+	@Test
+	public void everyTypeThePickerOffersOpensItsEditorAndComesBackAsAFieldOfThatType() {
+		Host.signIn("13800150253", "abc123");
+		CreateTableActivity screen = Tables.createScreen(Tables.space("Kinds"));
+		for (Field.Type type : Field.Type.getAppSupportedFields()) {
+			if (!type.isCreateByPhoneSupported()) {
+				continue;
+			}
+			TableFieldFormActivity form = form(screen, 0);
+			pickType(form, type);
+			form.onBackPressed();
+			Field field = (Field) shadowOf(form).getResultIntent().getSerializableExtra(TableFieldFormActivity.EXTRA_KEY_FIELD);
+			if (type == Field.Type.barcode) {
+				assertEquals("barcode", ((TextConfiguration) field.getConfiguration()).getSub_type());
+			} else {
+				assertEquals(type, field.getType());
+			}
+		}
 	}
 }
