@@ -2,8 +2,13 @@ package com.bratelin.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -17,12 +22,15 @@ import com.bratelin.fragments.main.SettingsFragment;
 import com.bratelin.fragments.main.SpaceFragment4;
 import com.bratelin.manager.AuthorizationManager;
 import com.bratelin.model3.MarketInstallObject;
+import com.bratelin.push.PushNotificationReceiver;
+import com.bratelin.tools.ShortcutHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -85,5 +93,46 @@ public class MainActivityTest {
 		assertTrue(main.findViewById(R.id.main_tab_workspace).isSelected());
 		assertTrue(shownTab(main) instanceof SpaceFragment4);
 		assertEquals("5", App.getInstance().getSettings().DEDAULT_SPACE.getValue());
+	}
+
+	/** The shell that the welcome screen starts for this intent, as a signed-in user. */
+	private static MainActivity mainFromWelcome(Intent welcome) {
+		welcome.setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
+		Robolectric.buildActivity(WelcomeActivity.class, welcome).setup();
+		Intent main = Host.nextStartedActivity(15000);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+	}
+
+	@Test
+	public void aTableShortcutOpensItsTable() {
+		Host.signIn("13800000003", "abc123");
+		Context app = RuntimeEnvironment.getApplication();
+		ShortcutHelper.getInstance().init(app).generateTableShortcut("客户", 77, "table", false, null);
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		mainFromWelcome((Intent) sent.get(sent.size() - 1).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT));
+		Intent table = Host.nextStartedActivity(2000);
+		assertEquals(ItemListActivity.class.getName(), table.getComponent().getClassName());
+		assertEquals(77, table.getIntExtra("tableId", 0));
+	}
+
+	@Test
+	public void aPushedItemOpensFromItsNotification() {
+		Host.signIn("13800000004", "abc123");
+		Context app = RuntimeEnvironment.getApplication();
+		Bundle push = new Bundle();
+		push.putInt("action", 10001);
+		push.putByteArray("payload", ("{\"title\":\"新评论\",\"content\":\"张三评论了\","
+				+ "\"data\":{\"type\":\"item\",\"app_id\":\"5\",\"item_id\":\"9\"}}").getBytes());
+		new PushNotificationReceiver().onReceive(app, new Intent().putExtras(push));
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().get(0);
+		Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
+		MainActivity main = WelcomeActivity.class.getName().equals(tapped.getComponent().getClassName())
+				? mainFromWelcome(tapped) : Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
+		assertTrue(shownTab(main) instanceof NotificationGroupFragment);
+		Intent item = Host.nextStartedActivity(2000);
+		assertEquals(ItemActivity.class.getName(), item.getComponent().getClassName());
+		assertEquals(9, item.getIntExtra("EXTRA_ITEM_ID", 0));
 	}
 }
