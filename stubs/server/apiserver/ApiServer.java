@@ -212,6 +212,11 @@ public final class ApiServer {
 		return CompanyApi.create(this, byLogin.get(ownerAccount), name);
 	}
 
+	/** Publishes a notice to every user, as the product's operators do, shown until each user reads it. */
+	public synchronized void publishNotice(String title, String kind, String link) {
+		notices.add(obj("notice_id", String.valueOf(nextId()), "title", title, "type", obj("name", kind, "color", "a"), "link", link));
+	}
+
 	/** Adds a tab to a space's home, as the web console's navigation settings do; config is its JSON. */
 	public synchronized void addNavigation(long spaceId, String name, String type, String config) {
 		NavigationApi.add(this, "space", spaceId, name, type, new JsonParser().parse(config).getAsJsonObject());

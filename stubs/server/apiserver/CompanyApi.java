@@ -141,7 +141,7 @@ final class CompanyApi {
 		return obj("company_member_id", num(m, "company_member_id"), "user_id", num(m, "user_id"),
 				"company_department_id", num(m, "company_department_id"), "member", member,
 				"department", department == null ? null : departmentJson(department, false),
-				"rights", "admin".equals(str(m, "role")) ? ApiServer.arr("view", "update", "manage") : ApiServer.arr("view"));
+				"rights", "admin".equals(str(m, "role")) ? ApiServer.arr("view", "update", "delete", "manage") : ApiServer.arr("view"));
 	}
 
 	private JsonObject root(JsonObject company) {
@@ -342,9 +342,6 @@ final class CompanyApi {
 		JsonObject m = managedMember(c, num(c.obj(), "company_member_id"));
 		if (num(m, "company_id") != c.id(3)) {
 			throw error(404, "成员不存在");
-		}
-		if (role.equals("admin") && !"joined".equals(str(m, "status"))) {
-			throw error(400, "成员尚未加入企业");
 		}
 		if (role.equals("member") && companyMembers(c.id(3)).stream().filter(x -> "admin".equals(str(x, "role"))).count() == 1) {
 			throw error(400, "企业至少需要一位管理员");

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +23,6 @@ import com.bratelin.company.activity.CompanyContactsActivity;
 import com.bratelin.company.activity.CompanyPackageActivity;
 import com.bratelin.model2.Company;
 import com.bratelin.model2.CompanyMemberEntity;
-import com.bratelin.model2.Space;
 import com.bratelin.tools.HBDebug;
 import com.bratelin.tools.LogUtil;
 import com.bratelin.tools.ToastUtil;
@@ -115,6 +116,11 @@ public class CompanyFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_company, menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_edit_name:
@@ -141,12 +147,12 @@ public class CompanyFragment extends BaseFragment implements View.OnClickListene
                     ToastUtil.showToast(getActivity(), getString(R.string.empty_input), Toast.LENGTH_SHORT);
                     return;
                 }
-                // Sends the new name together with the current companyId. The success callback
-                // leaves the views as they are.
-                Bratelin.spaceHelper.createCompany(input, companyId, new NetDataLoaderCallback<Space>() {
+                // Sends the new name together with the current companyId.
+                Bratelin.companyHelper.updateCompanyName(companyId, input, new NetDataLoaderCallback<Company>() {
                     @Override
-                    public void onLoadDataFinished(Space object) {
-
+                    public void onLoadDataFinished(Company object) {
+                        company.setName(object.getName());
+                        initData(company);
                     }
                 }, new ErrorListener() {
                     @Override

@@ -375,8 +375,10 @@ public class RecyclerTableListAdapter extends SwipeMenuAdapter<RecyclerTableList
      * notice is ignored while mIsHeaderShow is true.
      */
     public void showNotice(Notice object) {
-        if (!mIsHeaderShow && mNoticeType != null) {
+        if (!mIsHeaderShow) {
             mNotice = object;
+        }
+        if (!mIsHeaderShow && mNoticeType != null) {
             mNoticeType.setText(object.getType().getName());
             mNoticeTitle.setText(object.getTitle());
             GradientDrawable gd = (GradientDrawable) mNoticeType.getBackground();
@@ -501,6 +503,10 @@ public class RecyclerTableListAdapter extends SwipeMenuAdapter<RecyclerTableList
                 setTableListEmptyView();
             } else {
                 hiedTableListEmptyView();
+            }
+            // So may a notice.
+            if (mNotice != null) {
+                showNotice(mNotice);
             }
         }
     }

@@ -109,6 +109,9 @@ public class AddDepartmentMemberManuallyActivity extends BaseActivity implements
             case R.id.tv_member_sex:
                 showGenderPickDialog();
                 break;
+            case R.id.tv_member_department:
+                showDepartmentsPickDialog();
+                break;
         }
     }
 

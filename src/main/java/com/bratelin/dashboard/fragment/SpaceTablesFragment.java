@@ -759,6 +759,10 @@ public class SpaceTablesFragment extends BaseDashboardTabFragment implements Swi
      * @param hasAlert 当前拿到的是否是网络最新数据，否则是从缓存拿的
      */
     private void showSpaceWithList(String spaceId, List<Space> object, boolean hasAlert) {
+        // Like onTableChanged: a page the home replaced may still get the answer.
+        if (!isAdded()) {
+            return;
+        }
         if (object == null || object.size() == 0) {
             // 空列表的情况
             showEmptySpaceList();
@@ -943,6 +947,8 @@ public class SpaceTablesFragment extends BaseDashboardTabFragment implements Swi
             mSpaceListIsEmpty = false;
             getActivity().invalidateOptionsMenu();
             mEmptySpaceList.setVisibility(View.GONE);
+            // showEmptySpaceList hid the list with it
+            mRecylerView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -2,20 +2,28 @@ package com.bratelin.fragments.main;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.bratelin.Host;
 import com.bratelin.R;
+import com.bratelin.adapter.fragment.HBFragmentPagerAdapter;
 import com.bratelin.cache.Bratelin;
+import com.bratelin.creater.table.Tables;
+import com.bratelin.fragments.CompanyFragment;
 import com.bratelin.manager.AuthorizationManager;
 import com.bratelin.model2.Space;
 import com.bratelin.ui.activity.MainActivity;
+import com.bratelin.ui.activity.WelcomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -56,18 +64,62 @@ public final class Spaces {
 
 	/** A personal space of the signed-in user, made through the app's space helper. */
 	public static Space createSpace(String name) {
-		Space[] made = new Space[1];
-		Bratelin.spaceHelper.create(name, space -> made[0] = space, e -> {
-			throw new AssertionError(e.getMessage());
-		});
-		Host.await("the space " + name, () -> made[0] != null);
-		return made[0];
+		return Tables.net((ok, error) -> Bratelin.spaceHelper.create(name, ok, error));
 	}
 
+	/** The shell as the launcher opens it for the signed-in user. */
 	public static MainActivity main() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-		Host.waitFor(300, () -> false);
-		return main;
+		return mainFromWelcome(new Intent(Intent.ACTION_MAIN));
+	}
+
+	/** The shell the welcome screen starts for a link opened with the app (an invitation, say). */
+	public static MainActivity mainFromLink(String link) {
+		return mainFromWelcome(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+	}
+
+	private static MainActivity mainFromWelcome(Intent intent) {
+		Robolectric.buildActivity(WelcomeActivity.class, intent).setup();
+		Intent main = Host.nextStartedActivity(15000);
+		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+	}
+
+	public static SpaceFragment4 home(MainActivity main) {
+		return (SpaceFragment4) main.getSupportFragmentManager().findFragmentByTag(MainActivity.MainTabEnum.TAB_WORK_SPACE.name());
+	}
+
+	/** The home's toolbar title: the space's name. */
+	public static String title(MainActivity main) {
+		return String.valueOf(((Toolbar) home(main).getView().findViewById(R.id.toolbar_actionbar)).getTitle());
+	}
+
+	/** The pages of the home's tabs. */
+	public static HBFragmentPagerAdapter pages(MainActivity main) {
+		return (HBFragmentPagerAdapter) ((ViewPager) home(main).getView().findViewById(R.id.view_pager)).getAdapter();
+	}
+
+	/** Opens the space list over the home with the toolbar's space button. */
+	public static RecyclerView spaceList(MainActivity main) {
+		Toolbar toolbar = (Toolbar) home(main).getView().findViewById(R.id.toolbar_actionbar);
+		Host.await("the space button", () -> toolbar.getNavigationIcon() != null);
+		for (int i = 0; i < toolbar.getChildCount(); i++) {
+			if (toolbar.getChildAt(i) instanceof ImageButton) {
+				toolbar.getChildAt(i).performClick();
+			}
+		}
+		Host.await("the space list", () -> main.findViewById(R.id.main_space_list).isShown());
+		return (RecyclerView) main.findViewById(R.id.rv_space_list);
+	}
+
+	/** Opens the company's page from the space list: the tile under its name. */
+	public static CompanyFragment openCompany(MainActivity main, String name) {
+		RecyclerView list = spaceList(main);
+		View header = rows(list, name).get(0);
+		tap(list, list.getChildAt(list.indexOfChild(header) + 1));
+		Host.await("the company page", () -> pages(main).getItem(0) instanceof CompanyFragment);
+		CompanyFragment company = (CompanyFragment) pages(main).getItem(0);
+		Host.await("the company's name", () -> company.getView() != null
+				&& name.contentEquals(((TextView) company.getView().findViewById(R.id.tv_company_name)).getText()));
+		return company;
 	}
 
 	/** Types into the last input dialog shown and taps its right (confirm) button. */
@@ -113,7 +165,6 @@ public final class Spaces {
 		float x = row.getLeft() + row.getWidth() / 2f;
 		float y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		if (false) System.out.println("DBG tap " + row.getLeft() + "," + row.getTop() + " " + row.getWidth() + "x" + row.getHeight() + " list " + list.getWidth() + "x" + list.getHeight() + " shown " + list.isShown() + " pos " + list.getChildAdapterPosition(row) + " under " + list.findChildViewUnder(x, y));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}

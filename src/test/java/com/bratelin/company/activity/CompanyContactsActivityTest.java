@@ -1,0 +1,138 @@
+package com.bratelin.company.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bratelin.Host;
+import com.bratelin.R;
+import com.bratelin.cache.Bratelin;
+import com.bratelin.creater.table.Tables;
+import com.bratelin.fragments.main.Spaces;
+import com.bratelin.model2.CompanyDepartment;
+import com.bratelin.model2.CompanyMemberEntity;
+import com.bratelin.ui.activity.MainActivity;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import apiserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CompanyContactsActivityTest {
+
+	private int company;
+
+	/** The contacts screen as the company page opens it, for an administrator with a space and a company. */
+	private CompanyContactsActivity contacts(String name) {
+		String owner = Spaces.signIn();
+		Spaces.createSpace("总部");
+		company = (int) ApiServer.get().addCompany(owner, name);
+		MainActivity main = Spaces.main();
+		Spaces.openCompany(main, name).getView().findViewById(R.id.item_container_company_contact).performClick();
+		CompanyContactsActivity contacts = Robolectric.buildActivity(CompanyContactsActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		Spaces.rows(list(contacts), "User " + owner);
+		return contacts;
+	}
+
+	private static RecyclerView list(CompanyContactsActivity contacts) {
+		return ((UltimateRecyclerView) contacts.findViewById(R.id.recycler_view)).mRecyclerView;
+	}
+
+	private static Dialog sheet(FragmentActivity screen, String tag) {
+		DialogFragment[] found = new DialogFragment[1];
+		Host.await("the sheet " + tag, () -> (found[0] = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)) != null
+				&& found[0].getDialog() != null && found[0].getDialog().isShowing());
+		return found[0].getDialog();
+	}
+
+	private CompanyDepartment root() {
+		return Tables.net((ok, error) -> Bratelin.companyHelper.getCompanyDepartments(company, Tables.loaded(ok), error));
+	}
+
+	@Test
+	public void departmentsAreCreatedRenamedOpenedAndDeleted() {
+		CompanyContactsActivity contacts = contacts("蓝海科技");
+		RecyclerView list = list(contacts);
+		contacts.findViewById(R.id.view_create_sub_department).performClick();
+		Spaces.answer("");
+		assertEquals(contacts.getString(R.string.tip_message_input_department_name_can_not_be_null), ShadowToast.getTextOfLatestToast());
+		contacts.findViewById(R.id.view_create_sub_department).performClick();
+		Spaces.answer("研发部");
+		Spaces.rows(list, "研发部").get(0).findViewById(R.id.edit).performClick();
+		Spaces.answer("产品部");
+		Spaces.rows(list, "产品部");
+		assertEquals("产品部", root().getChildren().get(0).getName());
+
+		Spaces.rows(list, "产品部").get(0).findViewById(R.id.item_view).performClick();
+		Host.await("the empty department", () -> contacts.findViewById(R.id.empty_view).isShown());
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) contacts.findViewById(R.id.tab_layout)).getChildAt(0);
+		assertEquals(2, tabs.getChildCount());
+		tabs.getChildAt(0).performClick();
+		Spaces.rows(list, "产品部").get(0).findViewById(R.id.delete).performClick();
+		Spaces.answer(null);
+		Host.await("the department deleted", () -> root().getChildren().isEmpty());
+	}
+
+	@Test
+	public void aMemberIsAddedToADepartmentEditedFoundAndRemoved() {
+		CompanyContactsActivity contacts = contacts("青禾农业");
+		RecyclerView list = list(contacts);
+		contacts.findViewById(R.id.view_create_sub_department).performClick();
+		Spaces.answer("销售部");
+		Spaces.rows(list, "销售部");
+		contacts.findViewById(R.id.view_add_member).performClick();
+		sheet(contacts, "InviteDepartmentMemberBottomSheetDialog").findViewById(R.id.item_container_add_manually).performClick();
+		Intent start = shadowOf(contacts).getNextStartedActivityForResult().intent;
+		AddDepartmentMemberManuallyActivity add = Robolectric.buildActivity(AddDepartmentMemberManuallyActivity.class, start).setup().get();
+		add.findViewById(R.id.confirm).performClick();
+		assertEquals(add.getString(R.string.tip_messaget_name_not_null), ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.et_member_name)).setText("王五");
+		((EditText) add.findViewById(R.id.et_member_phone)).setText("13655556666");
+		add.findViewById(R.id.tv_member_department).performClick();
+		Dialog pick = sheet(add, "ChoseDepartmentBottomSheetDialogFragment");
+		Host.await("the departments", () -> pick.findViewById(R.id.recycler_view) != null);
+		RecyclerView departments = (RecyclerView) pick.findViewById(R.id.recycler_view);
+		Spaces.rows(departments, "青禾农业").get(0).findViewById(R.id.tv_department_name).performClick();
+		Spaces.rows(departments, "销售部").get(0).findViewById(R.id.radioButton).performClick();
+		pick.findViewById(R.id.tv_complete).performClick();
+		assertEquals("销售部", ((TextView) add.findViewById(R.id.tv_member_department)).getText().toString());
+		add.findViewById(R.id.confirm).performClick();
+		Host.await("the member added", add::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+		shadowOf(contacts).receiveResult(start, Activity.RESULT_OK, null);
+
+		Spaces.rows(list, "销售部").get(0).findViewById(R.id.item_view).performClick();
+		View row = Spaces.rows(list, "王五").get(0);
+		assertEquals(contacts.getString(R.string.role_waiting_for_verify), ((TextView) row.findViewById(R.id.tv_role)).getText().toString());
+		row.findViewById(R.id.edit).performClick();
+		Activity edit = Robolectric.buildActivity(EditCompanyMemberInfoActivity.class, shadowOf(contacts).getNextStartedActivityForResult().intent).setup().get();
+		((EditText) edit.findViewById(R.id.et_member_position)).setText("销售经理");
+		edit.findViewById(R.id.save).performClick();
+		Host.await("the member saved", edit::isFinishing);
+		CompanyMemberEntity found = Tables.net((ok, error) -> Bratelin.companyHelper.findCompanyMember(company, "王五", 20, 0, ok, error));
+		assertEquals("销售经理", found.getMembers().get(0).getMember().getPosition());
+
+		Spaces.rows(list, "王五").get(0).findViewById(R.id.delete).performClick();
+		Spaces.answer(null);
+		Host.await("the member removed", () -> Tables.<CompanyMemberEntity>net((ok, error) ->
+				Bratelin.companyHelper.findCompanyMember(company, "王五", 20, 0, ok, error)).getTotal() == 0);
+		assertTrue(contacts.findViewById(R.id.view_bottom).isShown());
+	}
+}

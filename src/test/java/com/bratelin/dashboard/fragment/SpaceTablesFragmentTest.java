@@ -1,0 +1,136 @@
+package com.bratelin.dashboard.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bratelin.Host;
+import com.bratelin.R;
+import com.bratelin.cache.Bratelin;
+import com.bratelin.creater.table.Tables;
+import com.bratelin.fragments.main.Spaces;
+import com.bratelin.model2.Notice;
+import com.bratelin.model2.Space;
+import com.bratelin.model2.SpaceTable;
+import com.bratelin.ui.activity.ItemListActivity;
+import com.bratelin.ui.activity.MainActivity;
+import com.bratelin.ui.activity.SpaceFeedActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import apiserver.ApiServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpaceTablesFragmentTest {
+
+	private static RecyclerView tables(MainActivity main) {
+		Host.await("the tables page", () -> main.findViewById(R.id.recycler_view) != null);
+		return (RecyclerView) main.findViewById(R.id.recycler_view);
+	}
+
+	private static List<String> names(int spaceId) {
+		List<String> names = new ArrayList<>();
+		for (SpaceTable t : Tables.ofSpace(spaceId)) {
+			names.add(t.getName());
+		}
+		return names;
+	}
+
+	private static void touch(RecyclerView list, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+		Host.waitFor(50, () -> false);
+	}
+
+	@Test
+	public void thePageShowsTheNoticeTheFeedLineAndTheTables() {
+		ApiServer.get().publishNotice("表格市场上新了", "新功能", "www.app.example/market");
+		Spaces.signIn();
+		int space = Tables.space("项目部");
+		Tables.create(space, "客户");
+		int orders = Tables.create(space, "订单");
+		MainActivity main = Spaces.main();
+		RecyclerView list = tables(main);
+		Spaces.rows(list, "表格市场上新了");
+		Host.await("the feed line", () -> String.valueOf(((TextView) list.findViewById(R.id.tv_content_one)).getText()).endsWith("创建了表格 订单"));
+
+		Spaces.rows(list, "订单").get(0).performClick();
+		Intent table = Host.nextStartedActivity(2000);
+		assertEquals(ItemListActivity.class.getName(), table.getComponent().getClassName());
+		assertEquals(orders, table.getIntExtra("tableId", 0));
+
+		list.findViewById(R.id.feed_more).performClick();
+		Intent feed = Host.nextStartedActivity(2000);
+		assertEquals(SpaceFeedActivity.class.getName(), feed.getComponent().getClassName());
+		assertEquals(space, feed.getIntExtra("intentSpaceId", 0));
+
+		list.findViewById(R.id.close).performClick();
+		assertTrue(!list.findViewById(R.id.header_container_notice).isShown());
+		Host.await("the notice read", () -> Tables.<Notice>net((ok, error) -> Bratelin.noticeHelper.getAll(ok)) == null);
+	}
+
+	@Test
+	public void anAdminDragsATableToANewPlaceAndSwipesOneAway() {
+		Spaces.signIn();
+		int space = Tables.space("仓库");
+		Tables.create(space, "入库");
+		Tables.create(space, "出库");
+		Tables.create(space, "盘点");
+		MainActivity main = Spaces.main();
+		RecyclerView list = tables(main);
+		View first = Spaces.rows(list, "入库").get(0);
+		View last = Spaces.rows(list, "盘点").get(0);
+		float x = first.getWidth() / 2f;
+		touch(list, MotionEvent.ACTION_DOWN, x, first.getTop() + 5);
+		Host.waitFor(1000, () -> false);
+		for (float y = first.getTop() + 5; y <= last.getBottom() + 20; y += 10) {
+			touch(list, MotionEvent.ACTION_MOVE, x, y);
+		}
+		touch(list, MotionEvent.ACTION_UP, x, last.getBottom() + 20);
+		Host.await("the new order on the server", () -> names(space).indexOf("入库") == 2);
+
+		View out = Spaces.rows(list, "出库").get(0);
+		float y = out.getTop() + out.getHeight() / 2f;
+		touch(list, MotionEvent.ACTION_DOWN, out.getRight() - 10, y);
+		for (float dx = 20; dx <= out.getWidth() / 2f; dx += 20) {
+			touch(list, MotionEvent.ACTION_MOVE, out.getRight() - 10 - dx, y);
+		}
+		touch(list, MotionEvent.ACTION_UP, out.getRight() - 10 - out.getWidth() / 2f, y);
+		Host.waitFor(500, () -> false);
+		touch(list, MotionEvent.ACTION_DOWN, out.getRight() - 5, y);
+		touch(list, MotionEvent.ACTION_UP, out.getRight() - 5, y);
+		Spaces.answer(null);
+		Host.await("the table deleted", () -> !names(space).contains("出库"));
+	}
+
+	@Test
+	public void aMemberOnlyOpensTables() {
+		Spaces.signIn();
+		Space space = Spaces.createSpace("车队");
+		Tables.create(space.getSpaceId(), "车辆");
+		Spaces.signIn();
+		Tables.<Void>net((ok, error) -> Bratelin.spaceMemberHelper.joinByInviteCode(space.getSpaceId(), space.getInviteCode(), ok, error));
+		MainActivity main = Spaces.main();
+		RecyclerView list = tables(main);
+		View row = Spaces.rows(list, "车辆").get(0);
+		assertTrue(!main.findViewById(R.id.add_app_fab).isShown());
+		float y = row.getTop() + row.getHeight() / 2f;
+		touch(list, MotionEvent.ACTION_DOWN, row.getRight() - 10, y);
+		for (float dx = 20; dx <= row.getWidth() / 2f; dx += 20) {
+			touch(list, MotionEvent.ACTION_MOVE, row.getRight() - 10 - dx, y);
+		}
+		touch(list, MotionEvent.ACTION_UP, row.getRight() - 10 - row.getWidth() / 2f, y);
+		assertEquals(0f, row.getTranslationX(), 0f);
+	}
+}

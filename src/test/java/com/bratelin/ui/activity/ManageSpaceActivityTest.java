@@ -1,0 +1,134 @@
+package com.bratelin.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.bratelin.Host;
+import com.bratelin.R;
+import com.bratelin.cache.Bratelin;
+import com.bratelin.creater.table.Tables;
+import com.bratelin.fragments.main.SpaceFragment4;
+import com.bratelin.fragments.main.Spaces;
+import com.bratelin.model2.Space;
+import com.bratelin.model2.SpaceMember;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManageSpaceActivityTest {
+
+	/**
+	 * The manage screen as the home's member count opens it. The members are fetched once first, as
+	 * another screen would: the screen logs its cached list with Gson, which the test JVM does not let
+	 * write greenDAO's empty list (Collections.EMPTY_LIST).
+	 */
+	static ManageSpaceActivity manage(Space space) {
+		Tables.<List<SpaceMember>>net((ok, error) -> Bratelin.spaceMemberHelper.getAll(space.getSpaceId(), Tables.loaded(ok), error));
+		String spaceName = space.getName();
+		MainActivity main = Spaces.main();
+		SpaceFragment4 home = (SpaceFragment4) main.getSupportFragmentManager()
+				.findFragmentByTag(MainActivity.MainTabEnum.TAB_WORK_SPACE.name());
+		Host.await("the space's home", () -> spaceName.contentEquals(((Toolbar) home.getView().findViewById(R.id.toolbar_actionbar)).getTitle()));
+		home.getView().findViewById(R.id.ll_space_member_layout).performClick();
+		Intent intent = Host.nextStartedActivity(2000);
+		assertEquals(ManageSpaceActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(ManageSpaceActivity.class, intent).setup().get();
+	}
+
+	/** The member tile showing this name, once the members have loaded. */
+	static View member(ManageSpaceActivity manage, String name) {
+		GridView grid = (GridView) manage.findViewById(R.id.gv_space_member);
+		View[] tile = new View[1];
+		Host.await("the member " + name, () -> {
+			for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+				View v = grid.getAdapter().getView(i, null, grid);
+				if (name.contentEquals(((TextView) v.findViewById(R.id.tv_admin_name)).getText())) {
+					tile[0] = v;
+				}
+			}
+			return tile[0] != null;
+		});
+		return tile[0];
+	}
+
+	static List<Space> spaces() {
+		List<Space> spaces = Tables.<List<Space>>net((ok, error) -> Bratelin.spaceHelper.getJoined(Tables.loaded(ok), error));
+		return spaces == null ? new ArrayList<Space>() : spaces;
+	}
+
+	static List<String> joined() {
+		List<String> names = new ArrayList<>();
+		for (Space s : spaces()) {
+			names.add(s.getName());
+		}
+		return names;
+	}
+
+	@Test
+	public void anAdminRenamesHidesMembersAndDeletesTheSpace() {
+		String owner = Spaces.signIn();
+		ManageSpaceActivity manage = manage(Spaces.createSpace("工作室"));
+		member(manage, "User " + owner);
+
+		manage.findViewById(R.id.single_container_workspace_name).performClick();
+		Spaces.answer("   ");
+		assertEquals(manage.getString(R.string.input_space_name), ShadowToast.getTextOfLatestToast());
+		manage.findViewById(R.id.single_container_workspace_name).performClick();
+		Spaces.answer("设计工作室");
+		Host.await("the new name", () -> "设计工作室".contentEquals(((TextView) manage.findViewById(R.id.tv_workspace_name)).getText()));
+		assertTrue(joined().contains("设计工作室"));
+
+		((SwitchCompat) manage.findViewById(R.id.push_select_switch)).setChecked(true);
+		Host.await("members hidden", () -> manage.findViewById(R.id.view_eye_hidden).getVisibility() == View.VISIBLE);
+		assertTrue(spaces().get(0).isHiddenSpaceMember());
+
+		manage.findViewById(R.id.item_container_delete).performClick();
+		Spaces.answer(null);
+		Host.await("the screen closed", manage::isFinishing);
+		assertEquals(10, shadowOf(manage).getResultCode());
+		assertFalse(joined().contains("设计工作室"));
+	}
+
+	@Test
+	public void aMemberSeesProfilesAndLeaves() {
+		String owner = Spaces.signIn();
+		Space space = Spaces.createSpace("合唱团");
+		Spaces.signIn();
+		Tables.<Void>net((ok, error) -> Bratelin.spaceMemberHelper.joinByInviteCode(space.getSpaceId(), space.getInviteCode(), ok, error));
+		ManageSpaceActivity manage = manage(space);
+		assertFalse(manage.findViewById(R.id.item_container_delete).isShown());
+		assertFalse(manage.findViewById(R.id.single_container_hidden_member).isShown());
+
+		String ownerName = "User " + owner;
+		member(manage, ownerName).performClick();
+		UserDetailActivity profile = Robolectric.buildActivity(UserDetailActivity.class, Host.nextStartedActivity(2000)).setup().get();
+		Host.await("the owner's profile", () -> ownerName.contentEquals(((TextView) profile.findViewById(R.id.name)).getText()));
+		assertEquals(owner, ((TextView) profile.findViewById(R.id.phone)).getText().toString());
+		profile.findViewById(R.id.phone).performClick();
+		Intent dial = shadowOf(profile).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + owner, dial.getDataString());
+
+		manage.findViewById(R.id.item_container_exit).performClick();
+		Spaces.answer(null);
+		Host.await("the screen closed", manage::isFinishing);
+		assertEquals(10, shadowOf(manage).getResultCode());
+		assertFalse(joined().contains("合唱团"));
+	}
+}
