@@ -157,6 +157,11 @@ public final class ApiServer {
 		return t == null ? 0 : t.userId;
 	}
 
+	/** The event log batches the app uploaded, oldest first. */
+	public synchronized List<JsonElement> eventLogs() {
+		return new ArrayList<>(eventLogs);
+	}
+
 	/** The feedback sent last (content, email, user_id), or null. */
 	public synchronized JsonObject lastFeedback() {
 		return feedback.isEmpty() ? null : feedback.get(feedback.size() - 1);
@@ -466,6 +471,7 @@ public final class ApiServer {
 		new FollowApi(this);
 		new CommentApi(this);
 		new ItemShareApi(this);
+		new ConfigApi(this);
 		new UpgradeApi(this);
 		new FileApi(this);
 		new MarketApi(this);
@@ -475,6 +481,7 @@ public final class ApiServer {
 		new DashboardApi(this);
 		new CompanyApi(this);
 		new StreamApi(this);
+		new BITableApi(this);
 		HttpServer[] server = new HttpServer[1];
 		// started from a daemon thread, so the server's threads don't keep the JVM alive
 		Thread starter = new Thread(() -> {
