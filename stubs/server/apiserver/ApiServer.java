@@ -467,6 +467,7 @@ public final class ApiServer {
 		new CommentApi(this);
 		new ItemShareApi(this);
 		new ConfigApi(this);
+		new UploadApi(this);
 		new UpgradeApi(this);
 		new FileApi(this);
 		new MarketApi(this);

@@ -87,8 +87,24 @@ final class ItemApi {
 		JsonArray out = new JsonArray();
 		String type = String.valueOf(str(field, "type"));
 		for (JsonElement e : list(raw)) {
-			if (e.isJsonObject()) {
+			if (e.isJsonObject() && type.equals("location") && !e.getAsJsonObject().has("value")) {
+				out.add(obj("value", e));
+			} else if (e.isJsonObject()) {
 				out.add(e);
+			} else if (type.equals("relation")) {
+				JsonObject related = s.items.get(e.getAsLong());
+				if (related == null) {
+					throw error(400, str(field, "name") + "没有数据 " + e);
+				}
+				JsonObject table = s.tables.get(num(related, "table_id"));
+				out.add(obj("value", obj("item_id", e.getAsString(), "title", title(s, table, related.getAsJsonObject("values"))),
+						"table_id", table.get("table_id"), "app_id", table.get("table_id")));
+			} else if (type.equals("image") || type.equals("file")) {
+				JsonObject file = s.uploads.get(e.getAsLong());
+				if (file == null) {
+					throw error(400, str(field, "name") + "没有文件 " + e);
+				}
+				out.add(file);
 			} else if (type.equals("category")) {
 				JsonObject option = option(field, e);
 				if (option == null) {
@@ -162,7 +178,7 @@ final class ItemApi {
 		return null;
 	}
 
-	private String title(JsonObject table, JsonObject values) {
+	static String title(ApiServer s, JsonObject table, JsonObject values) {
 		JsonObject itemTitle = table.has("item_title") && table.get("item_title").isJsonObject()
 				? table.getAsJsonObject("item_title") : new JsonObject();
 		String template = str(itemTitle, "template");
@@ -205,7 +221,7 @@ final class ItemApi {
 		out.add("created_by", SpaceApi.brief(s.accounts.get(num(item, "created_by_id"))));
 		out.add("updated_by", SpaceApi.brief(s.accounts.get(num(item, "updated_by_id"))));
 		out.addProperty("last_activity_on", str(item, "updated_on"));
-		out.addProperty("title", title(table, values));
+		out.addProperty("title", title(s, table, values));
 		out.add("fields", fields);
 		JsonArray ids = new JsonArray();
 		ApiServer.arr(table, "fields").forEach(f -> ids.add(f.getAsJsonObject().get("field_id")));
@@ -304,7 +320,7 @@ final class ItemApi {
 			case "updated_by":
 				return keys(item.get(field + "_id"));
 			case "title":
-				return keys(ApiServer.json(title(s.tables.get(num(item, "table_id")), item.getAsJsonObject("values"))));
+				return keys(ApiServer.json(title(s, s.tables.get(num(item, "table_id")), item.getAsJsonObject("values"))));
 			default:
 				return keys(item.getAsJsonObject("values").get(field));
 		}
@@ -362,7 +378,7 @@ final class ItemApi {
 
 	private boolean found(JsonObject item, JsonObject table, JsonObject search) {
 		JsonArray only = ApiServer.arr(search, "fields");
-		StringBuilder text = new StringBuilder(title(table, item.getAsJsonObject("values")));
+		StringBuilder text = new StringBuilder(title(s, table, item.getAsJsonObject("values")));
 		for (Map.Entry<String, JsonElement> v : item.getAsJsonObject("values").entrySet()) {
 			JsonObject field = field(table, v.getKey());
 			if (field != null && (only.size() == 0 || only.contains(ApiServer.json(v.getKey())))) {
