@@ -477,6 +477,7 @@ public final class ApiServer {
 		new CompanyApi(this);
 		new StreamApi(this);
 		new BITableApi(this);
+		new NotificationApi(this);
 		HttpServer[] server = new HttpServer[1];
 		// started from a daemon thread, so the server's threads don't keep the JVM alive
 		Thread starter = new Thread(() -> {

@@ -2,7 +2,7 @@
  * Stand-in API server, data-warehouse (BI) area: a space's warehouse tables page by page with their sync
  * state (the table area answers the plain list, this one the paged form), their order, syncing them from
  * their sources (done at once here, so a space is never left syncing; each synced table gets the time),
- * the aggregate tables that rely on a table (its rely_table_ids).
+ * the aggregate tables that rely on a table (its rely_table_ids). A finished sync is notified to the user who started it.
  */
 package apiserver;
 
@@ -86,6 +86,8 @@ final class BITableApi {
 				t.addProperty("sync_status", 1);
 			}
 		}
+		NotificationApi.send(s, c.me.id, "sync:" + c.id(3) + ":" + now, "bi_space_sync", "space", c.id(3), obj("space_id", c.id(3)), 0, now,
+				str(s.spaces.get(c.id(3)), "name") + " 数据同步完成");
 		return null;
 	}
 

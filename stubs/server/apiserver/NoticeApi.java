@@ -1,12 +1,10 @@
 /*
- * Stand-in API server, notices and notifications: the notices kept for everyone (none unless added) that
- * the user has not marked read, and marking one read; the count of the user's unread notifications.
+ * Stand-in API server, notices: the notices kept for everyone (none unless added) that the user has not
+ * marked read, and marking one read.
  */
 package apiserver;
 
 import static apiserver.ApiServer.error;
-import static apiserver.ApiServer.num;
-import static apiserver.ApiServer.obj;
 import static apiserver.ApiServer.str;
 
 import com.google.gson.JsonArray;
@@ -25,11 +23,6 @@ final class NoticeApi {
 			return out;
 		});
 		s.on("POST v2/notice/*/read", this::read);
-		s.on("GET v2/notification/count", c -> {
-			long unread = s.notifications.stream()
-					.filter(n -> num(n, "user_id") == c.me.id && str(n, "viewed_on") == null).count();
-			return obj("unread_count", unread);
-		});
 	}
 
 	private JsonElement read(ApiServer.Call c) {

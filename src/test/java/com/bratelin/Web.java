@@ -26,6 +26,11 @@ public final class Web {
 				.getAsJsonObject().get("access_token").getAsString();
 	}
 
+	/** The access token the server issued. */
+	public String token() {
+		return token;
+	}
+
 	/** The answer of a call (JSON body, may be null); fails on an error status. */
 	public JsonElement call(String method, String path, String json) {
 		return call(token, method, path, json);

@@ -1,0 +1,105 @@
+package com.bratelin.fragments.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bratelin.Host;
+import com.bratelin.R;
+import com.bratelin.Web;
+import com.bratelin.ui.activity.ItemActivity;
+import com.bratelin.ui.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import apiserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationGroupFragmentTest {
+
+	static String texts(View v) {
+		StringBuilder out = new StringBuilder();
+		if (v.getVisibility() == View.VISIBLE) {
+			if (v instanceof TextView) {
+				out.append(((TextView) v).getText()).append('|');
+			}
+			if (v instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+					out.append(texts(((ViewGroup) v).getChildAt(i)));
+				}
+			}
+		}
+		return out.toString();
+	}
+
+	/** The list of the notification centre's page (0 all, 1 unread, 2 transactions) once it shows rows. */
+	static ListView page(MainActivity main, int index) {
+		ListView[] list = new ListView[1];
+		Host.await("page " + index, () -> {
+			for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+				if (f instanceof NotificationGroupFragment && f.getView() != null) {
+					ViewPager pager = (ViewPager) f.getView().findViewById(R.id.view_pager);
+					pager.setCurrentItem(index);
+					View tab = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
+					list[0] = tab == null ? null : (ListView) tab.findViewById(android.R.id.list);
+				}
+			}
+			return list[0] != null && list[0].getChildCount() > 0;
+		});
+		return list[0];
+	}
+
+	/** A user whom another one added to a space "Sales" and named as owner of the deal "Big deal"; the centre of the first. */
+	static MainActivity centre(String phone, String other) {
+		ShadowChoreographer.setPaused(true);
+		Intent intent = Host.signIn(phone, "secret");
+		ApiServer.get().register(other, "secret", "Lee");
+		Web lee = new Web(other, "secret");
+		long space = lee.id("v2/space", "{'name':'Sales'}", "space_id");
+		lee.call("POST", "v2/space/" + space + "/member/invite", "{'account':'" + phone + "'}");
+		com.google.gson.JsonObject deals = lee.post("v2/table/space/" + space, "{'name':'Deals','icon':{'id':'601','color':'blue'},"
+				+ "'fields':[{'type':'text','name':'Title'},{'type':'user','name':'Owner'}]}");
+		String title = deals.getAsJsonArray("fields").get(0).getAsJsonObject().get("field_id").getAsString();
+		String owner = deals.getAsJsonArray("fields").get(1).getAsJsonObject().get("field_id").getAsString();
+		lee.post("v2/item/table/" + deals.get("table_id"), "{'fields':{'" + title + "':'Big deal','" + owner + "':["
+				+ ApiServer.get().userOf(new Web(phone, "secret").token()) + "]}}");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		main.findViewById(R.id.main_tab_notification).performClick();
+		return main;
+	}
+
+	@Test
+	public void showsReadsAndReadsAllTheNotifications() {
+		MainActivity main = centre("13900005601", "13900005602");
+		Web me = new Web("13900005601", "secret");
+		ListView all = page(main, 0);
+		String shown = texts(all);
+		assertTrue(shown, shown.matches(".*Lee\\|.*将你添加为 Big deal 的 Owner\\|.*Deals\\|.*Lee\\|.*将你加入 Sales 工作区\\n接受邀请\\|.*"));
+		assertEquals(2, page(main, 1).getChildCount());
+		String trans = texts(page(main, 2));
+		assertTrue(trans, trans.contains("Big deal") && !trans.contains("Sales 工作区"));
+		assertEquals(2, me.call("GET", "v2/notification/count", null).getAsJsonObject().get("unread_count").getAsInt());
+
+		all = page(main, 0);
+		all.performItemClick(all.getChildAt(0), 0, 0);
+		Intent item = Host.nextStartedActivity(2000);
+		assertEquals(ItemActivity.class.getName(), item.getComponent().getClassName());
+		Host.await("one read", () -> me.call("GET", "v2/notification/count", null).getAsJsonObject().get("unread_count").getAsInt() == 1);
+
+		shadowOf(main).clickMenuItem(R.id.menu_notification_group_all_read);
+		Host.await("all read", () -> me.call("GET", "v2/notification/count", null).getAsJsonObject().get("unread_count").getAsInt() == 0);
+		assertFalse(texts(page(main, 0)).isEmpty());
+	}
+}
