@@ -186,7 +186,7 @@ final class NotificationApi {
 					}
 				}
 				if (added + updated > 0) {
-					tables.add(obj("table_id", num(t, "table_id"), "name", str(t, "name"), "title", str(t, "name"), "icon", t.get("icon"),
+					tables.add(obj("table_id", num(t, "table_id"), "name", str(t, "name"), "icon", t.get("icon"),
 							"add_num", added, "update_num", updated, "delete_num", 0, "user_num", people.size()));
 				}
 			}

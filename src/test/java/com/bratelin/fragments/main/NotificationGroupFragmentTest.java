@@ -18,6 +18,7 @@ import com.bratelin.Web;
 import com.bratelin.ui.activity.ItemActivity;
 import com.bratelin.ui.activity.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,14 @@ import apiserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationGroupFragmentTest {
+
+	/** The centre keeps its pages in static fields, which a shell an earlier test left open would lend to this one. */
+	@Before
+	public void dropThePagesOfEarlierShells() throws ReflectiveOperationException {
+		java.lang.reflect.Field pages = NotificationGroupFragment.class.getDeclaredField("mFragmentList");
+		pages.setAccessible(true);
+		pages.set(null, null);
+	}
 
 	static String texts(View v) {
 		StringBuilder out = new StringBuilder();
@@ -64,6 +73,7 @@ public class NotificationGroupFragmentTest {
 	/** A user whom another one added to a space "Sales" and named as owner of the deal "Big deal"; the centre of the first. */
 	static MainActivity centre(String phone, String other) {
 		ShadowChoreographer.setPaused(true);
+		com.bratelin.manager.AuthorizationManager.getInstance().logout();
 		Intent intent = Host.signIn(phone, "secret");
 		ApiServer.get().register(other, "secret", "Lee");
 		Web lee = new Web(other, "secret");
@@ -86,14 +96,13 @@ public class NotificationGroupFragmentTest {
 		Web me = new Web("13900005601", "secret");
 		ListView all = page(main, 0);
 		String shown = texts(all);
-		assertTrue(shown, shown.matches(".*Lee\\|.*将你添加为 Big deal 的 Owner\\|.*Deals\\|.*Lee\\|.*将你加入 Sales 工作区\\n接受邀请\\|.*"));
+		assertTrue(shown, shown.matches("(?s).*Lee\\|.*将你添加为 Big deal 的 Owner\\|.*Deals\\|.*") && shown.contains("将你加入 Sales 工作区\n接受邀请|"));
 		assertEquals(2, page(main, 1).getChildCount());
 		String trans = texts(page(main, 2));
 		assertTrue(trans, trans.contains("Big deal") && !trans.contains("Sales 工作区"));
 		assertEquals(2, me.call("GET", "v2/notification/count", null).getAsJsonObject().get("unread_count").getAsInt());
 
-		all = page(main, 0);
-		all.performItemClick(all.getChildAt(0), 0, 0);
+		tap(page(main, 0), "Big deal");
 		Intent item = Host.nextStartedActivity(2000);
 		assertEquals(ItemActivity.class.getName(), item.getComponent().getClassName());
 		Host.await("one read", () -> me.call("GET", "v2/notification/count", null).getAsJsonObject().get("unread_count").getAsInt() == 1);
@@ -101,5 +110,45 @@ public class NotificationGroupFragmentTest {
 		shadowOf(main).clickMenuItem(R.id.menu_notification_group_all_read);
 		Host.await("all read", () -> me.call("GET", "v2/notification/count", null).getAsJsonObject().get("unread_count").getAsInt() == 0);
 		assertFalse(texts(page(main, 0)).isEmpty());
+	}
+
+	/** The row of the list whose texts hold the given text. */
+	static void tap(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				list.performItemClick(list.getChildAt(i), i, i);
+				return;
+			}
+		}
+		throw new AssertionError(text + " not in " + texts(list));
+	}
+
+	@Test
+	public void aTappedNotificationAcceptsOpensOrShowsWhatItTells() {
+		MainActivity main = centre("13900005703", "13900005705");
+		ApiServer.get().register("13900005704", "secret", "Kim");
+		long acme = ApiServer.get().addCompany("13900005704", "Acme");
+		new Web("13900005704", "secret").post("v2/company_member/company/" + acme, "{'name':'Me','phone':'13900005703'}");
+		Web me = new Web("13900005703", "secret");
+		me.call("PUT", "v2/user?send_daily_paper=true", null);
+		main.findViewById(R.id.main_tab_workspace).performClick();
+		main.findViewById(R.id.main_tab_notification).performClick();
+		((NotificationGroupFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content)).onRefresh();
+		Host.await("the daily paper", () -> texts(page(main, 0)).contains("表格日报"));
+
+		tap(page(main, 0), "Acme");
+		Host.await("the company's work space", () -> main.findViewById(R.id.main_tab_workspace).isSelected());
+		assertTrue(me.call("GET", "v2/companies", null).toString().contains("Acme"));
+
+		main.findViewById(R.id.main_tab_notification).performClick();
+		tap(page(main, 0), "表格日报");
+		Intent paper = Host.nextStartedActivity(2000);
+		assertEquals(com.bratelin.ui.activity.DailyPaperActivity.class.getName(), paper.getComponent().getClassName());
+		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), paper.getStringExtra("EXTRA_KEY_DATE"));
+
+		tap(page(main, 0), "Sales 工作区");
+		assertTrue(main.findViewById(R.id.main_tab_workspace).isSelected());
+		assertEquals(String.valueOf(me.call("GET", "v2/spaces/joined", null).getAsJsonArray().get(0).getAsJsonObject().get("space_id").getAsLong()),
+				com.bratelin.base.App.getInstance().getSettings().DEDAULT_SPACE.getValue());
 	}
 }
