@@ -23,15 +23,15 @@ import java.util.Date;
  * A signed-in user's space with a table of orders (title, region North/South, amount, day: Apples
  * North 25, Pears North 15, Plums South 20, all today) and an empty dashboard, made on the stand-in server.
  */
-final class Dashboards {
+public final class Dashboards {
 
 	private static int users;
 
-	final Web web;
-	final long space, table, dashboard, plums;
-	final String title, region, amount, day;
+	public final Web web;
+	public final long space, table, dashboard, plums;
+	public final String title, region, amount, day;
 
-	Dashboards() {
+	public Dashboards() {
 		String phone = "1390000" + (5100 + ++users);
 		Host.signIn(phone, "secret");
 		web = new Web(phone, "secret");
@@ -97,7 +97,7 @@ final class Dashboards {
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	static <V extends View> V find(View root, Class<V> type) {
+	public static <V extends View> V find(View root, Class<V> type) {
 		if (type.isInstance(root)) {
 			return type.cast(root);
 		}
@@ -113,7 +113,7 @@ final class Dashboards {
 	}
 
 	/** The shown text views under root, joined by "|". */
-	static String texts(View root) {
+	public static String texts(View root) {
 		StringBuilder out = new StringBuilder();
 		collect(root, out);
 		return out.toString();

@@ -1,0 +1,71 @@
+package com.bratelin.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.bratelin.Host;
+import com.bratelin.R;
+import com.bratelin.manager.AuthorizationManager;
+import com.bratelin.ui.activity.ItemActivity;
+import com.bratelin.ui.activity.MainActivity;
+import com.bratelin.ui.activity.WelcomeActivity;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationMessageReceiverTest {
+
+	/** Delivers a pass-through message as the MiPush service does; returns the intent its notification opens. */
+	private static Intent push(String content) {
+		Context app = RuntimeEnvironment.getApplication();
+		MiPushMessage message = new MiPushMessage();
+		message.setContent(content);
+		new PushNotificationMessageReceiver().onReceivePassThroughMessage(app, message);
+		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		Notification last = shown.get(shown.size() - 1);
+		assertEquals("新评论", last.tickerText);
+		return shadowOf(last.contentIntent).getSavedIntent();
+	}
+
+	@Test
+	public void aPushWhileTheAppRunsOpensItsItemFromTheNotificationCentre() {
+		ShadowChoreographer.setPaused(true);
+		AuthorizationManager.getInstance().logout();
+		Host.signIn("13900005901", "secret");
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+
+		Intent tapped = push("{'title':'新评论','content':'Lee 评论了 Big deal','data':{'type':'item','app_id':'5','item_id':'9'}}");
+		assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
+		assertTrue(main.findViewById(R.id.main_tab_notification).isSelected());
+		Intent item = Host.nextStartedActivity(2000);
+		assertEquals(ItemActivity.class.getName(), item.getComponent().getClassName());
+		assertEquals(9, item.getIntExtra("EXTRA_ITEM_ID", 0));
+	}
+
+	@Test
+	public void aPushWhileTheAppIsClosedStartsItFromTheWelcomeScreen() {
+		Intent tapped = push("{'title':'新评论','content':'Lee 评论了 Big deal','data':{'type':'item','app_id':'5','item_id':'9'}}");
+		assertEquals(WelcomeActivity.class.getName(), tapped.getComponent().getClassName());
+		assertTrue(tapped.getBooleanExtra("fromNotification", false));
+	}
+}
