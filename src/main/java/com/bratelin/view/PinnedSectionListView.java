@@ -105,6 +105,9 @@ public class PinnedSectionListView extends ListView {
         }
         if (section != mPinnedPosition || mPinnedView == null) {
             View view = adapter.getView(section, mPinnedView, this);
+            if (view.getLayoutParams() == null) {
+                view.setLayoutParams(generateDefaultLayoutParams());
+            }
             int width = getWidth() - getPaddingLeft() - getPaddingRight();
             view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));

@@ -40,6 +40,9 @@ public class EventLogTest {
 	@Test
 	public void theFirstLaunchReportsTheInstallAndLaterLaunchesUploadTheLoggedEvents() {
 		Settings.Secure.putString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		// a fresh install: no event stored yet, the install not reported
+		DBManager.getInstance().deleteAllEventLogs();
+		App.getInstance().getSettings().IS_FIRST_EVENT_LOG_REQUEST.setValue(false);
 		int before = ApiServer.get().eventLogs().size();
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		JsonObject first = batchAfter(before);

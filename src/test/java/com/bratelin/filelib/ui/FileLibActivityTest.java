@@ -22,12 +22,13 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.bratelin.Host;
-import com.bratelin.MediaStoreProvider;
+import com.bratelin.DeviceProvider;
 import com.bratelin.filelib.service.AudioRecorderService;
 import com.bratelin.photopicker.ui.MultiSelectImageActivity;
 import com.bratelin.R;
 import com.bratelin.config.Config;
 import com.bratelin.tools.UriToPath;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.bratelin.ui.activity.AttachDetailActivity;
 
 import org.junit.Before;
@@ -53,6 +54,8 @@ public class FileLibActivityTest {
 	@Before
 	public void files() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a panel animation an earlier test left running lost its next frame with that test's looper, and holds up new ones
+		ValueAnimator.clearAllAnimations();
 		lib.mkdirs();
 		for (File f : lib.listFiles()) {
 			f.delete();
@@ -166,12 +169,12 @@ public class FileLibActivityTest {
 
 	@Test
 	public void addsAPhotoGalleryPicturesAndAPickedFile() throws IOException {
-		MediaStoreProvider media = MediaStoreProvider.install();
+		DeviceProvider media = DeviceProvider.install(MediaStore.AUTHORITY);
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		pictures.mkdirs();
 		File holiday = new File(pictures, "holiday.jpg");
 		write(holiday, System.currentTimeMillis());
-		media.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, holiday);
+		media.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, holiday);
 		FileLibActivity screen = open(false, 2);
 		RecyclerView list = screen.getRecyclerView();
 
@@ -200,7 +203,7 @@ public class FileLibActivityTest {
 		fromSheet(screen, R.id.item_container_system);
 		Intent chooser = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(media.add(MediaStore.Files.getContentUri("external"), plan)));
+		shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(media.addFile(MediaStore.Files.getContentUri("external"), plan)));
 		Host.await("the picked file listed", () -> listed(list, 5, "plan.pdf"));
 
 		fromSheet(screen, R.id.item_container_system);

@@ -1,0 +1,139 @@
+package com.bratelin.ui.activity.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bratelin.DeviceProvider;
+import com.bratelin.Host;
+import com.bratelin.R;
+import com.bratelin.cache.Bratelin;
+import com.bratelin.cache.helper.NetDataLoaderCallback;
+import com.bratelin.model2.Space;
+import com.bratelin.model2.SpaceMember;
+import com.bratelin.ui.activity.InviteMemberActivity;
+import com.bratelin.ui.activity.contacts.util.ContactSyncService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import apiserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactFriendsListActivityTest {
+
+	/** A contact with one mobile number, as the address book holds it. */
+	static void contact(DeviceProvider book, String name, String phone) {
+		ContentValues person = new ContentValues();
+		person.put(ContactsContract.Contacts.DISPLAY_NAME, name);
+		person.putNull(ContactsContract.Contacts.PHOTO_ID);
+		Uri uri = book.insert(ContactsContract.Contacts.CONTENT_URI, person);
+		ContentValues number = new ContentValues();
+		number.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, uri.getLastPathSegment());
+		number.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
+		number.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+		book.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, number);
+	}
+
+	/** The row of the list that shows this name, waiting for it; null if the list settles without it. */
+	static View row(ListView list, String name) {
+		View[] found = new View[1];
+		Host.waitFor(5000, () -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView shown = (TextView) list.getChildAt(i).findViewById(R.id.tv_contact_name);
+				if (shown != null && name.contentEquals(shown.getText())) {
+					found[0] = list.getChildAt(i);
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	static List<SpaceMember> members(int spaceId) {
+		List<SpaceMember> out = new ArrayList<>();
+		Bratelin.spaceMemberHelper.getAll(spaceId, (NetDataLoaderCallback<List<SpaceMember>>) out::addAll, e -> {
+			throw new AssertionError(e.getMessage());
+		});
+		Host.await("the members of the space", () -> !out.isEmpty());
+		return out;
+	}
+
+	static String statusOf(List<SpaceMember> members, String phone) {
+		for (SpaceMember m : members) {
+			if (phone.equals(m.getMember() != null ? m.getMember().getPhone() : m.getAccount() != null ? m.getAccount().getPhone() : null)) {
+				return m.getStatus();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void invitesPhoneContactsIntoTheSpace() {
+		ApiServer.get().register("13800001912", "abc123", "Li Lei");
+		Host.signIn("13800001911", "abc123");
+		Space[] made = new Space[1];
+		Bratelin.spaceHelper.create("Sales", space -> made[0] = space, e -> {
+			throw new AssertionError(e.getMessage());
+		});
+		Host.await("the space", () -> made[0] != null);
+		members(made[0].getSpaceId());
+		DeviceProvider book = DeviceProvider.install(ContactsContract.AUTHORITY);
+		contact(book, "Li Lei", "138-0000-1912");
+		contact(book, "Han Meimei", "+86 139 0000 1913");
+		contact(book, "Me", "13800001911");
+
+		InviteMemberActivity invite = Robolectric.buildActivity(InviteMemberActivity.class,
+				new Intent().putExtra("EXTRA_KEY_SPACE", made[0])).setup().get();
+		invite.findViewById(R.id.item_container_contact).performClick();
+		Intent intent = shadowOf(invite).getNextStartedActivity();
+		ContactFriendsListActivity screen = Robolectric.buildActivity(ContactFriendsListActivity.class, intent).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.list_view);
+
+		row(list, "Han Meimei").findViewById(R.id.tv_contact_friend_action).performClick();
+		Host.await("the invitation sent", () -> ApiServer.get().lastSent("13900001913") != null);
+		row(list, "Li Lei").findViewById(R.id.tv_contact_friend_action).performClick();
+		Host.await("Li Lei in the space", () -> "joined".equals(statusOf(members(made[0].getSpaceId()), "13800001912")));
+		assertNull(row(list, "Me"));
+
+		Intent sync;
+		while ((sync = shadowOf(screen).getNextStartedService()) != null) {
+			Robolectric.buildService(ContactSyncService.class, sync).create().startCommand(0, 1);
+		}
+		Host.waitFor(500, () -> false);
+		list = (ListView) Robolectric.buildActivity(ContactFriendsListActivity.class, intent).setup().get().findViewById(R.id.list_view);
+		TextView state = (TextView) row(list, "Han Meimei").findViewById(R.id.tv_contact_friend_state);
+		assertEquals(screen.getString(R.string.waiting_for_verified), state.getText().toString());
+
+		contact(book, "Wang Fang", "13900001915");
+		shadowOf(screen).clickMenuItem(R.id.action_refresh);
+		list = (ListView) screen.findViewById(R.id.list_view);
+		View wang = row(list, "Wang Fang");
+		assertFalse(row(list, "Li Lei").findViewById(R.id.tv_contact_friend_action).isEnabled());
+		boolean[] deleted = new boolean[1];
+		Bratelin.spaceHelper.delete(made[0].getSpaceId(), v -> deleted[0] = true, e -> {
+			throw new AssertionError(e.getMessage());
+		});
+		Host.await("the space deleted", () -> deleted[0]);
+		wang.findViewById(R.id.tv_contact_friend_action).performClick();
+		Host.await("the failure shown", () -> ShadowToast.getTextOfLatestToast() != null
+				&& ShadowToast.getTextOfLatestToast().startsWith(screen.getString(R.string.send_invite_failed)));
+		assertTrue(wang.findViewById(R.id.tv_contact_friend_action).isShown());
+	}
+}
