@@ -56,7 +56,13 @@ final class TableApi {
 
 	static JsonObject json(ApiServer s, JsonObject table, ApiServer.Account me) {
 		JsonObject out = table.deepCopy();
+		out.remove("customization");
 		out.add("rights", rights(s, table, me));
+		for (JsonElement f : ApiServer.arr(out, "fields")) {
+			f.getAsJsonObject().addProperty("allow_create", true);
+			f.getAsJsonObject().addProperty("allow_update", true);
+		}
+		out.add("allow_order_system_fields", ApiServer.arr(obj("created_on", "创建时间"), obj("updated_on", "更新时间")));
 		if (!out.has("share")) {
 			out.add("share", obj("open", false));
 		}
@@ -69,7 +75,7 @@ final class TableApi {
 	}
 
 	/** Takes what the app sent, less its local keys (id, *_string) and what the server sets; new fields get ids. */
-	private void merge(JsonObject table, JsonObject body) {
+	private static void merge(ApiServer s, JsonObject table, JsonObject body) {
 		for (Map.Entry<String, JsonElement> e : body.entrySet()) {
 			String key = e.getKey();
 			if (!key.equals("id") && !key.endsWith("_string") && !key.equals("table_id") && !key.equals("space_id")
@@ -91,7 +97,20 @@ final class TableApi {
 			}
 		}
 		table.add("fields", fields);
+		if (body.has("sync")) {
+			table.addProperty("is_sync", body.get("sync").getAsBoolean() ? 1 : 0);
+		}
 		table.addProperty("updated_on", ApiServer.now());
+	}
+
+	/** A new table in the space, of what the body gives (name, icon, fields...), created by me. */
+	static JsonObject add(ApiServer s, long spaceId, JsonObject body, ApiServer.Account me) {
+		long id = s.nextId();
+		JsonObject table = obj("table_id", id, "space_id", spaceId, "created_on", ApiServer.now(), "created_by_id", me.id,
+				"created_by", SpaceApi.brief(me), "order", s.tables.size(), "table_app_status", "enable");
+		merge(s, table, body);
+		s.tables.put(id, table);
+		return table;
 	}
 
 	private JsonElement create(ApiServer.Call c) {
@@ -101,12 +120,7 @@ final class TableApi {
 		if (name == null || name.trim().isEmpty()) {
 			throw error(400, "请输入表格名称");
 		}
-		long id = s.nextId();
-		JsonObject table = obj("table_id", id, "space_id", spaceId, "created_on", ApiServer.now(), "created_by_id", c.me.id,
-				"created_by", SpaceApi.brief(c.me), "order", s.tables.size(), "table_app_status", "enable");
-		merge(table, c.obj());
-		s.tables.put(id, table);
-		return json(s, table, c.me);
+		return json(s, add(s, spaceId, c.obj(), c.me), c.me);
 	}
 
 	private JsonElement update(ApiServer.Call c) {
@@ -114,7 +128,7 @@ final class TableApi {
 		if (!manages(s, table, c.me)) {
 			throw error(403, "没有修改表格的权限");
 		}
-		merge(table, c.obj());
+		merge(s, table, c.obj());
 		return json(s, table, c.me);
 	}
 
@@ -129,6 +143,9 @@ final class TableApi {
 	}
 
 	private JsonElement ofSpace(ApiServer.Call c) {
+		if (c.query.containsKey("limit")) {
+			return BITableApi.page(s, c);
+		}
 		long spaceId = c.id(3);
 		SpaceApi.space(s, spaceId, c.me);
 		List<JsonObject> list = new ArrayList<>();
