@@ -157,6 +157,20 @@ public final class ApiServer {
 		return t == null ? 0 : t.userId;
 	}
 
+	private FileApi fileApi;
+
+	/** Whether the account has an upload in parts open (initialized, not completed). */
+	public synchronized boolean uploading(String login) {
+		return fileApi.uploading(byLogin.get(login).id);
+	}
+
+	/** The account's sessions end, as they do when its password is reset elsewhere. */
+	public synchronized void endSessions(String login) {
+		long id = byLogin.get(login).id;
+		tokens.values().removeIf(t -> t.userId == id);
+		refreshTokens.values().removeIf(u -> u == id);
+	}
+
 	/** The event log batches the app uploaded, oldest first. */
 	public synchronized List<JsonElement> eventLogs() {
 		return new ArrayList<>(eventLogs);
@@ -468,7 +482,7 @@ public final class ApiServer {
 		new ItemShareApi(this);
 		new ConfigApi(this);
 		new UpgradeApi(this);
-		new FileApi(this);
+		fileApi = new FileApi(this);
 		new MarketApi(this);
 		new PermissionApi(this);
 		new TableShareApi(this);

@@ -200,8 +200,7 @@ final class AuthApi {
 		a.password = c.str("password");
 		a.failures = 0;
 		// the sessions signed in with the old password end
-		s.tokens.values().removeIf(t -> t.userId == a.id);
-		s.refreshTokens.values().removeIf(id -> id == a.id);
+		s.endSessions(login);
 		return null;
 	}
 

@@ -162,16 +162,13 @@ public class UploadFilePieceTask implements Runnable, IUploadFile {
 						break;
 					}
 					int tempCount = perSize;
-					// Seeks on every chunk because the file handle is shared with other piece
-					// tasks.
-					randomFile.seek(offset + realReadLenght);
 					if (count - realReadLenght >= tempCount) {
 						tempCount = perSize;
 					} else {
 						tempCount = (int) (count - realReadLenght);
 					}
 
-					int read = randomFile.read(tmpbuff, 0, tempCount);
+					int read = read(offset + realReadLenght, tmpbuff, tempCount);
 					dos.write(tmpbuff, 0, read);
 					realReadLenght += read;
 					if (listener != null) {
@@ -180,8 +177,7 @@ public class UploadFilePieceTask implements Runnable, IUploadFile {
 				}
 			} else {
 				// Pieces under 100 KiB are read in a single call.
-				randomFile.seek(offset);
-				int read = randomFile.read(tmpbuff, 0, (int) count);
+				int read = read(offset, tmpbuff, (int) count);
 				dos.write(tmpbuff, 0, read);
 				if (listener != null) {
 					listener.onUploadProgress(read, pieceNum);
@@ -235,6 +231,16 @@ public class UploadFilePieceTask implements Runnable, IUploadFile {
 				}
 			}
 			isActive = false;
+		}
+	}
+
+	/**
+	 * Seeks and reads as one step, because the file handle is shared with the other piece tasks.
+	 */
+	private int read(long position, byte[] buffer, int length) throws IOException {
+		synchronized (randomFile) {
+			randomFile.seek(position);
+			return randomFile.read(buffer, 0, length);
 		}
 	}
 

@@ -18,12 +18,19 @@ import com.bratelin.DeviceProvider;
 import com.bratelin.Host;
 import com.bratelin.R;
 import com.bratelin.cache.Bratelin;
+import com.bratelin.cache.helper.DataLoaderCallback;
 import com.bratelin.cache.helper.NetDataLoaderCallback;
+import com.bratelin.dbhelper.DBManager;
+import com.bratelin.fragments.main.Spaces;
+import com.bratelin.model2.CompanyDepartment;
+import com.bratelin.model2.CompanyMember;
+import com.bratelin.model2.CompanyMemberEntity;
 import com.bratelin.model2.Space;
 import com.bratelin.model2.SpaceMember;
 import com.bratelin.ui.activity.InviteMemberActivity;
 import com.bratelin.ui.activity.contacts.util.ContactSyncService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,23 +91,25 @@ public class ContactFriendsListActivityTest {
 		return null;
 	}
 
+	/** The address book isn't read yet: no contact stored by an earlier test. */
+	@Before
+	public void noStoredContacts() {
+		DBManager.getInstance().deleteAllContacts();
+	}
+
 	@Test
 	public void invitesPhoneContactsIntoTheSpace() {
 		ApiServer.get().register("13800001912", "abc123", "Li Lei");
 		Host.signIn("13800001911", "abc123");
-		Space[] made = new Space[1];
-		Bratelin.spaceHelper.create("Sales", space -> made[0] = space, e -> {
-			throw new AssertionError(e.getMessage());
-		});
-		Host.await("the space", () -> made[0] != null);
-		members(made[0].getSpaceId());
+		Space space = Spaces.createSpace("Sales");
+		members(space.getSpaceId());
 		DeviceProvider book = DeviceProvider.install(ContactsContract.AUTHORITY);
 		contact(book, "Li Lei", "138-0000-1912");
 		contact(book, "Han Meimei", "+86 139 0000 1913");
 		contact(book, "Me", "13800001911");
 
 		InviteMemberActivity invite = Robolectric.buildActivity(InviteMemberActivity.class,
-				new Intent().putExtra("EXTRA_KEY_SPACE", made[0])).setup().get();
+				new Intent().putExtra("EXTRA_KEY_SPACE", space)).setup().get();
 		invite.findViewById(R.id.item_container_contact).performClick();
 		Intent intent = shadowOf(invite).getNextStartedActivity();
 		ContactFriendsListActivity screen = Robolectric.buildActivity(ContactFriendsListActivity.class, intent).setup().get();
@@ -109,7 +118,7 @@ public class ContactFriendsListActivityTest {
 		row(list, "Han Meimei").findViewById(R.id.tv_contact_friend_action).performClick();
 		Host.await("the invitation sent", () -> ApiServer.get().lastSent("13900001913") != null);
 		row(list, "Li Lei").findViewById(R.id.tv_contact_friend_action).performClick();
-		Host.await("Li Lei in the space", () -> "joined".equals(statusOf(members(made[0].getSpaceId()), "13800001912")));
+		Host.await("Li Lei in the space", () -> "joined".equals(statusOf(members(space.getSpaceId()), "13800001912")));
 		assertNull(row(list, "Me"));
 
 		Intent sync;
@@ -127,7 +136,7 @@ public class ContactFriendsListActivityTest {
 		View wang = row(list, "Wang Fang");
 		assertFalse(row(list, "Li Lei").findViewById(R.id.tv_contact_friend_action).isEnabled());
 		boolean[] deleted = new boolean[1];
-		Bratelin.spaceHelper.delete(made[0].getSpaceId(), v -> deleted[0] = true, e -> {
+		Bratelin.spaceHelper.delete(space.getSpaceId(), v -> deleted[0] = true, e -> {
 			throw new AssertionError(e.getMessage());
 		});
 		Host.await("the space deleted", () -> deleted[0]);
@@ -135,5 +144,58 @@ public class ContactFriendsListActivityTest {
 		Host.await("the failure shown", () -> ShadowToast.getTextOfLatestToast() != null
 				&& ShadowToast.getTextOfLatestToast().startsWith(screen.getString(R.string.send_invite_failed)));
 		assertTrue(wang.findViewById(R.id.tv_contact_friend_action).isShown());
+	}
+
+	@Test
+	public void addsPhoneContactsToTheCompany() {
+		Host.signIn("13800001941", "abc123");
+		int company = (int) ApiServer.get().addCompany("13800001941", "Acme");
+		CompanyDepartment[] root = new CompanyDepartment[1];
+		Bratelin.companyHelper.getCompanyDepartments(company, new DataLoaderCallback<CompanyDepartment>() {
+			@Override
+			public void onLoadCacheFinished(CompanyDepartment data) {
+			}
+
+			@Override
+			public void onLoadDataFinished(CompanyDepartment data) {
+				root[0] = data;
+			}
+		}, e -> {
+			throw new AssertionError(e.getMessage());
+		});
+		Host.await("the departments", () -> root[0] != null);
+		DeviceProvider book = DeviceProvider.install(ContactsContract.AUTHORITY);
+		contact(book, "Zhao Li", "13900001942");
+		contact(book, "Qian Feng", "13900001943");
+
+		Intent intent = new Intent().putExtra("EXTRA_KEY_COMPANY_ID", company)
+				.putExtra("EXTRA_KEY_DEPARTMENT_ID", root[0].getCompany_department_id());
+		ContactFriendsListActivity2 screen = Robolectric.buildActivity(ContactFriendsListActivity2.class, intent).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.list_view);
+		row(list, "Zhao Li").findViewById(R.id.tv_contact_friend_action).performClick();
+		Host.await("the member added", () -> screen.getString(R.string.tip_message_company_member_invite_succeed).equals(ShadowToast.getTextOfLatestToast()));
+
+		CompanyMember.Member other = new CompanyMember.Member.Builder().setName("Qian Feng").setPhone("13900001943").build();
+		Bratelin.companyHelper.addMember(company, other, added -> {
+		}, e -> {
+			throw new AssertionError(e.getMessage());
+		});
+		Host.waitFor(500, () -> false);
+		row(list, "Qian Feng").findViewById(R.id.tv_contact_friend_action).performClick();
+		Host.await("the refusal shown", () -> ShadowToast.getTextOfLatestToast().startsWith(screen.getString(R.string.tip_message_company_member_invite_failed)));
+
+		CompanyMemberEntity[] members = new CompanyMemberEntity[1];
+		Bratelin.companyHelper.getCompanyMemberList(company, 1000, 0, m -> members[0] = m, e -> {
+			throw new AssertionError(e.getMessage());
+		});
+		Host.await("the company members", () -> members[0] != null);
+		int found = 0;
+		for (CompanyMember m : members[0].getMembers()) {
+			if ("13900001942".equals(m.getMember().getPhone())) {
+				assertEquals("unactive", m.getMember().getStatus());
+				found++;
+			}
+		}
+		assertEquals(1, found);
 	}
 }
