@@ -6,16 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 
+import com.bratelin.Host;
+import com.bratelin.R;
+import com.bratelin.creater.table.Tables;
+import com.bratelin.dashboard.fragment.TableAppFragment;
 import com.bratelin.jsbridge.Page;
+import com.bratelin.model3.App;
 import com.bratelin.jsbridge.core.ExWebView;
 import com.jalsalio.sdk.domain.field.UserField;
 import com.jalsalio.sdk.domain.field.value.UserValue;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,6 +89,32 @@ public class ExWebActivityTest {
 		shadowOf(web).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("fieldUpdate", picked).putExtra("EXTRA_KEY_CALLBACK", "cb_users"));
 		String script = Page.script(page);
 		assertTrue(script, script.startsWith("javascript:HB.bridgeCallback({\"callback\":\"cb_users\"") && script.contains("12"));
+	}
+
+	@Test
+	public void aPageOpenedFromATableAppGetsTheAppsTableUserAndTicket() throws Exception {
+		Host.signIn("13800001951", "abc123");
+		int space = Tables.space("Ops");
+		int table = Tables.create(space, "Tasks");
+		App app = Tables.install(space, table, "Planner");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		TableAppFragment fragment = TableAppFragment.newInstance(table, app.getApp_id());
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		ExWebView appPage = (ExWebView) fragment.getView().findViewById(R.id.ex_webview);
+		Host.await("the app's page", () -> "http://apps.test/Planner".equals(shadowOf(appPage).getLastLoadedUrl()));
+		Page.call(appPage, "init", "cb_app", "{}");
+		Host.await("the app page's init", () -> Page.script(appPage).contains("cb_app"));
+
+		Page.call(appPage, "openWebPage", null, "{\"url\":\"http://apps.test/Planner/project/7\",\"title\":\"Sprint\"}");
+		Intent sub = shadowOf(host).getNextStartedActivity();
+		ExWebView page = Robolectric.buildActivity(ExWebTaskActivity.class, sub).setup().get().getWebView();
+		Page.call(page, "init", "cb_sub", "{}");
+		Host.await("the page's init", () -> Page.script(page).contains("cb_sub"));
+		String script = Page.script(page);
+		JSONObject init = new JSONObject(script.substring("javascript:HB.bridgeCallback(".length(), script.length() - 2)).getJSONObject("result");
+		assertEquals(table, init.getJSONObject("table").getInt("table_id"));
+		assertEquals("User 13800001951", init.getJSONObject("user").getString("name"));
+		assertTrue(init.getString("ticket").length() > 8);
 	}
 
 	/** The first view of the type under root, with the text if one is given. */
