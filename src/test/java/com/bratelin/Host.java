@@ -2,11 +2,13 @@ package com.bratelin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import android.widget.EditText;
@@ -16,6 +18,9 @@ import com.bratelin.ui.activity.account.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import apiserver.ApiServer;
 
@@ -23,6 +28,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The host's part for tests that run the app against the stand-in server: waiting on the main looper, screenshots. */
@@ -38,7 +45,7 @@ public final class Host {
 			if (System.currentTimeMillis() > end) {
 				return false;
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			step(20);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -47,6 +54,40 @@ public final class Host {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * Runs the main looper's tasks due in the next millis, one by one, so that an animation that never
+	 * ends (the space feed's ticker) can't keep idleFor from returning.
+	 */
+	private static void step(long millis) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long until = SystemClock.uptimeMillis() + millis;
+		for (int i = 0; i < 1000; i++) {
+			Duration next = looper.getNextScheduledTaskTime();
+			if (next.isZero() || next.toMillis() > until) {
+				break;
+			}
+			looper.runOneTask();
+		}
+		if (SystemClock.uptimeMillis() < until) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(until - SystemClock.uptimeMillis()));
+		}
+	}
+
+	/**
+	 * Ends the animations running on the main thread, without their listeners: the space feed's
+	 * ticker starts itself again from its end listener, and would keep a later test's looper from idling.
+	 */
+	public static void endAnimations() {
+		Object handler = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(Host.class.getClassLoader(), "android.animation.AnimationHandler"), "getInstance");
+		List<Object> callbacks = new ArrayList<>(ReflectionHelpers.<List<Object>>getField(handler, "mAnimationCallbacks"));
+		for (Object callback : callbacks) {
+			if (callback instanceof Animator) {
+				((Animator) callback).removeAllListeners();
+				((Animator) callback).end();
+			}
+		}
 	}
 
 	/** Like waitFor, failing the test after the timeout. */
@@ -79,6 +120,7 @@ public final class Host {
 	 * returns the intent of the MainActivity that the login started.
 	 */
 	public static Intent signIn(String phone, String password) {
+		endAnimations();
 		ApiServer.get().register(phone, password, "User " + phone);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_username)).setText(phone);

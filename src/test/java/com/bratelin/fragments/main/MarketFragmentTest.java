@@ -24,6 +24,7 @@ import com.bratelin.model2.SpaceTable;
 import com.bratelin.ui.activity.MainActivity;
 import com.jalsalio.sdk.Podio;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class MarketFragmentTest {
 		Intent intent = Host.signIn("131" + (System.nanoTime() % 100000000L), "abc123");
 		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		main.findViewById(R.id.main_tab_market).performClick();
+	}
+
+	@After
+	public void stopTheFeedTicker() {
+		Host.endAnimations();
 	}
 
 	/** What the market page's install buttons send: a prompt the web view hands to the app. */
