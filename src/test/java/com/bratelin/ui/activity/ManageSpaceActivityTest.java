@@ -2,7 +2,6 @@ package com.bratelin.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,23 +65,20 @@ public class ManageSpaceActivityTest {
 		return tile[0];
 	}
 
-	static List<Space> spaces() {
-		List<Space> spaces = Tables.<List<Space>>net((ok, error) -> Bratelin.spaceHelper.getJoined(Tables.loaded(ok), error));
-		return spaces == null ? new ArrayList<Space>() : spaces;
-	}
-
-	static List<String> joined() {
-		List<String> names = new ArrayList<>();
-		for (Space s : spaces()) {
-			names.add(s.getName());
-		}
-		return names;
+	/** What the server answers for the space: its name, or the error when it is gone or not mine. */
+	static String stored(int spaceId) {
+		String[] answer = new String[1];
+		Bratelin.spaceHelper.getSpace(spaceId, space -> answer[0] = space.getName() + (space.isHiddenSpaceMember() ? " hidden" : ""),
+				e -> answer[0] = e.getMessage());
+		Host.await("the server's answer", () -> answer[0] != null);
+		return answer[0];
 	}
 
 	@Test
 	public void anAdminRenamesHidesMembersAndDeletesTheSpace() {
 		String owner = Spaces.signIn();
-		ManageSpaceActivity manage = manage(Spaces.createSpace("工作室"));
+		Space space = Spaces.createSpace("工作室");
+		ManageSpaceActivity manage = manage(space);
 		member(manage, "User " + owner);
 
 		manage.findViewById(R.id.single_container_workspace_name).performClick();
@@ -92,17 +87,16 @@ public class ManageSpaceActivityTest {
 		manage.findViewById(R.id.single_container_workspace_name).performClick();
 		Spaces.answer("设计工作室");
 		Host.await("the new name", () -> "设计工作室".contentEquals(((TextView) manage.findViewById(R.id.tv_workspace_name)).getText()));
-		assertTrue(joined().contains("设计工作室"));
 
 		((SwitchCompat) manage.findViewById(R.id.push_select_switch)).setChecked(true);
 		Host.await("members hidden", () -> manage.findViewById(R.id.view_eye_hidden).getVisibility() == View.VISIBLE);
-		assertTrue(spaces().get(0).isHiddenSpaceMember());
+		assertEquals("设计工作室 hidden", stored(space.getSpaceId()));
 
 		manage.findViewById(R.id.item_container_delete).performClick();
 		Spaces.answer(null);
 		Host.await("the screen closed", manage::isFinishing);
 		assertEquals(10, shadowOf(manage).getResultCode());
-		assertFalse(joined().contains("设计工作室"));
+		assertEquals("空间不存在", stored(space.getSpaceId()));
 	}
 
 	@Test
@@ -129,6 +123,6 @@ public class ManageSpaceActivityTest {
 		Spaces.answer(null);
 		Host.await("the screen closed", manage::isFinishing);
 		assertEquals(10, shadowOf(manage).getResultCode());
-		assertFalse(joined().contains("合唱团"));
+		assertEquals("空间不存在", stored(space.getSpaceId()));
 	}
 }
