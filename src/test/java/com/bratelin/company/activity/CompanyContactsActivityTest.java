@@ -1,6 +1,7 @@
 package com.bratelin.company.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +25,7 @@ import com.bratelin.cache.Bratelin;
 import com.bratelin.creater.table.Tables;
 import com.bratelin.fragments.main.Spaces;
 import com.bratelin.model2.CompanyDepartment;
+import com.bratelin.model2.CompanyMember;
 import com.bratelin.model2.CompanyMemberEntity;
 import com.bratelin.ui.activity.MainActivity;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
@@ -62,6 +67,23 @@ public class CompanyContactsActivityTest {
 		return found[0].getDialog();
 	}
 
+	private static void createDepartment(CompanyContactsActivity contacts, String name) {
+		contacts.findViewById(R.id.view_create_sub_department).performClick();
+		Spaces.answer(name);
+		Spaces.rows(list(contacts), name);
+	}
+
+	/** Picks the department under the company in the screen's department field. */
+	private static void pickDepartment(FragmentActivity screen, String company, String department) {
+		screen.findViewById(R.id.tv_member_department).performClick();
+		Dialog pick = sheet(screen, "ChoseDepartmentBottomSheetDialogFragment");
+		Host.await("the departments", () -> pick.findViewById(R.id.recycler_view) != null);
+		RecyclerView departments = (RecyclerView) pick.findViewById(R.id.recycler_view);
+		Spaces.rows(departments, company).get(0).findViewById(R.id.tv_department_name).performClick();
+		Spaces.rows(departments, department).get(0).findViewById(R.id.radioButton).performClick();
+		pick.findViewById(R.id.tv_complete).performClick();
+	}
+
 	private CompanyDepartment root() {
 		return Tables.net((ok, error) -> Bratelin.companyHelper.getCompanyDepartments(company, Tables.loaded(ok), error));
 	}
@@ -94,9 +116,7 @@ public class CompanyContactsActivityTest {
 	public void aMemberIsAddedToADepartmentEditedFoundAndRemoved() {
 		CompanyContactsActivity contacts = contacts("青禾农业");
 		RecyclerView list = list(contacts);
-		contacts.findViewById(R.id.view_create_sub_department).performClick();
-		Spaces.answer("销售部");
-		Spaces.rows(list, "销售部");
+		createDepartment(contacts, "销售部");
 		contacts.findViewById(R.id.view_add_member).performClick();
 		sheet(contacts, "InviteDepartmentMemberBottomSheetDialog").findViewById(R.id.item_container_add_manually).performClick();
 		Intent start = shadowOf(contacts).getNextStartedActivityForResult().intent;
@@ -105,13 +125,7 @@ public class CompanyContactsActivityTest {
 		assertEquals(add.getString(R.string.tip_messaget_name_not_null), ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.et_member_name)).setText("王五");
 		((EditText) add.findViewById(R.id.et_member_phone)).setText("13655556666");
-		add.findViewById(R.id.tv_member_department).performClick();
-		Dialog pick = sheet(add, "ChoseDepartmentBottomSheetDialogFragment");
-		Host.await("the departments", () -> pick.findViewById(R.id.recycler_view) != null);
-		RecyclerView departments = (RecyclerView) pick.findViewById(R.id.recycler_view);
-		Spaces.rows(departments, "青禾农业").get(0).findViewById(R.id.tv_department_name).performClick();
-		Spaces.rows(departments, "销售部").get(0).findViewById(R.id.radioButton).performClick();
-		pick.findViewById(R.id.tv_complete).performClick();
+		pickDepartment(add, "青禾农业", "销售部");
 		assertEquals("销售部", ((TextView) add.findViewById(R.id.tv_member_department)).getText().toString());
 		add.findViewById(R.id.confirm).performClick();
 		Host.await("the member added", add::isFinishing);
@@ -134,5 +148,35 @@ public class CompanyContactsActivityTest {
 		Host.await("the member removed", () -> Tables.<CompanyMemberEntity>net((ok, error) ->
 				Bratelin.companyHelper.findCompanyMember(company, "王五", 20, 0, ok, error)).getTotal() == 0);
 		assertTrue(contacts.findViewById(R.id.view_bottom).isShown());
+	}
+
+	@Test
+	public void aMemberFoundBySearchOpensTheirCardAndMovesToAnotherDepartmentThere() {
+		CompanyContactsActivity contacts = contacts("白云食品");
+		RecyclerView list = list(contacts);
+		createDepartment(contacts, "采购部");
+		Tables.<CompanyMember>net((ok, error) -> Bratelin.companyHelper.addMember(company,
+				new CompanyMember.Member.Builder().setName("赵六").setPhone("13677778888").build(), ok, error));
+
+		MenuItem search = ((Toolbar) contacts.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.search);
+		search.expandActionView();
+		assertFalse(contacts.findViewById(R.id.view_bottom).isShown());
+		((SearchView) search.getActionView()).setQuery("赵六", false);
+		Spaces.rows(list, "赵六").get(0).findViewById(R.id.item_view).performClick();
+		Intent card = shadowOf(contacts).getNextStartedActivityForResult().intent;
+		CompanyMemberInfoActivity info = Robolectric.buildActivity(CompanyMemberInfoActivity.class, card).setup().get();
+		assertEquals("赵六", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
+		assertTrue(info.findViewById(R.id.tv_status_inviting).isShown());
+
+		info.findViewById(R.id.edit).performClick();
+		Intent start = shadowOf(info).getNextStartedActivityForResult().intent;
+		EditCompanyMemberInfoActivity edit = Robolectric.buildActivity(EditCompanyMemberInfoActivity.class, start).setup().get();
+		pickDepartment(edit, "白云食品", "采购部");
+		edit.findViewById(R.id.save).performClick();
+		Host.await("the member saved", edit::isFinishing);
+		shadowOf(info).receiveResult(start, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		info.onBackPressed();
+		shadowOf(contacts).receiveResult(card, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+		assertEquals(contacts.getString(R.string.member_change_department, "赵六", "采购部"), ShadowToast.getTextOfLatestToast());
 	}
 }
