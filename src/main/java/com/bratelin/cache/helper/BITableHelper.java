@@ -344,7 +344,7 @@ public class BITableHelper extends BaseHelper {
 				@Override
 				public void onAsyncOperationCompleted(AsyncOperation operation) {
 					ItemResult itemResult=new ItemResult();
-					ArrayList<ViewItem> viewItems=(ArrayList<ViewItem>) operation.getResult();
+					ArrayList<ViewItem> viewItems=new ArrayList<>((List<ViewItem>) operation.getResult());
 					// Rebuilds Items from the cached ViewItem rows. The comment count comes from
 					// the updatedNumber column, where it is written below.
 					List<Item> items = new ArrayList<Item>(viewItems.size());

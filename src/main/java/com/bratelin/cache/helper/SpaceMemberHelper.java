@@ -282,7 +282,7 @@ public class SpaceMemberHelper extends BaseHelper {
 				boolean isAdmin = false;
 				// Cast to ArrayList, not List. The query result must be an ArrayList or this
 				// throws ClassCastException.
-				ArrayList<SpaceMember> list = (ArrayList<SpaceMember>) operation.getResult();
+				ArrayList<SpaceMember> list = new ArrayList<>((List<SpaceMember>) operation.getResult());
 				// Unlike the synchronous version this scans every row, so the last row matching
 				// the user decides.
 				for (SpaceMember spaceMember : list) {
@@ -310,10 +310,11 @@ public class SpaceMemberHelper extends BaseHelper {
 			@Override
 			public void onAsyncOperationCompleted(AsyncOperation operation) {
 				// Members are converted in place before the same list is handed on.
-				for (SpaceMember spaceMember : (ArrayList<SpaceMember>) operation.getResult()) {
+				ArrayList<SpaceMember> members = new ArrayList<>((List<SpaceMember>) operation.getResult());
+				for (SpaceMember spaceMember : members) {
 					spaceMemberModelTransformationToUI(spaceMember);
 				}
-				restListener.onLoadCacheFinished((ArrayList<SpaceMember>) operation.getResult());
+				restListener.onLoadCacheFinished(members);
 			}
 		});
 	}
