@@ -27,7 +27,9 @@ import com.bratelin.fragments.main.Spaces;
 import com.bratelin.model2.CompanyDepartment;
 import com.bratelin.model2.CompanyMember;
 import com.bratelin.model2.CompanyMemberEntity;
+import com.bratelin.manager.AuthorizationManager;
 import com.bratelin.ui.activity.MainActivity;
+import com.bratelin.ui.activity.account.login.LoginActivityTest;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
 import org.junit.Test;
@@ -178,5 +180,30 @@ public class CompanyContactsActivityTest {
 		info.onBackPressed();
 		shadowOf(contacts).receiveResult(card, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
 		assertEquals(contacts.getString(R.string.member_change_department, "赵六", "采购部"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aMemberWhoIsNoAdministratorOnlyLooks() {
+		String staff = Spaces.register();
+		String owner = Spaces.signIn();
+		company = (int) ApiServer.get().addCompany(owner, "绿洲酒店");
+		Tables.<CompanyMember>net((ok, error) -> Bratelin.companyHelper.addMember(company,
+				new CompanyMember.Member.Builder().setName("小周").setPhone(staff).build(), ok, error));
+		AuthorizationManager.getInstance().logout();
+		LoginActivityTest.signsIn(staff, "secret");
+		Tables.<Void>net((ok, error) -> Bratelin.companyHelper.acceptInvite(company, ok, error));
+		Spaces.createSpace("前台");
+		MainActivity main = Spaces.main();
+		Spaces.openCompany(main, "绿洲酒店").getView().findViewById(R.id.item_container_company_contact).performClick();
+		CompanyContactsActivity contacts = Robolectric.buildActivity(CompanyContactsActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		View row = Spaces.rows(list(contacts), "User " + owner).get(0);
+		Host.await("the administrator's bar hidden", () -> !contacts.findViewById(R.id.view_bottom).isShown());
+		assertFalse(row.findViewById(R.id.edit).isShown());
+		row.findViewById(R.id.item_view).performClick();
+		Activity info = Robolectric.buildActivity(CompanyMemberInfoActivity.class,
+				shadowOf(contacts).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals(owner, ((TextView) info.findViewById(R.id.tv_member_phone)).getText().toString());
+		assertFalse(info.findViewById(R.id.edit).isShown());
 	}
 }
