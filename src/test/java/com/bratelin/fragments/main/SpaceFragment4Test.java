@@ -3,6 +3,8 @@ package com.bratelin.fragments.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -14,13 +16,19 @@ import com.bratelin.dashboard.fragment.DashboardListFragment;
 import com.bratelin.dashboard.fragment.ItemListFragment;
 import com.bratelin.dashboard.fragment.SpaceTablesFragment;
 import com.bratelin.dashboard.fragment.TableAppFragment;
+import com.bratelin.manager.AuthorizationManager;
 import com.bratelin.model2.Space;
 import com.bratelin.ui.activity.MainActivity;
+import com.bratelin.ui.activity.MarketPreInstallActivity;
 import com.bratelin.ui.activity.account.login.LoginActivity;
+import com.bratelin.ui.activity.account.login.LoginActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,5 +146,22 @@ public class SpaceFragment4Test {
 
 		Spaces.tap(list, Spaces.rows(list, "市场部").get(0));
 		Host.await("the company's space", () -> "市场部".equals(Spaces.title(main)));
+	}
+
+	@Test
+	public void aTrialUserIsSentToSignInToCreateASpace() {
+		ShadowChoreographer.setPaused(true);
+		AuthorizationManager.getInstance().logout();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-14");
+		Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.try_it).performClick();
+		LoginActivityTest.next(MarketPreInstallActivity.class);
+		Spaces.createSpace("试用");
+		MainActivity main = Spaces.main();
+		RecyclerView list = Spaces.spaceList(main);
+		Spaces.tap(list, Spaces.rows(list, main.getString(R.string.title_create_space)).get(0));
+		Spaces.answer(null);
+		Intent login = LoginActivityTest.next(LoginActivity.class);
+		assertEquals(LoginActivity.ACTION_FROM_TRIAL_USER, login.getAction());
+		assertTrue(main.isFinishing());
 	}
 }
