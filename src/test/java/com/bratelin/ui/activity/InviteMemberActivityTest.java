@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,5 +133,31 @@ public class InviteMemberActivityTest {
 		Intent store = shadowOf(invite).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertTrue(store.getDataString().contains("com.tencent.mm"));
+	}
+
+	private static Activity department(long id) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompanyDepartmentDetailActivity.class);
+		return Robolectric.buildActivity(CompanyDepartmentDetailActivity.class, intent.putExtra("EXTRA_KEY_DEPARTMENT_ID", id)).setup().get();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aHeadDepartmentShowsNoParentAndItsCountsAndAStrangerIsRefused() {
+		String owner = Spaces.signIn();
+		int company = (int) ApiServer.get().addCompany(owner, "晨光文具");
+		CompanyDepartment root = Tables.net((ok, error) -> Bratelin.companyHelper.getCompanyDepartments(company, Tables.loaded(ok), error));
+		Tables.<CompanyDepartment>net((ok, error) -> Bratelin.companyHelper.createSubDepartment(company, "门店", root.getCompany_department_id(), ok, error));
+		Activity shown = department(root.getCompany_department_id());
+		Host.await("the head department", () -> "晨光文具".equals(text(shown, R.id.tv_company_depart_member_name)));
+		assertEquals("无", text(shown, R.id.tv_parent_department));
+		assertEquals(shown.getString(R.string.text_department_member_count_with_args, 1), text(shown, R.id.tv_department_member_number));
+		assertEquals(shown.getString(R.string.text_sub_department_member_count_with_args, 1), text(shown, R.id.tv_department_child_member_number));
+
+		Spaces.signIn();
+		department(root.getCompany_department_id());
+		Host.await("the refusal", () -> "企业不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
