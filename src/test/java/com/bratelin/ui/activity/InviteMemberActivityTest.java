@@ -49,7 +49,7 @@ public class InviteMemberActivityTest {
 		return Robolectric.buildActivity(InviteMemberActivity.class, Host.nextStartedActivity(2000)).setup().get();
 	}
 
-	private static SpaceMember member(int spaceId, String name) {
+	static SpaceMember member(int spaceId, String name) {
 		List<SpaceMember> members = Tables.net((ok, error) -> Bratelin.spaceMemberHelper.getAll(spaceId, Tables.loaded(ok), error));
 		for (SpaceMember m : members) {
 			if (m.getMember() != null && name.equals(m.getMember().getName())) {

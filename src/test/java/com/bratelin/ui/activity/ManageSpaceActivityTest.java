@@ -9,6 +9,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bratelin.Host;
@@ -19,11 +20,13 @@ import com.bratelin.fragments.main.SpaceFragment4;
 import com.bratelin.fragments.main.Spaces;
 import com.bratelin.model2.Space;
 import com.bratelin.model2.SpaceMember;
+import com.bratelin.view.stickylistheaders.StickyListHeadersListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -124,5 +127,40 @@ public class ManageSpaceActivityTest {
 		Host.await("the screen closed", manage::isFinishing);
 		assertEquals(10, shadowOf(manage).getResultCode());
 		assertEquals("空间不存在", stored(space.getSpaceId()));
+	}
+
+	/** Long-presses the member's row in the full member list. */
+	private static void longPress(ListView list, String name) {
+		int[] at = {-1};
+		Host.await(name + " in the list", () -> {
+			for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				if (name.equals(((SpaceMember) list.getItemAtPosition(i)).getMemberName())) {
+					at[0] = i;
+				}
+			}
+			return at[0] >= 0;
+		});
+		list.getOnItemLongClickListener().onItemLongClick(list, null, at[0], 0);
+	}
+
+	@Test
+	public void theFullMemberListMakesAMemberAnAdministratorAndRemovesThem() {
+		Spaces.signIn();
+		Space space = Spaces.createSpace("乐队");
+		Tables.member(space.getSpaceId(), "13522223333");
+		ManageSpaceActivity manage = manage(space);
+		manage.findViewById(R.id.single_container_all_space_member).performClick();
+		Intent intent = shadowOf(manage).getNextStartedActivityForResult().intent;
+		assertEquals(SpaceMemberListActivity.class.getName(), intent.getComponent().getClassName());
+		SpaceMemberListActivity all = Robolectric.buildActivity(SpaceMemberListActivity.class, intent).setup().get();
+		ListView list = ((StickyListHeadersListView) all.findViewById(R.id.list_view)).getWrappedList();
+
+		String name = "User 13522223333";
+		longPress(list, name);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_button_left).performClick();
+		Host.await("a second administrator", () -> "admin".equals(InviteMemberActivityTest.member(space.getSpaceId(), name).getRole()));
+		longPress(list, name);
+		Spaces.answer(null);
+		Host.await("the member removed", () -> InviteMemberActivityTest.member(space.getSpaceId(), name) == null);
 	}
 }
