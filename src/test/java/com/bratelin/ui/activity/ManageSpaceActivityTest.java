@@ -129,8 +129,8 @@ public class ManageSpaceActivityTest {
 		assertEquals("空间不存在", stored(space.getSpaceId()));
 	}
 
-	/** Long-presses the member's row in the full member list. */
-	private static void longPress(ListView list, String name) {
+	/** The position of the member's row in the full member list. */
+	private static int row(ListView list, String name) {
 		int[] at = {-1};
 		Host.await(name + " in the list", () -> {
 			for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -140,7 +140,11 @@ public class ManageSpaceActivityTest {
 			}
 			return at[0] >= 0;
 		});
-		list.getOnItemLongClickListener().onItemLongClick(list, null, at[0], 0);
+		return at[0];
+	}
+
+	private static void longPress(ListView list, String name) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, row(list, name), 0);
 	}
 
 	@Test
@@ -156,6 +160,9 @@ public class ManageSpaceActivityTest {
 		ListView list = ((StickyListHeadersListView) all.findViewById(R.id.list_view)).getWrappedList();
 
 		String name = "User 13522223333";
+		list.performItemClick(null, row(list, name), 0);
+		UserDetailActivity profile = Robolectric.buildActivity(UserDetailActivity.class, Host.nextStartedActivity(2000)).setup().get();
+		Host.await("the member's profile", () -> "13522223333".contentEquals(((TextView) profile.findViewById(R.id.phone)).getText()));
 		longPress(list, name);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_button_left).performClick();
 		Host.await("a second administrator", () -> "admin".equals(InviteMemberActivityTest.member(space.getSpaceId(), name).getRole()));
