@@ -40,9 +40,12 @@ public class ManageSpaceActivityTest {
 	 * write greenDAO's empty list (Collections.EMPTY_LIST).
 	 */
 	static ManageSpaceActivity manage(Space space) {
+		return manage(Spaces.main(), space);
+	}
+
+	static ManageSpaceActivity manage(MainActivity main, Space space) {
 		Tables.<List<SpaceMember>>net((ok, error) -> Bratelin.spaceMemberHelper.getAll(space.getSpaceId(), Tables.loaded(ok), error));
 		String spaceName = space.getName();
-		MainActivity main = Spaces.main();
 		SpaceFragment4 home = (SpaceFragment4) main.getSupportFragmentManager()
 				.findFragmentByTag(MainActivity.MainTabEnum.TAB_WORK_SPACE.name());
 		Host.await("the space's home", () -> spaceName.contentEquals(((Toolbar) home.getView().findViewById(R.id.toolbar_actionbar)).getTitle()));
@@ -169,5 +172,19 @@ public class ManageSpaceActivityTest {
 		longPress(list, name);
 		Spaces.answer(null);
 		Host.await("the member removed", () -> InviteMemberActivityTest.member(space.getSpaceId(), name) == null);
+	}
+
+	@Test
+	public void deletingTheOpenSpaceTakesTheHomeToAnotherOne() {
+		Spaces.signIn();
+		Space first = Spaces.createSpace("甲组");
+		Spaces.createSpace("乙组");
+		MainActivity main = Spaces.main();
+		ManageSpaceActivity manage = manage(main, first);
+		manage.findViewById(R.id.item_container_delete).performClick();
+		Spaces.answer(null);
+		Host.await("the screen closed", manage::isFinishing);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(manage).getResultCode(), null);
+		Host.await("the other space", () -> "乙组".equals(Spaces.title(main)));
 	}
 }
