@@ -1,6 +1,6 @@
 /*
  * Stand-in API server, stream area: a space's activity feed, newest first, built from what is stored:
- * the space's creation, the members who joined it and the tables created in it.
+ * the space's creation, the members who joined it, the tables created in it and their items.
  */
 package apiserver;
 
@@ -32,6 +32,10 @@ final class StreamApi {
 				"data", data == null ? new JsonArray() : ApiServer.arr(data));
 	}
 
+	private static JsonObject app(JsonObject t) {
+		return obj("app_id", num(t, "table_id"), "name", str(t, "name"), "icon", t.has("icon") ? t.get("icon") : obj("id", "", "color", ""));
+	}
+
 	private JsonElement ofSpace(ApiServer.Call c) {
 		long spaceId = c.id(3);
 		JsonObject space = SpaceApi.space(s, spaceId, c.me);
@@ -49,8 +53,14 @@ final class StreamApi {
 		for (JsonObject t : s.tables.values()) {
 			if (num(t, "space_id") == spaceId) {
 				all.add(entry(num(t, "table_id"), "app_created", num(t, "created_by_id"), str(t, "created_on"),
-						"创建了表格 " + str(t, "name"), obj("app", obj("app_id", num(t, "table_id"), "name", str(t, "name"),
-								"icon", t.has("icon") ? t.get("icon") : obj("id", "", "color", "")))));
+						"创建了表格 " + str(t, "name"), obj("app", app(t))));
+			}
+		}
+		for (JsonObject i : s.items.values()) {
+			JsonObject t = s.tables.get(num(i, "table_id"));
+			if (t != null && num(t, "space_id") == spaceId) {
+				all.add(entry(num(i, "item_id"), "item_created", num(i, "created_by_id"), str(i, "created_on"),
+						"添加了 " + str(t, "name") + " 的数据", obj("item_id", num(i, "item_id"), "app", app(t))));
 			}
 		}
 		all.sort(Comparator.comparing((JsonObject e) -> str(e, "created_on")).thenComparing(e -> num(e, "stream_id")).reversed());

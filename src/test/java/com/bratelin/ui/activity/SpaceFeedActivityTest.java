@@ -32,10 +32,11 @@ public class SpaceFeedActivityTest {
 	}
 
 	@Test
-	public void theFeedTellsWhatHappenedInTheSpaceAndOpensItsTables() {
+	public void theFeedTellsWhatHappenedInTheSpaceAndOpensItsTablesAndItems() {
 		Spaces.signIn();
 		Space space = Spaces.createSpace("编辑部");
 		int drafts = Tables.create(space.getSpaceId(), "稿件");
+		long draft = Items.item(drafts, "{}");
 		Spaces.signIn();
 		Tables.<Void>net((ok, error) -> Bratelin.spaceMemberHelper.joinByInviteCode(space.getSpaceId(), space.getInviteCode(), ok, error));
 		MainActivity main = Spaces.main();
@@ -46,8 +47,8 @@ public class SpaceFeedActivityTest {
 		SpaceFeedActivity feed = Robolectric.buildActivity(SpaceFeedActivity.class, Host.nextStartedActivity(2000)).setup().get();
 
 		ListView list = list(feed);
-		String[] said = {"加入了工作区", "创建了表格 稿件", "创建了工作区 编辑部"};
-		Host.await("the three entries", () -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
+		String[] said = {"加入了工作区", "添加了 稿件 的数据", "创建了表格 稿件", "创建了工作区 编辑部"};
+		Host.await("the four entries", () -> list.getAdapter() != null && list.getAdapter().getCount() > 4);
 		int row = 0;
 		for (int i = 0; i < list.getAdapter().getCount() && row < said.length; i++) {
 			Object item = list.getAdapter().getItem(i);
@@ -64,6 +65,12 @@ public class SpaceFeedActivityTest {
 				assertNull(Shadows.shadowOf(feed).getNextStartedActivity());
 			}
 			if (item instanceof SpaceStream && ((SpaceStream) item).getTitle().endsWith(said[1])) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				Intent opened = Shadows.shadowOf(feed).getNextStartedActivity();
+				assertEquals(ItemActivity.class.getName(), opened.getComponent().getClassName());
+				assertEquals(draft, opened.getIntExtra("EXTRA_ITEM_ID", 0));
+			}
+			if (item instanceof SpaceStream && ((SpaceStream) item).getTitle().endsWith(said[2])) {
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 				Intent table = Shadows.shadowOf(feed).getNextStartedActivity();
 				assertEquals(ItemListActivity.class.getName(), table.getComponent().getClassName());
