@@ -11,10 +11,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bratelin.Host;
 import com.bratelin.R;
 import com.bratelin.base.App;
+import com.bratelin.creater.table.Tables;
+import com.bratelin.fragments.main.Spaces;
 import com.bratelin.fragments.main.ExploreFragment;
 import com.bratelin.fragments.main.MarketFragment;
 import com.bratelin.fragments.main.NotificationGroupFragment;
@@ -24,6 +27,7 @@ import com.bratelin.manager.AuthorizationManager;
 import com.bratelin.model3.MarketInstallObject;
 import com.bratelin.push.PushNotificationReceiver;
 import com.bratelin.tools.ShortcutHelper;
+import com.bratelin.ui.activity.account.login.LoginActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,5 +138,16 @@ public class MainActivityTest {
 		Intent item = Host.nextStartedActivity(2000);
 		assertEquals(ItemActivity.class.getName(), item.getComponent().getClassName());
 		assertEquals(9, item.getIntExtra("EXTRA_ITEM_ID", 0));
+	}
+
+	@Test
+	public void theNotificationTabCountsWhatIsUnread() {
+		Spaces.signIn();
+		Tables.member(Tables.space("合唱团"), "13800000006");
+		AuthorizationManager.getInstance().logout();
+		LoginActivityTest.signsIn("13800000006", "abc123");
+		MainActivity main = Spaces.main();
+		TextView unread = (TextView) main.findViewById(R.id.main_tab_unread_number);
+		Host.await("the unread count", () -> unread.isShown() && "1".contentEquals(unread.getText()));
 	}
 }
