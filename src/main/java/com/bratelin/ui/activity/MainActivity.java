@@ -222,6 +222,19 @@ public class MainActivity extends BaseActivity implements MarketFragment.OnMainT
 		return (SpaceFragment4) findTab(MainTabEnum.TAB_WORK_SPACE);
 	}
 
+	/** Request 19 (CreateTableActivity, started on this activity) reaches the space's tables page. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 19 && getSpaceFragment() != null) {
+			for (Fragment page : getSpaceFragment().getChildFragmentManager().getFragments()) {
+				if (page instanceof SpaceTablesFragment) {
+					page.onActivityResult(requestCode, resultCode, data);
+				}
+			}
+		}
+	}
+
 	private Fragment newTab(MainTabEnum tab) {
 		switch (tab) {
 		case TAB_EXPLORE:

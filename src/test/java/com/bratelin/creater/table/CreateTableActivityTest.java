@@ -162,4 +162,18 @@ public class CreateTableActivityTest {
 			}
 		}
 	}
+
+	@Test
+	public void theSpacePageShowsATableCreatedFromIt() {
+		com.bratelin.fragments.main.Spaces.signIn();
+		int spaceId = Tables.space("项目部");
+		com.bratelin.ui.activity.MainActivity main = com.bratelin.fragments.main.Spaces.main();
+		Host.await("the tables page", () -> main.findViewById(R.id.add_app_fab) != null && main.findViewById(R.id.recycler_view) != null);
+		main.findViewById(R.id.add_app_fab).performClick();
+		Intent create = shadowOf(main).getNextStartedActivity();
+		assertEquals(CreateTableActivity.class.getName(), create.getComponent().getClassName());
+		Tables.create(spaceId, "客户");
+		shadowOf(main).receiveResult(create, Activity.RESULT_OK, null);
+		com.bratelin.fragments.main.Spaces.rows((android.support.v7.widget.RecyclerView) main.findViewById(R.id.recycler_view), "客户");
+	}
 }
