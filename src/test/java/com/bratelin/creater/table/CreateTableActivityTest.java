@@ -163,17 +163,24 @@ public class CreateTableActivityTest {
 		}
 	}
 
+	private static boolean lists(com.bratelin.ui.activity.MainActivity main, String name) {
+		android.support.v7.widget.RecyclerView tables = (android.support.v7.widget.RecyclerView) main.findViewById(R.id.recycler_view);
+		return tables != null && tables.getAdapter() != null
+				&& ((com.bratelin.adapter.recyclertablelist.RecyclerTableListAdapter) tables.getAdapter()).getItems().stream().anyMatch(t -> name.equals(t.getName()));
+	}
+
 	@Test
 	public void theSpacePageShowsATableCreatedFromIt() {
 		com.bratelin.fragments.main.Spaces.signIn();
 		int spaceId = Tables.space("项目部");
+		Tables.create(spaceId, "订单");
 		com.bratelin.ui.activity.MainActivity main = com.bratelin.fragments.main.Spaces.main();
-		Host.await("the tables page", () -> main.findViewById(R.id.add_app_fab) != null && main.findViewById(R.id.recycler_view) != null);
+		Host.await("the tables page", () -> lists(main, "订单"));
 		main.findViewById(R.id.add_app_fab).performClick();
 		Intent create = shadowOf(main).getNextStartedActivity();
 		assertEquals(CreateTableActivity.class.getName(), create.getComponent().getClassName());
 		Tables.create(spaceId, "客户");
 		shadowOf(main).receiveResult(create, Activity.RESULT_OK, null);
-		com.bratelin.fragments.main.Spaces.rows((android.support.v7.widget.RecyclerView) main.findViewById(R.id.recycler_view), "客户");
+		Host.await("the new table on the page", () -> lists(main, "客户"));
 	}
 }
