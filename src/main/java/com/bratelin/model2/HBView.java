@@ -28,8 +28,9 @@ public class HBView implements Parcelable {
     public HBView() {
     }
 
-    public HBView(long viewId, String name) {
-        this.viewId = (int) viewId;
+    /** A menu entry of the code's own (header -1, custom filter -10, 全部 0): the id, not the view id. */
+    public HBView(long id, String name) {
+        this.id = id;
         this.name = name;
     }
 

@@ -144,4 +144,49 @@ public class ItemListActivityTest {
 		Host.await("no match", () -> search.findViewById(R.id.tv_search_empty).isShown());
 		assertEquals(0, found.getAdapter().getCount());
 	}
+
+	/** The first shown text view under root with this text; null if none. */
+	static android.widget.TextView showing(android.view.View root, String text) {
+		if (root instanceof android.widget.TextView && root.isShown() && text.contentEquals(((android.widget.TextView) root).getText())) {
+			return (android.widget.TextView) root;
+		}
+		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+			android.widget.TextView found = showing(((android.view.ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void switchesToASavedViewFromTheMenuAndToAnAppFromTheTabs() {
+		Items.user("13716000116");
+		int table = Items.table("客户", "[{\"type\":\"text\",\"name\":\"名称\",\"config\":{\"type\":\"single\"}},{\"type\":\"number\",\"name\":\"数量\",\"config\":{\"display_mode\":\"number\"}}]");
+		String name = Items.fieldId(table, 0), count = Items.fieldId(table, 1);
+		Items.item(table, "{\"" + name + "\":\"甲\",\"" + count + "\":3}");
+		Items.item(table, "{\"" + name + "\":\"乙\",\"" + count + "\":5}");
+		Items.call("POST", "v2/view/table/" + table, "{\"name\":\"多\",\"permission\":\"private\",\"filter\":{\"and\":[{\"field\":\""
+				+ count + "\",\"query\":{\"gte\":4}}]}}");
+		com.bratelin.creater.table.Tables.install((int) Items.spaceId, table, "地图");
+		ItemListActivity list = open(table, 0);
+		Host.await("the items", () -> titles(list).size() == 2);
+
+		list.findViewById(R.id.rl_item_list_filter_menu).performClick();
+		android.view.View root = list.getWindow().getDecorView();
+		Host.await("the views menu", () -> showing(root, "多") != null);
+		android.view.View row = showing(root, "多");
+		while (!(row.getParent() instanceof ListView)) {
+			row = (android.view.View) row.getParent();
+		}
+		row.performClick();
+		Host.await("the view's items", () -> titles(list).equals(Arrays.asList("乙")));
+
+		Host.await("the app tabs", () -> showing(list.findViewById(R.id.mBottomAppsTabLayout), "地图") != null);
+		showing(list.findViewById(R.id.mBottomAppsTabLayout), "地图").performClick();
+		Host.await("the app's page", () -> shadowOf((android.webkit.WebView) ((android.view.ViewGroup) list.findViewById(R.id.fl_exWebView_container)).getChildAt(0)).getLastLoadedUrl() != null);
+		assertEquals(android.view.View.GONE, list.findViewById(R.id.rl_item_list_whole).getVisibility());
+		showing(list.findViewById(R.id.mBottomAppsTabLayout), "表格").performClick();
+		assertEquals(android.view.View.VISIBLE, list.findViewById(R.id.rl_item_list_whole).getVisibility());
+	}
 }
