@@ -1,6 +1,6 @@
 /*
  * Stand-in API server, config area: the statistics each field type offers (those the item stats
- * call computes), and a user's customization of a table: the statistic last chosen per field.
+ * call computes), the filter presets (none), and a user's customization of a table: the statistic last chosen per field.
  */
 package apiserver;
 
@@ -21,6 +21,14 @@ final class ConfigApi {
 				number.add(obj("stats", kind[0], "title", kind[1]));
 			}
 			return obj("number", number);
+		});
+		// the filter presets per field type: none kept, so the filter screen offers what the user enters
+		s.on("GET v2/config/item_field_layout", c -> {
+			JsonObject layout = new JsonObject();
+			for (String type : new String[]{"system_user", "system_date", "date", "text", "number", "category", "user", "image", "relation", "calculation", "file"}) {
+				layout.add(type, obj("preset", new JsonArray(), "em", new JsonArray()));
+			}
+			return layout;
 		});
 		s.on("GET v2/customization/table/*", c -> obj("fields_stats", chosen(TableApi.table(s, c.id(3), c.me), c.me)));
 	}

@@ -39,6 +39,7 @@ final class ItemApi {
 		s.on("POST v2/item/table/*/find", c -> find(c, c.obj()));
 		s.on("POST v2/item/table/*/view/*/filter", c -> find(c, ViewApi.applied(s, c, c.id(5))));
 		s.on("POST v2/item/table/*/stats", this::stats);
+		s.on("POST v2/item/table/*/get_range", this::range);
 	}
 
 	static JsonObject item(ApiServer s, long itemId, ApiServer.Account me) {
@@ -489,5 +490,24 @@ final class ItemApi {
 		JsonArray out = new JsonArray();
 		out.add(obj("select", select));
 		return out;
+	}
+
+	/** What the filter screen offers: each number field's lowest and highest stored value, the items' creators. */
+	private JsonElement range(ApiServer.Call c) {
+		JsonObject table = TableApi.table(s, c.id(3), c.me);
+		List<JsonObject> items = filter(table, new JsonObject());
+		JsonArray fields = new JsonArray(), creators = new JsonArray();
+		for (JsonElement f : ApiServer.arr(table, "fields")) {
+			String id = f.getAsJsonObject().get("field_id").getAsString();
+			List<String> numbers = new ArrayList<>();
+			items.forEach(i -> numbers.addAll(keysOf(i, id)));
+			if ("number".equals(str(f.getAsJsonObject(), "type")) && !numbers.isEmpty()) {
+				numbers.sort(ItemApi::compare);
+				fields.add(obj("field_id", id, "type", "number", "name", str(f.getAsJsonObject(), "name"),
+						"values", obj("from", numbers.get(0), "to", numbers.get(numbers.size() - 1))));
+			}
+		}
+		items.stream().map(i -> num(i, "created_by_id")).distinct().forEach(u -> creators.add(SpaceApi.brief(s.accounts.get(u))));
+		return obj("app_id", c.id(3), "fields", fields, "created_bys", creators);
 	}
 }

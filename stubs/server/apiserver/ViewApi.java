@@ -49,7 +49,7 @@ final class ViewApi {
 			throw error(400, "请输入视图名称");
 		}
 		long id = s.nextId();
-		JsonObject view = obj("view_id", id, "app_id", c.id(3), "name", name, "order", s.views.size(),
+		JsonObject view = obj("id", id, "view_id", id, "app_id", c.id(3), "name", name, "order", s.views.size(),
 				"permission", "public".equals(c.str("permission")) ? "public" : "private",
 				"filter", c.obj().has("filter") ? c.obj().get("filter") : new JsonObject(),
 				"created_on", ApiServer.now(), "created_by_id", c.me.id);

@@ -159,7 +159,7 @@ public class ItemListCustomViewMenuFragment extends BaseFragment2{
         singleChoiceAdapter.setOnEditButtonClickListener(editButtonistener);
         singleChoiceAdapter.setOnViewItemCheckListener(listener);
         listView.setAdapter(singleChoiceAdapter);
-        singleChoiceAdapter.setData(data);
+        setData(data);
     }
 
     /**
@@ -172,6 +172,10 @@ public class ItemListCustomViewMenuFragment extends BaseFragment2{
        if(singleChoiceAdapter != null){
            HBDebug.v("jeff","showCustomViewDropDownMenu11");
            singleChoiceAdapter.setData(data);
+           // the entry setDefaultCheckItem named is shown checked
+           if (!HBUtils.isEmpty(data)) {
+               singleChoiceAdapter.setDefaultCheckItem(viewId);
+           }
        }
         HBDebug.v("jeff","showCustomViewDropDownMenu12");
    }

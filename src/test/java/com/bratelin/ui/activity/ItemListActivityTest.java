@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,6 +68,13 @@ public class ItemListActivityTest {
 
 	/** A list of three items (甲 3, 乙 5, 丙 1) shown for a new user. */
 	private static ItemListActivity three(String phone) {
+		ItemListActivity list = open(threeItems(phone), 0);
+		Host.await("the items", () -> titles(list).size() == 3);
+		return list;
+	}
+
+	/** The table of those three items; a view "多" (数量 at least 4) of its owner's is saved. */
+	private static int threeItems(String phone) {
 		Items.user(phone);
 		int table = Items.table("客户", "[{\"type\":\"text\",\"name\":\"名称\",\"config\":{\"type\":\"single\"}},"
 				+ "{\"type\":\"number\",\"name\":\"数量\",\"config\":{\"display_mode\":\"number\"}}]");
@@ -74,9 +82,9 @@ public class ItemListActivityTest {
 		Items.item(table, "{\"" + name + "\":\"甲\",\"" + count + "\":3}");
 		Items.item(table, "{\"" + name + "\":\"乙\",\"" + count + "\":5}");
 		Items.item(table, "{\"" + name + "\":\"丙\",\"" + count + "\":1}");
-		ItemListActivity list = open(table, 0);
-		Host.await("the items", () -> titles(list).size() == 3);
-		return list;
+		Items.call("POST", "v2/view/table/" + table, "{\"name\":\"多\",\"permission\":\"private\",\"filter\":{\"and\":[{\"field\":\""
+				+ count + "\",\"query\":{\"gte\":4}}]}}");
+		return table;
 	}
 
 	private static void clickChild(ExpandableListView groups, int group, int child) {
@@ -161,16 +169,10 @@ public class ItemListActivityTest {
 
 	@Test
 	public void switchesToASavedViewFromTheMenuAndToAnAppFromTheTabs() {
-		Items.user("13716000116");
-		int table = Items.table("客户", "[{\"type\":\"text\",\"name\":\"名称\",\"config\":{\"type\":\"single\"}},{\"type\":\"number\",\"name\":\"数量\",\"config\":{\"display_mode\":\"number\"}}]");
-		String name = Items.fieldId(table, 0), count = Items.fieldId(table, 1);
-		Items.item(table, "{\"" + name + "\":\"甲\",\"" + count + "\":3}");
-		Items.item(table, "{\"" + name + "\":\"乙\",\"" + count + "\":5}");
-		Items.call("POST", "v2/view/table/" + table, "{\"name\":\"多\",\"permission\":\"private\",\"filter\":{\"and\":[{\"field\":\""
-				+ count + "\",\"query\":{\"gte\":4}}]}}");
+		int table = threeItems("13716000116");
 		com.bratelin.creater.table.Tables.install((int) Items.spaceId, table, "地图");
 		ItemListActivity list = open(table, 0);
-		Host.await("the items", () -> titles(list).size() == 2);
+		Host.await("the items", () -> titles(list).size() == 3);
 
 		list.findViewById(R.id.rl_item_list_filter_menu).performClick();
 		android.view.View root = list.getWindow().getDecorView();
@@ -188,5 +190,45 @@ public class ItemListActivityTest {
 		assertEquals(android.view.View.GONE, list.findViewById(R.id.rl_item_list_whole).getVisibility());
 		showing(list.findViewById(R.id.mBottomAppsTabLayout), "表格").performClick();
 		assertEquals(android.view.View.VISIBLE, list.findViewById(R.id.rl_item_list_whole).getVisibility());
+	}
+
+	@Test
+	public void filtersByANumberRangeAndSavesTheFilterAsAView() {
+		ItemListActivity list = three("13716000117");
+		list.findViewById(R.id.tv_item_list_filter).performClick();
+		Intent filter = shadowOf(list).getNextStartedActivity();
+		ItemListFilterActivity screen = Items.start(ItemListFilterActivity.class, filter);
+		ExpandableListView fields = (ExpandableListView) screen.findViewById(R.id.listView);
+		Host.await("the fields", () -> fields.getExpandableListAdapter().getGroupCount() == 7);
+		fields.setSelectedGroup(6);
+		Host.await("the number field", () -> showing(fields, "数量") != null);
+		fields.performItemClick(showing(fields, "数量"), fields.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(6)), 0);
+		Host.await("the number's range", () -> screen.findViewById(R.id.view_filter_number_min) != null);
+		EditText min = (EditText) screen.findViewById(R.id.view_filter_number_min);
+		min.setText("5");
+		((EditText) screen.findViewById(R.id.view_filter_number_max)).setText("4");
+		screen.findViewById(R.id.dialog_header_right).performClick();
+		assertEquals(screen.getString(R.string.error_filter_condition), ShadowToast.getTextOfLatestToast());
+		assertEquals(false, screen.isFinishing());
+		min.setText("2");
+		screen.findViewById(R.id.dialog_header_right).performClick();
+		assertEquals(true, screen.isFinishing());
+		shadowOf(list).receiveResult(filter, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		Host.await("the filtered items", () -> titles(list).equals(Arrays.asList("甲")));
+
+		list.findViewById(R.id.rl_item_list_filter_menu).performClick();
+		Host.await("the filter's save button", () -> showing(list.getWindow().getDecorView(), "保存") != null);
+		showing(list.getWindow().getDecorView(), "保存").performClick();
+		android.app.Dialog save = ShadowDialog.getLatestDialog();
+		save.findViewById(R.id.dialog_save).performClick();
+		assertEquals(list.getString(R.string.filter_dialog_title_is_empter), ShadowToast.getTextOfLatestToast());
+		((EditText) save.findViewById(R.id.dialog_edit_name)).setText("少");
+		save.findViewById(R.id.dialog_save).performClick();
+		int table = list.getIntent().getIntExtra(ItemListActivity.PARAM_KEY_TABLE_ID, 0);
+		Host.await("the saved view", () -> Items.call("GET", "v2/views/table/" + table + "/private", null).toString().contains("少"));
+		com.google.gson.JsonObject view = Items.call("GET", "v2/views/table/" + table + "/private", null).getAsJsonArray().get(1).getAsJsonObject();
+		assertEquals("少", view.get("name").getAsString());
+		ItemListActivity byView = open(table, view.get("view_id").getAsInt());
+		Host.await("the saved view's items", () -> titles(byView).equals(Arrays.asList("甲")));
 	}
 }
