@@ -410,6 +410,9 @@ final class ItemApi {
 					continue next;
 				}
 			}
+			if (num(body, "main_item_id") != 0 && !keysOf(item, relationOf(num(body, "sub_field_id"))).contains(String.valueOf(num(body, "main_item_id")))) {
+				continue;
+			}
 			kept.add(item);
 		}
 		Comparator<JsonObject> order = null;
@@ -509,5 +512,17 @@ final class ItemApi {
 		}
 		items.stream().map(i -> num(i, "created_by_id")).distinct().forEach(u -> creators.add(SpaceApi.brief(s.accounts.get(u))));
 		return obj("app_id", c.id(3), "fields", fields, "created_bys", creators);
+	}
+
+	/** The relation field (of the sub-table) that a table's sub-table layout field lists its items by. */
+	private String relationOf(long layoutFieldId) {
+		for (JsonObject t : s.tables.values()) {
+			for (JsonElement f : ApiServer.arr(t, "layout_fields")) {
+				if (num(f.getAsJsonObject(), "layout_field_id") == layoutFieldId) {
+					return String.valueOf(num(f.getAsJsonObject().getAsJsonObject("config"), "field_id"));
+				}
+			}
+		}
+		throw error(404, "子表不存在");
 	}
 }

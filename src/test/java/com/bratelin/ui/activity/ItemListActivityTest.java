@@ -231,4 +231,28 @@ public class ItemListActivityTest {
 		ItemListActivity byView = open(table, view.get("view_id").getAsInt());
 		Host.await("the saved view's items", () -> titles(byView).equals(Arrays.asList("甲")));
 	}
+
+	@Test
+	public void listsAnItemsSubTableItems() {
+		Items.user("13716000118");
+		int orders = Items.table("订单", "[{\"type\":\"text\",\"name\":\"单号\",\"config\":{\"type\":\"single\"}}]");
+		int lines = Items.table("明细", "[{\"type\":\"text\",\"name\":\"品名\",\"config\":{\"type\":\"single\"}},"
+				+ "{\"type\":\"relation\",\"name\":\"订单\",\"config\":{\"table_id\":" + orders + ",\"type\":\"single\"}}]");
+		String order = Items.fieldId(orders, 0), name = Items.fieldId(lines, 0), relation = Items.fieldId(lines, 1);
+		long a = Items.item(orders, "{\"" + order + "\":\"A1\"}"), b = Items.item(orders, "{\"" + order + "\":\"B2\"}");
+		Items.item(lines, "{\"" + name + "\":\"笔\",\"" + relation + "\":[" + a + "]}");
+		Items.item(lines, "{\"" + name + "\":\"纸\",\"" + relation + "\":[" + a + "]}");
+		Items.item(lines, "{\"" + name + "\":\"墨\",\"" + relation + "\":[" + b + "]}");
+		Items.call("PUT", "v2/table/" + orders, "{\"layout_fields\":[{\"layout_field_id\":\"77\",\"type\":\"sub_table\",\"name\":\"明细\","
+				+ "\"config\":{\"table_id\":" + lines + ",\"field_id\":" + relation + ",\"display_fields\":[\"" + name + "\"]}}]}");
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SubTableActivity.class)
+				.putExtra(SubTableActivity.EXTAR_LAYOUT_FIELD, com.bratelin.creater.table.Tables.table(orders).getLayoutFields().get(0))
+				.putExtra(SubTableActivity.EXTAR_FILTER_NUMBER, 0).putExtra(SubTableActivity.EXTAR_ITEM_ID, a)
+				.putExtra(SubTableActivity.EXTAR_ITEM_TITLE, "A1").putExtra(SubTableActivity.EXTAR_PARENT_TABLE_ID, orders);
+		SubTableActivity sub = Items.start(SubTableActivity.class, intent);
+		Host.await("the order's lines", () -> Items.shown(sub).contains("笔") && Items.shown(sub).contains("纸"));
+		assertEquals(false, Items.shown(sub).contains("墨"));
+		sub.onBackPressed();
+		assertEquals(2, shadowOf(sub).getResultIntent().getIntExtra(SubTableActivity.EXTAR_FILTER_NUMBER, 0));
+	}
 }
