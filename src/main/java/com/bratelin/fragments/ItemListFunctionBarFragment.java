@@ -26,7 +26,7 @@ public class ItemListFunctionBarFragment extends Fragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.lay_item_list_spinner2, container);
+        View view = inflater.inflate(R.layout.lay_item_list_spinner2, container, false);
         initView(view);
         return view;
     }

@@ -50,6 +50,7 @@ public class SubTableActivity extends BaseActivity implements ItemListFunctionBa
         // mLayoutField, mFilterItems, mTableId and the other fields filled here.
         initIntentData();
         initToolbar();
+        initItemViewFilterFragment();
         initItemListFragment();
     }
 

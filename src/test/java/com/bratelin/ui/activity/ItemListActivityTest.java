@@ -252,6 +252,11 @@ public class ItemListActivityTest {
 		SubTableActivity sub = Items.start(SubTableActivity.class, intent);
 		Host.await("the order's lines", () -> Items.shown(sub).contains("笔") && Items.shown(sub).contains("纸"));
 		assertEquals(false, Items.shown(sub).contains("墨"));
+		com.bratelin.base.App.getInstance().getSettings().DEDAULT_SPACE.setValue(String.valueOf(Items.spaceId));
+		sub.findViewById(R.id.tv_item_list_filter).performClick();
+		Intent filter = shadowOf(sub).getNextStartedActivity();
+		assertEquals(ItemListFilterActivity.class.getName(), filter.getComponent().getClassName());
+		assertEquals(lines, filter.getIntExtra("intentAppIdKey", 0));
 		sub.onBackPressed();
 		assertEquals(2, shadowOf(sub).getResultIntent().getIntExtra(SubTableActivity.EXTAR_FILTER_NUMBER, 0));
 	}
