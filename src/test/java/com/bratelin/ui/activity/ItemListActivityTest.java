@@ -260,4 +260,16 @@ public class ItemListActivityTest {
 		sub.onBackPressed();
 		assertEquals(2, shadowOf(sub).getResultIntent().getIntExtra(SubTableActivity.EXTAR_FILTER_NUMBER, 0));
 	}
+
+	@Test
+	public void showsATablesItemsAsASpaceTab() {
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+		int table = threeItems("13716000119");
+		apiserver.ApiServer.get().addNavigation(Items.spaceId, "客户", "table", "{\"table_id\":" + table + ",\"app_id\":0}");
+		MainActivity main = com.bratelin.fragments.main.Spaces.main();
+		Host.await("the table's tab", () -> com.bratelin.fragments.main.Spaces.pages(main) != null && com.bratelin.fragments.main.Spaces.pages(main).getCount() == 2);
+		((android.support.v4.view.ViewPager) com.bratelin.fragments.main.Spaces.home(main).getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+		android.view.View tab = com.bratelin.fragments.main.Spaces.pages(main).getItem(1).getView();
+		Host.await("the tab's items", () -> showing(tab, "(3 items)") != null && showing(tab, "甲") != null && showing(tab, "乙") != null);
+	}
 }
