@@ -174,15 +174,7 @@ public class ItemListActivityTest {
 		ItemListActivity list = open(table, 0);
 		Host.await("the items", () -> titles(list).size() == 3);
 
-		list.findViewById(R.id.rl_item_list_filter_menu).performClick();
-		android.view.View root = list.getWindow().getDecorView();
-		Host.await("the views menu", () -> showing(root, "多") != null);
-		android.view.View row = showing(root, "多");
-		while (!(row.getParent() instanceof ListView)) {
-			row = (android.view.View) row.getParent();
-		}
-		row.performClick();
-		Host.await("the view's items", () -> titles(list).equals(Arrays.asList("乙")));
+		choose(list, "多", "乙");
 
 		Host.await("the app tabs", () -> showing(list.findViewById(R.id.mBottomAppsTabLayout), "地图") != null);
 		showing(list.findViewById(R.id.mBottomAppsTabLayout), "地图").performClick();
@@ -271,5 +263,57 @@ public class ItemListActivityTest {
 		((android.support.v4.view.ViewPager) com.bratelin.fragments.main.Spaces.home(main).getView().findViewById(R.id.view_pager)).setCurrentItem(1);
 		android.view.View tab = com.bratelin.fragments.main.Spaces.pages(main).getItem(1).getView();
 		Host.await("the tab's items", () -> showing(tab, "(3 items)") != null && showing(tab, "甲") != null && showing(tab, "乙") != null);
+	}
+
+	/** Chooses the saved view from the list's views menu; the list then shows these items. */
+	private static void choose(ItemListActivity list, String view, String... items) {
+		android.view.View root = list.getWindow().getDecorView();
+		list.findViewById(R.id.rl_item_list_filter_menu).performClick();
+		Host.await("the views menu", () -> showing(root, view) != null);
+		android.view.View row = showing(root, view);
+		while (!(row.getParent() instanceof ListView)) {
+			row = (android.view.View) row.getParent();
+		}
+		row.performClick();
+		Host.await("the view's items", () -> titles(list).equals(Arrays.asList(items)));
+	}
+
+	/** Chooses the saved view and opens its filter for editing. */
+	private static ItemListFilterActivity editView(ItemListActivity list, String view, String... items) {
+		choose(list, view, items);
+		android.view.View root = list.getWindow().getDecorView();
+		list.findViewById(R.id.rl_item_list_filter_menu).performClick();
+		Host.await("the view's edit button", () -> showing(root, "编辑") != null);
+		showing(root, "编辑").performClick();
+		ItemListFilterActivity screen = Items.start(ItemListFilterActivity.class, shadowOf(list).getNextStartedActivity());
+		Host.await("the view's filter", () -> screen.findViewById(R.id.view_filter_custom_delete) != null);
+		return screen;
+	}
+
+	@Test
+	public void editsASavedViewsFilterAndDeletesTheView() {
+		ItemListActivity list = three("13716000120");
+		int table = list.getIntent().getIntExtra(ItemListActivity.PARAM_KEY_TABLE_ID, 0);
+		ItemListFilterActivity screen = editView(list, "多", "乙");
+		ExpandableListView fields = (ExpandableListView) screen.findViewById(R.id.listView);
+		Host.await("the fields", () -> fields.getExpandableListAdapter() != null && fields.getExpandableListAdapter().getGroupCount() == 7);
+		fields.setSelectedGroup(6);
+		Host.await("the number field", () -> showing(fields, "数量") != null);
+		fields.performItemClick(showing(fields, "数量"), fields.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(6)), 0);
+		Host.await("the number's range", () -> screen.findViewById(R.id.view_filter_number_min) != null);
+		((EditText) screen.findViewById(R.id.view_filter_number_min)).setText("1");
+		((EditText) screen.findViewById(R.id.view_filter_number_max)).setText("3");
+		screen.findViewById(R.id.dialog_header_right).performClick();
+		android.app.Dialog name = ShadowDialog.getLatestDialog();
+		((EditText) name.findViewById(R.id.dialog_edit_name)).setText("少");
+		name.findViewById(R.id.dialog_save).performClick();
+		Host.await("the renamed view", () -> Items.call("GET", "v2/views/table/" + table + "/private", null).toString().contains("少"));
+		int view = Items.call("GET", "v2/views/table/" + table + "/private", null).getAsJsonArray().get(0).getAsJsonObject().get("view_id").getAsInt();
+		ItemListActivity byView = open(table, view);
+		Host.await("the view's new items", () -> titles(byView).equals(Arrays.asList("甲", "丙")));
+
+		editView(open(table, 0), "少", "甲", "丙").findViewById(R.id.view_filter_custom_delete).performClick();
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.await("the view deleted", () -> Items.call("GET", "v2/views/table/" + table + "/private", null).getAsJsonArray().size() == 0);
 	}
 }
