@@ -1,7 +1,8 @@
 /*
  * Stand-in API server, item area: create, read, update field values, delete and bulk delete items; find
- * with the where/search/order_by/offset/limit body the app sends; stats (sum, avg, max, min, count) over
- * the items the filter keeps. An item keeps the raw values the app pushed ({field id: value}) and is
+ * with the where/search/order_by/offset/limit body the app sends (a main item's sub-table items: those
+ * whose relation field, named by the sub-table layout field, holds it); stats (sum, avg, max, min, count)
+ * over the items the filter keeps; the ranges the filter screen offers. An item keeps the raw values the app pushed ({field id: value}) and is
  * answered with its table's field definitions holding them as values; its title follows the table's
  * item_title (first field, or a template of [field]id[/field] tags).
  */
