@@ -157,11 +157,11 @@ public final class ApiServer {
 		return t == null ? 0 : t.userId;
 	}
 
-	private FileApi fileApi;
+	private UploadApi uploadApi;
 
 	/** Whether the account has an upload in parts open (initialized, not completed). */
 	public synchronized boolean uploading(String login) {
-		return fileApi.uploading(byLogin.get(login).id);
+		return uploadApi.uploading(byLogin.get(login).id);
 	}
 
 	/** The account's sessions end, as they do when its password is reset elsewhere. */
@@ -486,9 +486,9 @@ public final class ApiServer {
 		new CommentApi(this);
 		new ItemShareApi(this);
 		new ConfigApi(this);
-		new UploadApi(this);
+		uploadApi = new UploadApi(this);
 		new UpgradeApi(this);
-		fileApi = new FileApi(this);
+		new FileApi(this);
 		new MarketApi(this);
 		new PermissionApi(this);
 		new TableShareApi(this);

@@ -34,6 +34,10 @@ final class UploadApi {
 		s.on("POST v2/file/multipart/complete", this::complete);
 	}
 
+	boolean uploading(long userId) {
+		return open.values().stream().anyMatch(u -> num(u, "user_id") == userId);
+	}
+
 	private JsonElement init(ApiServer.Call c) {
 		long size = num(c.obj(), "size");
 		if (c.str("name") == null || size <= 0) {

@@ -3,6 +3,7 @@ package bratelin.api.upload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,8 +113,8 @@ public class UploadFileTaskManagerTest {
 		Heard failed = new Heard();
 		UploadFileTaskManager.getInstance().uploadFile(file, failed);
 		// the upload is open and its answer on the way to the main thread: the session ends before the parts go
-		while (!ApiServer.get().uploading("13800001932")) {
-			Thread.sleep(5);
+		for (long end = System.currentTimeMillis() + 15000; !ApiServer.get().uploading("13800001932"); Thread.sleep(5)) {
+			assertTrue("the upload opened", System.currentTimeMillis() < end);
 		}
 		ApiServer.get().endSessions("13800001932");
 		Host.await("the break point", () -> failed.error != null && FilePieceBreakPointCache.hasCached(file.getFileId()));

@@ -40,6 +40,7 @@ public class JSBAHandlerFactory {
             case SET_TITLE:
             case SET_BOTTOM_TOOLBAR_VISIBILITY:
             case SET_NAVIGATION_BAR_VISIBILITY:
+            case SET_PAGE_CONFIG:
             case DRAG_START:
                 LogUtil.d(TAG, "createActionHandler: JSBAWindowHandler");
                 impl = new JSBAWindowHandler(action);

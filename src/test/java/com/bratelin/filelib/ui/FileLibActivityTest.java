@@ -95,7 +95,7 @@ public class FileLibActivityTest {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		if (longPress) {
-			Host.waitFor(800, () -> false);
+			Host.await("a long press", () -> SystemClock.uptimeMillis() > t + 800);
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 	}
@@ -238,7 +238,7 @@ public class FileLibActivityTest {
 		screen.findViewById(R.id.recordBtn).performClick();
 		Intent start = shadowOf(screen).getNextStartedService();
 		Robolectric.buildService(AudioRecorderService.class, start).create().startCommand(0, 1);
-		Host.await("two seconds recorded", () -> time.getText().toString().equals("00:02"));
+		Host.await("two seconds recorded", () -> time.getText().toString().compareTo("00:02") >= 0);
 		screen.findViewById(R.id.completeBtn).performClick();
 		Host.await("the recording listed", () -> listed(list, 3, "录音.*\\.m4a"));
 		assertTrue(new File(lib, name(list, 0)).length() > 44);

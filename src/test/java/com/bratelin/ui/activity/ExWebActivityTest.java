@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExWebActivityTest {
@@ -64,6 +65,17 @@ public class ExWebActivityTest {
 		Page.call(page, "closeWebPage", null, "{}");
 		assertTrue(web.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void aLandscapePageSetsWhetherItsNavigationBarShows() {
+		ExWebActivity web = open(ExWebActivity.class, "https://apps.example.org/board", "Board");
+		View bar = web.findViewById(R.id.toolbar_actionbar);
+		Page.call(web.getWebView(), "setPageConfig", null, "{\"nav_bar\":false}");
+		assertEquals(View.GONE, bar.getVisibility());
+		Page.call(web.getWebView(), "setPageConfig", null, "{\"nav_bar\":true}");
+		assertEquals(View.VISIBLE, bar.getVisibility());
 	}
 
 	@Test
