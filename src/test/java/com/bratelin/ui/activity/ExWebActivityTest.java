@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
+import android.widget.GridView;
 
 import com.bratelin.Host;
 import com.bratelin.R;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExWebActivityTest {
@@ -76,6 +80,17 @@ public class ExWebActivityTest {
 		assertEquals(View.GONE, bar.getVisibility());
 		Page.call(web.getWebView(), "setPageConfig", null, "{\"nav_bar\":true}");
 		assertEquals(View.VISIBLE, bar.getVisibility());
+	}
+
+	@Test
+	public void thePageSharesItsLinkThroughTheShareBoard() {
+		ExWebActivity web = open(ExWebActivity.class, "https://apps.example.org/report", "Report");
+		Page.call(web.getWebView(), "openShare", "cb_share", "{\"url\":\"https://apps.example.org/r/5\",\"title\":\"Q3\",\"content\":\"Sales\"}");
+		GridView apps = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview_shared_app);
+		apps.performItemClick(apps.getChildAt(3), 3, 3);
+		assertEquals("https://apps.example.org/r/5", ((ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		String script = Page.script(web.getWebView());
+		assertTrue(script, script.startsWith("javascript:HB.bridgeEmit({\"callback\":\"cb_share\"") && script.contains("copy"));
 	}
 
 	@Test
