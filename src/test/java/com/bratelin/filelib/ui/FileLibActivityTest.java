@@ -25,6 +25,7 @@ import com.bratelin.Host;
 import com.bratelin.DeviceProvider;
 import com.bratelin.filelib.service.AudioRecorderService;
 import com.bratelin.photopicker.ui.MultiSelectImageActivity;
+import com.bratelin.photopicker.ui.ViewLargerImageActivity;
 import com.bratelin.R;
 import com.bratelin.config.Config;
 import com.bratelin.tools.UriToPath;
@@ -186,6 +187,11 @@ public class FileLibActivityTest {
 		shadowOf(picker).clickMenuItem(R.id.action_ok);
 		shadowOf(screen).receiveResult(gallery, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		Host.await("the gallery picture listed", () -> listed(list, 3, "holiday.jpg"));
+		assertEquals("holiday.jpg", name(list, 0));
+		touch(list, 0, false);
+		Intent large = shadowOf(screen).getNextStartedActivity();
+		assertEquals(new File(lib, "holiday.jpg").getPath(), large.getStringArrayListExtra(ViewLargerImageActivity.EXTRA_KEY_IMAGE_LIST).get(0));
+		Robolectric.buildActivity(ViewLargerImageActivity.class, large).setup();
 
 		fromSheet(screen, R.id.item_container_take_photo);
 		Intent camera = shadowOf(screen).getNextStartedActivity();
