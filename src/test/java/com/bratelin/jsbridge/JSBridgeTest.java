@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
+import com.bratelin.R;
 import com.bratelin.jsbridge.core.ExWebView;
 import com.bratelin.jsbridge.observer.JSMessageHandler;
 import com.jalsalio.sdk.domain.field.value.FileValue;
@@ -79,6 +81,19 @@ public class JSBridgeTest {
 
 		Page.call(web.getWebView(), "scanQRCode", "cb_scan", "{}");
 		assertEquals(null, shadowOf(web).getNextStartedActivity());
+	}
+
+	@Test
+	public void richTextEditedForThePageGoesBackToItsCallback() {
+		ExWebActivity web = page("https://apps.example.org/notes");
+		Intent edit = started(web, "OpenRichEditor", "cb_rich", "{\"title\":\"Notes\",\"value\":\"<b>hi</b>\"}", JSRichEditorActivity.class);
+		JSRichEditorActivity editor = Robolectric.buildActivity(JSRichEditorActivity.class, edit).setup().get();
+		shadowOf(editor).clickMenuItem(R.id.action_ok);
+		editor.saveContent("<b>hi</b> there");
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(web).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		String script = Page.script(web.getWebView());
+		assertTrue(script, script.startsWith("javascript:HB.bridgeEmit({\"callback\":\"cb_rich\"") && script.contains("<b>hi</b> there"));
 	}
 
 	@Test
