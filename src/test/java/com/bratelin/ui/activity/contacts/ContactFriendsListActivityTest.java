@@ -176,11 +176,11 @@ public class ContactFriendsListActivityTest {
 		Host.await("the member added", () -> screen.getString(R.string.tip_message_company_member_invite_succeed).equals(ShadowToast.getTextOfLatestToast()));
 
 		CompanyMember.Member other = new CompanyMember.Member.Builder().setName("Qian Feng").setPhone("13900001943").build();
-		Bratelin.companyHelper.addMember(company, other, added -> {
-		}, e -> {
+		boolean[] added = new boolean[1];
+		Bratelin.companyHelper.addMember(company, other, m -> added[0] = true, e -> {
 			throw new AssertionError(e.getMessage());
 		});
-		Host.waitFor(500, () -> false);
+		Host.await("Qian Feng added elsewhere", () -> added[0]);
 		row(list, "Qian Feng").findViewById(R.id.tv_contact_friend_action).performClick();
 		Host.await("the refusal shown", () -> ShadowToast.getTextOfLatestToast().startsWith(screen.getString(R.string.tip_message_company_member_invite_failed)));
 
