@@ -62,27 +62,20 @@ public final class Host {
 	 */
 	private static void step(long millis) {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		long until = SystemClock.uptimeMillis() + millis;
-		for (int i = 0; i < 1000; i++) {
-			Duration next = looper.getNextScheduledTaskTime();
-			if (next.isZero() || next.toMillis() > until) {
-				break;
-			}
+		ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+		for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
 			looper.runOneTask();
-		}
-		if (SystemClock.uptimeMillis() < until) {
-			ShadowSystemClock.advanceBy(Duration.ofMillis(until - SystemClock.uptimeMillis()));
 		}
 	}
 
 	/**
 	 * Ends the animations running on the main thread, without their listeners: the space feed's
-	 * ticker starts itself again from its end listener, and would keep a later test's looper from idling.
+	 * ticker starts itself again from its end listener; a test that shows it ends it in @After, before
+	 * Robolectric drops the thread's handler, or later tests' loopers would never idle.
 	 */
 	public static void endAnimations() {
 		Object handler = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(Host.class.getClassLoader(), "android.animation.AnimationHandler"), "getInstance");
-		List<Object> callbacks = new ArrayList<>(ReflectionHelpers.<List<Object>>getField(handler, "mAnimationCallbacks"));
-		for (Object callback : callbacks) {
+		for (Object callback : new ArrayList<>(ReflectionHelpers.<List<Object>>getField(handler, "mAnimationCallbacks"))) {
 			if (callback instanceof Animator) {
 				((Animator) callback).removeAllListeners();
 				((Animator) callback).end();
@@ -120,7 +113,6 @@ public final class Host {
 	 * returns the intent of the MainActivity that the login started.
 	 */
 	public static Intent signIn(String phone, String password) {
-		endAnimations();
 		ApiServer.get().register(phone, password, "User " + phone);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_username)).setText(phone);
