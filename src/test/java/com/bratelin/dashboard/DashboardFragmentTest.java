@@ -44,6 +44,7 @@ public class DashboardFragmentTest {
 		DashboardFragment fragment = d.show();
 		Host.await("the widgets", () -> fragment.getView().findViewById(filter) != null);
 		View root = fragment.getView();
+		Host.await("the day's items", () -> texts(root.findViewById(calendar)).contains("Apples|"));
 		assertTrue(texts(root.findViewById(single)).endsWith("Orders|3||"));
 		assertTrue(texts(root.findViewById(multi)).contains("Count|3|Total|60kg|"));
 		assertTrue(texts(root.findViewById(subtotal)).contains("By region|60|North|40|South|20|"));

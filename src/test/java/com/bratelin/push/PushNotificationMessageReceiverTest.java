@@ -68,4 +68,24 @@ public class PushNotificationMessageReceiverTest {
 		assertEquals(WelcomeActivity.class.getName(), tapped.getComponent().getClassName());
 		assertTrue(tapped.getBooleanExtra("fromNotification", false));
 	}
+
+	@Test
+	public void aGetuiPayloadWhileTheAppRunsOpensItsItem() {
+		ShadowChoreographer.setPaused(true);
+		AuthorizationManager.getInstance().logout();
+		Host.signIn("13900005902", "secret");
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		Context app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent().setClass(app, PushNotificationReceiver.class).putExtra("action", 10001)
+				.putExtra("payload", "{'title':'新评论','content':'Lee 评论了 Big deal','data':{'type':'item','app_id':'5','item_id':'7'}}".getBytes()));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals("新评论", shown.get(shown.size() - 1).tickerText);
+		Intent tapped = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
+		assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
+		Robolectric.buildActivity(MainActivity.class, tapped).setup();
+		assertEquals(7, Host.nextStartedActivity(2000).getIntExtra("EXTRA_ITEM_ID", 0));
+	}
 }
