@@ -21,6 +21,7 @@ import com.bratelin.dashboard.activity.WidgetFullScreenActivity;
 import com.bratelin.dashboard.fragment.DashboardFragment;
 import com.bratelin.dashboard.widgets.chartview.ChartJsInterceptor;
 import com.bratelin.model2.post.Filter;
+import com.bratelin.ui.activity.ItemActivity;
 import com.bratelin.ui.activity.ItemEditActivity;
 import com.bratelin.ui.activity.ItemListActivity;
 import com.bratelin.view.AutoPathHorizontalScrollView;
@@ -75,12 +76,20 @@ public class WidgetActionsTest {
 	}
 
 	@Test
-	public void shortcutsAndGroupsOpenTheirTable() {
+	public void shortcutsGroupsAndRowsOpenTheirTableOrItem() {
 		Dashboards d = new Dashboards();
 		int create = d.widget("{'type':'single_shortcut','name':'Add','options':[{'type':'table','name':{'value':'New order'},'config':{'type':'create','table_id':TABLE}}]}");
 		int open = d.widget("{'type':'multi_shortcuts','name':'Go','options':[{'type':'table','name':{'value':'All orders'},'config':{'table_id':TABLE}}]}");
 		int groups = d.widget("{'type':'subtotal','name':'By region','options':[{'table_id':TABLE,'field_id':REGION}]}");
+		int titles = d.widget("{'type':'title_list','name':'Latest','options':[{'table_id':TABLE,'layout_field_ids':['title','AMOUNT','0']}]}");
 		DashboardFragment fragment = d.show();
+		RecyclerView latest = shown(fragment, titles).findViewById(R.id.recycler_view);
+		Host.await("the titles", () -> texts(latest).contains("Plums|"));
+		Dashboards.tap(latest, 2);
+		Intent item = Host.nextStartedActivity(1000);
+		assertEquals(ItemActivity.class.getName(), item.getComponent().getClassName());
+		assertEquals(d.plums, item.getIntExtra("EXTRA_ITEM_ID", 0));
+
 		shown(fragment, create).findViewById(R.id.title).performClick();
 		Intent add = Host.nextStartedActivity(1000);
 		assertEquals(ItemEditActivity.class.getName(), add.getComponent().getClassName());

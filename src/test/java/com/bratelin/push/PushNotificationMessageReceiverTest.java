@@ -44,14 +44,19 @@ public class PushNotificationMessageReceiverTest {
 		return shadowOf(last.contentIntent).getSavedIntent();
 	}
 
-	@Test
-	public void aPushWhileTheAppRunsOpensItsItemFromTheNotificationCentre() {
+	/** A signed-in user whose shell is the running task. */
+	private static void signedInWithTheAppRunning(String phone) {
 		ShadowChoreographer.setPaused(true);
 		AuthorizationManager.getInstance().logout();
-		Host.signIn("13900005901", "secret");
+		Host.signIn(phone, "secret");
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.baseActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
 		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	@Test
+	public void aPushWhileTheAppRunsOpensItsItemFromTheNotificationCentre() {
+		signedInWithTheAppRunning("13900005901");
 
 		Intent tapped = push("{'title':'新评论','content':'Lee 评论了 Big deal','data':{'type':'item','app_id':'5','item_id':'9'}}");
 		assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
@@ -71,12 +76,7 @@ public class PushNotificationMessageReceiverTest {
 
 	@Test
 	public void aGetuiPayloadWhileTheAppRunsOpensItsItem() {
-		ShadowChoreographer.setPaused(true);
-		AuthorizationManager.getInstance().logout();
-		Host.signIn("13900005902", "secret");
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.baseActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		signedInWithTheAppRunning("13900005902");
 		Context app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent().setClass(app, PushNotificationReceiver.class).putExtra("action", 10001)
 				.putExtra("payload", "{'title':'新评论','content':'Lee 评论了 Big deal','data':{'type':'item','app_id':'5','item_id':'7'}}".getBytes()));

@@ -150,5 +150,14 @@ public class NotificationGroupFragmentTest {
 		assertTrue(main.findViewById(R.id.main_tab_workspace).isSelected());
 		assertEquals(String.valueOf(me.call("GET", "v2/spaces/joined", null).getAsJsonArray().get(0).getAsJsonObject().get("space_id").getAsLong()),
 				com.bratelin.base.App.getInstance().getSettings().DEDAULT_SPACE.getValue());
+
+		long mine = me.id("v2/space", "{'name':'Mine'}", "space_id");
+		me.call("POST", "v2/table/space/" + mine + "/sync_from", null);
+		main.findViewById(R.id.main_tab_notification).performClick();
+		((NotificationGroupFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content)).onRefresh();
+		Host.await("the finished sync", () -> texts(page(main, 0)).contains("Mine 数据同步完成"));
+		tap(page(main, 0), "Mine 数据同步完成");
+		assertTrue(main.findViewById(R.id.main_tab_workspace).isSelected());
+		assertEquals(String.valueOf(mine), com.bratelin.base.App.getInstance().getSettings().DEDAULT_SPACE.getValue());
 	}
 }
