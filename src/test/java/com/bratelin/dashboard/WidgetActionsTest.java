@@ -20,9 +20,11 @@ import com.bratelin.dashboard.activity.QuickFilterActivity;
 import com.bratelin.dashboard.activity.WidgetFullScreenActivity;
 import com.bratelin.dashboard.fragment.DashboardFragment;
 import com.bratelin.dashboard.widgets.chartview.ChartJsInterceptor;
+import com.bratelin.model2.dashboard.widget.QuickFilter;
 import com.bratelin.model2.post.Filter;
 import com.bratelin.ui.activity.ItemActivity;
 import com.bratelin.ui.activity.ItemEditActivity;
+import com.bratelin.ui.activity.ItemListFilterActivity;
 import com.bratelin.ui.activity.ItemListActivity;
 import com.bratelin.view.AutoPathHorizontalScrollView;
 import com.jalsalio.sdk.JsonParser;
@@ -57,6 +59,23 @@ public class WidgetActionsTest {
 		rows.getChildAt(0).performClick();
 		quick.findViewById(R.id.dialog_header_right).performClick();
 		Host.await("the list of North", () -> texts(widget).contains("Apples|25|Pears|15|") && !texts(widget).contains("Plums"));
+	}
+
+	@Test
+	public void aFieldQuickFilterOpensTheTablesFilterOnItsFields() {
+		Dashboards d = new Dashboards();
+		int list = d.widget("{'type':'title_list','name':'Latest','options':[{'table_id':TABLE,'layout_field_ids':['title','AMOUNT','0'],"
+				+ "'quick_filter':{'type':'field','config':[{'field_id':'REGION'}]}}]}");
+		// the space page that shows the dashboard tab keeps its space as the default one
+		com.bratelin.base.App.getInstance().getSettings().DEDAULT_SPACE.setValue(String.valueOf(d.space));
+		DashboardFragment fragment = d.show();
+		shown(fragment, list).findViewById(R.id.common_icon_filter).performClick();
+		Intent filter = Host.nextStartedActivity(1000);
+		assertEquals(ItemListFilterActivity.class.getName(), filter.getComponent().getClassName());
+		assertEquals(ItemListFilterActivity.ACTION_WIDGET_MODE, filter.getAction());
+		assertEquals(d.table, filter.getIntExtra("intentAppIdKey", 0));
+		assertEquals(d.space, filter.getIntExtra("intentSpaceIdKey", 0));
+		assertEquals(d.region, ((java.util.List<QuickFilter.Config>) filter.getSerializableExtra("INTENT_KEY_QUICK_FILTER")).get(0).getFieldId());
 	}
 
 	@Test
