@@ -236,6 +236,11 @@ public final class ApiServer {
 		notices.add(obj("notice_id", String.valueOf(nextId()), "title", title, "type", obj("name", kind, "color", "a"), "link", link));
 	}
 
+	/** A reminder the user set on the web on an item's date field comes due; refType "item" opens the item, "app" its table. */
+	public synchronized void remind(String account, long itemId, String fieldId, String refType) {
+		NotificationApi.remind(this, byLogin.get(account), itemId, fieldId, refType);
+	}
+
 	/** Adds a tab to a space's home, as the web console's navigation settings do; config is its JSON. */
 	public synchronized void addNavigation(long spaceId, String name, String type, String config) {
 		NavigationApi.add(this, "space", spaceId, name, type, new JsonParser().parse(config).getAsJsonObject());

@@ -2,8 +2,8 @@
  * Stand-in API server, notification area: a user's notifications, each in its own group, made from what
  * is stored when the user asks: being added to a space by someone else, a company invitation waiting,
  * being named in an item's member field by someone else, the daily paper of each day with item activity
- * in the user's spaces (when the user takes it), and those other areas record (a finished BI sync). Lists
- * (all, unread, by types) newest first, the unread count, marking one or all read. The daily paper itself:
+ * in the user's spaces (when the user takes it), and those other areas record (a finished BI sync) or a
+ * reminder that comes due. Lists (all, unread, by types) newest first, the unread count, marking one or all read. The daily paper itself:
  * per space the tables with activity that day and their counts, and a table's activity of that day.
  */
 package apiserver;
@@ -61,6 +61,21 @@ final class NotificationApi {
 		} catch (ParseException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The notification of a due reminder on an item's date field, naming the item, the field, its date and the table. */
+	static void remind(ApiServer s, ApiServer.Account me, long itemId, String fieldId, String refType) {
+		JsonObject item = s.items.get(itemId), table = s.tables.get(num(item, "table_id"));
+		String field = "";
+		for (JsonElement f : arr(table, "fields")) {
+			if (fieldId.equals(str(f.getAsJsonObject(), "field_id"))) {
+				field = str(f.getAsJsonObject(), "name");
+			}
+		}
+		String title = DashboardApi.call(s, me, "GET", "v2/item/" + itemId, null).getAsJsonObject().get("title").getAsString(), on = ApiServer.now();
+		send(s, me.id, "remind:" + itemId + ":" + fieldId + ":" + on, "remind", refType, "app".equals(refType) ? num(table, "table_id") : itemId,
+				obj("title", title, "field_name", field, "time", str(item.getAsJsonObject("values"), fieldId), "app_id", num(table, "table_id"),
+						"app_name", str(table, "name"), "app_icon", table.get("icon")), 0, on, title);
 	}
 
 	private List<JsonObject> collect(ApiServer.Account me) {

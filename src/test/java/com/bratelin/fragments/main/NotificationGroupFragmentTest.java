@@ -112,11 +112,12 @@ public class NotificationGroupFragmentTest {
 		assertFalse(texts(page(main, 0)).isEmpty());
 	}
 
-	/** The row of the list whose texts hold the given text. */
+	/** The row of the list whose texts hold the given text, shown on screen or not. */
 	static void tap(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(text)) {
-				list.performItemClick(list.getChildAt(i), i, i);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row).contains(text)) {
+				list.performItemClick(row, i, i);
 				return;
 			}
 		}
@@ -159,5 +160,19 @@ public class NotificationGroupFragmentTest {
 		tap(page(main, 0), "Mine 数据同步完成");
 		assertTrue(main.findViewById(R.id.main_tab_workspace).isSelected());
 		assertEquals(String.valueOf(mine), com.bratelin.base.App.getInstance().getSettings().DEDAULT_SPACE.getValue());
+
+		com.google.gson.JsonObject tasks = me.post("v2/table/space/" + mine, "{'name':'Tasks','icon':{'id':'601','color':'blue'},"
+				+ "'fields':[{'type':'text','name':'Title'},{'type':'date','name':'Due'}]}");
+		String due = tasks.getAsJsonArray("fields").get(1).getAsJsonObject().get("field_id").getAsString();
+		long call = me.id("v2/item/table/" + tasks.get("table_id"), "{'fields':{'" + tasks.getAsJsonArray("fields").get(0).getAsJsonObject()
+				.get("field_id").getAsString() + "':'Call Kim','" + due + "':'2026-12-20'}}", "item_id");
+		ApiServer.get().remind("13900005703", call, due, "app");
+		main.findViewById(R.id.main_tab_notification).performClick();
+		((NotificationGroupFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content)).onRefresh();
+		Host.await("the reminder", () -> texts(page(main, 0)).contains("Call Kim\nDue : 2026-12-20|"));
+		tap(page(main, 0), "Call Kim");
+		Intent table = Host.nextStartedActivity(2000);
+		assertEquals(com.bratelin.ui.activity.ItemListActivity.class.getName(), table.getComponent().getClassName());
+		assertEquals(tasks.get("table_id").getAsInt(), table.getIntExtra("tableId", 0));
 	}
 }
