@@ -38,6 +38,8 @@ public class DashboardFragmentTest {
 		int app = d.widget("{'type':'app','name':'App','options':[{'table_id':TABLE,'ticket':'t1','component':{'view_addr':'" + apiserver.ApiServer.get().url + "/app'}}]}");
 		int chart = d.widget("{'type':'chart','name':'Chart','options':[{'table_id':TABLE,'chart_type':'bar','chart':{'x_axis':{'r':{'field_id':REGION}},"
 				+ "'y_axis':{'a':{'field_id':AMOUNT,'aggregation':'sum','name':'Amount'}}}}]}");
+		int grid = d.widget("{'type':'chart','name':'Grid','options':[{'table_id':TABLE,'chart_type':'table','chart':{'x_axis':{'r':{'field_id':REGION}},"
+				+ "'y_axis':{'a':{'field_id':AMOUNT,'aggregation':'sum','name':'Amount'}}}}]}");
 		int filter = d.widget("{'type':'filter','name':'Region','options':[{'field_type':'category','filter_options':{},'relation_widgets':"
 				+ "{'widget_ids':[" + subtotal + "],'widget_table_fields':[{'widget_id':" + subtotal + ",'table_relation':[{'table_id':TABLE,'field_id':REGION}]}]}}]}");
 
@@ -60,6 +62,10 @@ public class DashboardFragmentTest {
 				shadowOf(Dashboards.find(root.findViewById(app), WebView.class)).getLastLoadedUrl());
 		String script = Dashboards.chartScript(root.findViewById(chart));
 		assertTrue(script, script.startsWith("Widgets.createEChart(") && script.contains("\"data\":[40,20]"));
+		WebView gridPage = Dashboards.find(root.findViewById(grid), WebView.class);
+		assertEquals("file:///android_asset/echart/index_table.html", shadowOf(gridPage).getLastLoadedUrl());
+		String rows = Dashboards.chartScript(root.findViewById(grid));
+		assertTrue(rows, rows.startsWith("Widgets.createTable(") && rows.contains("\"data\":[40,20]") && rows.contains("\"name\":\"South\""));
 		assertTrue(texts(root.findViewById(filter)).startsWith("Region|"));
 	}
 
