@@ -97,6 +97,8 @@ public final class ApiServer {
 	final Map<Long, JsonObject> tables = new LinkedHashMap<>();
 	final Map<Long, JsonObject> layouts = new HashMap<>();
 	final Map<Long, JsonObject> items = new LinkedHashMap<>();
+	/** Deleted items (item_id, table_id, title, created_on, deleted_by_id, deleted_on), for the daily paper. */
+	final List<JsonObject> deletedItems = new ArrayList<>();
 	final Map<Long, JsonObject> views = new LinkedHashMap<>();
 	final Map<Long, JsonObject> applications = new LinkedHashMap<>();
 	final Map<Long, JsonObject> apps = new LinkedHashMap<>();

@@ -294,8 +294,14 @@ final class ItemApi {
 		if (!mayChange(item, c.me)) {
 			throw error(403, "没有删除数据的权限");
 		}
+		deleted(item, c.me);
 		s.items.remove(c.id(2));
 		return null;
+	}
+
+	private void deleted(JsonObject item, ApiServer.Account me) {
+		s.deletedItems.add(obj("item_id", num(item, "item_id"), "table_id", num(item, "table_id"), "title",
+				title(s, s.tables.get(num(item, "table_id")), item.getAsJsonObject("values")), "created_on", str(item, "created_on"), "deleted_by_id", me.id, "deleted_on", ApiServer.now()));
 	}
 
 	private JsonElement bulkDelete(ApiServer.Call c) {
@@ -304,6 +310,7 @@ final class ItemApi {
 			throw error(403, "没有批量删除的权限");
 		}
 		JsonArray ids = ApiServer.arr(c.obj(), "item_ids");
+		s.items.values().stream().filter(i -> num(i, "table_id") == c.id(3) && ids.contains(i.get("item_id"))).forEach(i -> deleted(i, c.me));
 		s.items.values().removeIf(i -> num(i, "table_id") == c.id(3) && ids.contains(i.get("item_id")));
 		return null;
 	}

@@ -3,8 +3,9 @@
  * is stored when the user asks: being added to a space by someone else, a company invitation waiting,
  * being named in an item's member field by someone else, the daily paper of each day with item activity
  * in the user's spaces (when the user takes it), and those other areas record (a finished BI sync) or a
- * reminder that comes due. Lists (all, unread, by types) newest first, the unread count, marking one or all read. The daily paper itself:
- * per space the tables with activity that day and their counts, and a table's activity of that day.
+ * reminder that comes due. Lists (all, unread, by types) newest first, the unread count, marking one or
+ * all read. The daily paper itself: per space the tables with activity that day (added, changed, deleted
+ * items) and their counts, and a table's activity of that day.
  */
 package apiserver;
 
@@ -176,7 +177,7 @@ final class NotificationApi {
 		return when != null && when.startsWith(day);
 	}
 
-	/** Per space of the user, the tables with items added or changed that day and how many, by how many people. */
+	/** Per space of the user, the tables with items added, changed or deleted that day and how many, by how many people. */
 	private JsonElement papers(ApiServer.Call c) {
 		String day = c.path[3];
 		JsonArray out = new JsonArray();
@@ -200,9 +201,19 @@ final class NotificationApi {
 						}
 					}
 				}
-				if (added + updated > 0) {
+				int deleted = 0;
+				for (JsonObject gone : s.deletedItems) {
+					if (num(gone, "table_id") == num(t, "table_id") && on(gone, "created_on", day)) {
+						added++;
+					}
+					if (num(gone, "table_id") == num(t, "table_id") && on(gone, "deleted_on", day)) {
+						deleted++;
+						people.add(num(gone, "deleted_by_id"));
+					}
+				}
+				if (added + updated + deleted > 0) {
 					tables.add(obj("table_id", num(t, "table_id"), "name", str(t, "name"), "icon", t.get("icon"),
-							"add_num", added, "update_num", updated, "delete_num", 0, "user_num", people.size()));
+							"add_num", added, "update_num", updated, "delete_num", deleted, "user_num", people.size()));
 				}
 			}
 			if (tables.size() > 0) {
@@ -212,7 +223,7 @@ final class NotificationApi {
 		return out;
 	}
 
-	/** The table's items added or changed that day as stream entries, newest first. */
+	/** The table's items added, changed or deleted that day as stream entries (a deleted one names no item), newest first. */
 	private JsonElement paperStream(ApiServer.Call c) {
 		String day = c.path[3];
 		JsonObject table = TableApi.table(s, c.id(5), c.me);
@@ -227,6 +238,15 @@ final class NotificationApi {
 						"created_by", SpaceApi.brief(s.accounts.get(by)), "created_on", str(item, updated ? "updated_on" : "created_on"),
 						"content", new JsonArray(), "data", arr(obj("item_id", num(item, "item_id"), "title", title,
 								"app", obj("app_id", num(table, "table_id"), "name", str(table, "name"), "icon", table.get("icon"))))));
+			}
+		}
+		for (JsonObject gone : s.deletedItems) {
+			if (num(gone, "table_id") == c.id(5) && on(gone, "deleted_on", day)) {
+				ApiServer.Account by = s.accounts.get(num(gone, "deleted_by_id"));
+				entries.add(obj("stream_id", num(gone, "item_id"), "object_action", "item_deleted", "title", str(by.json, "name") + " 删除了数据 "
+						+ str(gone, "title"), "created_by", SpaceApi.brief(by), "created_on", str(gone, "deleted_on"), "content", new JsonArray(),
+						"data", arr(obj("item_id", 0, "title", str(gone, "title"), "app", obj("app_id", num(table, "table_id"), "name",
+								str(table, "name"), "icon", table.get("icon"))))));
 			}
 		}
 		entries.sort((a, b) -> str(b, "created_on").compareTo(str(a, "created_on")));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.bratelin.Host;
@@ -30,16 +31,35 @@ public class DailyPaperActivityTest {
 		return Robolectric.buildActivity(DailyPaperActivity.class, intent).setup().get();
 	}
 
+	/** The texts of all the list's rows, shown on screen or not. */
+	private static String rows(ListView list) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.append(texts(list.getAdapter().getView(i, null, list)));
+		}
+		return out.toString();
+	}
+
+	private static void tap(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row).contains(text)) {
+				list.performItemClick(row, i, 0);
+			}
+		}
+	}
+
 	@Test
 	public void showsTheDaysTablesAndOpensATablesActivity() {
 		Dashboards d = new Dashboards();
 		d.web.call("PUT", "v2/item/" + d.plums, "{'fields':{'" + d.amount + "':30}}");
+		d.web.call("DELETE", "v2/item/" + d.web.id("v2/item/table/" + d.table, "{'fields':{'" + d.title + "':'Figs'}}", "item_id"), null);
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		DailyPaperActivity paper = paper(today);
 		ListView tables = (ListView) paper.findViewById(android.R.id.list);
 		Host.await("the paper", () -> texts(tables).contains("Orders|"));
 		String shown = texts(tables);
-		assertTrue(shown, shown.matches("(?s)Sales\\|.*Orders\\|.*1.*\\|.* 3 条\\|.* 1 条\\|.* 0 条\\|.*"));
+		assertTrue(shown, shown.matches("(?s)Sales\\|.*Orders\\|.*1.*\\|.* 4 条\\|.* 1 条\\|.* 1 条\\|.*"));
 
 		for (int i = 0; i < tables.getChildCount(); i++) {
 			if (texts(tables.getChildAt(i)).contains("Orders")) {
@@ -51,14 +71,15 @@ public class DailyPaperActivityTest {
 		DailyPaperDetailActivity detail = Robolectric.buildActivity(DailyPaperDetailActivity.class, open).setup().get();
 		ListView stream = Dashboards.find(detail.findViewById(R.id.list_view), ListView.class);
 		Host.await("the day's activity", () -> texts(stream).contains("Plums"));
-		assertTrue(texts(stream), texts(stream).contains("添加了数据 Apples|") && texts(stream).contains("修改了数据 Plums|"));
-		for (int i = 0; i < stream.getChildCount(); i++) {
-			if (texts(stream.getChildAt(i)).contains("Plums")) {
-				stream.performItemClick(stream.getChildAt(i), stream.getPositionForView(stream.getChildAt(i)), 0);
-			}
-		}
+		String activity = rows(stream);
+		assertTrue(activity, activity.contains("添加了数据 Apples|") && activity.contains("修改了数据 Plums|") && activity.contains("删除了数据 Figs|"));
+		tap(stream, "修改了数据 Plums");
 		Intent item = Host.nextStartedActivity(2000);
 		assertEquals(ItemActivity.class.getName(), item.getComponent().getClassName());
+		tap(stream, "删除了数据 Figs");
+		Intent table = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ItemListActivity.class.getName(), table.getComponent().getClassName());
+		assertEquals(d.table, table.getIntExtra("tableId", 0));
 	}
 
 	@Test
