@@ -149,6 +149,27 @@ public class WidgetActionsTest {
 	}
 
 	@Test
+	public void textAndNumberFilterWidgetsNarrowTheListTheyName() {
+		Dashboards d = new Dashboards();
+		int list = d.widget("{'type':'title_list','name':'Latest','options':[{'table_id':TABLE,'layout_field_ids':['title','AMOUNT','0']}]}");
+		String relation = "'relation_widgets':{'widget_ids':[" + list + "],'widget_table_fields':[{'widget_id':" + list + ",'table_relation':[{'table_id':TABLE,'field_id':";
+		int text = d.widget("{'type':'filter','name':'Title','options':[{'field_type':'text','filter_options':{}," + relation + "TITLE}]}]}}]}");
+		int number = d.widget("{'type':'filter','name':'Amount','options':[{'field_type':'number','filter_options':{}," + relation + "AMOUNT}]}]}}]}");
+		DashboardFragment fragment = d.show();
+		View widget = shown(fragment, list);
+		Host.await("the list", () -> texts(widget).contains("Plums|"));
+		((EditText) shown(fragment, number).findViewById(R.id.et_number1)).setText("16");
+		((EditText) shown(fragment, number).findViewById(R.id.et_number1)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		Host.await("16 and more", () -> !texts(widget).contains("Pears"));
+		assertTrue(texts(widget), texts(widget).contains("Apples|25|") && texts(widget).contains("Plums|20|"));
+		EditText search = shown(fragment, text).findViewById(R.id.et_search);
+		search.setText("Pl");
+		search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		Host.await("Pl of 16 and more", () -> !texts(widget).contains("Apples"));
+		assertTrue(texts(widget), texts(widget).contains("Plums|20|"));
+	}
+
+	@Test
 	public void drillShowsTheChosenBarByAnotherField() {
 		Dashboards d = new Dashboards();
 		int chart = d.widget("{'type':'chart','name':'Chart','options':[{'table_id':TABLE,'chart_type':'bar','drill_type':'free','is_drill':1,"
