@@ -170,6 +170,35 @@ public class WidgetActionsTest {
 	}
 
 	@Test
+	public void aUserFilterWidgetFindsTheSpacesMembersAndNarrowsTheList() {
+		Dashboards d = new Dashboards();
+		long kim = apiserver.ApiServer.get().register("13900005199", "secret", "Kim");
+		d.web.call("POST", "v2/space/" + d.space + "/member/invite", "{'account':'13900005199'}");
+		com.google.gson.JsonObject deals = d.web.post("v2/table/space/" + d.space, "{'name':'Deals','fields':[{'type':'text','name':'Title'},{'type':'user','name':'Owner'}]}");
+		String title = deals.getAsJsonArray("fields").get(0).getAsJsonObject().get("field_id").getAsString();
+		String owner = deals.getAsJsonArray("fields").get(1).getAsJsonObject().get("field_id").getAsString();
+		d.web.post("v2/item/table/" + deals.get("table_id"), "{'fields':{'" + title + "':'Big deal','" + owner + "':[" + kim + "]}}");
+		d.web.post("v2/item/table/" + deals.get("table_id"), "{'fields':{'" + title + "':'Small deal','" + owner + "':["
+				+ apiserver.ApiServer.get().userOf(d.web.token()) + "]}}");
+		int list = d.widget("{'type':'title_list','name':'Deals','options':[{'table_id':" + deals.get("table_id") + ",'layout_field_ids':['title','0','0']}]}");
+		int filter = d.widget("{'type':'filter','name':'Owner','options':[{'field_type':'user','filter_options':{},'relation_widgets':{'widget_ids':[" + list
+				+ "],'widget_table_fields':[{'widget_id':" + list + ",'table_relation':[{'table_id':" + deals.get("table_id") + ",'field_id':" + owner + "}]}]}}]}");
+		com.bratelin.base.App.getInstance().getSettings().DEDAULT_SPACE.setValue(String.valueOf(d.space));
+		DashboardFragment fragment = d.show();
+		View widget = shown(fragment, list);
+		Host.await("the deals", () -> texts(widget).contains("Small deal|"));
+		shown(fragment, filter).findViewById(R.id.tv_down).performClick();
+		View sheet = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		((android.support.v7.widget.SearchView) sheet.findViewById(R.id.searchView)).setQuery("Kim", false);
+		RecyclerView people = Dashboards.find(sheet, RecyclerView.class);
+		Host.await("the members found", () -> texts(people).contains("Kim|"));
+		Dashboards.tap(people, 0);
+		sheet.findViewById(R.id.tv_confirm).performClick();
+		Host.await("Kim's deals", () -> !texts(widget).contains("Small deal"));
+		assertTrue(texts(widget), texts(widget).contains("Big deal|"));
+	}
+
+	@Test
 	public void drillShowsTheChosenBarByAnotherField() {
 		Dashboards d = new Dashboards();
 		int chart = d.widget("{'type':'chart','name':'Chart','options':[{'table_id':TABLE,'chart_type':'bar','drill_type':'free','is_drill':1,"
