@@ -231,7 +231,8 @@ public class NotificationAllMessageFragment extends BaseListFragment implements 
 		@Override
 		public void onLoadCacheFinished(List<NotificationGroup> results) {
 			// 不是下拉刷新且不是加载更多时显示缓存，下拉刷新和加载更多不显示缓存
-			if (!isRefresh && mOffset == 0) {
+			// (nor once the server has answered: a late cache must not replace its rows)
+			if (!isRefresh && mOffset == 0 && mNextPageLock) {
 				refreshFinish();
 				setHidenEmptyView();
 				setData(results);
