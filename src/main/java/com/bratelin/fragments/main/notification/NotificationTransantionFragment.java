@@ -154,8 +154,9 @@ public class NotificationTransantionFragment extends BaseListFragment implements
         @Override
         public void onLoadCacheFinished(List<NotificationGroup> result) {
             // Cached data is shown only for the first page and only when no pull-to-refresh is
-            // running, so it never replaces fresh results or appended pages.
-            if (!isRefresh) {
+            // running, so it never replaces fresh results or appended pages (nor answers the
+            // server already gave).
+            if (!isRefresh && mNextPageLock) {
                 if (mOffset == 0) {
                     refreshFinish();
                     setHidenEmptyView();
