@@ -70,7 +70,7 @@ public class DailyPaperActivityTest {
 		assertEquals(DailyPaperDetailActivity.class.getName(), open.getComponent().getClassName());
 		DailyPaperDetailActivity detail = Robolectric.buildActivity(DailyPaperDetailActivity.class, open).setup().get();
 		ListView stream = Dashboards.find(detail.findViewById(R.id.list_view), ListView.class);
-		Host.await("the day's activity", () -> texts(stream).contains("Plums"));
+		Host.await("the day's activity", () -> rows(stream).contains("Plums"));
 		String activity = rows(stream);
 		assertTrue(activity, activity.contains("添加了数据 Apples|") && activity.contains("修改了数据 Plums|") && activity.contains("删除了数据 Figs|"));
 		tap(stream, "修改了数据 Plums");
