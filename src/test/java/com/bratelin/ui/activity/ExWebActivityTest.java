@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
+import android.widget.GridView;
 
 import com.bratelin.Host;
 import com.bratelin.R;
@@ -27,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExWebActivityTest {
@@ -64,6 +69,28 @@ public class ExWebActivityTest {
 		Page.call(page, "closeWebPage", null, "{}");
 		assertTrue(web.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void aLandscapePageSetsWhetherItsNavigationBarShows() {
+		ExWebActivity web = open(ExWebActivity.class, "https://apps.example.org/board", "Board");
+		View bar = web.findViewById(R.id.toolbar_actionbar);
+		Page.call(web.getWebView(), "setPageConfig", null, "{\"nav_bar\":false}");
+		assertEquals(View.GONE, bar.getVisibility());
+		Page.call(web.getWebView(), "setPageConfig", null, "{\"nav_bar\":true}");
+		assertEquals(View.VISIBLE, bar.getVisibility());
+	}
+
+	@Test
+	public void thePageSharesItsLinkThroughTheShareBoard() {
+		ExWebActivity web = open(ExWebActivity.class, "https://apps.example.org/report", "Report");
+		Page.call(web.getWebView(), "openShare", "cb_share", "{\"url\":\"https://apps.example.org/r/5\",\"title\":\"Q3\",\"content\":\"Sales\"}");
+		GridView apps = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview_shared_app);
+		apps.performItemClick(apps.getChildAt(3), 3, 3);
+		assertEquals("https://apps.example.org/r/5", ((ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		String script = Page.script(web.getWebView());
+		assertTrue(script, script.startsWith("javascript:HB.bridgeEmit({\"callback\":\"cb_share\"") && script.contains("copy"));
 	}
 
 	@Test
