@@ -97,6 +97,8 @@ public final class ApiServer {
 	final Map<Long, JsonObject> tables = new LinkedHashMap<>();
 	final Map<Long, JsonObject> layouts = new HashMap<>();
 	final Map<Long, JsonObject> items = new LinkedHashMap<>();
+	/** Deleted items (item_id, table_id, title, created_on, deleted_by_id, deleted_on), for the daily paper. */
+	final List<JsonObject> deletedItems = new ArrayList<>();
 	final Map<Long, JsonObject> views = new LinkedHashMap<>();
 	final Map<Long, JsonObject> applications = new LinkedHashMap<>();
 	final Map<Long, JsonObject> apps = new LinkedHashMap<>();
@@ -234,6 +236,11 @@ public final class ApiServer {
 	/** Publishes a notice to every user, as the product's operators do, shown until each user reads it. */
 	public synchronized void publishNotice(String title, String kind, String link) {
 		notices.add(obj("notice_id", String.valueOf(nextId()), "title", title, "type", obj("name", kind, "color", "a"), "link", link));
+	}
+
+	/** A reminder the user set on the web on an item's date field comes due; refType "item" opens the item, "app" its table. */
+	public synchronized void remind(String account, long itemId, String fieldId, String refType) {
+		NotificationApi.remind(this, byLogin.get(account), itemId, fieldId, refType);
 	}
 
 	/** Adds a tab to a space's home, as the web console's navigation settings do; config is its JSON. */

@@ -20,8 +20,11 @@ import com.bratelin.dashboard.activity.QuickFilterActivity;
 import com.bratelin.dashboard.activity.WidgetFullScreenActivity;
 import com.bratelin.dashboard.fragment.DashboardFragment;
 import com.bratelin.dashboard.widgets.chartview.ChartJsInterceptor;
+import com.bratelin.model2.dashboard.widget.QuickFilter;
 import com.bratelin.model2.post.Filter;
+import com.bratelin.ui.activity.ItemActivity;
 import com.bratelin.ui.activity.ItemEditActivity;
+import com.bratelin.ui.activity.ItemListFilterActivity;
 import com.bratelin.ui.activity.ItemListActivity;
 import com.bratelin.view.AutoPathHorizontalScrollView;
 import com.jalsalio.sdk.JsonParser;
@@ -59,6 +62,23 @@ public class WidgetActionsTest {
 	}
 
 	@Test
+	public void aFieldQuickFilterOpensTheTablesFilterOnItsFields() {
+		Dashboards d = new Dashboards();
+		int list = d.widget("{'type':'title_list','name':'Latest','options':[{'table_id':TABLE,'layout_field_ids':['title','AMOUNT','0'],"
+				+ "'quick_filter':{'type':'field','config':[{'field_id':'REGION'}]}}]}");
+		// the space page that shows the dashboard tab keeps its space as the default one
+		com.bratelin.base.App.getInstance().getSettings().DEDAULT_SPACE.setValue(String.valueOf(d.space));
+		DashboardFragment fragment = d.show();
+		shown(fragment, list).findViewById(R.id.common_icon_filter).performClick();
+		Intent filter = Host.nextStartedActivity(1000);
+		assertEquals(ItemListFilterActivity.class.getName(), filter.getComponent().getClassName());
+		assertEquals(ItemListFilterActivity.ACTION_WIDGET_MODE, filter.getAction());
+		assertEquals(d.table, filter.getIntExtra("intentAppIdKey", 0));
+		assertEquals(d.space, filter.getIntExtra("intentSpaceIdKey", 0));
+		assertEquals(d.region, ((java.util.List<QuickFilter.Config>) filter.getSerializableExtra("INTENT_KEY_QUICK_FILTER")).get(0).getFieldId());
+	}
+
+	@Test
 	public void fullScreenSearchesTheServer() {
 		Dashboards d = new Dashboards();
 		int list = d.widget("{'type':'title_list','name':'Latest','options':[{'table_id':TABLE,'display_search':true,'layout_field_ids':['title','AMOUNT','0']}]}");
@@ -75,12 +95,20 @@ public class WidgetActionsTest {
 	}
 
 	@Test
-	public void shortcutsAndGroupsOpenTheirTable() {
+	public void shortcutsGroupsAndRowsOpenTheirTableOrItem() {
 		Dashboards d = new Dashboards();
 		int create = d.widget("{'type':'single_shortcut','name':'Add','options':[{'type':'table','name':{'value':'New order'},'config':{'type':'create','table_id':TABLE}}]}");
 		int open = d.widget("{'type':'multi_shortcuts','name':'Go','options':[{'type':'table','name':{'value':'All orders'},'config':{'table_id':TABLE}}]}");
 		int groups = d.widget("{'type':'subtotal','name':'By region','options':[{'table_id':TABLE,'field_id':REGION}]}");
+		int titles = d.widget("{'type':'title_list','name':'Latest','options':[{'table_id':TABLE,'layout_field_ids':['title','AMOUNT','0']}]}");
 		DashboardFragment fragment = d.show();
+		RecyclerView latest = shown(fragment, titles).findViewById(R.id.recycler_view);
+		Host.await("the titles", () -> texts(latest).contains("Plums|"));
+		Dashboards.tap(latest, 2);
+		Intent item = Host.nextStartedActivity(1000);
+		assertEquals(ItemActivity.class.getName(), item.getComponent().getClassName());
+		assertEquals(d.plums, item.getIntExtra("EXTRA_ITEM_ID", 0));
+
 		shown(fragment, create).findViewById(R.id.title).performClick();
 		Intent add = Host.nextStartedActivity(1000);
 		assertEquals(ItemEditActivity.class.getName(), add.getComponent().getClassName());
@@ -118,6 +146,56 @@ public class WidgetActionsTest {
 		Host.await("the South subtotal", () -> !texts(widget).contains("North"));
 		assertTrue(texts(widget).contains("By region|20|South|20|"));
 		assertEquals("South", ((EditText) fragment.getView().findViewById(filter).findViewById(R.id.et_search_text)).getText().toString());
+	}
+
+	@Test
+	public void textAndNumberFilterWidgetsNarrowTheListTheyName() {
+		Dashboards d = new Dashboards();
+		int list = d.widget("{'type':'title_list','name':'Latest','options':[{'table_id':TABLE,'layout_field_ids':['title','AMOUNT','0']}]}");
+		String relation = "'relation_widgets':{'widget_ids':[" + list + "],'widget_table_fields':[{'widget_id':" + list + ",'table_relation':[{'table_id':TABLE,'field_id':";
+		int text = d.widget("{'type':'filter','name':'Title','options':[{'field_type':'text','filter_options':{}," + relation + "TITLE}]}]}}]}");
+		int number = d.widget("{'type':'filter','name':'Amount','options':[{'field_type':'number','filter_options':{}," + relation + "AMOUNT}]}]}}]}");
+		DashboardFragment fragment = d.show();
+		View widget = shown(fragment, list);
+		Host.await("the list", () -> texts(widget).contains("Plums|"));
+		((EditText) shown(fragment, number).findViewById(R.id.et_number1)).setText("16");
+		((EditText) shown(fragment, number).findViewById(R.id.et_number1)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		Host.await("16 and more", () -> !texts(widget).contains("Pears"));
+		assertTrue(texts(widget), texts(widget).contains("Apples|25|") && texts(widget).contains("Plums|20|"));
+		EditText search = shown(fragment, text).findViewById(R.id.et_search);
+		search.setText("Pl");
+		search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		Host.await("Pl of 16 and more", () -> !texts(widget).contains("Apples"));
+		assertTrue(texts(widget), texts(widget).contains("Plums|20|"));
+	}
+
+	@Test
+	public void aUserFilterWidgetFindsTheSpacesMembersAndNarrowsTheList() {
+		Dashboards d = new Dashboards();
+		long kim = apiserver.ApiServer.get().register("13900005199", "secret", "Kim");
+		d.web.call("POST", "v2/space/" + d.space + "/member/invite", "{'account':'13900005199'}");
+		com.google.gson.JsonObject deals = d.web.post("v2/table/space/" + d.space, "{'name':'Deals','fields':[{'type':'text','name':'Title'},{'type':'user','name':'Owner'}]}");
+		String title = deals.getAsJsonArray("fields").get(0).getAsJsonObject().get("field_id").getAsString();
+		String owner = deals.getAsJsonArray("fields").get(1).getAsJsonObject().get("field_id").getAsString();
+		d.web.post("v2/item/table/" + deals.get("table_id"), "{'fields':{'" + title + "':'Big deal','" + owner + "':[" + kim + "]}}");
+		d.web.post("v2/item/table/" + deals.get("table_id"), "{'fields':{'" + title + "':'Small deal','" + owner + "':["
+				+ apiserver.ApiServer.get().userOf(d.web.token()) + "]}}");
+		int list = d.widget("{'type':'title_list','name':'Deals','options':[{'table_id':" + deals.get("table_id") + ",'layout_field_ids':['title','0','0']}]}");
+		int filter = d.widget("{'type':'filter','name':'Owner','options':[{'field_type':'user','filter_options':{},'relation_widgets':{'widget_ids':[" + list
+				+ "],'widget_table_fields':[{'widget_id':" + list + ",'table_relation':[{'table_id':" + deals.get("table_id") + ",'field_id':" + owner + "}]}]}}]}");
+		com.bratelin.base.App.getInstance().getSettings().DEDAULT_SPACE.setValue(String.valueOf(d.space));
+		DashboardFragment fragment = d.show();
+		View widget = shown(fragment, list);
+		Host.await("the deals", () -> texts(widget).contains("Small deal|"));
+		shown(fragment, filter).findViewById(R.id.tv_down).performClick();
+		View sheet = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		((android.support.v7.widget.SearchView) sheet.findViewById(R.id.searchView)).setQuery("Kim", false);
+		RecyclerView people = Dashboards.find(sheet, RecyclerView.class);
+		Host.await("the members found", () -> texts(people).contains("Kim|"));
+		Dashboards.tap(people, 0);
+		sheet.findViewById(R.id.tv_confirm).performClick();
+		Host.await("Kim's deals", () -> !texts(widget).contains("Small deal"));
+		assertTrue(texts(widget), texts(widget).contains("Big deal|"));
 	}
 
 	@Test
