@@ -39,6 +39,7 @@ final class ItemApi {
 		s.on("POST v2/item/table/*/find", c -> find(c, c.obj()));
 		s.on("POST v2/item/table/*/view/*/filter", c -> find(c, ViewApi.applied(s, c, c.id(5))));
 		s.on("POST v2/item/table/*/stats", this::stats);
+		s.on("POST v2/item/field/*/search", this::candidates);
 	}
 
 	static JsonObject item(ApiServer s, long itemId, ApiServer.Account me) {
@@ -489,5 +490,27 @@ final class ItemApi {
 		JsonArray out = new JsonArray();
 		out.add(obj("select", select));
 		return out;
+	}
+
+	/** A relation field's candidates: the related table's items whose title holds the text, less those left out. */
+	private JsonElement candidates(ApiServer.Call c) {
+		JsonObject body = c.obj();
+		for (JsonObject table : s.tables.values()) {
+			JsonObject field = field(table, String.valueOf(c.id(3)));
+			if (field != null && "relation".equals(str(field, "type"))) {
+				JsonObject related = TableApi.table(s, num(field.getAsJsonObject("config"), "table_id"), c.me);
+				String text = body.has("text") ? str(body, "text") : "";
+				JsonArray out = new JsonArray();
+				for (JsonObject item : s.items.values()) {
+					String title = title(s, related, item.getAsJsonObject("values"));
+					if (num(item, "table_id") == num(related, "table_id") && title.contains(text)
+							&& !ApiServer.arr(body, "not_item_ids").contains(item.get("item_id"))) {
+						out.add(obj("item_id", item.get("item_id"), "title", title));
+					}
+				}
+				return out;
+			}
+		}
+		throw error(404, "字段不存在");
 	}
 }

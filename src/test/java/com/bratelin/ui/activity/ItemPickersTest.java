@@ -1,0 +1,78 @@
+package com.bratelin.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.bratelin.Host;
+import com.bratelin.R;
+import com.bratelin.view.editor.BaseJavaScriptInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The field pickers of the item form, and the images, files and places they show. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ScanTest.ShadowDeviceCamera.class)
+public class ItemPickersTest {
+
+	private static int table;
+
+	/** The edit form of a new item of a new table with the given fields (signed in as a new user when a phone is given). */
+	private static ItemEditActivity form(String phone, String fields) {
+		if (phone != null) {
+			Items.user(phone);
+		}
+		table = Items.table("表", fields);
+		android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		ItemEditActivity.startForCreate(caller, table);
+		ItemEditActivity form = Items.start(ItemEditActivity.class, shadowOf(caller).getNextStartedActivity());
+		Host.await("the form", () -> form.findViewById(R.id.left_title) != null);
+		return form;
+	}
+
+	/** Hands the picker's answer back to the form, as the system does when the picker finishes. */
+	private static void back(ItemEditActivity form, Intent pick, android.app.Activity picker) {
+		assertTrue(picker.isFinishing());
+		shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** Saves the form; returns the item the server stored. */
+	private static com.google.gson.JsonObject saved(ItemEditActivity form) {
+		shadowOf(form).clickMenuItem(R.id.action_ok);
+		Host.await("the item created", form::isFinishing);
+		com.google.gson.JsonArray items = Items.call("POST", "v2/item/table/" + table + "/find", "{}")
+				.getAsJsonObject().getAsJsonArray("items");
+		return items.get(0).getAsJsonObject();
+	}
+
+	@Test
+	public void fillsATextFieldByScanningAndARichTextInTheEditor() throws Exception {
+		ItemEditActivity form = form("13716000501", "[{\"type\":\"text\",\"name\":\"编号\",\"config\":{\"type\":\"single\",\"sub_type\":\"barcode\"}},"
+				+ "{\"type\":\"text\",\"name\":\"备注\",\"config\":{\"type\":\"rich\"}}]");
+		form.findViewById(R.id.tv_scan).performClick();
+		Intent pick = shadowOf(form).getNextStartedActivity();
+		HBScanActivity scan = Robolectric.buildActivity(HBScanActivity.class, pick).setup().get();
+		ScanTest.show(scan, "SN-7");
+		back(form, pick, scan);
+
+		form.findViewById(R.id.rich_text).performClick();
+		pick = shadowOf(form).getNextStartedActivity();
+		ItemRichTextNewActivity rich = Robolectric.buildActivity(ItemRichTextNewActivity.class, pick).setup().get();
+		shadowOf(rich).clickMenuItem(R.id.action_ok);
+		WebView page = (WebView) rich.findViewById(R.id.wv_rich_editor);
+		assertEquals("javascript:save()", shadowOf(page).getLastLoadedUrl());
+		((BaseJavaScriptInterface) shadowOf(page).getJavascriptInterface("RichEditor")).saveContent("<b>加急</b>");
+		Host.await("the text saved", rich::isFinishing);
+		back(form, pick, rich);
+
+		String stored = saved(form).toString();
+		assertTrue(stored, stored.contains("\"SN-7\"") && stored.contains("<b>加急</b>"));
+	}
+}
