@@ -1,6 +1,8 @@
 package bratelin.api.file;
 
 import com.bratelin.config.AppConstants;
+import com.bratelin.config.Config;
+import com.bratelin.tools.HBUtils;
 import com.jalsalio.sdk.JsonParser;
 import com.jalsalio.sdk.Session;
 import com.jalsalio.sdk.internal.Utils;
@@ -36,7 +38,8 @@ public class UploadFile implements Runnable {
 	private final String type;
 
 	/**
-	 * @param fileName the name to store, or null for the local file's name
+	 * @param fileName the name to store, or null for the local file's name; a caller that names the
+	 *                 file by its attachment id gets back that attachment's cached copy as local link
 	 * @param type "attachment" or "user_avatar"
 	 */
 	public UploadFile(String filePath, String fileName, IFileResultCallBack callBack, String type) {
@@ -48,6 +51,7 @@ public class UploadFile implements Runnable {
 
 	@Override
 	public void run() {
+		String link = fileName != null ? Config.SDCARD_CACHE_FILE_PATH + HBUtils.stringToMD5(fileName) : filePath;
 		try {
 			File file = new File(filePath);
 			String name = fileName != null ? fileName : file.getName();
@@ -71,10 +75,10 @@ public class UploadFile implements Runnable {
 				throw new IOException("upload failed: " + code + " " + read(connection.getErrorStream()));
 			}
 			FileResult result = JsonParser.fromJson(read(connection.getInputStream()), FileResult.class);
-			result.setLocalLink(filePath);
+			result.setLocalLink(link);
 			callBack.onResult(result);
 		} catch (Exception e) {
-			callBack.onError(e, filePath);
+			callBack.onError(e, link);
 		}
 	}
 

@@ -75,4 +75,52 @@ public class ItemPickersTest {
 		String stored = saved(form).toString();
 		assertTrue(stored, stored.contains("\"SN-7\"") && stored.contains("<b>加急</b>"));
 	}
+
+	/** A picture in the device's pictures folder, as the gallery app hands it back. */
+	static android.net.Uri picture() throws java.io.IOException {
+		java.io.File file = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "门店.png");
+		file.getParentFile().mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+			android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return android.net.Uri.fromFile(file);
+	}
+
+	@Test
+	public void uploadsAPictureAndAFileIntoTheNewItem() throws Exception {
+		ItemEditActivity form = form("13716000503", "[{\"type\":\"image\",\"name\":\"照片\",\"config\":{}},{\"type\":\"file\",\"name\":\"合同\",\"config\":{}}]");
+		form.getWindow().getDecorView().findViewWithTag("addImage").performClick();
+		Intent pick = shadowOf(form).getNextStartedActivity();
+		GalleryActivity gallery = Items.start(GalleryActivity.class, pick);
+		gallery.findViewById(R.id.gallery_gallery).performClick();
+		Intent album = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, album.getAction());
+		shadowOf(gallery).receiveResult(album, android.app.Activity.RESULT_OK, new Intent().setData(picture()));
+		android.widget.GridView grid = (android.widget.GridView) gallery.findViewById(R.id.gallery_grid);
+		Host.await("the picture uploaded", () -> grid.getAdapter().getCount() == 1
+				&& ((com.bratelin.model2.ChatAttachment) grid.getAdapter().getItem(0)).getAttachStatus() == com.bratelin.model2.ChatAttachment.AttachStatus.FINISH);
+		shadowOf(gallery).clickMenuItem(R.id.action_submit);
+		back(form, pick, gallery);
+
+		form.getWindow().getDecorView().findViewWithTag("add").performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		((android.support.v4.app.DialogFragment) form.getSupportFragmentManager().findFragmentByTag("ChoseFileUploadBottomSheetDialog")).getDialog().findViewById(R.id.item_container_pick_from_system).performClick();
+		pick = shadowOf(form).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+		java.io.File contract = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "合同.txt");
+		contract.getParentFile().mkdirs();
+		java.nio.file.Files.write(contract.toPath(), "甲乙双方".getBytes("UTF-8"));
+		shadowOf(form).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(contract)));
+		Host.await("the file uploaded (its row opens once it is)", () -> {
+			form.getWindow().getDecorView().findViewWithTag("attachment0").performClick();
+			return shadowOf(form).getNextStartedActivity() != null;
+		});
+
+		com.google.gson.JsonArray fields = saved(form).getAsJsonArray("fields");
+		com.google.gson.JsonObject image = fields.get(0).getAsJsonObject().getAsJsonArray("values").get(0).getAsJsonObject();
+		com.google.gson.JsonObject file = fields.get(1).getAsJsonObject().getAsJsonArray("values").get(0).getAsJsonObject();
+		assertTrue(image.toString(), image.get("size").getAsInt() > 0 && image.getAsJsonObject("link").has("medium"));
+		assertEquals("合同.txt", file.get("name").getAsString());
+		assertEquals(12, file.get("size").getAsInt());
+	}
 }
