@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.bratelin.Host;
 import com.bratelin.R;
 import com.bratelin.view.editor.BaseJavaScriptInterface;
+import com.jalsalio.sdk.domain.field.value.RelationshipValue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +78,28 @@ public class ItemPickersTest {
 		assertTrue(stored, stored.contains("\"SN-7\"") && stored.contains("<b>加急</b>"));
 	}
 
+	@Test
+	public void picksARelatedItemFromTheSearch() {
+		Items.user("13716000502");
+		int other = Items.table("客户", "[{\"type\":\"text\",\"name\":\"客户名\",\"config\":{\"type\":\"single\"}}]");
+		Items.item(other, "{\"" + Items.fieldId(other, 0) + "\":\"甲公司\"}");
+		Items.item(other, "{\"" + Items.fieldId(other, 0) + "\":\"乙公司\"}");
+		ItemEditActivity form = form(null, "[{\"type\":\"relation\",\"name\":\"客户\",\"config\":{\"table_id\":" + other + ",\"type\":\"single\"}}]");
+		form.getWindow().getDecorView().findViewWithTag("add").performClick();
+		Intent pick = shadowOf(form).getNextStartedActivity();
+		ItemFilterSearchRelateAppActivity relate = Items.start(ItemFilterSearchRelateAppActivity.class, pick);
+		ListView rows = (ListView) relate.findViewById(R.id.listView);
+		Host.await("the candidates", () -> Items.shown(relate).contains("乙公司"));
+		rows.performItemClick(null, 2, 2);
+		assertEquals("甲公司", ((RelationshipValue) rows.getAdapter().getItem(1)).getTitle());
+		shadowOf(relate).clickMenuItem(R.id.menu_submit);
+		back(form, pick, relate);
+		assertTrue(Items.shown(form).contains("甲公司"));
+
+		String stored = saved(form).toString();
+		assertTrue(stored, stored.contains("甲公司"));
+	}
+
 	/** A picture in the device's pictures folder, as the gallery app hands it back. */
 	static android.net.Uri picture() throws java.io.IOException {
 		java.io.File file = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "门店.png");
@@ -122,5 +146,22 @@ public class ItemPickersTest {
 		assertTrue(image.toString(), image.get("size").getAsInt() > 0 && image.getAsJsonObject("link").has("medium"));
 		assertEquals("合同.txt", file.get("name").getAsString());
 		assertEquals(12, file.get("size").getAsInt());
+
+		ItemActivity screen = ItemActivityTest.openFromList(table);
+		Host.await("the item", () -> screen.getWindow().getDecorView().findViewWithTag("image0") != null);
+		screen.getWindow().getDecorView().findViewWithTag("image0").performClick();
+		com.bratelin.photopicker.ui.ViewLargerImageActivity large = Items.start(com.bratelin.photopicker.ui.ViewLargerImageActivity.class, shadowOf(screen).getNextStartedActivity());
+		assertEquals("1/1", large.getTitle().toString());
+		android.widget.ImageView shown = (android.widget.ImageView) ((android.view.ViewGroup) large.findViewById(R.id.view_pager)).getChildAt(0);
+		Host.await("the picture downloaded", () -> shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		assertEquals(40, ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+
+		screen.getWindow().getDecorView().findViewWithTag("attachment0").performClick();
+		AttachDetailActivity detail = Items.start(AttachDetailActivity.class, shadowOf(screen).getNextStartedActivity());
+		assertTrue(Items.shown(detail).contains("合同.txt|12"));
+		detail.findViewById(R.id.btn_attach_open).performClick();
+		Intent open = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals(file.getAsJsonObject("link").get("source").getAsString(), open.getDataString());
 	}
 }
