@@ -164,4 +164,34 @@ public class ItemPickersTest {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(file.getAsJsonObject("link").get("source").getAsString(), open.getDataString());
 	}
+
+	@Test
+	public void showsAPlaceOnTheMapAndOffersTheMapAppsToNavigate() {
+		Items.user("13716000504");
+		table = Items.table("门店", "[{\"type\":\"location\",\"name\":\"地址\",\"config\":{\"show_map\":true}}]");
+		Items.item(table, "{\"" + Items.fieldId(table, 0) + "\":{\"name\":\"西湖\",\"poi\":\"西湖\",\"address\":\"杭州西湖区\",\"coordinate\":{\"lat\":30.25,\"lon\":120.15}}}");
+		ItemActivity screen = ItemActivityTest.openFromList(table);
+		Host.await("the place", () -> Items.shown(screen).contains("杭州西湖区"));
+		screen.findViewById(R.id.location_poi).performClick();
+		MapActivity map = Items.start(MapActivity.class, shadowOf(screen).getNextStartedActivity());
+		assertTrue(Items.shown(map).contains("杭州西湖区"));
+		map.findViewById(R.id.navigator).performClick();
+		assertEquals(map.getString(R.string.please_install_map_app), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+		android.content.pm.PackageInfo amap = new android.content.pm.PackageInfo();
+		amap.packageName = MapActivity.mapApps[1];
+		amap.applicationInfo = new android.content.pm.ApplicationInfo();
+		amap.applicationInfo.packageName = amap.packageName;
+		amap.applicationInfo.nonLocalizedLabel = "高德地图";
+		shadowOf(map.getPackageManager()).installPackage(amap);
+		map.findViewById(R.id.navigator).performClick();
+		android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.support.v7.widget.RecyclerView apps = (android.support.v7.widget.RecyclerView) sheet.findViewById(R.id.lv_spaces);
+		apps.measure(0, 0);
+		apps.layout(0, 0, 1000, 1000);
+		apps.getChildAt(0).performClick();
+		Intent navigate = shadowOf(map).getNextStartedActivity();
+		assertEquals(MapActivity.mapApps[1], navigate.getPackage());
+		assertTrue(navigate.getDataString(), navigate.getDataString().startsWith("androidamap://navi?lat=30.25&lon=120.15"));
+	}
 }
