@@ -55,6 +55,6 @@ public class LocationListAdapter extends CommonAdapter<LocationInfo> {
     }
 
     public LocationInfo getSelectedItem() {
-        return getItem(selectedPosition);
+        return selectedPosition < 0 ? null : getItem(selectedPosition);
     }
 }

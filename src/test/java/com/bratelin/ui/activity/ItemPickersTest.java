@@ -194,4 +194,32 @@ public class ItemPickersTest {
 		assertEquals(MapActivity.mapApps[1], navigate.getPackage());
 		assertTrue(navigate.getDataString(), navigate.getDataString().startsWith("androidamap://navi?lat=30.25&lon=120.15"));
 	}
+
+	@Test
+	public void choosingAPlaceEndsInTheMessagesOfTheUnreachableSearchServer() {
+		Items.user("13716000505");
+		table = Items.table("门店", "[{\"type\":\"location\",\"name\":\"地址\",\"config\":{\"show_map\":false,\"mode\":\"custom\"}}]");
+		Items.item(table, "{\"" + Items.fieldId(table, 0) + "\":{\"name\":\"西湖\",\"poi\":\"西湖\",\"address\":\"杭州西湖区\",\"coordinate\":{\"lat\":30.25,\"lon\":120.15}}}");
+		ItemActivity screen = ItemActivityTest.openFromList(table);
+		Host.await("the place", () -> Items.shown(screen).contains("杭州西湖区"));
+		shadowOf(screen).clickMenuItem(R.id.action_edit);
+		ItemEditActivity form = Items.start(ItemEditActivity.class, shadowOf(screen).getNextStartedActivity());
+		Host.await("the form", () -> Items.shown(form).contains("杭州西湖区"));
+		form.findViewById(R.id.location_poi).performClick();
+		Intent pick = shadowOf(form).getNextStartedActivity();
+		MapLocationChoiceActivity choice = Items.start(MapLocationChoiceActivity.class, pick);
+		String cannot = choice.getString(R.string.tips_message_cannot_located);
+		Host.await("the reverse geocode refused", () -> cannot.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		choice.findViewById(R.id.complete_button).performClick();
+		assertEquals(choice.getString(R.string.alert_loading_location), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(!choice.isFinishing());
+
+		choice.findViewById(R.id.imageBtn_search).performClick();
+		MapSearchActivity search = Items.start(MapSearchActivity.class, shadowOf(choice).getNextStartedActivity());
+		((android.support.v7.widget.SearchView) search.findViewById(R.id.search_view)).setQuery("断桥", true);
+		String none = search.getString(R.string.empty_map_search_result);
+		Host.await("the search refused", () -> Items.shown(search).contains(none));
+		search.onBackPressed();
+		assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(search).getResultCode());
+	}
 }
