@@ -165,13 +165,19 @@ public class ItemPickersTest {
 		assertEquals(file.getAsJsonObject("link").get("source").getAsString(), open.getDataString());
 	}
 
-	@Test
-	public void showsAPlaceOnTheMapAndOffersTheMapAppsToNavigate() {
-		Items.user("13716000504");
-		table = Items.table("门店", "[{\"type\":\"location\",\"name\":\"地址\",\"config\":{\"show_map\":true}}]");
+	/** The screen of an item with a place, in a location field of the given config. */
+	private static ItemActivity place(String phone, String config) {
+		Items.user(phone);
+		table = Items.table("门店", "[{\"type\":\"location\",\"name\":\"地址\",\"config\":" + config + "}]");
 		Items.item(table, "{\"" + Items.fieldId(table, 0) + "\":{\"name\":\"西湖\",\"poi\":\"西湖\",\"address\":\"杭州西湖区\",\"coordinate\":{\"lat\":30.25,\"lon\":120.15}}}");
 		ItemActivity screen = ItemActivityTest.openFromList(table);
 		Host.await("the place", () -> Items.shown(screen).contains("杭州西湖区"));
+		return screen;
+	}
+
+	@Test
+	public void showsAPlaceOnTheMapAndOffersTheMapAppsToNavigate() {
+		ItemActivity screen = place("13716000504", "{\"show_map\":true}");
 		screen.findViewById(R.id.location_poi).performClick();
 		MapActivity map = Items.start(MapActivity.class, shadowOf(screen).getNextStartedActivity());
 		assertTrue(Items.shown(map).contains("杭州西湖区"));
@@ -197,11 +203,7 @@ public class ItemPickersTest {
 
 	@Test
 	public void choosingAPlaceEndsInTheMessagesOfTheUnreachableSearchServer() {
-		Items.user("13716000505");
-		table = Items.table("门店", "[{\"type\":\"location\",\"name\":\"地址\",\"config\":{\"show_map\":false,\"mode\":\"custom\"}}]");
-		Items.item(table, "{\"" + Items.fieldId(table, 0) + "\":{\"name\":\"西湖\",\"poi\":\"西湖\",\"address\":\"杭州西湖区\",\"coordinate\":{\"lat\":30.25,\"lon\":120.15}}}");
-		ItemActivity screen = ItemActivityTest.openFromList(table);
-		Host.await("the place", () -> Items.shown(screen).contains("杭州西湖区"));
+		ItemActivity screen = place("13716000505", "{\"show_map\":false,\"mode\":\"custom\"}");
 		shadowOf(screen).clickMenuItem(R.id.action_edit);
 		ItemEditActivity form = Items.start(ItemEditActivity.class, shadowOf(screen).getNextStartedActivity());
 		Host.await("the form", () -> Items.shown(form).contains("杭州西湖区"));
