@@ -140,7 +140,8 @@ public class ItemPickersTest {
 			return shadowOf(form).getNextStartedActivity() != null;
 		});
 
-		com.google.gson.JsonArray fields = saved(form).getAsJsonArray("fields");
+		com.google.gson.JsonObject saved = saved(form);
+		com.google.gson.JsonArray fields = saved.getAsJsonArray("fields");
 		com.google.gson.JsonObject image = fields.get(0).getAsJsonObject().getAsJsonArray("values").get(0).getAsJsonObject();
 		com.google.gson.JsonObject file = fields.get(1).getAsJsonObject().getAsJsonArray("values").get(0).getAsJsonObject();
 		assertTrue(image.toString(), image.get("size").getAsInt() > 0 && image.getAsJsonObject("link").has("medium"));
@@ -163,6 +164,24 @@ public class ItemPickersTest {
 		Intent open = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(file.getAsJsonObject("link").get("source").getAsString(), open.getDataString());
+
+		shadowOf(screen).clickMenuItem(R.id.action_edit);
+		ItemEditActivity edit = Items.start(ItemEditActivity.class, shadowOf(screen).getNextStartedActivity());
+		Host.await("the form", () -> edit.getWindow().getDecorView().findViewWithTag("image0") != null);
+		edit.getWindow().getDecorView().findViewWithTag("image0").performClick();
+		pick = shadowOf(edit).getNextStartedActivity();
+		GalleryActivity pictures = Items.start(GalleryActivity.class, pick);
+		android.widget.GridView tiles = (android.widget.GridView) pictures.findViewById(R.id.gallery_grid);
+		tiles.performItemClick(null, 0, 0);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_again_delete).performClick();
+		assertEquals(0, tiles.getAdapter().getCount());
+		shadowOf(pictures).clickMenuItem(R.id.action_ok);
+		back(edit, pick, pictures);
+		shadowOf(edit).clickMenuItem(R.id.action_ok);
+		Host.await("the item updated", edit::isFinishing);
+		com.google.gson.JsonArray left = Items.item(saved.get("item_id").getAsLong()).getAsJsonArray("fields");
+		assertEquals(1, left.size());
+		assertEquals("合同", left.get(0).getAsJsonObject().get("name").getAsString());
 	}
 
 	/** The screen of an item with a place, in a location field of the given config. */

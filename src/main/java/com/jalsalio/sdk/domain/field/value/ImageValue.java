@@ -1,6 +1,8 @@
 package com.jalsalio.sdk.domain.field.value;
 
+import com.bratelin.config.Config;
 import com.bratelin.model2.ChatAttachment;
+import com.bratelin.tools.HBUtils;
 
 import java.util.HashMap;
 
@@ -39,6 +41,7 @@ public class ImageValue extends AbstractValue {
 		ChatAttachment attachment = new ChatAttachment();
 		attachment.setFileId(fileId);
 		attachment.setName(name);
+		attachment.setLocalLink(Config.SDCARD_CACHE_FILE_PATH + HBUtils.stringToMD5(fileId));
 		if (link != null) {
 			attachment.setPermalink(link.getMedium());
 			attachment.setSourceLink(link.getSource());
