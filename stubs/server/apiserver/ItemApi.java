@@ -41,6 +41,7 @@ final class ItemApi {
 		s.on("POST v2/item/table/*/view/*/filter", c -> find(c, ViewApi.applied(s, c, c.id(5))));
 		s.on("POST v2/item/table/*/stats", this::stats);
 		s.on("POST v2/item/table/*/get_range", this::range);
+		s.on("POST v2/item/field/*/search", this::candidates);
 	}
 
 	static JsonObject item(ApiServer s, long itemId, ApiServer.Account me) {
@@ -296,8 +297,14 @@ final class ItemApi {
 		if (!mayChange(item, c.me)) {
 			throw error(403, "没有删除数据的权限");
 		}
+		deleted(item, c.me);
 		s.items.remove(c.id(2));
 		return null;
+	}
+
+	private void deleted(JsonObject item, ApiServer.Account me) {
+		s.deletedItems.add(obj("item_id", num(item, "item_id"), "table_id", num(item, "table_id"), "title",
+				title(s, s.tables.get(num(item, "table_id")), item.getAsJsonObject("values")), "created_on", str(item, "created_on"), "deleted_by_id", me.id, "deleted_on", ApiServer.now()));
 	}
 
 	private JsonElement bulkDelete(ApiServer.Call c) {
@@ -306,6 +313,7 @@ final class ItemApi {
 			throw error(403, "没有批量删除的权限");
 		}
 		JsonArray ids = ApiServer.arr(c.obj(), "item_ids");
+		s.items.values().stream().filter(i -> num(i, "table_id") == c.id(3) && ids.contains(i.get("item_id"))).forEach(i -> deleted(i, c.me));
 		s.items.values().removeIf(i -> num(i, "table_id") == c.id(3) && ids.contains(i.get("item_id")));
 		return null;
 	}
@@ -525,5 +533,27 @@ final class ItemApi {
 			}
 		}
 		throw error(404, "子表不存在");
+	}
+
+	/** A relation field's candidates: the related table's items whose title holds the text, less those left out. */
+	private JsonElement candidates(ApiServer.Call c) {
+		JsonObject body = c.obj();
+		for (JsonObject table : s.tables.values()) {
+			JsonObject field = field(table, String.valueOf(c.id(3)));
+			if (field != null && "relation".equals(str(field, "type"))) {
+				JsonObject related = TableApi.table(s, num(field.getAsJsonObject("config"), "table_id"), c.me);
+				String text = body.has("text") ? str(body, "text") : "";
+				JsonArray out = new JsonArray();
+				for (JsonObject item : s.items.values()) {
+					String title = title(s, related, item.getAsJsonObject("values"));
+					if (num(item, "table_id") == num(related, "table_id") && title.contains(text)
+							&& !ApiServer.arr(body, "not_item_ids").contains(item.get("item_id"))) {
+						out.add(obj("item_id", item.get("item_id"), "title", title));
+					}
+				}
+				return out;
+			}
+		}
+		throw error(404, "字段不存在");
 	}
 }
