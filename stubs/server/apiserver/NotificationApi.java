@@ -2,9 +2,10 @@
  * Stand-in API server, notification area: a user's notifications, each in its own group, made from what
  * is stored when the user asks: being added to a space by someone else, a company invitation waiting,
  * being named in an item's member field by someone else, the daily paper of each day with item activity
- * in the user's spaces (when the user takes it), and those other areas record (a finished BI sync). Lists
- * (all, unread, by types) newest first, the unread count, marking one or all read. The daily paper itself:
- * per space the tables with activity that day and their counts, and a table's activity of that day.
+ * in the user's spaces (when the user takes it), and those other areas record (a finished BI sync) or a
+ * reminder that comes due. Lists (all, unread, by types) newest first, the unread count, marking one or
+ * all read. The daily paper itself: per space the tables with activity that day (added, changed, deleted
+ * items) and their counts, and a table's activity of that day.
  */
 package apiserver;
 
@@ -61,6 +62,21 @@ final class NotificationApi {
 		} catch (ParseException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The notification of a due reminder on an item's date field, naming the item, the field, its date and the table. */
+	static void remind(ApiServer s, ApiServer.Account me, long itemId, String fieldId, String refType) {
+		JsonObject item = s.items.get(itemId), table = s.tables.get(num(item, "table_id"));
+		String field = "";
+		for (JsonElement f : arr(table, "fields")) {
+			if (fieldId.equals(str(f.getAsJsonObject(), "field_id"))) {
+				field = str(f.getAsJsonObject(), "name");
+			}
+		}
+		String title = DashboardApi.call(s, me, "GET", "v2/item/" + itemId, null).getAsJsonObject().get("title").getAsString(), on = ApiServer.now();
+		send(s, me.id, "remind:" + itemId + ":" + fieldId + ":" + on, "remind", refType, "app".equals(refType) ? num(table, "table_id") : itemId,
+				obj("title", title, "field_name", field, "time", str(item.getAsJsonObject("values"), fieldId), "app_id", num(table, "table_id"),
+						"app_name", str(table, "name"), "app_icon", table.get("icon")), 0, on, title);
 	}
 
 	private List<JsonObject> collect(ApiServer.Account me) {
@@ -161,7 +177,7 @@ final class NotificationApi {
 		return when != null && when.startsWith(day);
 	}
 
-	/** Per space of the user, the tables with items added or changed that day and how many, by how many people. */
+	/** Per space of the user, the tables with items added, changed or deleted that day and how many, by how many people. */
 	private JsonElement papers(ApiServer.Call c) {
 		String day = c.path[3];
 		JsonArray out = new JsonArray();
@@ -185,9 +201,19 @@ final class NotificationApi {
 						}
 					}
 				}
-				if (added + updated > 0) {
+				int deleted = 0;
+				for (JsonObject gone : s.deletedItems) {
+					if (num(gone, "table_id") == num(t, "table_id") && on(gone, "created_on", day)) {
+						added++;
+					}
+					if (num(gone, "table_id") == num(t, "table_id") && on(gone, "deleted_on", day)) {
+						deleted++;
+						people.add(num(gone, "deleted_by_id"));
+					}
+				}
+				if (added + updated + deleted > 0) {
 					tables.add(obj("table_id", num(t, "table_id"), "name", str(t, "name"), "icon", t.get("icon"),
-							"add_num", added, "update_num", updated, "delete_num", 0, "user_num", people.size()));
+							"add_num", added, "update_num", updated, "delete_num", deleted, "user_num", people.size()));
 				}
 			}
 			if (tables.size() > 0) {
@@ -197,7 +223,7 @@ final class NotificationApi {
 		return out;
 	}
 
-	/** The table's items added or changed that day as stream entries, newest first. */
+	/** The table's items added, changed or deleted that day as stream entries (a deleted one names no item), newest first. */
 	private JsonElement paperStream(ApiServer.Call c) {
 		String day = c.path[3];
 		JsonObject table = TableApi.table(s, c.id(5), c.me);
@@ -212,6 +238,15 @@ final class NotificationApi {
 						"created_by", SpaceApi.brief(s.accounts.get(by)), "created_on", str(item, updated ? "updated_on" : "created_on"),
 						"content", new JsonArray(), "data", arr(obj("item_id", num(item, "item_id"), "title", title,
 								"app", obj("app_id", num(table, "table_id"), "name", str(table, "name"), "icon", table.get("icon"))))));
+			}
+		}
+		for (JsonObject gone : s.deletedItems) {
+			if (num(gone, "table_id") == c.id(5) && on(gone, "deleted_on", day)) {
+				ApiServer.Account by = s.accounts.get(num(gone, "deleted_by_id"));
+				entries.add(obj("stream_id", num(gone, "item_id"), "object_action", "item_deleted", "title", str(by.json, "name") + " 删除了数据 "
+						+ str(gone, "title"), "created_by", SpaceApi.brief(by), "created_on", str(gone, "deleted_on"), "content", new JsonArray(),
+						"data", arr(obj("item_id", 0, "title", str(gone, "title"), "app", obj("app_id", num(table, "table_id"), "name",
+								str(table, "name"), "icon", table.get("icon"))))));
 			}
 		}
 		entries.sort((a, b) -> str(b, "created_on").compareTo(str(a, "created_on")));

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,6 +68,13 @@ public class ItemListActivityTest {
 
 	/** A list of three items (甲 3, 乙 5, 丙 1) shown for a new user. */
 	private static ItemListActivity three(String phone) {
+		ItemListActivity list = open(threeItems(phone), 0);
+		Host.await("the items", () -> titles(list).size() == 3);
+		return list;
+	}
+
+	/** The table of those three items; a view "多" (数量 at least 4) of its owner's is saved. */
+	private static int threeItems(String phone) {
 		Items.user(phone);
 		int table = Items.table("客户", "[{\"type\":\"text\",\"name\":\"名称\",\"config\":{\"type\":\"single\"}},"
 				+ "{\"type\":\"number\",\"name\":\"数量\",\"config\":{\"display_mode\":\"number\"}}]");
@@ -74,9 +82,9 @@ public class ItemListActivityTest {
 		Items.item(table, "{\"" + name + "\":\"甲\",\"" + count + "\":3}");
 		Items.item(table, "{\"" + name + "\":\"乙\",\"" + count + "\":5}");
 		Items.item(table, "{\"" + name + "\":\"丙\",\"" + count + "\":1}");
-		ItemListActivity list = open(table, 0);
-		Host.await("the items", () -> titles(list).size() == 3);
-		return list;
+		Items.call("POST", "v2/view/table/" + table, "{\"name\":\"多\",\"permission\":\"private\",\"filter\":{\"and\":[{\"field\":\""
+				+ count + "\",\"query\":{\"gte\":4}}]}}");
+		return table;
 	}
 
 	private static void clickChild(ExpandableListView groups, int group, int child) {
@@ -143,5 +151,169 @@ public class ItemListActivityTest {
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Host.await("no match", () -> search.findViewById(R.id.tv_search_empty).isShown());
 		assertEquals(0, found.getAdapter().getCount());
+	}
+
+	/** The first shown text view under root with this text; null if none. */
+	static android.widget.TextView showing(android.view.View root, String text) {
+		if (root instanceof android.widget.TextView && root.isShown() && text.contentEquals(((android.widget.TextView) root).getText())) {
+			return (android.widget.TextView) root;
+		}
+		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+			android.widget.TextView found = showing(((android.view.ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void switchesToASavedViewFromTheMenuAndToAnAppFromTheTabs() {
+		int table = threeItems("13716000116");
+		com.bratelin.creater.table.Tables.install((int) Items.spaceId, table, "地图");
+		ItemListActivity list = open(table, 0);
+		Host.await("the items", () -> titles(list).size() == 3);
+
+		choose(list, "多", "乙");
+
+		Host.await("the app tabs", () -> showing(list.findViewById(R.id.mBottomAppsTabLayout), "地图") != null);
+		showing(list.findViewById(R.id.mBottomAppsTabLayout), "地图").performClick();
+		Host.await("the app's page", () -> shadowOf((android.webkit.WebView) ((android.view.ViewGroup) list.findViewById(R.id.fl_exWebView_container)).getChildAt(0)).getLastLoadedUrl() != null);
+		assertEquals(android.view.View.GONE, list.findViewById(R.id.rl_item_list_whole).getVisibility());
+		showing(list.findViewById(R.id.mBottomAppsTabLayout), "表格").performClick();
+		assertEquals(android.view.View.VISIBLE, list.findViewById(R.id.rl_item_list_whole).getVisibility());
+	}
+
+	@Test
+	public void filtersByANumberRangeAndSavesTheFilterAsAView() {
+		ItemListActivity list = three("13716000117");
+		list.findViewById(R.id.tv_item_list_filter).performClick();
+		Intent filter = shadowOf(list).getNextStartedActivity();
+		ItemListFilterActivity screen = Items.start(ItemListFilterActivity.class, filter);
+		ExpandableListView fields = (ExpandableListView) screen.findViewById(R.id.listView);
+		Host.await("the fields", () -> fields.getExpandableListAdapter().getGroupCount() == 7);
+		fields.setSelectedGroup(6);
+		Host.await("the number field", () -> showing(fields, "数量") != null);
+		fields.performItemClick(showing(fields, "数量"), fields.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(6)), 0);
+		Host.await("the number's range", () -> screen.findViewById(R.id.view_filter_number_min) != null);
+		EditText min = (EditText) screen.findViewById(R.id.view_filter_number_min);
+		min.setText("5");
+		((EditText) screen.findViewById(R.id.view_filter_number_max)).setText("4");
+		screen.findViewById(R.id.dialog_header_right).performClick();
+		assertEquals(screen.getString(R.string.error_filter_condition), ShadowToast.getTextOfLatestToast());
+		assertEquals(false, screen.isFinishing());
+		min.setText("2");
+		screen.findViewById(R.id.dialog_header_right).performClick();
+		assertEquals(true, screen.isFinishing());
+		shadowOf(list).receiveResult(filter, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		Host.await("the filtered items", () -> titles(list).equals(Arrays.asList("甲")));
+
+		list.findViewById(R.id.rl_item_list_filter_menu).performClick();
+		Host.await("the filter's save button", () -> showing(list.getWindow().getDecorView(), "保存") != null);
+		showing(list.getWindow().getDecorView(), "保存").performClick();
+		android.app.Dialog save = ShadowDialog.getLatestDialog();
+		save.findViewById(R.id.dialog_save).performClick();
+		assertEquals(list.getString(R.string.filter_dialog_title_is_empter), ShadowToast.getTextOfLatestToast());
+		((EditText) save.findViewById(R.id.dialog_edit_name)).setText("少");
+		save.findViewById(R.id.dialog_save).performClick();
+		int table = list.getIntent().getIntExtra(ItemListActivity.PARAM_KEY_TABLE_ID, 0);
+		Host.await("the saved view", () -> Items.call("GET", "v2/views/table/" + table + "/private", null).toString().contains("少"));
+		com.google.gson.JsonObject view = Items.call("GET", "v2/views/table/" + table + "/private", null).getAsJsonArray().get(1).getAsJsonObject();
+		assertEquals("少", view.get("name").getAsString());
+		ItemListActivity byView = open(table, view.get("view_id").getAsInt());
+		Host.await("the saved view's items", () -> titles(byView).equals(Arrays.asList("甲")));
+	}
+
+	@Test
+	public void listsAnItemsSubTableItems() {
+		Items.user("13716000118");
+		int orders = Items.table("订单", "[{\"type\":\"text\",\"name\":\"单号\",\"config\":{\"type\":\"single\"}}]");
+		int lines = Items.table("明细", "[{\"type\":\"text\",\"name\":\"品名\",\"config\":{\"type\":\"single\"}},"
+				+ "{\"type\":\"relation\",\"name\":\"订单\",\"config\":{\"table_id\":" + orders + ",\"type\":\"single\"}}]");
+		String order = Items.fieldId(orders, 0), name = Items.fieldId(lines, 0), relation = Items.fieldId(lines, 1);
+		long a = Items.item(orders, "{\"" + order + "\":\"A1\"}"), b = Items.item(orders, "{\"" + order + "\":\"B2\"}");
+		Items.item(lines, "{\"" + name + "\":\"笔\",\"" + relation + "\":[" + a + "]}");
+		Items.item(lines, "{\"" + name + "\":\"纸\",\"" + relation + "\":[" + a + "]}");
+		Items.item(lines, "{\"" + name + "\":\"墨\",\"" + relation + "\":[" + b + "]}");
+		Items.call("PUT", "v2/table/" + orders, "{\"layout_fields\":[{\"layout_field_id\":\"77\",\"type\":\"sub_table\",\"name\":\"明细\","
+				+ "\"config\":{\"table_id\":" + lines + ",\"field_id\":" + relation + ",\"display_fields\":[\"" + name + "\"]}}]}");
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SubTableActivity.class)
+				.putExtra(SubTableActivity.EXTAR_LAYOUT_FIELD, com.bratelin.creater.table.Tables.table(orders).getLayoutFields().get(0))
+				.putExtra(SubTableActivity.EXTAR_FILTER_NUMBER, 0).putExtra(SubTableActivity.EXTAR_ITEM_ID, a)
+				.putExtra(SubTableActivity.EXTAR_ITEM_TITLE, "A1").putExtra(SubTableActivity.EXTAR_PARENT_TABLE_ID, orders);
+		SubTableActivity sub = Items.start(SubTableActivity.class, intent);
+		Host.await("the order's lines", () -> Items.shown(sub).contains("笔") && Items.shown(sub).contains("纸"));
+		assertEquals(false, Items.shown(sub).contains("墨"));
+		com.bratelin.base.App.getInstance().getSettings().DEDAULT_SPACE.setValue(String.valueOf(Items.spaceId));
+		sub.findViewById(R.id.tv_item_list_filter).performClick();
+		Intent filter = shadowOf(sub).getNextStartedActivity();
+		assertEquals(ItemListFilterActivity.class.getName(), filter.getComponent().getClassName());
+		assertEquals(lines, filter.getIntExtra("intentAppIdKey", 0));
+		sub.onBackPressed();
+		assertEquals(2, shadowOf(sub).getResultIntent().getIntExtra(SubTableActivity.EXTAR_FILTER_NUMBER, 0));
+	}
+
+	@Test
+	public void showsATablesItemsAsASpaceTab() {
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+		int table = threeItems("13716000119");
+		apiserver.ApiServer.get().addNavigation(Items.spaceId, "客户", "table", "{\"table_id\":" + table + ",\"app_id\":0}");
+		MainActivity main = com.bratelin.fragments.main.Spaces.main();
+		Host.await("the table's tab", () -> com.bratelin.fragments.main.Spaces.pages(main) != null && com.bratelin.fragments.main.Spaces.pages(main).getCount() == 2);
+		((android.support.v4.view.ViewPager) com.bratelin.fragments.main.Spaces.home(main).getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+		android.view.View tab = com.bratelin.fragments.main.Spaces.pages(main).getItem(1).getView();
+		Host.await("the tab's items", () -> showing(tab, "(3 items)") != null && showing(tab, "甲") != null && showing(tab, "乙") != null);
+	}
+
+	/** Chooses the saved view from the list's views menu; the list then shows these items. */
+	private static void choose(ItemListActivity list, String view, String... items) {
+		android.view.View root = list.getWindow().getDecorView();
+		list.findViewById(R.id.rl_item_list_filter_menu).performClick();
+		Host.await("the views menu", () -> showing(root, view) != null);
+		android.view.View row = showing(root, view);
+		while (!(row.getParent() instanceof ListView)) {
+			row = (android.view.View) row.getParent();
+		}
+		row.performClick();
+		Host.await("the view's items", () -> titles(list).equals(Arrays.asList(items)));
+	}
+
+	/** Chooses the saved view and opens its filter for editing. */
+	private static ItemListFilterActivity editView(ItemListActivity list, String view, String... items) {
+		choose(list, view, items);
+		android.view.View root = list.getWindow().getDecorView();
+		list.findViewById(R.id.rl_item_list_filter_menu).performClick();
+		Host.await("the view's edit button", () -> showing(root, "编辑") != null);
+		showing(root, "编辑").performClick();
+		ItemListFilterActivity screen = Items.start(ItemListFilterActivity.class, shadowOf(list).getNextStartedActivity());
+		Host.await("the view's filter", () -> screen.findViewById(R.id.view_filter_custom_delete) != null);
+		return screen;
+	}
+
+	@Test
+	public void editsASavedViewsFilterAndDeletesTheView() {
+		ItemListActivity list = three("13716000120");
+		int table = list.getIntent().getIntExtra(ItemListActivity.PARAM_KEY_TABLE_ID, 0);
+		ItemListFilterActivity screen = editView(list, "多", "乙");
+		ExpandableListView fields = (ExpandableListView) screen.findViewById(R.id.listView);
+		Host.await("the fields", () -> fields.getExpandableListAdapter() != null && fields.getExpandableListAdapter().getGroupCount() == 7);
+		fields.setSelectedGroup(6);
+		Host.await("the number field", () -> showing(fields, "数量") != null);
+		fields.performItemClick(showing(fields, "数量"), fields.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(6)), 0);
+		Host.await("the number's range", () -> screen.findViewById(R.id.view_filter_number_min) != null);
+		((EditText) screen.findViewById(R.id.view_filter_number_min)).setText("1");
+		((EditText) screen.findViewById(R.id.view_filter_number_max)).setText("3");
+		screen.findViewById(R.id.dialog_header_right).performClick();
+		android.app.Dialog name = ShadowDialog.getLatestDialog();
+		((EditText) name.findViewById(R.id.dialog_edit_name)).setText("少");
+		name.findViewById(R.id.dialog_save).performClick();
+		Host.await("the renamed view", () -> Items.call("GET", "v2/views/table/" + table + "/private", null).toString().contains("少"));
+		int view = Items.call("GET", "v2/views/table/" + table + "/private", null).getAsJsonArray().get(0).getAsJsonObject().get("view_id").getAsInt();
+		ItemListActivity byView = open(table, view);
+		Host.await("the view's new items", () -> titles(byView).equals(Arrays.asList("甲", "丙")));
+
+		editView(open(table, 0), "少", "甲", "丙").findViewById(R.id.view_filter_custom_delete).performClick();
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.await("the view deleted", () -> Items.call("GET", "v2/views/table/" + table + "/private", null).getAsJsonArray().size() == 0);
 	}
 }
