@@ -132,9 +132,8 @@ public class CompanyContactsActivityTest {
 		add.findViewById(R.id.confirm).performClick();
 		Host.await("the member added", add::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-		shadowOf(contacts).receiveResult(start, Activity.RESULT_OK, null);
-
 		Spaces.rows(list, "销售部").get(0).findViewById(R.id.item_view).performClick();
+		shadowOf(contacts).receiveResult(start, Activity.RESULT_OK, null);
 		View row = Spaces.rows(list, "王五").get(0);
 		assertEquals(contacts.getString(R.string.role_waiting_for_verify), ((TextView) row.findViewById(R.id.tv_role)).getText().toString());
 		row.findViewById(R.id.edit).performClick();
