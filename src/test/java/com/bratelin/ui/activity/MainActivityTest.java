@@ -149,5 +149,6 @@ public class MainActivityTest {
 		MainActivity main = Spaces.main();
 		TextView unread = (TextView) main.findViewById(R.id.main_tab_unread_number);
 		Host.await("the unread count", () -> unread.isShown() && "1".contentEquals(unread.getText()));
+		Host.await("the space's tables page", () -> "合唱团".equals(Spaces.title(main)) && main.findViewById(R.id.recycler_view) != null);
 	}
 }
