@@ -9,10 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import android.widget.EditText;
 
+import com.bratelin.dashboard.fragment.SpaceTablesFragment;
 import com.bratelin.ui.activity.MainActivity;
 import com.bratelin.ui.activity.account.login.LoginActivity;
 
@@ -80,6 +83,31 @@ public final class Host {
 				((Animator) callback).removeAllListeners();
 				((Animator) callback).end();
 			}
+		}
+	}
+
+	/**
+	 * Also tells the activity's tables pages that they are out of sight, so that a feed answer arriving
+	 * late, in a later test, doesn't start their ticker again.
+	 */
+	public static void endAnimations(FragmentActivity activity) {
+		List<Fragment> fragments = new ArrayList<>();
+		addAll(fragments, activity.getSupportFragmentManager().getFragments());
+		for (int i = 0; i < fragments.size(); i++) {
+			Fragment fragment = fragments.get(i);
+			if (fragment instanceof SpaceTablesFragment) {
+				fragment.setUserVisibleHint(false);
+			}
+			if (fragment != null && fragment.getHost() != null) {
+				addAll(fragments, fragment.getChildFragmentManager().getFragments());
+			}
+		}
+		endAnimations();
+	}
+
+	private static void addAll(List<Fragment> to, List<Fragment> from) {
+		if (from != null) {
+			to.addAll(from);
 		}
 	}
 

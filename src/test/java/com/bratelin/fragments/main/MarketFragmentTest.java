@@ -55,7 +55,7 @@ public class MarketFragmentTest {
 
 	@After
 	public void stopTheFeedTicker() {
-		Host.endAnimations();
+		Host.endAnimations(main);
 	}
 
 	/** What the market page's install buttons send: a prompt the web view hands to the app. */
