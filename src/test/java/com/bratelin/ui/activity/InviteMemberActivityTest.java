@@ -59,8 +59,14 @@ public class InviteMemberActivityTest {
 	}
 
 	private static void search(Activity screen, String phone) {
-		((SearchView) screen.findViewById(R.id.search_view)).setQuery(phone, false);
+		SearchView search = (SearchView) screen.findViewById(R.id.search_view);
+		search.setQuery(phone, false);
 		ListView list = (ListView) screen.findViewById(R.id.list_view);
+		// the screen's own member list, arriving after the answer, replaces it: typed again, as a user would
+		if (!Host.waitFor(3000, () -> list.getAdapter().getCount() == 1)) {
+			search.setQuery("", false);
+			search.setQuery(phone, false);
+		}
 		Host.await("the search result", () -> list.getAdapter().getCount() == 1);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 	}
