@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
 import android.text.Html;
@@ -75,8 +77,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * A fragment representing a list of Items.
@@ -940,10 +940,9 @@ public class ItemListFragment extends BaseDashboardTabFragment implements Adapte
         });
         mSaveFilterDialog = builder.create();
         mSaveFilterDialog.show();
-        // The timer fires 200 ms after the dialog is shown and then focuses the name field and
-        // asks for the soft keyboard.
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        // 200 ms after the dialog is shown, the main thread that owns its views focuses the name
+        // field and asks for the soft keyboard.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (dialogEditName != null) {

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.SwitchCompat;
@@ -100,8 +102,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -957,9 +957,8 @@ public class ItemListActivity extends BaseListActivity
 
         mSaveFilterDialog = builder.create();
         mSaveFilterDialog.show();
-        // The keyboard is requested 200 ms after show(), from a Timer task.
-        final Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        // The keyboard is requested 200 ms after show(), on the main thread that owns the dialog's views.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
 
