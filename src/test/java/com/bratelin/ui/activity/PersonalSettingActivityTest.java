@@ -2,16 +2,21 @@ package com.bratelin.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bratelin.DeviceProvider;
 import com.bratelin.Host;
 import com.bratelin.R;
 import com.bratelin.manager.AuthorizationManager;
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -122,11 +128,43 @@ public class PersonalSettingActivityTest {
 		Intent chosen = shadowOf(select).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
 
+		becomesTheAvatar(before, choose, chosen);
+	}
+
+	private void becomesTheAvatar(String before, Intent choose, Intent chosen) throws Exception {
 		shadowOf(profile).receiveResult(choose, Activity.RESULT_OK, chosen);
 		Host.await("the new avatar", () -> !before.equals(user().getAvatar()));
 		try (InputStream in = new URL(user().getAvatar()).openStream()) {
 			assertArrayEquals(Files.readAllBytes(new File(chosen.getStringExtra("filePath")).toPath()), in.readAllBytes());
 		}
 		assertEquals(profile.getString(R.string.upload_avatar_succeed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPhotoTakenWithTheCameraIsUploadedAsTheAvatarAndTheShotRemoved() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DeviceProvider.install(MediaStore.AUTHORITY);
+		String before = user().getAvatar();
+		profile.findViewById(R.id.avatar_container).performClick();
+		Intent choose = shadowOf(profile).getNextStartedActivityForResult().intent;
+		SelectPhotoDialogActivity select = Robolectric.buildActivity(SelectPhotoDialogActivity.class, choose).setup().get();
+		select.findViewById(R.id.tv_select_camera).performClick();
+		Intent camera = shadowOf(select).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+		// the system hands the camera the media store's entry of the app's file
+		File shot;
+		try (Cursor entry = select.getContentResolver().query(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+				new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+			entry.moveToFirst();
+			shot = new File(entry.getString(0));
+		}
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(30, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(select).receiveResult(camera, Activity.RESULT_OK, null);
+		Host.await("the processed shot", select::isFinishing);
+		assertFalse(shot.exists());
+		becomesTheAvatar(before, choose, shadowOf(select).getResultIntent());
 	}
 }
