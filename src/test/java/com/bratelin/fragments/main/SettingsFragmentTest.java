@@ -11,7 +11,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bratelin.Host;
@@ -27,6 +29,7 @@ import com.bratelin.ui.activity.ChangePasswordActivity;
 import com.bratelin.ui.activity.ExploreActivity;
 import com.bratelin.ui.activity.GuideActivity;
 import com.bratelin.ui.activity.HBScanActivity;
+import com.bratelin.ui.activity.MarketPreInstallActivity;
 import com.bratelin.ui.activity.MainActivity;
 import com.bratelin.ui.activity.PersonalSettingActivity;
 import com.bratelin.ui.activity.SuggestActivity;
@@ -41,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -114,6 +118,21 @@ public class SettingsFragmentTest {
 		Intent guide = next(GuideActivity.class);
 		assertTrue(guide.getBooleanExtra(GuideActivity.PARAM_KEY_IS_RESHOW, false));
 		assertNull(WelcomeActivityTest.finishGuide(guide));
+	}
+
+	@Test
+	public void aTrialUserSeesNoAccountRowsAndSignsInForTheProfile() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-710");
+		Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.try_it).performClick();
+		next(MarketPreInstallActivity.class);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_mine).performClick();
+		assertEquals(main.getString(R.string.text_trial_user), ((TextView) main.findViewById(R.id.personal_user_name)).getText().toString());
+		for (int row : new int[] {R.id.single_ic_exit, R.id.single_ic_setting_change_pwd, R.id.single_ic_setting_scan}) {
+			assertEquals(View.GONE, main.findViewById(row).getVisibility());
+		}
+		main.findViewById(R.id.single_ic_setting_personal_info).performClick();
+		next(LoginActivity.class);
 	}
 
 	private static MainActivity settings() {
