@@ -122,6 +122,7 @@ public class SettingsFragmentTest {
 
 	@Test
 	public void aTrialUserSeesNoAccountRowsAndSignsInForTheProfile() {
+		Host.endAnimations();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-710");
 		Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.try_it).performClick();
 		next(MarketPreInstallActivity.class);
