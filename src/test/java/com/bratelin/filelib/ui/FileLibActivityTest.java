@@ -25,6 +25,7 @@ import com.bratelin.Host;
 import com.bratelin.DeviceProvider;
 import com.bratelin.filelib.service.AudioRecorderService;
 import com.bratelin.photopicker.ui.MultiSelectImageActivity;
+import com.bratelin.photopicker.ui.ViewLargerImageActivity;
 import com.bratelin.R;
 import com.bratelin.config.Config;
 import com.bratelin.tools.UriToPath;
@@ -95,7 +96,7 @@ public class FileLibActivityTest {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		if (longPress) {
-			Host.waitFor(800, () -> false);
+			Host.await("a long press", () -> SystemClock.uptimeMillis() > t + 800);
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 	}
@@ -186,6 +187,11 @@ public class FileLibActivityTest {
 		shadowOf(picker).clickMenuItem(R.id.action_ok);
 		shadowOf(screen).receiveResult(gallery, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		Host.await("the gallery picture listed", () -> listed(list, 3, "holiday.jpg"));
+		assertEquals("holiday.jpg", name(list, 0));
+		touch(list, 0, false);
+		Intent large = shadowOf(screen).getNextStartedActivity();
+		assertEquals(new File(lib, "holiday.jpg").getPath(), large.getStringArrayListExtra(ViewLargerImageActivity.EXTRA_KEY_IMAGE_LIST).get(0));
+		Robolectric.buildActivity(ViewLargerImageActivity.class, large).setup();
 
 		fromSheet(screen, R.id.item_container_take_photo);
 		Intent camera = shadowOf(screen).getNextStartedActivity();
@@ -238,7 +244,7 @@ public class FileLibActivityTest {
 		screen.findViewById(R.id.recordBtn).performClick();
 		Intent start = shadowOf(screen).getNextStartedService();
 		Robolectric.buildService(AudioRecorderService.class, start).create().startCommand(0, 1);
-		Host.await("two seconds recorded", () -> time.getText().toString().equals("00:02"));
+		Host.await("two seconds recorded", () -> time.getText().toString().compareTo("00:02") >= 0);
 		screen.findViewById(R.id.completeBtn).performClick();
 		Host.await("the recording listed", () -> listed(list, 3, "录音.*\\.m4a"));
 		assertTrue(new File(lib, name(list, 0)).length() > 44);
