@@ -1,7 +1,8 @@
 /*
  * Stand-in API server, item area: create, read, update field values, delete and bulk delete items; find
- * with the where/search/order_by/offset/limit body the app sends; stats (sum, avg, max, min, count) over
- * the items the filter keeps. An item keeps the raw values the app pushed ({field id: value}) and is
+ * with the where/search/order_by/offset/limit body the app sends (a main item's sub-table items: those
+ * whose relation field, named by the sub-table layout field, holds it); stats (sum, avg, max, min, count)
+ * over the items the filter keeps; the ranges the filter screen offers. An item keeps the raw values the app pushed ({field id: value}) and is
  * answered with its table's field definitions holding them as values; its title follows the table's
  * item_title (first field, or a template of [field]id[/field] tags).
  */
@@ -39,6 +40,8 @@ final class ItemApi {
 		s.on("POST v2/item/table/*/find", c -> find(c, c.obj()));
 		s.on("POST v2/item/table/*/view/*/filter", c -> find(c, ViewApi.applied(s, c, c.id(5))));
 		s.on("POST v2/item/table/*/stats", this::stats);
+		s.on("POST v2/item/table/*/get_range", this::range);
+		s.on("POST v2/item/field/*/search", this::candidates);
 	}
 
 	static JsonObject item(ApiServer s, long itemId, ApiServer.Account me) {
@@ -416,6 +419,9 @@ final class ItemApi {
 					continue next;
 				}
 			}
+			if (num(body, "main_item_id") != 0 && !keysOf(item, relationOf(num(body, "sub_field_id"))).contains(String.valueOf(num(body, "main_item_id")))) {
+				continue;
+			}
 			kept.add(item);
 		}
 		Comparator<JsonObject> order = null;
@@ -496,5 +502,58 @@ final class ItemApi {
 		JsonArray out = new JsonArray();
 		out.add(obj("select", select));
 		return out;
+	}
+
+	/** What the filter screen offers: each number field's lowest and highest stored value, the items' creators. */
+	private JsonElement range(ApiServer.Call c) {
+		JsonObject table = TableApi.table(s, c.id(3), c.me);
+		List<JsonObject> items = filter(table, new JsonObject());
+		JsonArray fields = new JsonArray(), creators = new JsonArray();
+		for (JsonElement f : ApiServer.arr(table, "fields")) {
+			String id = f.getAsJsonObject().get("field_id").getAsString();
+			List<String> numbers = new ArrayList<>();
+			items.forEach(i -> numbers.addAll(keysOf(i, id)));
+			if ("number".equals(str(f.getAsJsonObject(), "type")) && !numbers.isEmpty()) {
+				numbers.sort(ItemApi::compare);
+				fields.add(obj("field_id", id, "type", "number", "name", str(f.getAsJsonObject(), "name"),
+						"values", obj("from", numbers.get(0), "to", numbers.get(numbers.size() - 1))));
+			}
+		}
+		items.stream().map(i -> num(i, "created_by_id")).distinct().forEach(u -> creators.add(SpaceApi.brief(s.accounts.get(u))));
+		return obj("app_id", c.id(3), "fields", fields, "created_bys", creators);
+	}
+
+	/** The relation field (of the sub-table) that a table's sub-table layout field lists its items by. */
+	private String relationOf(long layoutFieldId) {
+		for (JsonObject t : s.tables.values()) {
+			for (JsonElement f : ApiServer.arr(t, "layout_fields")) {
+				if (num(f.getAsJsonObject(), "layout_field_id") == layoutFieldId) {
+					return String.valueOf(num(f.getAsJsonObject().getAsJsonObject("config"), "field_id"));
+				}
+			}
+		}
+		throw error(404, "子表不存在");
+	}
+
+	/** A relation field's candidates: the related table's items whose title holds the text, less those left out. */
+	private JsonElement candidates(ApiServer.Call c) {
+		JsonObject body = c.obj();
+		for (JsonObject table : s.tables.values()) {
+			JsonObject field = field(table, String.valueOf(c.id(3)));
+			if (field != null && "relation".equals(str(field, "type"))) {
+				JsonObject related = TableApi.table(s, num(field.getAsJsonObject("config"), "table_id"), c.me);
+				String text = body.has("text") ? str(body, "text") : "";
+				JsonArray out = new JsonArray();
+				for (JsonObject item : s.items.values()) {
+					String title = title(s, related, item.getAsJsonObject("values"));
+					if (num(item, "table_id") == num(related, "table_id") && title.contains(text)
+							&& !ApiServer.arr(body, "not_item_ids").contains(item.get("item_id"))) {
+						out.add(obj("item_id", item.get("item_id"), "title", title));
+					}
+				}
+				return out;
+			}
+		}
+		throw error(404, "字段不存在");
 	}
 }
