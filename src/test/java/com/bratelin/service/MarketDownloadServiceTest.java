@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,6 +41,8 @@ public class MarketDownloadServiceTest {
 
 	@Before
 	public void openTheShell() {
+		// frames run as the clock advances: a feed ticker started by an answer arriving late lets the looper idle
+		ShadowChoreographer.setPaused(true);
 		AuthorizationManager.getInstance().logout();
 		Intent intent = Host.signIn("132" + (System.nanoTime() % 100000000L), "abc123");
 		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +46,8 @@ public class MarketFragmentTest {
 
 	@Before
 	public void openTheMarketTab() {
+		// frames run as the clock advances: a feed ticker started by an answer arriving late lets the looper idle
+		ShadowChoreographer.setPaused(true);
 		AuthorizationManager.getInstance().logout();
 		// the market pages of shells earlier tests left open stop listening
 		JSMessageHandler.getInstance().clearAll();

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +51,8 @@ public class PersonalSettingActivityTest {
 	/** Opens the profile from the settings tab, as the user does. */
 	@Before
 	public void openFromTheSettings() {
+		// frames run as the clock advances: a feed ticker started by an answer arriving late lets the looper idle
+		ShadowChoreographer.setPaused(true);
 		AuthorizationManager.getInstance().logout();
 		Intent main = Host.signIn("133" + (System.nanoTime() % 100000000L), "abc123");
 		shell = Robolectric.buildActivity(MainActivity.class, main).setup().get();
@@ -137,7 +140,7 @@ public class PersonalSettingActivityTest {
 		try (InputStream in = new URL(user().getAvatar()).openStream()) {
 			assertArrayEquals(Files.readAllBytes(new File(chosen.getStringExtra("filePath")).toPath()), in.readAllBytes());
 		}
-		assertEquals(profile.getString(R.string.upload_avatar_succeed), ShadowToast.getTextOfLatestToast());
+		Host.await("the upload's toast", () -> profile.getString(R.string.upload_avatar_succeed).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
