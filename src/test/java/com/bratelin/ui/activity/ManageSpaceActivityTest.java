@@ -2,7 +2,6 @@ package com.bratelin.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +9,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bratelin.Host;
@@ -20,14 +20,15 @@ import com.bratelin.fragments.main.SpaceFragment4;
 import com.bratelin.fragments.main.Spaces;
 import com.bratelin.model2.Space;
 import com.bratelin.model2.SpaceMember;
+import com.bratelin.view.stickylistheaders.StickyListHeadersListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +40,12 @@ public class ManageSpaceActivityTest {
 	 * write greenDAO's empty list (Collections.EMPTY_LIST).
 	 */
 	static ManageSpaceActivity manage(Space space) {
+		return manage(Spaces.main(), space);
+	}
+
+	static ManageSpaceActivity manage(MainActivity main, Space space) {
 		Tables.<List<SpaceMember>>net((ok, error) -> Bratelin.spaceMemberHelper.getAll(space.getSpaceId(), Tables.loaded(ok), error));
 		String spaceName = space.getName();
-		MainActivity main = Spaces.main();
 		SpaceFragment4 home = (SpaceFragment4) main.getSupportFragmentManager()
 				.findFragmentByTag(MainActivity.MainTabEnum.TAB_WORK_SPACE.name());
 		Host.await("the space's home", () -> spaceName.contentEquals(((Toolbar) home.getView().findViewById(R.id.toolbar_actionbar)).getTitle()));
@@ -67,23 +71,20 @@ public class ManageSpaceActivityTest {
 		return tile[0];
 	}
 
-	static List<Space> spaces() {
-		List<Space> spaces = Tables.<List<Space>>net((ok, error) -> Bratelin.spaceHelper.getJoined(Tables.loaded(ok), error));
-		return spaces == null ? new ArrayList<Space>() : spaces;
-	}
-
-	static List<String> joined() {
-		List<String> names = new ArrayList<>();
-		for (Space s : spaces()) {
-			names.add(s.getName());
-		}
-		return names;
+	/** What the server answers for the space: its name, or the error when it is gone or not mine. */
+	static String stored(int spaceId) {
+		String[] answer = new String[1];
+		Bratelin.spaceHelper.getSpace(spaceId, space -> answer[0] = space.getName() + (space.isHiddenSpaceMember() ? " hidden" : ""),
+				e -> answer[0] = e.getMessage());
+		Host.await("the server's answer", () -> answer[0] != null);
+		return answer[0];
 	}
 
 	@Test
 	public void anAdminRenamesHidesMembersAndDeletesTheSpace() {
 		String owner = Spaces.signIn();
-		ManageSpaceActivity manage = manage(Spaces.createSpace("工作室"));
+		Space space = Spaces.createSpace("工作室");
+		ManageSpaceActivity manage = manage(space);
 		member(manage, "User " + owner);
 
 		manage.findViewById(R.id.single_container_workspace_name).performClick();
@@ -92,17 +93,16 @@ public class ManageSpaceActivityTest {
 		manage.findViewById(R.id.single_container_workspace_name).performClick();
 		Spaces.answer("设计工作室");
 		Host.await("the new name", () -> "设计工作室".contentEquals(((TextView) manage.findViewById(R.id.tv_workspace_name)).getText()));
-		assertTrue(joined().contains("设计工作室"));
 
 		((SwitchCompat) manage.findViewById(R.id.push_select_switch)).setChecked(true);
 		Host.await("members hidden", () -> manage.findViewById(R.id.view_eye_hidden).getVisibility() == View.VISIBLE);
-		assertTrue(spaces().get(0).isHiddenSpaceMember());
+		assertEquals("设计工作室 hidden", stored(space.getSpaceId()));
 
 		manage.findViewById(R.id.item_container_delete).performClick();
 		Spaces.answer(null);
 		Host.await("the screen closed", manage::isFinishing);
 		assertEquals(10, shadowOf(manage).getResultCode());
-		assertFalse(joined().contains("设计工作室"));
+		assertEquals("空间不存在", stored(space.getSpaceId()));
 	}
 
 	@Test
@@ -129,6 +129,62 @@ public class ManageSpaceActivityTest {
 		Spaces.answer(null);
 		Host.await("the screen closed", manage::isFinishing);
 		assertEquals(10, shadowOf(manage).getResultCode());
-		assertFalse(joined().contains("合唱团"));
+		assertEquals("空间不存在", stored(space.getSpaceId()));
+	}
+
+	/** The position of the member's row in the full member list. */
+	private static int row(ListView list, String name) {
+		int[] at = {-1};
+		Host.await(name + " in the list", () -> {
+			for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				if (name.equals(((SpaceMember) list.getItemAtPosition(i)).getMemberName())) {
+					at[0] = i;
+				}
+			}
+			return at[0] >= 0;
+		});
+		return at[0];
+	}
+
+	private static void longPress(ListView list, String name) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, row(list, name), 0);
+	}
+
+	@Test
+	public void theFullMemberListMakesAMemberAnAdministratorAndRemovesThem() {
+		Spaces.signIn();
+		Space space = Spaces.createSpace("乐队");
+		Tables.member(space.getSpaceId(), "13522223333");
+		ManageSpaceActivity manage = manage(space);
+		manage.findViewById(R.id.single_container_all_space_member).performClick();
+		Intent intent = shadowOf(manage).getNextStartedActivityForResult().intent;
+		assertEquals(SpaceMemberListActivity.class.getName(), intent.getComponent().getClassName());
+		SpaceMemberListActivity all = Robolectric.buildActivity(SpaceMemberListActivity.class, intent).setup().get();
+		ListView list = ((StickyListHeadersListView) all.findViewById(R.id.list_view)).getWrappedList();
+
+		String name = "User 13522223333";
+		list.performItemClick(null, row(list, name), 0);
+		UserDetailActivity profile = Robolectric.buildActivity(UserDetailActivity.class, Host.nextStartedActivity(2000)).setup().get();
+		Host.await("the member's profile", () -> "13522223333".contentEquals(((TextView) profile.findViewById(R.id.phone)).getText()));
+		longPress(list, name);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_button_left).performClick();
+		Host.await("a second administrator", () -> "admin".equals(InviteMemberActivityTest.member(space.getSpaceId(), name).getRole()));
+		longPress(list, name);
+		Spaces.answer(null);
+		Host.await("the member removed", () -> InviteMemberActivityTest.member(space.getSpaceId(), name) == null);
+	}
+
+	@Test
+	public void deletingTheOpenSpaceTakesTheHomeToAnotherOne() {
+		Spaces.signIn();
+		Space first = Spaces.createSpace("甲组");
+		Spaces.createSpace("乙组");
+		MainActivity main = Spaces.main();
+		ManageSpaceActivity manage = manage(main, first);
+		manage.findViewById(R.id.item_container_delete).performClick();
+		Spaces.answer(null);
+		Host.await("the screen closed", manage::isFinishing);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(manage).getResultCode(), null);
+		Host.await("the other space", () -> "乙组".equals(Spaces.title(main)));
 	}
 }
