@@ -22,6 +22,7 @@ import com.bratelin.ui.activity.ItemListActivity;
 import com.bratelin.ui.activity.MainActivity;
 import com.bratelin.ui.activity.SpaceFeedActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +54,12 @@ public class SpaceTablesFragmentTest {
 		Host.waitFor(50, () -> false);
 	}
 
+	/** Answers still on their way land in this test, not in the next one's app. */
+	@After
+	public void answersLand() {
+		Host.waitFor(2000, () -> false);
+	}
+
 	@Test
 	public void thePageShowsTheNoticeTheFeedLineAndTheTables() {
 		ApiServer.get().publishNotice("表格市场上新了", "新功能", "www.app.example/market");
@@ -62,8 +69,9 @@ public class SpaceTablesFragmentTest {
 		int orders = Tables.create(space, "订单");
 		MainActivity main = Spaces.main();
 		RecyclerView list = tables(main);
+		Host.await("the feed line", () -> list.findViewById(R.id.tv_content_one) != null
+				&& String.valueOf(((TextView) list.findViewById(R.id.tv_content_one)).getText()).endsWith("创建了表格 订单"));
 		Spaces.rows(list, "表格市场上新了");
-		Host.await("the feed line", () -> String.valueOf(((TextView) list.findViewById(R.id.tv_content_one)).getText()).endsWith("创建了表格 订单"));
 
 		Spaces.rows(list, "订单").get(0).performClick();
 		Intent table = Host.nextStartedActivity(2000);

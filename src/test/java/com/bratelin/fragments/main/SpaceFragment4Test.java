@@ -23,6 +23,7 @@ import com.bratelin.ui.activity.MarketPreInstallActivity;
 import com.bratelin.ui.activity.account.login.LoginActivity;
 import com.bratelin.ui.activity.account.login.LoginActivityTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpaceFragment4Test {
+
+	/** Answers still on their way land in this test, not in the next one's app. */
+	@After
+	public void answersLand() {
+		Host.waitFor(2000, () -> false);
+	}
 
 	@Test
 	public void aFirstSpaceIsCreatedFromTheEmptyHome() {
