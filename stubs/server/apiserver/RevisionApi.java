@@ -79,9 +79,10 @@ final class RevisionApi {
 			JsonArray data = new JsonArray();
 			data.add(obj("item_id", c.id(3), "from_revision_id", Math.max(0, r - 1), "to_revision_id", r,
 					"created_on", str(rev, "created_on"), "item_diff", diffs));
+			JsonObject by = SpaceApi.brief(s.accounts.get(num(rev, "created_by_id")));
 			out.add(obj("stream_id", num(item, "item_id") * 1000 + r, "object", "item",
 					"object_action", r == 0 ? "item_created" : "item_updated", "item_id", c.id(3),
-					"created_by", SpaceApi.brief(s.accounts.get(num(rev, "created_by_id"))),
+					"title", str(by, "name") + (r == 0 ? " 添加了 " : " 修改了 ") + str(table, "name") + " 的数据", "created_by", by,
 					"created_on", str(rev, "created_on"), "content", content, "data", data,
 					"app", obj("app_id", table.get("table_id"), "name", str(table, "name"))));
 		}

@@ -110,6 +110,12 @@ public class NotificationGroupFragmentTest {
 		shadowOf(main).clickMenuItem(R.id.menu_notification_group_all_read);
 		Host.await("all read", () -> me.call("GET", "v2/notification/count", null).getAsJsonObject().get("unread_count").getAsInt() == 0);
 		assertFalse(texts(page(main, 0)).isEmpty());
+
+		ListView unread = page(main, 1);
+		View empty = ((View) unread.getParent().getParent()).findViewById(android.R.id.empty);
+		((NotificationGroupFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content)).onRefresh();
+		Host.await("no unread left", () -> empty.getVisibility() == View.VISIBLE && texts(empty).contains(main.getString(R.string.no_unread_message)));
+		assertEquals(texts(unread), 0, unread.getAdapter().getCount());
 	}
 
 	/** The row of the list whose texts hold the given text, shown on screen or not. */

@@ -97,6 +97,7 @@ public class ItemActivityTest {
 		shadowOf(users).clickMenuItem(R.id.action_confirm);
 		shadowOf(screen).receiveResult(pick, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
 		EditText comment = (EditText) screen.findViewById(R.id.footer_bar_comment_edit);
+		assertFalse(String.valueOf(comment.getHint()), String.valueOf(comment.getHint()).contains("user://"));
 		comment.append(" 请看");
 		screen.findViewById(R.id.footer_bar_comment_more).performClick();
 		Host.await("the comment stored", () -> Items.call("GET", "v2/comments/item/" + item, null).getAsJsonArray().size() == 1);
@@ -150,6 +151,9 @@ public class ItemActivityTest {
 		Host.await("the item", () -> Items.shown(screen).contains("甲"));
 		screen.findViewById(R.id.icon_stream).performClick();
 		Host.await("the history", () -> find(screen.getWindow().getDecorView(), "查看具体修改内容") != null);
+		String history = Items.shown(screen);
+		assertTrue(history, history.contains("|User 13716000205 修改了 说明 的数据|")
+				&& history.matches("(?s).*\\|User 13716000205 添加了 说明 的数据\\|[^|]*\\|" + screen.getString(R.string.item_create) + "\\|.*"));
 		find(screen.getWindow().getDecorView(), "查看具体修改内容").performClick();
 		Intent diff = shadowOf(screen).getNextStartedActivity();
 		ItemDiffActivity page = Items.start(ItemDiffActivity.class, diff);

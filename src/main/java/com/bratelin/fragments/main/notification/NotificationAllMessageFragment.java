@@ -203,6 +203,7 @@ public class NotificationAllMessageFragment extends BaseListFragment implements 
 
 	private void setData(List<NotificationGroup> result) {
 		if (result.size() <= 0 && mStateHolder.notificationPageHelper.getItemTotal() <= 0) {
+			putResultsInAdapter();
 			setEmptyView(getEmptyResultResourcesId());
 		} else {
 			mStateHolder.notificationPageHelper.setResult(new ArrayList<NotificationGroup>(result));
