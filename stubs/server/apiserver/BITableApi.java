@@ -36,28 +36,11 @@ final class BITableApi {
 			for (JsonObject t : s.tables.values()) {
 				if (arr(t, "rely_table_ids").contains(ApiServer.json(Long.parseLong(String.valueOf(c.query.get("table_id")))))
 						&& SpaceApi.membership(s, num(t, "space_id"), c.me.id) != null) {
-					out.add(json(s, t, c.me));
+					out.add(TableApi.json(s, t, c.me));
 				}
 			}
 			return out;
 		});
-	}
-
-	/** A warehouse table: its sync state as stored, a table that never synced counting as in order since it was made. */
-	private static JsonObject json(ApiServer s, JsonObject t, ApiServer.Account me) {
-		JsonObject out = TableApi.json(s, t, me);
-		for (String key : new String[]{"is_sync", "sync_status", "rely_status"}) {
-			if (!out.has(key)) {
-				out.addProperty(key, key.equals("is_sync") ? 0 : 1);
-			}
-		}
-		if (!out.has("last_sync_on")) {
-			out.add("last_sync_on", t.get("created_on"));
-		}
-		if (!out.has("type")) {
-			out.addProperty("type", "table");
-		}
-		return out;
 	}
 
 	/** The page (offset, limit) of the space's tables, highest order first, with the count of tables whose sync failed. */
@@ -66,7 +49,7 @@ final class BITableApi {
 		List<JsonObject> list = new ArrayList<>();
 		for (JsonObject t : s.tables.values()) {
 			if (num(t, "space_id") == c.id(3)) {
-				list.add(json(s, t, c.me));
+				list.add(TableApi.json(s, t, c.me));
 			}
 		}
 		list.sort((a, b) -> Long.compare(num(b, "order"), num(a, "order")));

@@ -1,7 +1,8 @@
 /*
  * Stand-in API server, table area: create, read, update (fields, settings, item title) and delete tables,
  * a space's table list and the mobile list layout. New fields get ids. A space admin or the table's
- * creator has every right on it; other members may view it and add items.
+ * creator has every right on it; other members may view it and add items. Every answer for a table carries
+ * its sync state, as the warehouse list does.
  */
 package apiserver;
 
@@ -48,10 +49,15 @@ final class TableApi {
 		return num(table, "created_by_id") == me.id || SpaceApi.isAdmin(SpaceApi.membership(s, num(table, "space_id"), me.id));
 	}
 
+	/** Those who manage the table have every right on it; a space admin also has "manage", which the app reads as admin of the table. */
 	static JsonArray rights(ApiServer s, JsonObject table, ApiServer.Account me) {
-		return manages(s, table, me)
+		JsonArray rights = manages(s, table, me)
 				? ApiServer.arr("view", "update", "delete", "item_create", "item_delete", "bulk_update", "bulk_delete", "update_preference")
 				: ApiServer.arr("view", "item_create");
+		if (SpaceApi.isAdmin(SpaceApi.membership(s, num(table, "space_id"), me.id))) {
+			rights.add("manage");
+		}
+		return rights;
 	}
 
 	static JsonObject json(ApiServer s, JsonObject table, ApiServer.Account me) {
@@ -65,6 +71,18 @@ final class TableApi {
 		out.add("allow_order_system_fields", ApiServer.arr(obj("created_on", "创建时间"), obj("updated_on", "更新时间")));
 		if (!out.has("share")) {
 			out.add("share", obj("open", false));
+		}
+		// its sync state as stored, a table that never synced counting as in order since it was made
+		for (String key : new String[]{"is_sync", "sync_status", "rely_status"}) {
+			if (!out.has(key)) {
+				out.addProperty(key, key.equals("is_sync") ? 0 : 1);
+			}
+		}
+		if (!out.has("last_sync_on")) {
+			out.add("last_sync_on", table.get("created_on"));
+		}
+		if (!out.has("type")) {
+			out.addProperty("type", "table");
 		}
 		return out;
 	}

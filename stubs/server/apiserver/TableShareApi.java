@@ -50,7 +50,21 @@ final class TableShareApi {
 		int offset = Integer.parseInt(c.query.getOrDefault("offset", "0"));
 		int limit = Integer.parseInt(c.query.getOrDefault("limit", "20"));
 		JsonArray out = new JsonArray();
-		shares.values().stream().filter(t -> num(t, "table_id") == c.id(3)).skip(offset).limit(limit).forEach(out::add);
+		shares.values().stream().filter(t -> num(t, "table_id") == c.id(3)).skip(offset).limit(limit).map(this::answer).forEach(out::add);
+		return out;
+	}
+
+	/** The link as the server answers it: a part (view, create, update) that shares all fields lists the ids of the table's fields. */
+	private JsonObject answer(JsonObject share) {
+		JsonObject out = share.deepCopy();
+		for (String part : new String[] {"view", "create", "update"}) {
+			JsonObject fields = out.has("fields") ? out.getAsJsonObject("fields").getAsJsonObject(part) : null;
+			if (fields != null && fields.has("is_all") && fields.get("is_all").getAsBoolean()) {
+				JsonArray ids = new JsonArray();
+				ApiServer.arr(s.tables.get(num(share, "table_id")), "fields").forEach(f -> ids.add(f.getAsJsonObject().get("field_id")));
+				fields.add("field_ids", ids);
+			}
+		}
 		return out;
 	}
 

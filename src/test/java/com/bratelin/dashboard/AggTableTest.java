@@ -42,6 +42,15 @@ public class AggTableTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/** The screen's title and the titles of these rows. */
+	private static String labels(Activity screen, int... rows) {
+		StringBuilder out = new StringBuilder(screen.getTitle());
+		for (int row : rows) {
+			out.append('|').append(((android.widget.TextView) ((android.view.ViewGroup) screen.findViewById(row)).getChildAt(0)).getText());
+		}
+		return out.toString();
+	}
+
 	private static String stored(Dashboards d, long tableId, String key) {
 		return String.valueOf(d.web.call("GET", "v2/table/" + tableId, null).getAsJsonObject().get(key)).replace("\"", "");
 	}
@@ -52,6 +61,8 @@ public class AggTableTest {
 		long totals = table(d, "{'name':'Totals','type':'agg','icon','rely_table_ids':[" + d.table + "]}");
 		table(d, "{'name':'By region','type':'agg','icon','rely_table_ids':[" + totals + "]}");
 		ManageAggTableActivity screen = manage(ManageAggTableActivity.class, d, totals, 3);
+		assertEquals("Manage table|Edit summary table|List layout|Sync to table|Related summary tables", labels(screen, R.id.single_container_table_icon_and_name,
+				R.id.single_container_display_setting, R.id.single_container_sync_to_table, R.id.single_container_related_agg_table));
 
 		screen.findViewById(R.id.sync_switch).performClick();
 		String on = screen.getString(R.string.tip_message_start_sync_table_succeed);
@@ -93,6 +104,7 @@ public class AggTableTest {
 		long copy = table(d, "{'name':'Sales copy','type':'sync','icon','is_sync':1}");
 		long totals = table(d, "{'name':'Totals','type':'agg','icon','rely_table_ids':[" + copy + "]}");
 		ManageSyncTableActivity screen = manage(ManageSyncTableActivity.class, d, copy, 2);
+		assertEquals("Manage table|Synced tables", labels(screen, R.id.single_container_manage_synctable));
 		screen.findViewById(R.id.single_container_manage_synctable).performClick();
 		AggTableListActivity list = Robolectric.buildActivity(AggTableListActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
 		RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);

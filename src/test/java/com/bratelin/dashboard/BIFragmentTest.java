@@ -19,6 +19,7 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,6 +49,11 @@ public class BIFragmentTest {
 		assertEquals(synced, open.getIntExtra("tableId", 0));
 		assertEquals("sync", open.getStringExtra("type"));
 		assertTrue(open.getBooleanExtra("fromDataWareHouse", false));
+		Dashboards.tap(rows, 2);
+		ItemListActivity orders = Robolectric.buildActivity(ItemListActivity.class, Host.nextStartedActivity(1000)).setup().get();
+		Host.await("the table's last sync", () -> orders.getSupportActionBar().getSubtitle() != null);
+		String made = d.web.call("GET", "v2/table/" + d.table, null).getAsJsonObject().get("created_on").getAsString();
+		assertEquals(orders.getString(R.string.last_sync_time) + made.substring(0, 16), orders.getSupportActionBar().getSubtitle().toString());
 
 		DataWareHouseAdapter adapter = (DataWareHouseAdapter) rows.getAdapter();
 		RecyclerView.ViewHolder first = rows.findViewHolderForAdapterPosition(0), second = rows.findViewHolderForAdapterPosition(1);

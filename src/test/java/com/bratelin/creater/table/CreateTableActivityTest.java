@@ -113,11 +113,13 @@ public class CreateTableActivityTest {
 		Host.signIn("13800150252", "abc123");
 		int spaceId = Tables.space("Edit");
 		int tableId = Tables.create(spaceId, "Draft");
-		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-		CreateTableActivity.startForEdit(caller, spaceId, tableId);
-		CreateTableActivity screen = Robolectric.buildActivity(CreateTableActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+		// opened from the list, which just loaded the table: the server answers the form's request with 304
+		com.bratelin.ui.activity.ManageTableActivity hub = Tables.hub(tableId, "Draft");
+		hub.findViewById(R.id.single_container_edit_table).performClick();
+		CreateTableActivity screen = Robolectric.buildActivity(CreateTableActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
 		EditText name = (EditText) screen.findViewById(R.id.et_table_name);
 		Host.await("the table to edit", () -> "Draft".equals(name.getText().toString()));
+		assertEquals(1, ((ListView) screen.findViewById(R.id.dslv_table_fields)).getAdapter().getCount());
 
 		screen.findViewById(R.id.tv_add_field).performClick();
 		TableFieldFormActivity form = Robolectric.buildActivity(TableFieldFormActivity.class,

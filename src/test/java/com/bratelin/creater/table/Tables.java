@@ -20,6 +20,8 @@ import com.bratelin.model2.post.Account;
 import com.bratelin.model3.App;
 import com.bratelin.model3.InstallApp;
 import com.bratelin.model3.SingleApp;
+import com.bratelin.ui.activity.ItemListActivity;
+import com.bratelin.ui.activity.ManageTableActivity;
 
 import org.robolectric.Robolectric;
 
@@ -100,6 +102,16 @@ public final class Tables {
 		CreateTableActivity.startForCreate(caller, spaceId);
 		Intent intent = shadowOf(caller).getNextStartedActivity();
 		return Robolectric.buildActivity(CreateTableActivity.class, intent).setup().get();
+	}
+
+	/** The table's settings hub as its item list's menu (Manage table) opens it, once the list has loaded the table. */
+	public static ManageTableActivity hub(int tableId, String name) {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		ItemListActivity.startForOpenTable(caller, tableId);
+		ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+		Host.await("the table's list", () -> name.contentEquals(list.getTitle()));
+		shadowOf(list).clickMenuItem(R.id.menu_table_manage);
+		return Robolectric.buildActivity(ManageTableActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 	}
 
 	/** A table with one text field, made on the create-table screen; returns its id. */

@@ -65,6 +65,7 @@ public class ManageTableActivityTest {
 		share(tableId, TableShare.STATUS_ENABLE);
 		share(tableId, TableShare.STATUS_DISABLE);
 		Tables.install(spaceId, tableId, "Clock");
+		assertTrue(Tables.hub(tableId, "Stock").findViewById(R.id.single_container_share_table).isShown());
 		ManageTableActivity hub = hub(Tables.table(tableId), Tables.apps(tableId), 0, false, true);
 
 		SingleItemContainer shareRow = (SingleItemContainer) hub.findViewById(R.id.single_container_share_table);

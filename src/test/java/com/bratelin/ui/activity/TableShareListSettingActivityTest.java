@@ -66,8 +66,6 @@ public class TableShareListSettingActivityTest {
 			ListView order = (ListView) s.findViewById(android.R.id.list);
 			order.getAdapter().getView(0, null, order).findViewById(R.id.icon_desc).performClick();
 		});
-		setting.findViewById(R.id.single_container_share_fields).performClick();
-		settle(setting, TableShareSettingFieldsActivity.class, s -> { });
 		shadowOf(setting).clickMenuItem(R.id.action_ok);
 		Host.await("the link to be created", setting::isFinishing);
 		TableShare stored = shares(tableId).get(0);
@@ -82,10 +80,14 @@ public class TableShareListSettingActivityTest {
 		list.onItemViewClick(list.getAdapter(), null, 0);
 		TableShareSettingActivity edit = Robolectric.buildActivity(TableShareSettingActivity.class,
 				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		edit.findViewById(R.id.single_container_share_fields).performClick();
+		settle(edit, TableShareSettingFieldsActivity.class, s -> Host.await("every field shown as shared",
+				((android.widget.CompoundButton) s.findViewById(R.id.checkbox_view_select_all))::isChecked));
 		((android.widget.CompoundButton) edit.findViewById(R.id.switch_share_status)).setChecked(false);
 		shadowOf(edit).clickMenuItem(R.id.action_ok);
 		Host.await("the link to be switched off", edit::isFinishing);
 		assertEquals(TableShare.STATUS_DISABLE, shares(tableId).get(0).getStatus());
+		assertTrue(shares(tableId).get(0).getFields().getView().isIs_all());
 
 		list.onItemViewLongClick(list.getAdapter(), null, 0);
 		Host.waitFor(200, () -> false);
