@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.bratelin.R;
+import com.bratelin.config.Config;
 import com.bratelin.ui.activity.ItemActivity;
 import com.bratelin.ui.activity.ItemListActivity;
 import com.bratelin.ui.activity.MainActivity;
@@ -43,10 +44,10 @@ public class ScanHelper {
      * declaration order. Bratelin links are therefore tried before the generic URL pattern.
      */
     public enum ScanType {
-        OPEN_ITEM("^\\S+(?:.huoban.com){1}\\S+items/(\\d+)\\S*"),
-        OPEN_TABLE("^\\S+(?:.huoban.com){1}\\S+tables/(\\d+)$"),
-        OPEN_SPACE("^\\S+(?:.huoban.com){1}\\S+spaces/(\\d+)$"),
-        OPEN_APP("^\\S+(?:.huoban.com){1}\\S+tables/(\\d+)/app/(\\d+).*"),
+        OPEN_ITEM("^\\S+(?:." + Config.HOST + "){1}\\S+items/(\\d+)\\S*"),
+        OPEN_TABLE("^\\S+(?:." + Config.HOST + "){1}\\S+tables/(\\d+)$"),
+        OPEN_SPACE("^\\S+(?:." + Config.HOST + "){1}\\S+spaces/(\\d+)$"),
+        OPEN_APP("^\\S+(?:." + Config.HOST + "){1}\\S+tables/(\\d+)/app/(\\d+).*"),
         OPEN_URL("^^((https|http|ftp|rtsp|mms)?:\\/\\/)[^\\s]+$"),
         /**
          * handle has no case for NUMBER, so digits fall to the default branch and go to the

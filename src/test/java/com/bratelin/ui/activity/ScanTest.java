@@ -44,6 +44,8 @@ import java.util.Arrays;
 @Config(shadows = ScanTest.ShadowDeviceCamera.class)
 public class ScanTest {
 
+	private static final String APP = "https://app." + com.bratelin.config.Config.HOST;
+
 	/** The host's camera reports its focus modes, as a device's camera does. */
 	@Implements(Camera.class)
 	public static class ShadowDeviceCamera extends ShadowCamera {
@@ -93,19 +95,19 @@ public class ScanTest {
 
 	@Test
 	public void aScannedLinkOpensTheItemTableSpaceOrPageItNames() throws WriterException {
-		Intent item = opened("https://app.huoban.com/tables/2001/items/3001?from=qr");
+		Intent item = opened(APP + "/tables/2001/items/3001?from=qr");
 		assertEquals(ItemActivity.class.getName(), item.getComponent().getClassName());
 		assertEquals(2001, item.getIntExtra(ItemActivity.EXTRA_APP_ID, 0));
 		assertEquals(3001, item.getIntExtra(ItemActivity.EXTRA_ITEM_ID, 0));
 
-		Intent table = opened("https://app.huoban.com/tables/2001");
+		Intent table = opened(APP + "/tables/2001");
 		assertEquals(ItemListActivity.class.getName(), table.getComponent().getClassName());
 		assertEquals(2001, table.getIntExtra(ItemListActivity.PARAM_KEY_TABLE_ID, 0));
-		Intent app = opened("https://app.huoban.com/tables/2001/app/7");
+		Intent app = opened(APP + "/tables/2001/app/7");
 		assertEquals(2001, app.getIntExtra(ItemListActivity.PARAM_KEY_TABLE_ID, 0));
 		assertEquals(7, app.getIntExtra(ItemListActivity.PARAM_KEY_APPLICATION_ID, 0));
 
-		Intent space = opened("https://app.huoban.com/spaces/1001");
+		Intent space = opened(APP + "/spaces/1001");
 		assertEquals(MainActivity.class.getName(), space.getComponent().getClassName());
 		assertEquals("1001", App.getInstance().getSettings().DEDAULT_SPACE.getValue());
 
@@ -121,7 +123,7 @@ public class ScanTest {
 		assertEquals("Room 4 key: 8812", clipboard.getText().toString());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tip_clipboard_prefix, "Room 4 key: 8812"), ShadowToast.getTextOfLatestToast());
 
-		assertEquals(null, opened("https://app.huoban.com/tables/99999999999"));
+		assertEquals(null, opened(APP + "/tables/99999999999"));
 	}
 
 	@Test
@@ -157,7 +159,7 @@ public class ScanTest {
 		Robolectric.buildActivity(WelcomeActivity.class, welcome).setup();
 		Intent scanner = Host.nextStartedActivity(15000);
 		assertEquals(HBScanActivity.class.getName(), scanner.getComponent().getClassName());
-		HBScanActivity scan = scanner(scanner, "https://app.huoban.com/tables/2001");
+		HBScanActivity scan = scanner(scanner, APP + "/tables/2001");
 		assertEquals(ItemListActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
 	}
 }
