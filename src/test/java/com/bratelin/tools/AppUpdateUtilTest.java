@@ -2,6 +2,7 @@ package com.bratelin.tools;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
@@ -87,8 +90,26 @@ public class AppUpdateUtilTest {
 		assertEquals(main.getString(R.string.update_version, "2.8.0"),
 				((TextView) dialog.findViewById(R.id.tv_material_design_dialog_version)).getText().toString());
 		assertEquals("修复了一些问题", ((TextView) dialog.findViewById(R.id.tv_material_design_dialog_content)).getText().toString());
-		dialog.findViewById(R.id.btn_material_design_dialog_01).performClick();
+		button(dialog, R.string.update).performClick();
 		assertArrayEquals(APK, Files.readAllBytes(downloadAndInstall().toPath()));
+
+		main.findViewById(R.id.single_ic_setting_version_update).performClick();
+		Host.await("the update dialog again", () -> ShadowDialog.getLatestDialog() != dialog
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_material_design_dialog_version) != null);
+		Dialog again = ShadowDialog.getLatestDialog();
+		button(again, R.string.upate_later).performClick();
+		assertFalse(again.isShowing());
+	}
+
+	/** The dialog's button that reads this label. */
+	private static View button(Dialog dialog, int label) {
+		ViewGroup buttons = (ViewGroup) dialog.findViewById(R.id.btn_material_design_dialog_01).getParent();
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			if (dialog.getContext().getString(label).contentEquals(((TextView) buttons.getChildAt(i)).getText())) {
+				return buttons.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no button " + dialog.getContext().getString(label));
 	}
 
 	@Test
