@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.bratelin.Host;
 import com.bratelin.R;
 import com.bratelin.dashboard.Dashboards;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,10 +85,20 @@ public class DailyPaperActivityTest {
 	}
 
 	@Test
-	public void aDayWithoutActivityShowsNoTables() {
+	public void aDayWithoutActivityShowsNoTablesAndTheDateMenuTurnsToAnotherDay() {
 		new Dashboards();
 		DailyPaperActivity paper = paper("2001-01-01");
 		Host.await("the empty paper", () -> paper.findViewById(android.R.id.list).getVisibility() != android.view.View.VISIBLE
 				&& texts(paper.getWindow().getDecorView()).contains(paper.getString(R.string.list_empty_results)));
+
+		shadowOf(paper).clickMenuItem(R.id.action_date);
+		paper.getFragmentManager().executePendingTransactions();
+		DatePickerDialog picker = (DatePickerDialog) paper.getFragmentManager().findFragmentByTag("Datepickerdialog");
+		Calendar today = Calendar.getInstance();
+		picker.onDayOfMonthSelected(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+		picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
+		ListView tables = (ListView) paper.findViewById(android.R.id.list);
+		Host.await("today's paper", () -> texts(tables).contains("Orders|"));
+		assertEquals("表格日报 " + new SimpleDateFormat("yyyy-MM-dd").format(today.getTime()), paper.getTitle().toString());
 	}
 }

@@ -29,22 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class ManageSpaceActivityTest {
 
-	/**
-	 * The manage screen as the home's member count opens it. The members are fetched once first, as
-	 * another screen would: the screen logs its cached list with Gson, which the test JVM does not let
-	 * write greenDAO's empty list (Collections.EMPTY_LIST).
-	 */
+	/** The manage screen as the home's member count opens it, no member cached yet (its log writes the empty list with Gson). */
 	static ManageSpaceActivity manage(Space space) {
 		return manage(Spaces.main(), space);
 	}
 
 	static ManageSpaceActivity manage(MainActivity main, Space space) {
-		Tables.<List<SpaceMember>>net((ok, error) -> Bratelin.spaceMemberHelper.getAll(space.getSpaceId(), Tables.loaded(ok), error));
 		String spaceName = space.getName();
 		SpaceFragment4 home = (SpaceFragment4) main.getSupportFragmentManager()
 				.findFragmentByTag(MainActivity.MainTabEnum.TAB_WORK_SPACE.name());
@@ -156,13 +149,14 @@ public class ManageSpaceActivityTest {
 		Space space = Spaces.createSpace("乐队");
 		Tables.member(space.getSpaceId(), "13522223333");
 		ManageSpaceActivity manage = manage(space);
+		String name = "User 13522223333";
+		member(manage, name);
 		manage.findViewById(R.id.single_container_all_space_member).performClick();
 		Intent intent = shadowOf(manage).getNextStartedActivityForResult().intent;
 		assertEquals(SpaceMemberListActivity.class.getName(), intent.getComponent().getClassName());
 		SpaceMemberListActivity all = Robolectric.buildActivity(SpaceMemberListActivity.class, intent).setup().get();
 		ListView list = ((StickyListHeadersListView) all.findViewById(R.id.list_view)).getWrappedList();
 
-		String name = "User 13522223333";
 		list.performItemClick(null, row(list, name), 0);
 		UserDetailActivity profile = Robolectric.buildActivity(UserDetailActivity.class, Host.nextStartedActivity(2000)).setup().get();
 		Host.await("the member's profile", () -> "13522223333".contentEquals(((TextView) profile.findViewById(R.id.phone)).getText()));
