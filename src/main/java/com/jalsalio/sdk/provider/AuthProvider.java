@@ -5,7 +5,9 @@ import com.bratelin.model2.InvitingInfo;
 import com.bratelin.model2.LoginCallBackResult;
 import com.bratelin.model2.MobileInitResult;
 import com.jalsalio.sdk.Filter;
+import com.jalsalio.sdk.JsonParser;
 import com.jalsalio.sdk.Request;
+import com.jalsalio.sdk.Session;
 import com.jalsalio.sdk.filter.AuthFilter;
 import com.jalsalio.sdk.volley.VolleyProvider;
 
@@ -13,7 +15,7 @@ import java.util.HashMap;
 
 /**
  * Account calls under v2/auth. login posts the password grant (with the captcha answers) to the
- * same token endpoint as the client; its result carries the tokens for Session.set.
+ * same token endpoint as the client; its result's tokens are held in the Session when it answers.
  */
 public class AuthProvider extends VolleyProvider {
 
@@ -52,7 +54,11 @@ public class AuthProvider extends VolleyProvider {
 		body.put("witness", witness);
 		body.put("image_code", imageCode);
 		body.put("captcha_code", captchaCode);
-		return post(new AuthFilter().withEmptyToken(), body, LoginCallBackResult.class);
+		// the tokens are held before the caller's listeners run, as the client's grants hold theirs
+		return post(new AuthFilter().withEmptyToken(), body, LoginCallBackResult.class).withResultListener(result -> {
+			Session.set(JsonParser.toJson(result));
+			return false;
+		});
 	}
 
 	public Request<InvitingInfo> parseToken(String token) {

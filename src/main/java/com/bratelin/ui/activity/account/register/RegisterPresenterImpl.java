@@ -155,6 +155,7 @@ public class RegisterPresenterImpl implements RegisterPresenter {
 			intent.putExtra("space_id", inviteInfo.spaceId);
 			intent.putExtra("invite_code", inviteInfo.inviteCode);
 			intent.putExtra("type", inviteInfo.type);
+			intent.putExtra("account", AuthorizationManager.getInstance().getUserName());
 		} else {
 			intent.setClass(context, MarketPreInstallActivity.class);
 		}

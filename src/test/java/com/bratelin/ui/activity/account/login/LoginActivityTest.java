@@ -174,7 +174,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void weChatLoginBindsAnExistingAccountThenSignsItIn() {
+	public void weChatLoginBindsAnExistingOrANewAccountThenSignsItIn() {
 		LoginActivity plain = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		plain.findViewById(R.id.btn_wx_login).performClick();
 		assertEquals(plain.getString(R.string.wx_unintalled),
@@ -203,6 +203,20 @@ public class LoginActivityTest {
 		weChatAnswers(SendAuth.Resp.ErrCode.ERR_OK, "wx-code-204");
 		next(MainActivity.class);
 		assertEquals(id, AuthorizationManager.getInstance().getUserId());
+
+		// another WeChat user links a new account: it is registered, signed in and bound
+		AuthorizationManager.getInstance().logout();
+		weChatAnswers(SendAuth.Resp.ErrCode.ERR_OK, "wx-code-206");
+		BindAccountNewActivity linkNew = Robolectric.buildActivity(BindAccountNewActivity.class, next(BindAccountNewActivity.class)).setup().get();
+		type(linkNew, R.id.et_register_phone, "13900000206");
+		linkNew.findViewById(R.id.btn_retrieve_auth_code).performClick();
+		Host.await("the SMS code", () -> ApiServer.get().lastSent("13900000206") != null);
+		type(linkNew, R.id.et_register_authcode, ApiServer.get().lastSent("13900000206"));
+		type(linkNew, R.id.et_register_password, "right206");
+		linkNew.findViewById(R.id.btn_bind_new_account).performClick();
+		next(MainActivity.class);
+		assertEquals("13900000206", AuthorizationManager.getInstance().getUserName());
+		assertEquals(ApiServer.get().userOf(com.jalsalio.sdk.Session.accessToken()), AuthorizationManager.getInstance().getUserId());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bratelin.Host;
 import com.bratelin.R;
+import com.bratelin.fragments.main.Spaces;
 import com.bratelin.manager.AuthorizationManager;
 import com.bratelin.manager.ContactsManager2;
 import com.bratelin.model2.Space;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign-up: plain from the login screen, and invited by a link with an invitation token. */
@@ -121,7 +123,7 @@ public class RegisterActivityTest {
 		AuthorizationManager.getInstance().logout();
 
 		Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_VIEW,
-				Uri.parse("bratelin://invite?type=register&account=13700000405&token=" + token))).setup();
+				Uri.parse("bratelin://invite?type=register&space_id=" + space.getSpaceId() + "&account=13700000405&token=" + token))).setup();
 		Robolectric.buildActivity(LoginActivity.class, next(LoginActivity.class)).setup();
 		RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class, next(RegisterActivity.class)).setup().get();
 		Host.await("the inviter", () -> "User 13700000404".equals(((TextView) screen.findViewById(R.id.tv_register_invite_username)).getText().toString()));
@@ -129,9 +131,13 @@ public class RegisterActivityTest {
 		assertTrue(((TextView) screen.findViewById(R.id.tv_register_invite)).getText().toString().contains("Team404"));
 
 		register(screen, "13700000405", "Feng", "pass405");
-		assertEquals("register", next(MainActivity.class).getStringExtra("type"));
-		Space[] joined = call(Podio.space.getJoinedSpace());
-		assertEquals(1, joined.length);
-		assertEquals(space.getSpaceId(), joined[0].getSpaceId());
+		Intent home = next(MainActivity.class);
+		assertEquals("register", home.getStringExtra("type"));
+		// the home takes in the invitation and opens the space it was invited to (listed: joined)
+		ShadowChoreographer.setPaused(true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+		Host.await("the invitation handled", () -> !main.getIntent().hasExtra("type"));
+		Host.await("the invited space", () -> "Team404".equals(Spaces.title(main)));
+		Host.endAnimations(main);
 	}
 }
