@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.bratelin.dashboard.fragment.SpaceTablesFragment;
 import com.bratelin.ui.activity.MainActivity;
 import com.bratelin.ui.activity.account.login.LoginActivity;
+import com.jalsalio.sdk.Podio;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +34,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** The host's part for tests that run the app against the stand-in server: waiting on the main looper, screenshots. */
@@ -108,6 +110,17 @@ public final class Host {
 	private static void addAll(List<Fragment> to, List<Fragment> from) {
 		if (from != null) {
 			to.addAll(from);
+		}
+	}
+
+	/**
+	 * True when every request the app sent to the server has been answered and its answer handled
+	 * (Volley drops a request from its queue after delivering it on the main looper).
+	 */
+	public static boolean answered() {
+		Set<?> pending = ReflectionHelpers.getField(ReflectionHelpers.getField(Podio.client, "requestQueue"), "mCurrentRequests");
+		synchronized (pending) {
+			return pending.isEmpty();
 		}
 	}
 

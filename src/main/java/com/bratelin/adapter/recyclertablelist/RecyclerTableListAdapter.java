@@ -168,6 +168,8 @@ public class RecyclerTableListAdapter extends SwipeMenuAdapter<RecyclerTableList
                 }
             }
         } else if (getItemViewType(position) == TYPE_HEADER) {
+            // The feed lines and their "more" link show when there are lines.
+            mFeedLayout.setVisibility(mSpaceStream.isEmpty() ? View.GONE : View.VISIBLE);
             if (!mSpaceStream.isEmpty()) {
                 // The stream list may have shrunk since the index was last advanced, so the index
                 // is wrapped back to the first entry.

@@ -555,7 +555,7 @@ public class MultiRequestHelper extends BaseHelper {
                                         spaceList.get(i).setSordId(i);
                                         spaceModelTransformationToDB(spaceList.get(i));
                                     }
-                                    DBManager.getInstance().asyncInsertSpaceList(spaceList);
+                                    Bratelin.spaceHelper.inserSpaceList(spaceList);
                                     break;
                                 case 304:
                                     resultList.add(null);

@@ -26,12 +26,14 @@ public class SpaceAppHelper extends BaseHelper {
 	 * cached row exists.
 	 */
 	public void getSpaceTableBySpaceId(final int spaceId, final DataLoaderCallback<List<SpaceTable>> restListener, final ErrorListener errorListener) {
+		// set once the network answered: a cache read that comes later is older than that answer
+		final boolean[] loaded = new boolean[1];
 		DBManager.getInstance().asyncQuerySpaceAppsBySpaceId(spaceId, new AsyncOperationListener() {
 
 			@Override
 			public void onAsyncOperationCompleted(AsyncOperation operation) {
 				List<SpaceTable> object = (List<SpaceTable>) operation.getResult();
-				if (object != null && !object.isEmpty()){
+				if (object != null && !object.isEmpty() && !loaded[0]){
 					ArrayList<SpaceTable> data = new ArrayList<SpaceTable>();
 					for (SpaceTable app : object) {
 						// The database holds the icon as a JSON string, so it is turned back into
@@ -48,6 +50,7 @@ public class SpaceAppHelper extends BaseHelper {
 
 			@Override
 			public boolean onRequestPerformed(SpaceTable[] content) {
+				loaded[0] = true;
 				// A null response is reported as an empty list and leaves the cache untouched.
 				if (content == null){
 					restListener.onLoadDataFinished(new ArrayList<SpaceTable>());

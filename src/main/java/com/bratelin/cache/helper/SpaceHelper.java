@@ -31,6 +31,9 @@ public class SpaceHelper extends BaseHelper {
 	 */
 	private DataLoaderCallback<List<Space>> mRestListener;
 
+	/** The joined spaces last stored: what a "not modified" answer stands for, written to the cache or not yet. */
+	private List<Space> mJoined;
+
 	public void getSpace(int spaceId, final NetDataLoaderCallback<Space> callback, final ErrorListener errorListener) {
 		Podio.space.getSpace(spaceId).withResultListener(new Request.ResultListener<Space>() {
 
@@ -126,7 +129,8 @@ public class SpaceHelper extends BaseHelper {
 			@Override
 			public void onAsyncOperationCompleted(AsyncOperation operation) {
 				List<Space> spaces = (List<Space>) operation.getResult();
-				if (!spaces.isEmpty()){
+				// a cache read that comes after the network's answer is older than that answer
+				if (!spaces.isEmpty() && !hasValue[0]){
 					for (Space space : spaces) {
 						spaceModelTransformationToUI(space);
 					}
@@ -165,8 +169,12 @@ public class SpaceHelper extends BaseHelper {
 				HBException hbException = getHBException(cause);
 				// A failure with no HBException before anything was shown is reported as null
 				// data, not as an error. Otherwise the error listener is called, with a null
-				// exception if the cache already delivered.
-				if (hbException == null && !hasValue[0]) {
+				// exception if the cache already delivered. Not modified means the list last
+				// stored, which the cache may not have shown, or even held, yet.
+				if (hbException == null && mJoined != null) {
+					hasValue[0] = true;
+					restListener.onLoadDataFinished(mJoined);
+				} else if (hbException == null && !hasValue[0]) {
 					restListener.onLoadDataFinished(null);
 				}else{
 					errorListener.onErrorOccured(hbException);
@@ -598,6 +606,7 @@ public class SpaceHelper extends BaseHelper {
 	}
 
 	public void inserSpaceList(List<Space> spaceList) {
+		mJoined = spaceList;
 		DBManager.getInstance().asyncInsertSpaceList(spaceList);
 	}
 

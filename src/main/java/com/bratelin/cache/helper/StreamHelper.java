@@ -53,12 +53,16 @@ public class StreamHelper extends BaseHelper {
 	 */
 	public void getSpaceStream(final int spaceId, long last_stream_id, int limit, int offset,
 			final DataLoaderCallback<List<SpaceStream>> restListener, final ErrorListener errorListener) {
+		// set once the network answered: a cache read that comes later is older than that answer
+		final boolean[] loaded = new boolean[1];
 
 		DBManager.getInstance().asyncQueryStreamListBySpaceId(spaceId, new AsyncOperationListener() {
 			@Override
 			public void onAsyncOperationCompleted(AsyncOperation operation) {
 				List<SpaceStream> result = (List<SpaceStream>) operation.getResult();
-				restListener.onLoadCacheFinished(result);
+				if (!loaded[0]) {
+					restListener.onLoadCacheFinished(result);
+				}
 
 			}
 		});
@@ -68,6 +72,7 @@ public class StreamHelper extends BaseHelper {
 
 					@Override
 					public boolean onRequestPerformed(final SpaceStream[] content) {
+						loaded[0] = true;
 						// A null response becomes an empty list, so the callback always gets a
 						// list.
 						if (content == null) {

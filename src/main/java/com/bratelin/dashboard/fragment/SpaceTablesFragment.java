@@ -835,9 +835,8 @@ public class SpaceTablesFragment extends BaseDashboardTabFragment implements Swi
      */
     public void updateSpaceShow() {
 
-        // Persisting the id makes showDefaultSpace reopen this same space on the next refresh or
-        // launch.
-        App.getInstance().getSettings().DEDAULT_SPACE.setValue(String.valueOf(mSpace.getSpaceId()));
+        // The default space is the home's (SpaceFragment4) to store: a page it has replaced, or one
+        // showing a cached list that lacks the chosen space, would store another space over it.
         mSpaceId = mSpace.getSpaceId();
         showHeader();
         getFeed();

@@ -14,6 +14,7 @@ import com.bratelin.Host;
 import com.bratelin.R;
 import com.bratelin.cache.Bratelin;
 import com.bratelin.creater.table.Tables;
+import com.bratelin.dbhelper.DBManager;
 import com.bratelin.fragments.main.Spaces;
 import com.bratelin.model2.Notice;
 import com.bratelin.model2.Space;
@@ -51,13 +52,19 @@ public class SpaceTablesFragmentTest {
 	private static void touch(RecyclerView list, int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-		Host.waitFor(50, () -> false);
+		pause(50);
+	}
+
+	/** Runs the main looper through millis of the app's clock. */
+	private static void pause(long millis) {
+		long until = SystemClock.uptimeMillis() + millis;
+		Host.await("the app's clock", () -> SystemClock.uptimeMillis() >= until);
 	}
 
 	/** Answers still on their way land in this test, not in the next one's app. */
 	@After
 	public void answersLand() {
-		Host.waitFor(2000, () -> false);
+		Host.await("the app's answers", Host::answered);
 	}
 
 	@Test
@@ -69,9 +76,10 @@ public class SpaceTablesFragmentTest {
 		int orders = Tables.create(space, "订单");
 		MainActivity main = Spaces.main();
 		RecyclerView list = tables(main);
-		Host.await("the feed line", () -> list.findViewById(R.id.tv_content_one) != null
-				&& String.valueOf(((TextView) list.findViewById(R.id.tv_content_one)).getText()).endsWith("创建了表格 订单"));
 		Spaces.rows(list, "表格市场上新了");
+		TextView line = (TextView) list.findViewById(R.id.tv_content_one);
+		// the line ticks through the feed every 4.8 s of the app's clock: the latest entry is back within three ticks
+		assertTrue(Host.waitFor(60000, () -> line.isShown() && String.valueOf(line.getText()).endsWith("创建了表格 订单")));
 
 		Spaces.rows(list, "订单").get(0).performClick();
 		Intent table = Host.nextStartedActivity(2000);
@@ -86,6 +94,10 @@ public class SpaceTablesFragmentTest {
 		list.findViewById(R.id.close).performClick();
 		assertTrue(!list.findViewById(R.id.header_container_notice).isShown());
 		Host.await("the notice read", () -> Tables.<Notice>net((ok, error) -> Bratelin.noticeHelper.getAll(ok)) == null);
+
+		// opened again while the app's copy of the spaces is being rewritten: the server answers "not modified"
+		DBManager.getInstance().deleteAllSpace();
+		Spaces.rows(tables(Spaces.main()), "订单");
 	}
 
 	@Test
@@ -101,7 +113,7 @@ public class SpaceTablesFragmentTest {
 		View last = Spaces.rows(list, "盘点").get(0);
 		float x = first.getWidth() / 2f;
 		touch(list, MotionEvent.ACTION_DOWN, x, first.getTop() + 5);
-		Host.waitFor(1000, () -> false);
+		pause(1000);
 		for (float y = first.getTop() + 5; y <= last.getBottom() + 20; y += 10) {
 			touch(list, MotionEvent.ACTION_MOVE, x, y);
 		}
@@ -115,7 +127,7 @@ public class SpaceTablesFragmentTest {
 			touch(list, MotionEvent.ACTION_MOVE, out.getRight() - 10 - dx, y);
 		}
 		touch(list, MotionEvent.ACTION_UP, out.getRight() - 10 - out.getWidth() / 2f, y);
-		Host.waitFor(500, () -> false);
+		pause(500);
 		touch(list, MotionEvent.ACTION_DOWN, out.getRight() - 5, y);
 		touch(list, MotionEvent.ACTION_UP, out.getRight() - 5, y);
 		Spaces.answer(null);

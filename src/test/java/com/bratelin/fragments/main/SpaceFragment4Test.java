@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.bratelin.Host;
 import com.bratelin.R;
+import com.bratelin.creater.table.Tables;
 import com.bratelin.dashboard.fragment.BIFragment;
 import com.bratelin.dashboard.fragment.DashboardFragment;
 import com.bratelin.dashboard.fragment.DashboardListFragment;
@@ -43,7 +44,7 @@ public class SpaceFragment4Test {
 	/** Answers still on their way land in this test, not in the next one's app. */
 	@After
 	public void answersLand() {
-		Host.waitFor(2000, () -> false);
+		Host.await("the app's answers", Host::answered);
 	}
 
 	@Test
@@ -104,16 +105,21 @@ public class SpaceFragment4Test {
 	public void anInviteLinkJoinsItsSpace() {
 		Spaces.signIn();
 		Space space = Spaces.createSpace("读书会");
+		Tables.create(space.getSpaceId(), "书单");
 		String link = "bratelin://join?type=invite&space_id=" + space.getSpaceId() + "&invite_code=";
 		String invitee = Spaces.signIn();
 		MainActivity main = Spaces.mainFromLink(link + "000000&account=" + invitee);
 		Host.await("the refusal", () -> "邀请码无效".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(main.findViewById(R.id.create_space).isShown());
 
+		// the invitee's own space, whose tables page the home opens before the join replaces it
+		Tables.create(Tables.space("家务"), "账单");
 		main = Spaces.mainFromLink(link + space.getInviteCode() + "&account=" + invitee);
-		MainActivity joined = main;
-		Host.await("the joined space", () -> "读书会".equals(Spaces.title(joined)));
+		assertEquals("读书会", Spaces.title(main));
 		assertEquals("成功加入工作区", ShadowToast.getTextOfLatestToast());
+		Spaces.rows((RecyclerView) main.findViewById(R.id.recycler_view), "书单");
+		assertTrue(!main.findViewById(R.id.add_app_fab).isShown());
+		assertEquals("读书会", Spaces.title(Spaces.main()));
 	}
 
 	@Test

@@ -17,11 +17,9 @@ import android.widget.TextView;
 import com.bratelin.Host;
 import com.bratelin.R;
 import com.bratelin.adapter.fragment.HBFragmentPagerAdapter;
-import com.bratelin.base.App;
 import com.bratelin.cache.Bratelin;
 import com.bratelin.creater.table.Tables;
 import com.bratelin.fragments.CompanyFragment;
-import com.bratelin.fragments.main.space.SpaceListFragment2;
 import com.bratelin.manager.AuthorizationManager;
 import com.bratelin.model2.Space;
 import com.bratelin.ui.activity.MainActivity;
@@ -30,7 +28,6 @@ import com.bratelin.ui.activity.WelcomeActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import apiserver.ApiServer;
 
@@ -59,8 +56,6 @@ public final class Spaces {
 	 */
 	public static String signIn() {
 		ShadowChoreographer.setPaused(true);
-		// the space list keeps its spaces in a static field until its screen is destroyed, which an earlier test's isn't
-		ReflectionHelpers.setStaticField(SpaceListFragment2.class, "mSpaceData", null);
 		AuthorizationManager.getInstance().logout();
 		String phone = String.format("139%08d", ++users);
 		Host.signIn(phone, "secret");
@@ -82,29 +77,14 @@ public final class Spaces {
 		return mainFromWelcome(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 	}
 
+	/** Opened once what the sign-in asked for (the notice) has come; returned once the home's loads have. */
 	private static MainActivity mainFromWelcome(Intent intent) {
-		// a late answer to an earlier test's home may have stored that test's space as this app's default
-		if (!ownSpace(App.getInstance().getSettings().DEDAULT_SPACE.getValue())) {
-			App.getInstance().getSettings().DEDAULT_SPACE.setValue(null);
-		}
+		Host.await("the answers to the sign-in", Host::answered);
 		Robolectric.buildActivity(WelcomeActivity.class, intent).setup();
 		Intent main = Host.nextStartedActivity(15000);
-		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
-	}
-
-	private static boolean ownSpace(String spaceId) {
-		List<Space> spaces;
-		try {
-			spaces = spaceId == null ? null : Tables.<List<Space>>net((ok, error) -> Bratelin.spaceHelper.getJoined(Tables.loaded(ok), error));
-		} catch (RuntimeException | AssertionError e) {
-			return true; // no one signed in to ask for
-		}
-		for (int i = 0; spaces != null && i < spaces.size(); i++) {
-			if (String.valueOf(spaces.get(i).getSpaceId()).equals(spaceId)) {
-				return true;
-			}
-		}
-		return false;
+		MainActivity shell = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		Host.await("the home's loads", Host::answered);
+		return shell;
 	}
 
 	public static SpaceFragment4 home(MainActivity main) {
