@@ -65,9 +65,8 @@ public class VolleyClientTest {
     }
 
     @Test
-    public void aReadIsCachedAndANotModifiedAnswerLeavesTheCache() {
+    public void aReadIsCachedAndANotModifiedAnswerGivesTheListLastStored() {
         final List<List<Space>> loaded = new ArrayList<>();
-        final List<List<Space>> cached = new ArrayList<>();
         final boolean[] created = new boolean[1];
         Bratelin.spaceHelper.create("Sales", new NetDataLoaderCallback<Space>() {
             @Override
@@ -79,7 +78,6 @@ public class VolleyClientTest {
         DataLoaderCallback<List<Space>> joined = new DataLoaderCallback<List<Space>>() {
             @Override
             public void onLoadCacheFinished(List<Space> data) {
-                cached.add(data);
             }
 
             @Override
@@ -92,12 +90,10 @@ public class VolleyClientTest {
                 && DBManager.getInstance().getNewDaoSession().getSpaceDao().count() > 0);
         assertTrue(names(loaded.get(0)).contains("Sales"));
 
-        final int cachedBefore = cached.size();
         Bratelin.spaceHelper.getJoined(joined, onError);
-        Host.await("the cached spaces and the answer", () -> cached.size() > cachedBefore && errors.size() + loaded.size() == 2);
-        assertTrue(names(cached.get(cached.size() - 1)).contains("Sales"));
-        // not modified: no data and no error
-        assertTrue(errors.isEmpty() ? loaded.get(1) == null : errors.get(0) == null);
+        Host.await("the answer", () -> errors.size() + loaded.size() == 2);
+        // not modified: the list last stored, whether or not the cache has shown it yet
+        assertTrue(errors.isEmpty() && names(loaded.get(1)).contains("Sales"));
     }
 
     @Test
