@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -112,6 +113,7 @@ public class PersonalSettingActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the picture as Android does, through its file descriptor
 	public void aPictureFromTheGalleryIsUploadedAndBecomesTheAvatar() throws Exception {
 		String before = user().getAvatar();
 		profile.findViewById(R.id.avatar_container).performClick();
