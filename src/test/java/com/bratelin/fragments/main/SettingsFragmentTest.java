@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +124,7 @@ public class SettingsFragmentTest {
 	@Test
 	public void aTrialUserSeesNoAccountRowsAndSignsInForTheProfile() {
 		Host.endAnimations();
+		ShadowChoreographer.setPaused(true); // the trial space's feed ticker runs only as the clock moves, so the looper idles
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-710");
 		Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.try_it).performClick();
 		next(MarketPreInstallActivity.class);
