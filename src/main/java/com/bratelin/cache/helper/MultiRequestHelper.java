@@ -571,7 +571,8 @@ public class MultiRequestHelper extends BaseHelper {
                             // cache result.
                             if (resultList.get(0) != null || resultList.get(1) != null) {
                                 if (resultList.get(0) == null) {
-                                    if (!dbResultList.isEmpty()) {
+                                    // companies are at index 0 only once both cached lists are in
+                                    if (dbResultList.size() > 1) {
                                         resultList.set(0, dbResultList.get(0));
                                     }
                                 } else if (resultList.get(1) == null) {
