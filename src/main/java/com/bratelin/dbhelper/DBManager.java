@@ -350,8 +350,8 @@ public void asyncInsertNotificationGroup(NotificationGroup group) {
 	 */
 	public void asyncInsertApp(Table app) {
 		getInstance().deleteTable(app.getTableId(),app.isBTable());
-		AsyncSession asyncSession = getNewDaoSession().startAsyncSession();
-		asyncSession.insertOrReplace(app);
+		// inserted in the same step as the delete, so that no read finds the table gone
+		getNewDaoSession().getAppDao().insertOrReplace(app);
 	}
 	public void asyncInsertApp(List<Table> list) {
 		AsyncSession asyncSession = getNewDaoSession().startAsyncSession();

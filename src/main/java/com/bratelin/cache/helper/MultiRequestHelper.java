@@ -448,6 +448,8 @@ public class MultiRequestHelper extends BaseHelper {
         // isNotEmpty[1] tracks spaces. The cache callback fires only from whichever query finishes
         // second, and only if at least one list is non-empty.
         final boolean[] isNotEmpty = {false, false};
+        // the network's answer once it has come: a cache read after it fills only its not-modified slot
+        final List<Object> network = new ArrayList<>();
         DBManager.getInstance().asyncQueryAllCompany(new AsyncOperationListener() {
             @Override
             public void onAsyncOperationCompleted(AsyncOperation operation) {
@@ -461,9 +463,7 @@ public class MultiRequestHelper extends BaseHelper {
                     isNotEmpty[0] = true;
                 }
                 if (dbResultList.size() == 2) {
-                    if (isNotEmpty[0] || isNotEmpty[1]) {
-                        callback.onLoadCacheFinished(dbResultList);
-                    }
+                    deliverCache(dbResultList, isNotEmpty, network, callback);
                 }
             }
         });
@@ -487,9 +487,7 @@ public class MultiRequestHelper extends BaseHelper {
                     isNotEmpty[1] = true;
                 }
                 if (dbResultList.size() == 2) {
-                    if (isNotEmpty[0] || isNotEmpty[1]) {
-                        callback.onLoadCacheFinished(dbResultList);
-                    }
+                    deliverCache(dbResultList, isNotEmpty, network, callback);
                 }
             }
         });
@@ -582,6 +580,7 @@ public class MultiRequestHelper extends BaseHelper {
                                 }
                                 callback.onLoadDataFinished(resultList);
                             }
+                            network.addAll(resultList);
                         }
                         return false;
                     }
@@ -593,6 +592,18 @@ public class MultiRequestHelper extends BaseHelper {
                         return false;
                     }
                 });
+    }
+
+    /** The cached lists, or, once the network has answered, its not-modified slot filled from them. */
+    private void deliverCache(List<Object> cached, boolean[] isNotEmpty, List<Object> network, DataLoaderCallback<List<Object>> callback) {
+        if (network.isEmpty() || (network.get(0) == null && network.get(1) == null)) {
+            if (isNotEmpty[0] || isNotEmpty[1]) {
+                callback.onLoadCacheFinished(cached);
+            }
+        } else if (network.contains(null)) {
+            network.set(network.indexOf(null), cached.get(network.indexOf(null)));
+            callback.onLoadDataFinished(network);
+        }
     }
 
     /**
