@@ -33,20 +33,59 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The host's part for tests that run the app against the stand-in server: waiting on the main looper, screenshots. */
 public final class Host {
 
+	/** The queues of reads and writes that the app hands its database; greenDAO runs each on a shared pool, set here. */
+	private static final Set<Runnable> databaseQueues = Collections.newSetFromMap(new WeakHashMap<>());
+
+	static {
+		ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(Host.class.getClassLoader(), "de.greenrobot.dao.async.AsyncOperationExecutor"),
+				"executorService", new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+					@Override
+					public void execute(Runnable queue) {
+						synchronized (databaseQueues) {
+							databaseQueues.add(queue);
+						}
+						super.execute(queue);
+					}
+				});
+	}
+
 	private Host() {
 	}
 
-	/** Runs the main looper (answers of the server arrive there) until done holds; false after the timeout. */
+	/**
+	 * True when every read and write the app queued on its database has run and the main looper has
+	 * nothing due (their answers handled): where a user's next step finds the app on a device.
+	 */
+	private static boolean settled() {
+		synchronized (databaseQueues) {
+			for (Runnable queue : databaseQueues) {
+				if (!(Boolean) ReflectionHelpers.callInstanceMethod(queue, "isCompleted")) {
+					return false;
+				}
+			}
+		}
+		return shadowOf(Looper.getMainLooper()).isIdle();
+	}
+
+	/**
+	 * Runs the main looper (answers of the server arrive there) until the app has settled and done
+	 * holds; false after the timeout.
+	 */
 	public static boolean waitFor(long millis, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + millis;
-		while (!done.getAsBoolean()) {
+		while (!(settled() && done.getAsBoolean())) {
 			if (System.currentTimeMillis() > end) {
 				return false;
 			}

@@ -37,7 +37,7 @@ public class TableShareListSettingActivityTest {
 	private static void settle(Activity caller, Class<? extends Activity> type, java.util.function.Consumer<Activity> act) {
 		ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
 		Activity screen = Robolectric.buildActivity(type, started.intent).setup().get();
-		Host.waitFor(300, () -> false);
+		Host.await("the screen's loads", Host::answered);
 		act.accept(screen);
 		screen.onBackPressed();
 		shadowOf(caller).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());

@@ -125,7 +125,7 @@ public class ContactFriendsListActivityTest {
 		while ((sync = shadowOf(screen).getNextStartedService()) != null) {
 			Robolectric.buildService(ContactSyncService.class, sync).create().startCommand(0, 1);
 		}
-		Host.waitFor(500, () -> false);
+		Host.await("the sync", Host::answered);
 		list = (ListView) Robolectric.buildActivity(ContactFriendsListActivity.class, intent).setup().get().findViewById(R.id.list_view);
 		TextView state = (TextView) row(list, "Han Meimei").findViewById(R.id.tv_contact_friend_state);
 		assertEquals(screen.getString(R.string.waiting_for_verified), state.getText().toString());
