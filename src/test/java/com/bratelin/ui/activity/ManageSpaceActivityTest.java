@@ -87,6 +87,7 @@ public class ManageSpaceActivityTest {
 		Spaces.answer("设计工作室");
 		Host.await("the new name", () -> "设计工作室".contentEquals(((TextView) manage.findViewById(R.id.tv_workspace_name)).getText()));
 
+		assertFalse(manage.findViewById(R.id.view_eye_hidden).isShown());
 		((SwitchCompat) manage.findViewById(R.id.push_select_switch)).setChecked(true);
 		Host.await("members hidden", () -> manage.findViewById(R.id.view_eye_hidden).getVisibility() == View.VISIBLE);
 		assertEquals("设计工作室 hidden", stored(space.getSpaceId()));
