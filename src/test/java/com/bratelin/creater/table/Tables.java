@@ -109,7 +109,7 @@ public final class Tables {
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		ItemListActivity.startForOpenTable(caller, tableId);
 		ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
-		Host.await("the table's list", () -> name.contentEquals(list.getTitle()));
+		Host.await("the table's list", () -> list.getTitle() != null && name.contentEquals(list.getTitle()));
 		shadowOf(list).clickMenuItem(R.id.menu_table_manage);
 		return Robolectric.buildActivity(ManageTableActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 	}

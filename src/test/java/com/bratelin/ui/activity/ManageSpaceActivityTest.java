@@ -41,7 +41,7 @@ public class ManageSpaceActivityTest {
 		String spaceName = space.getName();
 		SpaceFragment4 home = (SpaceFragment4) main.getSupportFragmentManager()
 				.findFragmentByTag(MainActivity.MainTabEnum.TAB_WORK_SPACE.name());
-		Host.await("the space's home", () -> spaceName.contentEquals(((Toolbar) home.getView().findViewById(R.id.toolbar_actionbar)).getTitle()));
+		Host.await("the space's home", () -> spaceName.contentEquals(String.valueOf(((Toolbar) home.getView().findViewById(R.id.toolbar_actionbar)).getTitle())));
 		home.getView().findViewById(R.id.ll_space_member_layout).performClick();
 		Intent intent = Host.nextStartedActivity(2000);
 		assertEquals(ManageSpaceActivity.class.getName(), intent.getComponent().getClassName());
