@@ -616,8 +616,8 @@ public void asyncInsertNotificationGroup(NotificationGroup group) {
 		asyncSession.insertOrReplace(space);
 	}
 	public void asyncInsertSpaceList(List<Space> spaceList) {
-		AsyncSession asyncSession = getNewDaoSession().startAsyncSession();
-		asyncSession.insertOrReplaceInTx(Space.class, spaceList);
+		// inserted in the same step as the delete its callers make before, so that no read finds the spaces gone
+		getNewDaoSession().getSpaceDao().insertOrReplaceInTx(spaceList);
 	}
 	public void asyncInsertCompanyMemberList(List<CompanyMember> companyMemberList) {
 		AsyncSession asyncSession = getNewDaoSession().startAsyncSession();

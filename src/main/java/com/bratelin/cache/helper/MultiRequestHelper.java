@@ -601,7 +601,8 @@ public class MultiRequestHelper extends BaseHelper {
                 callback.onLoadCacheFinished(cached);
             }
         } else if (network.contains(null)) {
-            network.set(network.indexOf(null), cached.get(network.indexOf(null)));
+            int notModified = network.indexOf(null);
+            network.set(notModified, cached.get(notModified));
             callback.onLoadDataFinished(network);
         }
     }

@@ -607,8 +607,7 @@ public class SpaceHelper extends BaseHelper {
 
 	public void inserSpaceList(List<Space> spaceList) {
 		mJoined = spaceList;
-		// written in the same step as the delete before it, so that no read finds the spaces gone
-		DBManager.getInstance().getNewDaoSession().getSpaceDao().insertOrReplaceInTx(spaceList);
+		DBManager.getInstance().asyncInsertSpaceList(spaceList);
 	}
 
 }
