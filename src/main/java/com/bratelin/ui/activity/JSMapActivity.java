@@ -375,8 +375,6 @@ public class JSMapActivity extends BaseActivity implements View.OnClickListener,
                 200, // 范围，单位：米
                 GeocodeSearch.AMAP
         );
-        geocoderSearch.getFromLocationAsyn(query);
-
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
@@ -419,6 +417,8 @@ public class JSMapActivity extends BaseActivity implements View.OnClickListener,
 
             }
         });
+
+        geocoderSearch.getFromLocationAsyn(query);
     }
 
     private void startAnim() {

@@ -370,7 +370,6 @@ public class MapLocationChoiceActivity extends BaseActivity implements View.OnCl
         GeocodeSearch geocoderSearch = new GeocodeSearch(this);
         // The reverse-geocode search radius is 200 meters around the center, in AMap coordinates.
         RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(target.latitude, target.longitude), 200, GeocodeSearch.AMAP);
-        geocoderSearch.getFromLocationAsyn(query);
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
@@ -415,6 +414,7 @@ public class MapLocationChoiceActivity extends BaseActivity implements View.OnCl
 
             }
         });
+        geocoderSearch.getFromLocationAsyn(query);
     }
 
     private void startAnim() {
