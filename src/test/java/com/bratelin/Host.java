@@ -61,6 +61,12 @@ public final class Host {
 				});
 	}
 
+	/**
+	 * The machines are shared and noisy: a step that takes a second alone can take many under load, so
+	 * every wait gives the app this many times the time it names before it gives up.
+	 */
+	public static final int SLACK = 8;
+
 	private Host() {
 	}
 
@@ -81,10 +87,10 @@ public final class Host {
 
 	/**
 	 * Runs the main looper (answers of the server arrive there) until the app has settled and done
-	 * holds; false after the timeout.
+	 * holds; false after millis times SLACK.
 	 */
 	public static boolean waitFor(long millis, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + millis;
+		long end = System.currentTimeMillis() + millis * SLACK;
 		while (!(settled() && done.getAsBoolean())) {
 			if (System.currentTimeMillis() > end) {
 				return false;

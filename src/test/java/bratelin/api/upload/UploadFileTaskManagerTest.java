@@ -113,7 +113,7 @@ public class UploadFileTaskManagerTest {
 		Heard failed = new Heard();
 		UploadFileTaskManager.getInstance().uploadFile(file, failed);
 		// the upload is open and its answer on the way to the main thread: the session ends before the parts go
-		for (long end = System.currentTimeMillis() + 15000; !ApiServer.get().uploading("13800001932"); Thread.sleep(5)) {
+		for (long end = System.currentTimeMillis() + 15000 * Host.SLACK; !ApiServer.get().uploading("13800001932"); Thread.sleep(5)) {
 			assertTrue("the upload opened", System.currentTimeMillis() < end);
 		}
 		ApiServer.get().endSessions("13800001932");

@@ -40,8 +40,8 @@ public class BIFragmentTest {
 		RecyclerView rows = root.findViewById(R.id.recycler_view);
 		Host.await("the tables", () -> texts(rows).contains("Totals|"));
 		assertTrue(texts(rows), texts(rows).matches(".*Totals\\|.*Sales copy\\|.*2020-01-02.*Orders\\|.*"));
-		assertEquals(fragment.getString(R.string.data_warehouse_status_ok1, "3") + "|" + fragment.getString(R.string.data_warehouse_status_wrong, "1"),
-				texts(root.findViewById(R.id.data_warehouse)).replaceAll("\\|$", ""));
+		assertEquals("3 tables in total|1 tables with errors", texts(root.findViewById(R.id.data_warehouse)).replaceAll("\\|$", ""));
+		assertTrue(texts(rows), texts(rows).contains("Totals|Last sync failed: "));
 
 		Dashboards.tap(rows, 1);
 		Intent open = Host.nextStartedActivity(1000);

@@ -107,7 +107,7 @@ public class RegisterActivityTest {
 		type(screen, R.id.et_register_name, "Zheng");
 		type(screen, R.id.et_register_password, "123456");
 		screen.findViewById(R.id.btn_register).performClick();
-		assertEquals(screen.getString(R.string.password_illegal), ShadowToast.getTextOfLatestToast());
+		assertEquals("Password must be 6 to 16 letters and digits, not only letters or only digits", ShadowToast.getTextOfLatestToast());
 		type(screen, R.id.et_register_password, "pass403");
 		screen.findViewById(R.id.btn_register).performClick();
 		awaitToast("验证码错误");
