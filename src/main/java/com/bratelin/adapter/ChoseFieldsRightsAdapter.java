@@ -14,7 +14,6 @@ import com.bratelin.view.SingleItemContainer;
 import com.jalsalio.sdk.domain.field.Field;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -54,15 +53,15 @@ public class ChoseFieldsRightsAdapter extends CommonAdapter<Field> implements Co
     }
 
     /**
-     * Stores a copy, so toggling boxes never changes the caller's list. A null argument stores an
-     * immutable empty list, and later add or clear calls cannot modify it.
+     * Stores a copy, so toggling boxes never changes the caller's list. A null argument stores a new
+     * empty list.
      */
     public void setSelectedViewFieldIds(List<Long> mSelectedViewFieldIds) {
         if (mSelectedViewFieldIds != null) {
             this.mSelectedViewFieldIds = new ArrayList<>(mSelectedViewFieldIds.size());
             this.mSelectedViewFieldIds.addAll(mSelectedViewFieldIds);
         } else {
-            this.mSelectedViewFieldIds = Collections.emptyList();
+            this.mSelectedViewFieldIds = new ArrayList<>();
         }
     }
 
@@ -71,7 +70,7 @@ public class ChoseFieldsRightsAdapter extends CommonAdapter<Field> implements Co
             this.mSelectedCreateFieldIds = new ArrayList<>(selectedCreateFieldIds.size());
             this.mSelectedCreateFieldIds.addAll(selectedCreateFieldIds);
         } else {
-            this.mSelectedCreateFieldIds = Collections.emptyList();
+            this.mSelectedCreateFieldIds = new ArrayList<>();
         }
     }
 
@@ -80,7 +79,7 @@ public class ChoseFieldsRightsAdapter extends CommonAdapter<Field> implements Co
             this.mSelectedUpdateFieldIds = new ArrayList<>(mSelectedUpdateFieldIds.size());
             this.mSelectedUpdateFieldIds.addAll(mSelectedUpdateFieldIds);
         } else {
-            this.mSelectedUpdateFieldIds = Collections.emptyList();
+            this.mSelectedUpdateFieldIds = new ArrayList<>();
         }
     }
 

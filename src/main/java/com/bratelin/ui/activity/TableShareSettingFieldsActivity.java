@@ -163,6 +163,11 @@ public class TableShareSettingFieldsActivity extends BaseActivity implements Com
                     mAdapter.setRights(mRights);
 
                     mAdapter.setData(filteredFieldList);
+                    // A part that shares every field (a new share has is_all and no ids) starts
+                    // with its select-all box checked, which selects every row.
+                    mViewCheckBox.setChecked(mFields.getView().isIs_all());
+                    mCreateCheckBox.setChecked(mFields.getCreate().isIs_all());
+                    mUpdateCheckBox.setChecked(mFields.getUpdate().isIs_all());
                 } else {
                     mListView.setVisibility(View.GONE);
                     mEmptyView.setEmptyView(getString(R.string.empty_content));

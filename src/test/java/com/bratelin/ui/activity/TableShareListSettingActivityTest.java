@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -61,6 +62,13 @@ public class TableShareListSettingActivityTest {
 		((EditText) setting.findViewById(R.id.et_share_title)).setText("Visitors");
 		setting.findViewById(R.id.single_container_share_rights).performClick();
 		settle(setting, TableShareSettingOperationActivity.class, s -> s.findViewById(R.id.radio_create_right_allowed).performClick());
+		setting.findViewById(R.id.single_container_share_fields).performClick();
+		settle(setting, TableShareSettingFieldsActivity.class, s -> {
+			ListView rows = (ListView) s.findViewById(android.R.id.list);
+			Host.await("the new link's fields shown as shared", () -> rows.getChildCount() == 1
+					&& ((CompoundButton) rows.getChildAt(0).findViewById(R.id.checkbox_view)).isChecked());
+			rows.getChildAt(0).findViewById(R.id.checkbox_create).performClick();
+		});
 		setting.findViewById(R.id.single_container_share_order).performClick();
 		settle(setting, TableShareSettingOrderActivity.class, s -> {
 			ListView order = (ListView) s.findViewById(android.R.id.list);
@@ -74,6 +82,8 @@ public class TableShareListSettingActivityTest {
 		assertEquals(String.valueOf(field), stored.getOrder_by().get(0).getField());
 		assertEquals("desc", stored.getOrder_by().get(0).getSort());
 		assertTrue(stored.getUrl().startsWith("http"));
+		assertTrue(stored.getFields().getView().isIs_all());
+		assertTrue(stored.getFields().getCreate().getField_ids().isEmpty());
 
 		shadowOf(list).receiveResult(create.intent, Activity.RESULT_OK, null);
 		Host.await("the new link in the list", () -> list.getAdapter().getItemCount() == 2);
