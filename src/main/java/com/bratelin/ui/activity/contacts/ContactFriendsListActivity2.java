@@ -570,6 +570,7 @@ public class ContactFriendsListActivity2 extends BaseActivity implements Contact
 				@Override
 				public void onLoadDataFinished(CompanyMember object) {
 					show(R.string.tip_message_company_member_invite_succeed);
+					setResult(RESULT_OK);
 					if(object.getMember().getStatus().equals("unactive")){
 						contactsModel.setStatus(ContactsModel.Status.WAIT_FOR_VERIFYING);
 					}else if(object.getMember().getStatus().equals("joined")){

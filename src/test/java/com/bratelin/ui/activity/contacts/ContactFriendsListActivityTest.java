@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -174,6 +175,7 @@ public class ContactFriendsListActivityTest {
 		ListView list = (ListView) screen.findViewById(R.id.list_view);
 		row(list, "Zhao Li").findViewById(R.id.tv_contact_friend_action).performClick();
 		Host.await("the member added", () -> screen.getString(R.string.tip_message_company_member_invite_succeed).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
 		CompanyMember.Member other = new CompanyMember.Member.Builder().setName("Qian Feng").setPhone("13900001943").build();
 		boolean[] added = new boolean[1];
