@@ -23,7 +23,7 @@ public class ItemFieldsTest {
 				+ "{\"type\":\"text\",\"name\":\"富文本\",\"config\":{\"type\":\"rich\"}},"
 				+ "{\"type\":\"number\",\"name\":\"数值\",\"config\":{\"display_mode\":\"number\"}},"
 				+ "{\"type\":\"category\",\"name\":\"选项\",\"config\":{\"type\":\"single\",\"options\":[{\"id\":1,\"name\":\"红\"}]}},"
-				+ "{\"type\":\"user\",\"name\":\"成员\",\"config\":{\"type\":\"single\"}},"
+				+ "{\"type\":\"user\",\"name\":\"成员\",\"config\":{\"type\":\"multiple\"}},"
 				+ "{\"type\":\"date\",\"name\":\"日期\",\"config\":{\"type\":\"date\"}},"
 				+ "{\"type\":\"image\",\"name\":\"图片\",\"config\":{}},"
 				+ "{\"type\":\"file\",\"name\":\"附件\",\"config\":{}},"
@@ -31,11 +31,15 @@ public class ItemFieldsTest {
 				+ "{\"type\":\"relation\",\"name\":\"关联\",\"config\":{\"table_id\":" + other + ",\"type\":\"multiple\"}},"
 				+ "{\"type\":\"calculation\",\"name\":\"公式\",\"config\":{\"display_mode\":\"number\"}},"
 				+ "{\"type\":\"separator\",\"name\":\"说明\",\"config\":{}}]");
+		String picked = "";
+		for (int i = 2; i <= 5; i++) {
+			picked += "," + apiserver.ApiServer.get().register("1371600040" + i, "secret123", "User " + i);
+		}
 		String[] id = new String[12];
 		for (int i = 0; i < id.length; i++) {
 			id[i] = "\"" + Items.fieldId(table, i) + "\":";
 		}
-		Items.item(table, "{" + id[0] + "\"甲\"," + id[1] + "\"<p>乙</p>\"," + id[2] + "5," + id[3] + "[1]," + id[4] + "[" + Items.me + "],"
+		Items.item(table, "{" + id[0] + "\"甲\"," + id[1] + "\"<p>乙</p>\"," + id[2] + "5," + id[3] + "[1]," + id[4] + "[" + Items.me + picked + "],"
 				+ id[5] + "\"2026-01-02\"," + id[8] + "{\"name\":\"天安门\",\"poi\":\"天安门\",\"address\":\"北京\",\"coordinate\":{\"lat\":39.9,\"lon\":116.4}},"
 				+ id[9] + "[" + customer + "]}");
 		ItemActivity screen = ItemActivityTest.openFromList(table);
@@ -50,7 +54,7 @@ public class ItemFieldsTest {
 		ItemEditActivity form = Items.start(ItemEditActivity.class, shadowOf(screen).getNextStartedActivity());
 		Host.await("the form", () -> Items.shown(form).contains("甲"));
 		String editing = Items.shown(form);
-		for (String text : new String[]{"单行", "富文本", "数值", "选项", "红", "成员", "日期", "图片", "附件", "位置", "天安门", "关联", "某公司", "说明"}) {
+		for (String text : new String[]{"单行", "富文本", "数值", "选项", "红", "成员|5|", "日期", "图片", "附件", "位置", "天安门", "关联", "某公司", "说明"}) {
 			assertTrue(text + " in " + editing, editing.contains(text));
 		}
 	}
