@@ -99,7 +99,7 @@ public class ItemActivityTest {
 		EditText comment = (EditText) screen.findViewById(R.id.footer_bar_comment_edit);
 		assertFalse(String.valueOf(comment.getHint()), String.valueOf(comment.getHint()).contains("user://"));
 		comment.append(" 请看");
-		screen.findViewById(R.id.footer_bar_comment_more).performClick();
+		find(screen.findViewById(R.id.submit_area), screen.getString(R.string.submit)).performClick();
 		Host.await("the comment stored", () -> Items.call("GET", "v2/comments/item/" + item, null).getAsJsonArray().size() == 1);
 		String content = Items.call("GET", "v2/comments/item/" + item, null).getAsJsonArray().get(0).getAsJsonObject().get("content").getAsString();
 		assertEquals("<a href=\"user://" + Items.me + "\">@User 13716000203</a> 请看", content);
