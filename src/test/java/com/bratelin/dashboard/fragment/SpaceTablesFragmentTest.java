@@ -80,6 +80,8 @@ public class SpaceTablesFragmentTest {
 		TextView line = (TextView) list.findViewById(R.id.tv_content_one);
 		// the line ticks through the feed every 4.8 s of the app's clock: the latest entry is back within three ticks
 		assertTrue(Host.waitFor(60000, () -> line.isShown() && String.valueOf(line.getText()).endsWith("创建了表格 订单")));
+		// the next line slides in where the line slides out
+		assertEquals(list.findViewById(R.id.layout_feed_one).getTop(), list.findViewById(R.id.layout_feed_two).getTop());
 
 		Spaces.rows(list, "订单").get(0).performClick();
 		Intent table = Host.nextStartedActivity(2000);
