@@ -291,6 +291,12 @@ public class SwipeMenuRecyclerView extends RecyclerView implements Closeable {
         }
 
         @Override
+        public boolean canDropOver(RecyclerView recyclerView, ViewHolder current, ViewHolder target) {
+            // A row the listener gives no drag flags (a header) is no drop target.
+            return mOnItemMovementListener == null || mOnItemMovementListener.onDragFlags(recyclerView, target) != 0;
+        }
+
+        @Override
         public boolean onMove(RecyclerView recyclerView, ViewHolder source, ViewHolder target) {
             return mOnItemMoveListener != null
                     && mOnItemMoveListener.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());

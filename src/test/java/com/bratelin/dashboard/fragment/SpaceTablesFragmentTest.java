@@ -116,6 +116,15 @@ public class SpaceTablesFragmentTest {
 		float x = first.getWidth() / 2f;
 		touch(list, MotionEvent.ACTION_DOWN, x, first.getTop() + 5);
 		pause(1000);
+		// onto the header row: no drop target, the order stays
+		for (float y = first.getTop() + 5; y >= -20; y -= 10) {
+			touch(list, MotionEvent.ACTION_MOVE, x, y);
+		}
+		touch(list, MotionEvent.ACTION_UP, x, -20);
+		pause(1000);
+		assertEquals(1, list.getChildAdapterPosition(Spaces.rows(list, "入库").get(0)));
+		touch(list, MotionEvent.ACTION_DOWN, x, first.getTop() + 5);
+		pause(1000);
 		for (float y = first.getTop() + 5; y <= last.getBottom() + 20; y += 10) {
 			touch(list, MotionEvent.ACTION_MOVE, x, y);
 		}
