@@ -71,7 +71,8 @@ final class AppsApi {
 		if (tableId == 0) {
 			long spaceId = num(c.obj(), "space_id");
 			SpaceApi.space(s, spaceId, c.me);
-			tableId = num(TableApi.add(s, spaceId, obj("name", str(application, "name"), "fields", new JsonArray()), c.me), "table_id");
+			// as the app's create form makes a table: its blank icon, shown on the tables page
+			tableId = num(TableApi.add(s, spaceId, obj("name", str(application, "name"), "icon", obj("id", "600", "color", "c"), "item_name", "", "display_in_banner", true, "fields", new JsonArray()), c.me), "table_id");
 		}
 		JsonObject table = TableApi.table(s, tableId, c.me);
 		if (!TableApi.manages(s, table, c.me)) {

@@ -67,7 +67,7 @@ final class MarketApi {
 		JsonArray created = new JsonArray();
 		for (JsonElement shot : ApiServer.arr(p, "tables_shot")) {
 			JsonObject table = TableApi.add(s, spaceId, obj("name", str(shot.getAsJsonObject(), "name"),
-					"icon", shot.getAsJsonObject().get("icon"), "fields", new JsonArray(), "package_id", num(p, "package_id")), c.me);
+					"icon", shot.getAsJsonObject().get("icon"), "item_name", "", "display_in_banner", true, "fields", new JsonArray(), "package_id", num(p, "package_id")), c.me);
 			created.add(TableApi.json(s, table, c.me));
 		}
 		return created;

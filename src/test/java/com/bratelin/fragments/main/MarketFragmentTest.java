@@ -141,6 +141,9 @@ public class MarketFragmentTest {
 		chooser.findViewById(R.id.tv_install).performClick();
 		backOnTheWorkSpace();
 		assertEquals(List.of("需求", "看板"), tablesOf(space));
+		// the tables page the home shows once its loads have come lists it
+		Host.await("the home's loads", Host::answered);
+		Spaces.rows((RecyclerView) main.findViewById(R.id.recycler_view), "看板");
 	}
 
 	@Test

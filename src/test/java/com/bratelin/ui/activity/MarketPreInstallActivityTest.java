@@ -6,11 +6,14 @@ import static com.bratelin.ui.activity.account.register.RegisterActivityTest.sig
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.bratelin.Host;
 import com.bratelin.R;
+import com.bratelin.fragments.main.Spaces;
 import com.bratelin.manager.AuthorizationManager;
 import com.bratelin.model2.MarketRecommendCategory;
 import com.bratelin.model2.Space;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,10 +66,16 @@ public class MarketPreInstallActivityTest {
 			}
 		}
 		screen.findViewById(R.id.fl_install_button).performClick();
-		next(MainActivity.class);
+		Intent home = next(MainActivity.class);
 		List<String> tables = tablesOfMySpace();
 		assertTrue(tables.toString(), tables.contains("Clients 501") && tables.contains("Deals 501"));
 		assertTrue(!tables.contains("Staff 501"));
+		// the home's tables page lists them
+		ShadowChoreographer.setPaused(true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+		Host.await("the home's loads", () -> Host.answered() && main.findViewById(R.id.recycler_view) != null);
+		Spaces.rows((RecyclerView) main.findViewById(R.id.recycler_view), "Deals 501");
+		Host.endAnimations(main);
 	}
 
 	@Test
