@@ -80,6 +80,8 @@ public class SpaceTablesFragmentTest {
 		TextView line = (TextView) list.findViewById(R.id.tv_content_one);
 		// the line ticks through the feed every 4.8 s of the app's clock: the latest entry is back within three ticks
 		assertTrue(Host.waitFor(60000, () -> line.isShown() && String.valueOf(line.getText()).endsWith("创建了表格 订单")));
+		// the next line slides in where the line slides out
+		assertEquals(list.findViewById(R.id.layout_feed_one).getTop(), list.findViewById(R.id.layout_feed_two).getTop());
 
 		Spaces.rows(list, "订单").get(0).performClick();
 		Intent table = Host.nextStartedActivity(2000);
@@ -112,6 +114,15 @@ public class SpaceTablesFragmentTest {
 		View first = Spaces.rows(list, "入库").get(0);
 		View last = Spaces.rows(list, "盘点").get(0);
 		float x = first.getWidth() / 2f;
+		touch(list, MotionEvent.ACTION_DOWN, x, first.getTop() + 5);
+		pause(1000);
+		// onto the header row: no drop target, the order stays
+		for (float y = first.getTop() + 5; y >= -20; y -= 10) {
+			touch(list, MotionEvent.ACTION_MOVE, x, y);
+		}
+		touch(list, MotionEvent.ACTION_UP, x, -20);
+		pause(1000);
+		assertEquals(1, list.getChildAdapterPosition(Spaces.rows(list, "入库").get(0)));
 		touch(list, MotionEvent.ACTION_DOWN, x, first.getTop() + 5);
 		pause(1000);
 		for (float y = first.getTop() + 5; y <= last.getBottom() + 20; y += 10) {
