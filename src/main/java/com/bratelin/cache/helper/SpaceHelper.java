@@ -123,14 +123,17 @@ public class SpaceHelper extends BaseHelper {
 		// A one-element array, because anonymous classes can only capture effectively final
 		// locals. It is set once the cache delivered spaces or the network answered.
 		final boolean[] hasValue = new boolean[1];
+		// the list last stored when this load began: one stored later may be missing from the cache read
+		final List<Space> stored = mJoined;
 		
 		DBManager.getInstance().asyncQueryAllSpaces(new AsyncOperationListener() {
 
 			@Override
 			public void onAsyncOperationCompleted(AsyncOperation operation) {
 				List<Space> spaces = (List<Space>) operation.getResult();
-				// a cache read that comes after the network's answer is older than that answer
-				if (!spaces.isEmpty() && !hasValue[0]){
+				// a cache read that comes after the network's answer, or after another load stored a
+				// newer list, is older than that answer or list
+				if (!spaces.isEmpty() && !hasValue[0] && mJoined == stored){
 					for (Space space : spaces) {
 						spaceModelTransformationToUI(space);
 					}
@@ -169,9 +172,10 @@ public class SpaceHelper extends BaseHelper {
 				HBException hbException = getHBException(cause);
 				// A failure with no HBException before anything was shown is reported as null
 				// data, not as an error. Otherwise the error listener is called, with a null
-				// exception if the cache already delivered. Not modified means the list last
-				// stored, which the cache may not have shown, or even held, yet.
-				if (hbException == null && mJoined != null) {
+				// exception if the cache already delivered. Not modified means the list last stored,
+				// which the cache may not have shown, or even held, yet; once the cache has shown
+				// it, it stands, so the list is applied once per load.
+				if (hbException == null && mJoined != null && !hasValue[0]) {
 					hasValue[0] = true;
 					restListener.onLoadDataFinished(mJoined);
 				} else if (hbException == null && !hasValue[0]) {

@@ -88,7 +88,9 @@ public class SpaceFragment4Test {
 	public void theSpaceListSwitchesBetweenSpacesAndCompanies() {
 		String phone = Spaces.signIn();
 		Spaces.createSpace("个人事务");
-		Spaces.createSpace("家庭");
+		Space home = Spaces.createSpace("家庭");
+		int bills = Tables.create(home.getSpaceId(), "账单");
+		ApiServer.get().addNavigation(home.getSpaceId(), "账单", "table", "{\"table_id\":" + bills + ",\"app_id\":0}");
 		ApiServer.get().addCompany(phone, "星河科技");
 		MainActivity main = Spaces.main();
 		Host.await("the first space", () -> "个人事务".equals(Spaces.title(main)));
@@ -96,6 +98,10 @@ public class SpaceFragment4Test {
 		RecyclerView list = Spaces.spaceList(main);
 		Spaces.tap(list, Spaces.rows(list, "家庭").get(0));
 		Host.await("the chosen space", () -> "家庭".equals(Spaces.title(main)));
+		// the app's copy of the spaces is the server's ("not modified"): the tabs are built once, and the
+		// table tab's page is there when its items come
+		Host.await("the chosen space's tabs", () -> Spaces.pages(main).getCount() == 2 && Host.answered());
+		assertTrue(Spaces.pages(main).getItem(1) instanceof ItemListFragment);
 		assertTrue(!main.findViewById(R.id.main_space_list).isShown());
 
 		Spaces.openCompany(main, "星河科技");

@@ -67,6 +67,7 @@ public class VolleyClientTest {
     @Test
     public void aReadIsCachedAndANotModifiedAnswerGivesTheListLastStored() {
         final List<List<Space>> loaded = new ArrayList<>();
+        final List<List<Space>> cached = new ArrayList<>();
         final boolean[] created = new boolean[1];
         Bratelin.spaceHelper.create("Sales", new NetDataLoaderCallback<Space>() {
             @Override
@@ -78,6 +79,7 @@ public class VolleyClientTest {
         DataLoaderCallback<List<Space>> joined = new DataLoaderCallback<List<Space>>() {
             @Override
             public void onLoadCacheFinished(List<Space> data) {
+                cached.add(data);
             }
 
             @Override
@@ -90,10 +92,13 @@ public class VolleyClientTest {
                 && DBManager.getInstance().getNewDaoSession().getSpaceDao().count() > 0);
         assertTrue(names(loaded.get(0)).contains("Sales"));
 
+        final int cachedBefore = cached.size();
         Bratelin.spaceHelper.getJoined(joined, onError);
         Host.await("the answer", () -> errors.size() + loaded.size() == 2);
-        // not modified: the list last stored, whether or not the cache has shown it yet
-        assertTrue(errors.isEmpty() && names(loaded.get(1)).contains("Sales"));
+        // not modified: the list last stored, given once: by the cache, or by the answer when the cache has not shown it yet
+        boolean fromCache = cached.size() > cachedBefore;
+        assertTrue(fromCache ? loaded.size() == 1 && errors.get(0) == null && names(cached.get(cachedBefore)).contains("Sales")
+                : errors.isEmpty() && names(loaded.get(1)).contains("Sales"));
     }
 
     @Test
