@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import apiserver.ApiServer;
+
 /** An item with one field of each type, on its screen and in its edit form. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemFieldsTest {
@@ -33,7 +35,7 @@ public class ItemFieldsTest {
 				+ "{\"type\":\"separator\",\"name\":\"说明\",\"config\":{}}]");
 		String picked = "";
 		for (int i = 2; i <= 5; i++) {
-			picked += "," + apiserver.ApiServer.get().register("1371600040" + i, "secret123", "User " + i);
+			picked += "," + ApiServer.get().register("1371600040" + i, "secret123", "User " + i);
 		}
 		String[] id = new String[12];
 		for (int i = 0; i < id.length; i++) {
