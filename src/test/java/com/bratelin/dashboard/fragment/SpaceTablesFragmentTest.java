@@ -142,6 +142,7 @@ public class SpaceTablesFragmentTest {
 		pause(500);
 		touch(list, MotionEvent.ACTION_DOWN, out.getRight() - 5, y);
 		touch(list, MotionEvent.ACTION_UP, out.getRight() - 5, y);
+		assertEquals("Delete 出库 ？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("All of its data will be deleted.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
 		Spaces.answer(null);
 		Host.await("the table deleted", () -> !names(space).contains("出库"));

@@ -2,12 +2,14 @@ package com.bratelin.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,6 +89,9 @@ public class ManageSpaceActivityTest {
 		Spaces.answer("设计工作室");
 		Host.await("the new name", () -> "设计工作室".contentEquals(((TextView) manage.findViewById(R.id.tv_workspace_name)).getText()));
 
+		TextView hideTitle = (TextView) ((ViewGroup) manage.findViewById(R.id.single_container_hidden_member)).getChildAt(0);
+		assertTrue(hideTitle.isShown());
+		assertEquals("Hide members from other members", hideTitle.getText().toString());
 		assertFalse(manage.findViewById(R.id.view_eye_hidden).isShown());
 		((SwitchCompat) manage.findViewById(R.id.push_select_switch)).setChecked(true);
 		Host.await("members hidden", () -> manage.findViewById(R.id.view_eye_hidden).getVisibility() == View.VISIBLE);

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -129,6 +131,9 @@ public class RegisterActivityTest {
 		Host.await("the inviter", () -> "User 13700000404".equals(((TextView) screen.findViewById(R.id.tv_register_invite_username)).getText().toString()));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_register_invite_area).getVisibility());
 		assertTrue(((TextView) screen.findViewById(R.id.tv_register_invite)).getText().toString().contains("Team404"));
+		Spanned invite = (Spanned) ((TextView) screen.findViewById(R.id.tv_register_invite)).getText();
+		ForegroundColorSpan green = invite.getSpans(0, invite.length(), ForegroundColorSpan.class)[0];
+		assertEquals("Team404\"", invite.subSequence(invite.getSpanStart(green), invite.getSpanEnd(green)).toString());
 
 		register(screen, "13700000405", "Feng", "pass405");
 		Intent home = next(MainActivity.class);
