@@ -164,10 +164,11 @@ public class TableShareSettingFieldsActivity extends BaseActivity implements Com
 
                     mAdapter.setData(filteredFieldList);
                     // A part that shares every field (a new share has is_all and no ids) starts
-                    // with its select-all box checked, which selects every row.
+                    // with its select-all box checked, which selects every row. The create and update
+                    // boxes also select every row for view, so they start checked only where that right is on.
                     mViewCheckBox.setChecked(mFields.getView().isIs_all());
-                    mCreateCheckBox.setChecked(mFields.getCreate().isIs_all());
-                    mUpdateCheckBox.setChecked(mFields.getUpdate().isIs_all());
+                    mCreateCheckBox.setChecked(mFields.getCreate().isIs_all() && !"unallowed".equals(mRights.getCreate()));
+                    mUpdateCheckBox.setChecked(mFields.getUpdate().isIs_all() && !"unallowed".equals(mRights.getUpdate()));
                 } else {
                     mListView.setVisibility(View.GONE);
                     mEmptyView.setEmptyView(getString(R.string.empty_content));

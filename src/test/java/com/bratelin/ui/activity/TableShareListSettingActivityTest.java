@@ -1,6 +1,7 @@
 package com.bratelin.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,22 @@ public class TableShareListSettingActivityTest {
 		act.accept(screen);
 		screen.onBackPressed();
 		shadowOf(caller).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	/** Opens the link as the server holds it and its fields (where act acts), saves it and returns it as stored. */
+	private static TableShare edit(Activity list, int tableId, java.util.function.Consumer<ListView> act) {
+		TableShareSettingActivity.startForEdit(list, shares(tableId).get(0));
+		TableShareSettingActivity edit = Robolectric.buildActivity(TableShareSettingActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		edit.findViewById(R.id.single_container_share_fields).performClick();
+		settle(edit, TableShareSettingFieldsActivity.class, s -> {
+			ListView rows = (ListView) s.findViewById(android.R.id.list);
+			Host.await("both fields", () -> rows.getChildCount() == 2);
+			act.accept(rows);
+		});
+		shadowOf(edit).clickMenuItem(R.id.action_ok);
+		Host.await("the link to be saved", edit::isFinishing);
+		return shares(tableId).get(0);
 	}
 
 	@Test
@@ -98,6 +115,15 @@ public class TableShareListSettingActivityTest {
 		Host.await("the link to be switched off", edit::isFinishing);
 		assertEquals(TableShare.STATUS_DISABLE, shares(tableId).get(0).getStatus());
 		assertTrue(shares(tableId).get(0).getFields().getView().isIs_all());
+
+		Items.call("PUT", "v2/table/" + tableId, "{\"fields\":[" + Items.table(tableId).getAsJsonArray("fields").get(0)
+				+ ",{\"type\":\"text\",\"name\":\"Day\",\"config\":{\"type\":\"single\"}}]}");
+		assertEquals(2, Tables.table(tableId).getFields().size());
+		edit(list, tableId, rows -> rows.getChildAt(1).findViewById(R.id.checkbox_view).performClick());
+		TableShare.FieldsBean.ViewBean view = edit(list, tableId, rows -> assertFalse("the unticked field shown as shared",
+				((CompoundButton) rows.getChildAt(1).findViewById(R.id.checkbox_view)).isChecked())).getFields().getView();
+		assertFalse(view.isIs_all());
+		assertEquals(List.of(field), view.getField_ids());
 
 		list.onItemViewLongClick(list.getAdapter(), null, 0);
 		Host.waitFor(200, () -> false);
