@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TableShareListSettingActivityTest {
@@ -36,7 +37,7 @@ public class TableShareListSettingActivityTest {
 	}
 
 	/** Opens the screen the last click started, gives it the chance to act and hands its result back. */
-	private static void settle(Activity caller, Class<? extends Activity> type, java.util.function.Consumer<Activity> act) {
+	private static void settle(Activity caller, Class<? extends Activity> type, Consumer<Activity> act) {
 		ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
 		Activity screen = Robolectric.buildActivity(type, started.intent).setup().get();
 		Host.await("the screen's loads", Host::answered);
@@ -46,7 +47,7 @@ public class TableShareListSettingActivityTest {
 	}
 
 	/** Opens the link as the server holds it and its fields (where act acts), saves it and returns it as stored. */
-	private static TableShare edit(Activity list, int tableId, java.util.function.Consumer<ListView> act) {
+	private static TableShare edit(Activity list, int tableId, Consumer<ListView> act) {
 		TableShareSettingActivity.startForEdit(list, shares(tableId).get(0));
 		TableShareSettingActivity edit = Robolectric.buildActivity(TableShareSettingActivity.class,
 				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
