@@ -240,13 +240,17 @@ public class RecyclerTableListAdapter extends SwipeMenuAdapter<RecyclerTableList
 
     /**
      * Listeners are removed before cancel() because cancel() fires onAnimationEnd, and the set's
-     * end listener would otherwise call flip() and restart the loop.
+     * end listener would otherwise call flip() and restart the loop. The set is dropped first: row
+     * one's end listener calls this again when the stream is empty, and that inner cancel() would
+     * empty the set's playing list under the outer one.
      */
     private void cancelFeedAnimator() {
         mFeedAnimationStatus = false;
         if (mFeedAnimationSet != null) {
-            mFeedAnimationSet.removeAllListeners();
-            mFeedAnimationSet.cancel();
+            AnimatorSet set = mFeedAnimationSet;
+            mFeedAnimationSet = null;
+            set.removeAllListeners();
+            set.cancel();
         }
     }
 

@@ -2,7 +2,9 @@ package com.bratelin.dashboard.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -83,6 +85,14 @@ public class SpaceTablesFragmentTest {
 		assertTrue(Host.waitFor(60000, () -> line.isShown() && String.valueOf(line.getText()).endsWith("创建了表格 订单")));
 		// the next line slides in where the line slides out
 		assertEquals(list.findViewById(R.id.layout_feed_one).getTop(), list.findViewById(R.id.layout_feed_two).getTop());
+		// back from the + button's new table while the line slides: the page reloads, its stored feed answers empty first
+		main.findViewById(R.id.add_app_fab).performClick();
+		Intent create = Host.nextStartedActivity(2000);
+		Tables.create(space, "发票");
+		View one = list.findViewById(R.id.layout_feed_one);
+		Host.await("the line sliding", () -> one.getTranslationY() < 0 && one.getTranslationY() > -one.getHeight());
+		shadowOf(main).receiveResult(create, Activity.RESULT_OK, null);
+		Spaces.rows(list, "发票");
 
 		Spaces.rows(list, "订单").get(0).performClick();
 		Intent table = Host.nextStartedActivity(2000);
