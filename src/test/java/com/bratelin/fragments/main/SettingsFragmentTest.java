@@ -35,6 +35,7 @@ import com.bratelin.ui.activity.PersonalSettingActivity;
 import com.bratelin.ui.activity.SuggestActivity;
 import com.bratelin.ui.activity.WelcomeActivityTest;
 import com.bratelin.ui.activity.account.login.LoginActivity;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.jalsalio.sdk.Podio;
 
 import apiserver.ApiServer;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -149,8 +151,10 @@ public class SettingsFragmentTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the avatar as Android does, into the bitmap Fresco hands it
 	public void theSwitchesAreStoredOnTheServerAndEachRowOpensItsScreen() {
 		MainActivity main = settings();
+		Host.await("the avatar shown", () -> ((SimpleDraweeView) main.findViewById(R.id.personal_avator)).getHierarchy().hasImage());
 		Host.nextStartedActivity(0);
 		SwitchCompat push = (SwitchCompat) main.findViewById(R.id.push_select_switch);
 		SwitchCompat daily = (SwitchCompat) main.findViewById(R.id.switch_daily_report);

@@ -111,6 +111,7 @@ public class ItemPickersTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // decodes the thumbnail as Android does, into the bitmap Fresco hands it
 	public void uploadsAPictureAndAFileIntoTheNewItem() throws Exception {
 		ItemEditActivity form = form("13716000503", "[{\"type\":\"image\",\"name\":\"照片\",\"config\":{}},{\"type\":\"file\",\"name\":\"合同\",\"config\":{}}]");
 		form.getWindow().getDecorView().findViewWithTag("addImage").performClick();
@@ -150,6 +151,7 @@ public class ItemPickersTest {
 
 		ItemActivity screen = ItemActivityTest.openFromList(table);
 		Host.await("the item", () -> screen.getWindow().getDecorView().findViewWithTag("image0") != null);
+		Host.await("the thumbnail shown", () -> ((com.facebook.drawee.view.SimpleDraweeView) screen.getWindow().getDecorView().findViewWithTag("image0")).getHierarchy().hasImage());
 		screen.getWindow().getDecorView().findViewWithTag("image0").performClick();
 		com.bratelin.photopicker.ui.ViewLargerImageActivity large = Items.start(com.bratelin.photopicker.ui.ViewLargerImageActivity.class, shadowOf(screen).getNextStartedActivity());
 		assertEquals("1/1", large.getTitle().toString());
