@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.bratelin.Host;
 import com.bratelin.R;
 import com.bratelin.view.editor.BaseJavaScriptInterface;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.jalsalio.sdk.domain.field.value.RelationshipValue;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The field pickers of the item form, and the images, files and places they show. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +113,7 @@ public class ItemPickersTest {
 	}
 
 	@Test
-	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // decodes the thumbnail as Android does, into the bitmap Fresco hands it
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the thumbnail as Android does, into the bitmap Fresco hands it
 	public void uploadsAPictureAndAFileIntoTheNewItem() throws Exception {
 		ItemEditActivity form = form("13716000503", "[{\"type\":\"image\",\"name\":\"照片\",\"config\":{}},{\"type\":\"file\",\"name\":\"合同\",\"config\":{}}]");
 		form.getWindow().getDecorView().findViewWithTag("addImage").performClick();
@@ -151,7 +153,7 @@ public class ItemPickersTest {
 
 		ItemActivity screen = ItemActivityTest.openFromList(table);
 		Host.await("the item", () -> screen.getWindow().getDecorView().findViewWithTag("image0") != null);
-		Host.await("the thumbnail shown", () -> ((com.facebook.drawee.view.SimpleDraweeView) screen.getWindow().getDecorView().findViewWithTag("image0")).getHierarchy().hasImage());
+		Host.await("the thumbnail shown", () -> ((SimpleDraweeView) screen.getWindow().getDecorView().findViewWithTag("image0")).getHierarchy().hasImage());
 		screen.getWindow().getDecorView().findViewWithTag("image0").performClick();
 		com.bratelin.photopicker.ui.ViewLargerImageActivity large = Items.start(com.bratelin.photopicker.ui.ViewLargerImageActivity.class, shadowOf(screen).getNextStartedActivity());
 		assertEquals("1/1", large.getTitle().toString());
