@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import com.bratelin.photopicker.ui.ViewLargerImageActivity;
 import com.bratelin.R;
 import com.bratelin.config.Config;
 import com.bratelin.tools.UriToPath;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.bratelin.ui.activity.AttachDetailActivity;
 
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -169,12 +172,15 @@ public class FileLibActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the gallery's thumbnail as Android does, into the bitmap Fresco hands it
 	public void addsAPhotoGalleryPicturesAndAPickedFile() throws IOException {
 		DeviceProvider media = DeviceProvider.install(MediaStore.AUTHORITY);
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		pictures.mkdirs();
 		File holiday = new File(pictures, "holiday.jpg");
-		write(holiday, System.currentTimeMillis());
+		try (FileOutputStream out = new FileOutputStream(holiday)) {
+			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
 		media.addFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, holiday);
 		FileLibActivity screen = open(false, 2);
 		RecyclerView list = screen.getRecyclerView();
@@ -183,6 +189,7 @@ public class FileLibActivityTest {
 		Intent gallery = shadowOf(screen).getNextStartedActivity();
 		MultiSelectImageActivity picker = Robolectric.buildActivity(MultiSelectImageActivity.class, gallery).setup().get();
 		GridView grid = (GridView) picker.findViewById(R.id.grid_view);
+		Host.await("the gallery's thumbnail shown", () -> ((SimpleDraweeView) grid.getChildAt(0).findViewById(R.id.sdv_image)).getHierarchy().hasImage());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		shadowOf(picker).clickMenuItem(R.id.action_ok);
 		shadowOf(screen).receiveResult(gallery, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
