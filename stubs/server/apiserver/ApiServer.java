@@ -39,6 +39,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -248,6 +250,19 @@ public final class ApiServer {
 		NavigationApi.add(this, "space", spaceId, name, type, new JsonParser().parse(config).getAsJsonObject());
 	}
 
+	/** Paths (a * stands for any text) whose answers wait, with the latch that lets them go. */
+	private final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
+
+	/** Holds the answers to calls of this path (a * stands for any text), as a slow network would, until the returned Runnable runs. */
+	public Runnable hold(String path) {
+		CountDownLatch go = new CountDownLatch(1);
+		held.put(path, go);
+		return () -> {
+			held.remove(path);
+			go.countDown();
+		};
+	}
+
 	// ---- routing ----
 	interface Handler {
 		JsonElement handle(Call call);
@@ -420,6 +435,11 @@ public final class ApiServer {
 
 	private void exchange(HttpExchange ex) throws IOException {
 		try {
+			for (Map.Entry<String, CountDownLatch> h : held.entrySet()) {
+				if (ex.getRequestURI().getPath().matches(Pattern.quote(h.getKey()).replace("*", "\\E.*\\Q"))) {
+					h.getValue().await();
+				}
+			}
 			byte[] file = ex.getRequestMethod().equals("GET") ? file(ex.getRequestURI().getPath()) : null;
 			if (file != null) {
 				ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
@@ -455,6 +475,8 @@ public final class ApiServer {
 			try (OutputStream o = ex.getResponseBody()) {
 				o.write(out);
 			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		} finally {
 			ex.close();
 		}

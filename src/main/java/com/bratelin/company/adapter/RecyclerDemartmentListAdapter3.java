@@ -32,8 +32,7 @@ public class RecyclerDemartmentListAdapter3 extends SwipeableUltimateViewAdapter
     private static String[] ROLES = new String[]{"admin", "member"};
     private static String STATUS_JOINED = "joined";
     /**
-     * Read only in newViewHolder. Holders created before setAdmin keep the swipe setup they were
-     * built with.
+     * Read at bind: setAdmin rebinds the rows, so rows built before it get the admin's swipe too.
      */
     private boolean mIsAdmin;
 
@@ -212,42 +211,36 @@ public class RecyclerDemartmentListAdapter3 extends SwipeableUltimateViewAdapter
     @Override
     protected UltimateRecyclerviewViewHolder newViewHolder(View view) {
         final ViewHolder viewHolder = new ViewHolder(view, true);
-        if (mIsAdmin) {
-            viewHolder.delete.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Closing first leaves no open row behind once the listener changes the data.
-                    viewHolder.swipeLayout.close();
-                    int position = viewHolder.getPosition();
-                    CompanyContact contact = mCompanyContact.get(position);
-                    if (contact.getType().equals(CompanyContact.DepartmentViewType.Department)) {
-                        mOnItemRemoveListener.removeDepartment(position, contact.getCompanyDepartment());
-                    } else {
-                        mOnItemRemoveListener.removeMember(position - mCompanyDepartmentNumber, contact.getCompanyMember());
-                    }
-                    HBDebug.v("pat", "delete position:" + position);
+        viewHolder.delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Closing first leaves no open row behind once the listener changes the data.
+                viewHolder.swipeLayout.close();
+                int position = viewHolder.getPosition();
+                CompanyContact contact = mCompanyContact.get(position);
+                if (contact.getType().equals(CompanyContact.DepartmentViewType.Department)) {
+                    mOnItemRemoveListener.removeDepartment(position, contact.getCompanyDepartment());
+                } else {
+                    mOnItemRemoveListener.removeMember(position - mCompanyDepartmentNumber, contact.getCompanyMember());
                 }
-            });
+                HBDebug.v("pat", "delete position:" + position);
+            }
+        });
 
-            viewHolder.edit.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    viewHolder.swipeLayout.close();
-                    int position = viewHolder.getPosition();
-                    CompanyContact contact = mCompanyContact.get(position);
-                    if (contact.getType().equals(CompanyContact.DepartmentViewType.Department)) {
-                        mOnItemRemoveListener.editDepartment(position, contact.getCompanyDepartment());
-                    } else {
-                        mOnItemRemoveListener.editMember(position - mCompanyDepartmentNumber, contact.getCompanyMember());
-                    }
-                    HBDebug.v("pat", "edit position:" + position);
+        viewHolder.edit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                viewHolder.swipeLayout.close();
+                int position = viewHolder.getPosition();
+                CompanyContact contact = mCompanyContact.get(position);
+                if (contact.getType().equals(CompanyContact.DepartmentViewType.Department)) {
+                    mOnItemRemoveListener.editDepartment(position, contact.getCompanyDepartment());
+                } else {
+                    mOnItemRemoveListener.editMember(position - mCompanyDepartmentNumber, contact.getCompanyMember());
                 }
-            });
-        } else {
-            // Without admin rights the delete and edit actions get no listener and cannot be
-            // swiped into view.
-            viewHolder.swipeLayout.setSwipeEnabled(false);
-        }
+                HBDebug.v("pat", "edit position:" + position);
+            }
+        });
 
         viewHolder.item.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -295,6 +288,8 @@ public class RecyclerDemartmentListAdapter3 extends SwipeableUltimateViewAdapter
     @Override
     protected void withBindHolder(UltimateRecyclerviewViewHolder holder, CompanyContact data, int position) {
         super.withBindHolder(holder, data, position);
+        // Without admin rights the delete and edit actions cannot be swiped into view.
+        ((ViewHolder) holder).swipeLayout.setSwipeEnabled(mIsAdmin);
 
         if (getEnumFromPosition(position) == CompanyContact.DepartmentViewType.Department) {
             bindDepartment(holder, data, position);
@@ -456,6 +451,7 @@ public class RecyclerDemartmentListAdapter3 extends SwipeableUltimateViewAdapter
 
     public void setAdmin(boolean isAdmin) {
         mIsAdmin = isAdmin;
+        notifyDataSetChanged();
     }
 
     /**

@@ -31,11 +31,13 @@ import com.bratelin.manager.AuthorizationManager;
 import com.bratelin.ui.activity.MainActivity;
 import com.bratelin.ui.activity.account.login.LoginActivityTest;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.marshalchen.ultimaterecyclerview.swipe.SwipeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
@@ -44,18 +46,32 @@ import apiserver.ApiServer;
 public class CompanyContactsActivityTest {
 
 	private int company;
+	private String owner;
 
-	/** The contacts screen as the company page opens it, for an administrator with a space and a company. */
+	/**
+	 * The contacts screen as the company page opens it, for an administrator with a space and a company;
+	 * the administrators answer comes after the list's rows are built, as it can on a phone.
+	 */
 	private CompanyContactsActivity contacts(String name) {
-		String owner = Spaces.signIn();
+		owner = Spaces.signIn();
 		Spaces.createSpace("总部");
 		company = (int) ApiServer.get().addCompany(owner, name);
 		MainActivity main = Spaces.main();
 		Spaces.openCompany(main, name).getView().findViewById(R.id.item_container_company_contact).performClick();
-		CompanyContactsActivity contacts = Robolectric.buildActivity(CompanyContactsActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
-		Spaces.rows(list(contacts), "User " + owner);
+		Runnable administrators = ApiServer.get().hold("*/administrator");
+		CompanyContactsActivity contacts;
+		try {
+			contacts = Robolectric.buildActivity(CompanyContactsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+			Spaces.rows(list(contacts), "User " + owner);
+		} finally {
+			administrators.run();
+		}
+		Host.await("the administrators", Host::answered);
 		return contacts;
+	}
+
+	private static String message() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
 	}
 
 	private static RecyclerView list(CompanyContactsActivity contacts) {
@@ -118,6 +134,11 @@ public class CompanyContactsActivityTest {
 	public void aMemberIsAddedToADepartmentEditedFoundAndRemoved() {
 		CompanyContactsActivity contacts = contacts("青禾农业");
 		RecyclerView list = list(contacts);
+		View admin = Spaces.rows(list, "User " + owner).get(0);
+		assertTrue(((SwipeLayout) admin.findViewById(R.id.recyclerview_swipe)).isSwipeEnabled());
+		admin.findViewById(R.id.delete).performClick();
+		assertEquals("Remove User " + owner + " as administrator?", message());
+		ShadowDialog.getLatestDialog().dismiss();
 		createDepartment(contacts, "销售部");
 		contacts.findViewById(R.id.view_add_member).performClick();
 		sheet(contacts, "InviteDepartmentMemberBottomSheetDialog").findViewById(R.id.item_container_add_manually).performClick();
@@ -145,6 +166,7 @@ public class CompanyContactsActivityTest {
 		assertEquals("销售经理", found.getMembers().get(0).getMember().getPosition());
 
 		Spaces.rows(list, "王五").get(0).findViewById(R.id.delete).performClick();
+		assertEquals("Remove 王五 from the company?", message());
 		Spaces.answer(null);
 		Host.await("the member removed", () -> Tables.<CompanyMemberEntity>net((ok, error) ->
 				Bratelin.companyHelper.findCompanyMember(company, "王五", 20, 0, ok, error)).getTotal() == 0);
