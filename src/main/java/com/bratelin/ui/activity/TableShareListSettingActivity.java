@@ -237,6 +237,9 @@ public class TableShareListSettingActivity extends BaseRecyclerViewActivity impl
                 // The item is removed from the adapter only after the server reports success; on
                 // error the list is left as it was and the error message is shown.
                 mAdapter.deleteItem(tableShare);
+                if (tableShare.getStatus().equals("enable")) {
+                    shareLinkEnableCount--;
+                }
                 show(R.string.delete_succeed);
             }
         }, new ErrorListener() {

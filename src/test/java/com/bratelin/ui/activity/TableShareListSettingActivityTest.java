@@ -126,11 +126,17 @@ public class TableShareListSettingActivityTest {
 		assertFalse(view.isIs_all());
 		assertEquals(List.of(field), view.getField_ids());
 
+		Items.call("PUT", "v2/table_share/" + shares(tableId).get(0).getTable_share_id(), "{\"status\":\"enable\"}");
+		list.onRefresh();
+		Host.await("the link listed as switched on", () -> TableShare.STATUS_ENABLE.equals(((TableShare) list.getAdapter().getItem(0)).getStatus()));
 		list.onItemViewLongClick(list.getAdapter(), null, 0);
 		Host.waitFor(200, () -> false);
 		links.getChildAt(0).findViewById(R.id.delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_button_right).performClick();
 		Host.await("the link to be deleted", () -> list.getAdapter().getData().isEmpty());
 		assertTrue(shares(tableId).isEmpty());
+		list.onBackPressed();
+		list.onBackPressed();
+		assertEquals("enabled links handed back", 0, shadowOf(list).getResultIntent().getIntExtra(TableShareListSettingActivity.EXTRA_KEY_SHARE_LINK_COUNT, -1));
 	}
 }
