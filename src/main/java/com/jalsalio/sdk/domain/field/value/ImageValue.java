@@ -42,6 +42,7 @@ public class ImageValue extends AbstractValue {
 		attachment.setFileId(fileId);
 		attachment.setName(name);
 		attachment.setLocalLink(Config.SDCARD_CACHE_FILE_PATH + HBUtils.stringToMD5(fileId));
+		attachment.setAttachStatus(ChatAttachment.AttachStatus.FINISH);
 		if (link != null) {
 			attachment.setPermalink(link.getMedium());
 			attachment.setSourceLink(link.getSource());
