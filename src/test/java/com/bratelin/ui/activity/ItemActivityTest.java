@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.SearchView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -91,6 +92,7 @@ public class ItemActivityTest {
 		screen.findViewById(R.id.choice_user).performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivity();
 		ItemUserActivity users = Items.start(ItemUserActivity.class, pick);
+		assertEquals("Search members", String.valueOf(((SearchView) users.findViewById(R.id.search_view)).getQueryHint()));
 		ListView members = (ListView) users.findViewById(android.R.id.list);
 		Host.await("the space's members", () -> members.getAdapter() != null && members.getAdapter().getCount() > 0);
 		members.performItemClick(members.getChildAt(0), 0, 0);
