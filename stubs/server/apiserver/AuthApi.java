@@ -209,7 +209,7 @@ final class AuthApi {
 		JsonObject space = s.spaces.get(ApiServer.num(member, "space_id"));
 		ApiServer.Account inviter = s.accounts.get(ApiServer.num(member, "created_by_id"));
 		return obj("email", str(member, "invited_account"), "space_name", str(space, "name"),
-				"user_name", str(inviter.json, "name"), "avatar", obj("medium_link", "", "large_link", ""));
+				"user_name", str(inviter.json, "name"), "avatar", obj("medium_link", str(inviter.json, "avatar"), "large_link", str(inviter.json, "avatar")));
 	}
 
 	private JsonElement captcha(ApiServer.Call c) {
@@ -272,6 +272,6 @@ final class AuthApi {
 		}
 		boolean verified = space.get("allow_invite_code").getAsBoolean() && c.path[3].equals(str(space, "invite_code"));
 		return obj("verified", verified, "space_name", str(space, "name"), "user_name", str(user.json, "name"),
-				"avatar", obj("medium_link", "", "large_link", ""));
+				"avatar", obj("medium_link", str(user.json, "avatar"), "large_link", str(user.json, "avatar")));
 	}
 }

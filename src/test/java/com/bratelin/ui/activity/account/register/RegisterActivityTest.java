@@ -27,6 +27,7 @@ import com.bratelin.ui.activity.MainActivity;
 import com.bratelin.ui.activity.MarketPreInstallActivity;
 import com.bratelin.ui.activity.WelcomeActivity;
 import com.bratelin.ui.activity.account.login.LoginActivity;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.jalsalio.sdk.Podio;
 import com.jalsalio.sdk.Request;
 
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +119,7 @@ public class RegisterActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the inviter's avatar as Android does, into the bitmap Fresco hands it
 	public void invitedSignUpJoinsTheInvitersSpace() {
 		Host.signIn("13700000404", "pass404");
 		Space space = call(Podio.space.create("Team404"));
@@ -130,6 +133,7 @@ public class RegisterActivityTest {
 		RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class, next(RegisterActivity.class)).setup().get();
 		Host.await("the inviter", () -> "User 13700000404".equals(((TextView) screen.findViewById(R.id.tv_register_invite_username)).getText().toString()));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_register_invite_area).getVisibility());
+		Host.await("the inviter's avatar", () -> ((SimpleDraweeView) screen.findViewById(R.id.draweeView_inviting_avatar)).getHierarchy().hasImage());
 		assertTrue(((TextView) screen.findViewById(R.id.tv_register_invite)).getText().toString().contains("Team404"));
 		Spanned invite = (Spanned) ((TextView) screen.findViewById(R.id.tv_register_invite)).getText();
 		ForegroundColorSpan green = invite.getSpans(0, invite.length(), ForegroundColorSpan.class)[0];
