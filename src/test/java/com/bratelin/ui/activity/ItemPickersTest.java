@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -176,7 +177,7 @@ public class ItemPickersTest {
 		pick = shadowOf(edit).getNextStartedActivity();
 		GalleryActivity pictures = Items.start(GalleryActivity.class, pick);
 		android.widget.GridView tiles = (android.widget.GridView) pictures.findViewById(R.id.gallery_grid);
-		assertEquals("the item's picture is not dimmed", android.view.View.GONE, tiles.getChildAt(0).findViewById(R.id.adapter_gallery_loading_layout).getVisibility());
+		assertEquals("the item's picture is not dimmed", View.GONE, tiles.getChildAt(0).findViewById(R.id.adapter_gallery_loading_layout).getVisibility());
 		tiles.performItemClick(null, 0, 0);
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_again_delete).performClick();
 		assertEquals(0, tiles.getAdapter().getCount());
