@@ -109,6 +109,7 @@ public class GalleryActivity extends TakePhotoActivity implements OnItemChildCli
 					ChatAttachment attachment = mImageField.getValue(i)
 							.toAttachment();
 					attachs.add(attachment);
+					ChatAttachmentManager.getInstance().saveAttacht(attachment);
 				}
 			}
 		}

@@ -175,8 +175,13 @@ public class ItemPickersTest {
 		Host.await("the form", () -> edit.getWindow().getDecorView().findViewWithTag("image0") != null);
 		edit.getWindow().getDecorView().findViewWithTag("image0").performClick();
 		pick = shadowOf(edit).getNextStartedActivity();
+		// As on a device that did not upload the picture: no record of it and no file of it before the editor's first open.
+		com.bratelin.manager.ChatAttachmentManager.getInstance().clearManager();
+		java.io.File cached = new java.io.File(com.bratelin.config.Config.SDCARD_CACHE_FILE_PATH + com.bratelin.tools.HBUtils.stringToMD5(image.get("file_id").getAsString()));
+		assertTrue(cached.delete());
 		GalleryActivity pictures = Items.start(GalleryActivity.class, pick);
 		android.widget.GridView tiles = (android.widget.GridView) pictures.findViewById(R.id.gallery_grid);
+		Host.await("the item's picture downloaded and shown", () -> ((android.widget.ImageView) tiles.getChildAt(0).findViewById(R.id.adapter_gallery_image)).getDrawable() != null);
 		assertEquals("the item's picture is not dimmed", View.GONE, tiles.getChildAt(0).findViewById(R.id.adapter_gallery_loading_layout).getVisibility());
 		tiles.performItemClick(null, 0, 0);
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_again_delete).performClick();
