@@ -65,7 +65,7 @@ public class GalleryAdapter extends BaseAdapter{
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
-					R.layout.adapter_gallery_item_layout, null);
+					R.layout.adapter_gallery_item_layout, parent, false);
 			holder.image = (ImageView) convertView.findViewById(R.id.adapter_gallery_image);
 			holder.loadLayout = (RelativeLayout) convertView.findViewById(R.id.adapter_gallery_loading_layout);
 			holder.loading = (ProgressBar) convertView.findViewById(R.id.adapter_gallery_progressBar);

@@ -178,6 +178,8 @@ public class ItemPickersTest {
 		GalleryActivity pictures = Items.start(GalleryActivity.class, pick);
 		android.widget.GridView tiles = (android.widget.GridView) pictures.findViewById(R.id.gallery_grid);
 		assertEquals("the item's picture is not dimmed", View.GONE, tiles.getChildAt(0).findViewById(R.id.adapter_gallery_loading_layout).getVisibility());
+		int side = Math.round(100 * pictures.getResources().getDisplayMetrics().density); // the tile layout's 100dp
+		assertEquals("the picture's tile", side + "x" + side, tiles.getChildAt(0).getWidth() + "x" + tiles.getChildAt(0).getHeight());
 		tiles.performItemClick(null, 0, 0);
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_again_delete).performClick();
 		assertEquals(0, tiles.getAdapter().getCount());
