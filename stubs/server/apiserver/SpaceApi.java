@@ -173,7 +173,7 @@ final class SpaceApi {
 		long id = s.nextId();
 		s.spaces.put(id, obj("space_id", id, "name", name, "type", company == 0 ? "personal" : "company",
 				"created_on", ApiServer.now(), "created_by_id", me.id, "created_by", brief(me),
-				"allow_invite", true, "allow_invite_code", true, "invite_code", s.digits(6),
+				"allow_invite", true, "allow_invite_code", true, "invite_code", s.digits(6).replaceFirst("^0", "1"), // no leading 0: the app carries the code as a number
 				"hidden_space_member", false, "company_id", company));
 		addMember(s, id, me, "admin", me);
 		NavigationApi.add(s, "space", id, "表格及动态", "table_stream", new JsonObject());

@@ -33,7 +33,9 @@ import com.jalsalio.sdk.Request;
 
 import apiserver.ApiServer;
 
+import java.util.Comparator;
 import java.util.Objects;
+import java.util.stream.IntStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sign-up: plain from the login screen, and invited by a link with an invitation token. */
+/** Sign-up: plain from the login screen, and invited by a link with an invitation token or the space's invite code. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
@@ -148,5 +150,23 @@ public class RegisterActivityTest {
 		Host.await("the invitation handled", () -> !main.getIntent().hasExtra("type"));
 		Host.await("the invited space", () -> "Team404".equals(Spaces.title(main)));
 		Host.endAnimations(main);
+	}
+
+	@Test
+	public void invitedSignUpByCodeShowsTheInviter() {
+		Host.signIn("13700000406", "pass406");
+		int inviter = AuthorizationManager.getInstance().getUserId();
+		// the lowest of 40 codes, so a code beginning with 0 (which the app's number drops) is almost surely the one tried
+		Space space = IntStream.range(0, 40).mapToObj(i -> call(Podio.space.create("Team406 " + i)))
+				.min(Comparator.comparing(Space::getInviteCode)).get();
+		AuthorizationManager.getInstance().logout();
+
+		Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("bratelin://invite?type=register&space_id="
+				+ space.getSpaceId() + "&account=13700000407&code=" + space.getInviteCode() + "&user_id=" + inviter))).setup();
+		Robolectric.buildActivity(LoginActivity.class, next(LoginActivity.class)).setup();
+		RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class, next(RegisterActivity.class)).setup().get();
+		Host.await("the inviter", () -> "User 13700000406".equals(((TextView) screen.findViewById(R.id.tv_register_invite_username)).getText().toString()));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_register_invite_area).getVisibility());
+		assertTrue(((TextView) screen.findViewById(R.id.tv_register_invite)).getText().toString().contains(space.getName()));
 	}
 }
