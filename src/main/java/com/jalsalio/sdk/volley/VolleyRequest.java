@@ -42,6 +42,7 @@ public class VolleyRequest<T> extends com.android.volley.Request<T> implements c
 	private final VolleyCallbackManager<T> callbackManager = new VolleyCallbackManager<>();
 	private Class<T> classOfResult;
 	private T result;
+	private String etag;
 	private VolleyError error;
 
 	protected VolleyRequest(int method, String url, String body, RequestFuture<T> future, boolean isAuthRequest) {
@@ -94,10 +95,7 @@ public class VolleyRequest<T> extends com.android.volley.Request<T> implements c
 				Session.set(json);
 			}
 			T parsed = classOfResult == null || classOfResult == Void.class ? null : JsonParser.fromJson(json, classOfResult);
-			String etag = response.headers == null ? null : response.headers.get("ETag");
-			if (etag != null) {
-				EtagSharedPreference.getInstance().putString(getUrl(), etag);
-			}
+			etag = response.headers == null ? null : response.headers.get("ETag");
 			return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
 		} catch (Exception e) {
 			return Response.error(new ParseError(e));
@@ -119,6 +117,10 @@ public class VolleyRequest<T> extends com.android.volley.Request<T> implements c
 	@Override
 	protected void deliverResponse(T result) {
 		this.result = result;
+		// kept here, with the answer that its listeners store: a request sent before they have it must not be told "not modified"
+		if (etag != null) {
+			EtagSharedPreference.getInstance().putString(getUrl(), etag);
+		}
 		future.onResponse(result);
 		if (isAuthRequest) {
 			callbackManager.deliverSession(Session.accessToken(), Session.refreshToken(), Session.expires());
