@@ -217,6 +217,7 @@ public class SpaceFragment4 extends BaseFragment implements SpaceNavigatorSubjec
 			Space spaceGet = (Space) data.getSerializableExtra(EXTRA_KEY_SPACE);
 			if (spaceGet != null) {
 				mSpace = spaceGet;
+				setToolbarBySpace();
 			}
 		}
 

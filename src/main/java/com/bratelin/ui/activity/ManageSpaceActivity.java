@@ -118,17 +118,22 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
    private void refreshSpaceMember(){
        progressBar.setVisibility(View.VISIBLE);
        // The cache callback and the network callback both go through setData, so the grid can be
-       // filled twice. The later call overwrites the earlier one.
+       // filled twice. A cache read that ends after the network's answer is not shown.
        Bratelin.spaceMemberHelper.getAll(mSpaceId, new DataLoaderCallback<List<SpaceMember>>() {
+           private boolean mDataLoaded = false;
+
            @Override
            public void onLoadCacheFinished(List<SpaceMember> object) {
                LogUtil.d(TAG, "onLoadCacheFinished: object = " + JsonParser.toJson(object));
-               setData(object);
+               if (!mDataLoaded) {
+                   setData(object);
+               }
            }
 
            @Override
            public void onLoadDataFinished(List<SpaceMember> object) {
                LogUtil.d(TAG, "onLoadDataFinished: object =- " + JsonParser.toJson(object));
+               mDataLoaded = true;
                setData(object);
            }
 

@@ -79,7 +79,8 @@ public class ManageSpaceActivityTest {
 	public void anAdminRenamesHidesMembersAndDeletesTheSpace() {
 		String owner = Spaces.signIn();
 		Space space = Spaces.createSpace("工作室");
-		ManageSpaceActivity manage = manage(space);
+		MainActivity main = Spaces.main();
+		ManageSpaceActivity manage = manage(main, space);
 		member(manage, "User " + owner);
 
 		manage.findViewById(R.id.single_container_workspace_name).performClick();
@@ -96,11 +97,16 @@ public class ManageSpaceActivityTest {
 		((SwitchCompat) manage.findViewById(R.id.push_select_switch)).setChecked(true);
 		Host.await("members hidden", () -> manage.findViewById(R.id.view_eye_hidden).getVisibility() == View.VISIBLE);
 		assertEquals("设计工作室 hidden", stored(space.getSpaceId()));
+		manage.onBackPressed();
+		Intent back = shadowOf(manage).getResultIntent();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(manage).getResultCode(), back);
+		assertEquals("设计工作室", Spaces.title(main));
 
-		manage.findViewById(R.id.item_container_delete).performClick();
+		ManageSpaceActivity again = manage(main, (Space) back.getSerializableExtra(ManageSpaceActivity.EXTRA_KEY_SPACE));
+		again.findViewById(R.id.item_container_delete).performClick();
 		Spaces.answer(null);
-		Host.await("the screen closed", manage::isFinishing);
-		assertEquals(10, shadowOf(manage).getResultCode());
+		Host.await("the screen closed", again::isFinishing);
+		assertEquals(10, shadowOf(again).getResultCode());
 		assertEquals("空间不存在", stored(space.getSpaceId()));
 	}
 
