@@ -241,18 +241,24 @@ public class SpaceMemberListFragment extends BaseTabFragment implements SpaceAct
     }
 
     private void initData() {
-        // The cached and network results both go through onMemberChanged. setIsAdmin then
-        // reapplies the current admin flag to the header.
+        // The cached and network results both go through onMemberChanged; a cache read that ends
+        // after the network's answer is not shown. setIsAdmin then reapplies the current admin
+        // flag to the header.
         Bratelin.spaceMemberHelper.getAll(mSpaceId, new DataLoaderCallback<List<SpaceMember>>() {
+            private boolean mDataLoaded = false;
+
             @Override
             public void onLoadCacheFinished(List<SpaceMember> spaceMemberList) {
-                onMemberChanged(spaceMemberList);
-                setIsAdmin(mIsAdmin);
+                if (!mDataLoaded) {
+                    onMemberChanged(spaceMemberList);
+                    setIsAdmin(mIsAdmin);
+                }
             }
 
             @Override
             public void onLoadDataFinished(List<SpaceMember> spaceMemberList) {
                 LogUtil.d(TAG, "onLoadDataFinished:mIsAdmin =" + mIsAdmin);
+                mDataLoaded = true;
                 onMemberChanged(spaceMemberList);
                 setIsAdmin(mIsAdmin);
             }
