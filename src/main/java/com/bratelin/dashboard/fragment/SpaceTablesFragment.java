@@ -329,6 +329,11 @@ public class SpaceTablesFragment extends BaseDashboardTabFragment implements Swi
                 }
                 Space s = (Space) data.getSerializableExtra("EXTRA_KEY_CHOSE_SPACE");//获取传过去的键 获取值
             }
+        } else if (requestCode == REQ_CODE_ITEM_LIST) {
+            // A table edited (RESULT_OK) or deleted (100001) from its own screen reloads the page.
+            if (resultCode == Activity.RESULT_OK || resultCode == 100001) {
+                updateSpaceData();
+            }
         } else if (requestCode == REQ_CODE_MANAGE_SPACE) {
             // 管理工作区列表页面的结果
             if (resultCode == Activity.RESULT_OK || resultCode == 100001) {

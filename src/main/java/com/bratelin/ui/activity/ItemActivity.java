@@ -1217,12 +1217,13 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
     private int mScrollViewHeight = 0;
 
     /**
-     * Rebuilds the field views from an edited item. Values are cleared first because addValue
+     * Shows the edited item's title and rebuilds the field views. Values are cleared first as addValue
      * appends; otherwise old and new values would show together. No permission filtering is
      * applied here.
      */
     private void updateFields(Item item) {
         mItem = item;
+        setTitle(mItem.getTitle().replace('\n', ' '));
         List<Field> itemFields = mItem.getFields();
         List<Field> appFields = mTable.getFields();
         int i;

@@ -10,11 +10,14 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bratelin.Host;
 import com.bratelin.R;
+import com.bratelin.adapter.recyclertablelist.RecyclerTableListAdapter;
 import com.bratelin.cache.Bratelin;
+import com.bratelin.creater.table.CreateTableActivity;
 import com.bratelin.creater.table.Tables;
 import com.bratelin.dbhelper.DBManager;
 import com.bratelin.fragments.main.Spaces;
@@ -22,12 +25,14 @@ import com.bratelin.model2.Notice;
 import com.bratelin.model2.Space;
 import com.bratelin.model2.SpaceTable;
 import com.bratelin.ui.activity.ItemListActivity;
+import com.bratelin.ui.activity.ManageTableActivity;
 import com.bratelin.ui.activity.MainActivity;
 import com.bratelin.ui.activity.SpaceFeedActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,6 +116,54 @@ public class SpaceTablesFragmentTest {
 		// opened again while the app's copy of the spaces is being rewritten: the server answers "not modified"
 		DBManager.getInstance().deleteAllSpace();
 		Spaces.rows(tables(Spaces.main()), "订单");
+	}
+
+	/** Opens the table from the page and its settings from the table's menu; asked gets the page's and the table's intents. */
+	private static void settings(MainActivity main, String name, ItemListActivity[] table, ManageTableActivity[] hub, Intent[] asked) {
+		Spaces.rows(tables(main), name).get(0).performClick();
+		asked[0] = Host.nextStartedActivity(2000);
+		table[0] = Robolectric.buildActivity(ItemListActivity.class, asked[0]).setup().get();
+		Host.await("the table's list", () -> name.contentEquals(table[0].getTitle()));
+		shadowOf(table[0]).clickMenuItem(R.id.menu_table_manage);
+		asked[1] = shadowOf(table[0]).getNextStartedActivity();
+		hub[0] = Robolectric.buildActivity(ManageTableActivity.class, asked[1]).setup().get();
+	}
+
+	@Test
+	public void aTableRenamedOrDeletedFromItsSettingsChangesThePage() {
+		Spaces.signIn();
+		int space = Tables.space("门店");
+		Tables.create(space, "订单");
+		Tables.create(space, "客户");
+		MainActivity main = Spaces.main();
+		ItemListActivity[] table = new ItemListActivity[1];
+		ManageTableActivity[] hub = new ManageTableActivity[1];
+		Intent[] asked = new Intent[2];
+		settings(main, "订单", table, hub, asked);
+		hub[0].findViewById(R.id.single_container_edit_table).performClick();
+		Intent edit = shadowOf(hub[0]).getNextStartedActivity();
+		CreateTableActivity form = Robolectric.buildActivity(CreateTableActivity.class, edit).setup().get();
+		EditText name = (EditText) form.findViewById(R.id.et_table_name);
+		Host.await("the table to edit", () -> "订单".equals(name.getText().toString()));
+		name.setText("订单2024");
+		shadowOf(form).clickMenuItem(R.id.menu_commit);
+		Host.await("the table renamed", form::isFinishing);
+		shadowOf(hub[0]).receiveResult(edit, shadowOf(form).getResultCode(), null);
+		hub[0].onBackPressed();
+		shadowOf(table[0]).receiveResult(asked[1], shadowOf(hub[0]).getResultCode(), null);
+		table[0].onBackPressed();
+		shadowOf(main).receiveResult(asked[0], shadowOf(table[0]).getResultCode(), null);
+		Spaces.rows(tables(main), "订单2024");
+
+		settings(main, "客户", table, hub, asked);
+		hub[0].findViewById(R.id.rl_delete_table).performClick();
+		Spaces.answer(null);
+		Host.await("the table deleted", hub[0]::isFinishing);
+		shadowOf(table[0]).receiveResult(asked[1], shadowOf(hub[0]).getResultCode(), null);
+		assertTrue(table[0].isFinishing());
+		shadowOf(main).receiveResult(asked[0], shadowOf(table[0]).getResultCode(), null);
+		Host.await("the table gone from the page",
+				() -> ((RecyclerTableListAdapter) tables(main).getAdapter()).getItems().stream().noneMatch(t -> "客户".equals(t.getName())));
 	}
 
 	@Test

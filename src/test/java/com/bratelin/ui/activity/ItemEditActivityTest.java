@@ -81,5 +81,6 @@ public class ItemEditActivityTest {
 		assertTrue(Items.item(item).get("title").getAsString().equals("垫圈"));
 		shadowOf(screen).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 		assertTrue(Items.shown(screen).contains("垫圈"));
+		assertEquals("垫圈", screen.getTitle().toString());
 	}
 }
