@@ -123,7 +123,9 @@ public class SpaceTablesFragmentTest {
 		Spaces.rows(tables(main), name).get(0).performClick();
 		asked[0] = Host.nextStartedActivity(2000);
 		table[0] = Robolectric.buildActivity(ItemListActivity.class, asked[0]).setup().get();
-		Host.await("the table's list", () -> name.contentEquals(table[0].getTitle()));
+		// the menu shows Manage table once the table has loaded (and is the one the settings screen takes)
+		Host.await("the table's menu", () -> shadowOf(table[0]).getOptionsMenu() != null
+				&& shadowOf(table[0]).getOptionsMenu().findItem(R.id.menu_table_manage).isVisible());
 		shadowOf(table[0]).clickMenuItem(R.id.menu_table_manage);
 		asked[1] = shadowOf(table[0]).getNextStartedActivity();
 		hub[0] = Robolectric.buildActivity(ManageTableActivity.class, asked[1]).setup().get();
@@ -154,6 +156,8 @@ public class SpaceTablesFragmentTest {
 		table[0].onBackPressed();
 		shadowOf(main).receiveResult(asked[0], shadowOf(table[0]).getResultCode(), null);
 		Spaces.rows(tables(main), "订单2024");
+		// the renamed table's settings reload it into the shared AppConstants.sTable: that lands before the next table opens
+		Host.await("the app's answers", Host::answered);
 
 		settings(main, "客户", table, hub, asked);
 		hub[0].findViewById(R.id.rl_delete_table).performClick();
