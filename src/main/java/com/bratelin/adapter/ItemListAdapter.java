@@ -670,7 +670,10 @@ public class ItemListAdapter extends MoreBaseAdapter {
 				boolean hasView = false;
 				RichListItemViewHolder richListItemViewHolder = holder.mDefaultIdHolderMap.get(index);
 				Field viewField = null;
-				for (Field field : itemWrapper.mFieldList) {
+				// A matched field outside the list layout takes its value from the item's own fields.
+				List<Field> valueFields = new ArrayList<Field>(itemWrapper.mFieldList);
+				valueFields.addAll(itemWrapper.mItem.getFields());
+				for (Field field : valueFields) {
 					if (field.getFieldId() == fieldId) {
 						viewField = field;
 						hasView = true;

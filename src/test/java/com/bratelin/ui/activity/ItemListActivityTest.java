@@ -144,6 +144,8 @@ public class ItemListActivityTest {
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Host.await("the match", () -> found.getAdapter().getCount() == 1);
 		assertEquals("乙", ((Item) found.getAdapter().getItem(0)).getTitle());
+		// The matched 名称 is not in the list's layout (the creator and creation time), yet its row shows its value.
+		assertEquals("乙", ((android.widget.TextView) found.getChildAt(0).findViewById(R.id.field_container0).findViewById(R.id.tv_content)).getText().toString());
 		found.performItemClick(found.getChildAt(0), 0, 0);
 		assertEquals(ItemActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
 

@@ -1,5 +1,10 @@
 package com.jalsalio.sdk.domain.field.configuration;
 
+import com.bratelin.model2.RichListItemViewHolder;
+import com.jalsalio.sdk.domain.field.value.AbstractValue;
+import com.jalsalio.sdk.domain.field.value.TextValue;
+import java.util.List;
+
 /**
  * Text field settings: type "input" or "rich"; sub_type "barcode" for a scanned code, which may
  * only be scanned when sweep_only is set.
@@ -56,5 +61,13 @@ public class TextConfiguration extends AbstractConfiguration {
 
 	public void setSweep_only(boolean sweep_only) {
 		this.sweep_only = sweep_only;
+	}
+
+	/** Shows the first value, as NumberConfiguration does; a null or empty list leaves the view as it was. */
+	@Override
+	public void setView(AbstractConfiguration configuration, List<AbstractValue> valueList, RichListItemViewHolder itemViewHolder) {
+		if (valueList != null && !valueList.isEmpty()) {
+			itemViewHolder.mTvContent.setText(((TextValue) valueList.get(0)).getValue());
+		}
 	}
 }
