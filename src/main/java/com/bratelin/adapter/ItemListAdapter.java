@@ -664,15 +664,15 @@ public class ItemListAdapter extends MoreBaseAdapter {
 
 		if (inSearchMode) {
 			int index = 0;
+			// A matched field outside the list layout takes its value from the item's own fields.
+			List<Field> valueFields = new ArrayList<Field>(itemWrapper.mFieldList);
+			valueFields.addAll(itemWrapper.mItem.getFields());
 
 			for (Long resultFieldId : itemWrapper.searchResultMap.keySet()) {
 				long fieldId = resultFieldId.longValue();
 				boolean hasView = false;
 				RichListItemViewHolder richListItemViewHolder = holder.mDefaultIdHolderMap.get(index);
 				Field viewField = null;
-				// A matched field outside the list layout takes its value from the item's own fields.
-				List<Field> valueFields = new ArrayList<Field>(itemWrapper.mFieldList);
-				valueFields.addAll(itemWrapper.mItem.getFields());
 				for (Field field : valueFields) {
 					if (field.getFieldId() == fieldId) {
 						viewField = field;
