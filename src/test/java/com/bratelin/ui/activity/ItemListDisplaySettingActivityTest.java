@@ -1,11 +1,16 @@
 package com.bratelin.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bratelin.Host;
 import com.bratelin.R;
@@ -51,6 +56,11 @@ public class ItemListDisplaySettingActivityTest {
 		ItemListDisplaySettingActivity screen = Robolectric.buildActivity(ItemListDisplaySettingActivity.class, intent).setup().get();
 		Host.await("the creator and date cards of a new layout", () -> card(screen, R.id.setting0) == CreateByField.FIELD_ID);
 		assertEquals(CreateOnField.FIELD_ID, card(screen, R.id.setting1));
+		// The preview card lays the creator's field row out beside the others, with a width, showing the creator.
+		shadowOf(Looper.getMainLooper()).idle();
+		View creator = ((ViewGroup) screen.findViewById(R.id.preview).findViewById(R.id.content_container)).getChildAt(0);
+		assertTrue(creator.getWidth() > 0);
+		assertEquals(table.getCreatedBy().getName(), ((TextView) creator.findViewById(R.id.tv_content)).getText().toString());
 
 		screen.findViewById(R.id.setting2).performClick();
 		choose(0);
