@@ -63,13 +63,16 @@ public class UploadFile implements Runnable {
 				connection.setRequestProperty("Authorization", "Bearer " + Session.accessToken());
 			}
 			OutputStream out = connection.getOutputStream();
-			out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"type\"\r\n\r\n" + type + "\r\n"
-					+ "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"filename\"\r\n\r\n" + name + "\r\n"
-					+ "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"source\"; filename=\"" + name
-					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-			copy(new FileInputStream(file), out);
-			out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"type\"\r\n\r\n" + type + "\r\n"
+						+ "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"filename\"\r\n\r\n" + name + "\r\n"
+						+ "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"source\"; filename=\"" + name
+						+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+				copy(new FileInputStream(file), out);
+				out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 			int code = connection.getResponseCode();
 			if (code / 100 != 2) {
 				throw new IOException("upload failed: " + code + " " + read(connection.getErrorStream()));
@@ -83,12 +86,15 @@ public class UploadFile implements Runnable {
 	}
 
 	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[8192];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
+		try {
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 	}
 
 	private static String read(InputStream in) throws IOException {
