@@ -98,7 +98,7 @@ public abstract class BaseHttpClient implements Runnable {
 				break;
 			case POST: {
 				try {
-					mHttpEntity = new StringEntity(getBody());
+					mHttpEntity = new StringEntity(getBody(), "UTF-8");
 					HBDebug.i("", "post baody>>>>" + getBody());
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -149,6 +149,8 @@ public abstract class BaseHttpClient implements Runnable {
 			} catch (IOException e) {
 				e.printStackTrace();
 				onFailed(new HBException("网络异常"));
+			} finally {
+				mHttpClient.getConnectionManager().shutdown();
 			}
 
 		}
