@@ -42,18 +42,27 @@ public class HBDownloadHttpClient extends BaseHttpClient {
 			int total = (int) entity.getContentLength();
 			int done = 0;
 			InputStream in = entity.getContent();
-			OutputStream out = new FileOutputStream(temp);
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-				done += len;
-				if (listener != null) {
-					listener.onProgress(done, total);
+			OutputStream out = null;
+			try {
+				out = new FileOutputStream(temp);
+				byte[] buffer = new byte[1024];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+					done += len;
+					if (listener != null) {
+						listener.onProgress(done, total);
+					}
+				}
+			} finally {
+				try {
+					if (out != null) {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
 			}
-			out.close();
-			in.close();
 			File file = new File(filePath);
 			file.delete();
 			if (!temp.renameTo(file)) {
