@@ -53,6 +53,7 @@ public class HBHttpClient extends BaseHttpClient {
 			} catch (Exception e) {
 				onFailed(new HBException("文件写异常"));
 				e.printStackTrace();
+				return;
 			}
 			BufferedReader in = new BufferedReader(inputStreamReader);
 			StringBuffer buffer = new StringBuffer();
@@ -91,7 +92,10 @@ public class HBHttpClient extends BaseHttpClient {
 				is = httpResponse.getEntity().getContent();
 			} catch (Exception e1) {
 				e1.printStackTrace();
+			}
+			if (is == null) {
 				onFailed(new HBException("文件写异常"));
+				return;
 			}
 			BufferedReader in = new BufferedReader(new InputStreamReader(is));
 			StringBuffer buffer = new StringBuffer();
