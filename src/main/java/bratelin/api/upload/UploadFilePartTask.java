@@ -118,6 +118,9 @@ public class UploadFilePartTask implements Runnable, UploadFilePieceProgressList
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (listener != null && isError.compareAndSet(false, true)) {
+				listener.onError(e.getMessage());
+			}
 		}
 	}
 
