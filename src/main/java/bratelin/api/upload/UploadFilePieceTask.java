@@ -98,6 +98,7 @@ public class UploadFilePieceTask implements Runnable, IUploadFile {
 		// declare thread is current thread.
 		blinker = Thread.currentThread();
 		DataOutputStream dos = null;
+		HttpURLConnection httpURLConnection = null;
 		long startTime = System.currentTimeMillis();
 		LogUtil.d(TAG, "piece Num :" + pieceNum + " ---- start running");
 		try {
@@ -124,7 +125,7 @@ public class UploadFilePieceTask implements Runnable, IUploadFile {
 			byte[] endInfo = end.getBytes("UTF-8");
 
 			URL url = new URL(UPLOAD_FILE_PIECE_URL);
-			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+			httpURLConnection = (HttpURLConnection) url.openConnection();
 			httpURLConnection.setDoInput(true);
 			httpURLConnection.setDoOutput(true);
 			httpURLConnection.setReadTimeout(TIME_OUT_VALUE);
@@ -229,6 +230,9 @@ public class UploadFilePieceTask implements Runnable, IUploadFile {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
 			}
 			isActive = false;
 		}
