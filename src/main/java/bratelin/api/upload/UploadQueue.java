@@ -68,7 +68,7 @@ public class UploadQueue {
 		// wait in the queue.
 		mThreadPoolExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, Integer.MAX_VALUE, KEEP_ALIVE, TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
 
-		mThreadPoolExecutor.allowsCoreThreadTimeOut();
+		mThreadPoolExecutor.allowCoreThreadTimeOut(true);
 	}
 
 	public void execute(Runnable r) {
