@@ -44,6 +44,7 @@ public class CategoryListAdapter extends BaseAdapter {
      * objects passed in are changed in place.
      */
     public void setValue(CategoryField field, List<Data> data) {
+        mField = field;
         mItems.clear();
         for (int i = 0, count = field.valuesCount(); i < count; i++) {
             CategoryValue value = field.getValue(i);
@@ -118,7 +119,7 @@ public class CategoryListAdapter extends BaseAdapter {
 
         Data data = mItems.get(position);
         // The row background must be a GradientDrawable, or this cast throws.
-        GradientDrawable bgShape = (GradientDrawable) holder.backgroundlayout.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) holder.backgroundlayout.getBackground().mutate();
 
         if (mIsColorFul) {
             bgShape.setColor(Config._getIconColor(data.getColor()));
