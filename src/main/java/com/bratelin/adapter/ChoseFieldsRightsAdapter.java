@@ -291,6 +291,8 @@ public class ChoseFieldsRightsAdapter extends CommonAdapter<Field> implements Co
     @Override
     public void setData(List<Field> data) {
         // Builds the id lists that selectAll copies from. Null or empty data adds no ids.
+        fieldWithoutCalculationIdList.clear();
+        allFieldIdList.clear();
         if (!HBUtils.isEmpty(data)) {
             for (Field field : data) {
                 if (!isExcludedField(field)) {
