@@ -135,6 +135,9 @@ public class CommentAdapter extends MoreBaseAdapter {
 					holder.attachment.setVisibility(View.GONE);
 					holder.image.setVisibility(View.VISIBLE);
 					holder.image.setImageURI(Uri.parse(file.getLink().getSource()));
+				} else {
+					holder.attachment.setVisibility(View.GONE);
+					holder.image.setVisibility(View.GONE);
 				}
 			} else {
 				holder.image.setVisibility(View.GONE);
