@@ -28,7 +28,7 @@ public class ContactsFriendsAdapter extends AbstractBaseAdapter<ContactsModel, C
 
     public ContactsFriendsAdapter(Context mContext) {
         super(mContext);
-        singleTextWidth = HBUtils.sp2px(mContext, mContext.getResources().getDimension(R.dimen.contact_friend_action_text_size));
+        singleTextWidth = mContext.getResources().getDimensionPixelSize(R.dimen.contact_friend_action_text_size);
     }
 
     @Override
