@@ -27,6 +27,7 @@ import com.bratelin.view.field.TextFieldView;
 import com.bratelin.view.htmltextview.CommonIconTextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -103,23 +104,35 @@ public class CustomFilterAdapter extends BaseExpandableListAdapter {
     }
 
     public void addValues(List<AppValueField> list) {
-        // mChildsCount is not resized here, so a group added this way has no count row until
-        // setValues runs again.
+        // mChildsCount gets an empty count row for each group added this way, as setValues gives
+        // groups beyond the config.
         mList.addAll(list);
+        growChildsCount();
     }
 
     public void addValue(AppValueField filed) {
         mList.add(filed);
+        growChildsCount();
+    }
+
+    private void growChildsCount() {
+        if (mChildsCount != null && mChildsCount.length < mList.size()) {
+            int oldLength = mChildsCount.length;
+            mChildsCount = Arrays.copyOf(mChildsCount, mList.size());
+            for (int i = oldLength; i < mChildsCount.length; i++) {
+                mChildsCount[i] = new int[4];
+            }
+        }
     }
 
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
-
+        super.registerDataSetObserver(observer);
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
-
+        super.unregisterDataSetObserver(observer);
     }
 
     @Override
@@ -169,7 +182,7 @@ public class CustomFilterAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return 0;
+        return childPosition;
     }
 
     /**
@@ -351,12 +364,12 @@ public class CustomFilterAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getCombinedChildId(long groupId, long childId) {
-        return 0;
+        return super.getCombinedChildId(groupId, childId);
     }
 
     @Override
     public long getCombinedGroupId(long groupId) {
-        return 0;
+        return super.getCombinedGroupId(groupId);
     }
 
     //设置个数： true：有值    false:无
