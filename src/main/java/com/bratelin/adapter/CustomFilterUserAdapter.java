@@ -101,10 +101,12 @@ public class CustomFilterUserAdapter extends BaseAdapter {
 
 		User profile = mListProfile.get(p);
 
-		// An empty avatar skips setImageURI, so a recycled row keeps whatever image it showed
-		// before.
+		// An empty avatar clears the image, so a recycled row does not keep whatever image it
+		// showed before.
 		if (!TextUtils.isEmpty(profile.getAvatar())) {
 			hodler.photoImageView.setImageURI(Uri.parse(profile.getAvatar()));
+		} else {
+			hodler.photoImageView.setImageURI((Uri) null);
 		}
 		hodler.profileNameTextView.setText(profile.getName());
 		// 待完成 ：根据数据中的标示来选择选中的图片
