@@ -98,19 +98,19 @@ public class CustomSortingAdapter implements ExpandableListAdapter {
     @Override
     public long getGroupId(int groupPosition) {
 
-        return 0;
+        return groupPosition;
     }
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
 
-        return 0;
+        return childPosition;
     }
 
     @Override
     public boolean hasStableIds() {
 
-        return true;
+        return false;
     }
 
     @Override
