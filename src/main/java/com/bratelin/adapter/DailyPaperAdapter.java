@@ -111,12 +111,13 @@ public class DailyPaperAdapter extends AbstractBaseAdapter<PaperModel.Table, Dai
             viewHolder.mPaperAppDeleteNumTextView.setText(getSpannableNum(R.string.paper_item_text_prefix_delete, app.getDelete_num()));
 
             viewHolder.mParentCardView.setCardBackgroundColor(colorBg);
+            final int rowColor = colorBg;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // With no listener set, clicks are ignored.
                     if (onItemContentClickListener != null)
-                        onItemContentClickListener.onItemContentClick(v, app, colorBg);
+                        onItemContentClickListener.onItemContentClick(v, app, rowColor);
                 }
             });
         }
