@@ -74,7 +74,7 @@ public class GlobalSearchAdapter extends BaseAdapter {
         holder.right.setTypeface(App.getInstance().getCommnonTypeface());
         holder.right.setText(Html.fromHtml("&#xe66d"));
         Item item = searchList.get(position).getData();
-        // Rows with null data keep the text of whatever row the recycled view showed before.
+        // Rows with null data show empty text.
         if (item != null) {
 
             // Any <em ...> tag becomes <B ...>, so "a <em x>b</em>" becomes "a <B x>b</B>", which
@@ -97,6 +97,10 @@ public class GlobalSearchAdapter extends BaseAdapter {
 
             // 时间
             holder.desc2.setText(Html.fromHtml(item.getCreatedOn()));
+        } else {
+            holder.name.setText("");
+            holder.desc1.setText("");
+            holder.desc2.setText("");
         }
 
         return convertView;
