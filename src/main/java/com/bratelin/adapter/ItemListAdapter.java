@@ -47,8 +47,8 @@ public class ItemListAdapter extends MoreBaseAdapter {
 	 */
 	private static final int[] LAYOUT_ARRAY = new int[] { R.layout.adapter_item_list_size0, R.layout.adapter_item_list_size1, R.layout.adapter_item_list_size2, R.layout.adapter_item_list_size3 };
 	/**
-	 * This list is static and shared by every adapter instance. setTableLayout clears it to a lone
-	 * placeholder when mTypeCode > 0, and later adapters then see that reduced default.
+	 * This list is static and shared by every adapter instance. setTableLayout works on a copy,
+	 * reduced to a lone placeholder when mTypeCode > 0.
 	 */
 	private static final List<Long> DEFAULT_TABLE_LAYOUT_LIST = new ArrayList<Long>();
     /**
@@ -83,6 +83,9 @@ public class ItemListAdapter extends MoreBaseAdapter {
 	private boolean mIsInBulkDeleteStatus;
 
 	public void setInSearchMode(boolean inSearchMode) {
+		if (this.inSearchMode != inSearchMode) {
+			mLayoutVersion++;
+		}
 		this.inSearchMode = inSearchMode;
 	}
 
@@ -111,7 +114,8 @@ public class ItemListAdapter extends MoreBaseAdapter {
 				if (mFieldListCopy.size() > 2) {
 					fieldList.addAll(mFieldListCopy);
 				} else {
-					fieldList.addAll(getDefaultFieldList(mFieldListCopy));
+					List<Field> defaultFieldList = getDefaultFieldList(mFieldListCopy);
+					fieldList.addAll(defaultFieldList != null ? defaultFieldList : mFieldListCopy);
 				}
 			} else if (searchResultSize == 1) {
 				fieldList.addAll(searchResultList);
@@ -487,8 +491,8 @@ public class ItemListAdapter extends MoreBaseAdapter {
 	}
 
 	/**
-	 * Wrapping stops at the first item whose fields are null, so that item and every later one get
-	 * no wrapper. Any layout id other than 0, 1 or the creation-time id needs mTable to be set.
+	 * An item whose fields are null is skipped and gets no wrapper. Any layout id other than 0, 1
+	 * or the creation-time id needs mTable to be set.
 	 */
 	public void setValue(List<Item> data) {
 		mItemList = data;
@@ -496,7 +500,7 @@ public class ItemListAdapter extends MoreBaseAdapter {
 		if (data != null) {
 			for (Item item : data) {
 				if (item.getFields() == null) {
-					break;
+					continue;
 				}
 
 				ItemWrapper itemWrapper = new ItemWrapper();
@@ -562,10 +566,10 @@ public class ItemListAdapter extends MoreBaseAdapter {
 		}
 
 		ViewHolder holder = null;
-		// Search rows always use the three-slot layout. Recycled views are reused whatever their
-		// layout version.
+		// Search rows always use the three-slot layout. A recycled view built before the last
+		// layout or mode change is inflated again.
 		if (inSearchMode) {
-			if (convertView == null) {
+			if (convertView == null || ((ViewHolder) convertView.getTag()).mLayoutVersion < mLayoutVersion) {
 				currentLayoutId = LAYOUT_ARRAY[3];
 				convertView = View.inflate(context, currentLayoutId, null);
 				holder = new ViewHolder(mLayoutVersion, convertView);
@@ -649,8 +653,10 @@ public class ItemListAdapter extends MoreBaseAdapter {
 
 		/** for 3 holder item  */
 		if (inSearchMode) {
+			List<Field> slotFields = new ArrayList<Field>(itemWrapper.searchResultMap.values());
 			for (Map.Entry<Integer, RichListItemViewHolder> entry : holder.mDefaultIdHolderMap.entrySet()) {
-				entry.getValue().refresh(itemWrapper.searchResultMap.get(entry.getKey()) instanceof CategoryField);
+				int slot = entry.getKey();
+				entry.getValue().refresh(slot < slotFields.size() && slotFields.get(slot) instanceof CategoryField);
 			}
 		} else {
 			for (Map.Entry<Long, RichListItemViewHolder> entry : holder.mIdHolderMap.entrySet()) {
@@ -693,7 +699,7 @@ public class ItemListAdapter extends MoreBaseAdapter {
 						itemWrapper.searchResultMap.get(resultFieldId).getConfiguration().setView(itemWrapper.appFieldMap.get(viewField.getFieldId()).getConfiguration(), pushables, richListItemViewHolder);
 					}
 					String text = richListItemViewHolder.mTvContent.getText().toString();
-					if (!TextUtils.isEmpty(text) && text.toLowerCase().contains(key)) {
+					if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(key) && text.contains(key)) {
 						richListItemViewHolder.mDefaultContainer.setBackgroundColor(SEARCH_TEXT_COLOR);
 					} else {
 						richListItemViewHolder.mDefaultContainer.setBackgroundColor(0);
@@ -739,6 +745,9 @@ public class ItemListAdapter extends MoreBaseAdapter {
 				HBDebug.v("jeff", "onCreateItemData fieldId:" + fieldId + " " + JsonParser.toJson(itemWrapper.appFieldMap.get(fieldId)));
 
 				RichListItemViewHolder richListItemViewHolder = holder.mIdHolderMap.get(fieldId);
+				if (richListItemViewHolder == null) {
+					continue;
+				}
 				itemWrapper.appFieldMap.get(fieldId).initTitle(context, richListItemViewHolder);
 				if (hasView) {
 					richListItemViewHolder.mTvContent.setTextColor(context.getResources().getColor(R.color.gray_616161));
@@ -859,12 +868,13 @@ public class ItemListAdapter extends MoreBaseAdapter {
 			mTable.setLayout(appLayoutList);
 			initFieldList();
 		} else {
+		    List<Long> defaultLayoutList = new ArrayList<Long>(DEFAULT_TABLE_LAYOUT_LIST);
 		    if (mTypeCode > 0) {
-		        DEFAULT_TABLE_LAYOUT_LIST.clear();
-		        DEFAULT_TABLE_LAYOUT_LIST.add((long) 0);
+		        defaultLayoutList.clear();
+		        defaultLayoutList.add((long) 0);
 		    }
 			List<List<Long>> appLayoutList2 = new ArrayList<List<Long>>(1);
-			appLayoutList2.add(DEFAULT_TABLE_LAYOUT_LIST);
+			appLayoutList2.add(defaultLayoutList);
 			mTable.setLayout(appLayoutList2);
 			initFieldList();
 		}
