@@ -144,7 +144,7 @@ public class ItemListCountAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     static class ViewGroupHolder {
@@ -212,9 +212,8 @@ public class ItemListCountAdapter extends BaseExpandableListAdapter {
         }else{
             holder.attachIcon.setVisibility(View.GONE);
         }
-        // The for-each needs a non-null type list here, unlike getChildrenCount, which tolerates
-        // null.
-        List<CountField.CountType> countTypeItemList = orderField.getCountTypeList();
+        // A null type list is treated as empty here, as in getChildrenCount.
+        List<CountField.CountType> countTypeItemList = orderField.getCountTypeList() == null ? new ArrayList<CountField.CountType>() : orderField.getCountTypeList();
         // Only the first selected type is read. If nothing is selected, or the selection is "不显示",
         // hasValue stays false and countBg is hidden.
         for (CountField.CountType countType : countTypeItemList) {
