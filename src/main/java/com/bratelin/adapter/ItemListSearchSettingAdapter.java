@@ -47,6 +47,7 @@ public class ItemListSearchSettingAdapter extends BaseRecyclerViewAdapter<Field>
     protected void onBindViewData(RecyclerViewHolder holder, final Field field, final int position) {
         holder.setText(R.id.tv_filter_name, field.getName());
         final AppCompatCheckBox checkbox = (AppCompatCheckBox) holder.getView(R.id.tv_check);
+        checkbox.setOnCheckedChangeListener(null);
         checkbox.setChecked(selectedFieldList.contains(String.valueOf(field.getFieldId())));
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
