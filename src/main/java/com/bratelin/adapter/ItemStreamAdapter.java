@@ -54,7 +54,7 @@ public class ItemStreamAdapter extends MoreBaseAdapter {
     private String mCreatedOnStr;
     private BitmapUtils mBitmapUtil;
     /** 私有的文件类型定义 */
-    private String[][] fileExtendName = { {"doc,docx", "docm"}, {"gif"}, {"key"}, {"mindnode"}, {"pdf"}, {"xls"}, {"txt"}, {"zip"}, {"csv"} };
+    private String[][] fileExtendName = { {"doc", "docx", "docm"}, {"gif"}, {"key"}, {"mindnode"}, {"pdf"}, {"xls"}, {"txt"}, {"zip"}, {"csv"} };
     /**
      * fileIcon holds one more entry than fileExtendName has groups. Entry 0 is the fallback, and
      * entry i+1 pairs with group i, so adding a group without adding an icon makes getAttachIcon
@@ -156,12 +156,12 @@ public class ItemStreamAdapter extends MoreBaseAdapter {
                         holder.attachmentIcon.setTypeface(App.getInstance().getAttachTypeface());
                         holder.attachmentIcon.setText(Html.fromHtml(getAttachIcon(file.getName())));
                         holder.attachmentName.setText(file.getName());
-                        // getSize must be a decimal byte count, or parseLong throws. The ".00"
-                        // pattern drops the leading zero: 1536 gives "1.50KB" and 512 gives
-                        // ".50KB".
+                        // getSize must be a decimal byte count, or parseLong throws. The "0.00"
+                        // pattern keeps the leading zero: 1536 gives "1.50KB" and 512 gives
+                        // "0.50KB".
                         long size = Long.parseLong(file.getSize());
                         float fileSize = size / 1024f;
-                        DecimalFormat df = new DecimalFormat(".00");
+                        DecimalFormat df = new DecimalFormat("0.00");
                         String sizeFormat = df.format(fileSize);
                         holder.attachmentSize.setText(sizeFormat+"KB");
                     }
@@ -177,9 +177,11 @@ public class ItemStreamAdapter extends MoreBaseAdapter {
         if(holder.emptyContent.getVisibility()!=View.GONE){
             holder.emptyContent.setVisibility(View.GONE);
         }
-        // With no avatar link the image view is left as it was.
+        // With no avatar link the image view is cleared.
         if (!TextUtils.isEmpty(user.getAvatar())) {
             holder.avatar.setImageURI(Uri.parse(user.getAvatar()));
+        } else {
+            holder.avatar.setImageURI((Uri) null);
         }
         // The listener is replaced on every bind, so a recycled view reports its current position.
         holder.avatar.setOnClickListener(new View.OnClickListener() {
@@ -191,6 +193,8 @@ public class ItemStreamAdapter extends MoreBaseAdapter {
         holder.creatorName.setText(mItems.get(position).getTitle());
         holder.time.setText(HBUtils.getDateSub(HBUtils.conertTimeToTimeStamp(mItems.get(position).getUpdatedOn())));
         if(!isMedia){
+            holder.image.setVisibility(View.GONE);
+            holder.attachment.setVisibility(View.GONE);
             String objectAction=mItems.get(position).getObjectAction();
             // "item_created" rows show the empty-content placeholder instead of text. A null
             // action throws here.
@@ -210,6 +214,7 @@ public class ItemStreamAdapter extends MoreBaseAdapter {
                     holder.content.setText(Html.fromHtml(stringBuffer.toString()));
                 }else{
                     //单值
+                    holder.content.setText("");
                     if(contentList.size()>0){
                         // For a single-value update, text is set only for a rich-text field
                         // change. The marker phrase is stripped and a fixed prompt is appended.
