@@ -57,7 +57,7 @@ public class ItemStreamAdapter2 extends MoreBaseAdapter {
     private String mCreatedOnStr;
     private BitmapUtils mBitmapUtil;
     /** 私有的文件类型定义 */
-    private String[][] fileExtendName = { {"doc,docx", "docm"}, {"gif"}, {"key"}, {"mindnode"}, {"pdf"}, {"xls"}, {"txt"}, {"zip"}, {"csv"} };
+    private String[][] fileExtendName = { {"doc", "docx", "docm"}, {"gif"}, {"key"}, {"mindnode"}, {"pdf"}, {"xls"}, {"txt"}, {"zip"}, {"csv"} };
     /**
      * Must keep exactly one entry more than fileExtendName has groups. Entry 0 is the fallback
      * used by getAttachIcon.
@@ -139,11 +139,15 @@ public class ItemStreamAdapter2 extends MoreBaseAdapter {
                 // The span runs from the start of the title to the end of the name's first
                 // occurrence, so any text before the name is coloured too. For the title "Re: Ann
                 // edited" and the name "Ann", indexOf is 4 and the span covers 0..7. If the name
-                // is absent, indexOf is -1 and the span ends at name.length()-1.
+                // is absent, no span is set.
                 int nameStartIndex = title.indexOf(name);
                 SpannableString ss=new SpannableString(title);
-                ss.setSpan(new ForegroundColorSpan(Color.parseColor("#576B95")),0,name.length()+nameStartIndex,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if(nameStartIndex>=0) {
+                    ss.setSpan(new ForegroundColorSpan(Color.parseColor("#576B95")),0,name.length()+nameStartIndex,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
                 holder.creatorName.setText(ss);
+            }else{
+                holder.creatorName.setText(title);
             }
             // The whole User is handed on, not just the name.
             holder.creatorName.setOnClickListener(new View.OnClickListener() {
@@ -152,6 +156,10 @@ public class ItemStreamAdapter2 extends MoreBaseAdapter {
                     onUserNameClickListener.onUserNameClick(user);
                 }
             });
+        }else{
+            holder.creatorName.setText(mItems.get(position).getTitle());
+            holder.creatorName.setOnClickListener(null);
+            holder.creatorName.setClickable(false);
         }
 
         List<ItemStream.IData> mIDatas=mItems.get(position).getData();
@@ -208,12 +216,17 @@ public class ItemStreamAdapter2 extends MoreBaseAdapter {
         }
 
         if(!isMedia){
+            holder.image.setVisibility(View.GONE);
+            holder.attachment.setVisibility(View.GONE);
             String objectAction=mItems.get(position).getObjectAction();
             // "item_created" rows show the placeholder instead of content. A null action throws
             // here.
             if(!objectAction.equals("item_created")){
                 //非新建
                 holder.content.setVisibility(View.VISIBLE);
+                holder.content.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                holder.content.setOnClickListener(null);
+                holder.content.setClickable(false);
                 final List<String> contentList=mItems.get(position).getContent();
                 // Multiple values are joined with '\n', and the last separator is removed before
                 // HTML parsing.
@@ -277,6 +290,8 @@ public class ItemStreamAdapter2 extends MoreBaseAdapter {
                                     // value as HTML.
                                     holder.content.setText(Html.fromHtml(contentList.get(0)));
                                 }
+                            }else{
+                                holder.content.setText(Html.fromHtml(contentList.get(0)));
                             }
                         }else{
                             holder.content.setText(Html.fromHtml(contentList.get(0)));
