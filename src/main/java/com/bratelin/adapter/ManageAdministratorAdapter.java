@@ -127,9 +127,15 @@ public class ManageAdministratorAdapter extends CommonAdapter<CompanyMemberSecti
     }
 
     public int getMemberNumber() {
-        // This subtracts getViewTypeCount(), which is 2, and the admin count from the row count.
-        // With 10 rows and 3 admins it gives 10 - 2 - 3 = 5.
-        return getCount() - getViewTypeCount() - getAdminNumber();
+        // This subtracts the number of header rows and the admin count from the row count.
+        // With 10 rows, 2 headers and 3 admins it gives 10 - 2 - 3 = 5.
+        int headerCount = 0;
+        for (CompanyMemberSection section : getData()) {
+            if (section.isHeader) {
+                ++headerCount;
+            }
+        }
+        return getCount() - headerCount - getAdminNumber();
     }
 
     public OnMemberActionListener getOnMemberActionListener() {
