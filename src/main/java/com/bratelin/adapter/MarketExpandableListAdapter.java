@@ -205,7 +205,7 @@ public class MarketExpandableListAdapter extends BaseExpandableListAdapter {
                 holder.packages[i].setIcon("&#xe" + mPackage.getIcons().get(i).getId());
                 // The slot background must be a GradientDrawable. The stroke is cleared and the
                 // fill is set from the icon's color.
-                GradientDrawable gdOne = (GradientDrawable) holder.packages[i].getBackground();
+                GradientDrawable gdOne = (GradientDrawable) holder.packages[i].getBackground().mutate();
                 gdOne.setStroke(0, 0);
                 gdOne.setColor(Config._getIconColor(mPackage.getIcons().get(i).getColor()));
             }
@@ -226,7 +226,7 @@ public class MarketExpandableListAdapter extends BaseExpandableListAdapter {
 
             holder.singlePackage.setIcon("&#xe" + mPackage.getIcons().get(0).getId());
             holder.singlePackage.setTag(mPackage.getPackageId());
-            GradientDrawable gd = (GradientDrawable) holder.singlePackage.getBackground();
+            GradientDrawable gd = (GradientDrawable) holder.singlePackage.getBackground().mutate();
             gd.setStroke(0, 0);
             gd.setColor(Config._getIconColor(mPackage.getIcons().get(0).getColor()));
 
