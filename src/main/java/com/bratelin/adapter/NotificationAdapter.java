@@ -131,10 +131,12 @@ public class NotificationAdapter extends MoreBaseAdapter {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			// With no creator, the photo keeps whatever a recycled row last showed.
+			// With no creator, the photo is cleared.
 			if (item.getCreatedBy() != null) {
 				holder.photoView.setImageURI(Uri.parse(item.getCreatedBy()
 						.getAvatar().getMediumLink()));
+			} else {
+				holder.photoView.setImageURI((Uri) null);
 			}
 
 			// getText is used when the notification title is empty.
@@ -157,7 +159,7 @@ public class NotificationAdapter extends MoreBaseAdapter {
 						buffer.deleteCharAt(buffer.length() - 1);
 						holder.contentView.setText(buffer.toString());
 					} else {
-						holder.contentView.setText(item.getContent()[0]);
+						holder.contentView.setText(item.getContent().length > 0 ? item.getContent()[0] : "");
 					}
 				} else {
 					holder.contentView.setVisibility(View.GONE);
