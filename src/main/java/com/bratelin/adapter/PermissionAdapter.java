@@ -41,10 +41,10 @@ public class PermissionAdapter extends CommonAdapter<Permission> {
 		mCustomPermissionCardView.setUsersCount(getMemberCount(permission));
         mCustomPermissionCardView.setUsers(permission.getUsers(), permission.getDepartments());
 		mCustomPermissionCardView.setDefaultViewVisibility(permission.isDefaultValue() ? View.VISIBLE : View.GONE);
-		// One listener serves every card. Its position is overwritten on each bind, and onClick
-		// uses whichever position was bound last.
-		onOnAddMemberClickEvent.position = position;
-		mCustomPermissionCardView.setOnAddMemberClickListener(onOnAddMemberClickEvent);
+		// Each card gets its own listener holding the position it was bound with.
+		OnAddMemberClickEvent addMemberClickEvent = new OnAddMemberClickEvent();
+		addMemberClickEvent.position = position;
+		mCustomPermissionCardView.setOnAddMemberClickListener(addMemberClickEvent);
 		mCustomPermissionCardView.setPermissionAvailable(!permission.isException());
 	}
 	
