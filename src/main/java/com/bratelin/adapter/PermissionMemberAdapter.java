@@ -19,11 +19,11 @@ public class PermissionMemberAdapter extends CommonAdapter<Table.User> {
     public void convertView(ViewHolder helper, Table.User user, int position) {
 	SimpleDraweeView mSimpleDraweeView = (SimpleDraweeView) helper.getView(R.id.iv_permission_avatar);
 	// A non-zero department id shows a fixed department drawable. Otherwise the avatar is parsed,
-	// so it must be non-null.
+	// when present.
 	if(user.getCompany_department_id() != 0){   // 如果是部门显示一个部门的图标
 	    mSimpleDraweeView.setImageURI(Uri.parse("res://drawable/2130837803"));
 	}else
-	    mSimpleDraweeView.setImageURI(Uri.parse(user.getAvatar()));
+	    mSimpleDraweeView.setImageURI(user.getAvatar() == null ? null : Uri.parse(user.getAvatar()));
     }
 
     @Override
