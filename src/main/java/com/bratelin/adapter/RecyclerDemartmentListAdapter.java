@@ -159,9 +159,10 @@ public class RecyclerDemartmentListAdapter extends BaseMoreSwipeMenuAdapter<Recy
                 holder.showMiddleDivider();
             }
             holder.name.setText(data.getMember().getName());
-            // With no avatar the image is not set, so the view keeps whatever it showed before.
+            // With no avatar the image is cleared, so the view does not keep whatever it showed before.
             if ( data.getMember().getAvatar() == null ) {
                 HBDebug.v("jeff","onBindViewHolder:" + JsonParser.toJson(data));
+                holder.avatar.setImageURI((Uri) null);
             } else {
                 holder.avatar.setImageURI(Uri.parse(data.getMember().getAvatar()));
             }
