@@ -81,7 +81,7 @@ public class ShareBoardDataListAdapter extends CommonExpandableListAdapter<Share
 
         if (isSelectAll) {
             for (ShareDataGroup.FieldItem fieldItem : fieldList) {
-                if (fieldItem.field.fieldId != -1){
+                if (fieldItem.field.fieldId != -1 && !selectedData.contains(fieldItem.field.fieldId)){
                     selectedData.add(fieldItem.field.fieldId);
                 }
             }
