@@ -22,6 +22,8 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 public class SingleGalleryAdapter extends
 		AbstractBaseAdapter<PlatformImage, SingleGalleryAdapter.ViewHolder> {
@@ -30,6 +32,14 @@ public class SingleGalleryAdapter extends
 	 */
 	private static final int galleryHeight = HBUtils.dipToPx(390);
 	OnAllImageLoadFinishedListener onAllImageLoadFinishedListener;
+	private final Set<Integer> finishedPositions = new HashSet<Integer>();
+
+	private void onImageFinished(int pos) {
+		if (finishedPositions.add(pos) && finishedPositions.size() == getCount()
+				&& onAllImageLoadFinishedListener != null) {
+			onAllImageLoadFinishedListener.onAllImageLoadFinished();
+		}
+	}
 
 	public SingleGalleryAdapter(Context mContext) {
 		super(mContext);
@@ -90,17 +100,15 @@ public class SingleGalleryAdapter extends
 				BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
 
 			Bitmap resizeBmp = null;
-			// The image at position 2 is shown unscaled. Its completion alone fires the all-loaded
-			// callback, and loads at other positions are not tracked.
+			// The image at position 2 is shown unscaled. The all-loaded callback fires once every
+			// position has finished loading or failed.
 			if (pos != 2) {
 				resizeBmp = scale(bitmap);
 			} else {
 				resizeBmp = bitmap;
 			}
 			((ImageView) view).setImageBitmap(resizeBmp);
-			if (pos == 2 && onAllImageLoadFinishedListener != null) {
-				onAllImageLoadFinishedListener.onAllImageLoadFinished();
-			}
+			onImageFinished(pos);
 		}
 
 		private Bitmap scale(Bitmap bitmap) {
@@ -118,7 +126,7 @@ public class SingleGalleryAdapter extends
 
 		@Override
 		public void onLoadFailed(View view, String s, Drawable drawable) {
-
+			onImageFinished(pos);
 		}
 	}
 
