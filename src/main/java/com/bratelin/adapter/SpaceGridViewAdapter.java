@@ -82,7 +82,7 @@ public class SpaceGridViewAdapter extends CommonAdapter<Space> {
             String backgroundColor = space.getCoverBackgroundColor();
 
             // 补齐为6位十六进制颜色，非法时使用默认颜色
-            if (!backgroundColor.isEmpty()) {
+            if (backgroundColor != null && !backgroundColor.isEmpty()) {
                 // Short values are left-padded with zeros: "fff" becomes "000fff", not a shorthand
                 // expansion. Values longer than 6 characters, empty values, or any non-hex
                 // character fall back to D8E1F0.
@@ -122,8 +122,10 @@ public class SpaceGridViewAdapter extends CommonAdapter<Space> {
             coverImage.setLayoutParams(lp);
             // Crop width over height. For example, 400x300 gives 1.33, so a 324px-wide image is
             // about 243px tall.
-            float aspectRatio = (float) space.getCoverCrop().getWidth() / (float) space.getCoverCrop().getHeight();
-            coverImage.setAspectRatio(aspectRatio);
+            if (space.getCoverCrop() != null) {
+                float aspectRatio = (float) space.getCoverCrop().getWidth() / (float) space.getCoverCrop().getHeight();
+                coverImage.setAspectRatio(aspectRatio);
+            }
         }
     }
 
