@@ -122,6 +122,8 @@ public class SpaceGridViewAdapter2 extends BaseSectionQuickAdapter<CompanySectio
         SimpleDraweeView coverImage = helper.getView(R.id.sdv_space_cover_image);
         if (item.getCover_image() != null) {
             coverImage.setImageURI(Uri.parse(item.getCover_image().getLink().getSource()));
+        } else {
+            coverImage.setImageURI((Uri) null);
         }
         coverImage.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) coverImage.getLayoutParams();
@@ -163,6 +165,8 @@ public class SpaceGridViewAdapter2 extends BaseSectionQuickAdapter<CompanySectio
         SimpleDraweeView coverImage = helper.getView(R.id.sdv_space_cover_image);
         if (item.getCoverImage() != null) {
             coverImage.setImageURI(Uri.parse(item.getCoverImage().getLink().getSource()));
+        } else {
+            coverImage.setImageURI((Uri) null);
         }
         coverImage.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) coverImage.getLayoutParams();
@@ -216,6 +220,8 @@ public class SpaceGridViewAdapter2 extends BaseSectionQuickAdapter<CompanySectio
         SimpleDraweeView coverImage = helper.getView(R.id.sdv_space_cover_image);
         if (item.getCoverImage() != null) {
             coverImage.setImageURI(Uri.parse(item.getCoverImage().getLink().getSource()));
+        } else {
+            coverImage.setImageURI((Uri) null);
         }
         coverImage.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) coverImage.getLayoutParams();
@@ -233,7 +239,7 @@ public class SpaceGridViewAdapter2 extends BaseSectionQuickAdapter<CompanySectio
         // 空间名
         TextView spaceNameTextView = (TextView) helper.getView(R.id.tv_space_name);
         if (item.getCoverNameColor() != null) {
-            spaceNameTextView.setTextColor(Color.parseColor("#" + item.getCoverNameColor()));
+            spaceNameTextView.setTextColor(Color.parseColor("#" + getCoverBackgroundColor(item.getCoverNameColor())));
         }
         // A null name is set to empty so a recycled holder does not keep the previous space's
         // name.
