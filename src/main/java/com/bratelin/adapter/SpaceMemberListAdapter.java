@@ -97,6 +97,8 @@ public class SpaceMemberListAdapter extends CommonAdapter<SpaceMember> implement
             mTvName.setSelected(false);
             if (item.getMember() != null) {
                 mTvName.setText(item.getMember().getName());
+            } else {
+                mTvName.setText("");
             }
 
             mActionTextView.setVisibility(View.GONE);
