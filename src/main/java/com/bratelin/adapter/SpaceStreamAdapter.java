@@ -109,6 +109,8 @@ public class SpaceStreamAdapter extends MyBaseAdapter<ItemStream> {
 
 		if (itemStream.getCreatedBy() != null && itemStream.getCreatedBy().getAvatar() != null) {
 			holder.mAvatar.setImageURI(Uri.parse(itemStream.getCreatedBy().getAvatar().getMediumLink()));
+		} else {
+			holder.mAvatar.setImageURI((Uri) null);
 		}
 		return convertView;
 	}
