@@ -104,13 +104,16 @@ public class StreamAdapter extends CommonAdapter<SpaceStream> implements StickyL
             holder.setVisibility(R.id.tv_time_down, View.GONE);
             holder.setVisibility(R.id.app_container, View.GONE);
         }
+        ((SimpleDraweeView) holder.getView(R.id.iv_avatar)).setImageURI((Uri) null);
         if (item.getCreatedBy() != null) {
             if (item.getCreatedBy().getAvatar() != null) {
                 // Member-joined entries take the avatar from the first data entry rather than the
                 // creator. This is reached only when the creator has an avatar.
                 if ("space_member_joined".equals(item.getObjectAction())) {
-                    SimpleDraweeView iconView = (SimpleDraweeView)holder.getView(R.id.iv_avatar);
-                    iconView.setImageURI(Uri.parse(item.getData().get(0).getAvatar()));
+                    if (item.getData() != null && !item.getData().isEmpty()) {
+                        SimpleDraweeView iconView = (SimpleDraweeView)holder.getView(R.id.iv_avatar);
+                        iconView.setImageURI(Uri.parse(item.getData().get(0).getAvatar()));
+                    }
                 } else {
                     SimpleDraweeView iconView = (SimpleDraweeView)holder.getView(R.id.iv_avatar);
                     iconView.setImageURI(Uri.parse(item.getCreatedBy().getAvatar()));
