@@ -20,6 +20,7 @@ import com.bratelin.tools.CalendarUtil;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Binds a sectioned stream list. Header rows show a day label and item rows show one stream entry.
@@ -85,14 +86,15 @@ public class StreamAdapterNew extends BaseSectionQuickAdapter<SpaceStreamSection
     }
     
     /**
-     * Day starts are found by cutting epoch millis to a multiple of 86,400,000, which is UTC
-     * midnight. For example, now = 129,600,000 gives earlyToday = 86,400,000 and earlyYesterday =
+     * Day starts are found by cutting epoch millis plus the default zone offset to a multiple of
+     * 86,400,000, which is local midnight. For example, in UTC, now = 129,600,000 gives earlyToday = 86,400,000 and earlyYesterday =
      * 0. The comparisons are strict, so a time exactly at earlyToday counts as yesterday.
      */
     private String getHeaderText(long time) {
         long oneDayTime = 1000 * 60 * 60 * 24;
         long now = System.currentTimeMillis();
-        long earlyToday = now - now % oneDayTime;
+        long offset = TimeZone.getDefault().getOffset(now);
+        long earlyToday = now - (now + offset) % oneDayTime;
         long earlyYesterday = earlyToday - oneDayTime;
         if (time > earlyToday) {
             return mContext.getResources().getString(R.string.today);
@@ -162,10 +164,13 @@ public class StreamAdapterNew extends BaseSectionQuickAdapter<SpaceStreamSection
             holder.setVisible( R.id.tv_time_down, true);
             holder.setVisible(R.id.app_container, true);
         }
-        // Without an avatar the image is not reset, so a recycled row keeps its previous picture.
+        // Without an avatar the image is cleared, so a recycled row does not keep its previous picture.
         if (entity.getCreatedBy() != null && entity.getCreatedBy().getAvatar() != null) {
             SimpleDraweeView simpleDraweeView = holder.getView(R.id.iv_avatar);
             simpleDraweeView.setImageURI(Uri.parse(entity.getCreatedBy().getAvatar()));
+        } else {
+            SimpleDraweeView simpleDraweeView = holder.getView(R.id.iv_avatar);
+            simpleDraweeView.setImageURI((Uri) null);
         }
     }
 }
