@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.apmem.tools.layouts.FlowLayout;
 
@@ -43,6 +44,7 @@ public  class SubTableItemListAdapter extends MoreBaseAdapter  {
 	private boolean mHasIndex;
 	private int mTotal = 0;
 	private Paint mTextPaint = new Paint();
+	private Map<CustomHScrollView, Boolean> mRowScrollViews = new WeakHashMap<CustomHScrollView, Boolean>();
 	 
  
 
@@ -61,6 +63,15 @@ public  class SubTableItemListAdapter extends MoreBaseAdapter  {
 		mHasIndex= hasIndex;
 		mTotal = total;
 		mTextPaint.setTextSize(mContext.getResources().getDimensionPixelSize(R.dimen.cardview_content));
+		CustomHScrollView headScrollView = (CustomHScrollView) mHead.findViewById(R.id.item_scrollView);
+		headScrollView.AddOnScrollChangedListener(new CustomHScrollView.OnScrollChangedListener() {
+			@Override
+			public void onScrollChanged(int l, int t, int oldl, int oldt) {
+				for (CustomHScrollView rowScrollView : new ArrayList<CustomHScrollView>(mRowScrollViews.keySet())) {
+					rowScrollView.smoothScrollTo(l, t);
+				}
+			}
+		});
 	}
 	
 	/**
@@ -146,10 +157,9 @@ public  class SubTableItemListAdapter extends MoreBaseAdapter  {
 				viewHolder.scrollView = mScrollView;
 				viewHolder.itemLayout = (LinearLayout) convertView.findViewById(R.id.item_layout);
 				viewHolder.indexView = (TextView) convertView.findViewById(R.id.item_index);
-				// Every freshly inflated row adds one listener to the header scroll view.
+				// Every freshly inflated row is registered with the single header scroll listener.
 				// Scrolling the header then moves each registered row to the same offset.
-				CustomHScrollView headSrcrollView = (CustomHScrollView) mHead.findViewById(R.id.item_scrollView);
-				headSrcrollView .AddOnScrollChangedListener(new OnScrollChangedListenerImp(mScrollView));
+				mRowScrollViews.put(mScrollView, Boolean.TRUE);
 				convertView.setTag(viewHolder);
 			}else if(convertView.getTag() instanceof MyViewHolder){
 				viewHolder = (MyViewHolder) convertView.getTag();
@@ -162,11 +172,7 @@ public  class SubTableItemListAdapter extends MoreBaseAdapter  {
 						.findViewById(R.id.item_layout);
 				viewHolder.indexView = (TextView) convertView
 						.findViewById(R.id.item_index);
-				CustomHScrollView headSrcrollView = (CustomHScrollView) mHead
-						.findViewById(R.id.item_scrollView);
-				headSrcrollView
-						.AddOnScrollChangedListener(new OnScrollChangedListenerImp(
-								mScrollView));	
+				mRowScrollViews.put(mScrollView, Boolean.TRUE);
 				convertView.setTag(viewHolder);
 			}
 			if(mHasIndex){
