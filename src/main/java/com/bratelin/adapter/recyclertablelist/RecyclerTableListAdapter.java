@@ -334,7 +334,9 @@ public class RecyclerTableListAdapter extends SwipeMenuAdapter<RecyclerTableList
                     // on the entry row two is showing, ready for the snap back.
                     SpaceStream spaceStream = mSpaceStream.get(mStreamIndex);
                     mFeedContentOne.setText(spaceStream.getTitle());
-                    if (spaceStream.getCreatedBy() != null && spaceStream.getCreatedBy().getAvatar() != null) {
+                    if ("space_member_joined".equals(spaceStream.getObjectAction())) {
+                        mAvatarOne.setImageURI(Uri.parse(((SpaceStream.StreamData) spaceStream.getData().get(0)).getAvatar()));
+                    } else if (spaceStream.getCreatedBy() != null && spaceStream.getCreatedBy().getAvatar() != null) {
                         mAvatarOne.setImageURI(Uri.parse(spaceStream.getCreatedBy().getAvatar()));
                     }
                 }
@@ -355,7 +357,9 @@ public class RecyclerTableListAdapter extends SwipeMenuAdapter<RecyclerTableList
                     }
                     SpaceStream spaceStream = mSpaceStream.get(mStreamIndex);
                     mFeedContentTwo.setText(spaceStream.getTitle());
-                    if (spaceStream.getCreatedBy() != null && spaceStream.getCreatedBy().getAvatar() != null) {
+                    if ("space_member_joined".equals(spaceStream.getObjectAction())) {
+                        mAvatarTwo.setImageURI(Uri.parse(((SpaceStream.StreamData) spaceStream.getData().get(0)).getAvatar()));
+                    } else if (spaceStream.getCreatedBy() != null && spaceStream.getCreatedBy().getAvatar() != null) {
                         mAvatarTwo.setImageURI(Uri.parse(spaceStream.getCreatedBy().getAvatar()));
                     }
                 }
