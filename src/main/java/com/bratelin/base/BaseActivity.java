@@ -55,10 +55,11 @@ public class BaseActivity extends AppCompatActivity implements
 	private TextView mEmptyIcon;
 	private View mEmptyView;
 	/**
-	 * Static, so one flag serves every subclass. onStart of any screen sets it and onStop of any
-	 * screen clears it, so whichever callback runs last wins.
+	 * Static, so one flag serves every subclass. It is true while at least one screen is between
+	 * onStart and onStop, counted in startedCount.
 	 */
 	protected static boolean isRunning = false;
+	private static int startedCount = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,6 +118,7 @@ public class BaseActivity extends AppCompatActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+		startedCount++;
 		isRunning = true;
 	}
 	
@@ -136,7 +138,8 @@ public class BaseActivity extends AppCompatActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		isRunning = false;
+		startedCount--;
+		isRunning = startedCount > 0;
 	}
 
 	/**
