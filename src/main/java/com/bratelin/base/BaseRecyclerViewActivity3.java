@@ -70,6 +70,7 @@ public abstract class BaseRecyclerViewActivity3 extends BaseActivity implements 
     @Override
     public void setHidenEmptyView() {
         getEmptyView().hideEmptyView();
+        mSwipeRefreshLayout.setVisibility(View.VISIBLE);
     }
 
     /**
