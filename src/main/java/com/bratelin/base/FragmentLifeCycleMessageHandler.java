@@ -19,14 +19,16 @@ public class FragmentLifeCycleMessageHandler {
     }
 
     /**
-     * Static, so every observer is shared process-wide. No method removes an observer, so an
-     * observer stays registered once added.
+     * Static, so every observer is shared process-wide. An observer stays registered until
+     * notifyOnDestroy has notified it.
      */
     private static ArrayList<IFragmentLifeCycle> observerList = new ArrayList<IFragmentLifeCycle>();
 
     public void add(IFragmentLifeCycle iFragmentLifeCycle) {
-        // Adding the same observer twice makes it notified twice.
-        observerList.add(iFragmentLifeCycle);
+        // An observer that is already registered is not added again.
+        if (!observerList.contains(iFragmentLifeCycle)) {
+            observerList.add(iFragmentLifeCycle);
+        }
     }
 
     public void notifyOnActivityCreate() {
@@ -48,6 +50,7 @@ public class FragmentLifeCycleMessageHandler {
             while (iterator.hasNext()) {
                 IFragmentLifeCycle fragmentLifeCycleListener = iterator.next();
                 fragmentLifeCycleListener.onDestroy();
+                iterator.remove();
             }
         }
 
