@@ -163,11 +163,12 @@ public class AuthHelper extends BaseHelper {
                 });
             }
         }, new ErrorListener() {
-            // If that authentication fails, neither listener nor errorListener is ever called, so
-            // the caller receives no callback at all.
+            // If that authentication fails, the error is passed on to errorListener.
             @Override
             public void onErrorOccured(HBException e) {
-                //不考虑
+                if (errorListener != null) {
+                    errorListener.onErrorOccured(e);
+                }
             }
         });
 
