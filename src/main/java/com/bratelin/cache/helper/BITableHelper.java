@@ -369,6 +369,9 @@ public class BITableHelper extends BaseHelper {
 					} else {
 						itemResult.setTotal(0);
 					}
+					if (callback != null && !requestFinished[0]) {
+						callback.onLoadCacheFinished(itemResult, requestType);
+					}
 				}
 			});
 		}
