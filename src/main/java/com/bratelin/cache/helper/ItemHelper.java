@@ -284,6 +284,9 @@ public class ItemHelper extends BaseHelper {
 								} else {
 									result.setTotal(0);
 								}
+								if (listener != null && !requestFinished[0]) {
+									listener.onLoadCacheFinished(result, requestType);
+								}
 							}
 						});
 			}
@@ -494,6 +497,9 @@ public class ItemHelper extends BaseHelper {
 									result.setTotal(10000); // 有缓存数据时总数固定设为10000
 								} else {
 									result.setTotal(0);
+								}
+								if (listener != null && !requestFinished[0]) {
+									listener.onLoadCacheFinished(result, requestType);
 								}
 							}
 						});
