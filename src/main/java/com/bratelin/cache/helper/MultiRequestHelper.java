@@ -653,7 +653,7 @@ public class MultiRequestHelper extends BaseHelper {
                                             resultList.add(0, null);
                                         }
                                     } else {
-                                        DBManager.getInstance().deleteAllCompany();
+                                        DBManager.getInstance().deleteAllCompanyDepartment(companyId);
                                         resultList.add(0, null);
                                     }
                                     break;
@@ -681,6 +681,8 @@ public class MultiRequestHelper extends BaseHelper {
                                         // department switch always adds there or returns.
                                         resultList.add(1, companyMembers);
                                         DBManager.getInstance().asyncInsertCompanyMemberList(companyMemberList);
+                                    } else {
+                                        resultList.add(1, null);
                                     }
                                     break;
                                 case 304:
