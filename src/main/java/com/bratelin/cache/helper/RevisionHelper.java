@@ -34,11 +34,13 @@ public class RevisionHelper extends BaseHelper {
 							public boolean onRequestPerformed(
 									DiffResult[] content) {
 
-								// A null result calls neither listener, so the caller gets no
-								// completion signal.
+								// A null result is delivered to the callback as an empty list.
 								if (content != null) {
 									callback.onLoadDataFinished(Arrays
 											.asList(content));
+								} else {
+									callback.onLoadDataFinished(Arrays
+											.asList(new DiffResult[0]));
 								}
 
 								return false;
