@@ -190,13 +190,14 @@ public class SpaceHelper extends BaseHelper {
 
 	public void getJoined(boolean isNeedCache, final DataLoaderCallback<List<Space>> restListener, final ErrorListener errorListener) {
 		// When false, only the network request runs and no cached data is delivered.
+		final boolean[] hasValue = new boolean[1];
 		if (isNeedCache) {
 			DBManager.getInstance().asyncQueryAllSpaces(new AsyncOperationListener() {
 
 				@Override
 				public void onAsyncOperationCompleted(AsyncOperation operation) {
 					// The cache callback is skipped when restListener is null.
-					if (restListener != null) {
+					if (restListener != null && !hasValue[0]) {
 						List<Space> spaces = (List<Space>) operation.getResult();
 						if (!spaces.isEmpty()){
 							for (Space space : spaces) {
@@ -213,6 +214,7 @@ public class SpaceHelper extends BaseHelper {
 
 			@Override
 			public boolean onRequestPerformed(Space[] content) {
+				hasValue[0] = true;
 				if (content != null) {
 					List<Space> spaceList = Arrays.asList(content);
 					DBManager.getInstance().deleteAllSpace();
