@@ -126,8 +126,9 @@ public class SpaceMemberHelper extends BaseHelper {
 					}).withErrorListener(new Request.ErrorListener() {
 						@Override
 						public boolean onErrorOccured(Throwable error) {
-							// The error is swallowed, so restListener gets no call at all when the
-							// cache is empty and the request fails.
+							// On failure the empty cache result is delivered, so restListener
+							// still gets a call.
+							restListener.onLoadCacheFinished(new LinkedList<SpaceMember>());
 							return false;
 						}
 
