@@ -104,6 +104,10 @@ public class StreamHelper extends BaseHelper {
 
 					@Override
 					public boolean onRequestPerformed(final SpaceStream[] content) {
+						if (content == null) {
+							restListener.onLoadDataFinished(new ArrayList<SpaceStream>());
+							return false;
+						}
 						for (SpaceStream itemStream : content) {
 							itemStream.converterObjectToString(spaceId);
 						}
