@@ -211,9 +211,9 @@ public class TableHelper extends BaseHelper {
                 public boolean onErrorOccured(Throwable cause) {
                     HBException hbException = getHBException(cause);
                     if (hbException == null) {
-                        // This fallback reads the row stored under type code 0, not under
-                        // typeCode.
-                        DBManager.getInstance().asyncQueryTable(appId, 0, new AsyncOperationListener() {
+                        // This fallback reads the row stored under typeCode, so BI rows are read
+                        // under their own code.
+                        DBManager.getInstance().asyncQueryTable(appId, typeCode, new AsyncOperationListener() {
                             @Override
                             public void onAsyncOperationCompleted(
                                     AsyncOperation operation) {
@@ -665,7 +665,8 @@ public class TableHelper extends BaseHelper {
                 }
 
                 if (table != null && !TextUtils.isEmpty(table.getFieldLayoutString())) {
-                    final String[] fieldLayoutStrings = JsonParser.fromJson(table.getFieldLayoutString(), String[].class);
+                    final Object[] fieldLayouts = JsonParser.fromJson(table.getFieldLayoutString(), Object[].class);
+                    table.setFieldLayout(Arrays.asList(fieldLayouts));
                 }
                 listener.onLoadCacheFinished(table);
             }
@@ -804,6 +805,9 @@ public class TableHelper extends BaseHelper {
      */
     public void updateAppShare(long appId, Table.TableShare appshare) {
         Table table = getAppByAppId((int) appId, 0);
+        if (table == null) {
+            return;
+        }
         table.setTableShare(appshare);
         DBManager.getInstance().asyncInsertApp(table);
     }
