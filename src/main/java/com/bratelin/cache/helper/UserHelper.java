@@ -330,7 +330,7 @@ public class UserHelper extends BaseHelper {
                 }).withErrorListener(new Request.ErrorListener() {
             @Override
             public boolean onErrorOccured(Throwable cause) {
-                getHBException(cause);
+                errorListener.onErrorOccured(getHBException(cause));
                 return false;
             }
         });
