@@ -306,7 +306,8 @@ public class AddCompanyAdministratorActivity extends BaseActivity implements Vie
 		@Override
 		public void run() {
 			
-			for (CompanyMemberSection section : resultMemberList) {
+			List<CompanyMemberSection> source = resultMemberList != null ? resultMemberList : new ArrayList<CompanyMemberSection>();
+			for (CompanyMemberSection section : source) {
 				CompanyMember data = section.data;
 				CompanyMember.Member member = data.getMember();
 				// Case-sensitive substring match against email, pinyin, phone and then name. The
