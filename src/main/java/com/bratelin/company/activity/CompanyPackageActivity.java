@@ -139,7 +139,8 @@ public class CompanyPackageActivity extends BaseActivity implements View.OnClick
             }, new ErrorListener() {
                 @Override
                 public void onErrorOccured(HBException e) {
-
+                    LogUtil.d(TAG, "getAdministrator onErrorOccured: e = " + e);
+                    show(String.valueOf(e.getMessage()));
                 }
             });
         }
