@@ -41,12 +41,14 @@ public class CompanySpaceMemberAdapter extends BaseSectionQuickAdapter<SpaceMemb
         if (item.getDepartment_id() !=0) {
             sdv.setImageURI(Uri.parse("res://drawable/2130837803"));
         }else {
-            // The member's avatar wins over the account's. If neither has one, no image is set
-            // here.
+            // The member's avatar wins over the account's. If neither has one, the image is
+            // cleared.
             if(member!=null && !TextUtils.isEmpty(member.getAvatar())){
                 sdv.setImageURI(Uri.parse(member.getAvatar()));
             } else if(account!=null && !TextUtils.isEmpty(account.getAvatar())){
                 sdv.setImageURI(Uri.parse(account.getAvatar()));
+            } else {
+                sdv.setImageURI((Uri) null);
             }
         }
         helper.setText(R.id.name, getName(account, member));
