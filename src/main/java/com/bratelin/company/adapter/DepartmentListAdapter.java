@@ -83,9 +83,9 @@ public class DepartmentListAdapter extends BaseQuickAdapter<CompanyDepartment, B
                         break;
                 }
                 if (onDepartmentClickListener != null) {
-                    // Passes the new state, the inverse of the bound one, e.g. bound as unselected
-                    // gives true.
-                    onDepartmentClickListener.onDepartmentSelect(item, !radio.isSelected());
+                    // Passes the new state: always true in single mode, otherwise the inverse of
+                    // the bound one, e.g. bound as unselected gives true.
+                    onDepartmentClickListener.onDepartmentSelect(item, mCurrentSelectMode == 0 || !radio.isSelected());
                 }
                 // The radio is not toggled here; rebinding every row moves the highlight and
                 // clears the previous one in single mode.
