@@ -474,7 +474,7 @@ public class RecyclerDemartmentListAdapter3 extends SwipeableUltimateViewAdapter
         contact.setCompanyDepartment(companyDepartment);
         contact.setType(CompanyContact.DepartmentViewType.Department);
         mCompanyDepartments.add(companyDepartment);
-        mCompanyContact.add(contact);
+        mCompanyContact.add(contact.getIndex(), contact);
 
         mCompanyDepartmentNumber += 1;
         mSize += 1;
