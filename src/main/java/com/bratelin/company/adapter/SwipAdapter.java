@@ -61,6 +61,7 @@ public class SwipAdapter extends
 
     public SwipAdapter(List<CompanyContact> data) {
         super(data);
+        mCompanyContact = data;
     }
 
     public void setData(List<CompanyDepartment> companyDepartments,
@@ -364,6 +365,10 @@ public class SwipAdapter extends
         mIsAdmin = isAdmin;
     }
 
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        mOnItemRemoveListener = listener;
+    }
+
     public void removeDepartment(int pos, CompanyDepartment companyDepartment) {
         mCompanyDepartments.remove(pos);
         // Departments lead the list, so pos is both the department index and the row index.
@@ -380,7 +385,7 @@ public class SwipAdapter extends
         cc.setCompanyDepartment(companyDepartment);
         cc.setType(CompanyContact.DepartmentViewType.Department);
         mCompanyDepartments.add(companyDepartment);
-        mCompanyContact.add(cc);
+        mCompanyContact.add(cc.getIndex(), cc);
         mCompanyDepartmentNumber++;
         mSize++;
         notifyDataSetChanged();
