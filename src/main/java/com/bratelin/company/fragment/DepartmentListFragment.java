@@ -26,6 +26,8 @@ public class DepartmentListFragment extends BaseFragment {
     private int mCurrentSelectMode;
     private CompanyDepartment companyDepartment;
     private int mSelecteddDepartmentId;
+    private static final String STATE_MODE = "state_select_mode";
+    private static final String STATE_CHECKED_ID = "state_checked_department_id";
 
     public DepartmentListAdapter getAdapter() {
         return mAdapter;
@@ -123,18 +125,31 @@ public class DepartmentListFragment extends BaseFragment {
     }
 
     /**
-     * setRootDepartmentData must be called before the fragment is attached, or initData fails on a
-     * null root.
+     * setRootDepartmentData must be called before the fragment is attached, or the list starts
+     * empty.
      */
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCurrentSelectMode = savedInstanceState.getInt(STATE_MODE, mCurrentSelectMode);
+            mSelecteddDepartmentId = savedInstanceState.getInt(STATE_CHECKED_ID, mSelecteddDepartmentId);
+            mAdapter.setCheckedDepartmentId(mSelecteddDepartmentId);
+            mAdapter.setMode(mCurrentSelectMode);
+        }
         initData();
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_MODE, mCurrentSelectMode);
+        outState.putInt(STATE_CHECKED_ID, mSelecteddDepartmentId);
+    }
+
     private void initData() {
-        // A root whose children are null leaves the list empty.
-        if (companyDepartment.getChildren() != null) {
+        // A missing root, or a root whose children are null, leaves the list empty.
+        if (companyDepartment != null && companyDepartment.getChildren() != null) {
             mAdapter.setNewData(companyDepartment.getChildren());
         }
     }
