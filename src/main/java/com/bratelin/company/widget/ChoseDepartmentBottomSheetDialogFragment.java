@@ -53,6 +53,7 @@ public class ChoseDepartmentBottomSheetDialogFragment extends AbstractBottomShee
     private Toolbar mToolbar;
     private TextView mCompleteTextView;
     private int mRootCompanyDepartmentId = 0;
+    private int mTabRequestSerial = 0;
 
     public ChoseDepartmentBottomSheetDialogFragment(Context mContext) {
         super(mContext);
@@ -134,6 +135,7 @@ public class ChoseDepartmentBottomSheetDialogFragment extends AbstractBottomShee
             public void onDepartmentTabSelected(CompoundButton button, DepartmentPagerTabLayout.DepartmentTab companyDepartmentTab) {
                 // The tag is the CompanyDepartment stored in addTabItem.
                 CompanyDepartment companyDepartment = (CompanyDepartment) companyDepartmentTab.tag;
+                final int tabRequestSerial = ++mTabRequestSerial;
                 LogUtil.d(TAG, "onDepartmentTabSelected: " + companyDepartment);
                 boolean isRoot = companyDepartment.isImaginary();
                 // The virtual root keeps its single child in memory. Real departments load their
@@ -144,8 +146,10 @@ public class ChoseDepartmentBottomSheetDialogFragment extends AbstractBottomShee
                     DBManager.getInstance().asyncQueryCompanyDepartmentById(companyDepartment.getCompany_department_id(), new AsyncOperationListener() {
                         @Override
                         public void onAsyncOperationCompleted(AsyncOperation operation) {
-                            // The list is shown when the query completes, so a quick second tab
-                            // tap can be overtaken by the earlier result.
+                            // The result is shown only if no later tab was selected meanwhile.
+                            if (tabRequestSerial != mTabRequestSerial) {
+                                return;
+                            }
                             List<CompanyDepartment> companyDepartmentList = (List<CompanyDepartment>) operation.getResult();
                             departmentListFragment.refreshData(companyDepartmentList);
                         }
@@ -223,8 +227,8 @@ public class ChoseDepartmentBottomSheetDialogFragment extends AbstractBottomShee
         departmentListFragment.setRootDepartmentData(object);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // Replaces the container's content with the same reused instance on each load.
-        transaction.replace(com.bratelin.R.id.content_container1, departmentListFragment);
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_left);
+        transaction.replace(com.bratelin.R.id.content_container1, departmentListFragment);
         transaction.commit();
     }
 
@@ -270,10 +274,15 @@ public class ChoseDepartmentBottomSheetDialogFragment extends AbstractBottomShee
 
     private boolean isChipLayoutShown = false;
 
+    private ObjectAnimator mHideChipAnimator;
+
     private void startScaleChipLayoutAnimation() {
         // Visibility follows the fragment's selected list, not the chips.
         boolean hasSelectedDepartment = !HBUtils.isEmpty(departmentListFragment.getSelectedDepartments());
         if (hasSelectedDepartment) {
+            if (mHideChipAnimator != null && mHideChipAnimator.isRunning()) {
+                mHideChipAnimator.cancel();
+            }
             // isChipLayoutShown flips only when the 300 ms animation ends. A second selection
             // during the grow starts another grow from scale 0.
             if (!isChipLayoutShown) {
@@ -287,6 +296,7 @@ public class ChoseDepartmentBottomSheetDialogFragment extends AbstractBottomShee
                         isChipLayoutShown = true;
                     }
                 });
+                chipViewContainer.setVisibility(View.VISIBLE);
                 scaleY.start();
             }
         } else {
@@ -303,6 +313,7 @@ public class ChoseDepartmentBottomSheetDialogFragment extends AbstractBottomShee
                 }
             });
             scaleY.start();
+            mHideChipAnimator = scaleY;
         }
     }
 
@@ -329,7 +340,7 @@ public class ChoseDepartmentBottomSheetDialogFragment extends AbstractBottomShee
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_complete:
-                if (onCompleteButtonClickListener != null) {
+                if (onCompleteButtonClickListener != null && departmentListFragment != null) {
                     // Both the single selection and the selection list are passed whatever the
                     // mode. The dialog is dismissed even when no listener is set.
                     onCompleteButtonClickListener.onCompleteButtonClick(departmentListFragment.getSelectedDepartment(), departmentListFragment.getSelectedDepartments());
