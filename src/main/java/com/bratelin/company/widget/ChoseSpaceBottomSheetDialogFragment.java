@@ -55,6 +55,7 @@ public class ChoseSpaceBottomSheetDialogFragment extends AbstractBottomSheetDial
     private AppCompatCheckBox checkbox;
     private boolean isFromItemCheck;
     private View selectAllView;
+    private Space mRequestedSpace;
 
 
     public void setCompanyId(int companyId) {
@@ -161,6 +162,11 @@ public class ChoseSpaceBottomSheetDialogFragment extends AbstractBottomSheetDial
             // This runs for both the cached and the network result, so the space list can be
             // filled twice. Each call replaces availableSpaceList with a fresh copy.
             private void updateSpaceList(List<Space> object) {
+                if (currentSelectMode != MODE_SELECT_SPACE) {
+                    availableSpaceList = new ArrayList<Space>(object);
+                    mSpaceAdapter.setData(availableSpaceList);
+                    return;
+                }
                 hideEmptyView();
                 availableSpaceList = new ArrayList<Space>(object);
                 if(!HBUtils.isEmpty(object)) {
@@ -291,12 +297,16 @@ public class ChoseSpaceBottomSheetDialogFragment extends AbstractBottomSheetDial
         getSpaceMemberFromSpace(space);
     }
 
-    private void getSpaceMemberFromSpace(Space space) {
+    private void getSpaceMemberFromSpace(final Space space) {
+        mRequestedSpace = space;
         showLoadingView();
         // Asks only for members of this space who are not already in the company.
         Bratelin.companyHelper.getSpaceMemberExcludeFromCompany(space.getSpaceId(), mCompanyId, new NetDataLoaderCallback<List<SpaceMember>>() {
             @Override
             public void onLoadDataFinished(List<SpaceMember> object) {
+                if (currentSelectMode != MODE_SELECT_MEMBER || mRequestedSpace != space) {
+                    return;
+                }
                 hideEmptyView();
                 // With no members the list stays GONE from onSpaceSelect and only the empty view
                 // shows.
