@@ -28,7 +28,7 @@ public abstract class MoreBaseAdapter extends BaseAdapter {
 	protected LayoutInflater		mInflater				= LayoutInflater.from(App.getInstance());
 	/**
 	 * Held per adapter and reassigned each time a footer row is inflated. The exception state
-	 * writes to the footer inflated last.
+	 * writes to the footer row being bound.
 	 */
 	private TextView				mTextRetry;
 	private TextView				mTextEx;
@@ -174,8 +174,8 @@ public abstract class MoreBaseAdapter extends BaseAdapter {
 			mh.moreLoadLayout.setVisibility(View.VISIBLE);
 			break;
 		case MORE_STATE_EXCEPTION:
-			mTextRetry.setText(Html.fromHtml("<u>重试</u>"));
-			mTextEx.setText(mExMsg);
+			((TextView) mh.moreExceptionLayout.findViewById(R.id.text_retry)).setText(Html.fromHtml("<u>重试</u>"));
+			((TextView) mh.moreExceptionLayout.findViewById(R.id.text_ex)).setText(mExMsg);
 			mh.moreLoadLayout.setVisibility(View.GONE);
 			mh.moreExceptionLayout.setVisibility(View.VISIBLE);
 			break;
