@@ -101,7 +101,7 @@ public class TableFieldFormActivity extends BaseActivity implements BaseFieldFra
 						return false;
 					}
 					onBackPressed();
-					break;
+					return true;
 				default:
 					break;
 			}
