@@ -85,10 +85,11 @@ public class CategorySortListAdapter extends CommonAdapter<CategoryValue.Data> {
 				// again unpicks it and resets the position to -1. Clicking another row moves the
 				// pick there.
 				if (currentChoiceMode == ListView.CHOICE_MODE_SINGLE) {
-					if (lastClickPosition != -1) {
-						getItem(lastClickPosition).setSelected(false);
+					boolean wasSelected = item.isSelected();
+					for (CategoryValue.Data data : getData()) {
+						data.setSelected(false);
 					}
-					if (lastClickPosition == position) {
+					if (wasSelected) {
 						item.setSelected(false);
 						lastClickPosition = -1;
 					} else {
