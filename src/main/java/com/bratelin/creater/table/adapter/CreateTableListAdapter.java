@@ -58,7 +58,7 @@ public class CreateTableListAdapter extends CommonAdapter<Field> {
 			NumberConfiguration configuration = (NumberConfiguration) item.getConfiguration();
 			if (configuration != null) {
 				// The money subtype is checked before percent display, so a money field is always
-				// labelled 金额. A number field without a configuration gets no label here.
+				// labelled 金额. A number field without a configuration gets the plain type name.
 				if ("money".equals(configuration.getSub_type())) {
 					helper.setText(R.id.tv_fieldname_type, item.getType().getDescription().concat("(金额)"));
 				} else if ("percent".equals(configuration.getDisplay_mode())) {
@@ -67,6 +67,8 @@ public class CreateTableListAdapter extends CommonAdapter<Field> {
 					helper.setText(R.id.tv_fieldname_type, item.getType().getDescription());
 				}
 
+			} else {
+				helper.setText(R.id.tv_fieldname_type, item.getType().getDescription());
 			}
 		} else if (item.getType() == Field.Type.text) {
 			TextConfiguration textConfiguration = (TextConfiguration) item.getConfiguration();
@@ -113,6 +115,8 @@ public class CreateTableListAdapter extends CommonAdapter<Field> {
 				} else {
 					helper.getView(R.id.tv_fieldname_type).setOnClickListener(null);
 				}
+			} else {
+				helper.getView(R.id.tv_fieldname_type).setOnClickListener(null);
 			}
 		} else {
 			if (item.getType().isCreateByPhoneSupported()) {
