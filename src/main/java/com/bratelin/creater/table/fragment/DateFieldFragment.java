@@ -398,6 +398,8 @@ public class DateFieldFragment extends BaseFieldFragment implements RadioGroup.O
 						if (validateText(mDateValue)) {
 							if (currentDateTimeType == DateValue.Type.CUSTOM) {
 								mDateTextView.setText(mDateValue);
+								mDateTimeTypeTextView.setText(currentDateTimeType.description);
+								defaultCheckedItem = currentDateTimeType.index;
 							} else {
 								mDateTimeTypeTextView.setText(currentDateTimeType.description);
 								// This only takes effect if the list dialog has not been built
