@@ -30,10 +30,9 @@ public class LocationFieldFragment extends BaseFieldFragment {
 
     /**
      * Maps a range type ("none", "spec", "field") to its option row, so bindFieldData can replay a
-     * click for the saved type. It is static, and each buildView overwrites the entries with the
-     * current views.
+     * click for the saved type. Each buildView overwrites the entries with the current views.
      */
-    private static final HashMap<String, View> limitLocationHashMap = new HashMap<>(3);
+    private final HashMap<String, View> limitLocationHashMap = new HashMap<>(3);
 
     /**
      * 定位字段的输入类型列表
@@ -166,7 +165,7 @@ public class LocationFieldFragment extends BaseFieldFragment {
     /**
      * "none" always passes. "spec" needs a picked address and "field" needs a chosen field; both
      * also need a radius of at least 10. For example, "9.5" is rejected and "10" is accepted. Text
-     * that is not a number makes Double.parseDouble throw NumberFormatException.
+     * that is not a number is rejected.
      */
     @Override
     public boolean onFinishValidate() {
@@ -184,7 +183,14 @@ public class LocationFieldFragment extends BaseFieldFragment {
             }
             String text = mLocationRangeEditText.getText().toString();
             if (validateText(text)) {      //定位字段范围检查
-                if (Double.parseDouble(text) < 10) {
+                double radius;
+                try {
+                    radius = Double.parseDouble(text);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getActivity(), R.string.tip_location_range_validate, Toast.LENGTH_SHORT).show();
+                    return false;
+                }
+                if (radius < 10) {
                     Toast.makeText(getActivity(), R.string.tip_location_range_validate, Toast.LENGTH_SHORT).show();
                     return false;
                 }
@@ -389,12 +395,9 @@ public class LocationFieldFragment extends BaseFieldFragment {
                             mLocationValueLayout.setVisibility(View.GONE);
                         }
                     } else if ("field".equals(mCurrentSelectLocationInputType)) {
-                        // A field id of 0 means no other field was chosen. Returning here leaves
-                        // the show-map switch and the description below unbound.
-                        if (range.getField_id() == 0) {
-                            return;
-                        }
-                        if (getTable() != null) {
+                        // A field id of 0 means no other field was chosen, so no field is looked
+                        // up.
+                        if (range.getField_id() != 0 && getTable() != null) {
                             List<Field> tableFields = getTable().getFields();
                             // No break, so when ids repeat the last matching field wins.
                             for (Field tableField : tableFields) {
@@ -418,11 +421,13 @@ public class LocationFieldFragment extends BaseFieldFragment {
             mUnLimitView.performClick();
         }
 
-        if (validateText(locationField.getDescription())) {
+        if (objectNotNull(locationField) && validateText(locationField.getDescription())) {
             mDescriptionEditText.setText(locationField.getDescription());
             moveEditTextCursorToEnd(mDescriptionEditText);
         }
-        locationField.setRequired(isFillMust());
+        if (objectNotNull(locationField)) {
+            locationField.setRequired(isFillMust());
+        }
     }
 
     private void setFixedLocationValue(String address, String poi) {
@@ -464,10 +469,15 @@ public class LocationFieldFragment extends BaseFieldFragment {
             if (HBUtils.isEmpty(fieldList)) {
                 return false;
             }
-            // getType() is always location in this class, so a table with exactly two fields
-            // returns true without looking at their types.
-            if (fieldList.size() == 2 && getType() == Field.Type.location) {
-                return true;
+            // A table with exactly two fields returns true only when a location field other than
+            // this one is among them.
+            if (fieldList.size() == 2) {
+                for (Field field : fieldList) {
+                    if (field instanceof LocationField && (getField() == null || field.getFieldId() != getField().getFieldId())) {
+                        return true;
+                    }
+                }
+                return false;
             }
             if (fieldList.size() == 1) {
                 return false;
