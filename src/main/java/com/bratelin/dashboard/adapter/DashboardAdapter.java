@@ -85,15 +85,22 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardHolder> {
             if (mWidgetViewMap.get(widgetIds[1]) == null) {
                 mWidgetViewMap.put(widgetIds[1], getWidgetView(widgetIds[1]));
             }
-            mWidgetLayoutHelper.addViewInOneColumn(view, mWidgetViewMap.get(widgetIds[0]));
-            mWidgetLayoutHelper.addViewInTwoColumn(view, mWidgetViewMap.get(widgetIds[1]));
+            mWidgetLayoutHelper.addViewInOneColumn(view, detached(mWidgetViewMap.get(widgetIds[0])));
+            mWidgetLayoutHelper.addViewInTwoColumn(view, detached(mWidgetViewMap.get(widgetIds[1])));
             holder.container.addView(view);
         } else {
             if (mWidgetViewMap.get(widgetId) == null) {
                 mWidgetViewMap.put(widgetId, getWidgetView(widgetId));
             }
-            holder.container.addView(mWidgetViewMap.get(widgetId));
+            holder.container.addView(detached(mWidgetViewMap.get(widgetId)));
         }
+    }
+
+    private View detached(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        return view;
     }
 
     private View getWidgetView(String widgetId) {
