@@ -12,6 +12,8 @@ import com.bratelin.adapter.base.ViewHolder;
 import com.bratelin.config.Config;
 import com.bratelin.model2.dashboard.widget.value.ProgressbarValue;
 
+import java.math.BigDecimal;
+
 public class ProgressbarListAdapter extends CommonAdapter<ProgressbarValue> {
 
     public ProgressbarListAdapter(Context mContext) {
@@ -34,13 +36,17 @@ public class ProgressbarListAdapter extends CommonAdapter<ProgressbarValue> {
             // format getD2.
             helper.setText(R.id.tv_progress_value, getResources().getString(R.string.widget_progressbar_value_with_num_args, item.getComplete(), item.getTarget()));
         } else if ("num_to_percent".equals(item.getType())) {
-            // When percent is "N/A", this row's value text is not set.
+            // When percent is "N/A", this row's value text is left empty.
             if (!"N/A".equals(item.getPercent())) {
                 helper.setText(R.id.tv_progress_value, getResources().getString(R.string.widget_progressbar_value_with_percent_args, String.valueOf(getD2(item))));
+            } else {
+                helper.setText(R.id.tv_progress_value, "");
             }
         } else if ("percent".equals(item.getType())) {
             if (!"N/A".equals(item.getPercent())) {
                 helper.setText(R.id.tv_progress_value, getResources().getString(R.string.widget_progressbar_value_with_percent_args, String.valueOf(getD2(item))));
+            } else {
+                helper.setText(R.id.tv_progress_value, "");
             }
         }
 
@@ -52,9 +58,12 @@ public class ProgressbarListAdapter extends CommonAdapter<ProgressbarValue> {
 
 
         if ("num".equals(item.getType())) {
-            // When complete exceeds target, max and progress are not set here.
+            // When complete exceeds target, the bar is drawn full.
             if (target >= complete) {
                 mProgressbar.setMax(target);
+                mProgressbar.setProgress(complete);
+            } else {
+                mProgressbar.setMax(complete);
                 mProgressbar.setProgress(complete);
             }
         } else {
@@ -62,6 +71,8 @@ public class ProgressbarListAdapter extends CommonAdapter<ProgressbarValue> {
             mProgressbar.setMax(100);
             if (!"N/A".equals(item.getPercent())) {
                 mProgressbar.setProgress(getD2(item));
+            } else {
+                mProgressbar.setProgress(0);
             }
         }
         // A new left-anchored horizontal ClipDrawable is tinted with the name's colour, so the
@@ -76,6 +87,6 @@ public class ProgressbarListAdapter extends CommonAdapter<ProgressbarValue> {
      * value that is neither numeric nor "N/A" throws NumberFormatException.
      */
     private int getD2(ProgressbarValue item) {
-        return (int) (Double.parseDouble(item.getPercent()) * 100);
+        return BigDecimal.valueOf(Double.parseDouble(item.getPercent())).movePointRight(2).intValue();
     }
 }
