@@ -48,11 +48,12 @@ public class SingleLineCalendarItemListAdapter extends BaseQuickAdapter<Item, Ba
 
         //如果是第一个，就画一条描绘出list头尾的竖线
         helper.setVisible(R.id.first_line, helper.getAdapterPosition() == 0);
+        helper.setText(R.id.tv_item_time, "");
         for (Field field : item.getFields()) {
 
             // For "created_on" and "updated_on", the item's own timestamp is shown whichever field
             // the loop is on. Otherwise only the field whose id matches targetFieldId sets the
-            // time. If nothing matches, the time text is left unchanged.
+            // time. If nothing matches, the time text stays empty.
             if ("created_on".equals(targetFieldId)) {
                 time = item.getCreatedOn();
                 helper.setText(R.id.tv_item_time, getConvertTime(time));
