@@ -28,9 +28,10 @@ public class SingleLineItemListAdapter extends CommonAdapter<Item> {
         //如果是第一个，就画一条描绘出list头尾的竖线
         helper.setVisible(R.id.first_line, position == 0);
 
+        helper.setText(R.id.tv_item_time, "");
         for (Field field : item.getFields()) {
             // Only the field whose id matches targetFieldId sets the time, and its value must be a
-            // DateValue. An empty value leaves the text unchanged.
+            // DateValue. An empty value leaves the text blank.
             if (String.valueOf(field.getFieldId()).equals(targetFieldId)) {
                 DateValue value = (DateValue) field.getValue(0);
                 if (!TextUtils.isEmpty(value.getValue())) {
