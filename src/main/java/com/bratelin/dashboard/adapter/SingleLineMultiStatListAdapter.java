@@ -34,7 +34,7 @@ public class SingleLineMultiStatListAdapter extends CommonAdapter<MultiStatValue
             mValueTextView.setTextColor(Color.WHITE);
             mValueTextView.setBackgroundResource(R.drawable.bg_rounded_stat_frame);
             // This cast needs bg_rounded_stat_frame to inflate as a shape drawable.
-            GradientDrawable drawable = (GradientDrawable) mValueTextView.getBackground();
+            GradientDrawable drawable = (GradientDrawable) mValueTextView.getBackground().mutate();
             drawable.setColor(Config._getIconColor(item.getName().getColor()));
         }
     }
