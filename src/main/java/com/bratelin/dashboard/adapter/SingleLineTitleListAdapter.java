@@ -120,6 +120,8 @@ public class SingleLineTitleListAdapter extends BaseQuickAdapter<Item,BaseViewHo
                     textView.setVisibility(View.GONE);
                     if(user!=null && !TextUtils.isEmpty(user.getAvatar())){
                         avatar.setImageURI(Uri.parse(user.getAvatar()));
+                    }else{
+                        avatar.setImageURI((Uri) null);
                     }
                 }
             }
@@ -138,6 +140,7 @@ public class SingleLineTitleListAdapter extends BaseQuickAdapter<Item,BaseViewHo
                 return;
             }
             String value = "";
+            textView.setText(value);
             for(Field field : item.getFields()){
                 if(field.getFieldId()==fieldId){
 
@@ -208,6 +211,8 @@ public class SingleLineTitleListAdapter extends BaseQuickAdapter<Item,BaseViewHo
                                 avatar.setVisibility(View.VISIBLE);
                                 if(!TextUtils.isEmpty(uValue.getAvatar())){
                                     avatar.setImageURI(Uri.parse(uValue.getAvatar()));
+                                }else{
+                                    avatar.setImageURI((Uri) null);
                                 }
                             }
                             break;
@@ -228,7 +233,7 @@ public class SingleLineTitleListAdapter extends BaseQuickAdapter<Item,BaseViewHo
         textView.setBackgroundResource(R.drawable.bg_category_item);
         textView.setTextColor(Color.WHITE);
         textView.setPadding(categoryPaddingLeft,categoryPaddingTop,categoryPaddingLeft,categoryPaddingTop);
-        GradientDrawable drawable = (GradientDrawable) textView.getBackground();
+        GradientDrawable drawable = (GradientDrawable) textView.getBackground().mutate();
         drawable.setColor(Config._getIconColor(value.getColor()));
     }
 
