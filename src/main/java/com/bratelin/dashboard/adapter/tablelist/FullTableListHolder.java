@@ -68,7 +68,7 @@ public class FullTableListHolder extends BaseViewHolder {
             categoryButton.setText(valueOne.getName());
 
             // This cast needs widget_category_view's background to be a shape drawable.
-            GradientDrawable bgShape = (GradientDrawable) categoryButton.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) categoryButton.getBackground().mutate();
             if (isColorFul) {
                 bgShape.setColor(Config._getIconColor(valueOne.getColor()));
             } else {
