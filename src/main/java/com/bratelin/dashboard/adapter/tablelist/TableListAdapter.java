@@ -76,6 +76,9 @@ public class TableListAdapter extends UltimateGridLayoutAdapter<String, TableLis
 	            	// column was tapped. A listener must be set before a data row is tapped. It
 	            	// receives data rows counted from 0.
 	            	int position = vh.getAdapterPosition();
+	            	if(position < 0){
+	            		return;
+	            	}
 	            	int row = position % mCount;
 	            	// row 0 is the header row
 	            	if(row != 0){
