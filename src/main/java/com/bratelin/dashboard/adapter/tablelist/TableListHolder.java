@@ -64,7 +64,7 @@ public class TableListHolder extends UltimateRecyclerviewViewHolder {
 			// The background of widget_category_view must be a GradientDrawable. Colorful fields
 			// use each value's own color, and the rest use category_default_bg.
 			GradientDrawable bgShape = (GradientDrawable) iconButton
-					.getBackground();
+					.getBackground().mutate();
 			if(isColorFul){
 				bgShape.setColor(Config._getIconColor(categoryValue.getColor()));
 			}else{
