@@ -97,6 +97,7 @@ public class BIFragment extends BaseDashboardTabFragment implements View.OnClick
 				if (mCurrentPage == 0) {
 					setErrorView(e.getMessage());
 				} else {
+					mCurrentPage = mCurrentPage - 1;
 					mAdapter.loadMoreFail();
 				}
 			}
@@ -209,8 +210,8 @@ public class BIFragment extends BaseDashboardTabFragment implements View.OnClick
 			setEmptyView(R.string.bitable_empty);
 		} else {
 			if (mCurrentPage == 0) {
-				// The adapter and drag helper are built once. Later first-page loads replace the
-				// list contents instead.
+				// The adapter is built once, and the drag helper once per list view. Later
+				// first-page loads replace the list contents instead.
 				if (mAdapter == null) {
 					mTotal = object.getTotal();
 					mTableList.addAll(object.getTables());
@@ -244,6 +245,15 @@ public class BIFragment extends BaseDashboardTabFragment implements View.OnClick
 					} else {
 						mAdapter.setEnableLoadMore(false);
 					}
+					if (mRecyclerView.getAdapter() != mAdapter) {
+						if (mTotal > 1) {
+							ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemDragAndSwipeCallback(mAdapter));
+							itemTouchHelper.attachToRecyclerView(mRecyclerView);
+							mAdapter.enableDragItem(itemTouchHelper, 0, true);
+							mAdapter.setOnItemDragListener(onItemDragListener);
+						}
+						mRecyclerView.setAdapter(mAdapter);
+					}
 				}
 				setHidenEmptyView();
 			} else {
@@ -269,6 +279,8 @@ public class BIFragment extends BaseDashboardTabFragment implements View.OnClick
 
 		@Override
 		public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos) {
+			from = 0;
+			to = 0;
 		}
 
 		@Override
@@ -403,7 +415,7 @@ public class BIFragment extends BaseDashboardTabFragment implements View.OnClick
 	    if(mHasRegisterReceiver){
 			// The flag is cleared first so repeated calls unregister only once.
 			mHasRegisterReceiver = false;
-			getActivity().unregisterReceiver(mSyncFinishedReceiver);
+			getActivity().getApplicationContext().unregisterReceiver(mSyncFinishedReceiver);
 		}
 	}
 
@@ -487,7 +499,7 @@ public class BIFragment extends BaseDashboardTabFragment implements View.OnClick
 			mHasRegisterReceiver = true;
 			IntentFilter filter_dynamic = new IntentFilter();
 			filter_dynamic.addAction(SYNC_FINISHED_ACTION);
-			getActivity().registerReceiver(mSyncFinishedReceiver, filter_dynamic);
+			getActivity().getApplicationContext().registerReceiver(mSyncFinishedReceiver, filter_dynamic);
 		}
 	}
 
