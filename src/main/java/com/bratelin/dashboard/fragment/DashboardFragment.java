@@ -100,8 +100,8 @@ public class DashboardFragment extends BaseDashboardTabFragment implements Filte
     }
 
     private void getDashboard() {
-        // Only the network result drives the UI; the cached copy is ignored. On error only the
-        // refresh indicator is stopped.
+        // Only the network result drives the UI; the cached copy is ignored. On error the error
+        // view is shown, which also stops the refresh indicator.
         Bratelin.dashboardHelper.getDashboard(mDashboardId, new DataLoaderCallback<Dashboard>() {
             @Override
             public void onLoadCacheFinished(Dashboard object) {
@@ -109,6 +109,9 @@ public class DashboardFragment extends BaseDashboardTabFragment implements Filte
 
             @Override
             public void onLoadDataFinished(Dashboard object) {
+                if (!isAdded()) {
+                    return;
+                }
                 mDashboard = object;
                 if (mDashboard == null || mDashboard.getWidgets() == null || mDashboard.getWidgets().size() == 0) {
                     setEmptyView(getString(R.string.dashboard_is_empty));
@@ -117,7 +120,11 @@ public class DashboardFragment extends BaseDashboardTabFragment implements Filte
                 }
             }
 
-        }, (e) -> setRefreshing(false));
+        }, (e) -> {
+            if (isAdded()) {
+                setErrorView(e.getMessage());
+            }
+        });
 
     }
 
