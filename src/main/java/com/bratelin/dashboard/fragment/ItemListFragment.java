@@ -214,7 +214,7 @@ public class ItemListFragment extends BaseDashboardTabFragment implements Adapte
         public void onLoadDataFinished(ItemResult object, int requestCode) {
             LogUtil.d(TAG, "onLoadDataFinished: object = " + object);
             setItemData(object);
-            // mIsRefresh stays true from onRefresh until data arrives. While it is set,
+            // mIsRefresh stays true from onRefresh until data arrives or the load fails. While it is set,
             // onItemClick and the long-click listener ignore touches, because the rows are about
             // to be replaced.
             mIsRefresh = false;
@@ -228,6 +228,7 @@ public class ItemListFragment extends BaseDashboardTabFragment implements Adapte
         @Override
         public void onErrorOccured(HBException exception) {
             setRefreshing(false);
+            mIsRefresh = false;
             mNextPageLock = false;
             setHidenEmptyView();
             setErrorView(R.string.message_loading_error);
@@ -386,6 +387,8 @@ public class ItemListFragment extends BaseDashboardTabFragment implements Adapte
         }, new ErrorListener() {
             @Override
             public void onErrorOccured(HBException exception) {
+                setRefreshing(false);
+                mIsRefresh = false;
                 if (exception != null) {
                     setErrorView(exception.getMessage());
                 }
@@ -397,7 +400,7 @@ public class ItemListFragment extends BaseDashboardTabFragment implements Adapte
      * With isOnCreate the items are always loaded by view id and the view list is fetched,
      * whatever mRequestViewType says. Otherwise requestByViewType picks the view or the filter
      * path. Items are requested only after the layout arrives, so a layout failure leaves the list
-     * unloaded and only shows a toast, which is skipped for error code 304.
+     * unloaded, ends any refresh and shows a toast, which is skipped for error code 304.
      */
     private void updateData(final Table table, final boolean isOnCreate) {
         HBDebug.v("dev", "getItemsDataByViewId updateData isOnCreate:" + isOnCreate);
@@ -417,6 +420,8 @@ public class ItemListFragment extends BaseDashboardTabFragment implements Adapte
 
             @Override
             public void onErrorOccured(HBException exception) {
+                setRefreshing(false);
+                mIsRefresh = false;
                 if (exception.getErrorCode() != 304) {
                     Toast.makeText(getActivity(), exception.getMessage(), Toast.LENGTH_SHORT).show();
                 }
