@@ -600,9 +600,19 @@ public class SpaceTablesFragment extends BaseDashboardTabFragment implements Swi
                         @Override
                         public void onLoadDataFinished(Void object) {
                             mSwipeRefreshLayout.setRefreshing(false);
-                            // Removes by the position captured when the dialog opened. If the list
-                            // changes before the delete succeeds, a different row may be removed.
-                            mAdapter.remove(adapterPosition);
+                            // Looks up the deleted table's current position, since the list may
+                            // have been reloaded while the request was running.
+                            int position = -1;
+                            for (int i = 0; i < mAdapter.getItemCount(); i++) {
+                                SpaceTable item = mAdapter.getItem(i);
+                                if (item != null && item.getTableId() == spaceTable.getTableId()) {
+                                    position = i;
+                                    break;
+                                }
+                            }
+                            if (position != -1) {
+                                mAdapter.remove(position);
+                            }
 
                         }
                     }, new ErrorListener() {
