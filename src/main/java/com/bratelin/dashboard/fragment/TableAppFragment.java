@@ -63,8 +63,8 @@ public class TableAppFragment extends BaseDashboardTabFragment implements IJSMes
     }
 
     /**
-     * The ids are kept in fields rather than in arguments. They are set only here or through the
-     * setters.
+     * The ids are kept in fields rather than in arguments. They are set here or through the
+     * setters, and are kept in the saved instance state across recreation.
      */
     public static TableAppFragment newInstance(long tableId, long appid) {
         TableAppFragment fragment = new TableAppFragment();
@@ -102,7 +102,18 @@ public class TableAppFragment extends BaseDashboardTabFragment implements IJSMes
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            tableId = savedInstanceState.getLong("tableId", tableId);
+            appId = savedInstanceState.getLong("appId", appId);
+        }
         requestTableApp();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("tableId", tableId);
+        outState.putLong("appId", appId);
     }
 
     private void requestTableApp() {
@@ -245,8 +256,13 @@ public class TableAppFragment extends BaseDashboardTabFragment implements IJSMes
         }, new ErrorListener() {
             @Override
             public void onErrorOccured(HBException exception) {
-                // On failure only a toast is shown; the page's init callback is never answered.
-                Toast.makeText(getActivity(), exception.getMessage(), Toast.LENGTH_SHORT).show();
+                // On failure the page receives error "404" and a toast is shown while attached.
+                callback.error = "404";
+                CallbackHandler.getInstance().hook(exWebView)
+                        .bridgeCallBack(JsonParser.toJson(callback));
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), exception.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
