@@ -143,6 +143,11 @@ public class AppWidgetView extends AbstractWidget implements IJSMessageObserver{
                 @Override
                 public void onErrorOccured(HBException e) {
                     LogUtil.d(TAG, "onErrorOccured: ");
+                    // The page receives error "404" unless a cached table already answered it.
+                    if (result.result == null) {
+                        result.error = "404";
+                        CallbackHandler.getInstance().hook(exWebView).bridgeCallBack(JsonParser.toJson(result));
+                    }
                 }
             });
         }
