@@ -36,6 +36,9 @@ class ChartWidgetView$7$2 implements DataLoaderCallback<Widget[]> {
 
     @Override
     public void onLoadDataFinished(Widget[] widgetArr) {
+        if (widgetArr == null || widgetArr.length == 0) {
+            return;
+        }
         Widget widget = widgetArr[0];
         Object values = widget.getValues();
         String toJson = JsonParser.toJson(values);
