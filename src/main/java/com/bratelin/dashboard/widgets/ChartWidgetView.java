@@ -555,7 +555,7 @@ public class ChartWidgetView extends AbstractWidget implements ChartJsMethodInte
                 lp.gravity = Gravity.RIGHT;
             }
             mSingleStatusLayout.setLayoutParams(lp);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -839,9 +839,9 @@ public class ChartWidgetView extends AbstractWidget implements ChartJsMethodInte
             if (data.startsWith("#")) {
                 mLegendDotViews[index].setDotColorNormal(Color.parseColor(mLegendColors[index % mLegendColors.length]));
             } else if (data.startsWith("rgb")) {
-                // Expects "rgb(r, g, b)". For "rgb(12, 34, 56)", substring(4, length - 1) gives
-                // "12, 34, 56", which is then split on commas and trimmed.
-                String[] rgb = data.substring(4, data.length() - 1).split(",");
+                // Expects "rgb(r, g, b)" or "rgba(r, g, b, a)". For "rgb(12, 34, 56)", the text
+                // between the parentheses is "12, 34, 56", which is then split on commas and trimmed.
+                String[] rgb = data.substring(data.indexOf('(') + 1, data.length() - 1).split(",");
                 mLegendDotViews[index].setDotColorNormal(Color.rgb(Integer.parseInt(rgb[0].trim()), Integer
                         .parseInt(rgb[1].trim()), Integer.parseInt(rgb[2].trim())));
             } else if (data.startsWith("{") && data.endsWith("}")) {
@@ -1334,7 +1334,7 @@ public class ChartWidgetView extends AbstractWidget implements ChartJsMethodInte
             // rebuilt from the drilled widget's default filter.
             if (mWidgetPathMap.isEmpty()) {
                 if (getWidgetFilter() != null) {
-                    widgetFilter = getWidgetFilter();
+                    widgetFilter = JsonParser.fromJson(JsonParser.toJson(getWidgetFilter()), WidgetValuePost.WidgetFilter.class);
                 } else {
                     widgetFilter.setWidget_id(mCurrentDrillWidget.getWidget_id());
                     if (((ChartWidget) mCurrentDrillWidget).getDefaultFilterAnd() != null) {
@@ -1352,10 +1352,12 @@ public class ChartWidgetView extends AbstractWidget implements ChartJsMethodInte
                 }
             }
 
-            // Quick filter items are added to the base filter's existing and-list. When the base
+            // Quick filter items are added to a copy of the base filter's and-list. When the base
             // has no and-list, the quick filter becomes the whole filter.
             if (widgetFilter.getFilter() != null && widgetFilter.getFilter().getAnd() != null) {
-                widgetFilter.getFilter().getAnd().addAll(and.getAnd());
+                List<Filter.FilterItem> items = new ArrayList<>(widgetFilter.getFilter().getAnd());
+                items.addAll(and.getAnd());
+                widgetFilter.setFilter(new Filter.And(items));
             } else {
                 widgetFilter.setFilter(and);
             }
