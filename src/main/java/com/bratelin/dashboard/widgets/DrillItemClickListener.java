@@ -37,9 +37,9 @@ class DrillItemClickListener implements DrillListBottomSheetDialog.OnDrillItemCl
     public void onPathDrillItemClick(Drill drill) {
         LogUtil.d(chartWidgetView.TAG, "onPathDrillItemClick: drill =" + drill.toString());
         addRootPath();
-        // Increment only after addRootPath, which checks for index 0. The response callbacks read
-        // this field when the response arrives, not at click time.
-        ++chartWidgetView.mCurrentDrillIndex;
+        // Increment only after addRootPath, which checks for index 0. The response callbacks use
+        // the index captured here at click time.
+        final int drillIndex = ++chartWidgetView.mCurrentDrillIndex;
         if (drill.getExtFormat() == null) {
             postWidget(drill);
         } else {
@@ -77,14 +77,18 @@ class DrillItemClickListener implements DrillListBottomSheetDialog.OnDrillItemCl
                         chartWidgetView.responseLyt.onResponse(intent);
                     }
                     AutoPathHorizontalScrollView.Path path = new AutoPathHorizontalScrollView.Path(drill.getTarget_paths(), true);
-                    path.setResponseLyt(path.new TabPositionChangeResponseLyt(tempChartWidget, response, null, null, drill, chartWidgetView.mCurrentDrillIndex));
+                    path.setResponseLyt(path.new TabPositionChangeResponseLyt(tempChartWidget, response, null, null, drill, drillIndex));
                     // The widget is stored under the current index even for tables, which get no
                     // tab below.
-                    chartWidgetView.mWidgetPathMap.put(chartWidgetView.mCurrentDrillIndex, tempChartWidget);
+                    chartWidgetView.mWidgetPathMap.put(drillIndex, tempChartWidget);
                     if (tempChartType != ChartWidgetOption.Type.TABLE)
-                        chartWidgetView.mAutoPathHorizontalScrollView.addTabPath(path, chartWidgetView.mCurrentDrillIndex);
+                        chartWidgetView.mAutoPathHorizontalScrollView.addTabPath(path, drillIndex);
                 }
-            }, (HBException error) -> Log.e(chartWidgetView.TAG, "onErrorOccured: " + error.getMessage()));
+            }, (HBException error) -> {
+                Log.e(chartWidgetView.TAG, "onErrorOccured: " + error.getMessage());
+                if (chartWidgetView.mCurrentDrillIndex == drillIndex)
+                    --chartWidgetView.mCurrentDrillIndex;
+            });
         }
     }
 
@@ -108,6 +112,7 @@ class DrillItemClickListener implements DrillListBottomSheetDialog.OnDrillItemCl
      */
     private void postWidget(final Drill drill) {
         LogUtil.d(chartWidgetView.TAG, "----------------------  [ postWidget ] ---------------------- ");
+        final int drillIndex = chartWidgetView.mCurrentDrillIndex;
         WidgetsPost widgetValuePost = new WidgetsPost();
         final Widget targetWidget = chartWidgetView.mDrillWidgetMap.get(drill.getTarget_widget_id());
         LogUtil.d(chartWidgetView.TAG, "postWidget: targetWidget=" + targetWidget);
@@ -189,21 +194,25 @@ class DrillItemClickListener implements DrillListBottomSheetDialog.OnDrillItemCl
                         // type comes from the target widget.
                         path.setResponseLyt(path.new TabPositionChangeResponseLyt(
                                 chartWidget, response, ((ChartWidgetOption) sourceWidget.getOptions().get(0)).getValue_config().getKey_field().getField_id(),
-                                targetWidgetOption.getChart_type(), drill, chartWidgetView.mCurrentDrillIndex));
-                        chartWidgetView.mWidgetPathMap.put(chartWidgetView.mCurrentDrillIndex, chartWidget);
+                                targetWidgetOption.getChart_type(), drill, drillIndex));
+                        chartWidgetView.mWidgetPathMap.put(drillIndex, chartWidget);
                         // Table targets get a path entry but no tab.
                         if (!ChartWidgetOption.Type.TABLE.equals(ChartWidgetOption.Type.keyOf(targetWidgetOption.getChart_type())))
-                            chartWidgetView.mAutoPathHorizontalScrollView.addTabPath(path, chartWidgetView.mCurrentDrillIndex);
+                            chartWidgetView.mAutoPathHorizontalScrollView.addTabPath(path, drillIndex);
                     }
                 },
-                (HBException error) -> Log.e(chartWidgetView.TAG, "onErrorOccured: " + error.getMessage())
+                (HBException error) -> {
+                    Log.e(chartWidgetView.TAG, "onErrorOccured: " + error.getMessage());
+                    if (chartWidgetView.mCurrentDrillIndex == drillIndex)
+                        --chartWidgetView.mCurrentDrillIndex;
+                }
         );
     }
 
     @Override
     public void onFreeDrillItemClick(final Drill.FreeConfig config) {
         addRootPath();
-        ++chartWidgetView.mCurrentDrillIndex;
+        final int drillIndex = ++chartWidgetView.mCurrentDrillIndex;
         LogUtil.d(chartWidgetView.TAG, "onFreeDrillItemClick: config = " + config.toString());
         LogUtil.d(chartWidgetView.TAG, "onFreeDrillItemClick: mCurrentSeriesIndex = " + chartWidgetView.mCurrentSeriesIndex);
         WidgetsPost widgetValuePost = new WidgetsPost();
@@ -242,15 +251,19 @@ class DrillItemClickListener implements DrillListBottomSheetDialog.OnDrillItemCl
 
                         AutoPathHorizontalScrollView.Path path = new AutoPathHorizontalScrollView.Path(config.getTarget_paths(), false);
                         path.setResponseLyt(path.new FreeDrillPositionChangeResponseLyt(
-                                postWidget, response, config, chartWidgetView.mCurrentDrillIndex));
+                                postWidget, response, config, drillIndex));
 
-                        chartWidgetView.mWidgetPathMap.put(chartWidgetView.mCurrentDrillIndex, postWidget);
+                        chartWidgetView.mWidgetPathMap.put(drillIndex, postWidget);
                         // Unlike path drills, free drills always add a tab, whatever the chart
                         // type.
-                        chartWidgetView.mAutoPathHorizontalScrollView.addTabPath(path, chartWidgetView.mCurrentDrillIndex);
+                        chartWidgetView.mAutoPathHorizontalScrollView.addTabPath(path, drillIndex);
                     }
                 },
-                (HBException error) -> Log.e(chartWidgetView.TAG, "onErrorOccured: " + error.getMessage()));
+                (HBException error) -> {
+                    Log.e(chartWidgetView.TAG, "onErrorOccured: " + error.getMessage());
+                    if (chartWidgetView.mCurrentDrillIndex == drillIndex)
+                        --chartWidgetView.mCurrentDrillIndex;
+                });
 
         LogUtil.d(chartWidgetView.TAG, "onFreeDrillItemClick: "+config.toString());
     }
