@@ -359,7 +359,7 @@ public class FilterWidgetView extends AbstractWidget implements OnFilterDialogLi
         } else {
             // Here the stored value is mapped to a DateType. Its description is shown, and it also
             // preselects the bottom sheet in showDateDialog.
-            if (mSelectedDate[0] != null) {
+            if (mSelectedDate != null && mSelectedDate[0] != null) {
                 mDateType = WidgetUtils.getDateTypeByOption(mSelectedDate[0]);
                 mSearchKey.setText(mDateType.description);
             }
@@ -408,7 +408,8 @@ public class FilterWidgetView extends AbstractWidget implements OnFilterDialogLi
         initSearchViewByChoice(container);
         mRelationItems = FilterWidgetHelper.getInstance().getRelationList((FilterWidget) getWidget());
         // The last row holds the preselected items whose titles are shown.
-        if (mRelationItems != null && mRelationItems[mRelationItems.length - 1] != null ) {
+        if (mRelationItems != null && mRelationItems[mRelationItems.length - 1] != null
+                && mRelationItems[mRelationItems.length - 1].length > 0) {
             if (mRelationItems[mRelationItems.length - 1].length == 1) {
                 mSearchKey.setText(mRelationItems[mRelationItems.length - 1][0].getTitle());
             } else {
@@ -428,7 +429,8 @@ public class FilterWidgetView extends AbstractWidget implements OnFilterDialogLi
         initSearchViewByChoice(container);
         mCategories = FilterWidgetHelper.getInstance().getCategoryList((FilterWidget) getWidget());
         // The last row holds the preselected categories whose names are shown.
-        if (mCategories != null && mCategories[mCategories.length - 1] != null) {
+        if (mCategories != null && mCategories[mCategories.length - 1] != null
+                && mCategories[mCategories.length - 1].length > 0) {
             if (mCategories[mCategories.length - 1].length == 1) {
                 mSearchKey.setText(mCategories[mCategories.length - 1][0].getName());
             } else {
@@ -505,17 +507,21 @@ public class FilterWidgetView extends AbstractWidget implements OnFilterDialogLi
 
     private void doSearchNumber() {
         // An empty field leaves its flag and value at 0, so that bound is omitted. Text that is
-        // not a number makes parseDouble throw NumberFormatException.
+        // not a number sends no filter.
         double numbers[] = new double[4];
         String number1 = mSearchNumber1.getText().toString().trim();
         String number2 = mSearchNumber2.getText().toString().trim();
-        if (number1 != null && !number1.isEmpty()) {
-            numbers[0] = 1;
-            numbers[1] = Double.parseDouble(number1);
-        }
-        if (number2 != null && !number2.isEmpty()) {
-            numbers[2] = 1;
-            numbers[3] = Double.parseDouble(number2);
+        try {
+            if (number1 != null && !number1.isEmpty()) {
+                numbers[0] = 1;
+                numbers[1] = Double.parseDouble(number1);
+            }
+            if (number2 != null && !number2.isEmpty()) {
+                numbers[2] = 1;
+                numbers[3] = Double.parseDouble(number2);
+            }
+        } catch (NumberFormatException e) {
+            return;
         }
         Map<Integer, List<Filter.FilterItem>> filterMap = FilterWidgetHelper.getInstance().numberRangeFilter(getWidget(),
                                                                                                              mOption, numbers);
@@ -663,7 +669,7 @@ public class FilterWidgetView extends AbstractWidget implements OnFilterDialogLi
         // Bounds are optional. One try block covers both, so a bad min_day also skips max_day, and
         // the picker stays unbounded on the skipped side.
         try {
-            if(mSelectedDate[2] != null) {
+            if(mSelectedDate != null && mSelectedDate[2] != null) {
                 JSONObject object = new JSONObject(mSelectedDate[2]);
                 if(object.has("min_day")) {
                     String dateStr = object.getString("min_day");
@@ -823,7 +829,7 @@ public class FilterWidgetView extends AbstractWidget implements OnFilterDialogLi
     private void udpateCategoryValue(List<FilterListItem> selectedForms) {
         if (selectedForms.isEmpty()) {
             mSearchKey.setText("");
-            doSearchUsers(null);
+            doSearchCategory(null);
         } else {
 
             List<Category> categories = new ArrayList<>();
@@ -839,7 +845,7 @@ public class FilterWidgetView extends AbstractWidget implements OnFilterDialogLi
             }
 
             if (categories.isEmpty()) {
-                doSearchUsers(null);
+                doSearchCategory(null);
             } else {
                 StringBuffer stringBuffer = new StringBuffer();
                 Category[] selectedCategories = new Category[categories.size()];
