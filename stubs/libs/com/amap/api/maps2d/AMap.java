@@ -105,6 +105,13 @@ public class AMap {
         return marker;
     }
 
+    /** Removes every marker and its info window. */
+    public void clear() {
+        mMarkers.clear();
+        hideInfoWindow();
+        mMapView.invalidate();
+    }
+
     /** Called by Marker.remove(). */
     public void removeMarker(Marker marker) {
         mMarkers.remove(marker);

@@ -212,6 +212,7 @@ public class ItemInfoWidgetView extends AbstractWidget {
 
                 mMapLayout = (FrameLayout) view.findViewById(R.id.map_layout);
                 mMapView = (MapView) view.findViewById(R.id.map);
+                mAMap = null;
             } else if (type == Field.Type.text) {
                 TextConfiguration textConfiguration = (TextConfiguration) mContentField.getConfiguration();
                 String textType = textConfiguration.getType();
@@ -248,7 +249,7 @@ public class ItemInfoWidgetView extends AbstractWidget {
         List<Field> fields = item.getFields();
         // The "title" id means the item's own title, not a field value. Any other title id hides
         // the title here, until a matching field is found below and its value is bound.
-        if (titleFieldId.equals(TITLE)) {
+        if (TITLE.equals(titleFieldId)) {
             mTitleTextView.setVisibility(View.VISIBLE);
             mTitleTextView.setText(item.getTitle());
         } else {
@@ -354,6 +355,7 @@ public class ItemInfoWidgetView extends AbstractWidget {
 
             int avatarMarginLeft = (int) mActivity.getResources().getDimension(R.dimen.widget_category_space);
 
+            mUserAvatarLayout.removeAllViews();
             while (index < count && index < showCount) {
                 View view = LayoutInflater.from(mActivity).inflate(R.layout.widget_item_info_user_avatar, null);
                 SimpleDraweeView avatarView = (SimpleDraweeView) view.findViewById(R.id.avatar);
@@ -401,6 +403,7 @@ public class ItemInfoWidgetView extends AbstractWidget {
             mFileLayout.setVisibility(View.VISIBLE);
             int index = 0;
             int fileTopMargin = (int) mActivity.getResources().getDimension(R.dimen.avatar_space_show);
+            mFileLayout.removeAllViews();
             while (index < count) {
                 FileValue fileValue = (FileValue) field.getValue(index);
                 TextView textView = (TextView) LayoutInflater.from(mActivity).inflate(R.layout.widget_item_attachment, null);
@@ -449,6 +452,7 @@ public class ItemInfoWidgetView extends AbstractWidget {
             int imageSize = mActivity.getResources().getDimensionPixelSize(R.dimen.dashboard_widget_item_image);
             int imageMargin = (int) mActivity.getResources().getDimension(R.dimen.widget_category_space);
 
+            mImageLayout.removeAllViews();
             while (index < count && index < showCount) {
                 SimpleDraweeView view = (SimpleDraweeView) LayoutInflater.from(mActivity).inflate(R.layout.field_image_single_show, null);
                 ImageValue imageValue = (ImageValue) field.getValue(index);
@@ -496,7 +500,9 @@ public class ItemInfoWidgetView extends AbstractWidget {
             // The map is set up only when the field is configured to show it. Otherwise only the
             // address line is shown.
             if (configuration.isShow_map()) {
-                initMap();
+                if (mAMap == null) {
+                    initMap();
+                }
                 mMapLayout.setVisibility(View.VISIBLE);
                 mMapLayout.setOnClickListener(onWidgetClick);
                 animateCamera(locationValue);
@@ -534,6 +540,7 @@ public class ItemInfoWidgetView extends AbstractWidget {
      * @param locationValue
      */
     private void animateCamera(LocationValue locationValue) {
+        mAMap.clear();
         mAMap.addMarker(new MarkerOptions().position(
                 new LatLng(Double.valueOf(locationValue.getValue().getCoordinate().getLat()),
                         Double.valueOf(locationValue.getValue().getCoordinate().getLon())))
