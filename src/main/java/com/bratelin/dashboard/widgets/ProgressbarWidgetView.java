@@ -14,6 +14,7 @@ import com.bratelin.tools.HBUtils;
 import com.bratelin.tools.LogUtil;
 import com.bratelin.view.ListViewForScrollView;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -55,11 +56,12 @@ public class ProgressbarWidgetView extends AbstractWidget {
         LogUtil.d(TAG, "onBindWidgetData: ");
         // The bound widget must be a ProgressbarWidget here.
         mProgressbarWidget = (ProgressbarWidget) mWidget;
-        // A null or empty value list leaves the adapter holding the rows from the previous bind,
-        // because nothing is cleared.
+        // A null or empty value list clears the rows from the previous bind.
         if(!HBUtils.isEmpty((Collection) mProgressbarWidget.getValues())) {
             List<ProgressbarValue> values = (List<ProgressbarValue>) mProgressbarWidget.getValues();
             mAdapter.setData(values);
+        } else {
+            mAdapter.setData(new ArrayList<ProgressbarValue>());
         }
     }
 
