@@ -79,7 +79,7 @@ public class SingleShortcutWidgetView extends AbstractWidget{
                         }
                         filter.setWhere(sswo.getConfig().getFilter());
                         WidgetClickEventHandler.toTable(mActivity, sswo.getConfig().getTable_id(), filter);
-                    } else {
+                    } else if (sswo.getConfig() != null) {
                          WidgetClickEventHandler.toTable(mActivity, sswo.getConfig().getTable_id());
                     }}
                     else if(type.equals(TYPE_DASHBOARD)){
