@@ -78,6 +78,7 @@ public class SingleStatWidgetView extends AbstractWidget {
             mTitle.setText(String.valueOf(singleStatValue.getValue()));
         } else {
             mTitle.setText(String.valueOf(0));
+            return;
         }
         String rate = singleStatValue.getRate();
         LogUtil.d(TAG, "onBindWidgetData: rate = " + rate);
@@ -104,7 +105,7 @@ public class SingleStatWidgetView extends AbstractWidget {
                     // and dropping trailing zeros; the sign is kept. For example, 0.125 gives
                     // "12.5". For 0.5, 50.00 becomes "50", and toPlainString avoids the "5E+1"
                     // form.
-                    BigDecimal b = new BigDecimal(100 * rateF);
+                    BigDecimal b = BigDecimal.valueOf(rateF).multiply(BigDecimal.valueOf(100));
                     String result = b.setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
                     mTrend.setBackgroundResource(R.drawable.bg_category_item);
                     mTrend.setTextColor(Color.WHITE);
