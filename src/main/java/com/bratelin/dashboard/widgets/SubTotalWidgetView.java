@@ -102,6 +102,7 @@ public class SubTotalWidgetView extends AbstractWidget implements AdapterView.On
             filterPush.setOrder_by(getFilter().getOrderByList());
         }else if(orderBy != null){
             ArrayList<Filter.FilterSort> orderByList = new ArrayList<>();
+            orderByList.add(orderBy);
             filterPush.setOrder_by(orderByList);
         }
         if (!getFilter().filterAndIsEmpty()) {
