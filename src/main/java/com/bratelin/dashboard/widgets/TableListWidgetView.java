@@ -632,7 +632,10 @@ public class TableListWidgetView extends AbstractWidget implements AdapterView.O
             WidgetValuePost.WidgetFilter widgetFilter = getWidgetFilter();
             if(widgetFilter.getFilter() != null) {
                 if(filterPush.getWhere() != null) {
-                    filterPush.getWhere().getAnd().addAll(widgetFilter.getFilter().getAnd());
+                    // A copy, so the widget's own filter and the option's default stay as they are.
+                    List<Filter.FilterItem> and = new ArrayList<>(filterPush.getWhere().getAnd());
+                    and.addAll(widgetFilter.getFilter().getAnd());
+                    filterPush.setWhere(new Filter.And(and));
                 } else {
                     filterPush.setWhere(widgetFilter.getFilter());
                 }
