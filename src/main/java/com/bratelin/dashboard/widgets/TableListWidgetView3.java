@@ -52,6 +52,7 @@ public class TableListWidgetView3 extends AbstractWidget implements TableListAda
     private Map<Integer, Field> mTableField = new HashMap<>();
     private Map<Integer, Field> mTableValueField = new HashMap<>();
     private List<String> mAllTableValues = new ArrayList<>();
+    private List<Item> mLoadedItems = new ArrayList<>();
     private TableListValue mTableList;
     private boolean[] mIsSystemFields;
     private String mKeyword;
@@ -113,6 +114,7 @@ public class TableListWidgetView3 extends AbstractWidget implements TableListAda
     private void updateWidgetData() {
         mTableList = ((TableListWidget) mWidget).getValues();
         mAllTableValues.clear();
+        mLoadedItems.clear();
         mTableField.clear();
         mTableValueField.clear();
         initTableData();
@@ -213,6 +215,7 @@ public class TableListWidgetView3 extends AbstractWidget implements TableListAda
         initTitleData();
         for (int i = 0; i < mRow - 1; i++) {
             initRowData(mTableList.getItems().get(i), i);
+            mLoadedItems.add(mTableList.getItems().get(i));
         }
     }
 
@@ -224,6 +227,7 @@ public class TableListWidgetView3 extends AbstractWidget implements TableListAda
         int items = tableListValue.getItems().size();
         for (int i = 0; i < items; i++) {
             initRowData(tableListValue.getItems().get(i), mItems + i);
+            mLoadedItems.add(tableListValue.getItems().get(i));
         }
         mItems += items;
         mRow = mItems;
@@ -452,6 +456,8 @@ public class TableListWidgetView3 extends AbstractWidget implements TableListAda
         mAllTableValues.clear();
         mTableField.clear();
         mTableValueField.clear();
+        mLoadedItems.clear();
+        initTitleData();
         mItems = 0;
         mTotal = 0;
         mFullAdapter.updateData(mAllTableValues, mTableField, mTableValueField, mColumn, mItems);
@@ -586,7 +592,7 @@ public class TableListWidgetView3 extends AbstractWidget implements TableListAda
         // Registers this widget so that a later change notification reaches update(). A
         // notification that is not a QuickFilter.Config triggers a full reload.
         WidgetDataChange.getInstance().addObserver(this);
-        Item item = mTableList.getItems().get(row);
+        Item item = mLoadedItems.get(row);
         ItemActivity.start(mActivity, item.getTableId(), item.getItemId());
     }
 
