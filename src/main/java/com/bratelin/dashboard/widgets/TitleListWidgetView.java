@@ -111,11 +111,9 @@ public class TitleListWidgetView extends AbstractWidget {
         List<Object> layout_field_ids = HBUtils.convertFieldIdFromObject(mTitleListWidgetOption.getLayout_field_ids());
         titleListValue =(TitleListValue) mWidget.getValues();
         items = titleListValue.getItems();
-        // The unfiltered list is captured only once, as a copy of the first bound items. Cancel
+        // The list to restore is refreshed on every bind, as a copy of the bound items. Cancel
         // and an empty search restore this snapshot.
-        if(mOriginItemList == null) {
-            mOriginItemList = new ArrayList<>(items);
-        }
+        mOriginItemList = new ArrayList<>(items);
         LogUtil.d(TAG, "updateBindWidgetData: items = " + items.size());
 
         // One page is now shown, so the next load-more starts at offset 20. With no items,
@@ -311,8 +309,8 @@ public class TitleListWidgetView extends AbstractWidget {
     public void onCancelViewClick(View v) {
         super.onCancelViewClick(v);
         // The snapshot is re-shown as offset 0. If it holds 20 or more items, putResultInAdapter
-        // advances mCurrentPage to 2, so load-more resumes at offset 40.
-        mCurrentPage = START_PAGE;
+        // advances mCurrentPage to 1, so load-more resumes at offset 20.
+        mCurrentPage = START_PAGE - 1;
         mRecyclerView.smoothScrollToPosition(0);
         putResultInAdapter(0, mOriginItemList);
     }
@@ -356,6 +354,10 @@ public class TitleListWidgetView extends AbstractWidget {
                 }, new ErrorListener() {
                     @Override
                     public void onErrorOccured(HBException e) {
+                        if (offset == 0) {
+                            mRecyclerView.setVisibility(View.VISIBLE);
+                            hideEmptyView();
+                        }
                         mAdapter.loadMoreFail();
                     }
                 });
@@ -423,7 +425,7 @@ public class TitleListWidgetView extends AbstractWidget {
                 hideEmptyView();
                 if (object != null) {
                     // The fetched values replace mWidget's values, so later binds and the snapshot
-                    // logic read them. Errors are ignored and leave the loading state as it is.
+                    // logic read them. On error the previous list is shown again.
                     mWidget.setValues(object.getValues());
                     updateBindWidgetData();
                 }
@@ -431,6 +433,8 @@ public class TitleListWidgetView extends AbstractWidget {
         }, new ErrorListener() {
             @Override
             public void onErrorOccured(HBException e) {
+                mRecyclerView.setVisibility(View.VISIBLE);
+                hideEmptyView();
             }
         });
     }
