@@ -307,10 +307,11 @@ public abstract class AbstractWidget implements IWidget, View.OnClickListener, O
 			//drag arrow button
 		case R.id.iv_drag_arrow:
 			// Open: slide from 0 out to the layout width. Closed: slide in from 150dp to 0.
-			// Visibility and the arrow icon change only at the end.
+			// The layout is shown before sliding in; hiding and the arrow icon change only at the end.
 			if (isActionLayoutOpen) {
 				startActionLayoutAnimator(mActionLinearLayout, 0, mActionLinearLayout.getWidth());
 			} else {
+				mActionLinearLayout.setVisibility(View.VISIBLE);
 				startActionLayoutAnimator(mActionLinearLayout, HBUtils.dipToPx(150), 0);
 			}
 			break;
