@@ -57,7 +57,11 @@ public class ChartChromeSafeClient extends WebChromeClient {
 		try {
 			JSONObject call = new JSONObject(message);
 			if (mJsName.equals(call.optString("object"))) {
-				result.confirm(String.valueOf(invoke(view, call.getString("method"), call.getJSONArray("args"))));
+				try {
+					result.confirm(String.valueOf(invoke(view, call.getString("method"), call.getJSONArray("args"))));
+				} catch (Exception e) {
+					result.confirm("");
+				}
 				return true;
 			}
 		} catch (JSONException e) {
