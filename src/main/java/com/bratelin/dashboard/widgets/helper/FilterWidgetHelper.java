@@ -548,6 +548,7 @@ public class FilterWidgetHelper {
                             for (int m = 0; m < tableRelation.length(); m++) {
                                 JSONObject fieldsJson = tableRelation.getJSONObject(m);
                                 long fieldId = fieldsJson.getLong("field_id");
+                                filterItem = new FilterItem();
                                 filterItem.setField(String.valueOf(fieldId));
                                 HashMap<String, Object> query = new HashMap<>();
 
@@ -601,6 +602,7 @@ public class FilterWidgetHelper {
                             for (int m = 0; m < tableRelation.length(); m++) {
                                 JSONObject fieldsJson = tableRelation.getJSONObject(m);
                                 long fieldId = fieldsJson.getLong("field_id");
+                                filterItem = new FilterItem();
                                 filterItem.setField(String.valueOf(fieldId));
                                 HashMap<String, Object> query = new HashMap<>();
                                 // The ids are passed through as given.
@@ -643,6 +645,7 @@ public class FilterWidgetHelper {
                     // the category id [2] are used; the table id [0] is not read here.
                     for (int j = 0; j < categoryWidgetField.length; j++) {
                         if (categoryWidgetField[j][2] != -1) {
+                            filterItem = new FilterItem();
                             long fieldId = categoryWidgetField[j][1];
                             filterItem.setField(String.valueOf(fieldId));
                             HashMap<String, Object> query = new HashMap<>();
@@ -691,6 +694,7 @@ public class FilterWidgetHelper {
                             for (int m = 0; m < tableRelation.length(); m++) {
                                 JSONObject fieldsJson = tableRelation.getJSONObject(m);
                                 long fieldId = fieldsJson.getLong("field_id");
+                                filterItem = new FilterItem();
                                 filterItem.setField(String.valueOf(fieldId));
                                 HashMap<String, Object> query = new HashMap<>();
                                 // Item ids are sent with "in", so a record matches when it links
@@ -794,7 +798,10 @@ public class FilterWidgetHelper {
                         for (int i = 0; i < relationTableFields.length; i++) {
                             if (relationTableFields[i][1] == categoryFieldId) {
 
-                                List<FilterItem> filterItemList = new ArrayList<>();
+                                List<FilterItem> filterItemList = filterWidgetMaps.get(widgetId);
+                                if (filterItemList == null) {
+                                    filterItemList = new ArrayList<>();
+                                }
                                 FilterItem filterItem = new FilterItem();
                                 Set<Integer> catagoryIds = new HashSet<>();
 
@@ -1086,7 +1093,7 @@ public class FilterWidgetHelper {
                             user.setAvatar(AuthorizationManager.getInstance().getUserAvatarLink());
                             usersValue[0][0] = user;
                         } else if (defaultValue.has("value")) {
-                            if (defaultValue.getString("value").equals("first")) {
+                            if (defaultValue.getString("value").equals("first") && defaultValueInValues != null) {
                                 usersValue[0] = new User[1];
                                 // For "first", the user comes from first_value in the widget
                                 // values, not from the option config.
