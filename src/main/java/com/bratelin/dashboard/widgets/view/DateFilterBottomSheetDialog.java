@@ -378,12 +378,18 @@ public class DateFilterBottomSheetDialog extends BottomSheetDialog implements Vi
                 mDates = mContext.getResources().getStringArray(R.array.widget_filter_date1);
                 // Ids 0 to 14 belong to grid 1 at the same position. Ids 15 and up belong to grid
                 // 2 at id - 15, so id 17 gives position 2.
-                if (mDefaultValue != null && mDefaultValue.id <= 14)
+                if (mDefaultValue != null && mDefaultValue.id <= 14) {
                     mSelectionId = mDefaultValue.id;
+                    mWhichGridView = 1;
+                    mSelected = mSelectionId;
+                }
             } else if (type == 2) {
                 mDates = mContext.getResources().getStringArray(R.array.widget_filter_date2);
-                if (mDefaultValue != null && mDefaultValue.id >= 15)
+                if (mDefaultValue != null && mDefaultValue.id >= 15) {
                     mSelectionId = mDefaultValue.id - 15;
+                    mWhichGridView = 2;
+                    mSelected = mSelectionId;
+                }
             }
             HBDebug.v("devlog", "GridTextAdapter mSelectionId init:" + mSelectionId + " " + type);
 
