@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -68,6 +69,7 @@ public class ListFilterBottomSheetDialog extends BottomSheetDialog implements Vi
     private Widget mWidget;
     private FilterWidget mFilterWidget;
     private boolean mInSearchStatus = false;
+    private String mLatestSearchKey;
 
     /**
      * The order is fixed: initView creates mRecyclerView and the toolbar (using mTitle), initData
@@ -337,10 +339,11 @@ public class ListFilterBottomSheetDialog extends BottomSheetDialog implements Vi
     }
 
     private void searchKey(String key) {
+        mLatestSearchKey = key;
 
         if (mFieldType == Field.Type.user) {
             // The user search is limited to 50 results in the default space. An empty key sends no
-            // keyword. Errors are ignored, so the loading view stays up.
+            // keyword. Responses for an older key are ignored; an error shows the empty message.
             String curSpaceId = App.getInstance().getSettings().DEDAULT_SPACE.getValue();
             User.PushUserFindData findData = new User.PushUserFindData();
             findData.setLimit(50);
@@ -349,9 +352,11 @@ public class ListFilterBottomSheetDialog extends BottomSheetDialog implements Vi
                 findData.setKeyword(key);
             }
             Bratelin.userHelper.findUsers(findData, (NetDataLoaderCallback<List<User>>) users -> {
+                if (!TextUtils.equals(key, mLatestSearchKey)) return;
                 udpateUserList(users);
             }, (ErrorListener) error -> {
-
+                if (!TextUtils.equals(key, mLatestSearchKey)) return;
+                mEmptyView.setEmptyView(mActivity.getResources().getString(R.string.search_result_is_empty));
             });
         } else if (mFieldType == Field.Type.relation) {
             searchByWidget(key);
@@ -419,15 +424,18 @@ public class ListFilterBottomSheetDialog extends BottomSheetDialog implements Vi
         Bratelin.dashboardHelper.findWidgetValue(dashboard_id, widget_id, key, new DataLoaderCallback<Widget>() {
             @Override
             public void onLoadCacheFinished(Widget data) {
+                if (!TextUtils.equals(key, mLatestSearchKey)) return;
                 updateCategoryList(data);
             }
 
             @Override
             public void onLoadDataFinished(Widget data) {
+                if (!TextUtils.equals(key, mLatestSearchKey)) return;
                 updateCategoryList(data);
             }
         }, (ErrorListener) error -> {
-
+            if (!TextUtils.equals(key, mLatestSearchKey)) return;
+            mEmptyView.setEmptyView(mActivity.getResources().getString(R.string.search_result_is_empty));
         });
     }
 
