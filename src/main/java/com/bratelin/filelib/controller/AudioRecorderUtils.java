@@ -67,6 +67,9 @@ public class AudioRecorderUtils implements PullTransport.OnAudioChunkPulledListe
     public void startPlaying() {
         try {
             stopRecording();
+            if (player != null) {
+                player.release();
+            }
             player = new MediaPlayer();
             player.setDataSource(filePath);
             player.prepare();
@@ -88,9 +91,10 @@ public class AudioRecorderUtils implements PullTransport.OnAudioChunkPulledListe
         if (recorder == null) {
             if (TextUtils.isEmpty(savedRecordPath)) {
                 filePath =
-                        Config.SDCARD_FILE_LIB_PATH + "录音" + HBUtils.getRightNowTime("yyyyMMdd-HHmmss") + ".m4a";
+                        Config.SDCARD_FILE_LIB_PATH + "录音" + HBUtils.getRightNowTime("yyyyMMdd-HHmmss") + ".wav";
                 savedRecordPath = filePath;
             }
+            filePath = savedRecordPath;
             LogUtil.d(TAG, "resumeRecording: savedRecordPath=" + savedRecordPath);
             recorder = OmRecorder.wav(
                     new PullTransport.Default(Util.getMic(source, channel, sampleRate), this),
@@ -106,6 +110,8 @@ public class AudioRecorderUtils implements PullTransport.OnAudioChunkPulledListe
             if (player != null) {
                 player.stop();
                 player.reset();
+                player.release();
+                player = null;
             }
         } catch (Exception e) {
         }
@@ -118,6 +124,7 @@ public class AudioRecorderUtils implements PullTransport.OnAudioChunkPulledListe
      */
     public void stopRecording() {
         LogUtil.d(TAG, "stopRecording: ");
+        isRecording = false;
         recorderSecondsElapsed = 0;
         recorderSecondsElapsedRecover = 0;
         if (recorder != null) {

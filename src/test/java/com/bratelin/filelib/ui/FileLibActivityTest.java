@@ -253,7 +253,7 @@ public class FileLibActivityTest {
 		Robolectric.buildService(AudioRecorderService.class, start).create().startCommand(0, 1);
 		Host.await("two seconds recorded", () -> time.getText().toString().compareTo("00:02") >= 0);
 		screen.findViewById(R.id.completeBtn).performClick();
-		Host.await("the recording listed", () -> listed(list, 3, "录音.*\\.m4a"));
+		Host.await("the recording listed", () -> listed(list, 3, "录音.*\\.wav"));
 		assertTrue(new File(lib, name(list, 0)).length() > 44);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.fab).getVisibility());
 	}
