@@ -64,6 +64,10 @@ public class FileLibScannerScanner implements IFileLibScanner
                 java.io.File file = new java.io.File(path);
 
                 java.io.File[] files = file.listFiles();
+                if (files == null)
+                {
+                    files = new java.io.File[0];
+                }
 
 
 
