@@ -578,7 +578,7 @@ public class FileLibActivity extends BaseRecyclerViewActivity implements View.On
             public void onClick() {
                 File file = mAdapter.getItem(mCurrentLongClickPosition);
                 String oldPath = file.getSourceLink();
-                String newPath = oldPath.replace(fileName, renameDialog.getInput() + fileNameSuffix);
+                String newPath = oldPath.substring(0, oldPath.lastIndexOf(fileName)) + renameDialog.getInput() + fileNameSuffix;
                 FileUtils.renameFile(oldPath, newPath);
 
                 inEditMode(false);
@@ -720,9 +720,9 @@ public class FileLibActivity extends BaseRecyclerViewActivity implements View.On
                             return;
                         }
                         String filePath = UriToPath.getPath(this, uri);
-                        java.io.File tempFile = new java.io.File(filePath);
+                        java.io.File tempFile = filePath == null ? null : new java.io.File(filePath);
 
-                        if (isFileAvailable(tempFile) == false) {
+                        if (tempFile != null && isFileAvailable(tempFile) == false) {
                             return;
                         }
                         LogUtil.d(TAG, "onActivityResult: filepath = " + filePath);
@@ -773,7 +773,7 @@ public class FileLibActivity extends BaseRecyclerViewActivity implements View.On
         LogUtil.d(TAG, "onFileSelected: totalSelectedNum= " + totalSelectedNum);
         // When the last tick is cleared, edit mode ends. Unselect-all shows only when every item
         // is ticked, and rename is enabled only for exactly one.
-        if (totalSelectedNum == 0) {
+        if (totalSelectedNum == 0 && !inSelectMode) {
             inEditMode(false);
         } else {
             updateTitle(totalSelectedNum);
