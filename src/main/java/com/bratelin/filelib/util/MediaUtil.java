@@ -26,8 +26,12 @@ public class MediaUtil {
                 throw new IllegalArgumentException("Uri may not be null.");
             } else {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                mediaMetadataRetriever.setDataSource(context, uri);
-                duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                try {
+                    mediaMetadataRetriever.setDataSource(context, uri);
+                    duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                } finally {
+                    mediaMetadataRetriever.release();
+                }
             }
         } catch (Exception ex) {
             // unreadable media yields a duration of 0
