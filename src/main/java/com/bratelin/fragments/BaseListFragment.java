@@ -109,6 +109,7 @@ public class BaseListFragment extends BaseFragment implements
 		mEmptyText.setVisibility(View.VISIBLE);
 		mEmptyText.setText(text);
 		mEmptyIcon.setVisibility(View.VISIBLE);
+		mEmptyIcon.setBackgroundResource(0);
 		mEmptyIcon.setText(Html.fromHtml(icon));
 		emptyView.setOnClickListener(new View.OnClickListener() {
 
@@ -130,6 +131,7 @@ public class BaseListFragment extends BaseFragment implements
 		mEmptyText.setVisibility(View.VISIBLE);
 		mEmptyText.setText(text);
 		mEmptyIcon.setVisibility(View.VISIBLE);
+		mEmptyIcon.setText("");
 		mEmptyIcon.setBackgroundResource(resId);
 		emptyView.setOnClickListener(new View.OnClickListener() {
 
@@ -160,6 +162,7 @@ public class BaseListFragment extends BaseFragment implements
 		mEmptyText.setVisibility(View.VISIBLE);
 		mEmptyIcon.setVisibility(View.VISIBLE);
 		mEmptyText.setText(text);
+		mEmptyIcon.setBackgroundResource(0);
 		mEmptyIcon.setText(Html.fromHtml("&#xe615"));
 	}
 
