@@ -230,9 +230,10 @@ public class FeedFragment extends BaseTabFragment implements SpaceActivity.Strea
         setRefreshing(false);
         // A null list leaves the current data and paging untouched.
         if (streamList != null) {
-            // After a new list arrives, the next scroll load asks for offset 0 again, and its
-            // result replaces this list rather than extending it.
-            mPageCount = 0;
+            // After a new list arrives, paging restarts from it: the next scroll load asks for
+            // the page after the full pages already shown.
+            mPageCount = streamList.size() / LIMIT_COUNT;
+            setThatAll(false);
             mListView.smoothScrollToPosition(0);
             mSpaceStreamAdapter.setDataList(streamList);
         }
