@@ -59,6 +59,12 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
         initSimpleTextChangeWatcher();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mCountTimer.cancel();
+    }
+
     private SimpleTextChangeWatcher mSimpleTextChangeWatcher;
 
      /**
@@ -177,6 +183,9 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
 
                         @Override
                         public void onLoadDataFinished(Void object) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             show(R.string.update_password_succeed);
                             // Success closes the whole hosting activity, not just this fragment.
                             getActivity().finish();
@@ -229,13 +238,15 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
      */
     private int count = 60;
     private boolean isTimerRunning = false;
+    private int countDownId = 0;
     private class CountTimerTask extends TimerTask {
+        private final int id = countDownId;
 
         @Override
         public void run() {
-            // Runs on the Timer thread. The value travels as the message's what field so that the
-            // handler, not this thread, updates the views.
-            mCountDownHandler.sendEmptyMessage(count--);
+            // Runs on the Timer thread. The task's id travels as the message's what field so that
+            // the handler, not this thread, counts down and updates the views.
+            mCountDownHandler.sendEmptyMessage(id);
         }
 
     }
@@ -243,11 +254,14 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
     private WeakHandler mCountDownHandler =new WeakHandler(getActivity()){
         @Override
         public void handleMessage(Message msg) { 
-            // A what of 0 means the countdown is over.
-            if(msg.what<1){
+            if (msg.what != countDownId || !isTimerRunning) {
+                return;
+            }
+            // A count of 0 means the countdown is over.
+            if(count<1){
                 cancelTimeCount();
             }else
-              updateAcquireButtonState(false,"剩余"+(msg.what--)+"秒");
+              updateAcquireButtonState(false,"剩余"+(count--)+"秒");
         }
     };
 
@@ -256,6 +270,7 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
         if(countDownTask!=null){
             countDownTask.cancel();
         }
+         countDownId++;
          countDownTask = new CountTimerTask();
          mCountTimer.schedule(countDownTask, 0,1000);
          isTimerRunning  = true;
