@@ -98,6 +98,7 @@ View.OnClickListener {
 			}, new ErrorListener() {
 				@Override
 				public void onErrorOccured(HBException e) {
+					show(R.string.submit_error);
 				}
 			});
 		}
