@@ -262,20 +262,21 @@ public class ItemListFragment extends BaseListFragment implements View.OnClickLi
         for (int column = 0; column < mDisplayFieldIds.size(); column++) {
             String fieldObject = (String) mDisplayFieldIds.get(column);
             boolean isSysField = HBUtils.isSystemField(fieldObject);
-            // A field is added to the headers only if the table has a field with its id.
+            // A field missing from the table gets an empty header, so each column keeps one header.
             if (!isSysField) {
                 long fieldId = HBUtils.getFieldNumberIdFromString(fieldObject);
+                String fieldName = "";
 
                 for (int tableIndex = 0; tableIndex < tableField.size(); tableIndex++) {
                     long fId = tableField.get(tableIndex).getFieldId();
 
                     if (fieldId == fId) {
-                        String fieldName = tableField.get(tableIndex).getName();
-                        setColumnWidth(column, fieldName, true, false);
-                        mListHeaderData.add(fieldName);
+                        fieldName = tableField.get(tableIndex).getName();
                         break;
                     }
                 }
+                setColumnWidth(column, fieldName, true, false);
+                mListHeaderData.add(fieldName);
             } else {
                 mIsSystemFields[column] = true;
                 String sysName = HBUtils.getSystemField(getActivity(), fieldObject);
@@ -643,7 +644,9 @@ public class ItemListFragment extends BaseListFragment implements View.OnClickLi
                     }
                     pressIndex++;
                 }
-                clickColumnIndex(pressIndex);
+                if (pressIndex < mColumnLeftWidth.length) {
+                    clickColumnIndex(pressIndex);
+                }
             }
         }
 
