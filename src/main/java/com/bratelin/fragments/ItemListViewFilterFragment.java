@@ -142,7 +142,7 @@ public class ItemListViewFilterFragment extends Fragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.lay_item_list_spinner, container);
+        View view = inflater.inflate(R.layout.lay_item_list_spinner, container, false);
         initView(view);
         return view;
     }
@@ -341,6 +341,8 @@ public class ItemListViewFilterFragment extends Fragment implements View.OnClick
         // A running or delayed animation is not restarted, so rapid count updates do not stack
         // animations.
         if (!anim.isRunning() && !anim.isStarted()) {
+            anim.removeAllListeners();
+            anim.removeAllUpdateListeners();
             anim.setStartDelay(200);
             anim.start();
             anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
