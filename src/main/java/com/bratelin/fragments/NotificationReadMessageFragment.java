@@ -182,6 +182,7 @@ public class NotificationReadMessageFragment extends BaseListFragment implements
 		super.onResume();
 		EventLogAgent.insertEventLog("v4_notification_readed_view");
 		if (mHaveNewReadMessage) {
+			mHaveNewReadMessage = false;
 			onRefresh();
 		}
 	}
@@ -234,7 +235,7 @@ public class NotificationReadMessageFragment extends BaseListFragment implements
 				}
 			} else if ("send_daily_paper".equals(group.getType())) {
 				Intent intent = new Intent();
-				String date = (String) ((LinkedTreeMap) group.getData()).get("date");
+				String date = group.getData() != null ? (String) ((LinkedTreeMap) group.getData()).get("date") : null;
 				// A missing or empty date shows the out-of-date toast instead of opening
 				// DailyPaperActivity.
 				if (!TextUtils.isEmpty(date)) {
