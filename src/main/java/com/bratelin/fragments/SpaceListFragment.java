@@ -50,8 +50,8 @@ public class SpaceListFragment extends BaseListFragment {
     public static final int REQUEST_CODE_SPACE_UPDATED = 2333;
 
     /**
-     * Static so the last network result outlives the view and is reused by onCreateView. Only
-     * onLoadDataFinished sets it, and onDestroy clears it.
+     * Static so the last loaded list outlives the view and is reused by onCreateView.
+     * onLoadDataFinished and the reload in onActivityResult set it, and onDestroy clears it.
      */
     private static List<Space> mSpaceData;
 
@@ -130,6 +130,7 @@ public class SpaceListFragment extends BaseListFragment {
             mSpaceId = getActivity().getIntent().getStringExtra("space_id");
             mInviteCode = getActivity().getIntent().getStringExtra("invite_code");
             if (mInviteCode != null) {
+                getActivity().getIntent().removeExtra("type");
                 sendInviteCode(mSpaceId, mInviteCode);
             }
         }
@@ -143,7 +144,12 @@ public class SpaceListFragment extends BaseListFragment {
     private void sendInviteCode(String spaceIdStr, String inviteCode) {
         // Integer.parseInt throws NumberFormatException if "space_id" is missing or not a decimal
         // integer.
-        final int spaceId = Integer.parseInt(spaceIdStr);
+        final int spaceId;
+        try {
+            spaceId = Integer.parseInt(spaceIdStr);
+        } catch (NumberFormatException e) {
+            return;
+        }
         Bratelin.spaceMemberHelper.joinByInviteCode(spaceId, inviteCode, new NetDataLoaderCallback<Void>() {
 
             @Override
@@ -240,7 +246,12 @@ public class SpaceListFragment extends BaseListFragment {
             // The extra is also removed from the Intent, so a recreated fragment reading it in
             // onActivityCreated does not repeat the launch.
             getActivity().getIntent().removeExtra("type");
-            int spaceId = Integer.parseInt(mSpaceId);
+            int spaceId;
+            try {
+                spaceId = Integer.parseInt(mSpaceId);
+            } catch (NumberFormatException e) {
+                return;
+            }
             int index = -1;
             for (int i = 0; i < object.size(); i++) {
                 Space space = object.get(i);
@@ -330,12 +341,13 @@ public class SpaceListFragment extends BaseListFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both SpaceActivity launches use REQUEST_CODE_SPACE_UPDATED, and only RESULT_OK reloads.
-        // The reload reads local storage and leaves mSpaceData unchanged.
+        // The reload reads local storage and also replaces mSpaceData.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_SPACE_UPDATED) {
             Bratelin.spaceHelper.asyncQueryAllSpaces(new CacheDataLoaderCallback<List<Space>>() {
                 @Override
                 public void onLoadCacheFinished(List<Space> object) {
                     mSwipLayout.setRefreshing(false);
+                    mSpaceData = new ArrayList<Space>(object);
                     if (object.size() == 0) {
                         setEmptyView(getString(R.string.empty_space_list));
                         setEmptyIcon(Html.fromHtml("&#xe905"));
