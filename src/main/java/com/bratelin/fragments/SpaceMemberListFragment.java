@@ -140,11 +140,12 @@ public class SpaceMemberListFragment extends BaseTabFragment implements SpaceAct
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Taps on the footer are ignored. Any other row opens that member's detail, with
-                // the member looked up by position in the adapter.
-                if (view != mFooter) {
+                // Taps on the footer and header are ignored. Any other row opens that member's
+                // detail, with the member looked up by its position after the header rows.
+                int index = position - mListView.getHeaderViewsCount();
+                if (view != mFooter && index >= 0) {
                     Intent intent = new Intent(getActivity(), UserDetailActivity.class);
-                    SpaceMember spaceMember = (SpaceMember) mMemberListAdapter.getElement(position);
+                    SpaceMember spaceMember = (SpaceMember) mMemberListAdapter.getElement(index);
                     intent.putExtra(
                             "userWrapper",
                             new UserDetailActivity.UserWrapper(spaceMember.getSpaceId(), spaceMember.getUserId(), spaceMember
@@ -271,12 +272,13 @@ public class SpaceMemberListFragment extends BaseTabFragment implements SpaceAct
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
             // 是管理员就弹出dialog
-            if (mRoleHolder.getRole()) {
+            int index = position - mListView.getHeaderViewsCount();
+            if (mRoleHolder.getRole() && view != mFooter && index >= 0) {
                 final List<SpaceMember> spaceMemberList = mMemberListAdapter.getDataList();
                 /*
                  * 当前下标所对应的Member
                  */
-                final SpaceMember member = spaceMemberList.get(position);
+                final SpaceMember member = spaceMemberList.get(index);
                 String removeMessage;
                 // An admin long-pressing their own row is offered "leave". Any other row is
                 // offered "remove".
