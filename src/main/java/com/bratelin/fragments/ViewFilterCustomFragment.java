@@ -556,7 +556,7 @@ public class ViewFilterCustomFragment extends BaseDialogFragment implements
 					mPermission = mPermission == ViewPublish.Permission.PUBLIC ? ViewPublish.Permission.PRIVATE
 							: ViewPublish.Permission.PUBLIC;
 					
-					MobclickAgent.onEvent(getActivity(), mPermission == ViewPublish.Permission.PUBLIC ? "v4_filter_private_save" : "v4_filter_public_save");
+					MobclickAgent.onEvent(getActivity(), mPermission == ViewPublish.Permission.PUBLIC ? "v4_filter_public_save" : "v4_filter_private_save");
 					setViewStatus(dialogsStatusTv, dialogsStatusTv2);
 				}
 			});
@@ -700,8 +700,8 @@ public class ViewFilterCustomFragment extends BaseDialogFragment implements
 										ViewManager.getInstance()
 												.addPublicView(object);
 									}
+									finishCeatedView(object.getViewId());
 								}
-								finishCeatedView(object.getViewId());
 							}
 
 							@Override
@@ -854,7 +854,7 @@ public class ViewFilterCustomFragment extends BaseDialogFragment implements
 										field.setType(AppValueField.Type.calculation);
 										break;
 									case relation:
-										field = new AppValueCalculationField();
+										field = new AppValueRelationshipField();
 										field.setType(AppValueField.Type.relation);
 										break;
 									case image:
@@ -933,6 +933,7 @@ public class ViewFilterCustomFragment extends BaseDialogFragment implements
 	private ErrorListener errorListener = new ErrorListener() {
 		@Override
 		public void onErrorOccured(HBException e) {
+			HBToast.showToast(e.getMessage());
 		}
 	};
 
