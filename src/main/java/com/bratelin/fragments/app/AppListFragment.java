@@ -98,7 +98,8 @@ public class AppListFragment extends BaseTabFragment implements SpaceActivity.Ap
 	public void updateAppOrder() {
 
          // The order sent is whatever the adapter holds now, so every drop must already be
-         // applied. On success the whole space is reloaded. The error listener does nothing.
+         // applied. On success the whole space is reloaded. On error the message is shown and
+         // the space is reloaded so the list matches the server order.
          Bratelin.spaceHelper.updateAppOrder(mSpaceId , getSortingAppIdList(),
                  new NetDataLoaderCallback<Void>() {
                      @Override
@@ -109,7 +110,9 @@ public class AppListFragment extends BaseTabFragment implements SpaceActivity.Ap
                  }, new ErrorListener() {
                      @Override
                      public void onErrorOccured(HBException e) {
-
+                         if (e != null)
+                             ToastUtil.showToast(getActivity(),e.getMessage(),Toast.LENGTH_SHORT);
+                         mSpaceDataUpdater.updateSpaceData();
                      }
                  });
 	}
@@ -368,6 +371,7 @@ public class AppListFragment extends BaseTabFragment implements SpaceActivity.Ap
                 mMarketHintButton.setVisibility(View.GONE);
                 setHidenEmptyView();
             }
+            mAppList = appList;
             mAdapter.setData(appList);
         }
     }
