@@ -201,8 +201,8 @@ public class FeedFragment extends BaseTabFragment implements SpaceActivity.Strea
             public void onErrorOccured(HBException e) {
                 setRefreshing(false);
                 mIsLoadingMore = false;
-                // After an error paging stays off. Only a full page or a new view in onCreateView
-                // turns it back on.
+                // After an error paging stays off. Only a full page, a new stream in onStreamChanged
+                // or a new view in onCreateView turns it back on.
                 setThatAll(true);
             }
         });
@@ -239,6 +239,7 @@ public class FeedFragment extends BaseTabFragment implements SpaceActivity.Strea
             // Resetting the page count makes the next scroll load ask for offset 0, which replaces
             // this list.
             mPageCount = 0;
+            setThatAll(false);
             mListView.smoothScrollToPosition(0);
             mSpaceStreamAdapter.setDataList(streamList);
         }
