@@ -306,6 +306,8 @@ public class SpaceMemberListFragment extends BaseTabFragment implements SpaceAct
 										if (e != null) {
 											HBToast.showToast(e.getMessage());
 										}
+										mProgressBar.setVisibility(View.INVISIBLE);
+										actionTextView.setVisibility(View.VISIBLE);
 									}
 								});
 
@@ -464,10 +466,13 @@ public class SpaceMemberListFragment extends BaseTabFragment implements SpaceAct
 	}
 
 	/**
-	 * This inflates a fresh header on every call, but it is attached only when the list has no
-	 * header yet, so there is never more than one.
+	 * This inflates and attaches a header only when the list has no header yet, so there is
+	 * never more than one.
 	 */
 	private void addMember() {
+		if (mListView.getHeaderViewsCount() != 0) {
+			return;
+		}
 		mHeader = getActivity().getLayoutInflater().inflate(
 				R.layout.fragment_add_space_member_header, null);
 		mSearchMember = mHeader.findViewById(R.id.search);
