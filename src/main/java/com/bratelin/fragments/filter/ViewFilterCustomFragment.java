@@ -438,7 +438,7 @@ public class ViewFilterCustomFragment extends BaseDialogFragment implements View
                                 && selectedAppValueCalculationValue.getLabel().equals(((AppValueCalculationValue) appValueField.getValue(childPosition)).getLabel())) {
                             calculationField.setValue(null);
                         } else {
-                            calculationField.setValue(((AppValueCalculationValue) configField.getValue(childPosition - mChildsCount[groupPosition][0])));
+                            calculationField.setValue(((AppValueCalculationValue) appValueField.getValue(childPosition)));
                             calculationField.getSelectedValues().setStartDate(null);
                             calculationField.getSelectedValues().setEndDate(null);
                         }
@@ -1345,8 +1345,8 @@ public class ViewFilterCustomFragment extends BaseDialogFragment implements View
                         e.printStackTrace();
                     }
                 }
-                HBDebug.v("filter_debug", "mIsFromShare:" + mIsFromShare + " " + field.getType().name());
-                if (mIsFromShare && (field.getType().name().equals(Field.Type.calculation.name()) || field.isAttachField())) {
+                HBDebug.v("filter_debug", "mIsFromShare:" + mIsFromShare + " " + (field == null ? "" : field.getType().name()));
+                if (field == null || (mIsFromShare && (field.getType().name().equals(Field.Type.calculation.name()) || field.isAttachField()))) {
                     //分享的筛选器界面不显示计算字段和附件
                 } else {
                     HBDebug.v("filter_debug", "fieldName:" + JsonParser.toJson(field));
@@ -1497,11 +1497,11 @@ public class ViewFilterCustomFragment extends BaseDialogFragment implements View
      */
     private AppValueField getConfigPresetFieldByType(AppValueField appValueFiel) {
 
-        // Returns null for null input, for number-mode calculations, and for types without a case
-        // here. Every matched case reads mItemFieldConfig, which is set only when the stored
-        // layout string is not empty.
+        // Returns null for null input, when mItemFieldConfig is null, for number-mode calculations,
+        // and for types without a case here. Every matched case reads mItemFieldConfig, which is
+        // set only when the stored layout string is not empty.
         AppValueField configPresetField = null;
-        if (appValueFiel != null) {
+        if (appValueFiel != null && mItemFieldConfig != null) {
             AppValueField.Type type = appValueFiel.getType();
             switch (type) {
                 case text:
@@ -1549,10 +1549,10 @@ public class ViewFilterCustomFragment extends BaseDialogFragment implements View
                                 preset.setValue(String.valueOf(number.getEq()));
                             } else {
                                 if (number.getLte() != -1) {
-                                    preset.setFrom(String.valueOf(number.getLte()));
+                                    preset.setTo(String.valueOf(number.getLte()));
                                 }
                                 if (number.getGte() != -1) {
-                                    preset.setTo(String.valueOf(number.getGte()));
+                                    preset.setFrom(String.valueOf(number.getGte()));
                                 }
                             }
                             configPresetField.addValue(preset);
@@ -1762,6 +1762,9 @@ public class ViewFilterCustomFragment extends BaseDialogFragment implements View
 
         AppValueIsSetField configIsSet = new AppValueIsSetField();
         configIsSet.setFieldId(appValueFiel.getFieldId());
+        if (mItemFieldConfig == null) {
+            return configIsSet;
+        }
 
         switch (type) {
 
@@ -2026,10 +2029,10 @@ public class ViewFilterCustomFragment extends BaseDialogFragment implements View
                 dealWithAftarTable();
             }
         }, new ErrorListener() {
-            // Failures are ignored and the list stays empty.
+            // Failures show a message and the list stays empty.
             @Override
             public void onErrorOccured(HBException e) {
-
+                HBToast.showToast(e.getMessage());
             }
         });
 
