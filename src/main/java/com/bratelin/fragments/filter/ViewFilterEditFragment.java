@@ -95,6 +95,7 @@ public class ViewFilterEditFragment extends BaseDialogFragment {
 		super.onCreate(savedInstanceState);
 		int appId = getArguments().getInt("intentAppIdKey");
 		isEditMode = getArguments().getBoolean("INTENT_KEY_MODE",false);
+		typeCode = getArguments().getInt("intentTableTypeCode");
 		mTable = getAppData(appId);
 		// Without a table for intentAppIdKey the fragment fails at creation instead of showing an
 		// empty list.
