@@ -219,7 +219,7 @@ public class ItemCommentListFragment extends BaseCommentFragment implements
 			ViewLargerImageActivity.startForPreview(getActivity(),
 					attachmentUrls, 1, 1);
 
-			break;
+			return;
 		case FILE:
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
