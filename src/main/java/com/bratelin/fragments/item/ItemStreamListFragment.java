@@ -80,7 +80,7 @@ public class ItemStreamListFragment extends BaseCommentFragment implements Comme
 						getListView().setVisibility(View.VISIBLE);
 						mStateHolder.mStreamPage.commit();
 						putStreamResultsInAdapter();
-					} else {
+					} else if (mStateHolder.mStreamPage.getResult().size() == 0) {
 						setEmptyView(getString(R.string.tip_empty_result_item_stream), "&#xe91f");
 					}
 				}
