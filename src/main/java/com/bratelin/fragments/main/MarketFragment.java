@@ -196,6 +196,7 @@ public class MarketFragment extends BaseFragment implements MarketDownloadServic
 				
 				@Override
 				public void onLoadDataFinished(Entity applicationInfo) {
+					DialogShow.closeDialog();
 					LogUtil.d(TAG, "Application info : " + JsonParser.toJson(applicationInfo));
 					// Only install type "all" starts an install here; any other type leads to no
 					// install.
