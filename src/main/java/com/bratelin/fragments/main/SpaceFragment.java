@@ -144,6 +144,7 @@ public class SpaceFragment extends BaseFragment
     @Override
     protected void initView(View view, LayoutInflater inflater) {
         initEmptyView(view);
+        mInitFinished = false;
         mToolbar = (Toolbar)view.findViewById(R.id.toolbar_actionbar);
         setTitleColor(mToolbar);
         ((AppCompatActivity)getActivity()).setSupportActionBar(mToolbar);
@@ -213,9 +214,9 @@ public class SpaceFragment extends BaseFragment
             	sendInviteCode(mInvitedSpaceId, mInviteCode);
             } else {
             	String account = getActivity().getIntent().getStringExtra("account");
-            	// getStringExtra returns null when "account" is absent, and equals would then be
-            	// called on null.
-            	if (!account.equals(AuthorizationManager.getInstance().getUserName())) {
+            	// getStringExtra returns null when "account" is absent, which is handled as a
+            	// different account.
+            	if (account == null || !account.equals(AuthorizationManager.getInstance().getUserName())) {
             		exitAppAlert();
                 } else {
                 	getActivity().getIntent().removeExtra("type");
@@ -406,8 +407,9 @@ public class SpaceFragment extends BaseFragment
     public void updateSpaceShow() {
         App.getInstance().getSettings().DEDAULT_SPACE.setValue(String.valueOf(mSpace.getSpaceId()));
         setTitleAsSpaceName();
-        // The fragments, pager adapter and tab strip are built only once. Later calls reuse the
-        // same three tab fragments, re-pointing them at the new space id and refreshing them.
+        // The fragments are built only once, the pager adapter and tab strip once per view. Later
+        // calls reuse the same three tab fragments, re-pointing them at the new space id and
+        // refreshing them.
         if (!mInitFinished) {// 首次初始化展示
             mInitFinished = true;
             mToolbar.setNavigationIcon(R.drawable.ic_ab_workspace);
@@ -632,7 +634,9 @@ public class SpaceFragment extends BaseFragment
                         } else {
                             if (name.equals(mSpace.getName())) {
                                 mDialog.dismiss();
+                                return;
                             }
+                            final String oldName = mSpace.getName();
                             mSpace.setName(name);
                             Bratelin.spaceHelper.updateName(mSpace.getSpaceId(), name,
                                     new NetDataLoaderCallback<Space>() {
@@ -642,6 +646,7 @@ public class SpaceFragment extends BaseFragment
                                         }
                                     }, new ErrorListener() {
                                         public void onErrorOccured(HBException e) {
+                                            mSpace.setName(oldName);
                                             ToastUtil.showToast(mActivity, e.getMessage(), Toast.LENGTH_SHORT);
                                         }
                                     });
@@ -1012,9 +1017,13 @@ public class SpaceFragment extends BaseFragment
     }
 
     private void sendInviteCode(final String spaceIdStr, String inviteCode) {
-        // spaceIdStr comes from the "space_id" extra and must be a decimal int, or parseInt
-        // throws.
-        int spaceId = Integer.parseInt(spaceIdStr);
+        // spaceIdStr comes from the "space_id" extra. A missing or non-decimal id is ignored.
+        int spaceId;
+        try {
+            spaceId = Integer.parseInt(spaceIdStr);
+        } catch (NumberFormatException e) {
+            return;
+        }
         Bratelin.spaceMemberHelper.joinByInviteCode(spaceId, inviteCode, new NetDataLoaderCallback<Void>() {
             @Override
             public void onLoadDataFinished(Void object) {
