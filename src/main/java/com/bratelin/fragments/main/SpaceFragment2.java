@@ -749,7 +749,7 @@ public class SpaceFragment2 extends BaseFragment implements SwipeRefreshLayout.O
                 public void onAnimationEnd(Animator anim) {
                     // An empty stream stops the loop and resets the index. Otherwise the index
                     // wraps: with 3 items it goes 0, 1, 2, 0.
-                    if (mSpaceStream.isEmpty()) {
+                    if (mSpaceStream == null || mSpaceStream.isEmpty()) {
                         mStreamIndex = 0;
                         cancelFeedAnimator();
                     } else {
@@ -806,6 +806,11 @@ public class SpaceFragment2 extends BaseFragment implements SwipeRefreshLayout.O
 
             @Override
             public void onClick() {
+                int index = 0;
+                while (index < mAdapter.getCount() && mAdapter.getItem(index) != app) {
+                    index++;
+                }
+                final int position = index;
                 mAdapter.remove(app);
                 mSwipeRefreshLayout.setRefreshing(true);
                 LogUtil.d("tata", "删除表delete格的Id = " + app.getTableId());
@@ -820,6 +825,7 @@ public class SpaceFragment2 extends BaseFragment implements SwipeRefreshLayout.O
                     @Override
                     public void onErrorOccured(HBException e) {
                         SpaceFragment2.this.setRefreshing(false);
+                        mAdapter.insert(app, Math.min(position, mAdapter.getCount()));
                         ToastUtil.showToast(getActivity(), e.getMessage(), Toast.LENGTH_SHORT);
                     }
                 });
