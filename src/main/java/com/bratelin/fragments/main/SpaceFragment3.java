@@ -179,10 +179,10 @@ public class SpaceFragment3 extends BaseFragment implements SwipeRefreshLayout.O
 	private ObjectAnimator anticlockwiseAnimator;
 
 	/**
-	 * Static, so the looked-up navigation view is shared by every instance of this fragment. It is
-	 * looked up lazily on the first rotation.
+	 * The looked-up navigation view of the current toolbar. It is looked up lazily on the first
+	 * rotation.
 	 */
-	private static View mToolbarIcon;
+	private View mToolbarIcon;
 
 	private TextView mSpaceMemberNumberTextView;
 	private View mSpaceMemberLayout;
@@ -214,6 +214,9 @@ public class SpaceFragment3 extends BaseFragment implements SwipeRefreshLayout.O
 		initEmptyView(view);
 
 		mToolbar = (Toolbar) view.findViewById(R.id.toolbar_actionbar);
+		mToolbarIcon = null;
+		clockWiseAnimator = null;
+		anticlockwiseAnimator = null;
 
 		mSpaceMemberLayout = view.findViewById(R.id.ll_space_member_layout);
 
@@ -508,7 +511,7 @@ public class SpaceFragment3 extends BaseFragment implements SwipeRefreshLayout.O
 			} else {
 				String account = getActivity().getIntent().getStringExtra("account");
 
-				if (!account.equals(AuthorizationManager.getInstance().getUserName())) {
+				if (account == null || !account.equals(AuthorizationManager.getInstance().getUserName())) {
 					exitAppAlert();
 				} else {
 					getActivity().getIntent().removeExtra("type");
@@ -909,14 +912,20 @@ public class SpaceFragment3 extends BaseFragment implements SwipeRefreshLayout.O
 			public void onClick() {
 				mSwipeRefreshLayout.setRefreshing(true);
 				LogUtil.d("tata", "删除表delete格的Id = " + spaceTable.getTableId());
-				// The table is deleted on the server first. The row at the position captured when
-				// the dialog opened is removed only after that succeeds.
+				// The table is deleted on the server first. The row holding that table is removed
+				// only after that succeeds.
 				Bratelin.tableHelper.delete(spaceTable.getTableId(), new NetDataLoaderCallback<Void>() {
 
 							@Override
 							public void onLoadDataFinished(Void result) {
 								mSwipeRefreshLayout.setRefreshing(false);
-								mAdapter.remove(adapterPosition);
+								for (int i = 0; i < mAdapter.getItemCount(); i++) {
+									SpaceTable item = mAdapter.getItem(i);
+									if (item != null && item.getTableId() == spaceTable.getTableId()) {
+										mAdapter.remove(i);
+										break;
+									}
+								}
 
 							}
 						}, new ErrorListener() {
