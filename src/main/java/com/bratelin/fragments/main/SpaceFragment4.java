@@ -242,6 +242,7 @@ public class SpaceFragment4 extends BaseFragment implements SpaceNavigatorSubjec
 	}
 
 	private void updateBySpaceId(int spaceId) {
+		mUpdateFromActivityResult = false;
 		mSpaceId = String.valueOf(spaceId);
 		// The requested id is stored as the default before loading, so it survives a restart even
 		// if the load fails.
@@ -500,7 +501,7 @@ public class SpaceFragment4 extends BaseFragment implements SpaceNavigatorSubjec
 	 * @param navigations
 	 */
 	private void setDashboard(List<Navigation> navigations) {
-		mNavigations = navigations;
+		mNavigations = new ArrayList<Navigation>();
 		mIsTableListMode = false;
 		mTabLayout.setVisibility(View.VISIBLE);
 		if (Build.VERSION.SDK_INT >= 21) {
@@ -512,8 +513,9 @@ public class SpaceFragment4 extends BaseFragment implements SpaceNavigatorSubjec
 
 		}
 		if (navigations != null) {
-			// Each navigation entry adds its title first and then, for a known type, one page, so
-			// pager position i matches navigations[i]; switchToDashboard depends on that match.
+			// Each navigation entry adds its title first and then, for a known type, one page;
+			// entries with a page are kept in mNavigations, so pager position i matches
+			// mNavigations[i]; switchToDashboard depends on that match.
 			for (int i = 0; i < navigations.size(); i++) {
 				Navigation navigation = navigations.get(i);
 				mTabStr.add(navigations.get(i).getName());
@@ -581,6 +583,12 @@ public class SpaceFragment4 extends BaseFragment implements SpaceNavigatorSubjec
                     }
 
                 }
+				// An entry of an unknown type gets no page, so its title is taken back.
+				if (mTabStr.size() > mDashboardFragments.size()) {
+					mTabStr.remove(mTabStr.size() - 1);
+				} else {
+					mNavigations.add(navigation);
+				}
 			}
 		}
 
@@ -597,10 +605,9 @@ public class SpaceFragment4 extends BaseFragment implements SpaceNavigatorSubjec
 			mTabLayout.setupWithViewPager(mViewPager);
 		}
 		// Coming back from an activity result keeps the page the user was on; any other rebuild
-		// starts at page 0. The flag is cleared so only one rebuild keeps the page.
-		if (mUpdateFromActivityResult) {
-			mUpdateFromActivityResult = false;
-		} else {
+		// starts at page 0. The flag stays set for the cached and network rebuilds and is cleared
+		// when another space is opened.
+		if (!mUpdateFromActivityResult) {
 			mViewPager.setCurrentItem(0);
 		}
 		checkIntentFromWeb();
@@ -759,8 +766,8 @@ public class SpaceFragment4 extends BaseFragment implements SpaceNavigatorSubjec
 
 		if (mToolbarIcon != null) {
 
-			// Created once, so the animator stays bound to the view mToolbarIcon held at that
-			// moment. It turns 0 to 180 degrees over 300 ms, and its listener switches the title
+			// Created once and pointed at the current mToolbarIcon before each start. It turns
+			// 0 to 180 degrees over 300 ms, and its listener switches the title
 			// to "all spaces" when the turn ends.
 			if (mClockWiseAnimator == null) {
 				mClockWiseAnimator = ObjectAnimator.ofFloat(mToolbarIcon, "rotation", 0f, 180);
@@ -770,6 +777,7 @@ public class SpaceFragment4 extends BaseFragment implements SpaceNavigatorSubjec
 			}
 			// A tap during a turn does not restart it, so the icon never jumps back to 0 mid-turn.
 			if (!mClockWiseAnimator.isStarted() && !mClockWiseAnimator.isRunning()) {
+				mClockWiseAnimator.setTarget(mToolbarIcon);
 				mClockWiseAnimator.start();
 			}
 
@@ -793,6 +801,7 @@ public class SpaceFragment4 extends BaseFragment implements SpaceNavigatorSubjec
 				mAnticlockwiseAnimator.addListener(hideAnimatorListenerAdapter);
 			}
 			if (!mAnticlockwiseAnimator.isRunning() && !mAnticlockwiseAnimator.isStarted()) {
+				mAnticlockwiseAnimator.setTarget(mToolbarIcon);
 				mAnticlockwiseAnimator.start();
 			}
 
