@@ -127,16 +127,16 @@ public class SpaceListFragment extends BaseFragment implements
             } else {
                 final String account = getActivity().getIntent()
                         .getStringExtra("account");
-                // "account" is dereferenced, so an intent with "type" but no "invite_code" must
-                // carry an account extra.
-                if (!account.equals(AuthorizationManager.getInstance()
+                // An intent with "type" but no "invite_code" may lack an account extra; it then
+                // counts as no account mismatch.
+                if (account != null && !account.equals(AuthorizationManager.getInstance()
                         .getUserName())) {
                     // Different account: offer to sign out. "type" stays in the intent so exitApp
                     // can forward it to the login screen.
                     exitAppAlert();
                 } else {
                     getActivity().getIntent().removeExtra("type");
-                    mIsSameAccount = true;
+                    mIsSameAccount = account != null;
                 }
             }
         }
