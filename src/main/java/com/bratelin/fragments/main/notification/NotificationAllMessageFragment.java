@@ -109,6 +109,7 @@ public class NotificationAllMessageFragment extends BaseListFragment implements 
 		EventLogAgent.insertEventLog("v4_notification_readed_view");
 		// A pending refresh takes precedence over redrawing the current rows.
 		if (mHaveNewReadMessage) {
+			mHaveNewReadMessage = false;
 			onRefresh();
 		} else if (needUpdateAdpater) {
 			if (mAdapter.getListCount() == 0) {
