@@ -107,6 +107,7 @@ public class NotificationTransantionFragment extends BaseListFragment implements
         // New read messages reload the list from page 1. Otherwise, rows changed by clicks are
         // pushed to the adapter once.
         if (mHaveNewReadMessage) {
+            mHaveNewReadMessage = false;
             onRefresh();
         } else {
             if (needUpdateAdpater) {
