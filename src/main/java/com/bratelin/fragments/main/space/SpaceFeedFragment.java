@@ -254,8 +254,8 @@ public class SpaceFeedFragment extends BaseTabFragment implements SpaceActivity.
             public void onErrorOccured(HBException e) {
                 setRefreshing(false);
                 mIsLoadingMore = false;
-                // A failure also marks the end. Only a later successful getStream or
-                // onActivityCreated clears it, so scroll paging stays off until then.
+                // A failure also marks the end. Only a later successful getStream, a full list in
+                // onStreamChanged or onActivityCreated clears it, so scroll paging stays off until then.
                 setThatAll(true);
             }
         });
@@ -293,6 +293,7 @@ public class SpaceFeedFragment extends BaseTabFragment implements SpaceActivity.
         if (list != null && mListView != null) {
             // A full list replaces the shown data and restarts paging from page 0.
             mPageCount = 0;
+            setThatAll(list.size() < LIMIT_COUNT);
             mListView.smoothScrollToPosition(0);
             mSpaceStreamAdapter.setData(list);
         }
