@@ -93,7 +93,8 @@ public class SpaceFeedFragmentNew extends BaseTabFragment implements SpaceActivi
         }, new ErrorListener() {
             @Override
             public void onErrorOccured(HBException e) {
-                setErrorView(e.getMessage());
+                if (e != null) setErrorView(e.getMessage());
+                else setErrorView(R.string.tip_message_empty_feed);
             }
         });
     }
@@ -213,7 +214,7 @@ public class SpaceFeedFragmentNew extends BaseTabFragment implements SpaceActivi
             @Override
             public void onLoadDataFinished(List<SpaceStream> result) {
 
-                LogUtil.d(TAG, "onLoadDataFinished: result = " + result.size() + " , requestType = " + String.valueOf(requestPageType));
+                LogUtil.d(TAG, "onLoadDataFinished: result = " + (result == null ? 0 : result.size()) + " , requestType = " + String.valueOf(requestPageType));
                 // Any successful response hides the empty/error view, even an empty one.
                 setHidenEmptyView();
                 setRefreshing(false);
@@ -266,9 +267,13 @@ public class SpaceFeedFragmentNew extends BaseTabFragment implements SpaceActivi
                 setRefreshing(false);
                 if (mSwipeRefreshLayout != null) mSwipeRefreshLayout.setEnabled(true);
 
+                // A failed refresh over existing rows keeps them and switches load-more back on.
                 // While load-more is on, a failure shows the retryable load-more footer. Otherwise
                 // the whole list area shows the empty-feed message.
-                if (mSpaceStreamAdapter.isLoadMoreEnable()) {
+                if (requestPageType == RequestPageType.REFRESH && mSpaceStreamAdapter.getData() != null
+                        && !mSpaceStreamAdapter.getData().isEmpty()) {
+                    mSpaceStreamAdapter.setEnableLoadMore(true);
+                } else if (mSpaceStreamAdapter.isLoadMoreEnable()) {
                     mSpaceStreamAdapter.loadMoreFail();
                 } else
                     setErrorView(R.string.tip_message_empty_feed);
