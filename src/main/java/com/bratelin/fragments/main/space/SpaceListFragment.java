@@ -144,7 +144,7 @@ public class SpaceListFragment extends BaseFragment implements AdapterView.OnIte
             public void onLoadDataFinished(List<Space> object) {
                 mSwipLayout.setRefreshing(false);
                 // A copy, so the list kept for later reuse is not the loader's own list.
-                mSpaceData = new ArrayList<Space>(object);
+                mSpaceData = object == null ? new ArrayList<Space>() : new ArrayList<Space>(object);
                 if (HBUtils.isEmpty(object)) {
                     setEmptyView(getString(R.string.empty_space_list));
                     setEmptyIcon(Html.fromHtml("&#xe905"));
