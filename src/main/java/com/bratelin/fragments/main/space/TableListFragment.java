@@ -321,6 +321,7 @@ public class TableListFragment extends BaseTabFragment implements SpaceActivity.
         isEditModeOpen = false;
         mDragSortListView.setDragEnabled(false);
         mAdapter.setEditMode(isEditModeOpen);
+        mSwipeRefreshLayout.setEnabled(true);
         onAppChanged(mAppList, true);
     }
 
