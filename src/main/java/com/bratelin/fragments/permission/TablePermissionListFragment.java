@@ -1,10 +1,14 @@
 package com.bratelin.fragments.permission;
 
+import android.os.Bundle;
 import android.view.View;
 
 import com.bratelin.R;
 
 public class TablePermissionListFragment extends BasePermissionListFragment{
+
+	private static final String ARG_APP_ID = "appId";
+	private static final String ARG_SPACE_ID = "spaceId";
 
 	private int appId;
     private int spaceId;
@@ -15,14 +19,21 @@ public class TablePermissionListFragment extends BasePermissionListFragment{
     public void setAppId(int appId,int spaceId){
         this.appId = appId;
         this.spaceId = spaceId;
+        Bundle args = getArguments();
+        if (args != null) {
+            args.putInt(ARG_APP_ID, appId);
+            args.putInt(ARG_SPACE_ID, spaceId);
+        }
     }
 	@Override
 	public int getAppId() {
-		return appId;
+		Bundle args = getArguments();
+		return args != null ? args.getInt(ARG_APP_ID, appId) : appId;
 	}
 	@Override
 	public int getSpaceId() {
-		return spaceId;
+		Bundle args = getArguments();
+		return args != null ? args.getInt(ARG_SPACE_ID, spaceId) : spaceId;
 	}
 
 	@Override
@@ -39,6 +50,7 @@ public class TablePermissionListFragment extends BasePermissionListFragment{
 
     public static TablePermissionListFragment newInstance(int appId,int spaceId) {
         TablePermissionListFragment fragment = new TablePermissionListFragment();
+        fragment.setArguments(new Bundle());
         fragment.setAppId(appId,spaceId);
         return fragment;
     }
