@@ -12,7 +12,9 @@ public class TicketManager {
     public static final int _24H = 24 * 60 * 60;
 
     public static void put(int spaceId, Ticket ticket) {
-        HashMap<String, String> ticketMap = new HashMap<>(1);
+        String ticketsStr = App.getInstance().getSettings().TICKETS.getValue();
+        HashMap<String, String> ticketMap = TextUtils.isEmpty(ticketsStr)
+                ? new HashMap<String, String>(1) : JsonParser.fromJson(ticketsStr, HashMap.class);
         ticketMap.put(String.valueOf(spaceId), JsonParser.toJson(ticket));
         App.getInstance().getSettings().TICKETS.setValue(JsonParser.toJson(ticketMap));
     }
