@@ -53,11 +53,11 @@ public class JSBridge {
                     String[] actionStrArray = queryStr.split("&");
                     methodName = actionStrArray[0].replace(ACTION_KEY, "");
                     if (queryStr.contains(CALLBACK_KEY)) {
-                        callbackId = actionStrArray[1].replace(CALLBACK_KEY, "");
+                        callbackId = (actionStrArray[1].startsWith(CALLBACK_KEY) ? actionStrArray[1] : actionStrArray[actionStrArray.length - 1]).replace(CALLBACK_KEY, "");
                     }
 
                     if (queryStr.contains(PARAMS_KEY)) {
-                        params = actionStrArray.length > 2 ? actionStrArray[2] : actionStrArray[1];
+                        params = actionStrArray[1].startsWith(PARAMS_KEY) ? actionStrArray[1] : actionStrArray[actionStrArray.length - 1];
                         params = params.replace(PARAMS_KEY, "");
                         try {
                             params = URLDecoder.decode(params, "UTF-8");
@@ -66,7 +66,7 @@ public class JSBridge {
                         }
                     }
                     try {
-                        paramJsonObject = new JSONObject(params);
+                        paramJsonObject = params != null ? new JSONObject(params) : null;
                     } catch (JSONException e) {
                         LogUtil.e("Tata", "JS Bridge JSON parse exception : " + e.getMessage());
                         e.printStackTrace();
