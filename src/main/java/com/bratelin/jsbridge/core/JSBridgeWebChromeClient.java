@@ -48,6 +48,7 @@ public class JSBridgeWebChromeClient extends WebChromeClient {
             result.confirm(JSBridge.callJava(view, message));
         } catch (Exception e) {
             LogUtil.e(TAG, "onJsPrompt: error : " + e.getMessage());
+            result.cancel();
         }
         return true;
     }
