@@ -145,9 +145,13 @@ public class JSBridgeWebViewClient extends WebViewClient {
                     progressbar.setVisibility(View.VISIBLE);
                     break;
                 case MSG_PAGE_PROGRESSING:
+                    if (timer == null) {
+                        break;
+                    }
                     curProgress += 10;
                     break;
                 case MSG_PAGE_FINISHED:
+                    curProgress = 100;
                     progressbar.setProgress(100);
                     progressbar.setVisibility(View.GONE);
                     break;
