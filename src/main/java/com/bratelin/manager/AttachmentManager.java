@@ -83,7 +83,7 @@ public class AttachmentManager implements OnScrollListener {
 	 * Drains the queue oldest first, and only once an adapter is set. Otherwise the queued ids
 	 * stay until a later restore.
 	 */
-	public void restore() {
+	public synchronized void restore() {
 		isAllowLoad = true;
 		if(currentAdapter != null) {
 			while (waitLoadQuque.size() > 0) {
@@ -260,6 +260,7 @@ public class AttachmentManager implements OnScrollListener {
 						downloadImage(dbCa);
 					} else {
 						ChatAttachment newCa = new ChatAttachment();
+						newCa.setFileId(fileId);
 						newCa.setThumbnailLink(ca.getThumbnailLink());
 						newCa.setPermalink(ca.getPermalink());
 						newCa.setSourceLink(ca.getSourceLink());
@@ -309,25 +310,27 @@ public class AttachmentManager implements OnScrollListener {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			String tempFileId = msg.getData().getString(FILE_ID_KEY);
-			if (msg.what == 0) {
-				// Refreshes only if some view still waits for this id. Otherwise the result just
-				// stays in the cache.
-				if (loadViewCacheMap.get(tempFileId) != null) {
-					removeOldLoadMap.remove(loadViewCacheMap
-							.remove(tempFileId));
-					currentAdapter.notifyDataSetChanged();
-					if (loadingViewMap.get(tempFileId) != null) {
-						loadingViewMap.remove(tempFileId).setVisibility(
-								View.GONE);
+			synchronized (AttachmentManager.this) {
+				if (msg.what == 0) {
+					// Refreshes only if some view still waits for this id. Otherwise the result just
+					// stays in the cache.
+					if (loadViewCacheMap.get(tempFileId) != null) {
+						removeOldLoadMap.remove(loadViewCacheMap
+								.remove(tempFileId));
+						currentAdapter.notifyDataSetChanged();
+						if (loadingViewMap.get(tempFileId) != null) {
+							loadingViewMap.remove(tempFileId).setVisibility(
+									View.GONE);
+						}
 					}
-				}
-			} else {
-				if (loadingViewMap.get(tempFileId) != null) {
-					loadingViewMap.remove(tempFileId).setVisibility(View.GONE);
-				}
-				if (msg.obj != null) {
-					((ImageView) msg.obj)
-							.setImageResource(R.drawable.icon_image_error);
+				} else {
+					if (loadingViewMap.get(tempFileId) != null) {
+						loadingViewMap.remove(tempFileId).setVisibility(View.GONE);
+					}
+					if (msg.obj != null) {
+						((ImageView) msg.obj)
+								.setImageResource(R.drawable.icon_image_error);
+					}
 				}
 			}
 		}
