@@ -130,20 +130,20 @@ public class AuthorizationManager {
 	/**
 	 * Keeps only the name=value part of four known cookies. For example, "BRATELIN_AUTH=b; Path=/"
 	 * and "SERVERID=s; path=/" are stored as "BRATELIN_AUTH=b; SERVERID=s". A matching header
-	 * without ';' makes substring throw.
+	 * without ';' is kept whole.
 	 */
 	public void saveCookie(Header[] header) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < header.length; i++) {
 			String val = header[i].getValue();
 			if (val.contains("BRATELIN_SESSIONID")) {
-				sb.append(val.substring(0, val.indexOf(";"))).append("; ");
+				sb.append(val.indexOf(";") < 0 ? val : val.substring(0, val.indexOf(";"))).append("; ");
 			} else if (val.contains("BRATELIN_AUTH")) {
-				sb.append(val.substring(0, val.indexOf(";"))).append("; ");
+				sb.append(val.indexOf(";") < 0 ? val : val.substring(0, val.indexOf(";"))).append("; ");
 			} else if (val.contains("BRATELIN_DATA")) {
-				sb.append(val.substring(0, val.indexOf(";"))).append("; ");
+				sb.append(val.indexOf(";") < 0 ? val : val.substring(0, val.indexOf(";"))).append("; ");
 			} else if (val.contains("SERVERID")) {
-				sb.append(val.substring(0, val.indexOf(";"))).append("; ");
+				sb.append(val.indexOf(";") < 0 ? val : val.substring(0, val.indexOf(";"))).append("; ");
 			}
 		}
 
