@@ -328,6 +328,11 @@ public class Item implements Serializable {
     // KEEP METHODS END
 
 	@Override
+	public int hashCode() {
+		return itemId != null ? itemId.hashCode() : 0;
+	}
+
+	@Override
 	public boolean equals(Object o) {
 		// Equality depends only on itemId. An item whose itemId is null is never equal to
 		// anything, not even to itself.
