@@ -227,7 +227,7 @@ public class AppValueCalculationField extends AppValueField {
 		// and end E give "LS - E".
 		if ("date".equals(displayMode)) {
 			StringBuilder formatStringBuilder = new StringBuilder();
-			if (values != null) {
+			if (values != null && values.getLabel() != null) {
 				formatStringBuilder.append(values.getLabel());
 			}
 			if (!TextUtils.isEmpty(selectedvalues.getStartDate())) {
