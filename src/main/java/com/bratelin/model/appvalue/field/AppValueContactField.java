@@ -208,11 +208,12 @@ public class AppValueContactField extends AppValueField {
 		}
 		
 		if(queryArray != null){
-			// Ids are read with optInt, so non-numeric entries become 0. Each match is appended
+			// CURRENT_USER is read as -1; other ids are read with optInt, so other non-numeric
+			// entries become 0. Each match is appended
 			// without a duplicate check, so a repeated id selects the same user twice. values must
 			// be filled before parsing.
 			for (int i = 0; i < queryArray.length(); i++) {
-				int id = queryArray.optInt(i);
+				int id = AppValueCreatedByField.CURRENT_USER.equals(queryArray.optString(i)) ? -1 : queryArray.optInt(i);
 				for (User tempUser : this.values) {
 					if(tempUser.getUserId() == id){
 						getSelectedValues().add(tempUser);
