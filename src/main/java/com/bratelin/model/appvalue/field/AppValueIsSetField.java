@@ -122,9 +122,11 @@ public class AppValueIsSetField extends AppValueField {
 
 	@Override
 	public void clearValues() {
-		// Only isSet is reset. The selected flags on defaultValues stay, so hasSelectedValue and
-		// the FilterItem push can still report a selection.
+		// Resets isSet and the selected flags on defaultValues.
 		this.isSet = AppValueField.Set.NULL;
+		for (int i = 0; i < defaultValues.size(); i++) {
+			defaultValues.get(i).setHasSelected(false);
+		}
 	}
 
 	/**
@@ -234,10 +236,8 @@ public class AppValueIsSetField extends AppValueField {
 			boolean value = !em;
 			for (int i = 0; i < defaultValues.size(); i++) {
 				// An entry is marked when its value equals !em, so em=false marks entries whose
-				// value is true. Earlier selections are not cleared first, so several entries can
-				// end up marked.
-				if (value == defaultValues.get(i).getValue())
-					defaultValues.get(i).setHasSelected(true);
+				// value is true. Entries that do not match are unmarked.
+				defaultValues.get(i).setHasSelected(value == defaultValues.get(i).getValue());
 			}
 		}
 	}
