@@ -103,9 +103,8 @@ public class AppValueRelationshipField extends AppValueField implements FieldIte
 	@Override
 	public void removeValue(Object value) throws FieldTypeMismatchException {
 		AppValueRelationshipValue temp = this.validateValue(value);
-		// setValues must have been called first. A selection that is not in values is never
-		// removed.
-		if (this.values.contains(temp)) {
+		// A selection is removed whether or not it is among the candidate values.
+		if (this.selectedValues.contains(temp)) {
 			this.selectedValues.remove(temp);
 		}
 	}
