@@ -50,7 +50,7 @@ public class CompanyMemberDao extends AbstractDao<CompanyMember, Long> {
          */
         public final static Property Id = new Property(0, int.class, "id", false, "_id");
         public final static Property UserID = new Property(1, int.class, "userId", true, "USERID");
-        public final static Property Company_department_id = new Property(2, int.class, "company_department_id", true, "COMPANY_DEPARTMENT_ID");
+        public final static Property Company_department_id = new Property(2, int.class, "company_department_id", false, "COMPANY_DEPARTMENT_ID");
         public final static Property MemberStr = new Property(3, String.class, "member_str", false, "MEMBER_STR");
     }
 
@@ -152,7 +152,6 @@ public class CompanyMemberDao extends AbstractDao<CompanyMember, Long> {
     /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(CompanyMember entity, long rowId) {
-        entity.setId(rowId);
         return rowId;
     }
     
@@ -160,7 +159,7 @@ public class CompanyMemberDao extends AbstractDao<CompanyMember, Long> {
     @Override
     public Long getKey(CompanyMember entity) {
         if(entity != null) {
-            return entity.getId();
+            return (long) entity.getUser_id();
         } else {
             return null;
         }
