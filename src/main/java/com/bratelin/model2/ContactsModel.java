@@ -54,10 +54,9 @@ public class ContactsModel implements Serializable,Cloneable{
     }
 
     /**
-     * Unboxes id. This throws NullPointerException for instances built by constructors that leave
-     * id null.
+     * Null for instances built by constructors that leave id null.
      */
-    public long getId() {
+    public Long getId() {
         return id;
     }
 

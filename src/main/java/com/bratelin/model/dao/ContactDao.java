@@ -143,9 +143,14 @@ public class ContactDao extends AbstractDao<ContactsModel, Long> {
     @Override
     protected void bindValues(SQLiteStatement stmt, ContactsModel entity) {
         // The statement is reused between entities, and clearing it first makes a null field go in
-        // as NULL rather than keep the previous entity's value. Slot 1 (_id) is never bound, so
-        // SQLite assigns the id on insert.
+        // as NULL rather than keep the previous entity's value. Slot 1 (_id) is bound only when the
+        // entity has an id, so SQLite assigns the id on insert otherwise.
         stmt.clearBindings();
+
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
         
         String name = entity.getName();
         if (name != null) {
