@@ -169,13 +169,15 @@ public class EventLogDao extends AbstractDao<EventLog, Long> {
 
     @Override
     public EventLog readEntity(Cursor cursor, int offset) {
-        // The constructor gets only the three text columns. Neither read path takes _id from the
-        // cursor.
+        // The constructor gets only the three text columns. _id is read from the cursor below.
         EventLog entity = new EventLog(
                 cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1),
                 cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2),
                 cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3)
         );
+        if (!cursor.isNull(offset + 0)) {
+            entity.setId(cursor.getLong(offset + 0));
+        }
         return entity;
     }
 
@@ -190,10 +192,10 @@ public class EventLogDao extends AbstractDao<EventLog, Long> {
         return cursor.isNull(offset + index) ? null :cursor.getString(offset + index);
     }
     public int getIntValue(Cursor cursor,int offset,int index){
-        return cursor.isNull(offset + index) ? null :cursor.getInt(offset + index);
+        return cursor.isNull(offset + index) ? 0 :cursor.getInt(offset + index);
     }
     public long getLongValue(Cursor cursor,int offset,int index){
-        return cursor.isNull(offset + index) ? null :cursor.getLong(offset + index);
+        return cursor.isNull(offset + index) ? 0L :cursor.getLong(offset + index);
     }
 
     @Override
