@@ -85,17 +85,19 @@ public class DownLoadHttpClient extends BaseHttpClient {
 			byte[] buffer = new byte[1024];
 			int len;
 				
-			while ((len = is.read(buffer)) != -1) {
-				downloadSize += len;
-				output.write(buffer, 0, len);	
-				if(listener != null){
-					// totalSize is -1 when the server sent no Content-Length.
-					listener.onProgress(downloadSize, fileSize);
-				}	
+			try {
+				while ((len = is.read(buffer)) != -1) {
+					downloadSize += len;
+					output.write(buffer, 0, len);	
+					if(listener != null){
+						// totalSize is -1 when the server sent no Content-Length.
+						listener.onProgress(downloadSize, fileSize);
+					}	
+				}
+			} finally {
+				output.close();
+				is.close();
 			}
-		
-			output.close();				
-			is.close();
 
 			File newFile = new File(filePath);
 			fileTemp.renameTo(newFile);
