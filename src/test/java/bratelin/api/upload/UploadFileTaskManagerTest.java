@@ -2,6 +2,7 @@ package bratelin.api.upload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -103,6 +104,17 @@ public class UploadFileTaskManagerTest {
 		Heard small = upload(attachment("notes.txt", 4000, bytes));
 		assertNull(small.error);
 		assertArrayEquals(bytes[0], download(small.result.getLink().getSource()));
+	}
+
+	@Test
+	public void aLargeAttachmentWhoseFileIsGoneReportsAnError() throws IOException {
+		Host.signIn("13800001933", "abc123");
+		byte[][] bytes = new byte[1][];
+		File file = attachment("gone.mp4", 5 * UploadFilePartTask.PER_PIECE_SIZE / 2, bytes);
+		new java.io.File(file.getSourceLink()).delete();
+		Heard gone = upload(file);
+		assertNotNull(gone.error);
+		assertNull(gone.result);
 	}
 
 	@Test
