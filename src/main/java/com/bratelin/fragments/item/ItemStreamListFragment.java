@@ -191,7 +191,7 @@ public class ItemStreamListFragment extends BaseCommentFragment implements Comme
 			ArrayList<String> attachmentUrls = new ArrayList<String>();
 			attachmentUrls.add(url);
 			ViewLargerImageActivity.startForPreview(getActivity(), attachmentUrls, 2, 1);
-			break;
+			return;
 		case FILE:
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
