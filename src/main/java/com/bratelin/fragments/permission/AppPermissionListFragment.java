@@ -1,11 +1,15 @@
 package com.bratelin.fragments.permission;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.bratelin.R;
 
 public class AppPermissionListFragment extends BasePermissionListFragment{
+
+	private static final String ARG_APP_ID = "appId";
+	private static final String ARG_SPACE_ID = "spaceId";
 
 	private int appId;
     private int spaceId;
@@ -16,10 +20,16 @@ public class AppPermissionListFragment extends BasePermissionListFragment{
     public void setAppId(int appId,int spaceId){
         this.appId = appId;
         this.spaceId = spaceId;
+        Bundle args = getArguments();
+        if (args != null) {
+            args.putInt(ARG_APP_ID, appId);
+            args.putInt(ARG_SPACE_ID, spaceId);
+        }
     }
     
     public static AppPermissionListFragment createAppPermissionListFragment(int appId,int spaceId){
     	AppPermissionListFragment appPermissionListFragment = new AppPermissionListFragment();
+    	appPermissionListFragment.setArguments(new Bundle());
     	appPermissionListFragment.setAppId(appId, spaceId);
     	return appPermissionListFragment;
     }
@@ -27,12 +37,14 @@ public class AppPermissionListFragment extends BasePermissionListFragment{
     
 	@Override
 	public int getAppId() {
-		return appId;
+		Bundle args = getArguments();
+		return args != null ? args.getInt(ARG_APP_ID, appId) : appId;
 	}
 
 	@Override
 	public int getSpaceId() {
-		return spaceId;
+		Bundle args = getArguments();
+		return args != null ? args.getInt(ARG_SPACE_ID, spaceId) : spaceId;
 	}
 	
 	
