@@ -354,8 +354,8 @@ public class SpaceMemberListFragment extends BaseTabFragment implements SpaceAct
                     public void onLoadDataFinished(Void result) {
                         HBToast.showToast(getString(R.string.send_invite_successed));
                         // After a successful invite, the action button comes back 350 ms later and
-                        // the list redraws. On error the toast is shown, but the progress bar and
-                        // button are left as they are.
+                        // the list redraws. On error the toast is shown and the button comes back at
+                        // once.
                         mProgressBar.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -371,6 +371,8 @@ public class SpaceMemberListFragment extends BaseTabFragment implements SpaceAct
                         if (exception != null) {
                             HBToast.showToast(exception.getMessage());
                         }
+                        mProgressBar.setVisibility(View.INVISIBLE);
+                        actionTextView.setVisibility(View.VISIBLE);
                     }
                 });
             }
