@@ -442,7 +442,7 @@ public class SpaceFragment2 extends BaseFragment implements SwipeRefreshLayout.O
                 sendInviteCode(mInvitedSpaceId, mInviteCode);
             } else {
                 String account = getActivity().getIntent().getStringExtra("account");
-                if (!account.equals(AuthorizationManager.getInstance().getUserName())) {
+                if (account == null || !account.equals(AuthorizationManager.getInstance().getUserName())) {
                     exitAppAlert();
                 } else {
                     getActivity().getIntent().removeExtra("type");
@@ -1569,8 +1569,13 @@ public class SpaceFragment2 extends BaseFragment implements SwipeRefreshLayout.O
      * 发送邀请链接
      */
     private void sendInviteCode(final String spaceIdStr, String inviteCode) {
-        // spaceIdStr must be decimal integer text.
-        int spaceId = Integer.parseInt(spaceIdStr);
+        // spaceIdStr comes from the "space_id" extra. A missing or non-decimal id is ignored.
+        int spaceId;
+        try {
+            spaceId = Integer.parseInt(spaceIdStr);
+        } catch (NumberFormatException e) {
+            return;
+        }
         Bratelin.spaceMemberHelper.joinByInviteCode(spaceId, inviteCode, new NetDataLoaderCallback<Void>() {
 
             @Override
