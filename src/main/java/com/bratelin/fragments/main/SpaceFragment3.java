@@ -1024,11 +1024,16 @@ public class SpaceFragment3 extends BaseFragment implements SwipeRefreshLayout.O
 	}
 
 	/**
-	 * spaceIdStr must be a decimal integer, because Integer.parseInt throws otherwise. After a
-	 * successful join, that space is loaded and opened.
+	 * A missing or non-decimal spaceIdStr is ignored. After a successful join, that space is
+	 * loaded and opened.
 	 */
 	private void sendInviteCode(final String spaceIdStr, String inviteCode) {
-		int spaceId = Integer.parseInt(spaceIdStr);
+		int spaceId;
+		try {
+			spaceId = Integer.parseInt(spaceIdStr);
+		} catch (NumberFormatException e) {
+			return;
+		}
 		Bratelin.spaceMemberHelper.joinByInviteCode(spaceId, inviteCode,
 				new NetDataLoaderCallback<Void>() {
 					@Override
