@@ -881,9 +881,9 @@ public class SpaceFragment4 extends BaseFragment implements SpaceNavigatorSubjec
 			sendInviteCode(mInvitedSpaceId, mInviteCode);
 		} else {
 			String account = getActivity().getIntent().getStringExtra("account");
-			// The "account" extra must be present in this branch. If it names another user, the
-			// dialog offers to log out; "type" stays until the user cancels.
-			if (!account.equals(AuthorizationManager.getInstance().getUserName())) {
+			// A missing "account" extra or one naming another user makes the dialog offer to log
+			// out; "type" stays until the user cancels.
+			if (account == null || !account.equals(AuthorizationManager.getInstance().getUserName())) {
 				exitAppAlert();// 退出登陆
 			} else {
 				getActivity().getIntent().removeExtra("type");
@@ -897,9 +897,14 @@ public class SpaceFragment4 extends BaseFragment implements SpaceNavigatorSubjec
 
 	//主动发送邀请码
 	private void sendInviteCode(final String spaceIdStr, String inviteCode) {
-		// spaceIdStr must be a decimal integer string, or parseInt throws NumberFormatException.
-		// On success the joined space becomes the saved default.
-		int spaceId = Integer.parseInt(spaceIdStr);
+		// A missing or non-decimal spaceIdStr is ignored. On success the joined space becomes the
+		// saved default.
+		int spaceId;
+		try {
+			spaceId = Integer.parseInt(spaceIdStr);
+		} catch (NumberFormatException e) {
+			return;
+		}
 		Bratelin.spaceMemberHelper.joinByInviteCode(spaceId, inviteCode, new NetDataLoaderCallback<Void>() {
 			@Override
 			public void onLoadDataFinished(Void object) {
