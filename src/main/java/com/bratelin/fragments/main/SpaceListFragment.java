@@ -177,9 +177,13 @@ public class SpaceListFragment extends BaseFragment implements
     }
 
     private void sendInviteCode(String spaceIdStr, String inviteCode) {
-        // space_id must be a decimal integer string. A null or malformed value makes parseInt
-        // throw NumberFormatException.
-        final int spaceId = Integer.parseInt(spaceIdStr);
+        // A null or malformed space_id is ignored.
+        final int spaceId;
+        try {
+            spaceId = Integer.parseInt(spaceIdStr);
+        } catch (NumberFormatException e) {
+            return;
+        }
         Bratelin.spaceMemberHelper.joinByInviteCode(spaceId, inviteCode,
                 new NetDataLoaderCallback<Void>() {
 
@@ -327,7 +331,12 @@ public class SpaceListFragment extends BaseFragment implements
                 && mSpaceId != null && mInviteCode == null && object != null) {
             mType = null;
             getActivity().getIntent().removeExtra("type");
-            int spaceId = Integer.parseInt(mSpaceId);
+            int spaceId;
+            try {
+                spaceId = Integer.parseInt(mSpaceId);
+            } catch (NumberFormatException e) {
+                return;
+            }
             int index = -1;
             // Linear search of the joined spaces. If the space is not found, index stays -1 and
             // the no-permission dialog is shown.
