@@ -43,6 +43,7 @@ View.OnClickListener {
 	private Timer mCountTimer = new Timer();
 	private TimerTask countDownTask = null;
 	private int count = 60;
+	private int countDownId = 0;
 	private boolean isCountOver = false;
 
 	@Override
@@ -51,6 +52,12 @@ View.OnClickListener {
 		View v = inflater.inflate(R.layout.field_image_single, null, false);
 		initView(v);
 		return v;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mCountTimer.cancel();
 	}
 
 	private void initView(View v) {
@@ -85,6 +92,7 @@ View.OnClickListener {
 		if (countDownTask != null) {
 			countDownTask.cancel();
 		}
+		countDownId++;
 		countDownTask = new CountTimerTask();
 		// The task runs on the Timer thread, so each value goes through the Handler to update the
 		// button on the main thread.
@@ -159,20 +167,26 @@ View.OnClickListener {
 	private Handler mCountDownHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// msg.what is count before its decrement. Values 60 down to 1 show the remaining
-			// seconds, and 0 ends the countdown and re-enables the button.
-			if(msg.what < 1){
+			// msg.what is the id of the task that ticked; ticks of a cancelled task are ignored.
+			// Values 60 down to 1 show the remaining seconds, and 0 ends the countdown and
+			// re-enables the button.
+			if (msg.what != countDownId || countDownTask == null) {
+				return;
+			}
+			if(count < 1){
 				cancelTimeCount();
 			}else{
-				udpateAcquireButton(false, "剩余" + msg.what-- + "秒");
+				udpateAcquireButton(false, "剩余" + count-- + "秒");
 			}
 		};
 	};
 
 	private class CountTimerTask extends TimerTask {
+		private final int id = countDownId;
+
 		@Override
 		public void run() {
-			mCountDownHandler.sendEmptyMessage(count--);
+			mCountDownHandler.sendEmptyMessage(id);
 		}
 	}
 
