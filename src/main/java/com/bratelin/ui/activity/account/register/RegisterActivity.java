@@ -105,6 +105,7 @@ public class RegisterActivity extends BaseActivity implements
 	 * Next value a tick posts; set back to MAX_COUNT whenever the countdown stops.
 	 */
 	private int count = MAX_COUNT;
+	private int countDownId = 0;
 	private String mUserId;
 	/**
 	 * While true, phone edits leave the acquire button alone so the countdown label is not
@@ -480,8 +481,10 @@ public class RegisterActivity extends BaseActivity implements
 	 * the 61st run.
 	 */
 	private class CountTimerTask extends TimerTask {
+		private final int id = countDownId;
+
 		public void run() {
-			mCountDownHandler.sendEmptyMessage(count--);
+			mCountDownHandler.sendEmptyMessage(id);
 		}
 
 	}
@@ -491,6 +494,7 @@ public class RegisterActivity extends BaseActivity implements
 		if (countDownTask != null) {
 			countDownTask.cancel();
 		}
+		countDownId++;
 		countDownTask = new CountTimerTask();
 		// The first tick fires immediately, so "60" shows at once, then one tick every 1000 ms.
 		mCountTimer.schedule(countDownTask, 0, 1000);
@@ -518,10 +522,11 @@ public class RegisterActivity extends BaseActivity implements
 			if (msg.what == -1) {
 				updateAcquireButtonState(true,
 						getString(R.string.retrieve_auth_code));
-			} else {
+			} else if (msg.what == countDownId && countDownTask != null) {
+				// Ticks carry their task's id, so those of a cancelled task are ignored.
 				// End of the countdown: the task is cancelled, count is reset, and the button
 				// offers a re-request with the "again" label.
-				if (msg.what < 1) {
+				if (count < 1) {
 					if (countDownTask != null) {
 						countDownTask.cancel();
 						countDownTask = null;
@@ -531,7 +536,7 @@ public class RegisterActivity extends BaseActivity implements
 							getString(R.string.retrieve_auth_code_again));
 					isTimerRunning = false;
 				} else {
-					updateAcquireButtonState(false, "剩余" + msg.what-- + "秒");
+					updateAcquireButtonState(false, "剩余" + count-- + "秒");
 				}
 			}
 		}
@@ -570,8 +575,10 @@ public class RegisterActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// Drops a queued final (0) tick so it cannot update the button after destroy.
-		mCountDownHandler.removeMessages(0, null);
+		// Stops the timer thread and drops a queued tick so it cannot update the button after
+		// destroy.
+		mCountTimer.cancel();
+		mCountDownHandler.removeMessages(countDownId, null);
 		super.onDestroy();
 	}
 }
