@@ -79,6 +79,12 @@ public class LoginDoubleValidateFragment extends Fragment implements View.OnClic
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mCountTimer.cancel();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_validate_step1, container, false);
         initView(view);
