@@ -483,6 +483,12 @@ public class BindAccountNewActivity extends BaseActivity implements View.OnClick
         mIsInFront = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCountTimer.cancel();
+    }
+
     /**
      * This logs out unless the screen is being left for a bind or main screen.
      */
