@@ -196,8 +196,8 @@ public abstract class BaseMoreSwipeMenuAdapter<VH extends RecyclerView.ViewHolde
                 moreHolder.moreLoadLayout.setVisibility(View.VISIBLE);
                 break;
             case MORE_STATE_EXCEPTION:
-                mTextRetry.setText(Html.fromHtml("<u>重试</u>"));
-                mTextEx.setText(mExMsg);
+                ((TextView) moreHolder.moreExceptionLayout.findViewById(R.id.text_retry)).setText(Html.fromHtml("<u>重试</u>"));
+                ((TextView) moreHolder.moreExceptionLayout.findViewById(R.id.text_ex)).setText(mExMsg);
                 moreHolder.moreLoadLayout.setVisibility(View.GONE);
                 moreHolder.moreExceptionLayout.setVisibility(View.VISIBLE);
                 break;
