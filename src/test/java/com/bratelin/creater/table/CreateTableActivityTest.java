@@ -109,6 +109,22 @@ public class CreateTableActivityTest {
 	}
 
 	@Test
+	public void aRadiusThatIsNoNumberIsRefusedWithTheRadiusTip() {
+		Host.signIn("13800150254", "abc123");
+		TableFieldFormActivity form = form(Tables.createScreen(Tables.space("Radius")), 0);
+		pickType(form, Field.Type.location);
+		form.findViewById(R.id.single_container_limit_with_location).performClick();
+		form.findViewById(R.id.single_container_pick_location).performClick();
+		ShadowActivity.IntentForResult map = shadowOf(form).getNextStartedActivityForResult();
+		shadowOf(form).receiveResult(map.intent, Activity.RESULT_OK,
+				new Intent().putExtra(JSMapActivity.EXTRA_KEY_LOCATION_INFO, new LocationInfo("West Gate", "1 Park Road", 31.2, 121.4)));
+		((EditText) form.findViewById(R.id.et_location_range)).setText(".");
+		form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(form.getString(R.string.tip_location_range_validate), ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+	}
+
+	@Test
 	public void editingRenamesTheTableAddsAndRemovesFieldsAndANameIsRequired() {
 		Host.signIn("13800150252", "abc123");
 		int spaceId = Tables.space("Edit");
