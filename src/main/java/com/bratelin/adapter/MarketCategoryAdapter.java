@@ -105,7 +105,7 @@ public class MarketCategoryAdapter extends BaseAdapter implements View.OnClickLi
                 holder.packages[i].setText(Html.fromHtml("&#xe" + marketPackage.getIcons().get(i).getId()));
                 // The slot background must be a GradientDrawable. Any other type makes this cast
                 // throw.
-                GradientDrawable gdOne = (GradientDrawable) holder.packages[i].getBackground();
+                GradientDrawable gdOne = (GradientDrawable) holder.packages[i].getBackground().mutate();
                 gdOne.setStroke(0, 0);
                 gdOne.setColor(Config._getIconColor(marketPackage.getIcons().get(i).getColor()));
             }
@@ -127,7 +127,7 @@ public class MarketCategoryAdapter extends BaseAdapter implements View.OnClickLi
             // not be empty.
             holder.singlePackage.setText(Html.fromHtml("&#xe" + marketPackage.getIcons().get(0).getId()));
             holder.singlePackage.setTag(marketPackage.getPackageId());
-            GradientDrawable gd = (GradientDrawable) holder.singlePackage.getBackground();
+            GradientDrawable gd = (GradientDrawable) holder.singlePackage.getBackground().mutate();
             gd.setStroke(0, 0);
             gd.setColor(Config._getIconColor(marketPackage.getIcons().get(0).getColor()));
 
