@@ -82,7 +82,7 @@ public class MarketMultiSelectGridViewAdapter extends
 			viewHolder.packageTextView.setTag(position);
 			// The cast requires the icon background to be a GradientDrawable. A zero-width stroke
 			// removes any border before the color is applied.
-			GradientDrawable gdOne = (GradientDrawable) viewHolder.packageTextView.getBackground();
+			GradientDrawable gdOne = (GradientDrawable) viewHolder.packageTextView.getBackground().mutate();
 			gdOne.setStroke(0, 0);
 			gdOne.setColor(Config._getIconColor(mPackageData.getTables_shot().get(0).getIcon().getColor()));
 
