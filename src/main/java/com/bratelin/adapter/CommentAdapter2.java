@@ -169,7 +169,7 @@ public class CommentAdapter2 extends MoreBaseAdapter {
 					// non-numeric size throws NumberFormatException.
 					long size = Long.parseLong(file.getSize());
 					float sizeFloat = (size/1024.0f);
-					DecimalFormat decimalFormat = new DecimalFormat(".00");
+					DecimalFormat decimalFormat = new DecimalFormat("0.00");
 					String formatSize = decimalFormat.format(sizeFloat);
 					holder.attachmentSize.setText(formatSize + "KB");
 			}
