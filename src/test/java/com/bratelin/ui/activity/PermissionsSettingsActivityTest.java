@@ -77,4 +77,21 @@ public class PermissionsSettingsActivityTest {
 		Host.await("the reloaded group", () -> users((Permission) groups.getAdapter().getItem(2)).contains("User 13800150281"));
 		assertEquals(users(Tables.table(tableId).getPermissions().get(1)), users((Permission) groups.getAdapter().getItem(2)));
 	}
+
+	@Test
+	public void addMemberOnACardOpensThatCardsGroup() {
+		Host.signIn("13800150282", "abc123");
+		int tableId = Tables.create(Tables.space("Team"), "Leads");
+		ManageTableActivity hub = ManageTableActivityTest.hub(Tables.table(tableId), null, 0, false, true);
+		hub.findViewById(R.id.single_container_permission).performClick();
+		PermissionsSettingsActivity settings = Robolectric.buildActivity(PermissionsSettingsActivity.class,
+				shadowOf(hub).getNextStartedActivity()).setup().get();
+		ListView groups = (ListView) settings.findViewById(android.R.id.list);
+		Host.await("the table's permission groups", () -> groups.getAdapter().getCount() == 4);
+		View members = groups.getAdapter().getView(2, null, groups);
+		groups.getAdapter().getView(1, null, groups);
+		members.findViewById(R.id.tv_permission_add_member).performClick();
+		Intent open = shadowOf(settings).getNextStartedActivityForResult().intent;
+		assertEquals("成员", ((Permission) open.getSerializableExtra("permission")).getName());
+	}
 }
