@@ -150,7 +150,7 @@ public class CommentAdapter extends MoreBaseAdapter {
 					// has no integer digit, so 512 bytes shows ".50KB".
 					long size = Long.parseLong(file.getSize());
 					float sizeFloat = (size/1024.0f);
-					DecimalFormat decimalFormat = new DecimalFormat(".00");
+					DecimalFormat decimalFormat = new DecimalFormat("0.00");
 					String formatSize = decimalFormat.format(sizeFloat);
 					holder.attachmentSize.setText(formatSize + "KB");
 			}

@@ -189,7 +189,7 @@ public class ItemStreamAdapter2 extends MoreBaseAdapter {
                         // 2048 gives "2.00KB" and 512 gives ".50KB".
                         long size = Long.parseLong(file.getSize());
                         float fileSize = size / 1024f;
-                        DecimalFormat df = new DecimalFormat(".00");
+                        DecimalFormat df = new DecimalFormat("0.00");
                         String sizeFormat = df.format(fileSize);
                         holder.attachmentSize.setText(sizeFormat+"KB");
                     }
