@@ -112,6 +112,8 @@ public class SpaceGridViewAdapter extends CommonAdapter<Space> {
             spaceName.setTextColor(Color.parseColor("#" + space.getCoverNameColor()));
             if (space.getCoverImage() != null) {
                 coverImage.setImageURI(Uri.parse(space.getCoverImage().getLink().getSource()));
+            } else {
+                coverImage.setImageURI((Uri) null);
             }
             coverImage.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) coverImage.getLayoutParams();
