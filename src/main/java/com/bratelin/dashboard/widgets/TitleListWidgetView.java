@@ -281,7 +281,9 @@ public class TitleListWidgetView extends AbstractWidget {
             WidgetValuePost.WidgetFilter widgetFilter = getWidgetFilter();
             if (widgetFilter.getFilter() != null) {
                 if (filterPush.getWhere() != null) {
-                    filterPush.getWhere().getAnd().addAll(widgetFilter.getFilter().getAnd());
+                    List<Filter.FilterItem> whereAnd = new ArrayList<>(filterPush.getWhere().getAnd());
+                    whereAnd.addAll(widgetFilter.getFilter().getAnd());
+                    filterPush.setWhere(new Filter.And(whereAnd));
                 } else {
                     filterPush.setWhere(widgetFilter.getFilter());
                 }
