@@ -650,7 +650,9 @@ public class CalendarWidgetView extends AbstractWidget implements EmptyView.OnRe
 				// Widget filter conditions are appended to the existing where list; they become
 				// the where only when there is none.
 				if(filterPush.getWhere()!=null){
-					filterPush.getWhere().getAnd().addAll(widgetFilter.getFilter().getAnd());
+					List<Filter.FilterItem> whereAnd=new ArrayList<>(filterPush.getWhere().getAnd());
+					whereAnd.addAll(widgetFilter.getFilter().getAnd());
+					filterPush.setWhere(new Filter.And(whereAnd));
 				}else{
 					filterPush.setWhere(widgetFilter.getFilter());
 				}
