@@ -88,6 +88,9 @@ public class FullTableListAdapter extends BaseQuickAdapter<String, FullTableList
             @Override
             public void onClick(View v) {
                 int position = vh.getAdapterPosition();
+                if (position < 0) {
+                    return;
+                }
                 // The index within each group of mCount cells. Index 0 is ignored and the rest are
                 // reported one lower. For example, mCount 4 and position 6 give 2, which calls
                 // onRowClick(1). mCount 0 throws here, and the listener must be set before any
