@@ -84,7 +84,7 @@ public class CategoryFieldViewImpl extends AbstractFieldView{
             categoryButton.setText(value.getName());
             categoryButton.setOnClickListener(this);
             // The chip layout's background must be a GradientDrawable, or this cast throws.
-            GradientDrawable bgShape = (GradientDrawable) categoryButton.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) categoryButton.getBackground().mutate();
             if (mIsColorFul) {
                 bgShape.setColor(Config._getIconColor(value.getColor()));
             } else {
