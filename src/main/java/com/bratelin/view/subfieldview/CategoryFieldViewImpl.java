@@ -63,7 +63,7 @@ public class CategoryFieldViewImpl extends AbstractFieldView {
 			categoryButton.setTag(tag);
 			categoryButton.setOnClickListener(this);
 			// The button layout's background must be a GradientDrawable, or this cast throws.
-			GradientDrawable bgShape = (GradientDrawable) categoryButton.getBackground();
+			GradientDrawable bgShape = (GradientDrawable) categoryButton.getBackground().mutate();
 			if (mIsColorFul) {
 				bgShape.setColor(Config._getSubItemIconColor(valueOne.getColor()));
 			} else {
