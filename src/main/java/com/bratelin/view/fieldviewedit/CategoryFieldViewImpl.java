@@ -153,7 +153,7 @@ public class CategoryFieldViewImpl extends AbstractFieldView {
 				String temp = "allCategory";
 				category.setTag(temp);
 				category.setOnClickListener(this);
-				bgShape = (GradientDrawable) category.getBackground();
+				bgShape = (GradientDrawable) category.getBackground().mutate();
 				// Colorful fields tint each chip with its option color. Other fields use the
 				// default category background.
 				if (mIsColorFul) {
