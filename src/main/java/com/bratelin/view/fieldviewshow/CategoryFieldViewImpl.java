@@ -76,7 +76,7 @@ public class CategoryFieldViewImpl extends AbstractFieldView {
 			categoryButton.setOnClickListener(this);
 
 			GradientDrawable bgShape = (GradientDrawable) categoryButton
-					.getBackground();
+					.getBackground().mutate();
 			if (mIsColorFul) {
 				bgShape.setColor(Config._getIconColor(valueOne.getColor()));
 			} else {
