@@ -209,7 +209,7 @@ public final class CategoryConfiguration extends AbstractConfiguration {
 			usedWidth += tvWidth;// 记录已经用了的宽度
 
 			// 显示category的背景颜色
-			bg = (GradientDrawable) tv.getBackground();
+			bg = (GradientDrawable) tv.getBackground().mutate();
 			bg.setColor(isColorful() ? Config._getIconColor(category.getColor()) : itemViewHolder.getContext().getResources().getColor(R.color.category_default_bg));
 			// Shows the total number of values, not the number of chips shown.
 			itemViewHolder.mTvCategoryCount.setText(String.valueOf(valueList.size()));
