@@ -111,7 +111,7 @@ public class SingleStatWidgetView extends AbstractWidget {
                     mTrend.setTextColor(Color.WHITE);
                     mTrend.setPadding(16, 8, 16, 8);
                     // The cast requires bg_category_item to be a shape drawable.
-                    GradientDrawable drawable = (GradientDrawable) mTrend.getBackground();
+                    GradientDrawable drawable = (GradientDrawable) mTrend.getBackground().mutate();
                     // Positive rates get the increase text and first colour. Negative rates get
                     // the decrease text and second colour.
                     if (rateF > 0) {
