@@ -525,7 +525,7 @@ public class ChartWidgetView extends AbstractWidget implements ChartJsMethodInte
                 mSingleStatusTrend.setText(String.valueOf(total.getRatio()));
                 // The trend view's background must be a GradientDrawable for this cast.
                 // Color.parseColor throws IllegalArgumentException for strings it cannot parse.
-                GradientDrawable drawable = (GradientDrawable) mSingleStatusTrend.getBackground();
+                GradientDrawable drawable = (GradientDrawable) mSingleStatusTrend.getBackground().mutate();
                 if (!TextUtils.isEmpty(total.getBackground())) {
                     drawable.setColor(Color.parseColor(total.getBackground()));
                 } else {
