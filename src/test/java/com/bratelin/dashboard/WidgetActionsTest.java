@@ -170,6 +170,21 @@ public class WidgetActionsTest {
 	}
 
 	@Test
+	public void aLoneMinusInANumberFilterWidgetLeavesTheListAsItIs() {
+		Dashboards d = new Dashboards();
+		int list = d.widget("{'type':'title_list','name':'Latest','options':[{'table_id':TABLE,'layout_field_ids':['title','AMOUNT','0']}]}");
+		int number = d.widget("{'type':'filter','name':'Amount','options':[{'field_type':'number','filter_options':{},'relation_widgets':{'widget_ids':[" + list
+				+ "],'widget_table_fields':[{'widget_id':" + list + ",'table_relation':[{'table_id':TABLE,'field_id':AMOUNT}]}]}}]}");
+		DashboardFragment fragment = d.show();
+		View widget = shown(fragment, list);
+		Host.await("the list", () -> texts(widget).contains("Plums|"));
+		EditText min = shown(fragment, number).findViewById(R.id.et_number1);
+		min.setText("-");
+		min.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		assertTrue(texts(widget), texts(widget).contains("Apples|25|") && texts(widget).contains("Pears|15|"));
+	}
+
+	@Test
 	public void aUserFilterWidgetFindsTheSpacesMembersAndNarrowsTheList() {
 		Dashboards d = new Dashboards();
 		long kim = apiserver.ApiServer.get().register("13900005199", "secret", "Kim");
