@@ -241,7 +241,7 @@ public  class SubTableItemListAdapter extends MoreBaseAdapter  {
 			TextView categoryButton = (TextView) LayoutInflater.from(mContext).inflate(R.layout.widget_category_view, null);
 			CategoryValue valueOne =((CategoryValue)categoryField.getValue(count));
 			categoryButton.setText(valueOne.getName());
-			GradientDrawable bgShape = (GradientDrawable) categoryButton.getBackground();
+			GradientDrawable bgShape = (GradientDrawable) categoryButton.getBackground().mutate();
 			if (isColorFul) {
 				bgShape.setColor(Config._getIconColor(valueOne.getColor()));
 			} else {

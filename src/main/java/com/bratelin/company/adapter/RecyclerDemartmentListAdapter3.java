@@ -373,7 +373,7 @@ public class RecyclerDemartmentListAdapter3 extends SwipeableUltimateViewAdapter
         if (role.equals(ROLES[0])) { // is admin
             holder.role.setVisibility(View.VISIBLE);
             // The badge background must be a GradientDrawable, or this cast throws.
-            GradientDrawable bgShape = (GradientDrawable) holder.role.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) holder.role.getBackground().mutate();
             bgShape.setColor(mActivity.getResources().getColor(R.color.red_FE3824));
             holder.role.setTextColor(mActivity.getResources().getColor(R.color.white));
             holder.role.setText(R.string.role_admin);
@@ -383,7 +383,7 @@ public class RecyclerDemartmentListAdapter3 extends SwipeableUltimateViewAdapter
                 holder.role.setVisibility(View.GONE);
             } else {
                 holder.role.setVisibility(View.VISIBLE);
-                GradientDrawable bgShape = (GradientDrawable) holder.role.getBackground();
+                GradientDrawable bgShape = (GradientDrawable) holder.role.getBackground().mutate();
                 bgShape.setColor(mActivity.getResources().getColor(R.color.gray_EFEFF4));
                 holder.role.setTextColor(mActivity.getResources().getColor(R.color.gray_8F8E94));
                 holder.role.getBackground();
