@@ -207,12 +207,12 @@ public class PermissionDao extends AbstractDao<Permission, Long> {
         // them after other columns.
         com.bratelin.model2.Permission entity = new com.bratelin.model2.Permission( //
             cursor.isNull(offset + 0) ? null: cursor.getLong(offset + 0),
-            cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 1),
-            cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 2),
-             cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 3),
+            cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1),
+            cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3),
+             cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2),
             cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // NAME
             cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5),
-            cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 6),
+            cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6),
              cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7)
 
         );
@@ -268,7 +268,7 @@ public class PermissionDao extends AbstractDao<Permission, Long> {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property PermissionId = new Property(1, Integer.class, "permissionId", false, "PERMISSION_ID");
         public final static Property SpaceId = new Property(2, Integer.class, "spaceId", false, "SPACE_ID");
-        public final static Property TableId = new Property(3, Integer.class, "tableId", false, "TABLE_ID");
+        public final static Property TableId = new Property(3, Integer.class, "tableId", false, "APP_ID");
         public final static Property Name = new Property(4, String.class, "name", false, "NAME");
         public final static Property Rights = new Property(5, String.class, "rights", false, "RIGHTS");
         public final static Property CreatedById = new Property(6, int.class, "createdById", false, "CREATED_BY_ID");
