@@ -344,7 +344,7 @@ public class SpaceAppDao extends AbstractDao<SpaceTable, Long> {
         public final static Property IsSync = new Property(11, Integer.class, "isSync", false, "IS_SYNC");
         public final static Property RelyStatus = new Property(12, Integer.class, "relyStatus", false, "RELY_STATUS");
         public final static Property SyncStatus = new Property(13, Integer.class, "syncStatus", false, "SYNC_STATUS");
-        public final static Property LastSyncOn = new Property(14, String.class, "rightsString", false, "LAST_SYNC_ON");
+        public final static Property LastSyncOn = new Property(14, String.class, "lastSyncOn", false, "LAST_SYNC_ON");
     }
 
     private static String getString(Cursor cursor, int offset, int index) { return cursor.getString(offset + index); }
