@@ -53,7 +53,7 @@ public class SpaceStreamDao extends AbstractDao<SpaceStream, Long> {
 	public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", false, "_id");
     	public final static Property StreamId = new Property(1, Integer.class, "streamId", true, "STREAM_ID");
-        public final static Property SpaceId = new Property(2, Integer.class, "spaceId", true, "SPACE_ID");
+        public final static Property SpaceId = new Property(2, Integer.class, "spaceId", false, "SPACE_ID");
         public final static Property ObjectAction = new Property(3, String.class, "objectAction", false, "OBJECT_ACTION");
         public final static Property DataString = new Property(4, String.class, "dataString", false, "DATA_STRING");
         public final static Property Content = new Property(5, String.class, "content", false, "CONTENT");
@@ -223,7 +223,7 @@ public class SpaceStreamDao extends AbstractDao<SpaceStream, Long> {
         entity.setDataString(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setContentString(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setCreatedByString(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setId(cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7));
+        entity.setCreatedOnLong(cursor.isNull(offset + 7) ? 0 : cursor.getLong(offset + 7));
         entity.setTitle(!cursor.isNull(offset + 8) ?  cursor.getString(offset + 8):null);
     }
      
@@ -269,8 +269,8 @@ public class SpaceStreamDao extends AbstractDao<SpaceStream, Long> {
             SqlUtils.appendColumns(builder, "T0", daoSession.getAppDao().getAllColumns());
             builder.append(',');
             SqlUtils.appendColumns(builder, "T1", daoSession.getSpaceDao().getAllColumns());
-            builder.append(" FROM ITEMSTREAM T");
-            builder.append(" LEFT JOIN APP T0 ON T.'APP_ID'=T0.'_id'");
+            builder.append(" FROM " + TABLENAME + " T");
+            builder.append(" LEFT JOIN APP T0 ON 0=1");
             builder.append(" LEFT JOIN SPACE T1 ON T.'SPACE_ID'=T1.'_id'");
             // The trailing space lets callers append "WHERE ..." directly.
             builder.append(' ');
