@@ -83,7 +83,7 @@ public class ViewItemDao extends AbstractDao<ViewItem, Long> {
 		public final static Property FieldsString = new Property(11,
 				String.class, "fieldsString", false, "FIELDS_STRING");
 		public final static Property TypeCode = new Property(12,
-				Integer.class, "typeCode", true, "TYPE_CODE");
+				Integer.class, "typeCode", false, "TYPE_CODE");
 	};
 
 	public ViewItemDao(DaoConfig config) {
@@ -238,7 +238,7 @@ public class ViewItemDao extends AbstractDao<ViewItem, Long> {
 	public ViewItem readEntity(Cursor cursor, int offset) {
 		// Arguments must follow the ViewItem constructor order and column ordinals 0 to 12.
 		ViewItem entity = new ViewItem(//
-				cursor.isNull(0) ? 0L : cursor.getLong(0), // id
+				cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
 				getInt(cursor, offset, 1), // ViewId
 				getInt(cursor, offset, 2), // ItemId
 				getInt(cursor, offset, 3), // appId
