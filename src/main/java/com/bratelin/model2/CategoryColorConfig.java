@@ -34,7 +34,7 @@ public class CategoryColorConfig implements Serializable {
     /**
      * This is an inner class, not a static one, so each instance is tied to an enclosing config.
      */
-    public class CategoryColor {
+    public class CategoryColor implements Serializable {
         private String alias;
         private String rgb;
 
