@@ -327,6 +327,11 @@ public class CompanyDepartment implements Serializable, Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return company_department_id;
+    }
+
+    @Override
     public String toString() {
         // parent_department and children are printed recursively through their own toString.
         return "CompanyDepartment{" +
