@@ -155,6 +155,11 @@ public class ContactsModel implements Serializable,Cloneable{
     }
 
     @Override
+    public int hashCode() {
+        return phone == null ? 0 : phone.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "ContactsModel{" +
                 "id=" + id +
