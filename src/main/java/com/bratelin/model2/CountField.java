@@ -104,7 +104,7 @@ public class CountField implements Serializable {
      * One statistic choice for the field. Nothing here keeps at most one item selected or syncs
      * the owning field's hasSelected.
      */
-    public static class CountType {
+    public static class CountType implements Serializable {
         private String typeName;
         private String typeSign;
         private String value;
