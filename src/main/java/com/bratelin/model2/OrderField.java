@@ -68,7 +68,7 @@ public class OrderField implements Serializable {
                 '}';
     }
 
-    public static class OrderItem {
+    public static class OrderItem implements Serializable {
         protected Order order;
         protected boolean isSelected;
 
