@@ -40,12 +40,22 @@ public class PermissionMember implements Serializable, Comparable<PermissionMemb
 
     @Override
     public boolean equals(Object p) {
-        // Compares only the flag, and casts without checking the type, so a non-PermissionMember
-        // argument throws ClassCastException.
-        if (p != null && ((PermissionMember) p).isPermissionMember == isPermissionMember) {
+        // Compares the user and the flag; any argument that is not a PermissionMember is unequal.
+        if (this == p) {
             return true;
         }
-        return false;
+        if (!(p instanceof PermissionMember)) {
+            return false;
+        }
+        PermissionMember other = (PermissionMember) p;
+        return other.isPermissionMember == isPermissionMember
+                && (user == null ? other.user == null : user.equals(other.user));
+    }
+
+    @Override
+    public int hashCode() {
+        // Table.User overrides equals but not hashCode, so only the flag can go into the hash.
+        return isPermissionMember ? 1 : 0;
     }
 
     @Override
