@@ -114,7 +114,7 @@ public class Table implements Serializable {
     }
 
     public int getAppId() {
-        return tableId;
+        return appId != 0 ? appId : tableId;
     }
 
     public void setAppId(int appId) {
