@@ -48,6 +48,11 @@ public class TitleString {
     }
 
     @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "TitleString{" +
                 "name='" + name + '\'' +
