@@ -53,7 +53,7 @@ public class UserPipe implements Serializable {
         this.data = data;
     }
 
-    public static class ActionDataBean {
+    public static class ActionDataBean implements Serializable {
 
         /**
          * Default for every pipe the constructor creates, unless it is replaced through
@@ -70,7 +70,7 @@ public class UserPipe implements Serializable {
         }
     }
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         public DataBean(long space_id) {
             this.space_id = space_id;
         }
