@@ -135,7 +135,7 @@ public class App implements Serializable {
     app.icon = table.getIcon();
     app.app_id = TABLE_APP_ID;
     app.table_id = table.getTableId();
-    ApplicationBean applicationBean = new ApplicationBean();
+    ApplicationBean applicationBean = app.getApplication();
     applicationBean.setIcon("res://drawable-hdpi/2130837970");
     app.setApplication(applicationBean);
     if (table.getTable_app_status().equals(STATUS_ENABLE))
