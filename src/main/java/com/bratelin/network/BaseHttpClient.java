@@ -68,8 +68,9 @@ abstract class BaseHttpClient implements Runnable {
            
             urlConnection = (HttpURLConnection) url.openConnection();
             
-            // Only the connect timeout is set; reads use the connection's default timeout.
+            // The connect timeout is also used as the read timeout.
             urlConnection.setConnectTimeout(mConnectTimeout);
+            urlConnection.setReadTimeout(mConnectTimeout);
             urlConnection.setRequestMethod(getRequestMethod().name());
             urlConnection.setUseCaches(false);
             urlConnection.setInstanceFollowRedirects(true);
@@ -140,7 +141,7 @@ abstract class BaseHttpClient implements Runnable {
 
     /**
      * Treats 200 and 304 as success and everything else as an error. If getResponseCode() throws,
-     * responseCode stays -1 and the error path is taken.
+     * the failure is reported through onFailed and nothing else is done.
      */
     private void postResponse() {
 
@@ -150,6 +151,12 @@ abstract class BaseHttpClient implements Runnable {
         	responseCode = urlConnection.getResponseCode();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			if (e1 instanceof SocketTimeoutException) {
+				onFailed(new HBException(App.getInstance().getString(R.string.network_request_timeout)));
+			} else {
+				onFailed(new HBException(App.getInstance().getString(R.string.network_request_error)));
+			}
+			return;
 		}
         if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) { // 正常返回
 
