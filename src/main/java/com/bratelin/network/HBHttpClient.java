@@ -56,6 +56,7 @@ public class HBHttpClient extends BaseHttpClient {
         } catch (IOException e) {
             onFailed(new HBException(App.getInstance().getString(R.string.network_request_error)));
             e.printStackTrace();
+            return;
         }
 
         HBHttpResult result = new HBHttpResult();
@@ -92,7 +93,9 @@ public class HBHttpClient extends BaseHttpClient {
         	
             Intent intent = new Intent();
             intent.setClass(App.getAppContext(), LoginActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AuthorizationManager.getInstance().logout();
+            App.getAppContext().startActivity(intent);
            
         } else { // 授权信息不过期
         	
