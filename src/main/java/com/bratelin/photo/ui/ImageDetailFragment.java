@@ -40,7 +40,7 @@ public class ImageDetailFragment extends Fragment {
 
     private PhotoViewAttacher mAttacher;
 
-    private static ImageValue mAttachment;
+    private ImageValue mAttachment;
 
     private ImageView mImageView;
 
@@ -66,8 +66,7 @@ public class ImageDetailFragment extends Fragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // mAttachment is static, so every onCreate overwrites it. All instances read the
-        // attachment of the most recently created fragment.
+        // Each instance reads its own attachment from its arguments.
         mAttachment = (ImageValue)getArguments().getSerializable(CHATATTACHMENT);
         // The second argument is the xUtils disk cache directory for downloaded bitmaps.
         bitmapUtil = new com.lidroid.xutils.BitmapUtils(getActivity(), Config.SDCARD_DOWNLOAD_PATH);
