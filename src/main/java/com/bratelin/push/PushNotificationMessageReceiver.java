@@ -192,11 +192,11 @@ public class PushNotificationMessageReceiver extends PushMessageReceiver {
         }
         mNotifyIntent.putExtra("notificationData", notificationData.getData());
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent. Tapping an older one opens with the latest extras.
+        // The notification ID serves as request code, so each notification keeps its own
+        // PendingIntent and extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context,
-                0,
+                notificationId,
                 mNotifyIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
