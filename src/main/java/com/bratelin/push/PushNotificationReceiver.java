@@ -78,7 +78,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
         }
 
         mNotifyIntent.putExtra("notificationData", notification != null ? notification.getData() : null);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mNotifyIntent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, mNotifyIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews mRemoteView = new RemoteViews(context.getPackageName(), R.layout.notification_custom_content);
         mRemoteView.setImageViewResource(R.id.iv_notice, getNotificationIcon());
