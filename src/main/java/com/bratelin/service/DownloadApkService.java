@@ -63,9 +63,21 @@ public class DownloadApkService extends Service {
         /**
          *  注册广播接受者，DownloadManager下载结束后发出广播
          */
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                if (id != enqueue) {
+                    return;
+                }
+                if (dm.getUriForDownloadedFile(id) == null) {
+                    ToastUtil.showToast(context, getString(R.string.toast_download_error), Toast.LENGTH_SHORT);
+                    stopSelf();
+                    return;
+                }
 
                 //自动安装apk
                 Intent install = new Intent(Intent.ACTION_VIEW);

@@ -68,7 +68,8 @@ public class AppUpdateUtilTest {
 		try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
 			Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
-		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(request).getId()));
 		Intent install = Host.nextStartedActivity(1000);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
