@@ -83,11 +83,13 @@ public class MarketDownloadService extends IntentService {
 
     public static void copyAssetMarketHtmlToSDCard(Context context, String dest_path) {
         LogUtil.d(TAG, "start copy Market Html to SDCard");
+        OutputStream myOutput = null;
+        InputStream myInput = null;
         try {
             FileUtils.clearDirectory(new File(Config.SDCARD_DOWNLOAD_MARKET_PATH));
             FileUtils.createPath(Config.SDCARD_DOWNLOAD_MARKET_PATH);
-            OutputStream myOutput = new FileOutputStream(dest_path + "/" + DOWNLOAD_FILE_NAME);
-            InputStream myInput = context.getAssets().open(DOWNLOAD_FILE_NAME);
+            myOutput = new FileOutputStream(dest_path + "/" + DOWNLOAD_FILE_NAME);
+            myInput = context.getAssets().open(DOWNLOAD_FILE_NAME);
             byte[] buffer = new byte[1024];
             int length = myInput.read(buffer);
             while (length > 0) {
@@ -102,6 +104,19 @@ public class MarketDownloadService extends IntentService {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "copyAssetMarketHtmlToSDCard: " + e.getMessage());
+        } finally {
+            try {
+                if (myInput != null) {
+                    myInput.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (myOutput != null) {
+                    myOutput.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 
