@@ -182,6 +182,7 @@ public class MarketInstallService {
                 dialog.setPositiveButton(new MaterialDialog.OnClickListener() {
                     @Override
                     public void onClick() {
+                        DialogShow.showRoundProcessDialog(context, "正在创建工作区...");
                         createWorkspace();
                     }
                 });
@@ -190,6 +191,7 @@ public class MarketInstallService {
         }, new ErrorListener() {
             @Override
             public void onErrorOccured(HBException exception) {
+                DialogShow.closeDialog();
                 // A null exception shows no toast.
                 if (exception != null) {
                     show(exception.getMessage());
