@@ -135,20 +135,22 @@ public class CheckUpGradeUtil {
             }
             mDownloadManager = (DownloadManager) mContext.getSystemService(mContext.DOWNLOAD_SERVICE);
             mDownloadManager.enqueue(pRequest);
+            final Context appContext = mContext.getApplicationContext();
             BroadcastReceiver receiver = new BroadcastReceiver() {
 
                 @Override
                 public void onReceive(Context ctxt, Intent intent) {
+                    appContext.unregisterReceiver(this);
                     Config.isLoading = false;
                     File pfile = new File(Config.SDCARD_DOWNLOAD_FILE_PATH + apkFileName);
                     Intent pintent = new Intent();
                     pintent.setAction(Intent.ACTION_VIEW);
                     pintent.setDataAndType(Uri.fromFile(pfile), "application/vnd.android.package-archive");
                     pintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(pintent);
+                    appContext.startActivity(pintent);
                 }
             };
-            mContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            appContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         } else {
             ToastUtil.showToast(mContext, mContext.getText(R.string.downloading).toString(), 2000);
         }
