@@ -49,26 +49,30 @@ public class DownloadTool {
      * push download request to the map and register observer for first
      */
     private void pushRequestMap(long id, DownloadBean bean) {
-        if(mObserverMap.size() == 0) {
-            mContentProviderbserver = new DownloadChangeObserver(null);
-            mContentResolver.registerContentObserver(CONTENT_URI,true, mContentProviderbserver);
-        }
+        synchronized (mObserverMap) {
+            if(mObserverMap.size() == 0) {
+                mContentProviderbserver = new DownloadChangeObserver(null);
+                mContentResolver.registerContentObserver(CONTENT_URI,true, mContentProviderbserver);
+            }
 
-        mObserverMap.put(id, bean);
+            mObserverMap.put(id, bean);
+        }
     }
 
     /**
      * remove the request and unregister the observer when the queue is empty
      */
     private DownloadBean popRequestMap(long id) {
-        DownloadBean beanTemp = mObserverMap.remove(id);
+        synchronized (mObserverMap) {
+            DownloadBean beanTemp = mObserverMap.remove(id);
 
-        // no download in queue ,and stop the observer
-        if(mObserverMap.size() == 0) {
-            mContentResolver.unregisterContentObserver(mContentProviderbserver);
+            // no download in queue ,and stop the observer
+            if(mObserverMap.size() == 0) {
+                mContentResolver.unregisterContentObserver(mContentProviderbserver);
+            }
+
+            return beanTemp;
         }
-
-        return beanTemp;
     }
 
     private void queryDownloadStatus(long id) {
@@ -81,7 +85,7 @@ public class DownloadTool {
             int columnTitle = c.getColumnIndex(DownloadManager.COLUMN_TITLE);
             int columnSize = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
             int downloadSizeColumnIndex=c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-            String filePath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
+            String filePath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
             String title = c.getString(columnTitle);
             int size = c.getInt(columnSize);
             int downloadSize =c.getInt(downloadSizeColumnIndex);
@@ -94,7 +98,10 @@ public class DownloadTool {
             sBuilder.append(title).append("\n");
             sBuilder.append("Downloaded ").append(downloadSize).append(" / ").append(size);
 
-            DownloadBean bean = mObserverMap.get(id);
+            DownloadBean bean;
+            synchronized (mObserverMap) {
+                bean = mObserverMap.get(id);
+            }
             if(bean == null) {
                 return;
             }
@@ -124,6 +131,7 @@ public class DownloadTool {
                     break;
 
                 case DownloadManager.STATUS_FAILED:
+                    popRequestMap(id); // remove the request
                     if(bean.getObserver() != null) {
                         if(bean.handler == null) {
                             bean.getObserver().downloadError(new Exception());
@@ -289,8 +297,9 @@ public class DownloadTool {
 
         @Override
         public void onChange(boolean selfChange, Uri uri) {
-            if(!selfChange) {
-                int downloadId = Integer.valueOf(uri.getLastPathSegment());
+            String segment = uri.getLastPathSegment();
+            if(!selfChange && segment != null && segment.matches("\\d+")) {
+                int downloadId = Integer.valueOf(segment);
                 queryDownloadStatus(downloadId);
             }
         }
