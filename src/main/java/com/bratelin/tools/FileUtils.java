@@ -79,8 +79,13 @@ public class FileUtils {
 		try {
 			ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(path, zipName)));
 			try {
+				String folderPrefix = folder.getCanonicalPath() + File.separator;
 				for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
 					File file = new File(folder, entry.getName());
+					if (!file.getCanonicalPath().startsWith(folderPrefix)) {
+						LogUtil.e(TAG, "unpackZip: skipped entry " + entry.getName());
+						continue;
+					}
 					if (entry.isDirectory()) {
 						file.mkdirs();
 					} else {
