@@ -734,8 +734,8 @@ public class NotificationListHelper {
 
     /**
      * The app icon goes into itemIconView in place of the creator avatar, and no avatar is loaded.
-     * files is read as a string. The comment text is shown only when that string is empty; any
-     * other value shows text_upload_attach.
+     * files is read as a string, or as a JSON array that counts as empty when it has no entries. The
+     * comment text is shown only when files is empty; any other value shows text_upload_attach.
      */
     private void commentItem(ViewHolder holder, NotificationGroup group, Notification notification) {
         holder.itemIconView.setVisibility(View.VISIBLE);
@@ -757,7 +757,9 @@ public class NotificationListHelper {
             }
             icon_id = app_icon.get("id").getAsString();
             icon_name = app_icon.get("color").getAsString();
-            String files = data.get("files").getAsString();
+            String files = data.get("files").isJsonArray()
+                ? (data.getAsJsonArray("files").size() == 0 ? "" : data.get("files").toString())
+                : data.get("files").getAsString();
             String comment_content = data.get("comment_content").getAsString();
             if (files != null && files.isEmpty()) {
                 String text = "回复：" + comment_content;
