@@ -214,6 +214,9 @@ public class OpenURLManager {
 					// open item
 
 					String itemId = data.get("item_id");
+					if (itemId == null) {
+						itemId = data.get("field_id");
+					}
 
 					Intent intent = new Intent(currentActivity,
 							ItemActivity.class);
@@ -567,6 +570,8 @@ public class OpenURLManager {
 
 			}
 		}
+		mItemViewListener = null;
+		mItemEditListener = null;
 	}
 
 	/**
