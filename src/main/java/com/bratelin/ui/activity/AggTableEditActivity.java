@@ -86,6 +86,14 @@ public class AggTableEditActivity extends BaseActivity implements View.OnClickLi
         mAppNameEditText.setText(mTable.getName());
         icon = mTable.getIcon();
         mMarketAppIconTextView.setIcon("&#xe" + icon.getId());
+        for (int i = 0; i < AppIconConfig.APP_COLORS.length; i++) {
+            if (icon.getColor() != null && icon.getColor().equals(AppIconConfig.APP_COLOR_MAPS.get(AppIconConfig.APP_COLORS[i]))) {
+                mSelectedColorIndex = i;
+                break;
+            }
+        }
+        GradientDrawable bgShape = (GradientDrawable) mMarketAppIconTextView.getBackground();
+        bgShape.setColor(Color.parseColor(AppIconConfig.APP_COLORS[mSelectedColorIndex]));
 
     }
 
