@@ -295,9 +295,7 @@ public class DailyPaperDetailActivity extends BaseActivity {
 				}
 
 				if (isOnCreate) {
-					mPageCount = 0;
 					mIsLoadingMore = false;
-					mThatIsAll = false;
 					// Clearing mIsOnCreate lets scrolling trigger loads from now on.
 					mIsOnCreate = false;
 				}
@@ -321,7 +319,6 @@ public class DailyPaperDetailActivity extends BaseActivity {
 					mIsOnCreate = false;
 					mPageCount = 0;
 					mIsLoadingMore = false;
-					mThatIsAll = false;
 				}
 			}
 		});
