@@ -84,6 +84,7 @@ public class DataWarehouseActivity extends BaseRecyclerViewActivity3 {
                 if (mCurrentPage == 0) {
                     setErrorView(e.getMessage());
                 } else {
+                    mCurrentPage--;
                     mAdapter.loadMoreFail();
                 }
             }
@@ -174,6 +175,7 @@ public class DataWarehouseActivity extends BaseRecyclerViewActivity3 {
             } else {
                 mTableList.addAll(object.getTables());
                 mAdapter.notifyDataSetChanged();
+                mAdapter.loadMoreComplete();
                 if (mTableList.size() < mTotal) {
                     mAdapter.setEnableLoadMore(true);
                 } else {
@@ -400,6 +402,7 @@ public class DataWarehouseActivity extends BaseRecyclerViewActivity3 {
             if (from != to) {
                 updateTableOrder(from, to);
             }
+            from = to = 0;
         }
     };
 
