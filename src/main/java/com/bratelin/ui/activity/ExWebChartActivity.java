@@ -190,7 +190,7 @@ public class ExWebChartActivity extends ExWebActivity {
 				callbackModel.result = mFilterPush;
 
 				//将where替换成filters
-				final String callbackJSON = JsonParser.toJson(callbackModel).replace("where", "filters");
+				final String callbackJSON = JsonParser.toJson(callbackModel).replaceAll("\"where\"(\\s*):", "\"filters\"$1:");
 
 				CallbackHandler.getInstance().hook(mWebView).bridgeCallBack(callbackJSON);
 				LogUtil.d(TAG, "onBridgeCallBack data : " + callbackJSON);
