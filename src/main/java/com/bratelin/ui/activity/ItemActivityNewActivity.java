@@ -230,11 +230,9 @@ public class ItemActivityNewActivity extends BaseActivity implements View.OnClic
         }
         if(mDragArrowUpAnimation != null){
             mDragArrowUpAnimation.cancel();
-            mDragArrowUpAnimation = null;
         }
         if(mDragArrowDownAnimation != null){
             mDragArrowDownAnimation.cancel();
-            mDragArrowDownAnimation = null;
         }
     }
     
@@ -722,6 +720,7 @@ public class ItemActivityNewActivity extends BaseActivity implements View.OnClic
             for (int j = 0; j < appFields.size(); j++) {
                 if (appFields.get(j).getFieldId() == itemField.getFieldId()) {
                     Field appField = appFields.get(j);
+                    appField.clearValues();
                     int count = itemField.valuesCount();
                     // Values are appended to the app field, so mApp's fields carry this item's
                     // values from here on.
@@ -770,6 +769,7 @@ public class ItemActivityNewActivity extends BaseActivity implements View.OnClic
                 }
             }
         }
+        mFieldLayout.removeAllViews();
         mItemFieldCreator = new ItemFieldCreator(this, mFieldLayout, fieldLayoutFields);
         mItemFieldCreator.setSpaceId(mApp.getSpaceId());
         mItemFieldCreator.generatorUI();
@@ -1238,10 +1238,7 @@ public class ItemActivityNewActivity extends BaseActivity implements View.OnClic
             	for(int i = 0 ;i<tempUser.size();i++){
             		comment = comment.replace(tempUser.get(i), tempUserHtml.get(i));
             	}
-            	// The tag lists are emptied as soon as the text is built, before the post result
-            	// is known.
-            	mChoiceUserMap.clear();
-            	mChoiceUserHtml.clear();
+            	// The tag lists are emptied once the post succeeds.
             }
             HBDebug.v("dev","comment:"+comment);
             mSubmitCommentLoading.setVisibility(View.VISIBLE);
@@ -1258,6 +1255,8 @@ public class ItemActivityNewActivity extends BaseActivity implements View.OnClic
 
                 @Override
                 public void onLoadDataFinished(Comment object) {
+                    mChoiceUserMap.clear();
+                    mChoiceUserHtml.clear();
                     onMobEvent("v4_item_commit_text_submit");
                         setItemChanged();
                         mItemCommentAndStreamFragment.notifyUpdate();
@@ -1286,6 +1285,8 @@ public class ItemActivityNewActivity extends BaseActivity implements View.OnClic
             }, new ErrorListener() {
                 @Override
                 public void onErrorOccured(HBException e) {
+                    mSubmitCommentLoading.setVisibility(View.GONE);
+                    commentMoreBtn.setText(mContext.getText(R.string.submit));
                     show(e.getMessage());                }
             });
         } else {
