@@ -89,8 +89,8 @@ public class ItemDiffActivity extends BaseActivity {
                 itemId = getIntent().getIntExtra(EXTRA_KEY_ITEM_ID, 0);
                 fieldId = itemDiff.getField_id();
                 String avatarLink = getIntent().getStringExtra(EXTRA_KEY_AVATAR_LINK);
-                // Uri.parse throws on null, so the avatar link extra must be present.
-                initData(Uri.parse(avatarLink), creatorName,time);
+                // Without the avatar link extra the avatar is left unset.
+                initData(avatarLink == null ? null : Uri.parse(avatarLink), creatorName,time);
                 setTitle(itemDiff.getField_name());
             }
         }
@@ -118,9 +118,9 @@ public class ItemDiffActivity extends BaseActivity {
                 for (DiffResult diffResult : result) {
                     if (fieldId == diffResult.getField_id()) {
                         String text_diff = diffResult.getText_diff();
-                        // A null encoding means the data is not base64; the charset in the MIME
-                        // type keeps Chinese text readable.
-                        webView.loadData(HTML_STYLE_PREFIX + text_diff, "text/html;charset=UTF-8", null);
+                        // Loaded as raw text, so '#' and '%' stay literal; the UTF-8 encoding
+                        // keeps Chinese text readable.
+                        webView.loadDataWithBaseURL(null, HTML_STYLE_PREFIX + text_diff, "text/html", "UTF-8", null);
 
                     }
                 }

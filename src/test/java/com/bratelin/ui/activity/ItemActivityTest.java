@@ -160,8 +160,8 @@ public class ItemActivityTest {
 		Intent diff = shadowOf(screen).getNextStartedActivity();
 		ItemDiffActivity page = Items.start(ItemDiffActivity.class, diff);
 		android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.webView_itemDiff);
-		Host.await("the diff", () -> shadowOf(web).getLastLoadData() != null);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("<del>旧话</del><ins>新话</ins>"));
+		Host.await("the diff", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<del>旧话</del><ins>新话</ins>"));
 	}
 
 	private static void shareThrough(ItemShareActivity share, int app) {
