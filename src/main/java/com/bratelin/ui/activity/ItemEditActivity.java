@@ -57,6 +57,7 @@ import bratelin.api.upload.UploadFileTaskManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -113,7 +114,8 @@ public class ItemEditActivity extends BaseActivity implements ItemFieldCreator.O
     private Bundle mBundle;
     private boolean mHasModified;
     private boolean mInFront = true;
-    private Set<Long> uploadErrorFileSet = new HashSet<>();
+    private Set<Long> uploadErrorFileSet = Collections.synchronizedSet(new HashSet<Long>());
+    private long mLastLocalFileId;
     private ScrollView mScrollView;
 
     @Override
@@ -234,6 +236,7 @@ public class ItemEditActivity extends BaseActivity implements ItemFieldCreator.O
                 }, new ErrorListener() {
                     @Override
                     public void onErrorOccured(HBException hbException) {
+                        ToastUtil.showToast(ItemEditActivity.this, hbException.getMessage(), Toast.LENGTH_LONG);
                     }
                 });
     }
@@ -320,7 +323,7 @@ public class ItemEditActivity extends BaseActivity implements ItemFieldCreator.O
                 allowView = allowViewFieldsIds.contains(fieldId);
             if (allowUpdateFieldIds != null)
                 allowUpdate = allowUpdateFieldIds.contains(fieldId);
-            if (allowLockFieldIds.contains(fieldId))
+            if (allowLockFieldIds != null)
                 allowLock = allowLockFieldIds.contains(fieldId);
             // isLockAll marks every field locked. Otherwise a field is locked only if its id is in
             // a non-empty lockFieldIds.
@@ -496,10 +499,12 @@ public class ItemEditActivity extends BaseActivity implements ItemFieldCreator.O
         // cast to AttachFieldViewImpl for the per-file status and progress.
         final AttachFieldViewImpl attachFieldView = (AttachFieldViewImpl) mItemFieldCreator.getFieldView(mFileField);
         for (int i = 0; i < fileList.size(); i++) {
-            // The local id is the current time in milliseconds. It keys the placeholder FileValue,
+            // The local id is the current time in milliseconds, raised past the previous local id
+            // when needed so that every file gets its own. It keys the placeholder FileValue,
             // the uploadErrorFileSet entry and, on retry, the breakpoint lookup, until onSucceed
             // swaps it for the server's file id.
-            final long fileId = System.currentTimeMillis();
+            final long fileId = Math.max(System.currentTimeMillis(), mLastLocalFileId + 1);
+            mLastLocalFileId = fileId;
             final com.jalsalio.sdk.domain.File file = fileList.get(i);
             file.setFileId(fileId);
             LogUtil.d(TAG, "upload: file path = " + file.getSourceLink());
@@ -797,9 +802,11 @@ public class ItemEditActivity extends BaseActivity implements ItemFieldCreator.O
                             attachFieldView.updateFileStatus(fileValue, 1);
                             List<FileValue> values = mFileField.getPushables();
                             int index = values.indexOf(fileValue);
-                            FileValue fileValueTemp = values.get(index);
-                            fileValueTemp.setFileId(fileResult.getFileId());
-                            attachFieldView.update(mFileField);
+                            if (index != -1) {
+                                FileValue fileValueTemp = values.get(index);
+                                fileValueTemp.setFileId(fileResult.getFileId());
+                                attachFieldView.update(mFileField);
+                            }
                         }
                     }
                 });
