@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bratelin.R;
 import com.bratelin.adapter.ItemFollowersListAdapter;
@@ -202,10 +203,12 @@ public class ItemFollowersActivity extends BaseActivity implements
                     }
                 },
                 new ErrorListener() {
-                    // Load failures are ignored. The list, title and paging state stay as they
-                    // were.
+                    // Load failures leave the list, title and paging state as they were and
+                    // show a short message.
                     @Override
                     public void onErrorOccured(final HBException e) {
+                        Toast.makeText(ItemFollowersActivity.this, "加载失败",
+                                Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -234,6 +237,8 @@ public class ItemFollowersActivity extends BaseActivity implements
                 }, new ErrorListener() {
                     @Override
                     public void onErrorOccured(HBException errorMsg) {
+                        Toast.makeText(ItemFollowersActivity.this, "取消关注失败",
+                                Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -262,6 +267,8 @@ public class ItemFollowersActivity extends BaseActivity implements
                 }, new ErrorListener() {
                     @Override
                     public void onErrorOccured(HBException errorMsg) {
+                        Toast.makeText(ItemFollowersActivity.this, "关注失败",
+                                Toast.LENGTH_SHORT).show();
                     }
                 });
     }
