@@ -63,6 +63,9 @@ public class ItemImageGallaryActivity extends BaseActivity implements
         }
         // indexOf returns -1 when no image has the requested file id.
         pagerPosition = fileIdList.indexOf(fileId);
+        if (pagerPosition < 0 && !fileIdList.isEmpty()) {
+            pagerPosition = 0;
+        }
         mPager = (HackyViewPager) findViewById(R.id.pager);
         ImagePagerAdapter mAdapter = new ImagePagerAdapter(
                 getSupportFragmentManager(), mData);
