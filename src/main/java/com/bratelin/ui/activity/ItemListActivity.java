@@ -147,7 +147,7 @@ public class ItemListActivity extends BaseListActivity
     private static final String TAG = ItemListActivity.class.getSimpleName() + " --- ";
 
     /** 所有筛选视图 */
-    private static List<HBView> allfilterViews = new ArrayList<HBView>();
+    private List<HBView> allfilterViews = new ArrayList<HBView>();
     public static final int CUSTOM_FILTER_ITEM_VIEW = 104;
     private static final int REQ_CODE_MANAGE_APPS = 106;
     private static final int REQ_CODE_UPDATE_TABLE = 107;
@@ -1005,8 +1005,8 @@ public class ItemListActivity extends BaseListActivity
                     } else {
                         ViewManager.getInstance().addPublicView(hbview);
                     }
+                    finishCeatedView(hbview.getViewId());
                 }
-                finishCeatedView(hbview.getViewId());
             }
         }, new ErrorListener() {
 
@@ -1083,6 +1083,9 @@ public class ItemListActivity extends BaseListActivity
                         }
                         // Web views are rebuilt on every app load, so previously loaded pages are
                         // dropped together with appCachedList.
+                        for (ExWebView oldWebView : mAppWebViewCachedMap.values()) {
+                            JSMessageHandler.getInstance().remove(ItemListActivity.this, oldWebView);
+                        }
                         mAppWebViewCachedMap.clear();
                         mWebViewsContainer.removeAllViews();
                         for (final App app : exAppsList) {
@@ -1931,7 +1934,7 @@ public class ItemListActivity extends BaseListActivity
         mMenuItemCancle = menu.findItem(R.id.menu_cancel);
         mMenuItemCancle.setVisible(!inAppPage && isTableAvailable() && mIsInBulkDeleteStatus && !isSyncTable);
         mMenuAddShortcut = menu.findItem(R.id.menu_table_add_shortcut);
-        mMenuAddShortcut.setVisible(!inAppPage && isTableAvailable() && mIsInBulkDeleteStatus && !mIsAdmin);
+        mMenuAddShortcut.setVisible(!inAppPage && isTableAvailable() && !mIsInBulkDeleteStatus && !mIsAdmin);
         mMenuItemManageTable = menu.findItem(R.id.menu_table_manage);
         mMenuItemManageTable.setVisible(mIsAdmin && !mIsInBulkDeleteStatus);
 
@@ -2488,6 +2491,10 @@ public class ItemListActivity extends BaseListActivity
         // 3.
         intent.putExtra(PARAM_KEY_TABLE_TYPE, 2);
         intent.putExtra(PARAM_KEY_FROM_DATA_WAREHOUSE, true);
+        if (filter != null) {
+            intent.setAction(ItemListActivity.ACTION_OPEN_TABLE_BY_FILTER);
+            intent.putExtra(PARAM_KEY_FILTER, filter);
+        }
         context.startActivity(intent);
 
     }
@@ -2654,8 +2661,8 @@ public class ItemListActivity extends BaseListActivity
     private FloatingActionButton mFabAdd;
 
     private void toNew(int itemId) {
-        if (mTable != null) {
-            EventLogAgent.insertEventLog("v4_item_view", String.valueOf(mTable.getSpaceId()), String.valueOf(mTableId));
+        if (mDeliverTable != null) {
+            EventLogAgent.insertEventLog("v4_item_view", String.valueOf(mDeliverTable.getSpaceId()), String.valueOf(mTableId));
         } else {
             EventLogAgent.insertEventLog("v4_item_view", "", String.valueOf(mTableId));
         }
