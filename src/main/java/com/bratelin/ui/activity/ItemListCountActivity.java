@@ -186,7 +186,12 @@ public class ItemListCountActivity extends BaseActivity implements View.OnClickL
         }, new ErrorListener() {
             @Override
             public void onErrorOccured(HBException e) {
-                // 加载失败时不做处理
+                // 加载失败时显示错误
+                if (e == null) {
+                    setErrorView(getResources().getString(R.string.network_request_error));
+                } else {
+                    setErrorView(e.getMessage());
+                }
             }
         });
     }
@@ -228,7 +233,11 @@ public class ItemListCountActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onErrorOccured(HBException e) {
-                throw new NullPointerException("缺少配置字段数据");
+                if (e == null) {
+                    setErrorView(getResources().getString(R.string.network_request_error));
+                } else {
+                    setErrorView(e.getMessage());
+                }
             }
         });
     }
@@ -238,6 +247,7 @@ public class ItemListCountActivity extends BaseActivity implements View.OnClickL
      */
     private void requestCountedField() {
         boolean hasStats = false;
+        mCountFields.clear();
         ArrayList<Stats.Select> selects = new ArrayList<Stats.Select>();
         List<Field> fields = mTable.getFields();
 
