@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.util.Log;
@@ -302,8 +303,10 @@ public class ItemListDisplaySettingActivity extends BaseActivity implements View
         mRichTitleLinearLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                targetX = mRichTitleLinearLayout.getPivotX();
-                targetY = mRichTitleLinearLayout.getPivotY();
+                int[] location = new int[2];
+                mRichTitleLinearLayout.getLocationInWindow(location);
+                targetX = location[0];
+                targetY = location[1];
                 targetWidth = mRichTitleLinearLayout.getWidth();
                 targetHeight = mRichTitleLinearLayout.getHeight();
                 mRichTitleLinearLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -372,7 +375,7 @@ public class ItemListDisplaySettingActivity extends BaseActivity implements View
     private void setCustomTitleText() {
         // Fills the editor from the saved template: plain text is appended and each tag is shown
         // under its field name.
-        Table.ItemTitle itemTitle = mDeliverTable.getItemTitle();
+        Table.ItemTitle itemTitle = mDeliverTable == null ? null : mDeliverTable.getItemTitle();
         if (itemTitle == null || TextUtils.isEmpty(itemTitle.getTemplate())) return;
 
         String template = itemTitle.getTemplate();
@@ -500,7 +503,7 @@ public class ItemListDisplaySettingActivity extends BaseActivity implements View
                     field.addValues(values);
                 } else if (field instanceof DateField) {
                     field.addValues(mCreateOnField.getPushables());
-                } else if (field instanceof CategoryField) {
+                } else if (field instanceof CategoryField && !HBUtils.isEmpty(((CategoryField) field).getConfiguration().getOptions())) {
                     // Uses the first category option as the sample value.
                     CategoryValue categoryValue = new CategoryValue(((CategoryField) field).getConfiguration().getOptions().get(0));
                     categoryValue.setName(categoryValue.getData().getName());
@@ -567,6 +570,7 @@ public class ItemListDisplaySettingActivity extends BaseActivity implements View
 
             final Field field = settingCardView.getField();
 
+            if (mSupportFieldList == null) return;
             int size = mSupportFieldList.size();
 
             final String[] fieldName = new String[size];
@@ -611,13 +615,13 @@ public class ItemListDisplaySettingActivity extends BaseActivity implements View
 
                 private void doEventLog(Field settingField) {
                     if (settingField instanceof NumberField) {
-                        EventLogAgent.insertEventLog("v4_layout_number_use", String.valueOf(mDeliverTable.getSpaceId()), String.valueOf(mTable.getTableId()));
+                        EventLogAgent.insertEventLog("v4_layout_number_use", String.valueOf(mTable.getSpaceId()), String.valueOf(mTable.getTableId()));
                     } else if (settingField instanceof CategoryField) {
-                        EventLogAgent.insertEventLog("v4_layout_category_use", String.valueOf(mDeliverTable.getSpaceId()), String.valueOf(mTable.getTableId()));
+                        EventLogAgent.insertEventLog("v4_layout_category_use", String.valueOf(mTable.getSpaceId()), String.valueOf(mTable.getTableId()));
                     } else if (settingField instanceof UserField) {
-                        EventLogAgent.insertEventLog("v4_layout_contact_use", String.valueOf(mDeliverTable.getSpaceId()), String.valueOf(mTable.getTableId()));
+                        EventLogAgent.insertEventLog("v4_layout_contact_use", String.valueOf(mTable.getSpaceId()), String.valueOf(mTable.getTableId()));
                     } else if (settingField instanceof DateField) {
-                        EventLogAgent.insertEventLog("v4_layout_date_use", String.valueOf(mDeliverTable.getSpaceId()), String.valueOf(mTable.getTableId()));
+                        EventLogAgent.insertEventLog("v4_layout_date_use", String.valueOf(mTable.getSpaceId()), String.valueOf(mTable.getTableId()));
                     }
                 }
             });
@@ -664,7 +668,7 @@ public class ItemListDisplaySettingActivity extends BaseActivity implements View
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_ok) {
+        if (item.getItemId() == R.id.action_ok && mTable != null) {
             //Update rich list layout
             DialogShow.showRoundProcessDialog(this, getResources().getString(R.string.dialog_message_updating));
             // Ids follow card order, which is the saved layout order. Empty cards contribute their
@@ -675,8 +679,8 @@ public class ItemListDisplaySettingActivity extends BaseActivity implements View
                     fieldIdList.add(settingCardView.getField().getFieldId());
             }
 
-            // The space id comes from the static table and the table id from the loaded one.
-            EventLogAgent.insertEventLog("v4_layout_submit", String.valueOf(mDeliverTable.getSpaceId()), String.valueOf(mTable.getTableId()));
+            // Both ids come from the loaded table, as the static one may be unset.
+            EventLogAgent.insertEventLog("v4_layout_submit", String.valueOf(mTable.getSpaceId()), String.valueOf(mTable.getTableId()));
 
             mCurrentItemTitle = mRichTitleEditText.getText().toString();
 
@@ -815,6 +819,7 @@ public class ItemListDisplaySettingActivity extends BaseActivity implements View
         if (editableText.length() != 0) {
             ImageSpan[] spans = editableText.getSpans(0, editableText.length(), ImageSpan.class);
             editTexString = editableText.toString();
+            SpannableStringBuilder builder = new SpannableStringBuilder(editableText);
             for (ImageSpan span : spans) {
                 String source = span.getSource();
                 LogUtil.d(TAG, "span.getDrawable()=" + span.getDrawable());
@@ -824,14 +829,14 @@ public class ItemListDisplaySettingActivity extends BaseActivity implements View
                 if (indexOf != -1) {
                     SimpleField simpleField = mTitleSupportFieldList.get(indexOf);
                     if (simpleField.getId() == 0) {
-                        // replace swaps every occurrence of the name in the text, including typed
-                        // text that equals it.
-                        editTexString = editTexString.replace(source, "[field]" + simpleField.getIdString() + "[/field]");
+                        // Only the text covered by this span is swapped for its marker.
+                        builder.replace(builder.getSpanStart(span), builder.getSpanEnd(span), "[field]" + simpleField.getIdString() + "[/field]");
                     } else {
-                        editTexString = editTexString.replace(source, "[field]" + simpleField.getId() + "[/field]");
+                        builder.replace(builder.getSpanStart(span), builder.getSpanEnd(span), "[field]" + simpleField.getId() + "[/field]");
                     }
                 }
             }
+            editTexString = builder.toString();
             itemTitle.setTemplate(editTexString);
         } else {
             itemTitle.setTemplate("");
