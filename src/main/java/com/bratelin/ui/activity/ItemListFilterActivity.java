@@ -167,6 +167,7 @@ public class ItemListFilterActivity extends BaseActivity implements View.OnClick
         mLeftTextView = (TextView) findViewById(R.id.dialog_header_left);
         mLeftTextView.setTypeface(App.getInstance().getCommnonTypeface());
         mTitleTextView = (TextView) findViewById(R.id.dialog_header_title);
+        mTitleTextView.setOnClickListener(this);
         mRightTextView = (TextView) findViewById(R.id.dialog_header_right);
         mRightTextView.setTypeface(App.getInstance().getCommnonTypeface());
         mRightTextView.setOnClickListener(this);
