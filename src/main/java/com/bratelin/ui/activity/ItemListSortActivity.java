@@ -274,10 +274,10 @@ public class ItemListSortActivity extends BaseActivity implements AdapterView.On
 						if (null != mSystemKey) {
 							// Field groups sit after the system groups, e.g. 3 system keys and
 							// field 2 give group 5.
-							mIndex = mSystemKey.size() + i;
+							mIndex = mSystemKey.size() + countSortableFields(i);
 							sort = orderList.get(j).getSort();
 						} else {
-							mIndex = i;
+							mIndex = countSortableFields(i);
 							sort = orderList.get(j).getSort();
 						}
 					}
@@ -351,7 +351,7 @@ public class ItemListSortActivity extends BaseActivity implements AdapterView.On
 		if (index < mSystemKey.size()) {
 			mField = mSystemKey.get(index);
 		} else {
-			mField = String.valueOf(mTable.getFields().get(index - mSystemKey.size()).getFieldId());
+			mField = String.valueOf(getSortableField(index - mSystemKey.size()).getFieldId());
 		}
 
 		if (mFilter == null) {
@@ -411,6 +411,25 @@ public class ItemListSortActivity extends BaseActivity implements AdapterView.On
 	}
 
 	private OrderField.Order mCurrentOrder = OrderField.Order.ASC;
+
+	private int countSortableFields(int end) {
+		int count = 0;
+		for (int i = 0; i < end; i++) {
+			if (mTable.getFields().get(i).getType() != Field.Type.location) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	private Field getSortableField(int position) {
+		for (Field field : mTable.getFields()) {
+			if (field.getType() != Field.Type.location && position-- == 0) {
+				return field;
+			}
+		}
+		return null;
+	}
 
 	public void onResume() {
 		super.onResume();
