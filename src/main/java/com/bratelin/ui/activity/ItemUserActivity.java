@@ -198,7 +198,8 @@ public class ItemUserActivity extends BaseListActivity {
             mListView.setAdapter(mAdapter);
             mAlphabetIndexLinearLayout.setVisibility(View.GONE);
         }, e -> {
-            // errors are ignored
+            // Tell the user the lookup failed; submitting the search again retries it.
+            ToastUtil.showToast(ItemUserActivity.this, "加载用户失败，请重试", Toast.LENGTH_SHORT);
         });
 
 
