@@ -271,7 +271,7 @@ public class JSMapActivity extends BaseActivity implements View.OnClickListener,
                                 }
                             }
                         } else {
-                            if (mListView.getFirstVisiblePosition() == 0 && Math.abs(downY - event.getY()) > 50.0f) {
+                            if (!isMapViewScaled && mListView.getFirstVisiblePosition() == 0 && Math.abs(downY - event.getY()) > 50.0f) {
                                 mapViewMoveUp();
                                 isMapViewScaled = true;
                             }
@@ -427,9 +427,9 @@ public class JSMapActivity extends BaseActivity implements View.OnClickListener,
 
         animatorSet = new AnimatorSet();
         animatorSet.setDuration(100);
-        // after() makes mJumpObjectAnimator2 run first, then mJumpObjectAnimator1. Each takes 100
+        // after() makes mJumpObjectAnimator1 run first, then mJumpObjectAnimator2. Each takes 100
         // ms.
-        animatorSet.play(mJumpObjectAnimator1).after(mJumpObjectAnimator2);
+        animatorSet.play(mJumpObjectAnimator2).after(mJumpObjectAnimator1);
         animatorSet.start();
 
     }
@@ -484,14 +484,22 @@ public class JSMapActivity extends BaseActivity implements View.OnClickListener,
                     if (!HBUtils.isEmpty(mResult)) {
                         putResultInAdapter(mResult);
                     } else {
-                        setEmptyView(R.string.empty_map_search_result);
+                        showNoSearchResult();
                     }
                 }
             } else {
-                setEmptyView(R.string.empty_map_search_result);
+                showNoSearchResult();
             }
         } else {
+            showNoSearchResult();
+        }
+    }
+
+    private void showNoSearchResult() {
+        if (currentPageCommand == 0) {
             setEmptyView(R.string.empty_map_search_result);
+        } else {
+            ptrClassicFrameLayout.loadMoreComplete(false);
         }
     }
 
@@ -516,7 +524,7 @@ public class JSMapActivity extends BaseActivity implements View.OnClickListener,
             mLocationListAdapter.setSelected(0);
 
             ptrClassicFrameLayout.refreshComplete();
-            if (mResult.size() == 20) {
+            if (mResult.size() - 1 == 20) {
                 ptrClassicFrameLayout.setLoadMoreEnable(true);
             } else {
                 ptrClassicFrameLayout.setLoadMoreEnable(false);
@@ -536,6 +544,9 @@ public class JSMapActivity extends BaseActivity implements View.OnClickListener,
     private void startLocation() {
         LogUtil.d(TAG, "startLocation: ");
         //初始化定位
+        if (null != mLocationClient) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(getApplicationContext());
         // 设置定位监听
         mLocationClient.setLocationListener(mLocationListener);
