@@ -98,7 +98,7 @@ public class LoginBindActivity extends BaseActivity{
         else
         {
             setTitle(getResources().getString(R.string.bind_email));
-            mEtUsername.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mEtUsername.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             mEtUsername.setHint(R.string.email_hint);
         }
 
@@ -284,6 +284,7 @@ public class LoginBindActivity extends BaseActivity{
     private void loadDataSuccess() {
         DialogShow.closeDialog();
         HBToast.showToast(isInFront(), getResources().getString(R.string.login_successful));
+        String submittedUsername = mEtUsername.getText().toString();
         mType = getIntent().getStringExtra("type");
         if (mBindType == 0)
         {
@@ -300,7 +301,7 @@ public class LoginBindActivity extends BaseActivity{
         String account = getIntent().getStringExtra("account");
         // The video guide flag is set only for the mobile form opened with type "login", and only
         // when the submitted username still equals the account the caller passed in.
-        if (mBindType == 0 && mType != null && mType.equals("login") && account != null && account.equals(mEtUsername.getText().toString()))
+        if (mBindType == 0 && mType != null && mType.equals("login") && account != null && account.equals(submittedUsername))
         {
             SharedPreferenceUtil.getInstance().putBoolean("isShowVideoGuide", true);
         }
