@@ -335,7 +335,9 @@ public class MainSpaceListActivity extends BaseActivity implements IPushMessageO
 					dialog.show();
 				} else {
 					int position = index - 1;
-					new Intent(mContext, SpaceActivity.class);
+					Intent intent = new Intent(mContext, SpaceActivity.class);
+					intent.putExtra("intentSpace", (Space) mSpaceListAdapter.getDataList().get(position));
+					startActivity(intent);
 				}
 			}
 		});
@@ -407,6 +409,7 @@ public class MainSpaceListActivity extends BaseActivity implements IPushMessageO
 			if (found!=-1) {
 				Intent intent = new Intent(mContext, SpaceActivity.class);
 				intent.putExtra("intentSpace", spaceList.get(found));
+				startActivity(intent);
 			} else {
 				AlertDialog.Builder builder = HBUtils
 						.getDialogBuilder(MainSpaceListActivity.this);
@@ -433,6 +436,7 @@ public class MainSpaceListActivity extends BaseActivity implements IPushMessageO
 						Intent intent = new Intent(mContext, SpaceActivity.class);
 						intent.putExtra("intentSpaceId", spaceId);
 						HBDebug.v("jeff", "spaceId:" + spaceId);
+						startActivity(intent);
 					}
 				}, new ErrorListener() {
 
