@@ -195,7 +195,7 @@ public class ManageAggTableActivity extends BaseActivity implements View.OnClick
         if (mAggedTableList != null && mAggedTableList.size() > 0) {
             StringBuffer stringBuffer = new StringBuffer();
             // Only the first two names are listed, each quoted and followed by 、. For A, B the
-            // text becomes "A"、"B"2; with three or more tables it becomes "A"、"B"等2.
+            // text becomes "A"、"B"2; with three or more tables it becomes "A"、"B"等 plus the count.
             for (int i = 0; i < mAggedTableList.size() && i < 2; i++) {
                 stringBuffer.append("\"").append(mAggedTableList.get(i).getName()).append("\"")
                         .append("、");
@@ -208,7 +208,7 @@ public class ManageAggTableActivity extends BaseActivity implements View.OnClick
             } else if (mAggedTableList.size() == 2) {
                 stringBuffer.append("2");
             } else {
-                stringBuffer.append("等2");
+                stringBuffer.append("等").append(mAggedTableList.size());
             }
             String deleteAggTable = getString(R.string.dialog_agg_table_delete1, stringBuffer.toString());
 
