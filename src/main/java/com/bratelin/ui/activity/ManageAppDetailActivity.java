@@ -319,6 +319,10 @@ public class ManageAppDetailActivity extends BaseActivity implements View.OnClic
 
 								DialogShow.closeDialog();
 								show(R.string.tip_message_setting_failed);
+								isSetDefaultError = true;
+								mDefaultAppSwitch.setChecked(false);
+								isSetDefaultError = false;
+								DialogShow.closeDialog();
 
 							}
 						});
@@ -394,19 +398,27 @@ public class ManageAppDetailActivity extends BaseActivity implements View.OnClic
 				// Turning off the current default app moves the default to another enabled app.
 				if (!isChecked && isDefaultApp) {
 					autoSetDefaultApp(app.getApp_id(), ACTION_COMMAND_APP_SWITCH);
+					isDefaultApp = false;
+					isSetDefaultError = true;
+					mDefaultAppSwitch.setChecked(false);
+					isSetDefaultError = false;
+					DialogShow.closeDialog();
 				}
 				show(app.getApplication().getName() + (!isChecked ? "关闭" : "启用") + "成功");
 			}
 		}, new ErrorListener() {
 			@Override
 			public void onErrorOccured(HBException e) {
+				DialogShow.closeDialog();
 				show(app.getApplication().getName() + (!isChecked ? "关闭失败" : "启用失败"));
+				app.setStatus(isChecked ? "disable" : "enable");
 				// Raising isUpdateError around the revert makes the onCheckedChanged call fired by
 				// setChecked skip its logging and update request, so undoing a failed change does
 				// not send another one.
 				isUpdateError = true;
 				buttonView.setChecked(!isChecked);
 				isUpdateError = false;
+				DialogShow.closeDialog();
 			}
 		});
 	}
@@ -433,6 +445,10 @@ public class ManageAppDetailActivity extends BaseActivity implements View.OnClic
 			public void onErrorOccured(HBException e) {
 				DialogShow.closeDialog();
 				show(R.string.tip_message_setting_failed);
+				isUpdateError = true;
+				buttonView.setChecked(!isChecked);
+				isUpdateError = false;
+				DialogShow.closeDialog();
 			}
 		});
 	}
