@@ -260,10 +260,10 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onErrorOccured(HBException e) {
                 show(e.getMessage());
-                // The switch is forced to off whatever was requested, with the listener muted
-                // around the change.
+                // The switch is set back to its previous value, with the listener muted around
+                // the change.
                 isHiddenSpaceMemberSetError = true;
-                mHiddenSpaceMemberSwitch.setChecked(false);
+                mHiddenSpaceMemberSwitch.setChecked(!isChecked);
                 isHiddenSpaceMemberSetError = false;
             }
         });
@@ -337,13 +337,11 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
                             if (name.equals(space.getName())) {
                                 mDialog.dismiss();
                             }
-                            // The local Space takes the new name before the request finishes. The
-                            // Space returned by onBackPressed carries it whether or not the update
-                            // succeeds.
-                            space.setName(name);
+                            // The local Space takes the new name only once the update succeeds.
                             Bratelin.spaceHelper.updateName(space.getSpaceId(), name, new NetDataLoaderCallback<Space>() {
                                 @Override
                                 public void onLoadDataFinished(Space object) {
+                                    space.setName(name);
                                     // The label is updated from the server's Space, not from the
                                     // typed text.
                                     mWorkSpaceName.setText(object.getName());
