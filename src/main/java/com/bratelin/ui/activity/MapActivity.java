@@ -80,6 +80,30 @@ public class MapActivity extends BaseActivity implements AMap.InfoWindowAdapter,
 
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mMapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
+    }
+
     protected void initView(Bundle savedInstanceState) {
         mMapView = (MapView) findViewById(R.id.map);
         // The MapView gets the saved state through its own onCreate before getMap is called on it.
@@ -298,7 +322,7 @@ public class MapActivity extends BaseActivity implements AMap.InfoWindowAdapter,
         if (getApplicationName() != null) {
             addressIntent.append("&sourceApplication=" + getApplicationName());
         }
-        addressIntent.append("|name:我的目的地");
+        addressIntent.append("&name=我的目的地");
         addressIntent.append("&mode=driving");
         if (value.getValue().getAddress() != null) {
             addressIntent.append("&poiname=" + value.getValue().getAddress());
