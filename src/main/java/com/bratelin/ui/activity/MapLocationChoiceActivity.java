@@ -422,9 +422,9 @@ public class MapLocationChoiceActivity extends BaseActivity implements View.OnCl
         mJumpObjectAnimator2 = ObjectAnimator.ofFloat(mMarkerImageView, "translationY", MARKER_JUMP_DISTANCE, 0);
         animatorSet = new AnimatorSet();
         animatorSet.setDuration(100);
-        // after() makes mJumpObjectAnimator2 run first and mJumpObjectAnimator1 second, each for
+        // after() makes mJumpObjectAnimator1 run first and mJumpObjectAnimator2 second, each for
         // 100 ms.
-        animatorSet.play(mJumpObjectAnimator1).after(mJumpObjectAnimator2);
+        animatorSet.play(mJumpObjectAnimator2).after(mJumpObjectAnimator1);
         animatorSet.start();
     }
 
@@ -446,8 +446,8 @@ public class MapLocationChoiceActivity extends BaseActivity implements View.OnCl
                 if (rangeType.equals("spec")) {
                     LocationConfiguration.Location location = range.getLocation();
                     double radius = range.getRadius();
-                    LatLng latLng = new LatLng(location.getCoordinate().getLat(), location.getCoordinate().getLon());
                     if (location != null && radius != 0) {
+                        LatLng latLng = new LatLng(location.getCoordinate().getLat(), location.getCoordinate().getLon());
                         float distance = AMapUtils.calculateLineDistance(mSearchLatLng, latLng);
                         HBDebug.v("dev", "checkRange:" + distance + " radius:" + radius);
                         if (distance > radius) {
@@ -637,6 +637,8 @@ public class MapLocationChoiceActivity extends BaseActivity implements View.OnCl
 
     private void startLocation() {
         LogUtil.d(TAG, "startLocation: ");
+        if (mLocationClient != null)
+            mLocationClient.onDestroy();
         mLocationClient = new AMapLocationClient(this.getApplicationContext());
         mLocationClient.setLocationListener(mLocationListener);
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
