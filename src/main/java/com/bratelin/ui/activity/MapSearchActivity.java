@@ -53,6 +53,11 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
      */
     private int currentPage;
 
+    /**
+     * Keyword of the current search; further pages reuse it even if the text was edited since.
+     */
+    private String searchedKeyword;
+
     public static final String EXTRA_KEY_CITY_CODE = "EXTRA_KEY_CITY_CODE";
     public static final String EXTRA_KEY_LOCATION_INFO = "EXTRA_KEY_LOCATION_INFO";
 
@@ -169,12 +174,13 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
             showLoadingView();
             ptrClassicFrameLayout.setLoadMoreEnable(false);
             currentPage = 0;
+            searchedKeyword = keyword;
         } else {
             currentPage++;
         }
-        mAdapter.setSearchKeyword(keyword);
+        mAdapter.setSearchKeyword(searchedKeyword);
         mSearchView.clearFocus();
-        query = new PoiSearch.Query(keyword, "", cityCode);
+        query = new PoiSearch.Query(searchedKeyword, "", cityCode);
         query.setPageSize(PAGE_SIZE);
         query.setPageNum(currentPage);
         // Keeps results inside cityCode instead of widening the search beyond it.
@@ -206,7 +212,7 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
                                 + poiItem.getSnippet();
                         mResult.add(new LocationInfo(poiItem.getTitle(), addressInfo, poiItem.getLatLonPoint().getLatitude(), poiItem.getLatLonPoint().getLongitude()));
                     }
-                    if (!HBUtils.isEmpty(mResult)) {
+                    if (!HBUtils.isEmpty(mResult) || currentPageCommand != 0) {
                         putResultInAdapter(mResult);
                     } else {
                         setEmptyView(R.string.empty_map_search_result);
@@ -215,6 +221,9 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
             } else {
                 setEmptyView(R.string.empty_map_search_result);
             }
+        } else if (currentPageCommand != 0) {
+            currentPage--;
+            ptrClassicFrameLayout.loadMoreComplete(true);
         } else {
             setEmptyView(R.string.empty_map_search_result);
         }
