@@ -236,6 +236,8 @@ public class MarketActivityNew extends ExWebActivity implements MarketInstallSer
                                     } else {
                                         installApp();
                                     }
+                                } else {
+                                    DialogShow.closeDialog();
                                 }
                                 break;
                             case NEW:
@@ -243,9 +245,12 @@ public class MarketActivityNew extends ExWebActivity implements MarketInstallSer
                                 // passed in.
                                 if (mFrom == FROM_ITEMLIST) {
                                     createEmptyTableToInstall();
+                                } else {
+                                    DialogShow.closeDialog();
                                 }
                                 break;
                             default:
+                                DialogShow.closeDialog();
                                 break;
                         }
                     }
