@@ -534,7 +534,7 @@ public class MarketPackageDetailActivity extends BaseActivity implements OnClick
 
 		@Override
 		public void onErrorOccured(HBException e) {
-			setEmptyView();
+			updateInstallButtonState(InstallState.NOT_INSTALL);
 			if (e != null) {
 				show(e.getMessage());
 			}
@@ -610,12 +610,10 @@ public class MarketPackageDetailActivity extends BaseActivity implements OnClick
 				count--;
 				// The handler is set to null in onDestroy, so this check stops the thread from
 				// posting to a screen that is gone. The thread itself still runs to the end.
-				if (mInstalButtonHandler != null) {
-					mInstalButtonHandler.sendEmptyMessage(count);
+				Handler handler = mInstalButtonHandler;
+				if (handler != null) {
+					handler.sendEmptyMessage(count);
 				}
-			}
-			if (mInstalButtonHandler != null) {
-				mInstalButtonHandler.sendEmptyMessage(INSTALL_BUTTON_OK);
 			}
 		}
 
