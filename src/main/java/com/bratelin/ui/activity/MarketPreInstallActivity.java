@@ -135,17 +135,20 @@ public class MarketPreInstallActivity extends BaseActivity implements View.OnCli
 	private void updateInstallButtonState(InstallState installState) {
 		switch (installState) {
 		case NOT_INSTALL:
+			installRelativeLayout.setEnabled(true);
 			mInstallMarketTextView.setEnabled(true);
 			mInstallMarketTextView.setText(R.string.install_selected_market);
 			mInstallProgressBar.setVisibility(View.GONE);
 			break;
 		case INSTALLING:
+			installRelativeLayout.setEnabled(false);
 			mInstallMarketTextView.setEnabled(false);
 			mInstallMarketTextView.setText(R.string.installing);
 			mInstallProgressBar.setVisibility(View.VISIBLE);
 			break;
 		case INSTALLED:
 			mInstallMarketTextView.setText(R.string.market_installed);
+			installRelativeLayout.setEnabled(false);
 			mInstallMarketTextView.setEnabled(false);
 			mInstallProgressBar.setVisibility(View.GONE);
 			break;
@@ -214,6 +217,9 @@ public class MarketPreInstallActivity extends BaseActivity implements View.OnCli
 			if (!HBUtils.isEmpty(object)) {
 				spaceData = object.get(0);
 				installMarketPackages();
+			} else {
+				updateInstallButtonState(InstallState.NOT_INSTALL);
+				show(R.string.no_available_space);
 			}
 		}
 
