@@ -262,7 +262,11 @@ public class PersonalSettingActivity extends BaseActivity {
 											@Override
 											public void onLoadDataFinished(User object) {
 												closeDiaLog();
+												mUser = object;
 												setData();
+												setResult(RESULT_OK);
+												AuthorizationManager.getInstance().saveUserAvatar(
+														mUser.getAvatar());
 
 												showUploadAvatarSucceedToast();
 												// This runs after setData, so the locally decoded
@@ -278,12 +282,6 @@ public class PersonalSettingActivity extends BaseActivity {
 												showUploadAvatarFailedToast();
 											}
 										});
-								// This runs as soon as updateAvatar has been called, without
-								// waiting for its callback. It saves the avatar of the mUser held
-								// at that moment.
-								setResult(RESULT_OK);
-								AuthorizationManager.getInstance().saveUserAvatar(
-										mUser.getAvatar());
 							}
 
 							@Override
@@ -320,9 +318,12 @@ public class PersonalSettingActivity extends BaseActivity {
 	}
 
 	private void hideSoftInput() {
-		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
-				.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-						InputMethodManager.HIDE_NOT_ALWAYS);
+		View focus = getCurrentFocus();
+		if (focus != null) {
+			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+					.hideSoftInputFromWindow(focus.getWindowToken(),
+							InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 		// Clears focus from both fields so that neither of them counts as being edited.
 		mEtUsername.clearFocus();
 		mEtJob.clearFocus();
