@@ -56,6 +56,8 @@ import com.jalsalio.sdk.domain.field.value.CategoryValue;
 import com.jalsalio.sdk.domain.field.value.NumberValue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -269,8 +271,10 @@ public class RichListLayoutSettingActivity extends BaseActivity implements View.
 
                     @Override
                     public void onGlobalLayout() {
-                        targetX = mRichTitleLinearLayout.getPivotX();
-                        targetY = mRichTitleLinearLayout.getPivotY();
+                        int[] location = new int[2];
+                        mRichTitleLinearLayout.getLocationInWindow(location);
+                        targetX = location[0];
+                        targetY = location[1];
                         targetWidth = mRichTitleLinearLayout.getWidth();
                         targetHeight = mRichTitleLinearLayout.getHeight();
                         mRichTitleLinearLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -346,6 +350,9 @@ public class RichListLayoutSettingActivity extends BaseActivity implements View.
      * Fills the title editor from the app's template, with tags shown by field name.
      */
     private void setCustomTitleText() {
+        if (mDeliverApp == null) {
+            return;
+        }
         App.ItemTitle itemTitle = mDeliverApp.getItemTitle();
         if (itemTitle != null && !TextUtils.isEmpty(itemTitle.getTemplate())) {
             String template = itemTitle.getTemplate();
@@ -552,7 +559,7 @@ public class RichListLayoutSettingActivity extends BaseActivity implements View.
 
         int id = item.getItemId();
 
-        if (id == R.id.action_ok) {
+        if (id == R.id.action_ok && mApp != null) {
             DialogShow.showRoundProcessDialog(this, getResources().getString(R.string.dialog_message_updating));
             // Ids are added in card order, so a position in the list is the card slot.
             List<Long> fieldIdList = new ArrayList<Long>();
@@ -561,7 +568,9 @@ public class RichListLayoutSettingActivity extends BaseActivity implements View.
                 if (settingCardView.getField() != null)
                     fieldIdList.add(settingCardView.getField().getFieldId());
             }
-            EventLogAgent.insertEventLog("v4_layout_submit", String.valueOf(mDeliverApp.getSpaceId()), String.valueOf(mApp.getAppId()));
+            if (mDeliverApp != null) {
+                EventLogAgent.insertEventLog("v4_layout_submit", String.valueOf(mDeliverApp.getSpaceId()), String.valueOf(mApp.getAppId()));
+            }
             // Update the layout first, then the item title
             mCurrentItemTitle = mRichTitleEditText.getText().toString();
             Bratelin.appLayoutHelper.updateAppLayout(mApp.getAppId(), fieldIdList,
@@ -575,6 +584,10 @@ public class RichListLayoutSettingActivity extends BaseActivity implements View.
 
                         @Override
                         public void onErrorOccured( HBException result ) {
+                            DialogShow.closeDialog();
+                            if (result != null) {
+                                show(result.getMessage());
+                            }
                         }
                     });
         }
@@ -637,6 +650,9 @@ public class RichListLayoutSettingActivity extends BaseActivity implements View.
         public void onClick(final View v) {
             final CustomRichListSettingCardView settingCardView = (CustomRichListSettingCardView) v;
             final Field field = settingCardView.getField();
+            if (mSupportFieldList == null) {
+                return;
+            }
             int size = mSupportFieldList.size();
             String[] fieldName = new String[size];
             for (int i = 0; i < size; i++) {
@@ -662,10 +678,10 @@ public class RichListLayoutSettingActivity extends BaseActivity implements View.
                         Field settingField = mSupportFieldList.get(position);
                         settingCardView.setField(settingField);
                         doEventLog(settingField);
-                        if (position != 0) {
+                        if (settingField.getFieldId() != 0) {
                             // A field may only appear in one card
                             for (int i = 0; i < mSettingCardViews.length; i++) {
-                                if (i != mIdex && position != 0) {
+                                if (i != mIdex) {
                                     CustomRichListSettingCardView otherSettingCardView = mSettingCardViews[i];
                                     if (otherSettingCardView.getField().getFieldId() == settingField.getFieldId()) {
                                         otherSettingCardView.setField(mEmptyField);
@@ -684,6 +700,9 @@ public class RichListLayoutSettingActivity extends BaseActivity implements View.
                 }
 
                 private void doEventLog( Field settingField ) {
+                    if (mDeliverApp == null) {
+                        return;
+                    }
                     if (settingField instanceof NumberField) {
                         EventLogAgent.insertEventLog("v4_layout_number_use", String.valueOf(mDeliverApp.getSpaceId()), String.valueOf(mApp.getAppId()));
                     } else if (settingField instanceof CategoryField) {
@@ -732,10 +751,18 @@ public class RichListLayoutSettingActivity extends BaseActivity implements View.
     public App.ItemTitle getItemTitle() {
         App.ItemTitle itemTitle = new App.ItemTitle();
         itemTitle.setType("template");
-        Editable editableText = mRichTitleEditText.getEditableText();
+        final Editable editableText = mRichTitleEditText.getEditableText();
         LogUtil.d(TAG, "editableText.length= " + editableText.length());
         if (editableText.length() != 0) {
             ImageSpan[] spans = editableText.getSpans(0, editableText.length(), ImageSpan.class);
+            // Handled from the last tag to the first, so earlier positions stay valid
+            Arrays.sort(spans, new Comparator<ImageSpan>() {
+
+                @Override
+                public int compare( ImageSpan a, ImageSpan b ) {
+                    return editableText.getSpanStart(b) - editableText.getSpanStart(a);
+                }
+            });
 
             // Replace each tag's text with its [field]...[/field] placeholder
             String editTexString = editableText.toString();
@@ -752,10 +779,12 @@ public class RichListLayoutSettingActivity extends BaseActivity implements View.
                     // Entries with id 0 are written with their id string, all others with their
                     // numeric id. setCustomTitleText reads them back by the same rule. For
                     // example, a span "Amount" whose entry id is 12 becomes "[field]12[/field]".
+                    int start = editableText.getSpanStart(span);
+                    int end = editableText.getSpanEnd(span);
                     if(simpleField.getId() == 0) {
-                        editTexString = editTexString.replace(source, "[field]" + simpleField.getIdString() + "[/field]");
+                        editTexString = editTexString.substring(0, start) + "[field]" + simpleField.getIdString() + "[/field]" + editTexString.substring(end);
                     } else {
-                        editTexString = editTexString.replace(source, "[field]" + simpleField.getId() + "[/field]");
+                        editTexString = editTexString.substring(0, start) + "[field]" + simpleField.getId() + "[/field]" + editTexString.substring(end);
                     }
                 }
             }
