@@ -257,6 +257,7 @@ public class SettingsActivity extends BaseActivity implements
 
                     @Override
                     public void onErrorOccured(HBException exception) {
+                        isSendNotificationMail = !isSendNotificationMail;
                         closeDiaLog();
                         showFaildToast();
                     }
@@ -281,6 +282,7 @@ public class SettingsActivity extends BaseActivity implements
 
                     @Override
                     public void onErrorOccured(HBException exception) {
+                        pushSwitch = !pushSwitch;
                         closeDiaLog();
                         showFaildToast();
                     }
