@@ -208,7 +208,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     if (file.isDirectory()) {
                         long fileSize = getFileSize.getFileSize(file);
                         allFilesSize += fileSize;
-                        files += getFileSize.getlist(file);
+                        files = getFileSize.getlist(file);
                         // A message is posted only when files or bytes were found. For an empty or
                         // missing directory, cacheView keeps whatever text it already had.
                         if (files > 0 || allFilesSize > 0) {
@@ -252,6 +252,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                         @Override
                         public void onErrorOccured(HBException exception) {
+                            isSendNotificationMail = !isSendNotificationMail;
                             closeDiaLog();
                             showFaildToast();
                         }
@@ -276,6 +277,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onErrorOccured(HBException exception) {
+                        pushSwitch = !pushSwitch;
                         closeDiaLog();
                         showFaildToast();
                     }
