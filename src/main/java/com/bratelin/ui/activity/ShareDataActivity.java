@@ -156,6 +156,10 @@ public class ShareDataActivity extends BaseActivity{
 	
 	private void prepareShareData() {
 		List<ShareDataGroup> selectedShareDataGroup = mShareDataListAdapter.getSelectedShareDataGroup();
+		if(selectedShareDataGroup == null || selectedShareDataGroup.isEmpty()){
+			updateShareButtonState(TaskStatus.FINISHED);
+			return;
+		}
 		List<Long> displayFieldIdList = new ArrayList<Long>();
 		//第一个是显示字段
 		ShareDataGroup displayShareData = selectedShareDataGroup.get(0);
@@ -287,6 +291,9 @@ public class ShareDataActivity extends BaseActivity{
 			}, new ErrorListener(){
 				@Override
 				public void onErrorOccured(HBException e) {
+					if(e !=null){
+						show(e.getMessage());
+					}
 				}
 			});
 		}
