@@ -221,6 +221,7 @@ public class ShareDataPartActivity extends BaseActivity implements IWXCallBack
      */
     private void prepareShareData(final SharedDialog.SharedApp sharedApp)
     {
+        updateShareButtonState(TaskStatus.RUNNING);
         Table.TableSharePartPost tableSharePartPost = new Table.TableSharePartPost();
         Table.TableSharePartOpen tableSharePartOpen = new Table.TableSharePartOpen();
         tableSharePartPost.setTableShare(tableSharePartOpen);
@@ -261,6 +262,7 @@ public class ShareDataPartActivity extends BaseActivity implements IWXCallBack
             @Override
             public void onLoadDataFinished(Table table)
             {
+                updateShareButtonState(TaskStatus.FINISHED);
                 // A null table ends the flow with no share and no message.
                 if (table != null)
                 {
@@ -282,6 +284,7 @@ public class ShareDataPartActivity extends BaseActivity implements IWXCallBack
             @Override
             public void onErrorOccured(HBException ex)
             {
+                updateShareButtonState(TaskStatus.FINISHED);
                 ToastUtil.showToast(ShareDataPartActivity.this, ex
                         .getMessage(), Toast.LENGTH_LONG);
 
@@ -363,6 +366,7 @@ public class ShareDataPartActivity extends BaseActivity implements IWXCallBack
             }
         }
         mShareDataGroup.setChildData(fieldList);
+        shareDataList.clear();
         shareDataList.add(mShareDataGroup);
 
         mShareDataListAdapter.setData(shareDataList);
