@@ -431,6 +431,8 @@ public class SpaceMemberManageActivity extends BaseActivity {
                 holder.mImIcon.setImageURI(Uri.parse(member.getAvatar().getMediumLink()));
             } else if (account != null && account.getAvatar() != null) {
                 holder.mImIcon.setImageURI(Uri.parse(account.getAvatar().getMediumLink()));
+            } else {
+                holder.mImIcon.setImageURI((Uri) null);
             }
             // The member is stored on the icon so the click reads the row's current member, not
             // one captured when the listener was created.
