@@ -33,7 +33,6 @@ import com.bratelin.model2.ContactsModel;
 import com.bratelin.model2.SpaceMember;
 import com.bratelin.model2.User;
 import com.bratelin.model2.post.Account;
-import com.bratelin.network.APIQueue;
 import com.bratelin.tools.HBUtils;
 import com.bratelin.view.DialogShow;
 
@@ -424,12 +423,12 @@ public class SpaceMemberSearchActivity extends BaseActivity {
 	private void initData() {
 		mShowUserList = new ArrayList<User>();
 		// The default list is built only once cached members arrive, and the build runs on the
-		// APIQueue thread.
+		// main thread.
 		Bratelin.spaceMemberHelper.asyncQuerySpaceMemberListBySpaceId(mSpaceId, new CacheDataLoaderCallback<ArrayList<SpaceMember>>() {
 			@Override
 			public void onLoadCacheFinished(ArrayList<SpaceMember> data) {
 				mSpaceMemberList = data;
-				APIQueue.getInstance().execute(new BuildUserTask());
+				mHandler.post(new BuildUserTask());
 			}
 		});
 	}
@@ -448,7 +447,7 @@ public class SpaceMemberSearchActivity extends BaseActivity {
                 if(member.getMember() != null) {
                     mIdMemberMap.put(member.getUserId(), member);
                 } else if(member.getAccount() != null) {
-                    mIdMemberMap.put(member.getUserId(), member);
+                    mIdMemberMap.put(member.getSpaceMemberId(), member);
                 }
             }
 
@@ -594,7 +593,7 @@ public class SpaceMemberSearchActivity extends BaseActivity {
 	}
 
 	/**
-	 * The list is cleared at once, and server results are appended when they arrive. A blank query
+	 * The list is cleared at once, and server results for the current query replace it when they arrive. A blank query
 	 * restores the default contacts without a request.
 	 */
 	private void searchContact(String text){
@@ -606,17 +605,24 @@ public class SpaceMemberSearchActivity extends BaseActivity {
 			Bratelin.userHelper.findContact(mSpaceId, text, new NetDataLoaderCallback<List<User>>(){
 				@Override
 				public void onLoadDataFinished(List<User> data) {
-					updateUserList(text, data);
+					if(TextUtils.equals(text, mSearchView.getQuery())) {
+						updateUserList(text, data);
+					}
 				}
 			}, new ErrorListener(){
 
 				@Override
 				public void onErrorOccured(HBException exeption) {
+					if(TextUtils.equals(text, mSearchView.getQuery())) {
+						updateUserList(text, null);
+					}
 				}});
 		}
+		mAdapter.notifyDataSetChanged();
 	}
 
 	private void updateUserList(String text, List<User> list){
+		mShowUserList.clear();
 		if(list != null){
 			mShowUserList.addAll(list);
 		}
