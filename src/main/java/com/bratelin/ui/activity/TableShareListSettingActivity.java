@@ -93,6 +93,7 @@ public class TableShareListSettingActivity extends BaseRecyclerViewActivity impl
     private void requestTableShareList() {
         // Reset before each request so repeated refreshes do not add to the previous total; until
         // a load succeeds, back returns whatever count was last computed.
+        final int previousCount = shareLinkEnableCount;
         shareLinkEnableCount = 0;
         // Only the first page is requested, 20 shares from offset 0, and onLoadMore loads nothing,
         // so the list and the enabled count cover at most 20 shares.
@@ -125,7 +126,9 @@ public class TableShareListSettingActivity extends BaseRecyclerViewActivity impl
                 new ErrorListener() {
                     @Override
                     public void onErrorOccured(HBException error) {
-
+                        shareLinkEnableCount = previousCount;
+                        closeRefresh();
+                        show(error.getMessage());
                     }
                 });
     }
