@@ -163,6 +163,12 @@ public class TableShareSettingFieldsActivity extends BaseActivity implements Com
                     mAdapter.setRights(mRights);
 
                     mAdapter.setData(filteredFieldList);
+                    // Clear the header boxes quietly, so a checked box below selects its rows on every load.
+                    isClickFromItem = true;
+                    mViewCheckBox.setChecked(false);
+                    mCreateCheckBox.setChecked(false);
+                    mUpdateCheckBox.setChecked(false);
+                    isClickFromItem = false;
                     // A part that shares every field (a new share has is_all and no ids) starts
                     // with its select-all box checked, which selects every row. The create and update
                     // boxes also select every row for view, so they start checked only where that right is on.
