@@ -98,6 +98,8 @@ public abstract class TakePhotoActivity extends BaseActivity {
 
 						if (mImageUri != null) {
 							mScanner.scanFile(mImageUri.getPath(), null);
+						} else {
+							mScanner.disconnect();
 						}
 					}
 
@@ -217,8 +219,9 @@ public abstract class TakePhotoActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			if (onPhotoTakenHandler != null) {
-				onPhotoTakenHandler.sendEmptyMessage(0);
+			Handler handler = onPhotoTakenHandler;
+			if (handler != null) {
+				handler.sendEmptyMessage(0);
 				ChatAttachment attachment = new ChatAttachment();
 
 				// generate file id
@@ -256,7 +259,7 @@ public abstract class TakePhotoActivity extends BaseActivity {
 
 				// Called from the task's thread, not posted to the UI thread.
 				handlePhoto(attachment);
-				onPhotoTakenHandler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			}
 		}
 	}
@@ -282,6 +285,7 @@ public abstract class TakePhotoActivity extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 			mCurrentPhotoPath = null;
+			mImageUri = null;
 		}
 		startActivityForResult(takePictureIntent, TakePhotoActivity.TAKE_PHOTO_REQUEST_CODE);
 	}
@@ -333,6 +337,9 @@ public abstract class TakePhotoActivity extends BaseActivity {
 	private File setUpPhotoFile() throws IOException {
 
 		File f = createImageFile();// 照片文件
+		if (f == null) {
+			throw new IOException("album directory unavailable");
+		}
 		mCurrentPhotoPath = f.getAbsolutePath();
 
 		return f;
