@@ -94,9 +94,9 @@ public class UserDetailActivity extends BaseActivity {
     }
 
     private void getSpacePermissionByUser(final User currentUser) {
-        // Permissions come from the default space setting, not from mUserWrapper's space id. If
+        // Permissions come from mUserWrapper's space id. If
         // that space is not in the cached list, init never runs and the profile stays unfilled.
-        final String spaceId = App.getInstance().getSettings().DEDAULT_SPACE.getValue();
+        final String spaceId = String.valueOf(mUserWrapper.getSpaceId());
         Bratelin.spaceHelper.asyncQueryAllSpaces(new CacheDataLoaderCallback<List<Space>>() {
             @Override
             public void onLoadCacheFinished(List<Space> spaces) {
