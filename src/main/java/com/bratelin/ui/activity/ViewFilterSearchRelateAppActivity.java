@@ -213,7 +213,7 @@ public class ViewFilterSearchRelateAppActivity extends BaseActivity {
 
     private void requestData() {
         List<Integer> idList = new ArrayList<Integer>();
-        for (int i = 0; i < mSelectedValues.size(); i++) {
+        for (int i = 0; mSelectedValues != null && i < mSelectedValues.size(); i++) {
             idList.add(mSelectedValues.get(i).getItemId());
         }
         mSearchField.setNotItemIds(idList);
@@ -223,7 +223,12 @@ public class ViewFilterSearchRelateAppActivity extends BaseActivity {
 
     private void filterParse(Filter2 filter) {
         if (mAppId > 0) {
-            showLoadingView();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showLoadingView();
+                }
+            });
             Bratelin.tableHelper.filterParse(mAppId, filter, new DataLoaderCallback<Filter.And>() {
 
                 @Override
