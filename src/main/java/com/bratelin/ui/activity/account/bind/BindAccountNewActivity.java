@@ -332,8 +332,10 @@ public class BindAccountNewActivity extends BaseActivity implements View.OnClick
         code = mEditTextCode.getText().toString();
         password = mEditTextPassword.getText().toString();
         if (phone.trim().isEmpty()) {
+            DialogShow.closeDialog();
             HBToast.showToast(isInFront(), getResources().getString(R.string.username_not_null));
         } else if (password.trim().isEmpty()) {
+            DialogShow.closeDialog();
             HBToast.showToast(isInFront(), getResources().getString(R.string.password_not_null));
         } else {
             bindAccount(phone, code, password);
