@@ -108,7 +108,7 @@ public class LoginBindActivity extends BaseActivity {
             mEtUsername.setHint(R.string.mobile_hint);
         } else {
             setTitle(getResources().getString(R.string.bind_email));
-            int inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+            int inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
             mEtUsername.setInputType(inputType);
             mEtUsername.setHint(R.string.email_hint);
         }
@@ -270,6 +270,7 @@ public class LoginBindActivity extends BaseActivity {
     }
 
     private void loadDataSuccess() {
+        String typedUsername = mEtUsername.getText().toString();
         DialogShow.closeDialog();
         mType = getIntent().getStringExtra("type");
 
@@ -288,7 +289,7 @@ public class LoginBindActivity extends BaseActivity {
         // the flag is skipped.
         String account = getIntent().getStringExtra("account");
         if (mBindType == 0 && mType != null && mType.equals("login") && account != null
-                && account.equals(mEtUsername.getText().toString())) {
+                && account.equals(typedUsername)) {
             SharedPreferenceUtil.getInstance().putBoolean("isShowVideoGuide", true);
         }
         AuthorizationManager.getInstance().saveUserAvatar(
