@@ -29,10 +29,9 @@ public class RegisterInteractorImpl extends BaseHelper implements
 				}, new ErrorListener() {
 					@Override
 					public void onErrorOccured(HBException e) {
-						// A failure with a null exception is dropped, so the listener gets neither
-						// callback.
-						if (onResultListener != null && e != null) {
-							onResultListener.onFailed(e.getMessage());
+						// A failure with a null exception is reported with no message.
+						if (onResultListener != null) {
+							onResultListener.onFailed(e != null ? e.getMessage() : null);
 						}
 					}
 				});
