@@ -116,13 +116,18 @@ public class ContactFriendsListActivity extends BaseActivity implements ContactS
     private ContactsFriendsAdapter mContactsFriendsAdapter;
 
     /**
+     * The running member processing task, cancelled in onDestroy
+     */
+    private ProcessingMembersTask mProcessingMembersTask;
+
+    /**
      * True denotes contact data in db changed,otherwise nothings won't happen
      */
     private static boolean isDataChanged = false;
 
     /**
-     * Blocks overlapping refreshes; it is set back to true only in
-     * ProcessingMembersTask.onPostExecute.
+     * Blocks overlapping refreshes; it is set back to true when a refresh finishes or finds
+     * nothing to load.
      */
     private boolean isRefreshCanTouch = true;
 
@@ -162,6 +167,10 @@ public class ContactFriendsListActivity extends BaseActivity implements ContactS
             QueryContactsAsyncTask.cancel(true);
             QueryContactsAsyncTask = null;
         }
+        if (mProcessingMembersTask != null) {
+            mProcessingMembersTask.cancel(false);
+            mProcessingMembersTask = null;
+        }
         // The flag is static, so it is reset here and the next instance reads from the database
         // unless a new change is reported.
         isDataChanged = false;
@@ -200,7 +209,9 @@ public class ContactFriendsListActivity extends BaseActivity implements ContactS
                     if (HBUtils.isEmpty(result)) {
                         // 取本地通讯录
                         prepareLocalContactsData();
-                    } else {
+                    } else if (localContactList != null && QueryContactsAsyncTask != null) {
+                        // Both are null once the activity has been destroyed, so the result is
+                        // dropped then.
                         localContactList.clear();
                         // Contacts loaded from the database
                         localContactList = result;
@@ -282,6 +293,7 @@ public class ContactFriendsListActivity extends BaseActivity implements ContactS
                     // An empty address book shows the empty view and skips the member query.
                     if (HBUtils.isEmpty(contactsModels)) {
                         setEmptyView(getString(R.string.empty_contact_list));
+                        isRefreshCanTouch = true;
                     } else {
                         // Query Members
                         prepareSpaceMemberData();
@@ -298,7 +310,13 @@ public class ContactFriendsListActivity extends BaseActivity implements ContactS
         Bratelin.spaceMemberHelper.asyncQuerySpaceMemberListBySpaceId(spaceId, new CacheDataLoaderCallback<ArrayList<SpaceMember>>() {
             @Override
             public void onLoadCacheFinished(ArrayList<SpaceMember> list) {
-                // Only the cached member list is used; when it is empty nothing further runs.
+                // A null contact list means the activity has been destroyed, so the result is
+                // dropped.
+                if (localContactList == null) {
+                    return;
+                }
+                // Only the cached member list is used; when it is empty the loading view is
+                // hidden and refresh is allowed again.
                 if (!HBUtils.isEmpty(list)) {
                     // 缓存 spaceMember 集合
                     spaceMemberList.clear();
@@ -306,7 +324,11 @@ public class ContactFriendsListActivity extends BaseActivity implements ContactS
                     // Get the account id list of the current member
                     prepareSpaceMemberIdList(list);
                     // Processing space member data
-                    new ProcessingMembersTask().execute();
+                    mProcessingMembersTask = new ProcessingMembersTask();
+                    mProcessingMembersTask.execute();
+                } else {
+                    setHidenEmptyView();
+                    isRefreshCanTouch = true;
                 }
             }
         });
@@ -821,24 +843,21 @@ public class ContactFriendsListActivity extends BaseActivity implements ContactS
 
 
     /**
-     * Processes the space member data in the background
+     * Processes the space member data; only the database work runs in the background
      */
     private final class ProcessingMembersTask extends AsyncTask<Void, Integer, Void> {
+        private List<ContactsModel> mMergedContacts;
+        private List<ContactsModel> mStoredContacts;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // The index is hidden while the list is rebuilt and shown again by
             // initAlphabetIndexViews.
             mAlphabetIndexLinearLayout.setVisibility(View.GONE);
-        }
-
-        @Override
-        protected Void doInBackground(Void... params) {
-            // The stored contacts are replaced entirely. Order matters: space members fill
-            // AllSpaceContactList before the ADD entries are appended, the phone map is built from
-            // that list before it is applied to the local contacts, and only then is the merged
-            // list written and read back.
-            DBManager.getInstance().deleteAllContacts();
+            // Order matters: space members fill AllSpaceContactList before the ADD entries are
+            // appended, and the phone map is built from that list before it is applied to the
+            // local contacts.
             // Convert space members into contacts
             processingContactDataFromSpace();
             // 再次过滤（加上不是好友的联系人）
@@ -847,12 +866,26 @@ public class ContactFriendsListActivity extends BaseActivity implements ContactS
             prepareNameAndPhoneHashMap();
             // 通讯录信息和空间成员信息进行对比
             compareContactsInLocalWithSpaces();
+            mMergedContacts = new ArrayList<>(localContactList);
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            // The stored contacts are replaced entirely by the merged list, which is then read
+            // back.
+            DBManager.getInstance().deleteAllContacts();
             // 更新数据库
-            DBManager.getInstance().insertContacts(localContactList);
+            DBManager.getInstance().insertContacts(mMergedContacts);
 
 
             // 读取更新后的数据库
-            localContactList = getContacts();
+            mStoredContacts = getContacts();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            localContactList = mStoredContacts;
             // 移除数字开头电话
             filterContactList(localContactList);
             // 数据准备-》右侧标识弹出框
@@ -863,11 +896,6 @@ public class ContactFriendsListActivity extends BaseActivity implements ContactS
             assembleSelectedHashMap();
             // The rebuilt list is then split, indexed and mapped exactly as in
             // QueryContactsAsyncTask.
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
             setHidenEmptyView();
             initAlphabetIndexViews();
             mContactsFriendsAdapter.setData(finalLocalContactList);
