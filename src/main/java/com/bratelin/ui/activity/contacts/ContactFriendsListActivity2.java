@@ -133,7 +133,7 @@ public class ContactFriendsListActivity2 extends BaseActivity implements Contact
 						// An empty database result falls back to a full reload, the same as a
 						// refresh.
 						prepareLocalContactsData();
-					}else{
+					}else if(localContactList != null){
 						localContactList.clear();
 						localContactList = result;
 						// This path fills the list without checking company membership, and
@@ -213,6 +213,7 @@ public class ContactFriendsListActivity2 extends BaseActivity implements Contact
 					finalLocalContactList.clear();
 					localContactList = contactsModels;
 					if(HBUtils.isEmpty(contactsModels)){
+						isRefreshCanTouch = true;
 						setEmptyView(getString(R.string.empty_contact_list));
 					}else{
 						getCompanyMemberData();
@@ -227,7 +228,7 @@ public class ContactFriendsListActivity2 extends BaseActivity implements Contact
 
 			@Override
 			public void onLoadDataFinished(CompanyMemberEntity object) {
-				if(object != null){
+				if(object != null && localContactList != null){
 					List<CompanyMember> members = object.getMembers();
 					compareWithLocalContacts(members);
 					
@@ -268,6 +269,7 @@ public class ContactFriendsListActivity2 extends BaseActivity implements Contact
 			@Override
 			public void onErrorOccured(HBException e) {
 				show(e.getMessage());
+				isRefreshCanTouch = true;
 				setEmptyView();
 			}
 		});
@@ -593,6 +595,8 @@ public class ContactFriendsListActivity2 extends BaseActivity implements Contact
 				@Override
 				public void onErrorOccured(HBException e) {
 					show(getString(R.string.tip_message_company_member_invite_failed)+":"+e.getMessage());
+					progressbar.setVisibility(View.GONE);
+					actionTextView.setVisibility(View.VISIBLE);
 				}
 			});
 		}
