@@ -86,7 +86,7 @@ public class ContactManager {
                 map.put(KEY_PHOTO, photoId);
                 String strPhoneNumber = phone.getString(phone
                         .getColumnIndex(Phone.NUMBER));
-                if (!map.containsValue(strPhoneNumber)) {
+                if (!map.containsKey(KEY_PHONE)) {
                     map.put(KEY_PHONE, strPhoneNumber);
                 }
 
