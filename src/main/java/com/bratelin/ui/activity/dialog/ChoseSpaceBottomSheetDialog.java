@@ -116,12 +116,13 @@ public class ChoseSpaceBottomSheetDialog extends AbstractBottomSheetDialog imple
         // check.
         if (mCurrentInstallMode == InstallMode.APP) { // 应用
             if (!HBUtils.isEmpty(spaceListFromOutSide)) { // 可用的空间不为空
-                // A single manageable space skips the space step. The back arrow is not set, but
-                // the back key still leads to backToSpace, since the mode is table selection. A
+                // A single manageable space skips the space step. The back arrow is not set, and
+                // without it the back key closes the sheet. A
                 // single space without MANAGE falls through to the count below, and that count is
                 // 0.
                 if (spaceListFromOutSide.size() == 1 && spaceListFromOutSide.get(0).getRights().contains(User.Right.MANAGE.value)) { // 如果当前只有一个可用的空间， 则直接进入表格选择
                     updateToolbar(MODE_SELECT_TABLE, false);
+                    mToolBar.setNavigationIcon(null);
                     mCurrentSelectedSpace = spaceListFromOutSide.get(0);
                     getTableListFromSpace(spaceListFromOutSide.get(0));
                 } else { // 有两个以上的工作区
@@ -198,7 +199,7 @@ public class ChoseSpaceBottomSheetDialog extends AbstractBottomSheetDialog imple
     @Override
     public void onBackPressed() {
         LogUtil.d(TAG, "onBackPressed: ");
-        if (currentSelectMode == MODE_SELECT_TABLE) {
+        if (currentSelectMode == MODE_SELECT_TABLE && mToolBar.getNavigationIcon() != null) {
             backToSpace();
         } else {
             super.onBackPressed();
@@ -210,7 +211,7 @@ public class ChoseSpaceBottomSheetDialog extends AbstractBottomSheetDialog imple
         // Not calling super keeps the platform Dialog from tracking this key press, so the
         // matching key-up does not also call onBackPressed. That call would dismiss the sheet,
         // because the mode is already back to space selection.
-        if (keyCode == KeyEvent.KEYCODE_BACK && currentSelectMode == MODE_SELECT_TABLE) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && currentSelectMode == MODE_SELECT_TABLE && mToolBar.getNavigationIcon() != null) {
             backToSpace();
             return false;
         }
