@@ -203,6 +203,7 @@ public class ChoseTableDialogActivity extends Activity implements View.OnClickLi
 			
 			@Override
 			public void onErrorOccured(HBException error) {
+				ToastUtil.showToast(getBaseContext(), error.getMessage(), Toast.LENGTH_SHORT);
 			}
 		});
 }
@@ -243,6 +244,7 @@ public class ChoseTableDialogActivity extends Activity implements View.OnClickLi
 		@Override
 		public void onErrorOccured(HBException e) {
 			DialogShow.closeDialog();
+			ToastUtil.showToast(getBaseContext(), e.getMessage(), Toast.LENGTH_SHORT);
 		}
 	};
 
