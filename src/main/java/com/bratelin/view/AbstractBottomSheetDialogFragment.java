@@ -39,7 +39,7 @@ public abstract class AbstractBottomSheetDialogFragment extends BottomSheetDialo
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = View.inflate(mContext, getLayoutId(), container);
+        View view = LayoutInflater.from(mContext).inflate(getLayoutId(), container, false);
         // The hook runs before initEmptyView, so the empty-view helpers can't be used inside it.
         onCreateView(view);
         initEmptyView(view);
