@@ -122,8 +122,8 @@ public class AppIconDialog implements DialogInterface.OnDismissListener, View.On
             bgShape0.setColor(Color.parseColor(AppIconConfig.APP_COLORS[i]));
             mColorChoice[i].setOnClickListener(this);
         }
-        // 默认选中第一个
-        mColorChoice[0].setIcon("&#xe605");
+        // 选中当前颜色
+        mColorChoice[mSelectedColorIndex].setIcon("&#xe605");
         // 初始化数据
         if (data == null || data.size() <= 0) {
             // Only builds the list when none exists, so a refresh does not reset the selection
