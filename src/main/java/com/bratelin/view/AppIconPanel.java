@@ -160,6 +160,11 @@ public class AppIconPanel extends RelativeLayout implements View.OnClickListener
 	 */
 	public void setData(List<AppIconPlugin> data) {
 		this.data = data;
+		page = (data.size() + numberInPager - 1) / numberInPager;
+		multifunctionAdapter = new EmojiAdapter(mContext, data);
+		viewPager.setAdapter(multifunctionAdapter);
+		footerRadio.removeAllViews();
+		initRadio(page);
 		multifunctionAdapter.notifyDataSetChanged();
 	}
 
@@ -513,7 +518,9 @@ public class AppIconPanel extends RelativeLayout implements View.OnClickListener
 		mSelectedColorIndex = colorIndex;
 		mColorChoice[mSelectedColorIndex].setIcon("&#xe605");
 		// The listener gets both the current icon and the new color.
-		listener.onItemColorClick(mSelectedIconIndex, mSelectedColorIndex);
+		if (listener != null) {
+			listener.onItemColorClick(mSelectedIconIndex, mSelectedColorIndex);
+		}
 		viewPager.getAdapter().notifyDataSetChanged();
 	}
 	
