@@ -30,8 +30,8 @@ public class CompatSRLScrollListener implements AbsListView.OnScrollListener {
                 0 : view.getChildAt(0).getTop();
         if ( swipeRefreshLayout != null) {
             // A null or empty list gives position 0, so refresh stays enabled. A first row with a
-            // negative top disables it.
-            swipeRefreshLayout.setEnabled(topRowVerticalPosition >= 0);
+            // negative top, or a first visible item other than position 0, disables it.
+            swipeRefreshLayout.setEnabled(firstVisibleItem == 0 && topRowVerticalPosition >= 0);
         }
     }
 }
