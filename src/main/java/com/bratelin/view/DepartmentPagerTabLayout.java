@@ -153,6 +153,7 @@ public class DepartmentPagerTabLayout extends HorizontalScrollView implements Vi
                 for (int i = mDepartmentTabs.size() - 1; i >= 0; i--) {
                     if (i > index) {
                         mDepartmentTabs.remove(i);
+                        mTotalTabWidth -= getMeasureChildWidth((RadioButton) mDepartmentsRadioGroup.getChildAt(i));
                         mDepartmentsRadioGroup.removeViewAt(i);
                     } else if (i < index) {
                         refreshTabState(departmentTab);
