@@ -202,9 +202,14 @@ public class DrillListBottomSheetDialog extends AbstractListBottomSheetDialog {
             Drill firstDrill = null;
             if (mDrillList.size() > 0) {
                 firstDrill = mDrillList.get(0);
+            } else {
+                hideListView();
+                setEmptyView(getContext().getString(R.string.drill_data_unavailable));
+                mLastDrillIndex = mCurrentDrillIndex;
+                return;
             }
-            // Free mode reads options only from the first drill's config. It expects mDrillList to
-            // be non-empty and that config to be a FreeConfigList.
+            // Free mode reads options only from the first drill's config. It expects that config
+            // to be a FreeConfigList.
             Drill.FreeConfigList config = (Drill.FreeConfigList) firstDrill.getConfig();
             Drill.FreeConfigList configListFiltered = new Drill.FreeConfigList();
 
