@@ -47,6 +47,7 @@ public class EmptyView extends RelativeLayout implements IEmptyView {
             // Attribute 0 of the EmptyView styleable selects the small layout and defaults to
             // false.
             isSmall = typedArray.getBoolean(0, false);
+            typedArray.recycle();
 
             if (isSmall) {
                 View.inflate(context, R.layout.layout_small_empty_view, this);
