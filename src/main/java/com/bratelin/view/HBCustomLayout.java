@@ -39,8 +39,8 @@ public class HBCustomLayout extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Children are placed only when this view's bounds change.
-		if (changed) {
+		// Children are placed on every layout pass, since this view's bounds may stay the same.
+		{
 			int count = getChildCount();
 			int rightPos = 0, leftPos = 0, topPos = 0, bottomPos;
 			int lineBottom = 0, margin_right = 0;
@@ -81,10 +81,11 @@ public class HBCustomLayout extends ViewGroup {
 					}
 				} else {// 不换行
 					bottomPos = topPos + item.getViewHeight();
-					lineBottom = bottomPos;
+					int itemBottom = bottomPos;
 					if (mp != null) {
-						lineBottom += mp.bottomMargin;
+						itemBottom += mp.bottomMargin;
 					}
+					lineBottom = Math.max(lineBottom, itemBottom);
 				}
 
 				Rect rect = new Rect();
@@ -138,10 +139,11 @@ public class HBCustomLayout extends ViewGroup {
 					bottomPos += mp.bottomMargin;
 				}
 			} else {// 不换行
-				bottomPos = topPos + item.getViewHeight();
+				int itemBottom = topPos + item.getViewHeight();
 				if (mp != null) {
-					bottomPos += mp.bottomMargin;
+					itemBottom += mp.bottomMargin;
 				}
+				bottomPos = Math.max(bottomPos, itemBottom);
 			}
 			leftPos = rightPos;
 		}
@@ -152,7 +154,9 @@ public class HBCustomLayout extends ViewGroup {
 	}
 
 	public void addItem(HBGridViewBaseItem item) {
-		addView((View) item, getLayoutParams());
+		View child = (View) item;
+		ViewGroup.LayoutParams lp = child.getLayoutParams();
+		addView(child, lp != null ? lp : getLayoutParams());
 	}
 
 	public int getMaxWidth() {
