@@ -133,7 +133,8 @@ public class MultifunctionInputPanel extends RelativeLayout {
 
     public void setData(List<InputPlugin> newData) {
         this.data = newData;
-        multifunctionAdapter.notifyDataSetChanged();
+        footerRadio.removeAllViews();
+        initViewPager();
     }
 
     private List<InputPlugin> data;
