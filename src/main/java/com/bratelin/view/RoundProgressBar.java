@@ -29,6 +29,7 @@ public class RoundProgressBar extends View {
     public RoundProgressBar(Context context) {
         super(context);
         initPaint();
+        initAttrs(context, null);
         LogUtil.d(TAG, "RoundProgressBar: construct -1");
 
     }
@@ -119,7 +120,7 @@ public class RoundProgressBar extends View {
 
         // The sweep uses integer degrees: progress 25 of 100 gives 90. The start angle of -90 is
         // the top of the circle.
-        canvas.drawArc(oval, -90, ((progress * 360) / max), false, mPaint);
+        canvas.drawArc(oval, -90, max == 0 ? 0 : ((progress * 360) / max), false, mPaint);
     }
 
 }
