@@ -96,8 +96,9 @@ public class ChipsLayout extends HorizontalScrollView  implements View.OnLayoutC
     }
 
     private void startRemoveAnimation(final ChipsView chipsView, AnimatorListenerAdapter animatorListenerAdapter) {
-        // Only one shrink runs at a time. A request made while the set is running starts no
-        // animation, and so the view is not removed from the layout.
+        // Each request gets its own set, so shrinks may overlap and every view is removed from
+        // the layout when its own shrink ends.
+        animatorSet = new AnimatorSet();
         if(!animatorSet.isRunning() && !animatorSet.isStarted()){
             animatorSet.addListener(animatorListenerAdapter);
             ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(chipsView, "scaleX",1.f,0);
