@@ -48,6 +48,10 @@ public class SpaceListDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         LogUtil.d(TAG, "----------------------------------------------------------");
         int childLayoutPosition = parent.getChildAdapterPosition(view);
+        if (childLayoutPosition == RecyclerView.NO_POSITION) {
+            outRect.set(0, 0, 0, 0);
+            return;
+        }
         // An item id of 0 marks a header row.
         boolean isCurrentPositionHeader = parent.getAdapter().getItemId(childLayoutPosition) == 0;
         if (childLayoutPosition < mHeaderPosition.length) {
