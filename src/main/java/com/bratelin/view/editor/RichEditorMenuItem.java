@@ -68,7 +68,7 @@ public class RichEditorMenuItem extends CommonIconTextView implements View.OnCli
             // Non-selectable items ignore the flag when styling and always use the selector
             // drawable and color.
             setBackgroundResource(R.drawable.bg_rich_editor_menu_item_selector);
-            setTextColor(getResources().getColor(R.color.rich_editor_menu_item_text_selector_color));
+            setTextColor(getResources().getColorStateList(R.color.rich_editor_menu_item_text_selector_color));
         }
     }
 
