@@ -254,11 +254,13 @@ public class DataFieldView implements FieldViewInterface,View.OnClickListener {
                 // A fresh Date keeps the current time of day, so the stored millis include the
                 // moment of picking, not midnight.
                 Date date = new Date();
+                date.setDate(1);
                 date.setYear(year - 1900);
                 date.setMonth(monthOfYear);
                 date.setDate(dayOfMonth);
 
                 // The bound is recorded before validation runs.
+                long previousTime = isStart ? startDateTime : endDateTime;
                 if(isStart){
                     startDateTime = date.getTime();
                 }else{
@@ -277,6 +279,10 @@ public class DataFieldView implements FieldViewInterface,View.OnClickListener {
                         mField.getSelectedValues().setEndDate(dateString);
                     }
                     updateGroupView();
+                }else if(isStart){
+                    startDateTime = previousTime;
+                }else{
+                    endDateTime = previousTime;
                 }
             }
 
