@@ -423,8 +423,9 @@ public class DateFieldView extends BaseFieldView implements View.OnClickListener
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				// Starts from the current instant, so the stored time keeps today's time of day.
-				// Only the year, month and day are replaced.
+				// Only the year, month and day are replaced, from the first of the month.
 				Date date = new Date();
+				date.setDate(1);
 				// Date counts years from 1900. Example: 2024 becomes 124.
 				date.setYear(year - 1900);
 				date.setMonth(monthOfYear);
