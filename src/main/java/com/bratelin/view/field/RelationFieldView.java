@@ -93,8 +93,8 @@ public class RelationFieldView extends BaseFieldView {
 				}
 			});
 		} else if (mCountFields[1] > 0
-				&& mCountFields[1] - position > 0) {
-			// Reached when position is at least mCountFields[0] and below mCountFields[1]. These
+				&& mCountFields[0] + mCountFields[1] - position > 0) {
+			// Reached when position is at least mCountFields[0] and below mCountFields[0] + mCountFields[1]. These
 			// rows behave like the first ones.
 			mHolder.addRelationship.setVisibility(View.VISIBLE);
 			mHolder.isSet.setVisibility(View.GONE);
