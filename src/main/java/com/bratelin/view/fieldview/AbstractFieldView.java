@@ -213,7 +213,6 @@ public abstract class AbstractFieldView implements View.OnClickListener {
 									intent.putExtra("EXTRA_ITEM_ID",
 											Integer.parseInt(relationItemId));
 									intent.putExtra("EXTRA_TABLE_TYPE_CODE", getTypeCode());//传递type code
-									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									mContext.startActivityForResult(
 											intent, 1003);
 								}
