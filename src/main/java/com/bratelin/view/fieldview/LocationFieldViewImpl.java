@@ -97,6 +97,7 @@ public class LocationFieldViewImpl extends AbstractFieldView implements AMap.OnM
 		if (mField.valuesCount() != 0) {
 
 			LocationValue location = (LocationValue) mField.getValue(0);
+			mLocationBg.setVisibility(View.VISIBLE);
 			mPoi.setText(location.getValue().getPoi());
 			mAddress.setText(location.getValue().getAddress());
 			mPoi.setOnClickListener(this);
@@ -153,6 +154,7 @@ public class LocationFieldViewImpl extends AbstractFieldView implements AMap.OnM
      */
     private void animateCamera(LocationValue location) {
 
+        mAMap.clear();
         mAMap.addMarker(new MarkerOptions()
                 .position(
                         new LatLng(Double.valueOf(location.getValue().getCoordinate().getLat()), Double
