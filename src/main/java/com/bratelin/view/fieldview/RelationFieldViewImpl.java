@@ -53,6 +53,8 @@ public class RelationFieldViewImpl extends AbstractFieldView {
         } else {
             mMainView = LayoutInflater.from(mContext).inflate(
                     R.layout.field_relation_show, null);
+            mRelationshipLayout = (LinearLayout) mMainView
+                    .findViewById(R.id.relationship);
         }
         mMainLayout.addView(mMainView);
 
@@ -222,6 +224,23 @@ public class RelationFieldViewImpl extends AbstractFieldView {
     @Override
     public void update(Field field) {
         super.update(field);
+        if (mRelationshipLayout == null) {
+            // The single-value layout has no list container, so the list layout replaces it in place.
+            int index = mMainLayout.indexOfChild(mMainView);
+            mMainLayout.removeView(mMainView);
+            mMainView = LayoutInflater.from(mContext).inflate(
+                    R.layout.field_relation_show, null);
+            mMainLayout.addView(mMainView, index);
+            mLeftTitle = (TextView) mMainView.findViewById(R.id.left_title);
+            mSeparatorLine = (View) mMainView.findViewById(R.id.line);
+            setLeftTitle();
+            // The full-width line of a last field was added by show() and stays in place.
+            if (mIsLastField) {
+                mSeparatorLine.setVisibility(View.GONE);
+            }
+            mRelationshipLayout = (LinearLayout) mMainView
+                    .findViewById(R.id.relationship);
+        }
         // Old rows and keys are cleared first, so keys from the previous values cannot be clicked.
         mRelationshipLayout.removeAllViews();
         mViewField.clear();
