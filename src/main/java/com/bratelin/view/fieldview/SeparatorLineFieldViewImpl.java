@@ -61,6 +61,7 @@ public class SeparatorLineFieldViewImpl extends AbstractFieldView {
         }
         if (mField.getDescription() != null) {
             mSubTitle.setText(mField.getDescription().trim());
+            mSubTitle.setVisibility(View.VISIBLE);
         } else {
             // A null description hides the subtitle; the spacer view is not touched here.
             mSubTitle.setVisibility(View.GONE);
