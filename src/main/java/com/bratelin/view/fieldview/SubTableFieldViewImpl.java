@@ -175,10 +175,11 @@ public class SubTableFieldViewImpl extends AbstractFieldView {
 	@Override
 	public void update(Field field) {
 		super.update(field);
-		// Clears the rows and the tag map only. No rows are added back here, and mNumberTextView
-		// keeps its entries.
+		// Clears the rows, the tag map and mNumberTextView, then builds the rows again.
 		mSubTableLayout.removeAllViews();
 		mViewField.clear();
+		mNumberTextView.clear();
+		addSubTable();
 	}
 
 	public void update(long layoutFieldId, int filterNumber) {
