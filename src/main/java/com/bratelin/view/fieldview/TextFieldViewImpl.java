@@ -530,7 +530,7 @@ public class TextFieldViewImpl extends AbstractFieldView {
         }
 
         // A null or whitespace-only value clears the field and shows the add button.
-        if (mField.getValue(0) != null && !TextUtils.isEmpty(((TextValue) mField.getValue(0)).getValue().trim())) {
+        if (mField.getValue(0) != null && ((TextValue) mField.getValue(0)).getValue() != null && !TextUtils.isEmpty(((TextValue) mField.getValue(0)).getValue().trim())) {
             RelativeLayout addLayout = (RelativeLayout) mMainView.findViewById(R.id.add_layout);
             // The add layout is hidden first so it stays hidden when addButton() declines to show
             // it because the field is not editable or updatable.
