@@ -158,6 +158,7 @@ public class UserFieldViewImpl extends AbstractFieldView{
 		// old value.
 		mAvatarLayout.removeAllViews();
 		mViewField.clear();
+		mMainView.findViewById(R.id.all_count).setVisibility(View.GONE);
 		if(0 != mField.valuesCount()){
 		      addField();
 		}
