@@ -148,7 +148,7 @@ public abstract class AbstractFieldView implements View.OnClickListener
             titleTextView.setText(getTitle());
             if (mField.isRequired())
             {
-                view.findViewById(R.id.title).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.required_star).setVisibility(View.VISIBLE);
             }
             mMainLayout.addView(view);
         }
