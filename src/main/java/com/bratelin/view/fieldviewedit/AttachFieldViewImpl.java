@@ -113,6 +113,7 @@ public class AttachFieldViewImpl extends AbstractFieldView implements ChoseFileU
     private void addField()
     {
         int count = mField.valuesCount();
+        mCategoryLayout.setVisibility(View.VISIBLE);
         // The holder map is recreated on every build and keyed by file id, so a later value with
         // the same id replaces the earlier holder.
         mFileFieldViewHolderMap = new LinkedHashMap<Long, FileFieldViewHolder>(count);
