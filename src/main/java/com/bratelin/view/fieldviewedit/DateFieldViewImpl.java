@@ -87,7 +87,7 @@ public class DateFieldViewImpl extends AbstractFieldView {
 
 	@Override
 	public Object getValue() {
-		if (mType.equals(DATETIME)) {
+		if (mType.equals(DATETIME) && mDateStr != null) {
 			return mDateStr + " " + mTime.getText().toString();
 		}
 		return mDateStr;
@@ -448,8 +448,7 @@ public class DateFieldViewImpl extends AbstractFieldView {
 		super.update(field);
 		mHasChanged = true;
 		if (mField.valuesCount() != 0) {
-			// Same parsing as in show(). An empty value clears the texts, but mDateStr keeps its
-			// last value.
+			// Same parsing as in show(). An empty value clears the texts and mDateStr.
 			String datetime = ((DateValue) mField.getValue(0)).getValue();
 			if (mType.equals(DATETIME)) {
 				String[] date = datetime.split(" ");
@@ -462,6 +461,7 @@ public class DateFieldViewImpl extends AbstractFieldView {
 				mTime.setVisibility(View.GONE);
 			}
 		} else {
+			mDateStr = null;
 			if (mType.equals(DATETIME)) {
 				mDate.setText("");
 				mTime.setText("");
