@@ -207,7 +207,7 @@ public class LocationFieldViewImpl extends AbstractFieldView implements
 				mLine = mMainView.findViewById(R.id.map_seperator_line);
 				initMap();
 				mMapLayout.setVisibility(View.VISIBLE);
-				mMapLayout.setOnClickListener(this);
+				mMapLayout.setOnClickListener(isEditable() ? this : null);
 				mLine.setVisibility(View.VISIBLE);
 				animateCamera(value);
 			}
@@ -316,7 +316,7 @@ public class LocationFieldViewImpl extends AbstractFieldView implements
 				mLine = mMainView.findViewById(R.id.map_seperator_line);
 				initMap();
 				mMapLayout.setVisibility(View.VISIBLE);
-				mMapLayout.setOnClickListener(this);
+				mMapLayout.setOnClickListener(isEditable() ? this : null);
 				mLine.setVisibility(View.VISIBLE);
 				if (isEditable()) {
 					mMapLayout.setOnClickListener(this);
@@ -415,9 +415,11 @@ public class LocationFieldViewImpl extends AbstractFieldView implements
 		initMap();
 		HBDebug.v("jeff", "startLocation:2");
 		//初始化定位
-		mLocationClient = new AMapLocationClient(mContext);
-		//设置定位回调监听
-		mLocationClient.setLocationListener(mLocationListener);
+		if (mLocationClient == null) {
+			mLocationClient = new AMapLocationClient(mContext);
+			//设置定位回调监听
+			mLocationClient.setLocationListener(mLocationListener);
+		}
 		//初始化AMapLocationClientOption对象
 		HBDebug.v("jeff", "startLocation:3");
 		AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
