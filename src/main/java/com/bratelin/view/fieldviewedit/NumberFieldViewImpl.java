@@ -77,9 +77,13 @@ public class NumberFieldViewImpl extends AbstractFieldView {
         }
         // In percent mode the shown percentage is converted back to a fraction, so "12.5" is
         // returned as "0.125".
-        return ((mValue == null) || TextUtils.isEmpty(mValue)) ? null
-            : !mNumberConfig.getDisplay_mode().equals("number") ? String.valueOf(Float.parseFloat(mValue) / 100)
-            : mValue;
+        try {
+            return ((mValue == null) || TextUtils.isEmpty(mValue)) ? null
+                : !mNumberConfig.getDisplay_mode().equals("number") ? new BigDecimal(mValue).divide(new BigDecimal(100)).toPlainString()
+                : mValue;
+        } catch (NumberFormatException e) {
+            return mValue;
+        }
     }
 
     @Override
@@ -95,9 +99,13 @@ public class NumberFieldViewImpl extends AbstractFieldView {
         // unchanged. A cleared old value stays reported as changed.
         if (mOldValue != null) {
             if (value != null) {
-                BigDecimal b1 = new BigDecimal(mOldValue);
-                BigDecimal b2 = new BigDecimal(value);
-                ret = b1.compareTo(b2) == 0 ? false : true;
+                try {
+                    BigDecimal b1 = new BigDecimal(mOldValue);
+                    BigDecimal b2 = new BigDecimal(value);
+                    ret = b1.compareTo(b2) == 0 ? false : true;
+                } catch (NumberFormatException e) {
+                    ret = true;
+                }
             }
         } else {
             ret = value == null ? false : true;
@@ -289,10 +297,10 @@ public class NumberFieldViewImpl extends AbstractFieldView {
         mHasChanged = true;
         if (mField.valuesCount() != 0) {
             String value = ((NumberValue) mField.getValue(0)).getValue();
-            mNumber.setText(value);
-            mValue = value;
+            mNumber.setText(getNumberValue(value));
         } else {
             mNumber.setText("");
+            mValue = null;
         }
     }
 }
