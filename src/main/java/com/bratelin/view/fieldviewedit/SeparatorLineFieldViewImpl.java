@@ -62,10 +62,13 @@ public class SeparatorLineFieldViewImpl extends AbstractFieldView {
 			mTitle.setText(mField.getName().trim());
 		else
 			mTitle.setText("");
-		// update only hides the subtitle and never shows it again; mEmpty is used only in show().
-		if (mField.getDescription() != null)
+		// update shows the subtitle again when a description is present and hides the mEmpty spacer.
+		if (mField.getDescription() != null) {
 			mSubTitle.setText(mField.getDescription().trim());
-		else {
+			mSubTitle.setVisibility(View.VISIBLE);
+			mEmpty = mMainView.findViewById(R.id.empty);
+			mEmpty.setVisibility(View.GONE);
+		} else {
 			mSubTitle.setVisibility(View.GONE);
 		}
 
