@@ -97,7 +97,7 @@ public class SingleRelationFieldViewImpl extends AbstractFieldView {
 		titleView.setText(getTitle());
 		mRequiredStar = (TextView) view.findViewById(R.id.required_star);
 		if(mField.isRequired()){
-			view.findViewById(R.id.title).setVisibility(View.VISIBLE);
+			mRequiredStar.setVisibility(View.VISIBLE);
 		}
 		mSubTitle = view.findViewById(R.id.subtitle);
 		mItemTitleView = (TextView) view.findViewById(R.id.item_title);
