@@ -442,6 +442,8 @@ public class TextFieldViewImpl extends AbstractFieldView {
             } else {
                 if (mIsRich) {
                     mRichText.setVisibility(View.GONE);
+                } else {
+                    mEditText.setText("");
                 }
                 addButton(false);
             }
@@ -499,8 +501,8 @@ public class TextFieldViewImpl extends AbstractFieldView {
      */
     @Override
     public void saveValue() {
-        mField.clearValues();
         Object value = getValue();
+        mField.clearValues();
         if (value != null && !TextUtils.isEmpty((String) value)) {
             mInitValue = new TextValue((String) value);
             mField.addValue(mInitValue);
