@@ -125,7 +125,7 @@ public class NumberFieldViewImpl extends AbstractFieldView {
 	public void update(Field field) {
 		super.update(field);
 		if (mField.valuesCount() != 0) {
-			String value = String.valueOf(Float.parseFloat(((NumberValue) mField.getValue(0)).getValue()) * 100);
+			String value = ((NumberValue) mField.getValue(0)).getValue();
 			mNumber.setText(getUnitNumber(value));
 		} else {
 			mNumber.setText("");
