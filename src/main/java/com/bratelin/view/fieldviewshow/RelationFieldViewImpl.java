@@ -209,6 +209,16 @@ public class RelationFieldViewImpl extends AbstractFieldView {
 		super.update(field);
 		// Old rows and keys are cleared before rebuilding so onClick cannot reach a previous
 		// value.
+		if (mRelationshipLayout == null) {
+			// The first layout had no row list, so the whole view is built again at its place.
+			mViewField.clear();
+			int index = mMainLayout.indexOfChild(mMainView);
+			mMainLayout.removeView(mMainView);
+			show();
+			mMainLayout.removeView(mMainView);
+			mMainLayout.addView(mMainView, index);
+			return;
+		}
 		mRelationshipLayout.removeAllViews();
 		mViewField.clear();
 		if (mField.valuesCount() != 0) {
