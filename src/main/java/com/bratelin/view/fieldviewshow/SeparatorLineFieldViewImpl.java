@@ -64,6 +64,10 @@ public class SeparatorLineFieldViewImpl extends AbstractFieldView {
 
 		if (((LayoutField) mField).getDescription() != null) {
 			mSubTitle.setText(((LayoutField) mField).getDescription().trim());
+			mSubTitle.setVisibility(View.VISIBLE);
+			if (mEmpty != null) {
+				mEmpty.setVisibility(View.GONE);
+			}
 		}else{
 			mSubTitle.setVisibility(View.GONE);
 		}
