@@ -169,6 +169,7 @@ public class UserFieldViewImpl extends AbstractFieldView {
 		// duplicated.
 		mAvatarLayout.removeAllViews();
 		mViewField.clear();
+		mMainView.findViewById(R.id.all_count).setVisibility(View.GONE);
 		
 		if(mField.valuesCount() != 0){
 			addField();
