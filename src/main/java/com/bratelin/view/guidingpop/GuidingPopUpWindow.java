@@ -81,6 +81,7 @@ public class GuidingPopUpWindow {
 		}
 		mGuidingPopContent = (TextView) view.findViewById(R.id.tv_guiding_popup_content);
 		mGuidingPopContent.setText(P.content);
+		content = P.content;
 		return this;
 	}
 
@@ -89,9 +90,12 @@ public class GuidingPopUpWindow {
 	}
 
 	/**
-	 * This requires the arrow style, the only one that sets arrow.
+	 * Only the arrow style sets arrow; other styles have no arrow to move.
 	 */
 	public void updateArrowLocation(int locationDirection) {
+		if (arrow == null) {
+			return;
+		}
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) arrow.getLayoutParams();
 		lp.gravity = locationDirection;
 		arrow.setLayoutParams(lp);
