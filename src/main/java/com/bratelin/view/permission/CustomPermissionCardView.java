@@ -112,6 +112,9 @@ public class CustomPermissionCardView extends LinearLayout implements
 					access.append("、");
 				}
 			}
+			if (access.length() > 0 && access.charAt(access.length() - 1) == '、') {
+				access.setLength(access.length() - 1);
+			}
 			mPermissionOperationItemTextView.setText("操作权限：" + access.toString());
 		} else {
 			mPermissionOperationItemTextView.setText("操作权限：无");
