@@ -26,6 +26,7 @@ public class StickyListHeadersListView extends FrameLayout {
     private AbsListView.OnScrollListener mOnScrollListener;
     private View mStickyHeader;
     private long mStickyHeaderId = Long.MIN_VALUE;
+    private SectionAdapter mSectionAdapter;
 
     public StickyListHeadersListView(Context context) {
         this(context, null);
@@ -56,9 +57,13 @@ public class StickyListHeadersListView extends FrameLayout {
     }
 
     public void setAdapter(StickyListHeadersAdapter adapter) {
+        if (mSectionAdapter != null) {
+            mSectionAdapter.release();
+        }
         mAdapter = adapter;
         mStickyHeaderId = Long.MIN_VALUE;
-        mList.setAdapter(adapter == null ? null : new SectionAdapter(adapter));
+        mSectionAdapter = adapter == null ? null : new SectionAdapter(adapter);
+        mList.setAdapter(mSectionAdapter);
     }
 
     private boolean startsSection(int position) {
@@ -135,10 +140,15 @@ public class StickyListHeadersListView extends FrameLayout {
     private class SectionAdapter extends BaseAdapter {
 
         private final StickyListHeadersAdapter mDelegate;
+        private final DataSetObserver mObserver;
+
+        void release() {
+            mDelegate.unregisterDataSetObserver(mObserver);
+        }
 
         SectionAdapter(StickyListHeadersAdapter delegate) {
             mDelegate = delegate;
-            delegate.registerDataSetObserver(new DataSetObserver() {
+            delegate.registerDataSetObserver(mObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     mStickyHeaderId = Long.MIN_VALUE;
