@@ -393,11 +393,18 @@ public class JsonParser {
                 jsonObject.add("values", new JsonArray());
             }
 
-            // The type key must be present and must name a Field.Type constant. Otherwise get
-            // returns null or valueOf throws IllegalArgumentException.
-            Field.Type typeEnum = Field.Type.valueOf(jsonObject.get("type").getAsString());
+            // The type is looked up once, before the cases below. A missing, null or unknown
+            // name falls back to undefined, so no case applies to it.
+            Field.Type typeEnumActual = Field.Type.undefined;
+            JsonElement type = jsonObject.get("type");
+            if (type != null && !type.isJsonNull()) {
+                try {
+                    typeEnumActual = Field.Type.valueOf(type.getAsString());
+                } catch (IllegalArgumentException ignored) {
+                }
+            }
 
-            switch (typeEnum) {
+            switch (typeEnumActual) {
                 case number:
                 case text:
 
@@ -422,16 +429,6 @@ public class JsonParser {
                     break;
             }
 
-            // The type is looked up again. A missing, null or unknown name falls back to
-            // undefined.
-            Field.Type typeEnumActual = Field.Type.undefined;
-            JsonElement type = jsonObject.get("type");
-            if (type != null && !type.isJsonNull()) {
-                try {
-                    typeEnumActual = Field.Type.valueOf(type.getAsString());
-                } catch (IllegalArgumentException ignored) {
-                }
-            }
             // The type is written back so the deserialized object carries the same type as the
             // class chosen for it.
             if (typeEnumActual == Field.Type.undefined) {
