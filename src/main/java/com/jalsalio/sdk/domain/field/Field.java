@@ -499,4 +499,9 @@ public abstract class Field implements Pushable, ItemPushable, Serializable {
 
 	}
 
+	@Override
+	public int hashCode() {
+		return fieldId != null ? fieldId.hashCode() : 0;
+	}
+
 }
