@@ -120,11 +120,12 @@ public final class FileField extends Field {
 
 	/**
 	 * Removes only the first value with a matching file id. The break stops the loop before
-	 * removal shifts the indexes. A non-FileValue argument throws ClassCastException.
+	 * removal shifts the indexes. The argument is converted as addValue converts it.
 	 */
 	public void removeValue(Object value) throws FieldTypeMismatchException {
+		FileValue validatedValue = validateValue(value);
 		for (int i = 0; i < valuesCount(); i++) {
-			if (values.get(i).getFileId().equals(((FileValue) value).getFileId())) {
+			if (values.get(i).getFileId().equals(validatedValue.getFileId())) {
 				values.remove(i);
 				break;
 			}
