@@ -76,9 +76,9 @@ public class UserField extends Field {
 	 */
 	@Override
 	public void addValue(final Object value) throws FieldTypeMismatchException {
-		// Only UserValue is accepted. Other types fail the cast with ClassCastException, and
-		// Profile is not wrapped. null is appended as is, and duplicates are not checked.
-		UserValue v = (UserValue) value;
+		// UserValue is accepted and Profile is wrapped. Other types raise FieldTypeMismatchException.
+		// null is appended as is, and duplicates are not checked.
+		UserValue v = value == null ? null : validateValue(value);
 		values.add(v);
 	}
 
