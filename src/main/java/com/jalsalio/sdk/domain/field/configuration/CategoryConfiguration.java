@@ -165,7 +165,7 @@ public final class CategoryConfiguration extends AbstractConfiguration {
 
 		int tvWidth = 0;
 		int minWidth = 0;
-		int MAX_CATEGORY_NAME_WIDTH = 124;
+		int MAX_CATEGORY_NAME_WIDTH = HBUtils.dipToPx(124.0F);
 		int PER_CHAR_LENGTH = HBUtils.dipToPx(4.0F);
 
 		GradientDrawable bg = null;
@@ -187,8 +187,8 @@ public final class CategoryConfiguration extends AbstractConfiguration {
 
 			// 判断是否还放得下时所需的最小宽度
 			minWidth = 0;
-			// Names longer than 3 characters need only MAX_CATEGORY_NAME_WIDTH of room, a raw 124
-			// that is not passed through dipToPx. Shorter names need their full width, and an
+			// Names longer than 3 characters need only MAX_CATEGORY_NAME_WIDTH of room, which is
+			// dipToPx(124). Shorter names need their full width, and an
 			// empty name needs none.
 			if (!TextUtils.isEmpty(category.getName())) {
 				if (category.getName().length() > 3) {
