@@ -107,7 +107,10 @@ public final class NumberConfiguration extends AbstractConfiguration {
 		StringBuilder sb = new StringBuilder();
 		if (!isEmpty) {
 			String value = ((NumberValue) valueList.get(0)).getValue();
-			sb.append(getUnitNumber(this, value));
+			String unitNumber = getUnitNumber(this, value);
+			if (unitNumber != null) {
+				sb.append(unitNumber);
+			}
 		}
 
 		itemViewHolder.mTvContent.setText(sb.toString());
