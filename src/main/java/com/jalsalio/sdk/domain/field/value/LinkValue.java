@@ -3,6 +3,7 @@ package com.jalsalio.sdk.domain.field.value;
 import com.jalsalio.sdk.domain.Embed;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 public final class LinkValue extends AbstractValue {
     private Embed embed;
@@ -29,11 +30,17 @@ public final class LinkValue extends AbstractValue {
     }
 
     /**
-     * Always false, even when compared with itself.
+     * Equal when the other object is a LinkValue with an equal embed.
      */
     @Override
     public boolean equals(Object object) {
-        return false;
+        if (this == object) {
+            return true;
+        }
+        if (object == null || getClass() != object.getClass()) {
+            return false;
+        }
+        return Objects.equals(embed, ((LinkValue) object).embed);
     }
 
     @Override
