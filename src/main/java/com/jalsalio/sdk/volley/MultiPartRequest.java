@@ -84,7 +84,7 @@ public class MultiPartRequest<T> extends VolleyRequest<T> {
      * Builds the multipart body: the "type" and "filename" fields followed by the file contents.
      */
     private void fileToByte() {
-        FileInputStream fInputStream;
+        FileInputStream fInputStream = null;
         try {
             fInputStream = new FileInputStream(file);
 
@@ -120,10 +120,10 @@ public class MultiPartRequest<T> extends VolleyRequest<T> {
             endBuilder.append(LINEND).append(PREFIX).append(BOUNDARY)
                     .append(PREFIX).append(LINEND);
 
-            // Capacity is the header length plus the trailer length plus 100 * 1024 bytes, so the
-            // file content can take at most 102400 bytes. A larger file makes put throw
-            // BufferOverflowException, which the IOException handler does not catch.
-            outBuffer = ByteBuffer.allocate(startBuilder.length() + endBuilder.length() + 100 * 1024);
+            // Capacity is the encoded header length plus the encoded trailer length plus the file
+            // length, so the whole file content fits.
+            outBuffer = ByteBuffer.allocate(startBuilder.toString().getBytes().length
+                    + endBuilder.toString().getBytes().length + (int) file.length());
 
             outBuffer.put(startBuilder.toString().getBytes());
 
@@ -146,6 +146,13 @@ public class MultiPartRequest<T> extends VolleyRequest<T> {
             multipartBody = Arrays.copyOf(outBuffer.array(), outBuffer.position());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fInputStream != null) {
+                try {
+                    fInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
