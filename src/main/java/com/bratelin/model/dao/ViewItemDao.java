@@ -258,7 +258,7 @@ public class ViewItemDao extends AbstractDao<ViewItem, Long> {
 	/** @inheritdoc */
 	@Override
 	public void readEntity(Cursor cursor, ViewItem entity, int offset) {
-		entity.setId(cursor.isNull(0) ? null : cursor.getLong(0));
+		entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
 		entity.setViewId(getInt(cursor, offset, 1));
 		entity.setItemId(getInt(cursor, offset, 2));
 		entity.setAppId(getInt(cursor, offset, 3));
