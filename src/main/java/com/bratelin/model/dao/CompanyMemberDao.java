@@ -124,8 +124,8 @@ public class CompanyMemberDao extends AbstractDao<CompanyMember, Long> {
     /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
-        // Reads _id at offset, not the USERID primary key.
-        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        // Reads the USERID primary key, the column after _id.
+        return cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1);
     }    
 
     /** @inheritdoc */
