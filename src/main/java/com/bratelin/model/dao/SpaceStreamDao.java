@@ -191,8 +191,8 @@ public class SpaceStreamDao extends AbstractDao<SpaceStream, Long> {
     /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
-        // Column 0 is _id. A NULL there yields a null key.
-        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        // Column 1 is STREAM_ID, the primary key. A NULL there yields a null key.
+        return cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1);
     }    
     
     /** @inheritdoc */
