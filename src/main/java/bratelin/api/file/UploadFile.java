@@ -56,6 +56,8 @@ public class UploadFile implements Runnable {
 			File file = new File(filePath);
 			String name = fileName != null ? fileName : file.getName();
 			HttpURLConnection connection = (HttpURLConnection) new URL(FILE_SERVER_URL).openConnection();
+			// The answer is waited for as long as a file part's (UploadFilePieceTask), not forever.
+			connection.setReadTimeout(1000 * 60 * 5);
 			connection.setDoOutput(true);
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
