@@ -14,6 +14,7 @@ import android.content.Intent;
 import com.bratelin.Host;
 import com.bratelin.R;
 import com.bratelin.manager.AuthorizationManager;
+import com.bratelin.model2.PushNotification;
 import com.bratelin.ui.activity.ItemActivity;
 import com.bratelin.ui.activity.MainActivity;
 import com.bratelin.ui.activity.WelcomeActivity;
@@ -72,6 +73,15 @@ public class PushNotificationMessageReceiverTest {
 		Intent tapped = push("{'title':'新评论','content':'Lee 评论了 Big deal','data':{'type':'item','app_id':'5','item_id':'9'}}");
 		assertEquals(WelcomeActivity.class.getName(), tapped.getComponent().getClassName());
 		assertTrue(tapped.getBooleanExtra("fromNotification", false));
+	}
+
+	@Test
+	public void anOlderNotificationStillOpensItsOwnMessage() {
+		push("{'title':'新评论','content':'Lee 评论了 Big deal','data':{'type':'item','app_id':'5','item_id':'9'}}");
+		push("{'title':'新评论','content':'Lee 评论了 Small deal','data':{'type':'item','app_id':'5','item_id':'7'}}");
+		List<Notification> shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		Intent older = shadowOf(shown.get(shown.size() - 2).contentIntent).getSavedIntent();
+		assertEquals("9", ((PushNotification.Data) older.getSerializableExtra("notificationData")).getItemId());
 	}
 
 	@Test
