@@ -1551,8 +1551,6 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
                     // is converted everywhere.
                     content = content.replace(mTMap.get(index), mHMap.get(index));
                 }
-                mChoiceUserMap.clear();
-                mChoiceUserHtml.clear();
 
             }
             mSubmitCommentLoading.setVisibility(View.VISIBLE);
@@ -1571,6 +1569,8 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
 
                 @Override
                 public void onLoadDataFinished(Comment object) {
+                    mChoiceUserMap.clear();
+                    mChoiceUserHtml.clear();
                     insertEventLog("v4_item_commit_text_submit", String.valueOf(mSpaceId), String.valueOf(mAppId));
                     setItemChanged();
 
@@ -1597,6 +1597,8 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
             }, new ErrorListener() {
                 @Override
                 public void onErrorOccured(HBException e) {
+                    mSubmitCommentLoading.setVisibility(View.GONE);
+                    commentMoreBtn.setText(mContext.getText(R.string.submit));
                     show(e.getMessage());
                 }
             });
