@@ -92,6 +92,7 @@ public class QuickFilterActivity extends BaseActivity implements View.OnClickLis
         mLeftTextView.setTypeface(App.getInstance().getCommnonTypeface());
         mTitleTextView = ((TextView) findViewById(R.id.dialog_header_title));
         mTitleTextView.setText(getDialogTitle());
+        mTitleTextView.setOnClickListener(this);
         mRightTextView = ((TextView) findViewById(R.id.dialog_header_right));
         mRightTextView.setTypeface(App.getInstance().getCommnonTypeface());
         mRightTextView.setText(Html.fromHtml("&#xe605"));
