@@ -93,9 +93,7 @@ public class ItemListActivityTest {
 		groups.performItemClick(null, flat, 0);
 	}
 
-	@Test
-	public void sortsByAField() {
-		ItemListActivity list = three("13716000112");
+	private static void sortByTheFourthGroupsSecondChoice(ItemListActivity list) {
 		list.findViewById(R.id.tv_item_list_order).performClick();
 		Intent order = shadowOf(list).getNextStartedActivity();
 		ItemListSortActivity sort = Items.start(ItemListSortActivity.class, order);
@@ -103,6 +101,28 @@ public class ItemListActivityTest {
 		Host.await("the sort fields", () -> fields.getExpandableListAdapter() != null && fields.getExpandableListAdapter().getGroupCount() == 4);
 		clickChild(fields, 3, 1);
 		shadowOf(list).receiveResult(order, shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
+	}
+
+	@Test
+	public void sortsByAField() {
+		ItemListActivity list = three("13716000112");
+		sortByTheFourthGroupsSecondChoice(list);
+		Host.await("the sorted list", () -> titles(list).equals(Arrays.asList("乙", "甲", "丙")));
+	}
+
+	@Test
+	public void sortsByAFieldThatFollowsALocationField() {
+		Items.user("13716000121");
+		int table = Items.table("客户", "[{\"type\":\"text\",\"name\":\"名称\",\"config\":{\"type\":\"single\"}},"
+				+ "{\"type\":\"location\",\"name\":\"地点\",\"config\":{\"show_map\":false}},"
+				+ "{\"type\":\"number\",\"name\":\"数量\",\"config\":{\"display_mode\":\"number\"}}]");
+		String name = Items.fieldId(table, 0), count = Items.fieldId(table, 2);
+		Items.item(table, "{\"" + name + "\":\"甲\",\"" + count + "\":3}");
+		Items.item(table, "{\"" + name + "\":\"乙\",\"" + count + "\":5}");
+		Items.item(table, "{\"" + name + "\":\"丙\",\"" + count + "\":1}");
+		ItemListActivity list = open(table, 0);
+		Host.await("the items", () -> titles(list).size() == 3);
+		sortByTheFourthGroupsSecondChoice(list);
 		Host.await("the sorted list", () -> titles(list).equals(Arrays.asList("乙", "甲", "丙")));
 	}
 
