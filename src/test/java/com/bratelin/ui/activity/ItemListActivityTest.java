@@ -143,6 +143,21 @@ public class ItemListActivityTest {
 	}
 
 	@Test
+	public void countsTheChosenViewAfterAnotherTableWasOpened() {
+		ItemListActivity list = three("13716000122");
+		choose(list, "多", "乙");
+		int supplier = Items.table("供应商", "[{\"type\":\"text\",\"name\":\"名称\",\"config\":{\"type\":\"single\"}}]");
+		Items.item(supplier, "{\"" + Items.fieldId(supplier, 0) + "\":\"丁\"}");
+		ItemListActivity other = open(supplier, 0);
+		Host.await("the other table's items", () -> titles(other).size() == 1);
+		other.findViewById(R.id.rl_item_list_filter_menu).performClick();
+		Host.await("the other table's views", () -> showing(other.getWindow().getDecorView(), "全部") != null);
+		list.findViewById(R.id.tv_item_list_count).performClick();
+		ItemListCountActivity count = Items.start(ItemListCountActivity.class, shadowOf(list).getNextStartedActivity());
+		assertEquals("多 (共1条)", ((android.widget.TextView) count.findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
 	public void deletesSelectedItems() {
 		ItemListActivity list = three("13716000114");
 		ListView rows = (ListView) list.findViewById(android.R.id.list);
