@@ -53,8 +53,8 @@ public class RegisterInteractorImpl extends BaseHelper implements
 				}, new ErrorListener() {
 					@Override
 					public void onErrorOccured(HBException cause) {
-						if (cause != null && onResultListener != null) {
-							onResultListener.onFailed(cause.getMessage());
+						if (onResultListener != null) {
+							onResultListener.onFailed(cause != null ? cause.getMessage() : null);
 						}
 					}
 				});
