@@ -143,6 +143,8 @@ public class PersonalSettingActivityTest {
 			assertArrayEquals(Files.readAllBytes(new File(chosen.getStringExtra("filePath")).toPath()), in.readAllBytes());
 		}
 		Host.await("the upload's toast", () -> profile.getString(R.string.upload_avatar_succeed).equals(ShadowToast.getTextOfLatestToast()));
+		// the avatar kept for the sign-in screen is the new one
+		assertEquals(user().getAvatar(), AuthorizationManager.getInstance().getUserAvatarLink());
 	}
 
 	@Test
