@@ -537,16 +537,20 @@ public class ContactFriendsListActivity2 extends BaseActivity implements Contact
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			filterContactList(localContactList);
-			prepareAlphabetList(localContactList);
-			prepareUltimateContactList(finalLocalContactList);
-			assembleSelectedHashMap();
-
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void aVoid) {
+			// A null list means the activity has been destroyed.
+			if(localContactList == null){
+				return;
+			}
+			filterContactList(localContactList);
+			prepareAlphabetList(localContactList);
+			prepareUltimateContactList(finalLocalContactList);
+			assembleSelectedHashMap();
+
 			setHidenEmptyView();
 			initAlphabetIndexViews();
 			mContactsFriendsAdapter.setData(finalLocalContactList);
