@@ -2,6 +2,7 @@ package com.bratelin.ui.activity.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +146,20 @@ public class ContactFriendsListActivityTest {
 		Host.await("the failure shown", () -> ShadowToast.getTextOfLatestToast() != null
 				&& ShadowToast.getTextOfLatestToast().startsWith(screen.getString(R.string.send_invite_failed)));
 		assertTrue(wang.findViewById(R.id.tv_contact_friend_action).isShown());
+	}
+
+	/** A contact saved without a name: the address book shows its number as its name. */
+	@Test
+	public void listsAContactSavedWithoutAName() {
+		Host.signIn("13800001921", "abc123");
+		Space space = Spaces.createSpace("Shop");
+		members(space.getSpaceId());
+		DeviceProvider book = DeviceProvider.install(ContactsContract.AUTHORITY);
+		contact(book, "13900001922", "13900001922");
+
+		ContactFriendsListActivity screen = Robolectric.buildActivity(ContactFriendsListActivity.class,
+				new Intent().putExtra(ContactFriendsListActivity.EXTRA_KEY_SPACE_ID, space.getSpaceId())).setup().get();
+		assertNotNull(row((ListView) screen.findViewById(R.id.list_view), "13900001922"));
 	}
 
 	@Test
