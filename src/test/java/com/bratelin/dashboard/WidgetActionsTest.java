@@ -240,6 +240,20 @@ public class WidgetActionsTest {
 	}
 
 	@Test
+	public void aFreeDrillWithNoDrillsSaysThereIsNothingToDrillInto() {
+		Dashboards d = new Dashboards();
+		int chart = d.widget("{'type':'chart','name':'Chart','options':[{'table_id':TABLE,'chart_type':'bar','drill_type':'free','is_drill':1,"
+				+ "'chart':{'x_axis':{'r':{'field_id':REGION,'field_name':'Region','field_type':'category'}},'y_axis':{'a':{'field_id':AMOUNT,'aggregation':'sum','name':'Amount'}}}}]}");
+		DashboardFragment fragment = d.show();
+		View widget = shown(fragment, chart);
+		WebView page = Dashboards.find(widget, WebView.class);
+		widget.findViewById(R.id.icon_drill).performClick();
+		((ChartJsInterceptor) shadowOf(page).getJavascriptInterface("bratelin")).onDrillClick(chart, 1, "South", 0, 0);
+		Host.await("the empty drill choices", () -> ShadowDialog.getLatestDialog() != null
+				&& texts(ShadowDialog.getLatestDialog().findViewById(R.id.empty_view_id)).contains("No data to drill into|"));
+	}
+
+	@Test
 	public void pathDrillFiltersTheTargetTableByItsOwnField() {
 		Dashboards d = new Dashboards();
 		com.google.gson.JsonObject ships = d.web.post("v2/table/space/" + d.space, "{'name':'Shipments','fields':[{'type':'text','name':'Carrier'},"
