@@ -144,6 +144,7 @@ public class AutoPathHorizontalScrollView extends HorizontalScrollView implement
                 for (int i = mPaths.size() - 1; i >= 0; i--) {
                     if (i > index) {
                         mPaths.remove(i);
+                        mTotalTabWidth -= getMeasureChildWidth((RadioButton) mDepartmentsRadioGroup.getChildAt(i));
                         mDepartmentsRadioGroup.removeViewAt(i);
                     } else if (i < index) {
                         refreshTabState(path);
