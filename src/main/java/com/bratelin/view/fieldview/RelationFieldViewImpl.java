@@ -271,7 +271,6 @@ public class RelationFieldViewImpl extends AbstractFieldView {
                 intent.putExtra("EXTRA_ITEM_VIEW_TYPE", true);
                 intent.putExtra("EXTRA_ITEM_ID",
                         Integer.parseInt(tagId));
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("EXTRA_TABLE_TYPE_CODE",
                         getTypeCode());
                 mContext.startActivityForResult(intent, 1003);
