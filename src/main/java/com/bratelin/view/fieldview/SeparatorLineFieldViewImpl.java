@@ -62,6 +62,9 @@ public class SeparatorLineFieldViewImpl extends AbstractFieldView {
         if (mField.getDescription() != null) {
             mSubTitle.setText(mField.getDescription().trim());
             mSubTitle.setVisibility(View.VISIBLE);
+            if (mEmpty != null) {
+                mEmpty.setVisibility(View.GONE);
+            }
         } else {
             // A null description hides the subtitle; the spacer view is not touched here.
             mSubTitle.setVisibility(View.GONE);
