@@ -497,6 +497,9 @@ public class TextFieldViewImpl extends AbstractFieldView {
                 if (mIsRich) {
                     mRichText.setVisibility(View.GONE);
                 }
+                else {
+                    mEditText.setText("");
+                }
                 addButton(false);
             }
 
@@ -561,8 +564,8 @@ public class TextFieldViewImpl extends AbstractFieldView {
 
     @Override
     public void saveValue() {
-        mField.clearValues();
         Object value = getValue();
+        mField.clearValues();
         // Only non-empty text is stored, and it becomes the baseline reset() goes back to.
         // Whitespace-only text is still stored here.
         if (value != null && !TextUtils.isEmpty((String) value)) {
