@@ -470,7 +470,7 @@ public class TextFieldViewImpl extends AbstractFieldView {
         if (mRichText.getVisibility() == View.GONE) {
             mRichText.setVisibility(View.VISIBLE);
         }
-        if (mField.getValue(0) != null && !TextUtils.isEmpty(((TextValue) mField.getValue(0)).getValue().trim())) {
+        if (mField.getValue(0) != null && ((TextValue) mField.getValue(0)).getValue() != null && !TextUtils.isEmpty(((TextValue) mField.getValue(0)).getValue().trim())) {
             RelativeLayout addLayout = (RelativeLayout) mMainView.findViewById(R.id.add_layout);
             addLayout.setVisibility(View.GONE);
             mRichText.setHtmlFromString(((TextValue) mField.getValue(0)).getValue(), true);
