@@ -438,20 +438,22 @@ public class CalculateFieldView extends BaseFieldView{
 				// new Date() keeps the current time of day, so the stored millis and the range
 				// check include the moment of picking, not only the day.
 				Date date = new Date();
+				date.setDate(1);
 				// DatePicker's month is already 0-based, matching Date.setMonth; only the year
 				// needs the 1900 offset.
 				date.setYear(year - 1900);
 				date.setMonth(monthOfYear);
 				date.setDate(dayOfMonth);
 				
+				long previousTime = isStart ? startDateTime : endDateTime;
 				if (isStart) {
 					startDateTime = date.getTime();
 				}else{
 					endDateTime = date.getTime();
 				}
 				
-				// A rejected range leaves the text and stored date unchanged, but the static time
-				// above has already been overwritten.
+				// A rejected range leaves the text and stored date unchanged, and the static time
+				// goes back to its previous value.
 				if (validateDate(startDateTime, endDateTime)){
 					
 					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -465,6 +467,10 @@ public class CalculateFieldView extends BaseFieldView{
 					// A picked date replaces any preset value of the field.
 					mField.setValue(null);
     				mTitleChangeListener.onChildChanged(mGroupId, mSelectedId);
+				} else if (isStart) {
+					startDateTime = previousTime;
+				} else {
+					endDateTime = previousTime;
 				}
 			}
 			
