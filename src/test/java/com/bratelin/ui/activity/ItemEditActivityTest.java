@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +86,25 @@ public class ItemEditActivityTest {
 		shadowOf(screen).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 		assertTrue(Items.shown(screen).contains("垫圈"));
 		assertEquals("垫圈", screen.getTitle().toString());
+	}
+
+	@Test
+	public void savesNoDateTimeWhenOnlyTheTimeIsPicked() {
+		Items.user("13716000303");
+		int table = Items.table("日程", "[{\"type\":\"text\",\"name\":\"名称\",\"config\":{\"type\":\"single\"}},"
+				+ "{\"type\":\"date\",\"name\":\"时间\",\"config\":{\"type\":\"datetime\"}}]");
+		long item = Items.item(table, "{\"" + Items.fieldId(table, 0) + "\":\"例会\"}");
+		ItemActivity screen = ItemActivityTest.openFromList(table);
+		Host.await("the item", () -> Items.shown(screen).contains("例会"));
+		shadowOf(screen).clickMenuItem(R.id.action_edit);
+		ItemEditActivity form = form(screen, shadowOf(screen).getNextStartedActivity());
+		form.findViewById(R.id.time).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		type(form, R.id.simple_text, "周会");
+		shadowOf(form).clickMenuItem(R.id.action_ok);
+		Host.await("the item updated", form::isFinishing);
+		assertEquals("周会", Items.item(item).get("title").getAsString());
+		assertEquals(1, Items.item(item).getAsJsonArray("fields").size());
 	}
 }
