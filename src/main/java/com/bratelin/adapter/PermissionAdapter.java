@@ -19,7 +19,6 @@ import java.util.List;
 
 public class PermissionAdapter extends CommonAdapter<Permission> {
 
-	private OnAddMemberClickEvent onOnAddMemberClickEvent = new OnAddMemberClickEvent();
 	private int mSpaceId;
 
 	public PermissionAdapter(Context mContext,int spaceId) {

@@ -126,20 +126,6 @@ public  class SubTableItemListAdapter extends MoreBaseAdapter  {
 	}
 	
 	/**
-	 * @Description 滑动监听(headItem滑动则item跟随移动)
-	 */
-	class OnScrollChangedListenerImp implements CustomHScrollView.OnScrollChangedListener {
-		CustomHScrollView mScrollViewArg;
-		public OnScrollChangedListenerImp(CustomHScrollView scrollView) {
-			mScrollViewArg = scrollView;
-		}
-		@Override
-		public void onScrollChanged(int l, int t, int oldl, int oldt) {
-			mScrollViewArg.smoothScrollTo(l, t);
-		}
-	};
-	
-	/**
 	 * The more-row check runs before the footer check, so a position matching both gets the more
 	 * view.
 	 */

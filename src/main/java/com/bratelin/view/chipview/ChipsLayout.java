@@ -99,16 +99,13 @@ public class ChipsLayout extends HorizontalScrollView  implements View.OnLayoutC
         // Each request gets its own set, so shrinks may overlap and every view is removed from
         // the layout when its own shrink ends.
         animatorSet = new AnimatorSet();
-        if(!animatorSet.isRunning() && !animatorSet.isStarted()){
-            animatorSet.addListener(animatorListenerAdapter);
-            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(chipsView, "scaleX",1.f,0);
-            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(chipsView, "scaleY",1.f,0);
-            animatorSet.setDuration(200);
-            animatorSet.setInterpolator(new AccelerateInterpolator());
-            animatorSet.play(scaleXAnimator).with(scaleYAnimator);
-            animatorSet.start();
-
-        }
+        animatorSet.addListener(animatorListenerAdapter);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(chipsView, "scaleX",1.f,0);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(chipsView, "scaleY",1.f,0);
+        animatorSet.setDuration(200);
+        animatorSet.setInterpolator(new AccelerateInterpolator());
+        animatorSet.play(scaleXAnimator).with(scaleYAnimator);
+        animatorSet.start();
     }
     /**
      * 外部调用
