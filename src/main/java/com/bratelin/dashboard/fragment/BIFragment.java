@@ -225,15 +225,7 @@ public class BIFragment extends BaseDashboardTabFragment implements View.OnClick
 					} else {
 						mAdapter.setEnableLoadMore(false);
 					}
-					// Dragging is only attached when there are at least two tables to reorder.
-					if (mTotal > 1) {
-						ItemDragAndSwipeCallback itemDragAndSwipeCallback = new ItemDragAndSwipeCallback(mAdapter);
-						ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemDragAndSwipeCallback);
-						itemTouchHelper.attachToRecyclerView(mRecyclerView);
-						mAdapter.enableDragItem(itemTouchHelper, 0, true);
-						mAdapter.setOnItemDragListener(onItemDragListener);
-					}
-					mRecyclerView.setAdapter(mAdapter);
+					attachAdapter();
 				} else {
 					mTotal = object.getTotal();
 					mTableList.clear();
@@ -246,13 +238,7 @@ public class BIFragment extends BaseDashboardTabFragment implements View.OnClick
 						mAdapter.setEnableLoadMore(false);
 					}
 					if (mRecyclerView.getAdapter() != mAdapter) {
-						if (mTotal > 1) {
-							ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemDragAndSwipeCallback(mAdapter));
-							itemTouchHelper.attachToRecyclerView(mRecyclerView);
-							mAdapter.enableDragItem(itemTouchHelper, 0, true);
-							mAdapter.setOnItemDragListener(onItemDragListener);
-						}
-						mRecyclerView.setAdapter(mAdapter);
+						attachAdapter();
 					}
 				}
 				setHidenEmptyView();
@@ -267,6 +253,21 @@ public class BIFragment extends BaseDashboardTabFragment implements View.OnClick
 				}
 			}
 		}
+	}
+
+	/**
+	 * Hands the adapter to the list view.
+	 */
+	private void attachAdapter() {
+		// Dragging is only attached when there are at least two tables to reorder.
+		if (mTotal > 1) {
+			ItemDragAndSwipeCallback itemDragAndSwipeCallback = new ItemDragAndSwipeCallback(mAdapter);
+			ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemDragAndSwipeCallback);
+			itemTouchHelper.attachToRecyclerView(mRecyclerView);
+			mAdapter.enableDragItem(itemTouchHelper, 0, true);
+			mAdapter.setOnItemDragListener(onItemDragListener);
+		}
+		mRecyclerView.setAdapter(mAdapter);
 	}
 
 	/**
