@@ -533,6 +533,20 @@ public class RecyclerTableListAdapter extends SwipeMenuAdapter<RecyclerTableList
     }
 
     /**
+     * Removes the row holding the table with this id, if the list still holds it; the list may
+     * have been reloaded since the row was chosen.
+     */
+    public void removeTable(int tableId) {
+        for (int i = 0; i < getItemCount(); i++) {
+            SpaceTable item = getItem(i);
+            if (item != null && item.getTableId() == tableId) {
+                remove(i);
+                return;
+            }
+        }
+    }
+
+    /**
      * Both positions are adapter positions and include the header offset. Moving from 3 to 1
      * removes mItems index 2 and inserts it at index 0.
      */

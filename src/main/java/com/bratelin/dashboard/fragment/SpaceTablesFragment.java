@@ -600,19 +600,9 @@ public class SpaceTablesFragment extends BaseDashboardTabFragment implements Swi
                         @Override
                         public void onLoadDataFinished(Void object) {
                             mSwipeRefreshLayout.setRefreshing(false);
-                            // Looks up the deleted table's current position, since the list may
-                            // have been reloaded while the request was running.
-                            int position = -1;
-                            for (int i = 0; i < mAdapter.getItemCount(); i++) {
-                                SpaceTable item = mAdapter.getItem(i);
-                                if (item != null && item.getTableId() == spaceTable.getTableId()) {
-                                    position = i;
-                                    break;
-                                }
-                            }
-                            if (position != -1) {
-                                mAdapter.remove(position);
-                            }
+                            // The deleted table's row is looked up again, since the list may have
+                            // been reloaded while the request was running.
+                            mAdapter.removeTable(spaceTable.getTableId());
 
                         }
                     }, new ErrorListener() {

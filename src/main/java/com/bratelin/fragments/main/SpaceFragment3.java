@@ -919,13 +919,7 @@ public class SpaceFragment3 extends BaseFragment implements SwipeRefreshLayout.O
 							@Override
 							public void onLoadDataFinished(Void result) {
 								mSwipeRefreshLayout.setRefreshing(false);
-								for (int i = 0; i < mAdapter.getItemCount(); i++) {
-									SpaceTable item = mAdapter.getItem(i);
-									if (item != null && item.getTableId() == spaceTable.getTableId()) {
-										mAdapter.remove(i);
-										break;
-									}
-								}
+								mAdapter.removeTable(spaceTable.getTableId());
 
 							}
 						}, new ErrorListener() {
