@@ -650,9 +650,7 @@ public class CalendarWidgetView extends AbstractWidget implements EmptyView.OnRe
 				// Widget filter conditions are appended to the existing where list; they become
 				// the where only when there is none.
 				if(filterPush.getWhere()!=null){
-					List<Filter.FilterItem> whereAnd=new ArrayList<>(filterPush.getWhere().getAnd());
-					whereAnd.addAll(widgetFilter.getFilter().getAnd());
-					filterPush.setWhere(new Filter.And(whereAnd));
+					filterPush.setWhere(filterPush.getWhere().with(widgetFilter.getFilter().getAnd()));
 				}else{
 					filterPush.setWhere(widgetFilter.getFilter());
 				}

@@ -1355,9 +1355,7 @@ public class ChartWidgetView extends AbstractWidget implements ChartJsMethodInte
             // Quick filter items are added to a copy of the base filter's and-list. When the base
             // has no and-list, the quick filter becomes the whole filter.
             if (widgetFilter.getFilter() != null && widgetFilter.getFilter().getAnd() != null) {
-                List<Filter.FilterItem> items = new ArrayList<>(widgetFilter.getFilter().getAnd());
-                items.addAll(and.getAnd());
-                widgetFilter.setFilter(new Filter.And(items));
+                widgetFilter.setFilter(widgetFilter.getFilter().with(and.getAnd()));
             } else {
                 widgetFilter.setFilter(and);
             }

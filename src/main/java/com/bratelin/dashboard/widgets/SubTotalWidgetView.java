@@ -116,9 +116,7 @@ public class SubTotalWidgetView extends AbstractWidget implements AdapterView.On
             WidgetValuePost.WidgetFilter widgetFilter = getWidgetFilter();
             if(widgetFilter.getFilter() != null){
                 if(filterPush.getWhere() != null){
-                    List<Filter.FilterItem> whereAnd = new ArrayList<>(filterPush.getWhere().getAnd());
-                    whereAnd.addAll(widgetFilter.getFilter().getAnd());
-                    filterPush.setWhere(new Filter.And(whereAnd));
+                    filterPush.setWhere(filterPush.getWhere().with(widgetFilter.getFilter().getAnd()));
                 }else{
                     filterPush.setWhere(widgetFilter.getFilter());
                 }

@@ -632,10 +632,7 @@ public class TableListWidgetView extends AbstractWidget implements AdapterView.O
             WidgetValuePost.WidgetFilter widgetFilter = getWidgetFilter();
             if(widgetFilter.getFilter() != null) {
                 if(filterPush.getWhere() != null) {
-                    // A copy, so the widget's own filter and the option's default stay as they are.
-                    List<Filter.FilterItem> and = new ArrayList<>(filterPush.getWhere().getAnd());
-                    and.addAll(widgetFilter.getFilter().getAnd());
-                    filterPush.setWhere(new Filter.And(and));
+                    filterPush.setWhere(filterPush.getWhere().with(widgetFilter.getFilter().getAnd()));
                 } else {
                     filterPush.setWhere(widgetFilter.getFilter());
                 }

@@ -109,6 +109,15 @@ public class Filter implements Serializable, ICallBackResult {
             }
             and.add(item);
         }
+
+        /**
+         * A new and-list of these conditions followed by the given ones; this one stays as it is.
+         */
+        public And with(List<FilterItem> more) {
+            List<FilterItem> items = new ArrayList<>(and);
+            items.addAll(more);
+            return new And(items);
+        }
     }
 
     /**
