@@ -136,14 +136,15 @@ public class AuthorizationManager {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < header.length; i++) {
 			String val = header[i].getValue();
+			String pair = val.indexOf(";") < 0 ? val : val.substring(0, val.indexOf(";"));
 			if (val.contains("BRATELIN_SESSIONID")) {
-				sb.append(val.indexOf(";") < 0 ? val : val.substring(0, val.indexOf(";"))).append("; ");
+				sb.append(pair).append("; ");
 			} else if (val.contains("BRATELIN_AUTH")) {
-				sb.append(val.indexOf(";") < 0 ? val : val.substring(0, val.indexOf(";"))).append("; ");
+				sb.append(pair).append("; ");
 			} else if (val.contains("BRATELIN_DATA")) {
-				sb.append(val.indexOf(";") < 0 ? val : val.substring(0, val.indexOf(";"))).append("; ");
+				sb.append(pair).append("; ");
 			} else if (val.contains("SERVERID")) {
-				sb.append(val.indexOf(";") < 0 ? val : val.substring(0, val.indexOf(";"))).append("; ");
+				sb.append(pair).append("; ");
 			}
 		}
 

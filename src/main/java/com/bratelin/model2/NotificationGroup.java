@@ -2,7 +2,6 @@ package com.bratelin.model2;
 
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 import com.bratelin.config.AppConstants;
 import com.bratelin.greendao.DaoSession;
@@ -160,7 +159,7 @@ public class NotificationGroup implements Serializable {
         if(appIcon==null){
             Object appicon = ((LinkedTreeMap)getData()).get("app_icon");
             if(appicon!=null){
-                appIcon =JsonParser.fromJson(new Gson().toJson(appicon),ImportData.AppIcon.class);
+                appIcon =JsonParser.fromJson(JsonParser.toJson(appicon),ImportData.AppIcon.class);
             }
         }
         return appIcon;

@@ -84,12 +84,17 @@ class DrillItemClickListener implements DrillListBottomSheetDialog.OnDrillItemCl
                     if (tempChartType != ChartWidgetOption.Type.TABLE)
                         chartWidgetView.mAutoPathHorizontalScrollView.addTabPath(path, drillIndex);
                 }
-            }, (HBException error) -> {
-                Log.e(chartWidgetView.TAG, "onErrorOccured: " + error.getMessage());
-                if (chartWidgetView.mCurrentDrillIndex == drillIndex)
-                    --chartWidgetView.mCurrentDrillIndex;
-            });
+            }, (HBException error) -> onDrillFailed(error, drillIndex));
         }
+    }
+
+    /**
+     * A drill whose request failed gives back its index, unless a later drill has taken another.
+     */
+    private void onDrillFailed(HBException error, int drillIndex) {
+        Log.e(chartWidgetView.TAG, "onErrorOccured: " + error.getMessage());
+        if (chartWidgetView.mCurrentDrillIndex == drillIndex)
+            --chartWidgetView.mCurrentDrillIndex;
     }
 
     /**
@@ -201,11 +206,7 @@ class DrillItemClickListener implements DrillListBottomSheetDialog.OnDrillItemCl
                             chartWidgetView.mAutoPathHorizontalScrollView.addTabPath(path, drillIndex);
                     }
                 },
-                (HBException error) -> {
-                    Log.e(chartWidgetView.TAG, "onErrorOccured: " + error.getMessage());
-                    if (chartWidgetView.mCurrentDrillIndex == drillIndex)
-                        --chartWidgetView.mCurrentDrillIndex;
-                }
+                (HBException error) -> onDrillFailed(error, drillIndex)
         );
     }
 
@@ -259,11 +260,7 @@ class DrillItemClickListener implements DrillListBottomSheetDialog.OnDrillItemCl
                         chartWidgetView.mAutoPathHorizontalScrollView.addTabPath(path, drillIndex);
                     }
                 },
-                (HBException error) -> {
-                    Log.e(chartWidgetView.TAG, "onErrorOccured: " + error.getMessage());
-                    if (chartWidgetView.mCurrentDrillIndex == drillIndex)
-                        --chartWidgetView.mCurrentDrillIndex;
-                });
+                (HBException error) -> onDrillFailed(error, drillIndex));
 
         LogUtil.d(chartWidgetView.TAG, "onFreeDrillItemClick: "+config.toString());
     }
