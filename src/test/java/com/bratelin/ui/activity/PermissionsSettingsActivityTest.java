@@ -38,18 +38,25 @@ public class PermissionsSettingsActivityTest {
 		return names;
 	}
 
-	@Test
-	public void aSpaceMemberAddedToTheMembersGroupIsAuthorizedAndTheListReloads() {
-		Host.signIn("13800150280", "abc123");
-		int spaceId = Tables.space("Team");
-		int tableId = Tables.create(spaceId, "Leads");
-		Tables.member(spaceId, "13800150281");
+	/** The table's permission settings, opened from its management screen, with its four groups shown. */
+	private static PermissionsSettingsActivity settings(int tableId) {
 		ManageTableActivity hub = ManageTableActivityTest.hub(Tables.table(tableId), null, 0, false, true);
 		hub.findViewById(R.id.single_container_permission).performClick();
 		PermissionsSettingsActivity settings = Robolectric.buildActivity(PermissionsSettingsActivity.class,
 				shadowOf(hub).getNextStartedActivity()).setup().get();
 		ListView groups = (ListView) settings.findViewById(android.R.id.list);
 		Host.await("the table's permission groups", () -> groups.getAdapter().getCount() == 4);
+		return settings;
+	}
+
+	@Test
+	public void aSpaceMemberAddedToTheMembersGroupIsAuthorizedAndTheListReloads() {
+		Host.signIn("13800150280", "abc123");
+		int spaceId = Tables.space("Team");
+		int tableId = Tables.create(spaceId, "Leads");
+		Tables.member(spaceId, "13800150281");
+		PermissionsSettingsActivity settings = settings(tableId);
+		ListView groups = (ListView) settings.findViewById(android.R.id.list);
 		Permission members = (Permission) groups.getAdapter().getItem(2);
 		assertEquals("成员", members.getName());
 		assertTrue(users((Permission) groups.getAdapter().getItem(1)).contains("User 13800150280"));
@@ -82,12 +89,8 @@ public class PermissionsSettingsActivityTest {
 	public void addMemberOnACardOpensThatCardsGroup() {
 		Host.signIn("13800150282", "abc123");
 		int tableId = Tables.create(Tables.space("Team"), "Leads");
-		ManageTableActivity hub = ManageTableActivityTest.hub(Tables.table(tableId), null, 0, false, true);
-		hub.findViewById(R.id.single_container_permission).performClick();
-		PermissionsSettingsActivity settings = Robolectric.buildActivity(PermissionsSettingsActivity.class,
-				shadowOf(hub).getNextStartedActivity()).setup().get();
+		PermissionsSettingsActivity settings = settings(tableId);
 		ListView groups = (ListView) settings.findViewById(android.R.id.list);
-		Host.await("the table's permission groups", () -> groups.getAdapter().getCount() == 4);
 		View members = groups.getAdapter().getView(2, null, groups);
 		groups.getAdapter().getView(1, null, groups);
 		members.findViewById(R.id.tv_permission_add_member).performClick();
