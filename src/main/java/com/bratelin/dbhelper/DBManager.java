@@ -665,7 +665,7 @@ public void asyncInsertNotificationGroup(NotificationGroup group) {
 	 * Writes to the SpaceMember table with a plain insert. A member whose key is already stored
 	 * makes it throw, unlike the insertOrReplace variants.
 	 */
-	public void insertSpace(SpaceMember spaceMember){
+	public void insertSpaceMember(SpaceMember spaceMember){
 		getNewDaoSession().getSpaceMemberDao().insertInTx(spaceMember);
 	}
 	/**

@@ -373,11 +373,11 @@ public class SpaceMemberHelper extends BaseHelper {
 	 */
 	public void updateSpaceMemberRole(SpaceMember spaceMember) {
 		deleteSpaceMemberInDB(spaceMember.getSpaceId(), spaceMember.getSpaceMemberId());
-		DBManager.getInstance().insertSpace(spaceMember);
+		DBManager.getInstance().insertSpaceMember(spaceMember);
 	}
 
 	public void insertSpaceMember(SpaceMember spaceMember) {
-		DBManager.getInstance().insertSpace(spaceMember);
+		DBManager.getInstance().insertSpaceMember(spaceMember);
 	}
 
 	/**
