@@ -672,7 +672,7 @@ public void asyncInsertNotificationGroup(NotificationGroup group) {
 	 * Plain insert inside one transaction: if any member is already stored, the whole batch is
 	 * rolled back.
 	 */
-	public void insertSpaceList(List<SpaceMember> spaceMemberList){
+	public void insertSpaceMemberList(List<SpaceMember> spaceMemberList){
 		getNewDaoSession().getSpaceMemberDao().insertInTx(spaceMemberList);
 	}
 	public List<SpaceMember> querySpaceMemberListBySpaceId(int spaceId){

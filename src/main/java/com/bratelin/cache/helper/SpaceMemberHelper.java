@@ -389,7 +389,7 @@ public class SpaceMemberHelper extends BaseHelper {
 		for (SpaceMember spaceMember : spaceMemberList) {
 			spaceMemberModelTransformationToDB(spaceMember);
 		}
-		DBManager.getInstance().insertSpaceList(spaceMemberList);
+		DBManager.getInstance().insertSpaceMemberList(spaceMemberList);
 	}
 
 	public void deleteSpaceMemberInDB(int spaceId, int spaceMemberId) {
