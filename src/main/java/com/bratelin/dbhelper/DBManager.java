@@ -547,9 +547,9 @@ public void asyncInsertNotificationGroup(NotificationGroup group) {
 		AsyncSession asyncSession = getNewDaoSession().startAsyncSession();
 		asyncSession.insertOrReplaceInTx(CompanyDepartment.class, companyDepartmentList);
 	}
-	public void asyncInsertCompanyDepartmentList(CompanyDepartment companyDepartmentList) {
+	public void asyncInsertCompanyDepartmentList(CompanyDepartment companyDepartment) {
 		AsyncSession asyncSession = getNewDaoSession().startAsyncSession();
-		asyncSession.insertOrReplaceInTx(CompanyDepartment.class, companyDepartmentList);
+		asyncSession.insertOrReplaceInTx(CompanyDepartment.class, companyDepartment);
 	}
 	/**
 	 * Returns every department of the company, in no set order.
