@@ -217,14 +217,14 @@ public class HBViewDao extends AbstractDao<HBView, Long> {
         // A NULL CREATED_ON reads as 0 to fit the primitive field, while other NULL columns stay
         // null.
         HBView entity = new HBView(
-                (cursor.isNull(offset + 0) ? null : (long) cursor.getLong(offset + 0)),// id
-                (cursor.isNull(offset + 1) ? null : (int) cursor.getInt(offset + 1)),// viewId
-                (cursor.isNull(offset + 2) ? null : (int) cursor.getInt(offset + 2)), // appId
+                (cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0)),// id
+                (cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1)),// viewId
+                (cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2)), // appId
                 cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3),// name
                 cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4),// permission
-                (cursor.isNull(offset + 5) ? null : (int) cursor.getInt(offset + 5)), // order
+                (cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5)), // order
                 cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6),// filterString
-                (cursor.isNull(offset + 7) ? 0 : (long) cursor.getLong(offset + 7)) // createdOn
+                (cursor.isNull(offset + 7) ? 0 : cursor.getLong(offset + 7)) // createdOn
 
         );
         return entity;
