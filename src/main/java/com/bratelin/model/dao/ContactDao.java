@@ -208,14 +208,14 @@ public class ContactDao extends AbstractDao<ContactsModel, Long> {
     @Override
     public ContactsModel readEntity(Cursor cursor, int offset) {
     	ContactsModel entity = new ContactsModel(
-    			(cursor.isNull(offset + 0) ? null : (long)cursor.getLong(offset + 0)).longValue(), // id
+    			(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0)).longValue(), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), //phone
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3),//avatar
             cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4),//pinyin
             cursor.isNull(offset + 5) ? null :cursor.getString(offset + 5),//firstletter
             cursor.getString(offset + 6),//status
-            (cursor.isNull(offset + 7) ? null :(int)cursor.getInt(offset + 7)).intValue()//inviteTime
+            (cursor.isNull(offset + 7) ? null :cursor.getInt(offset + 7)).intValue()//inviteTime
         );
         return entity;
     }
