@@ -134,7 +134,7 @@ public class BIMultiRequestProvider extends VolleyProvider {
             int tableId = 0;
             // 找到子表字段对应的table id
             for (int j = 0; j < table.getLayoutFields().size(); j++) {
-                LayoutField f = (LayoutField) table.getLayoutFields().get(j);
+                LayoutField f = table.getLayoutFields().get(j);
                 // Both sides are unboxed to long, so this compares values. Comparing the boxed
                 // Longs with == would compare references.
                 if (Long.valueOf(f.getLayoutFieldId()).longValue() == subFieldIds.get(i).longValue()) {
