@@ -117,11 +117,11 @@ public class UserField extends Field {
 	 */
 	@Override
 	public void removeValue(final Object value) throws FieldTypeMismatchException {
-		UserValue value2 = (UserValue) value;
+		UserValue userValue = (UserValue) value;
 		// Removes at most the first entry with a matching user id. The break right after remove
 		// keeps the shifted indices from being revisited.
 		for (int i = 0; i < valuesCount(); i++) {
-			if (values.get(i).getUserId() == value2.getUserId()) {
+			if (values.get(i).getUserId() == userValue.getUserId()) {
 				values.remove(i);
 				HBDebug.v("dev", "remove success2");
 				break;
