@@ -31,8 +31,7 @@ public class LocationField extends Field {
 	@Override
 	public void addValue(Object value) throws FieldTypeMismatchException {
 		// Any other type throws ClassCastException. Duplicates are not filtered, unlike FileField.
-		LocationValue locationvalue = (LocationValue) value;
-		values.add(locationvalue);
+		values.add((LocationValue) value);
 	}
 
 	@Override
