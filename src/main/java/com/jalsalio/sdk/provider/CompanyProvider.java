@@ -37,8 +37,7 @@ public class CompanyProvider extends VolleyProvider {
      * Same path as getCompanyList, returned without sending a request.
      */
     public Filter getCompanyListFilter() {
-        CompanyFilter filter = new CompanyFilter().withCompanies();
-        return filter;
+        return new CompanyFilter().withCompanies();
     }
     
     public Request<CompanyAdministrator []> getAdminstratorList(int companyId) {
@@ -47,8 +46,7 @@ public class CompanyProvider extends VolleyProvider {
     }
 
     public Filter getCompanyMemberFilter(int companyId) {
-        CompanyFilter filter = new CompanyFilter().withCompanyMember(companyId);
-        return filter;
+        return new CompanyFilter().withCompanyMember(companyId);
     }
 
     /**
@@ -91,9 +89,7 @@ public class CompanyProvider extends VolleyProvider {
      * Builds the filter getCompanyDepartments uses, without sending a request.
      */
     public Filter getCompanyDepartmentFilter(int company_departmentId) {
-        CompanyFilter filter =
-                new CompanyFilter().withCompanyAndDepartmentId(company_departmentId);
-        return filter;
+        return new CompanyFilter().withCompanyAndDepartmentId(company_departmentId);
     }
 
     public Request<CompanyDepartment> getCompanyDepartment(int company_departmentId) {
