@@ -22,8 +22,7 @@ public class DashboardProvider extends VolleyProvider {
      * Same filter requestDashboards uses, returned without sending a request.
      */
     public DashboardFilter requestDashboardsFilter(String category_id, String space_id) {
-        DashboardFilter filter = new DashboardFilter().getDashboards(category_id, space_id);
-        return filter;
+        return new DashboardFilter().getDashboards(category_id, space_id);
     }
 
     public Request<Dashboard> requestDashboard(String dashboard_id) {
