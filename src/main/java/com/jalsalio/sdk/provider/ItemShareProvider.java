@@ -59,8 +59,7 @@ public class ItemShareProvider extends VolleyProvider {
          * Ignores this instance's segments and starts a new Path.
          */
         public Filter withItemShare(String itemId){
-            Path filter = new Path().withItemId(itemId);
-            return filter;
+            return new Path().withItemId(itemId);
         }
     }
 }
