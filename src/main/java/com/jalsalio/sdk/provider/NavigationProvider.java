@@ -23,7 +23,6 @@ public class NavigationProvider extends VolleyProvider {
 	public NavigationFilter getNavigatorFilter(String refType, String refId) {
 		// Builds the same filter as get() but does not send it, so a batch request can reuse its
 		// URI.
-		NavigationFilter filter = new NavigationFilter().withRefIdByType(refType,refId);
-		return filter;
+		return new NavigationFilter().withRefIdByType(refType,refId);
 	}
 }
