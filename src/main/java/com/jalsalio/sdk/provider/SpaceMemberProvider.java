@@ -94,8 +94,7 @@ public class SpaceMemberProvider extends VolleyProvider{
      * sent here.
      */
     public Filter getFilterBy(int spaceId){
-        Filter filter = new SpaceFilter().withSpaceIdMember(spaceId);
-        return filter;
+        return new SpaceFilter().withSpaceIdMember(spaceId);
     }
 
 }
