@@ -205,9 +205,8 @@ public void asyncInsertNotificationGroup(NotificationGroup group) {
 		QueryBuilder<ChatAttachment> qb = getNewDaoSession()
 				.getChatAttachmentDao().queryBuilder();
 		qb.where(ChatAttachmentDao.Properties.FileId.eq(fileId));
-		ChatAttachment attachMent = qb.list() != null && qb.list().size() > 0 ? qb
+		return qb.list() != null && qb.list().size() > 0 ? qb
 				.list().get(0) : null;
-		return attachMent;
 	}
 
 	/**
@@ -217,9 +216,8 @@ public void asyncInsertNotificationGroup(NotificationGroup group) {
 		QueryBuilder<ChatAttachment> qb = getNewDaoSession()
 				.getChatAttachmentDao().queryBuilder();
 		qb.where(ChatAttachmentDao.Properties.LocalLink.eq(loaclLink));
-		ChatAttachment attachMent = qb.list() != null && qb.list().size() > 0 ? qb
+		return qb.list() != null && qb.list().size() > 0 ? qb
 				.list().get(0) : null;
-		return attachMent;
 	}
 
 	/**
@@ -256,8 +254,7 @@ public void asyncInsertNotificationGroup(NotificationGroup group) {
 				.queryBuilder();
 		qb.where(SheetDao.Properties.TableName.eq(tableName));
 		if (qb.list().size() > 0) {
-			Sheet sheet = qb.list().get(0);
-			return sheet;
+			return qb.list().get(0);
 		}
 		return null;
 	}
@@ -317,9 +314,8 @@ public void asyncInsertNotificationGroup(NotificationGroup group) {
 		boolean isBTable = typeCode > 1 ? true : false;
 		QueryBuilder<Table> qb = getNewDaoSession().getAppDao().queryBuilder();
 		qb.where(TableDao.Properties.TableId.eq(tableId), TableDao.Properties.IsBTable.eq(isBTable));
-		Table app = qb.list() != null && qb.list().size() > 0 ? qb.list().get(
+		return qb.list() != null && qb.list().size() > 0 ? qb.list().get(
 				0) : null;
-		return app;
 	}
 
 
