@@ -58,8 +58,7 @@ public class ChatAttachmentDao extends AbstractDao<ChatAttachment, Long> {
             sb.append(columns[i]).append("*");
         // Joins the column names with '*' and cuts the trailing separator, so {"_id", "fileId"}
         // gives "_id*fileId".
-        final String result = sb.toString().substring(0, sb.toString().length() - 1);
-        return result;
+        return sb.toString().substring(0, sb.toString().length() - 1);
     }
 
     public ChatAttachmentDao(DaoConfig config) {
