@@ -46,8 +46,7 @@ public class CompanyDao extends AbstractDao<Company, Long> {
 		for (int i = 0; i < columns.length; i++) {
 			sb.append(columns[i]).append("*");
 		}
-		String result = sb.toString().substring(0, sb.toString().length() - 1);
-		return result;
+		return sb.toString().substring(0, sb.toString().length() - 1);
 	}
 	
     /**
