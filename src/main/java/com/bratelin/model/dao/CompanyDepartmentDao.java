@@ -40,8 +40,7 @@ public class CompanyDepartmentDao extends AbstractDao<CompanyDepartment, Long> {
         for (int i = 0; i < columns.length; i++) {
             sb.append(columns[i]).append("*");
         }
-        String s = sb.toString().substring(0, sb.toString().length() - 1);
-        return s;
+        return sb.toString().substring(0, sb.toString().length() - 1);
     }
     /**
      * Properties of entity CompanyDepartment.<br/>
