@@ -50,8 +50,7 @@ public class ContactDao extends AbstractDao<ContactsModel, Long> {
         }
         // Drops the trailing "*", so {"_id", "NAME"} gives "_id*NAME". Relies on the array being
         // non-empty.
-        String result = s.toString().substring(0,s.toString().length()-1);
-        return result;
+        return s.toString().substring(0,s.toString().length()-1);
     }
 
 
