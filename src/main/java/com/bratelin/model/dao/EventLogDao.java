@@ -46,8 +46,7 @@ public class EventLogDao extends AbstractDao<EventLog, Long> {
         for (int i = 0; i < EventLogDao.columns.length; i++) {
             s.append(EventLogDao.columns[i]).append("*");
         }
-        String result = s.toString().substring(0,s.toString().length()-1);
-        return result;
+        return s.toString().substring(0,s.toString().length()-1);
     }
 
 
