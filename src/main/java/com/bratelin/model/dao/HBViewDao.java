@@ -52,8 +52,7 @@ public class HBViewDao extends AbstractDao<HBView, Long> {
         for (int i = 0; i < HBViewDao.columns.length; i++) {
             s.append(HBViewDao.columns[i]).append("*");
         }
-        String result = s.toString().substring(0, s.toString().length() - 1);
-        return result;
+        return s.toString().substring(0, s.toString().length() - 1);
     }
 
     private DaoSession daoSession;
