@@ -46,8 +46,7 @@ public class SpaceAppDao extends AbstractDao<SpaceTable, Long> {
         for (int i=0;i<columns.length;i++){
             sb.append(columns[i]).append("*");
         }
-        String columnsString = sb.toString().substring(0, sb.toString().length()-1);
-        return columnsString;
+        return sb.toString().substring(0, sb.toString().length()-1);
     }
 
     /**
