@@ -43,8 +43,7 @@ public class SpaceStreamDao extends AbstractDao<SpaceStream, Long> {
     	for(int i=0;i<columns.length;i++){
     		sb.append(columns[i]).append("*");
     	}
-    	String s=(sb.toString().substring(0, sb.toString().length() - 1));
-    	return s;
+    	return sb.toString().substring(0, sb.toString().length() - 1);
     }
 	/**
 	 * Each ordinal must equal that column's position in createTable and in the columns array,
