@@ -39,8 +39,7 @@ public class ViewItemDao extends AbstractDao<ViewItem, Long> {
 		for (int i = 0; i < columns.length; i++) {
 			sb.append(columns[i]).append("*");
 		}
-		String s = (sb.toString().substring(0, sb.toString().length() - 1));
-		return s;
+		return sb.toString().substring(0, sb.toString().length() - 1);
 	}
 
 	private DaoSession daoSession;
