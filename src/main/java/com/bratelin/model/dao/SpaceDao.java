@@ -108,9 +108,7 @@ public class SpaceDao extends AbstractDao<Space, Long> {
 			sb.append(columns[i]).append("*");
 		}
 		
-		String sub = sb.toString().substring(0, sb.toString().length()-1);
-		
-		return sub;
+		return sb.toString().substring(0, sb.toString().length()-1);
 	}
 	
 	/**
@@ -536,9 +534,7 @@ public class SpaceDao extends AbstractDao<Space, Long> {
 		
 		String parent = sb.toString();
 		
-		String sub = parent.substring(0, parent.length() - 1);
-		
-		return sub;
+		return parent.substring(0, parent.length() - 1);
 	}
 	
 	/**
@@ -553,9 +549,7 @@ public class SpaceDao extends AbstractDao<Space, Long> {
 		
 		String parent = sb.toString();
 		
-		String sub = parent.substring(0, parent.length() - 1);
-		
-		return sub;
+		return parent.substring(0, parent.length() - 1);
 	}
 
 	private ArrayList<String> fixStringToStringArray(String data){
