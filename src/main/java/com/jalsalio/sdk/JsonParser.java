@@ -352,7 +352,6 @@ public class JsonParser {
                 return null;
             }
 
-            BaseNotificationValue field = null;
             JsonObject jsonObject = json.getAsJsonObject();
             JsonElement type = jsonObject.get("type");
             BaseNotificationValue.Type typeEnum = BaseNotificationValue.Type.undefined;
@@ -368,8 +367,7 @@ public class JsonParser {
                 jsonObject.addProperty("type", BaseNotificationValue.Type.undefined.name());
             }
 
-            field = context.deserialize(jsonObject, typeEnum.getFieldClass());
-            return field;
+            return context.deserialize(jsonObject, typeEnum.getFieldClass());
         }
     }
 
@@ -384,7 +382,6 @@ public class JsonParser {
                 return null;
             }
 
-            Field field = null;
             JsonObject jsonObject = json.getAsJsonObject();
             JsonElement values = jsonObject.get("values");
             // This fills in an empty array when values is absent, so the field never reads a
@@ -436,8 +433,7 @@ public class JsonParser {
             }
             // The call targets the concrete class, which is not Field itself, so Gson does not
             // route it back into this adapter.
-            field = context.deserialize(jsonObject, typeEnumActual.getFieldClass());
-            return field;
+            return context.deserialize(jsonObject, typeEnumActual.getFieldClass());
         }
 
         @Override
@@ -502,7 +498,6 @@ public class JsonParser {
                 return null;
             }
 
-            AppValueField field = null;
             JsonObject jsonObject = json.getAsJsonObject();
             JsonElement values = jsonObject.get("values");
             if (values == null) {
@@ -524,9 +519,7 @@ public class JsonParser {
 
             // The call targets the concrete class chosen from the type, so it does not re-enter
             // this adapter.
-            field = context.deserialize(jsonObject, typeEnum.getFieldClass());
-
-            return field;
+            return context.deserialize(jsonObject, typeEnum.getFieldClass());
         }
 
         @Override
@@ -540,9 +533,8 @@ public class JsonParser {
 
         @Override
         public Widget.Type deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-            Widget.Type type = Widget.Type
+            return Widget.Type
                     .keyOf(json.getAsString());
-            return type;
         }
 
         @Override
@@ -562,13 +554,11 @@ public class JsonParser {
             }
 
 
-            Widget widget = null;
             JsonObject jsonObject = json.getAsJsonObject();
             // An object without a type key becomes the Undefined widget class.
             if (!jsonObject.has("type")) {
                 Widget.Type undefinedType = Widget.Type.Undefined;
-                widget = context.deserialize(jsonObject, undefinedType.getWidgetClass());
-                return widget;
+                return context.deserialize(jsonObject, undefinedType.getWidgetClass());
             }
             Widget.Type type = Widget.Type
                     .keyOf(jsonObject.get("type").getAsString());
@@ -581,10 +571,7 @@ public class JsonParser {
                     optionJsonObject.addProperty("widgetType", type.key);
                 }
             }
-            widget = context.deserialize(jsonObject, type.getWidgetClass());
-
-
-            return widget;
+            return context.deserialize(jsonObject, type.getWidgetClass());
         }
 
         @Override
