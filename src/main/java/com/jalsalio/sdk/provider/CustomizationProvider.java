@@ -9,7 +9,7 @@ public class CustomizationProvider extends VolleyProvider {
 
     public Request<CustomizationAppResult> getApp(int customization_id) {
         // The customization id only goes into the path; the GET has no body.
-        CustomizationFilter configFilter = new CustomizationFilter().getApp(customization_id);
-        return get(configFilter, CustomizationAppResult.class);
+        CustomizationFilter customizationFilter = new CustomizationFilter().getApp(customization_id);
+        return get(customizationFilter, CustomizationAppResult.class);
     }
 }
