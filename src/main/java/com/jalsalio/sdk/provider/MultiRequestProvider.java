@@ -277,11 +277,11 @@ public class MultiRequestProvider extends VolleyProvider {
         MultiRequest multiRequest = new MultiRequest();
         Path path = new Path();
         // 添加company_department请求
-        Filter companyFilter = Podio.company.getCompanyDepartmentFilter(company_id);
+        Filter departmentFilter = Podio.company.getCompanyDepartmentFilter(company_id);
         MultiRequest.SingleRequest singleRequest = new MultiRequest.SingleRequest();
         singleRequest.setMethod(Request.Method.GET);
-        singleRequest.setUri(companyFilter.getUri().toString());
-        HashMap<String, String> headers = getHeader(path, companyFilter, request_id);
+        singleRequest.setUri(departmentFilter.getUri().toString());
+        HashMap<String, String> headers = getHeader(path, departmentFilter, request_id);
         singleRequest.setHeader(headers);
         multiRequest.addRequest(singleRequest);
 
@@ -290,12 +290,12 @@ public class MultiRequestProvider extends VolleyProvider {
         filter.setLimit(20);
         filter.setOffset(0);
         filter.setCompany_department_expand(false);
-        Filter spaceFilter = Podio.company.getCompanyMemberFilter(company_id);
+        Filter memberFilter = Podio.company.getCompanyMemberFilter(company_id);
         MultiRequest.ObjectRequest singleRequest1 = new MultiRequest.ObjectRequest();
         singleRequest1.setMethod(Request.Method.POST);
         singleRequest1.setBody(filter);
-        singleRequest1.setUri(spaceFilter.getUri().toString());
-        HashMap<String, String> headers2 = getHeader(path, spaceFilter, request_id+1);
+        singleRequest1.setUri(memberFilter.getUri().toString());
+        HashMap<String, String> headers2 = getHeader(path, memberFilter, request_id+1);
         singleRequest1.setHeader(headers2);
         multiRequest.addRequest(singleRequest1);
 
