@@ -181,12 +181,12 @@ public class MultiRequestProvider extends VolleyProvider {
         Path path = new Path();
         // 添加table_base请求
         Filter tableFilter=Podio.tableProvider.getTableFilter(tableId,true);
-        MultiRequest.SingleRequest SingleRequest=new MultiRequest.SingleRequest();
-        SingleRequest.setMethod(Request.Method.GET);
-        SingleRequest.setUri(tableFilter.getUri().toString());
+        MultiRequest.SingleRequest singleRequest=new MultiRequest.SingleRequest();
+        singleRequest.setMethod(Request.Method.GET);
+        singleRequest.setUri(tableFilter.getUri().toString());
         HashMap<String,String> tableheader=getHeader(path,tableFilter,request_id);
-        SingleRequest.setHeader(tableheader);
-        multiRequest.addRequest(SingleRequest);
+        singleRequest.setHeader(tableheader);
+        multiRequest.addRequest(singleRequest);
 
         // 添加items请求
         Filter itemFilter=Podio.item.getItemsFilter(tableId);
