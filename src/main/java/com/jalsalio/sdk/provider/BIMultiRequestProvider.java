@@ -53,14 +53,14 @@ public class BIMultiRequestProvider extends VolleyProvider {
     public Request<MultiResponse> getContact(long requestId) {
         // Two etag-enabled GETs: contacts under requestId, then the user under requestId+1.
         MultiRequest multiRequest = new MultiRequest();
-        BIMultiRequestProvider.Path filter2 = new BIMultiRequestProvider.Path();
+        BIMultiRequestProvider.Path path = new BIMultiRequestProvider.Path();
         UserFilter filter0 = new UserFilter();
         filter0.withContact();
         filter0.setNeedEtag(true);
         MultiRequest.SingleRequest singleRequest1 = new MultiRequest.SingleRequest();
         singleRequest1.setMethod(Request.Method.GET);
         singleRequest1.setUri(filter0.getUri().toString());
-        HashMap mapHeader_1 = this.getHeader(filter2, filter0, requestId);
+        HashMap mapHeader_1 = this.getHeader(path, filter0, requestId);
         singleRequest1.setHeader(mapHeader_1);
         multiRequest.addRequest(singleRequest1);
         UserFilter filter1 = new UserFilter();
@@ -69,11 +69,11 @@ public class BIMultiRequestProvider extends VolleyProvider {
         MultiRequest.SingleRequest singleRequest2 = new MultiRequest.SingleRequest();
         singleRequest2.setMethod(Request.Method.GET);
         singleRequest2.setUri(filter1.getUri().toString());
-        HashMap mapHeader_2 = this.getHeader(filter2, filter1, requestId + 1);
+        HashMap mapHeader_2 = this.getHeader(path, filter1, requestId + 1);
         singleRequest2.setHeader(mapHeader_2);
         multiRequest.addRequest(singleRequest2);
         // The first argument is the batch Path, not a sub-request filter.
-        return this.post(filter2, multiRequest, MultiResponse.class);
+        return this.post(path, multiRequest, MultiResponse.class);
     }
 
 
@@ -82,12 +82,12 @@ public class BIMultiRequestProvider extends VolleyProvider {
         // Three sub-requests: item (requestId), followers (requestId+1) and stream (requestId+2).
         // The followers and stream requests both start at offset 0 with the same limit.
         MultiRequest multiRequest = new MultiRequest();
-        BIMultiRequestProvider.Path filter2 = new BIMultiRequestProvider.Path();
+        BIMultiRequestProvider.Path path = new BIMultiRequestProvider.Path();
         Filter filter0 = Podio.item.getItemFilter(itemId);
         MultiRequest.SingleRequest singleRequest1 = new MultiRequest.SingleRequest();
         singleRequest1.setMethod(Request.Method.GET);
         singleRequest1.setUri(filter0.getUri().toString());
-        HashMap mapHeader_1 = this.getHeader(filter2, filter0, requestId);
+        HashMap mapHeader_1 = this.getHeader(path, filter0, requestId);
         singleRequest1.setHeader(mapHeader_1);
         multiRequest.addRequest(singleRequest1);
 
@@ -100,7 +100,7 @@ public class BIMultiRequestProvider extends VolleyProvider {
         MultiRequest.StringRequest stringRequest2 = new MultiRequest.StringRequest();
         stringRequest2.setMethod(Request.Method.POST);
         stringRequest2.setUri(filter1.getUri().toString());
-        HashMap mapHeader_2 = this.getHeader(filter2, filter1, requestId + 1);
+        HashMap mapHeader_2 = this.getHeader(path, filter1, requestId + 1);
         stringRequest2.setHeader(mapHeader_2);
         // Unlike the other sub-requests, this POST carries a JSON body, e.g. limit 5 gives
         // {"limit":"5","offset":"0"}, with both values as strings.
@@ -111,16 +111,16 @@ public class BIMultiRequestProvider extends VolleyProvider {
         MultiRequest.SingleRequest singleRequest2 = new MultiRequest.SingleRequest();
         singleRequest2.setMethod(Request.Method.GET);
         singleRequest2.setUri(filter2_2.getUri().toString());
-        HashMap mapHeader_2_2 = this.getHeader(filter2, filter2_2, requestId + 2);
+        HashMap mapHeader_2_2 = this.getHeader(path, filter2_2, requestId + 2);
         singleRequest2.setHeader(mapHeader_2_2);
         multiRequest.addRequest(singleRequest2);
-        return this.post(filter2, multiRequest, MultiResponse.class);
+        return this.post(path, multiRequest, MultiResponse.class);
     }
     public Request<MultiResponse> getItemSubTables(long itemId, Table table,LayoutField field, long requestId) {
         // Builds one POST per sub-field id, numbered requestId+i. An empty id list still posts a
         // batch with no sub-requests.
         MultiRequest multiRequest = new MultiRequest();
-        BIMultiRequestProvider.Path filter2 = new BIMultiRequestProvider.Path();
+        BIMultiRequestProvider.Path path = new BIMultiRequestProvider.Path();
         List<Long> subFieldIds = field.getConfig().getSubFieldIds();
         for (int i = 0; i < subFieldIds.size(); i++) {
             com.bratelin.model2.post.Filter storeFilter = new com.bratelin.model2.post.Filter();
@@ -150,26 +150,26 @@ public class BIMultiRequestProvider extends VolleyProvider {
             objectRequest.setMethod(Request.Method.POST);
             HBDebug.v("jeff", "biTableProvider:" + biTableFilter.getUri().toString());
             objectRequest.setUri(biTableFilter.getUri().toString());
-            HashMap mapHeader_1 = this.getHeader(filter2, biTableFilter, requestId+i);
+            HashMap mapHeader_1 = this.getHeader(path, biTableFilter, requestId+i);
             objectRequest.setHeader(mapHeader_1);
             objectRequest.setBody(storeFilter);
             multiRequest.addRequest(objectRequest);
         }
-        return this.post(filter2, multiRequest, MultiResponse.class);
+        return this.post(path, multiRequest, MultiResponse.class);
     }
 
 
     //请求table和items
     public Request<MultiResponse> getTableAndItems(int tableId, com.bratelin.model2.post.Filter filter2, long requestId) {
         MultiRequest multiRequest = new MultiRequest();
-        BIMultiRequestProvider.Path filter1 = new BIMultiRequestProvider.Path();
+        BIMultiRequestProvider.Path path = new BIMultiRequestProvider.Path();
         // Table GET under requestId. The items POST follows under requestId+1. Neither sub-request
         // calls setNeedEtag.
         Filter filter = Podio.tableProvider.getTableFilter(tableId, true);
         MultiRequest.SingleRequest singleRequest1 = new MultiRequest.SingleRequest();
         singleRequest1.setMethod(Request.Method.GET);
         singleRequest1.setUri(filter.getUri().toString());
-        HashMap mapHeader_1 = this.getHeader(filter1, filter, requestId);
+        HashMap mapHeader_1 = this.getHeader(path, filter, requestId);
         singleRequest1.setHeader(mapHeader_1);
         multiRequest.addRequest(singleRequest1);
 
@@ -177,11 +177,11 @@ public class BIMultiRequestProvider extends VolleyProvider {
         MultiRequest.ObjectRequest objectRequest = new MultiRequest.ObjectRequest();
         objectRequest.setMethod(Request.Method.POST);
         objectRequest.setUri(itemfilter.getUri().toString());
-        HashMap mapHeader_2 = this.getHeader(filter1, itemfilter, requestId + 1);
+        HashMap mapHeader_2 = this.getHeader(path, itemfilter, requestId + 1);
         objectRequest.setHeader(mapHeader_2);
         objectRequest.setBody(filter2);
         multiRequest.addRequest(objectRequest);
-        return this.post(filter1, multiRequest, MultiResponse.class);
+        return this.post(path, multiRequest, MultiResponse.class);
     }
 
 
@@ -189,13 +189,13 @@ public class BIMultiRequestProvider extends VolleyProvider {
     public Request<MultiResponse> getSpaceData(int spaceId, long requestId) {
         // Table list, members and stream, all etag-enabled, numbered requestId to requestId+2.
         MultiRequest multiRequest = new MultiRequest();
-        BIMultiRequestProvider.Path filter2 = new BIMultiRequestProvider.Path();
+        BIMultiRequestProvider.Path path = new BIMultiRequestProvider.Path();
         Filter applistfilter = Podio.tableProvider.getFilterBy(spaceId);
         applistfilter.setNeedEtag(true);
         MultiRequest.SingleRequest singleRequest1 = new MultiRequest.SingleRequest();
         singleRequest1.setMethod(Request.Method.GET);
         singleRequest1.setUri(applistfilter.getUri().toString());
-        HashMap mapHeader_1 = this.getHeader(filter2, applistfilter, requestId);
+        HashMap mapHeader_1 = this.getHeader(path, applistfilter, requestId);
         singleRequest1.setHeader(mapHeader_1);
         multiRequest.addRequest(singleRequest1);
 
@@ -204,7 +204,7 @@ public class BIMultiRequestProvider extends VolleyProvider {
         MultiRequest.SingleRequest singleRequest2 = new MultiRequest.SingleRequest();
         singleRequest2.setMethod(Request.Method.GET);
         singleRequest2.setUri(memberfilter.getUri().toString());
-        HashMap mapHeader_2 = this.getHeader(filter2, memberfilter, requestId + 1);
+        HashMap mapHeader_2 = this.getHeader(path, memberfilter, requestId + 1);
         singleRequest2.setHeader(mapHeader_2);
         multiRequest.addRequest(singleRequest2);
 
@@ -213,11 +213,11 @@ public class BIMultiRequestProvider extends VolleyProvider {
         MultiRequest.SingleRequest singleRequest3 = new MultiRequest.SingleRequest();
         singleRequest3.setMethod(Request.Method.GET);
         singleRequest3.setUri(filter.getUri().toString());
-        HashMap mapHeader_3 = this.getHeader(filter2, filter, requestId + 2);
+        HashMap mapHeader_3 = this.getHeader(path, filter, requestId + 2);
         singleRequest3.setHeader(mapHeader_3);
         multiRequest.addRequest(singleRequest3);
 
-        return this.post(filter2, multiRequest, MultiResponse.class);
+        return this.post(path, multiRequest, MultiResponse.class);
     }
 
 
@@ -225,14 +225,14 @@ public class BIMultiRequestProvider extends VolleyProvider {
     public Request<MultiResponse> getSpaceAndCompany(long requestId) {
         // Company list (requestId) and space list (requestId+1), both etag-enabled.
         MultiRequest multiRequest = new MultiRequest();
-        BIMultiRequestProvider.Path filter2 = new BIMultiRequestProvider.Path();
+        BIMultiRequestProvider.Path path = new BIMultiRequestProvider.Path();
 
         Filter filter0 = Podio.company.getCompanyListFilter();
         filter0.setNeedEtag(true);
         MultiRequest.SingleRequest singleRequest1 = new MultiRequest.SingleRequest();
         singleRequest1.setMethod(Request.Method.GET);
         singleRequest1.setUri(filter0.getUri().toString());
-        HashMap mapHeader_1 = this.getHeader(filter2, filter0, requestId);
+        HashMap mapHeader_1 = this.getHeader(path, filter0, requestId);
         singleRequest1.setHeader(mapHeader_1);
         multiRequest.addRequest(singleRequest1);
 
@@ -241,22 +241,22 @@ public class BIMultiRequestProvider extends VolleyProvider {
         MultiRequest.SingleRequest singleRequest2 = new MultiRequest.SingleRequest();
         singleRequest2.setMethod(Request.Method.GET);
         singleRequest2.setUri(spacefilter.getUri().toString());
-        HashMap mapHeader_2 = this.getHeader(filter2, spacefilter, requestId + 1);
+        HashMap mapHeader_2 = this.getHeader(path, spacefilter, requestId + 1);
         singleRequest2.setHeader(mapHeader_2);
         multiRequest.addRequest(singleRequest2);
 
-        return this.post(filter2, multiRequest, MultiResponse.class);
+        return this.post(path, multiRequest, MultiResponse.class);
     }
 
     //公司首页
     public Request<MultiResponse> getHomeDemartmentPage(int companyId, long requestId) {
         MultiRequest multiRequest = new MultiRequest();
-        BIMultiRequestProvider.Path filter2 = new BIMultiRequestProvider.Path();
+        BIMultiRequestProvider.Path path = new BIMultiRequestProvider.Path();
         Filter filter0 = Podio.company.getCompanyDepartmentFilter(companyId);
         MultiRequest.SingleRequest singleRequest1 = new MultiRequest.SingleRequest();
         singleRequest1.setMethod(Request.Method.GET);
         singleRequest1.setUri(filter0.getUri().toString());
-        HashMap mapHeader_1 = this.getHeader(filter2, filter0, requestId);
+        HashMap mapHeader_1 = this.getHeader(path, filter0, requestId);
         singleRequest1.setHeader(mapHeader_1);
         multiRequest.addRequest(singleRequest1);
 
@@ -272,11 +272,11 @@ public class BIMultiRequestProvider extends VolleyProvider {
         objectRequest.setMethod(Request.Method.POST);
         objectRequest.setBody(companyMember);
         objectRequest.setUri(filter1.getUri().toString());
-        HashMap mapHeader_2 = this.getHeader(filter2, filter1, requestId + 1);
+        HashMap mapHeader_2 = this.getHeader(path, filter1, requestId + 1);
         objectRequest.setHeader(mapHeader_2);
         multiRequest.addRequest(objectRequest);
 
-        return this.post(filter2, multiRequest, MultiResponse.class);
+        return this.post(path, multiRequest, MultiResponse.class);
     }
 
     //获取NAV和DashBoard数据
@@ -284,12 +284,12 @@ public class BIMultiRequestProvider extends VolleyProvider {
         // Navigator GET under requestId and dashboards GET under requestId+1. The same type and id
         // are passed to both.
         MultiRequest multiRequest = new MultiRequest();
-        BIMultiRequestProvider.Path filter2 = new BIMultiRequestProvider.Path();
+        BIMultiRequestProvider.Path path = new BIMultiRequestProvider.Path();
         Filter filter0 = Podio.navigationProvider.getNavigatorFilter(type,id);
         MultiRequest.SingleRequest singleRequest1 = new MultiRequest.SingleRequest();
         singleRequest1.setMethod(Request.Method.GET);
         singleRequest1.setUri(filter0.getUri().toString());
-        HashMap mapHeader_1 = this.getHeader(filter2, filter0, requestId);
+        HashMap mapHeader_1 = this.getHeader(path, filter0, requestId);
         singleRequest1.setHeader(mapHeader_1);
         multiRequest.addRequest(singleRequest1);
 
@@ -297,10 +297,10 @@ public class BIMultiRequestProvider extends VolleyProvider {
         MultiRequest.SingleRequest singleRequest2 = new MultiRequest.SingleRequest();
         singleRequest2.setMethod(Request.Method.GET);
         singleRequest2.setUri(filter1.getUri().toString());
-        HashMap mapHeader_2 = this.getHeader(filter2, filter1, requestId+1);
+        HashMap mapHeader_2 = this.getHeader(path, filter1, requestId+1);
         singleRequest2.setHeader(mapHeader_2);
         multiRequest.addRequest(singleRequest2);
-        return this.post(filter2, multiRequest, MultiResponse.class);
+        return this.post(path, multiRequest, MultiResponse.class);
     }
 
 
