@@ -722,11 +722,11 @@ public class Table implements Serializable {
      * returns a fixed-size list. The list branch builds a new mutable one. Never returns null.
      */
     public List<String> getFilteringFieldLayout() {
-        List<String> fields = null;
+        List<String> fieldIds = null;
         if (!TextUtils.isEmpty(fieldLayoutString)) {
-            fields = Arrays.asList(JsonParser.fromJson(fieldLayoutString, String[].class));
+            fieldIds = Arrays.asList(JsonParser.fromJson(fieldLayoutString, String[].class));
         } else {
-            fields = new ArrayList<String>();
+            fieldIds = new ArrayList<String>();
             if (fieldLayout != null && fieldLayout.size() != 0) {
                 // A layout of [101, [102, 103]] yields three entries, one per field, in that
                 // order.
@@ -737,15 +737,15 @@ public class Table implements Serializable {
                             Arrays.asList(JsonParser.fromJson(JsonParser.toJson(fieldLayout.get(i)),
                                 Object[].class));
                         for (int j = 0; j < subField.size(); j++) {
-                            fields.add(HBUtils.getFieldIdFromObject(subField.get(j)));
+                            fieldIds.add(HBUtils.getFieldIdFromObject(subField.get(j)));
                         }
                     } else {
-                        fields.add(HBUtils.getFieldIdFromObject(fieldLayout.get(i)));
+                        fieldIds.add(HBUtils.getFieldIdFromObject(fieldLayout.get(i)));
                     }
                 }
             }
         }
-        return fields;
+        return fieldIds;
     }
 
     /**
