@@ -172,12 +172,12 @@ public class Drill implements Serializable {
 			FreeConfig that = (FreeConfig) o;
 
 			boolean isFieldIdEquals = field_id == that.field_id;
-			boolean b = true;
+			boolean isExtFormatEquals = true;
 			if (!TextUtils.isEmpty(ext_format)) {
-				b = !TextUtils.isEmpty(ext_format) && ext_format.equals(that.ext_format);
+				isExtFormatEquals = !TextUtils.isEmpty(ext_format) && ext_format.equals(that.ext_format);
 			}
 
-			return isFieldIdEquals && b;
+			return isFieldIdEquals && isExtFormatEquals;
 		}
 
 		/**
