@@ -337,9 +337,9 @@ public class Item implements Serializable {
 		// Equality depends only on itemId. An item whose itemId is null is never equal to
 		// anything, not even to itself.
 		if(o instanceof Item){
-			Item r  =(Item)o;
-			if(r.itemId!=null){
-				return r.itemId.equals(this.itemId);
+			Item item  =(Item)o;
+			if(item.itemId!=null){
+				return item.itemId.equals(this.itemId);
 			}
 		}
 		return false;
