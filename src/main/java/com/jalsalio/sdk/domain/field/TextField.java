@@ -22,10 +22,10 @@ public final class TextField extends Field {
 		large, small, rich, undefined;
 	}
 	public static Field getBarcodeField(){
-		TextField mField = new TextField("");
+		TextField barcodeField = new TextField("");
 		TextConfiguration config = TextConfiguration.getBarcodeConfiguration();
-		mField.setConfig(config);
-		return mField;
+		barcodeField.setConfig(config);
+		return barcodeField;
 	}
 
     private TextRange range;
