@@ -127,9 +127,9 @@ public class NotificationGroup implements Serializable {
      */
     public List<Notification> getNotifications() {
         if (notifications == null && !TextUtils.isEmpty(notificationsString)) {
-            Notification[] statistics = JsonParser.fromJson(notificationsString, Notification[].class);
-            if (statistics != null && statistics.length > 0) {
-                notifications = Arrays.asList(statistics);
+            Notification[] array = JsonParser.fromJson(notificationsString, Notification[].class);
+            if (array != null && array.length > 0) {
+                notifications = Arrays.asList(array);
             }
         }
         return notifications;
