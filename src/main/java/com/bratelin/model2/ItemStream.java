@@ -100,9 +100,9 @@ public class ItemStream implements Serializable {
         // Once data is cached, setDataString has no effect on what this getter returns. Call
         // setData(null) to force a re-parse.
         if (data == null && !TextUtils.isEmpty(dataString)) {
-            IData[] d = JsonParser.fromJson(dataString, IData[].class);
-            if (d != null && d.length > 0) {
-                data = Arrays.asList(d);
+            IData[] array = JsonParser.fromJson(dataString, IData[].class);
+            if (array != null && array.length > 0) {
+                data = Arrays.asList(array);
             }
         }
         return data;
@@ -194,9 +194,9 @@ public class ItemStream implements Serializable {
      */
     public List<String> getContent() {
         if (content == null && !TextUtils.isEmpty(contentString)) {
-            String[] d = JsonParser.fromJson(contentString, String[].class);
-            if (d != null && d.length > 0) {
-                content = Arrays.asList(d);
+            String[] array = JsonParser.fromJson(contentString, String[].class);
+            if (array != null && array.length > 0) {
+                content = Arrays.asList(array);
             }
         }
         return content;
