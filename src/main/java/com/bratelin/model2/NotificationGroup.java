@@ -157,9 +157,9 @@ public class NotificationGroup implements Serializable {
         // The icon is cached only when found. A missing app_icon means every call repeats the
         // lookup.
         if(appIcon==null){
-            Object appicon = ((LinkedTreeMap)getData()).get("app_icon");
-            if(appicon!=null){
-                appIcon =JsonParser.fromJson(JsonParser.toJson(appicon),ImportData.AppIcon.class);
+            Object appIconValue = ((LinkedTreeMap)getData()).get("app_icon");
+            if(appIconValue!=null){
+                appIcon =JsonParser.fromJson(JsonParser.toJson(appIconValue),ImportData.AppIcon.class);
             }
         }
         return appIcon;
