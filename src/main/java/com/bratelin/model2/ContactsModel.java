@@ -266,7 +266,7 @@ public class ContactsModel implements Serializable,Cloneable{
     public Object clone() throws CloneNotSupportedException {
         Object o = null;
         try {
-            o = (ContactsModel)super.clone();
+            o = super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
