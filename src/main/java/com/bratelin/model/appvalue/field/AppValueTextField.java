@@ -96,24 +96,24 @@ public class AppValueTextField extends AppValueField implements FieldItemCount{
 		{
 			HashMap<String, Object> data=new HashMap<String, Object>();
 			data.put("field", String.valueOf(this.getFieldId()));
-			HashMap<String, Object> pata=new HashMap<String, Object>();
+			HashMap<String, Object> query=new HashMap<String, Object>();
 			if(values.getValue()!=null&&!values.getValue().equals("")){
 				ArrayList<String> textlist=new ArrayList<String>();
 				textlist.add(values.getValue());
-				pata.put("in", textlist);
+				query.put("in", textlist);
 			}
 			if(isSet!=Set.NULL)
 			{
 				// COMPLETE asks for non-empty records ("em": false), UNCOMPLETE for empty ones
 				// ("em": true).
 				if(isSet==Set.COMPLETE){
-					pata.put("em", false);
+					query.put("em", false);
 				}
 				else if(isSet==Set.UNCOMPLETE){
-					pata.put("em", true);
+					query.put("em", true);
 				}
 			}
-			data.put("query", pata);
+			data.put("query", query);
 			datas.add(data);
 		}
 		HBDebug.v("jeff", "TextField getViewPushData:"+JsonParser.toJson(datas));
