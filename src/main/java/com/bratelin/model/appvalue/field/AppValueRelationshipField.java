@@ -231,10 +231,10 @@ public class AppValueRelationshipField extends AppValueField implements FieldIte
 	public void filterParseValues(Filter.And and) {
 		// Only the first item of the And is read. Here each "in" entry is an object with title and
 		// item_id, unlike the plain ids in filterParse.
-		List<Filter.FilterItem> filterItem = and.getAnd();
-		if (filterItem.size() > 0) {
+		List<Filter.FilterItem> filterItems = and.getAnd();
+		if (filterItems.size() > 0) {
 			try {
-				JSONObject temp = new JSONObject(JsonParser.toJson(filterItem.get(0)));
+				JSONObject temp = new JSONObject(JsonParser.toJson(filterItems.get(0)));
 				JSONObject query = temp.optJSONObject("query");
 				JSONArray in = null;
 				if (query != null) {
