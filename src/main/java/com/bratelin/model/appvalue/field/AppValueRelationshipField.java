@@ -246,9 +246,9 @@ public class AppValueRelationshipField extends AppValueField implements FieldIte
 				if (in != null) {
 					for (int i = 0; i < in.length(); i++) {
 						AppValueRelationshipValue value = new AppValueRelationshipValue();
-						JSONObject tempAppVaules = in.optJSONObject(i);
-						value.setTitle(tempAppVaules.optString("title"));
-						value.setItemId(tempAppVaules.optInt("item_id"));
+						JSONObject entry = in.optJSONObject(i);
+						value.setTitle(entry.optString("title"));
+						value.setItemId(entry.optInt("item_id"));
 						selectedValues.add(value);
 					}
 				}
