@@ -201,10 +201,10 @@ public class AppValueContactField extends AppValueField {
 			fieldId = jsonObject.optString("field");
 		}
 		
-		JSONObject tempJsonobject  = jsonObject.optJSONObject("query");
+		JSONObject queryObject  = jsonObject.optJSONObject("query");
 		JSONArray queryArray = null;
-		if(tempJsonobject != null){
-			queryArray = tempJsonobject.optJSONArray("in");
+		if(queryObject != null){
+			queryArray = queryObject.optJSONArray("in");
 		}
 		
 		if(queryArray != null){
