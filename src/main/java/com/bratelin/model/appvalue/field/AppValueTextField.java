@@ -181,11 +181,11 @@ public class AppValueTextField extends AppValueField implements FieldItemCount{
 		{
 			this.fieldId = jsonObj.optString("field");
 		}
-		JSONObject jsonObject = jsonObj.optJSONObject("query");
+		JSONObject queryObject = jsonObj.optJSONObject("query");
 		JSONArray ins = null;
-		if(jsonObject != null)
+		if(queryObject != null)
 		{
-			ins = jsonObject.optJSONArray("in");
+			ins = queryObject.optJSONArray("in");
 		}
 		// Only the last "in" entry is kept; a missing or empty array leaves the current text
 		// unchanged.
