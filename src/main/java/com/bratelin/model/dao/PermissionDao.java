@@ -85,9 +85,9 @@ public class PermissionDao extends AbstractDao<Permission, Long> {
      * and recoverTable can copy the rows back. Does nothing when PERMISSION is absent.
      */
     public static void renameTable(SQLiteDatabase db,boolean ifExists){
-        String tempTableName="PERMISSION";
-        if(DaoMaster.isExistsTable(db,tempTableName)){
-            String sql = "ALTER TABLE " + tempTableName + " RENAME TO PERMISSION_tmp; ";
+        String tableName="PERMISSION";
+        if(DaoMaster.isExistsTable(db,tableName)){
+            String sql = "ALTER TABLE " + tableName + " RENAME TO PERMISSION_tmp; ";
             db.execSQL(sql);
         }
     }
