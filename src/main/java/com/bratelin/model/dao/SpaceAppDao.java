@@ -102,9 +102,9 @@ public class SpaceAppDao extends AbstractDao<SpaceTable, Long> {
      * dropCacheTable. Skipped when spaceApp does not exist.
      */
     public static void renameTable(SQLiteDatabase db,boolean ifExists){
-        String tempTableName="spaceApp";
-        if(DaoMaster.isExistsTable(db,tempTableName)){
-            String sql = "ALTER TABLE " + tempTableName + " RENAME TO spaceApp_tmp; ";
+        String tableName="spaceApp";
+        if(DaoMaster.isExistsTable(db,tableName)){
+            String sql = "ALTER TABLE " + tableName + " RENAME TO spaceApp_tmp; ";
             db.execSQL(sql);
         }
     }
