@@ -611,7 +611,7 @@ public void asyncInsertNotificationGroup(NotificationGroup group) {
 		AsyncSession asyncSession = getNewDaoSession().startAsyncSession();
 		asyncSession.insertOrReplace(space);
 	}
-	public void asyncInsertSpaceList(List<Space> spaceList) {
+	public void insertSpaceList(List<Space> spaceList) {
 		// inserted in the same step as the delete its callers make before, so that no read finds the spaces gone
 		getNewDaoSession().getSpaceDao().insertOrReplaceInTx(spaceList);
 	}

@@ -613,7 +613,7 @@ public class SpaceHelper extends BaseHelper {
 
 	public void inserSpaceList(List<Space> spaceList) {
 		mJoined = spaceList;
-		DBManager.getInstance().asyncInsertSpaceList(spaceList);
+		DBManager.getInstance().insertSpaceList(spaceList);
 	}
 
 }
