@@ -344,7 +344,7 @@ public void asyncInsertNotificationGroup(NotificationGroup group) {
 	 * insert is queued. A stored copy under a different primary key therefore cannot survive next
 	 * to the new one.
 	 */
-	public void asyncInsertApp(Table app) {
+	public void insertApp(Table app) {
 		getInstance().deleteTable(app.getTableId(),app.isBTable());
 		// inserted in the same step as the delete, so that no read finds the table gone
 		getNewDaoSession().getAppDao().insertOrReplace(app);

@@ -154,7 +154,7 @@ public class AppHelper extends BaseHelper {
 					// List and object members must be serialized into their string columns before
 					// the insert, because the database keeps only the string forms.
 					appModelTransformationToDB(content);
-					DBManager.getInstance().asyncInsertApp(content);
+					DBManager.getInstance().insertApp(content);
 					listener.onLoadDataFinished(content);
 					return false;
 				}
@@ -180,7 +180,7 @@ public class AppHelper extends BaseHelper {
 									@Override
 									public boolean onRequestPerformed(final App content) {
 										appModelTransformationToDB(content);
-										DBManager.getInstance().asyncInsertApp(content);
+										DBManager.getInstance().insertApp(content);
 										listener.onLoadDataFinished(content);
 										return false;
 									}
@@ -245,7 +245,7 @@ public class AppHelper extends BaseHelper {
 					public boolean onRequestPerformed(App content) {
 						HBDebug.v("alex", "App content got1");
 						appModelTransformationToDB(content);
-						DBManager.getInstance().asyncInsertApp(content);
+						DBManager.getInstance().insertApp(content);
 						listener.onLoadDataFinished(content);
 						return false;
 					}
@@ -648,7 +648,7 @@ public class AppHelper extends BaseHelper {
 			return;
 		}
 		app.setShare(shareInApp);
-		DBManager.getInstance().asyncInsertApp(app);
+		DBManager.getInstance().insertApp(app);
 	}
 
 	public void updateAppShare(long appId, App.AppShare appshare) {
@@ -657,7 +657,7 @@ public class AppHelper extends BaseHelper {
 			return;
 		}
 		app.setAppShare(appshare);
-		DBManager.getInstance().asyncInsertApp(app);
+		DBManager.getInstance().insertApp(app);
 	}
 
 	public void getPermissionByAppId(int permissionId,

@@ -79,7 +79,7 @@ public class AppLayoutHelper extends BaseHelper {
 						App app = (App) operation.getResult();
 						if (app != null) {
 							app.setLayout(appLayout.getLayout());
-							dbManager.asyncInsertApp(app);
+							dbManager.insertApp(app);
 						}
 					}
 				});

@@ -105,7 +105,7 @@ public class BITableHelper extends BaseHelper {
 						// The model is converted to its string columns before the insert is
 						// queued, because the cached row keeps fields and layouts only as JSON.
 						appModelTransformationToDB(content, typeCode);
-						DBManager.getInstance().asyncInsertApp(content);
+						DBManager.getInstance().insertApp(content);
 						// The insert is asynchronous, so the listener can run before the row is
 						// written.
 						listener.onLoadDataFinished(content);
@@ -535,7 +535,7 @@ public class BITableHelper extends BaseHelper {
 								table.setBTable(true);
 							}
 							table.setLayout(appLayout.getLayout());
-							dbManager.asyncInsertApp(table);
+							dbManager.insertApp(table);
 						}
 					}
 				}

@@ -137,7 +137,7 @@ public class TableHelper extends BaseHelper {
                                     // layout from those strings, and a stale or empty column would
                                     // come back as missing data.
                                     appModelTransformationToDB(content, typeCode);
-                                    DBManager.getInstance().asyncInsertApp(content);
+                                    DBManager.getInstance().insertApp(content);
                                     listener.onLoadDataFinished(content);
                                     return false;
                                 }
@@ -172,7 +172,7 @@ public class TableHelper extends BaseHelper {
                     @Override
                     public boolean onRequestPerformed(Table content) {
                         appModelTransformationToDB(content, typeCode);
-                        DBManager.getInstance().asyncInsertApp(content);
+                        DBManager.getInstance().insertApp(content);
                         listener.onLoadDataFinished(content);
                         return false;
                     }
@@ -201,7 +201,7 @@ public class TableHelper extends BaseHelper {
                 @Override
                 public boolean onRequestPerformed(Table content) {
                     appModelTransformationToDB(content, typeCode);
-                    DBManager.getInstance().asyncInsertApp(content);
+                    DBManager.getInstance().insertApp(content);
                     listener.onLoadDataFinished(content);
                     return false;
                 }
@@ -267,7 +267,7 @@ public class TableHelper extends BaseHelper {
                         @Override
                         public boolean onRequestPerformed(Table content) {
                             appModelTransformationToDB(content, typeCode);
-                            DBManager.getInstance().asyncInsertApp(content);
+                            DBManager.getInstance().insertApp(content);
                             listener.onLoadDataFinished(content);
                             return false;
                         }
@@ -344,7 +344,7 @@ public class TableHelper extends BaseHelper {
                 @Override
                 public boolean onRequestPerformed(Table content) {
                     appModelTransformationToDB(content, typeCode);
-                    DBManager.getInstance().asyncInsertApp(content);
+                    DBManager.getInstance().insertApp(content);
                     listener.onLoadDataFinished(content);
                     return false;
                 }
@@ -386,7 +386,7 @@ public class TableHelper extends BaseHelper {
                 @Override
                 public boolean onRequestPerformed(Table content) {
                     appModelTransformationToDB(content, typeCode);
-                    DBManager.getInstance().asyncInsertApp(content);
+                    DBManager.getInstance().insertApp(content);
                     listener.onLoadDataFinished(content);
                     return false;
                 }
@@ -583,7 +583,7 @@ public class TableHelper extends BaseHelper {
                 // The result is always stored with type code 0, which sets the BTable flag to
                 // false whatever the table was.
                 appModelTransformationToDB(content, 0);
-                DBManager.getInstance().asyncInsertApp(content);
+                DBManager.getInstance().insertApp(content);
                 callback.onLoadDataFinished(content);
                 return false;
             }
@@ -809,7 +809,7 @@ public class TableHelper extends BaseHelper {
             return;
         }
         table.setTableShare(appshare);
-        DBManager.getInstance().asyncInsertApp(table);
+        DBManager.getInstance().insertApp(table);
     }
 
     public Table getAppByAppId(int appId, int typeCode) {

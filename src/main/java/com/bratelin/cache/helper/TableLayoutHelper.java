@@ -142,7 +142,7 @@ public class TableLayoutHelper extends BaseHelper {
 				Table table = tables.get(0);
 				if (table != null) {
 					table.setLayout(tableLayout.getLayout());
-					dbManager.asyncInsertApp(table);
+					dbManager.insertApp(table);
 				}
 
 			}
