@@ -14,6 +14,7 @@ import com.jalsalio.sdk.JsonParser;
 import com.jalsalio.sdk.Session;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
@@ -85,7 +86,7 @@ public class VolleyRequest<T> extends com.android.volley.Request<T> implements c
 
 	@Override
 	protected Response<T> parseNetworkResponse(NetworkResponse response) {
-		if (response.statusCode == 304) {
+		if (response.statusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
 			return Response.error(new ParseError(new HBException("not modified", 304)));
 		}
 		try {
