@@ -492,7 +492,7 @@ public void asyncInsertNotificationGroup(NotificationGroup group) {
 	 * Filters ViewItem.AppId by the viewId argument and by typeCode. Newest UpdatedOnLong first.
 	 */
 	public void asyncQueryItemsByViewId(long viewId, int pageSize,
-			int pageIndex,
+			int offset,
 			int typeCode, AsyncOperationListener listener) {
 		AsyncSession asyncSession = getNewDaoSession().startAsyncSession();
 		asyncSession.setListenerMainThread(listener);
@@ -500,7 +500,7 @@ public void asyncInsertNotificationGroup(NotificationGroup group) {
 				.queryBuilder();
 		qb.where(ViewItemDao.Properties.AppId.eq(viewId),
                 ViewItemDao.Properties.TypeCode.eq(typeCode))
-				.limit(pageSize).offset(pageIndex);
+				.limit(pageSize).offset(offset);
 		qb.orderDesc(ViewItemDao.Properties.UpdatedOnLong);
 		asyncSession.queryList(qb.build());
 	}
