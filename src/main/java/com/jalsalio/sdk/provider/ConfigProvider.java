@@ -22,8 +22,8 @@ public class ConfigProvider extends VolleyProvider {
         ConfigFilter configFilter = new ConfigFilter().getItemFieldLayout();
         // ETag is requested only when a non-empty layout is cached under "itemFieldLayout";
         // otherwise the flag keeps the filter's default.
-        String fieldStatsStr = SharedPreferenceUtil.getInstance().getString("itemFieldLayout");
-        if (null != fieldStatsStr && !fieldStatsStr.isEmpty()) {
+        String itemFieldLayoutStr = SharedPreferenceUtil.getInstance().getString("itemFieldLayout");
+        if (null != itemFieldLayoutStr && !itemFieldLayoutStr.isEmpty()) {
             configFilter.setNeedEtag(true);
         }
         return get(configFilter, ItemFieldConfig.class);
@@ -31,10 +31,10 @@ public class ConfigProvider extends VolleyProvider {
     
     public Request<CategoryColorConfig> getCategoryColorConfig() {
         ConfigFilter configFilter = new ConfigFilter().getCategoryColor();
-        String fieldStatsStr = SharedPreferenceUtil.getInstance().getString("categoryColor");
+        String categoryColorStr = SharedPreferenceUtil.getInstance().getString("categoryColor");
         // ETag is on only when nothing is cached under "categoryColor" and
         // Config.categoryColorList has entries; every other case sets it off explicitly.
-        if (TextUtils.isEmpty(fieldStatsStr) && !HBUtils.isEmpty(Config.categoryColorList)) {
+        if (TextUtils.isEmpty(categoryColorStr) && !HBUtils.isEmpty(Config.categoryColorList)) {
             configFilter.setNeedEtag(true);
         }else{
             configFilter.setNeedEtag(false);
