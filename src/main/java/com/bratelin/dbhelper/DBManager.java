@@ -340,8 +340,8 @@ public void asyncInsertNotificationGroup(NotificationGroup group) {
 		return list != null && list.size() > 0 ? list.get(0) : null;
 	}
 	/**
-	 * The old row with the same TableId and B-table flag is deleted synchronously, before the
-	 * insert is queued. A stored copy under a different primary key therefore cannot survive next
+	 * The old row with the same TableId and B-table flag is deleted synchronously, just before the
+	 * insert. A stored copy under a different primary key therefore cannot survive next
 	 * to the new one.
 	 */
 	public void insertApp(Table app) {
