@@ -20,30 +20,30 @@ public class FileUtils {
     public static int calculateFileSize(List<String> pathList) {
         // A list that HBUtils.isEmpty reports as empty gives 0. A path with no file adds
         // File.length(), which is 0.
-        int temp = 0;
+        int totalSize = 0;
         if (HBUtils.isEmpty(pathList)) {
-            temp = 0;
+            totalSize = 0;
         } else {
             for (String path : pathList) {
                 File file = new File(path);
-                temp += file.length();
+                totalSize += file.length();
             }
         }
-        return temp;
+        return totalSize;
     }
 
     public static String getFormatFileSize(List<String> pathList) {
-        float temp = calculateFileSize(pathList);
+        float size = calculateFileSize(pathList);
         DecimalFormat dFormat = new DecimalFormat("0.00");
-        String str;
+        String formattedSize;
         // Megabytes are used only above 1024 KB. For example, 2,097,152 bytes gives "2.00M" and
         // 512,000 bytes gives "500.00K".
-        if ((temp / 1024) > 1024) {
-            str = dFormat.format(temp / 1024 / 1024) + "M";
+        if ((size / 1024) > 1024) {
+            formattedSize = dFormat.format(size / 1024 / 1024) + "M";
         } else {
-            str = dFormat.format(temp / 1024) + "K";
+            formattedSize = dFormat.format(size / 1024) + "K";
         }
-        return str;
+        return formattedSize;
     }
 
 }
