@@ -159,17 +159,17 @@ public class MultifunctionInputPanel extends RelativeLayout {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                setRadioProminent(arg0, page);
+            public void onPageSelected(int position) {
+                setRadioProminent(position, page);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -289,9 +289,9 @@ public class MultifunctionInputPanel extends RelativeLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as the key object.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
