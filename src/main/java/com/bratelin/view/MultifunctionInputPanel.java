@@ -208,17 +208,17 @@ public class MultifunctionInputPanel extends RelativeLayout {
     private List<InputPlugin> initData() {
         List<InputPlugin> data = new ArrayList<InputPlugin>();
 
-        InputPlugin data1 = new InputPlugin();
-        data1.setId(100);
-        data1.setTitle(mContext.getString(R.string.gallery));
-        data1.setResId(R.drawable.icon_gallery);
-        data.add(data1);
+        InputPlugin galleryPlugin = new InputPlugin();
+        galleryPlugin.setId(100);
+        galleryPlugin.setTitle(mContext.getString(R.string.gallery));
+        galleryPlugin.setResId(R.drawable.icon_gallery);
+        data.add(galleryPlugin);
 
-        InputPlugin data2 = new InputPlugin();
-        data2.setId(101);
-        data2.setTitle(mContext.getString(R.string.camera));
-        data2.setResId(R.drawable.icon_camera);
-        data.add(data2);
+        InputPlugin cameraPlugin = new InputPlugin();
+        cameraPlugin.setId(101);
+        cameraPlugin.setTitle(mContext.getString(R.string.camera));
+        cameraPlugin.setResId(R.drawable.icon_camera);
+        data.add(cameraPlugin);
         return data;
     }
 
