@@ -348,19 +348,19 @@ public class MultifunctionInputPanel extends RelativeLayout {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(mContext).inflate(
                         R.layout.input_plugin_item_layout, null);
-                holder.resId = (ImageView) convertView.findViewById(R.id.multifunction_image);
+                holder.icon = (ImageView) convertView.findViewById(R.id.multifunction_image);
                 holder.title = (TextView) convertView.findViewById(R.id.multifunction_title);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.resId.setImageResource(list.get(position).getResId());
+            holder.icon.setImageResource(list.get(position).getResId());
             holder.title.setText(list.get(position).getTitle());
             return convertView;
         }
 
         class ViewHolder {
-            ImageView resId;
+            ImageView icon;
             TextView title;
         }
     }
