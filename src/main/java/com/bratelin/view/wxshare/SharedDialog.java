@@ -130,13 +130,13 @@ public class SharedDialog implements DialogInterface.OnDismissListener, View.OnC
             // partial sharing offers no clipboard option
             if(shareType==SHARING_TYPE_PART && platForm == SharePlatForm.CLIPBOARD){
             }else{
-                SharedApp plugin1 = new SharedApp();
-                plugin1.setId(i);
-                plugin1.setAppIcon(platForm.icon);//icon
-                plugin1.setAppColor(platForm.colorId);//icon color
-                plugin1.setType(platForm.type);
-                plugin1.setName(platForm.name);
-                data.add(plugin1);
+                SharedApp sharedApp = new SharedApp();
+                sharedApp.setId(i);
+                sharedApp.setAppIcon(platForm.icon);//icon
+                sharedApp.setAppColor(platForm.colorId);//icon color
+                sharedApp.setType(platForm.type);
+                sharedApp.setName(platForm.name);
+                data.add(sharedApp);
             }
         }
 
