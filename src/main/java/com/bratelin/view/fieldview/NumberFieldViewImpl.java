@@ -95,9 +95,9 @@ public class NumberFieldViewImpl extends AbstractFieldView {
             int precision = mValue.indexOf('.');
             if (precision != -1) {
                 String suffix = mValue.substring(precision + 1);// 小数点后数字
-                int precision1 = suffix.length();
-                if (precision1 > 2) {
-                    precision = precision1 - 2;// 乘以100后剩余的小数位数
+                int decimalCount = suffix.length();
+                if (decimalCount > 2) {
+                    precision = decimalCount - 2;// 乘以100后剩余的小数位数
                 } else {
                     precision = 0;
                 }
@@ -107,8 +107,8 @@ public class NumberFieldViewImpl extends AbstractFieldView {
             if (mNumberConfig.getPrecision() != null && !mNumberConfig.getPrecision().isEmpty()
                     && Integer.parseInt(mNumberConfig.getPrecision()) > 0) {
 
-                int precision1 = Integer.parseInt(mNumberConfig.getPrecision());
-                number = valueNumber.setScale(precision1, BigDecimal.ROUND_HALF_UP).toPlainString();
+                int configuredPrecision = Integer.parseInt(mNumberConfig.getPrecision());
+                number = valueNumber.setScale(configuredPrecision, BigDecimal.ROUND_HALF_UP).toPlainString();
 
             } else {
                 number = valueNumber.setScale(precision, BigDecimal.ROUND_HALF_UP).toPlainString();
