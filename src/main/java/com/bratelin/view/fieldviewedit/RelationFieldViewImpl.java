@@ -164,9 +164,9 @@ public class RelationFieldViewImpl extends AbstractFieldView {
 			final RelationshipValue value = (RelationshipValue) mField.getValue(i);
 			title.setText(value.getTitle());
 			title.setOnClickListener(this);
-			String tag2 = TAG_RELATIONFIELD + i;
-			title.setTag(tag2);
-			mViewField.put(tag2, value);
+			String titleTag = TAG_RELATIONFIELD + i;
+			title.setTag(titleTag);
+			mViewField.put(titleTag, value);
 			itemIcon.setTypeface(App.getInstance().getAppTypeface()); 
 			if (!isGetIcon){
 				Bratelin.tableHelper.getTable(value.getTableId(), new DataLoaderCallback<Table>() {
@@ -223,15 +223,15 @@ public class RelationFieldViewImpl extends AbstractFieldView {
 			String tag = "add";
 			add.setTag(tag);
 			add.setOnClickListener(this);
-			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams addParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			// The add row gets a top gap only when value rows sit above it.
 			if (count == 0)
-				params2.setMargins(0, 0, 0, 0);
+				addParams.setMargins(0, 0, 0, 0);
 			else
-				params2.setMargins(0, mUpSpace, 0, 0);
-			mRelationshipLayout.addView(add, params2);
+				addParams.setMargins(0, mUpSpace, 0, 0);
+			mRelationshipLayout.addView(add, addParams);
 		}
 		// A read-only field with no values hides the list entirely.
 		if (!isEditable() && count == 0) {
