@@ -150,8 +150,8 @@ public class CategoryFieldViewImpl extends AbstractFieldView {
 						R.layout.field_category_button_show, null);
 				valueOne = (CategoryValue) mField.getValue(i);
 				category.setText(valueOne.getName());
-				String temp = "allCategory";
-				category.setTag(temp);
+				String tag = "allCategory";
+				category.setTag(tag);
 				category.setOnClickListener(this);
 				bgShape = (GradientDrawable) category.getBackground().mutate();
 				// Colorful fields tint each chip with its option color. Other fields use the
