@@ -35,10 +35,10 @@ public class UserFieldViewImpl extends AbstractFieldView {
 			Field field, String itemId) {
 		super(context, mainLayout, field, itemId);
 		if(!mComputerNumber && Config.DeviceInfo.screenWidth != 0   && Config.DeviceInfo.density != 0 ){
- 		float t =  Config.DeviceInfo.screenWidth / Config.DeviceInfo.density;
- 		 t = t - 2 * (context.getResources().getDimension(R.dimen.subitem_left_space) / Config.DeviceInfo.density) - context.getResources().getDimension(R.dimen.subitem_right_space) / Config.DeviceInfo.density ;
- 		 t = t - context.getResources().getDimension(R.dimen.subitem_left_title_width) / Config.DeviceInfo.density - context.getResources().getDimension(R.dimen.subitem_left_space) / Config.DeviceInfo.density;
- 		 mMinUser = (int) Math.floor(t / (context.getResources().getDimension(R.dimen.item_user_avatar_circle_show) / Config.DeviceInfo.density 
+ 		float availableWidth =  Config.DeviceInfo.screenWidth / Config.DeviceInfo.density;
+ 		 availableWidth = availableWidth - 2 * (context.getResources().getDimension(R.dimen.subitem_left_space) / Config.DeviceInfo.density) - context.getResources().getDimension(R.dimen.subitem_right_space) / Config.DeviceInfo.density ;
+ 		 availableWidth = availableWidth - context.getResources().getDimension(R.dimen.subitem_left_title_width) / Config.DeviceInfo.density - context.getResources().getDimension(R.dimen.subitem_left_space) / Config.DeviceInfo.density;
+ 		 mMinUser = (int) Math.floor(availableWidth / (context.getResources().getDimension(R.dimen.item_user_avatar_circle_show) / Config.DeviceInfo.density 
 				 + mContext.getResources().getDimension(R.dimen.avatar_space_show) / Config.DeviceInfo.density));
  		 
 			mComputerNumber = true;
