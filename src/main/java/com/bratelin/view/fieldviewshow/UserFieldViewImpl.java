@@ -52,21 +52,21 @@ public class UserFieldViewImpl extends AbstractFieldView {
 			// Usable width after two left spaces and one right space, each converted from px to
 			// dp.
 			float maxWidth = screenWidth - 2
-					* ((float) context.getResources().getDimension(R.dimen.item_left_space) / (float) Config.DeviceInfo.density)
-					- (float) context.getResources().getDimension(R.dimen.item_right_space) / (float) Config.DeviceInfo.density;
+					* (context.getResources().getDimension(R.dimen.item_left_space) / Config.DeviceInfo.density)
+					- context.getResources().getDimension(R.dimen.item_right_space) / Config.DeviceInfo.density;
 			// Each avatar takes its diameter plus the gap after it, and the count is floored. E.g.
 			// 320 dp / (36 + 8) = 7.27, so 7 avatars.
-			mMaxUser = (int) Math.floor(maxWidth / ((float) context.getResources().getDimension(R.dimen.item_user_avatar_circle_show)
-					/ (float) Config.DeviceInfo.density + (float) mContext.getResources().getDimension(R.dimen.avatar_space_show) / (float) Config.DeviceInfo.density));
+			mMaxUser = (int) Math.floor(maxWidth / (context.getResources().getDimension(R.dimen.item_user_avatar_circle_show)
+					/ Config.DeviceInfo.density + mContext.getResources().getDimension(R.dimen.avatar_space_show) / Config.DeviceInfo.density));
 
 			// The narrower row used when the left title sits beside the avatars: the title width
 			// and one more left space are also subtracted.
 			float minWidth = maxWidth
-					- (float) context.getResources().getDimension(R.dimen.item_left_title_width) / (float) Config.DeviceInfo.density
-					- (float) context.getResources().getDimension(R.dimen.item_left_space) / (float) Config.DeviceInfo.density;
+					- context.getResources().getDimension(R.dimen.item_left_title_width) / Config.DeviceInfo.density
+					- context.getResources().getDimension(R.dimen.item_left_space) / Config.DeviceInfo.density;
 
-			mMinUser = (int) Math.floor(minWidth / ((float) context.getResources().getDimension(R.dimen.item_user_avatar_circle_show)
-					/ (float) Config.DeviceInfo.density + (float) mContext.getResources().getDimension(R.dimen.avatar_space_show) / (float) Config.DeviceInfo.density));
+			mMinUser = (int) Math.floor(minWidth / (context.getResources().getDimension(R.dimen.item_user_avatar_circle_show)
+					/ Config.DeviceInfo.density + mContext.getResources().getDimension(R.dimen.avatar_space_show) / Config.DeviceInfo.density));
 
 			// Set only after a measurement. A zero width or density keeps the defaults 5 and 10
 			// and retries on the next instance.
