@@ -186,11 +186,11 @@ public abstract class AbstractFieldView implements View.OnClickListener {
 							
 							@Override
 							public void onClick(View v) {
-								long ss = ((RelationshipField) mField).getConfiguration().getTableId();
+								long relatedTableId = ((RelationshipField) mField).getConfiguration().getTableId();
 								// When the related table is the parent table, the click returns to
 								// the parent screen with result 604 instead of stacking another
 								// item screen.
-								if(getParentTableId() != 0 && ss == getParentTableId())
+								if(getParentTableId() != 0 && relatedTableId == getParentTableId())
 								{
 									mContext.setResult(604);
 									mContext.finish();
@@ -205,7 +205,7 @@ public abstract class AbstractFieldView implements View.OnClickListener {
 											ItemActivity.class);
 									intent.putExtra(
 											"EXTRA_APP_ID",
-											(int) ss);
+											(int) relatedTableId);
 									intent.putExtra(
 											"EXTRA_ITEM_VIEW_TYPE",
 											true);
