@@ -192,7 +192,7 @@ public abstract class AbstractFieldView implements View.OnClickListener {
 								// item screen.
 								if(getParentTableId() != 0 && relatedTableId == getParentTableId())
 								{
-									mContext.setResult(604);
+									mContext.setResult(ItemActivity.RESULT_FINISH_PARENT);
 									mContext.finish();
 								}
 								else

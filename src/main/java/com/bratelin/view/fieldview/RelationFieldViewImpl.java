@@ -275,7 +275,7 @@ public class RelationFieldViewImpl extends AbstractFieldView {
                         getTypeCode());
                 mContext.startActivityForResult(intent, 1003);
             } else {
-                mContext.setResult(604);
+                mContext.setResult(ItemActivity.RESULT_FINISH_PARENT);
                 mContext.finish();
             }
         }
