@@ -214,7 +214,7 @@ public abstract class AbstractFieldView implements View.OnClickListener {
 											Integer.parseInt(relationItemId));
 									intent.putExtra("EXTRA_TABLE_TYPE_CODE", getTypeCode());//传递type code
 									mContext.startActivityForResult(
-											intent, 1003);
+											intent, ItemActivity.REQUSET_CODE_OPEN_ITEM);
 								}
 							}
 						});

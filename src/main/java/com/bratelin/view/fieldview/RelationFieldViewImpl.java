@@ -273,7 +273,7 @@ public class RelationFieldViewImpl extends AbstractFieldView {
                         Integer.parseInt(tagId));
                 intent.putExtra("EXTRA_TABLE_TYPE_CODE",
                         getTypeCode());
-                mContext.startActivityForResult(intent, 1003);
+                mContext.startActivityForResult(intent, ItemActivity.REQUSET_CODE_OPEN_ITEM);
             } else {
                 mContext.setResult(ItemActivity.RESULT_FINISH_PARENT);
                 mContext.finish();
