@@ -90,17 +90,17 @@ public class UserFieldViewImpl extends AbstractFieldView {
 		int count = totalCount;
 		String name = "";
 		count = mMaxUser;
-		StringBuffer ss = new StringBuffer();
+		StringBuffer joinedNames = new StringBuffer();
 		
 			for(int i = 0 ; i < totalCount && i < count; i++){
 				UserValue userValue = (UserValue) mField
 						.getValue(i);
 				name = userValue.getName();
-			    ss.append(name).append('、');
+			    joinedNames.append(name).append('、');
 			}
 			// Drops the separator left after the last name.
-			ss.deleteCharAt(ss.length()-1);
-			name = ss.toString();
+			joinedNames.deleteCharAt(joinedNames.length()-1);
+			name = joinedNames.toString();
 		 return name;
 	}
 
