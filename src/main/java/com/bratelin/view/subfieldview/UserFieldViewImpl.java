@@ -70,8 +70,7 @@ public class UserFieldViewImpl extends AbstractFieldView {
 		mUserNames = (TextView) mMainView.findViewById(R.id.user_avatar);
 		// This guard is required, because getUserNames needs at least one value.
 		if (mField.valuesCount() != 0) {
-			String s = getUserNames();
-	     	mUserNames.setText(s);
+	     	mUserNames.setText(getUserNames());
 		}
 		setLeftTitle();
 		setLine();
