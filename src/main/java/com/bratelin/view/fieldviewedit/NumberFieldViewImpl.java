@@ -100,9 +100,9 @@ public class NumberFieldViewImpl extends AbstractFieldView {
         if (mOldValue != null) {
             if (value != null) {
                 try {
-                    BigDecimal b1 = new BigDecimal(mOldValue);
-                    BigDecimal b2 = new BigDecimal(value);
-                    ret = b1.compareTo(b2) == 0 ? false : true;
+                    BigDecimal oldNumber = new BigDecimal(mOldValue);
+                    BigDecimal newNumber = new BigDecimal(value);
+                    ret = oldNumber.compareTo(newNumber) == 0 ? false : true;
                 } catch (NumberFormatException e) {
                     ret = true;
                 }
