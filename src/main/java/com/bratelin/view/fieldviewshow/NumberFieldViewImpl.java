@@ -69,8 +69,8 @@ public class NumberFieldViewImpl extends AbstractFieldView {
 			// Precision must parse as an integer, otherwise parseInt throws. Rounding is half-up,
 			// so "2.345" at precision 2 becomes "2.35".
 			if ((mNumberConfig.getPrecision() != null) && (Integer.parseInt(mNumberConfig.getPrecision()) > 0)) {
-				int scal = Integer.parseInt(mNumberConfig.getPrecision());
-				mValue = bigValue.setScale(scal, BigDecimal.ROUND_HALF_UP).toPlainString();
+				int scale = Integer.parseInt(mNumberConfig.getPrecision());
+				mValue = bigValue.setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString();
 			} else {
 				mValue = bigValue.toPlainString();
 			}
@@ -94,27 +94,27 @@ public class NumberFieldViewImpl extends AbstractFieldView {
 			// Without a precision, decimals beyond the two absorbed by times 100 are kept.
 			// "0.12345" gives "12.345%" and "0.5" gives "50%". With no dot, the scale stays -1,
 			// which is harmless because an integer times 100 ends in 00.
-			int indDeX = mValue.indexOf('.');// 取得小数点的下标
-			if (indDeX != -1) {// 如果有小数点
+			int precision = mValue.indexOf('.');// 取得小数点的下标
+			if (precision != -1) {// 如果有小数点
 
-				String subV = mValue.substring(indDeX + 1); // 取得小数点后面的小数部分
-				int suL = subV.length(); // 取得小数位的长度
+				String suffix = mValue.substring(precision + 1); // 取得小数点后面的小数部分
+				int decimalCount = suffix.length(); // 取得小数位的长度
 
-				if (suL > 2) {
-					indDeX = suL - 2; // 乘以一百后剩余的小数位数
+				if (decimalCount > 2) {
+					precision = decimalCount - 2; // 乘以一百后剩余的小数位数
 				} else {
-					indDeX = 0; // 个数是0位
+					precision = 0; // 个数是0位
 				}
 			}
 
 			BigDecimal bigPercent = bigValue.multiply(new BigDecimal(100));// 扩大一百倍
 			String percentValue;
 			if ((mNumberConfig.getPrecision() != null) && (Integer.parseInt(mNumberConfig.getPrecision()) > 0)) {
-				int scal = Integer.parseInt(mNumberConfig.getPrecision());
-				percentValue = bigPercent.setScale(scal, BigDecimal.ROUND_HALF_UP).toPlainString();
+				int scale = Integer.parseInt(mNumberConfig.getPrecision());
+				percentValue = bigPercent.setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString();
 			} else {
-				int scal = indDeX;
-				percentValue = bigPercent.setScale(scal, BigDecimal.ROUND_HALF_UP).toPlainString();
+				int scale = precision;
+				percentValue = bigPercent.setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString();
 			}
 			valueResult.append(percentValue).append("%");
 		}
