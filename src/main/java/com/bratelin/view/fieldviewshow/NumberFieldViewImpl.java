@@ -113,8 +113,7 @@ public class NumberFieldViewImpl extends AbstractFieldView {
 				int scale = Integer.parseInt(mNumberConfig.getPrecision());
 				percentValue = bigPercent.setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString();
 			} else {
-				int scale = precision;
-				percentValue = bigPercent.setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString();
+				percentValue = bigPercent.setScale(precision, BigDecimal.ROUND_HALF_UP).toPlainString();
 			}
 			valueResult.append(percentValue).append("%");
 		}
