@@ -53,21 +53,21 @@ public class UserFieldViewImpl extends AbstractFieldView{
 				float screenWidth = Config.DeviceInfo.screenWidth/Config.DeviceInfo.density;
 				float leftTitle = 2*(context.getResources().getDimension(R.dimen.item_left_space)/Config.DeviceInfo.density);
 				float rightTitle = context.getResources().getDimension(R.dimen.item_right_space)/Config.DeviceInfo.density;
-				float totalAvrange = screenWidth-leftTitle-rightTitle;
+				float availableWidth = screenWidth-leftTitle-rightTitle;
 				float avatarWidth = context.getResources().getDimension(R.dimen.item_user_avatar_circle_show)/Config.DeviceInfo.density;
 				float spaceWidth = mContext.getResources().getDimension(R.dimen.avatar_space_show)/Config.DeviceInfo.density;
 				
 				// Avatars per row when the title is not beside them: width minus two left spaces
 				// and one right space, divided by avatar plus gap. E.g. 360 − 32 − 16 = 312, and
 				// 312 / (32 + 8) gives 7.
-				mMaxUser = (int)Math.floor(totalAvrange/(avatarWidth+spaceWidth));
-				totalAvrange-=context.getResources().getDimension(R.dimen.item_left_title_width)/Config.DeviceInfo.density;
+				mMaxUser = (int)Math.floor(availableWidth/(avatarWidth+spaceWidth));
+				availableWidth-=context.getResources().getDimension(R.dimen.item_left_title_width)/Config.DeviceInfo.density;
 				
-				totalAvrange-=context.getResources().getDimension(R.dimen.item_left_space)/Config.DeviceInfo.density;
+				availableWidth-=context.getResources().getDimension(R.dimen.item_left_space)/Config.DeviceInfo.density;
 						
 				// Beside the title there is less room: the title width and one more left space are
 				// removed first, so mMinUser ≤ mMaxUser.
-				mMinUser = (int)Math.floor(totalAvrange/(avatarWidth+spaceWidth));
+				mMinUser = (int)Math.floor(availableWidth/(avatarWidth+spaceWidth));
 			
 				mComputerNumber = true;
 			}
