@@ -245,8 +245,8 @@ public class CalculateFieldViewImpl extends AbstractFieldView {
 				int index = mValue.indexOf('.');
 				if(index != -1)
 				{
-					String zhishu = mValue.substring(index+1);
-					precision = zhishu.length();
+					String suffix = mValue.substring(index+1);
+					precision = suffix.length();
 					//小数位数大于2时，精度为小数位数减去2，否则为0
 					if(precision > 2)
 					{
@@ -261,20 +261,20 @@ public class CalculateFieldViewImpl extends AbstractFieldView {
 				{
 					precision =0;
 				}
-				String tmpvalue ;
+				String percentValue ;
 				BigDecimal percentBigDecimal = bigDecimal.multiply(new BigDecimal(100));
 				if(mCalculationConfiguration.getPrecision() != null && Integer.parseInt(mCalculationConfiguration.getPrecision()) > 0)
 				{
 					// A configured precision overrides this. For example, "0.12345" with precision
 					// 1 gives "12.3%". Percent values never show a unit.
 					precision = Integer.parseInt( mCalculationConfiguration.getPrecision());
-					tmpvalue = percentBigDecimal.setScale(precision, BigDecimal.ROUND_HALF_UP).toPlainString();
+					percentValue = percentBigDecimal.setScale(precision, BigDecimal.ROUND_HALF_UP).toPlainString();
 				}
 				else
 				{
-					tmpvalue = percentBigDecimal.setScale(precision, BigDecimal.ROUND_HALF_UP).toPlainString();
+					percentValue = percentBigDecimal.setScale(precision, BigDecimal.ROUND_HALF_UP).toPlainString();
 				}
-				sb.append(tmpvalue).append("%");
+				sb.append(percentValue).append("%");
 			}
 			result =sb.toString();
 		}
