@@ -502,10 +502,10 @@ public class ItemFieldCreator implements RelationFieldViewImpl.OnRelationFieldLi
 						// View field ids are strings, so they are parsed to long to match the
 						// map's keys and values.
 						long nextParentFieldId = Long.parseLong(mViewFields.get(relatedChildFieldId).getFieldId());
-						Iterator<Long> relatedChildFields2 = mSubRelationFields.keySet().iterator();
-						while (relatedChildFields2.hasNext()) {
-							long relatedChildFieldId2 = relatedChildFields2.next();
-							if (mSubRelationFields.get(relatedChildFieldId2)==nextParentFieldId) {
+						Iterator<Long> grandchildFields = mSubRelationFields.keySet().iterator();
+						while (grandchildFields.hasNext()) {
+							long grandchildFieldId = grandchildFields.next();
+							if (mSubRelationFields.get(grandchildFieldId)==nextParentFieldId) {
 								// Runs once for each grandchild that matches, so a child with
 								// several children gets cleared more than once.
 								clearSubRelation(nextParentFieldId);
@@ -514,10 +514,10 @@ public class ItemFieldCreator implements RelationFieldViewImpl.OnRelationFieldLi
 					}else{
 						((RelationFieldViewImpl) mViewFields.get(relatedChildFieldId)).clearByParentRelatedField();
 						long nextParentFieldId = Long.parseLong(mViewFields.get(relatedChildFieldId).getFieldId());
-						Iterator<Long> relatedChildFields2 = mSubRelationFields.keySet().iterator();
-						while (relatedChildFields2.hasNext()) {
-							long relatedChildFieldId2 = relatedChildFields2.next();
-							if (mSubRelationFields.get(relatedChildFieldId2)==nextParentFieldId) {
+						Iterator<Long> grandchildFields = mSubRelationFields.keySet().iterator();
+						while (grandchildFields.hasNext()) {
+							long grandchildFieldId = grandchildFields.next();
+							if (mSubRelationFields.get(grandchildFieldId)==nextParentFieldId) {
 								clearSubRelation(nextParentFieldId);
 							}
 						}
