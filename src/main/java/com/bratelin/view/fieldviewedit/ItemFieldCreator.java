@@ -384,17 +384,17 @@ public class ItemFieldCreator implements RelationFieldViewImpl.OnRelationFieldLi
 	 * rather than an empty payload when nothing changed.
 	 */
 	public Item.PushFieldData getChangedView(){
-		HashMap<String, Object> objectHashMap = new HashMap<String, Object>();
+		HashMap<String, Object> changedValues = new HashMap<String, Object>();
 		ArrayList<AbstractFieldView> viewField = new ArrayList<AbstractFieldView>(mViewFields.values());
 		for(int i=0;i<viewField.size();i++){
 			if(viewField.get(i).hasChanged()){
-				objectHashMap.put(viewField.get(i).getFieldId(), viewField.get(i).getValue());
+				changedValues.put(viewField.get(i).getFieldId(), viewField.get(i).getValue());
 			}
 		}
 		Item.PushFieldData pushData = null;
-		if(objectHashMap.size()>0){
+		if(changedValues.size()>0){
 			pushData = new Item.PushFieldData();
-			pushData.setFields(objectHashMap);
+			pushData.setFields(changedValues);
 		}
 		return pushData;
 	}
