@@ -429,11 +429,11 @@ public class DrillListBottomSheetDialog extends AbstractListBottomSheetDialog {
                         }
 
                         if (jsonObject.has("row_group_field")) {
-                            JSONObject rol_group_field = jsonObject.getJSONObject("row_group_field");
-                            Iterator<String> keys = rol_group_field.keys();
+                            JSONObject row_group_field = jsonObject.getJSONObject("row_group_field");
+                            Iterator<String> keys = row_group_field.keys();
                             while (keys.hasNext()) {
                                 String key = keys.next();
-                                JSONObject keyJSONObject = rol_group_field.getJSONObject(key);
+                                JSONObject keyJSONObject = row_group_field.getJSONObject(key);
                                 if (keyJSONObject.has("ext_format")) {
                                     String ext_format = keyJSONObject.getString("ext_format");
                                     extFormatSet.add(ext_format);
