@@ -387,8 +387,8 @@ public class DrillListBottomSheetDialog extends AbstractListBottomSheetDialog {
             String chartJson = JsonParser.toJson(chart);
             try {
                 JSONObject groupJsonObject = new JSONObject(chartJson).getJSONObject("group");
-                String tempkey = groupJsonObject.names().getString(0);
-                mExcludeFieldId = groupJsonObject.getJSONObject(tempkey).getInt("field_id");
+                String groupKey = groupJsonObject.names().getString(0);
+                mExcludeFieldId = groupJsonObject.getJSONObject(groupKey).getInt("field_id");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
