@@ -118,8 +118,8 @@ public class AppIconDialog implements DialogInterface.OnDismissListener, View.On
         for (int i = 0; i < mColorChoice.length; i++) {
             // The cast requires each swatch background to be a GradientDrawable. APP_COLORS needs
             // at least six entries.
-            GradientDrawable bgShape0 = (GradientDrawable) mColorChoice[i].getBackground();
-            bgShape0.setColor(Color.parseColor(AppIconConfig.APP_COLORS[i]));
+            GradientDrawable bgShape = (GradientDrawable) mColorChoice[i].getBackground();
+            bgShape.setColor(Color.parseColor(AppIconConfig.APP_COLORS[i]));
             mColorChoice[i].setOnClickListener(this);
         }
         // 选中当前颜色

@@ -193,8 +193,8 @@ public class AppIconPanel extends RelativeLayout implements View.OnClickListener
 		mColorChoice[5] = (CommonIconTextView)view.findViewById(R.id.color5);
 		for(int i = 0; i < mColorChoice.length; i++) { 
     		// The swatch background must be a GradientDrawable for this cast to succeed.
-    		GradientDrawable bgShape0 = (GradientDrawable)mColorChoice[i].getBackground();
-    		bgShape0.setColor(Color.parseColor(AppIconConfig.APP_COLORS[i]));
+    		GradientDrawable bgShape = (GradientDrawable)mColorChoice[i].getBackground();
+    		bgShape.setColor(Color.parseColor(AppIconConfig.APP_COLORS[i]));
     		mColorChoice[i].setOnClickListener(AppIconPanel.this);
     	}
 		// Swatch 0 starts marked, matching mSelectedColorIndex = 0.
