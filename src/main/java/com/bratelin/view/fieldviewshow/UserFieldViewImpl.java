@@ -110,14 +110,14 @@ public class UserFieldViewImpl extends AbstractFieldView {
 		int valuesCount = mField.valuesCount();
 		// Vertical layout uses the full-row limit; otherwise the narrower limit beside the title
 		// applies.
-		int MaxUersCount = mMinUser;
+		int maxUserCount = mMinUser;
 		if (mIsVertical) {
-			MaxUersCount = mMaxUser;
+			maxUserCount = mMaxUser;
 		}
 
 		int avatarLeftMargin = (int) mContext.getResources().getDimension(R.dimen.avatar_space_show);
 
-		for (int i = 0; i < valuesCount && i < MaxUersCount; i++) {
+		for (int i = 0; i < valuesCount && i < maxUserCount; i++) {
 
 			SimpleDraweeView avatar = (SimpleDraweeView) LayoutInflater.from(mContext).inflate(R.layout.field_user_avatar_show, null);
 			UserValue user = (UserValue) mField.getValue(i);
@@ -140,7 +140,7 @@ public class UserFieldViewImpl extends AbstractFieldView {
 
 		// When there are more users than fit, the total count and an arrow are shown, and tapping
 		// them opens the full list.
-		if (valuesCount > MaxUersCount) {
+		if (valuesCount > maxUserCount) {
 
 			LinearLayout allCount = (LinearLayout) mMainView.findViewById(R.id.all_count);
 			allCount.setVisibility(View.VISIBLE);
