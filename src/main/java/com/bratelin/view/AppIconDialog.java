@@ -372,31 +372,31 @@ public class AppIconDialog implements DialogInterface.OnDismissListener, View.On
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.app_create_plugin_layout, null);
-                holder.resId = (AppIconTextView) convertView.findViewById(R.id.app_icon);
+                holder.icon = (AppIconTextView) convertView.findViewById(R.id.app_icon);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
             // The icon is looked up in APP_ICON by global index, which matches because data was
             // built from APP_ICON in the same order.
-            holder.resId.setIcon(AppIconConfig.APP_ICON[page * numberInPager + position]);
+            holder.icon.setIcon(AppIconConfig.APP_ICON[page * numberInPager + position]);
             // 选中
             if (list.get(position).isSelected()) {
-                GradientDrawable bgShape = (GradientDrawable) holder.resId.getBackground();
+                GradientDrawable bgShape = (GradientDrawable) holder.icon.getBackground();
                 bgShape.setColor(Color.parseColor(AppIconConfig.APP_COLORS[mSelectedColorIndex]));
                 // Opaque white text on the coloured background of the selected icon.
-                holder.resId.setTextColor(0xffffffff);
+                holder.icon.setTextColor(0xffffffff);
                 // 未选中
             } else {
-                GradientDrawable bgShape = (GradientDrawable) holder.resId.getBackground();
+                GradientDrawable bgShape = (GradientDrawable) holder.icon.getBackground();
                 bgShape.setColor(mContext.getResources().getColor(R.color.white));
-                holder.resId.setTextColor(mContext.getResources().getColor(R.color.gray_C7C7CD));
+                holder.icon.setTextColor(mContext.getResources().getColor(R.color.gray_C7C7CD));
             }
             return convertView;
         }
 
         class ViewHolder {
-            AppIconTextView resId;
+            AppIconTextView icon;
         }
     }
 

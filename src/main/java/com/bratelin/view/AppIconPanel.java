@@ -407,7 +407,7 @@ public class AppIconPanel extends RelativeLayout implements View.OnClickListener
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.app_create_plugin_layout, null);
-				holder.resId = (AppIconTextView) convertView.findViewById(R.id.app_icon);
+				holder.icon = (AppIconTextView) convertView.findViewById(R.id.app_icon);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -415,24 +415,24 @@ public class AppIconPanel extends RelativeLayout implements View.OnClickListener
 			
 			// The icon glyph comes from APP_ICON at the global index (page 1, position 3 gives
 			// 24), not from the list item. That index must stay within APP_ICON.
-			holder.resId.setIcon(AppIconConfig.APP_ICON[page * numberInPager + position]);
+			holder.icon.setIcon(AppIconConfig.APP_ICON[page * numberInPager + position]);
 			// A selected cell takes the chosen swatch color with white text. Every other cell is
 			// white with gray text.
 			if (list.get(position).isSelected()) {
-				GradientDrawable bgShape = (GradientDrawable)holder.resId.getBackground();
+				GradientDrawable bgShape = (GradientDrawable)holder.icon.getBackground();
 				bgShape.setColor(Color.parseColor(AppIconConfig.APP_COLORS[mSelectedColorIndex]));
-				holder.resId.setTextColor(Color.WHITE);
+				holder.icon.setTextColor(Color.WHITE);
 			} else {
-				GradientDrawable bgShape = (GradientDrawable)holder.resId.getBackground();
+				GradientDrawable bgShape = (GradientDrawable)holder.icon.getBackground();
 				bgShape.setColor(mContext.getResources().getColor(R.color.white));
-				holder.resId.setTextColor(mContext.getResources().getColor(R.color.gray_C7C7CD));
+				holder.icon.setTextColor(mContext.getResources().getColor(R.color.gray_C7C7CD));
 			}
 			
 			return convertView;
 		}
 
 		class ViewHolder {
-			AppIconTextView resId;
+			AppIconTextView icon;
 		}
 	}
 
