@@ -385,7 +385,7 @@ public class AppIconDialog implements DialogInterface.OnDismissListener, View.On
                 GradientDrawable bgShape = (GradientDrawable) holder.icon.getBackground();
                 bgShape.setColor(Color.parseColor(AppIconConfig.APP_COLORS[mSelectedColorIndex]));
                 // Opaque white text on the coloured background of the selected icon.
-                holder.icon.setTextColor(0xffffffff);
+                holder.icon.setTextColor(Color.WHITE);
                 // 未选中
             } else {
                 GradientDrawable bgShape = (GradientDrawable) holder.icon.getBackground();
