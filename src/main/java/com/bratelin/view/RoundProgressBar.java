@@ -51,12 +51,10 @@ public class RoundProgressBar extends View {
 
 
     private void initAttrs(Context context, @Nullable AttributeSet attrs) {
-        // Values are read by index within the RoundProgressBar styleable, so 0, 1 and 2 must match
-        // the declared attribute order.
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
-        progressBarColor = mTypedArray.getColor(1, 0xFF00FF00);
-        progressBarBackground = mTypedArray.getColor(2, 0xFF00FF00);
-        roundProgressWidth = mTypedArray.getDimension(0, (float)10.0);
+        progressBarColor = mTypedArray.getColor(R.styleable.RoundProgressBar_ringColor, 0xFF00FF00);
+        progressBarBackground = mTypedArray.getColor(R.styleable.RoundProgressBar_ringTrackColor, 0xFF00FF00);
+        roundProgressWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_ringBreadth, (float)10.0);
         LogUtil.d(TAG, "RoundProgressBar: roundProgressWidth ="+roundProgressWidth);
         mTypedArray.recycle();
     }
