@@ -44,9 +44,7 @@ public class EmptyView extends RelativeLayout implements IEmptyView {
         // In the layout editor nothing is inflated, and the child fields stay null.
         if (!isInEditMode()) {
             final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EmptyView);
-            // Attribute 0 of the EmptyView styleable selects the small layout and defaults to
-            // false.
-            isSmall = typedArray.getBoolean(0, false);
+            isSmall = typedArray.getBoolean(R.styleable.EmptyView_isSmall, false);
             typedArray.recycle();
 
             if (isSmall) {
