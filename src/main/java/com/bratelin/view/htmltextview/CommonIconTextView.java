@@ -39,7 +39,7 @@ public class CommonIconTextView extends TextView implements ITypeFace {
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.CommonIconTextView, 0, 0);
 		try {
-			iconString = ta.getString(0);
+			iconString = ta.getString(R.styleable.CommonIconTextView_iconText);
 		} finally {
 			ta.recycle();
 		}
