@@ -103,11 +103,11 @@ public class LocationFieldViewImpl extends AbstractFieldView implements
 					if (result) {
 						HBDebug.v("jeff", "startLocation:10");
 						LocationValue value = new LocationValue();
-						LocationValue.Coordinate mCoordinate = new LocationValue.Coordinate();
-						mCoordinate.setLat(aMapLocation.getLatitude());
-						mCoordinate.setLon(aMapLocation.getLongitude());
+						LocationValue.Coordinate coordinate = new LocationValue.Coordinate();
+						coordinate.setLat(aMapLocation.getLatitude());
+						coordinate.setLon(aMapLocation.getLongitude());
 						LocationValue.Location location = new LocationValue.Location();
-						location.setCoordinate(mCoordinate);
+						location.setCoordinate(coordinate);
 						location.setPoi(aMapLocation.getPoiName());
 						location.setAddress(aMapLocation.getAddress());
 						value.setValue(location);
@@ -144,8 +144,8 @@ public class LocationFieldViewImpl extends AbstractFieldView implements
 	public LocationFieldViewImpl(ItemEditActivity context,
 								 LinearLayout rootLayout, Field field, int itemId) {
 		super(context, rootLayout, field, itemId);
-		LocationField mLocationField = (LocationField) field;
-		mLocationConfig = mLocationField.getConfiguration();
+		LocationField locationField = (LocationField) field;
+		mLocationConfig = locationField.getConfiguration();
 	}
 
 	@Override
@@ -422,12 +422,12 @@ public class LocationFieldViewImpl extends AbstractFieldView implements
 		}
 		//初始化AMapLocationClientOption对象
 		HBDebug.v("jeff", "startLocation:3");
-		AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
-		mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-		mLocationOption.setInterval(2000);
+		AMapLocationClientOption locationOption = new AMapLocationClientOption();
+		locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+		locationOption.setInterval(2000);
 		// A single fix is requested, so the listener runs once per tap.
-		mLocationOption.setOnceLocation(true);
-		mLocationClient.setLocationOption(mLocationOption);
+		locationOption.setOnceLocation(true);
+		mLocationClient.setLocationOption(locationOption);
 		HBDebug.v("jeff", "startLocation:4");
 		mLocationClient.startLocation();
 		HBDebug.v("jeff", "startLocation:5");
@@ -438,38 +438,38 @@ public class LocationFieldViewImpl extends AbstractFieldView implements
 	 * range, type "none", an unknown type or a radius of 0 all accept any point.
 	 */
 	private boolean checkRange(LatLng point) {
-		LocationConfiguration.LocationRange mLocationRange = mLocationConfig.getRange();
-		HBDebug.v("jeff", "checkRange:" + JsonParser.toJson(mLocationRange));
-		if (mLocationRange == null) {
+		LocationConfiguration.LocationRange locationRange = mLocationConfig.getRange();
+		HBDebug.v("jeff", "checkRange:" + JsonParser.toJson(locationRange));
+		if (locationRange == null) {
 			return true;
 		}
-		String type = mLocationRange.getType();
+		String type = locationRange.getType();
 		if (type.equals("none")) {
 			return true;
 		}
 		else if (type.equals("spec")) {
-			LocationConfiguration.Location location = mLocationRange.getLocation();
-			double radius = mLocationRange.getRadius();
+			LocationConfiguration.Location location = locationRange.getLocation();
+			double radius = locationRange.getRadius();
 			if (location != null && radius != 0) {
-				com.amap.api.maps2d.model.LatLng mPoiTarget = new com.amap.api.maps2d.model.LatLng(
+				com.amap.api.maps2d.model.LatLng poiTarget = new com.amap.api.maps2d.model.LatLng(
 					location.getCoordinate().getLat(), location.getCoordinate()
 					.getLon());
 				float distance = AMapUtils
-					.calculateLineDistance(point, mPoiTarget);
+					.calculateLineDistance(point, poiTarget);
 				HBDebug.v("jeff", "checkRange:" + distance + " radius:"
 					+ radius);
 				// Both sides are in meters. For example, a point 520 m away with a radius of 500
 				// is rejected.
 				if (distance > radius) {
 					String string = "请在" + location.getPoi() + "的"
-						+ mLocationRange.getRadius() + "米范围内输入";
+						+ locationRange.getRadius() + "米范围内输入";
 					ToastUtil.showToast(mContext, string, 1);
 					return false;
 				}
 			}
 		}
 		else if (type.equals("field")) {
-			double radius = mLocationRange.getRadius();
+			double radius = locationRange.getRadius();
 			// Measured against the parent field's first value.
 			LocationValue parentPoint = mParentField.getValue(0);
 			com.amap.api.maps2d.model.LatLng target = new com.amap.api.maps2d.model.LatLng(
@@ -482,7 +482,7 @@ public class LocationFieldViewImpl extends AbstractFieldView implements
 				if (distance > radius) {
 					String string = "请在"
 						+ mParentField.getValue(0).getValue().getPoi() + "的"
-						+ mLocationRange.getRadius() + "米范围内输入";
+						+ locationRange.getRadius() + "米范围内输入";
 					ToastUtil.showToast(mContext, string, 1);
 					return false;
 				}
