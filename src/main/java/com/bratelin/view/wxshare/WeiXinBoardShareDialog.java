@@ -19,10 +19,10 @@ public class WeiXinBoardShareDialog extends AbstractWeiXinShare implements View.
     public static final int FINISHED = 2;
     private LinearLayout mWeixinShareViewGroup;
     private ProgressBar progressBar;
-    private CommonIconTextView mIcon1;
-    private TextView mTitleTextView1;
+    private CommonIconTextView mIcon;
+    private TextView mTitleTextView;
     private View mView1;
-    private View arrow1;
+    private View arrow;
     private View mView2;
     private TextView mTitle;
 
@@ -72,16 +72,16 @@ public class WeiXinBoardShareDialog extends AbstractWeiXinShare implements View.
             // The row index becomes the view id that onClick switches on. Rows past index 1 only
             // dismiss the dialog.
             mItemView.setId(i);
-            mTitleTextView1 = (TextView) mItemView.findViewById(R.id.tv_share_title);
-            arrow1 =  mItemView.findViewById(R.id.iv_arrow_right);
-            mIcon1 =  (CommonIconTextView) mItemView.findViewById(R.id.common_tv_share_icon);
+            mTitleTextView = (TextView) mItemView.findViewById(R.id.tv_share_title);
+            arrow =  mItemView.findViewById(R.id.iv_arrow_right);
+            mIcon =  (CommonIconTextView) mItemView.findViewById(R.id.common_tv_share_icon);
             if(i == 0){
                 // Only the first row's progress bar is kept.
                 progressBar = (ProgressBar) mItemView.findViewById(R.id.progressbar);
             }
-            mTitleTextView1.setText(item.title);
-            arrow1.setVisibility(item.isArrowVisible ? View.VISIBLE : View.GONE);
-            mIcon1.setIcon(item.icon);
+            mTitleTextView.setText(item.title);
+            arrow.setVisibility(item.isArrowVisible ? View.VISIBLE : View.GONE);
+            mIcon.setIcon(item.icon);
             mWeixinShareViewGroup.addView(mItemView);
             mItemView.setOnClickListener(this);
         }
