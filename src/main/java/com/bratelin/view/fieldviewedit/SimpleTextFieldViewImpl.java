@@ -84,7 +84,7 @@ public class SimpleTextFieldViewImpl extends AbstractFieldView {
 						if(isEditable()) {
 							Intent intent = new Intent();
 							intent.putExtra("EXTRA_TEXTFIELD", getField());
-							intent.putExtra("EXTRA_KEY_REQ_TYPE", 2);
+							intent.putExtra("EXTRA_KEY_REQ_TYPE", HBScanActivity.REQ_TYPE_FIELD_EDIT);
 							intent.setClass(mContext, HBScanActivity.class);
 							// The scan result comes back through ItemEditActivity under
 							// ITEM_FIELD_UPDATE_REQUEST.
