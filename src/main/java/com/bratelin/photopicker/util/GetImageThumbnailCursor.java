@@ -17,11 +17,10 @@ public class GetImageThumbnailCursor extends ImageQuery {
         // thumbnail row to its full-size image.
         String[] projection = {MediaStore.Images.Thumbnails.DATA,
                 MediaStore.Images.Thumbnails.IMAGE_ID};
-        Cursor thumbCursor = MediaStore.Images.Thumbnails.query(
+        return MediaStore.Images.Thumbnails.query(
                 getContentResolver(),
                 mImageUri,
                 projection
         );
-        return thumbCursor;
     }
 }
