@@ -12,14 +12,14 @@ public class GetImageThumbnailCursor extends ImageQuery {
 
     @Override
     public Cursor query() {
-        Uri mImageUri = MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI;
+        Uri thumbnailsUri = MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI;
         // Only the file path and the source image ID are read, so IMAGE_ID is what links each
         // thumbnail row to its full-size image.
         String[] projection = {MediaStore.Images.Thumbnails.DATA,
                 MediaStore.Images.Thumbnails.IMAGE_ID};
         return MediaStore.Images.Thumbnails.query(
                 getContentResolver(),
-                mImageUri,
+                thumbnailsUri,
                 projection
         );
     }
