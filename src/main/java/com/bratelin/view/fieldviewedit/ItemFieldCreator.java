@@ -187,7 +187,7 @@ public class ItemFieldCreator implements RelationFieldViewImpl.OnRelationFieldLi
 	 * The field must already have a view from generatorUI; there is no null check before update.
 	 */
 	public void updateField(Field field){
-		AbstractFieldView fieldView = (AbstractFieldView) mViewFields.get(field.getFieldId());
+		AbstractFieldView fieldView = mViewFields.get(field.getFieldId());
 		fieldView.update(field);
 		
 	}
@@ -195,7 +195,7 @@ public class ItemFieldCreator implements RelationFieldViewImpl.OnRelationFieldLi
 	 * Returns null for a field that has no view.
 	 */
 	public AbstractFieldView getFieldView(Field field){
-		AbstractFieldView fieldView = (AbstractFieldView) mViewFields.get(field.getFieldId());
+		AbstractFieldView fieldView = mViewFields.get(field.getFieldId());
 		return fieldView;
 	}
 	
