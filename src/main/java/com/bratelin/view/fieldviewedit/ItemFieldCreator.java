@@ -195,8 +195,7 @@ public class ItemFieldCreator implements RelationFieldViewImpl.OnRelationFieldLi
 	 * Returns null for a field that has no view.
 	 */
 	public AbstractFieldView getFieldView(Field field){
-		AbstractFieldView fieldView = mViewFields.get(field.getFieldId());
-		return fieldView;
+		return mViewFields.get(field.getFieldId());
 	}
 	
 	public void addTextView(Field field,boolean isLastField){
