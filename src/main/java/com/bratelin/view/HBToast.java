@@ -87,21 +87,21 @@ public class HBToast {
         // Sits 10 px lower than the other bottom toasts, at offset 50.
         toast.setGravity(Gravity.BOTTOM, 0, offset - 10);
         LinearLayout toastView = (LinearLayout) toast.getView();
-        TextView image = new TextView(App.getAppContext());
-        image.setTypeface(App.getInstance().getCommnonTypeface());
+        TextView glyph = new TextView(App.getAppContext());
+        glyph.setTypeface(App.getInstance().getCommnonTypeface());
         // The glyph needs the common typeface to render. The trailing space separates it from the
         // message.
-        image.setText(Html.fromHtml(showTypeface.getValue()) + " ");
-        image.setTextColor(Color.WHITE);
+        glyph.setText(Html.fromHtml(showTypeface.getValue()) + " ");
+        glyph.setTextColor(Color.WHITE);
         // Screens wider than 1000 px get the smaller glyph size.
         if(Config.DeviceInfo.screenWidth>1000)
-            image.setTextSize(HBUtils.dipToPx(5));
+            glyph.setTextSize(HBUtils.dipToPx(5));
         else
-            image.setTextSize(HBUtils.dipToPx(8));
+            glyph.setTextSize(HBUtils.dipToPx(8));
         toastView.setOrientation(LinearLayout.HORIZONTAL);
         toastView.setGravity(Gravity.CENTER_VERTICAL);
         // Index 0 puts the glyph before the message text.
-        toastView.addView(image, 0);
+        toastView.addView(glyph, 0);
         toast.show();
     }
     public static void showToast(Context context, CharSequence message, int duration, int gravity, int xOffset, int yOffset, int resId){
