@@ -126,7 +126,7 @@ public class CustomRichListItemCardView extends LinearLayout {
     private View getDividerView(){
         View view = new View(mContext);
         // Divider is 1 px wide and MATCH_PARENT (-1) tall, with 8dp margins on every side.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(1,-1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(1,LayoutParams.MATCH_PARENT);
         int margin = HBUtils.dipToPx(8f);
         layoutParams.setMargins(margin,margin,margin,margin);
         view.setLayoutParams(layoutParams);
