@@ -113,11 +113,11 @@ public class ImageFieldViewImpl extends AbstractFieldView {
 	}
 	@Override
 	public void onClick(View v) {
-		String clearKey = (String) v.getTag();
+		String tag = (String) v.getTag();
 		
 		ImageField imageField = (ImageField) mField;
 		
-		if (clearKey.startsWith("image") && mField.valuesCount() > 0) {
+		if (tag.startsWith("image") && mField.valuesCount() > 0) {
 			
 			if (mField instanceof ImageField) {
 
@@ -133,7 +133,7 @@ public class ImageFieldViewImpl extends AbstractFieldView {
 				intent.putExtra("EXTRA_KEY_IMAGE_LIST", imageList);
 				// substring(5) strips the five-letter "image" prefix, leaving the index written by
 				// addField.
-				intent.putExtra("EXTRA_KEY_CURRENT_IMAGE_INDEX", Integer.parseInt(clearKey.substring(5)));
+				intent.putExtra("EXTRA_KEY_CURRENT_IMAGE_INDEX", Integer.parseInt(tag.substring(5)));
 				intent.putExtra("EXTRA_KEY_VIEW_MODE", 2);
 				intent.putExtra("EXTRA_ALLOW_UPDATE", false);
 				

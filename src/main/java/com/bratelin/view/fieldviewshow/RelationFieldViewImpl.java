@@ -228,11 +228,11 @@ public class RelationFieldViewImpl extends AbstractFieldView {
 	
 	@Override
 	public void onClick(View v) {
-		String clearKey = (String) v.getTag();
+		String tag = (String) v.getTag();
        
 		// The "relation" prefix matches the "relationField" tags set on rows and arrows.
-		if (clearKey.startsWith("relation")) {
-			RelationshipValue relationshipValue = (RelationshipValue) mViewField.get(clearKey);
+		if (tag.startsWith("relation")) {
+			RelationshipValue relationshipValue = (RelationshipValue) mViewField.get(tag);
 			String itemId = relationshipValue.getItemId();
 			Intent intent = new Intent(mContext, ItemActivityNewActivity.class);
        	    intent.putExtra("EXTRA_APP_ID", 0);
