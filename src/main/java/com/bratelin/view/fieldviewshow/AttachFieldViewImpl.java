@@ -74,8 +74,8 @@ public class AttachFieldViewImpl extends AbstractFieldView {
 			itemArrow.setOnClickListener(this);
 			// The arrow and its row carry the same tag, so onClick treats a tap on either one the
 			// same way.
-			String clearKey="attachment"+i;
-			itemArrow.setTag(clearKey);
+			String arrowTag="attachment"+i;
+			itemArrow.setTag(arrowTag);
 			
 			View parent = (View) itemArrow.getParent();
 			// Widens the arrow's tap area within its parent row.
