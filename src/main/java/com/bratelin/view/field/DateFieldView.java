@@ -385,7 +385,7 @@ public class DateFieldView extends BaseFieldView implements View.OnClickListener
 		int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
 		//如果输入框已经有值的话 就用输入框的值 不然就是当前时间
-		Date startDate = null;
+		Date storedDate = null;
 
 		String selectedDate;
 		String compareDate;
@@ -400,7 +400,7 @@ public class DateFieldView extends BaseFieldView implements View.OnClickListener
 		}
 
 		if (!TextUtils.isEmpty(selectedDate)) {
-			startDate = HBUtils.toDate(selectedDate, "yyyy-MM-dd");
+			storedDate = HBUtils.toDate(selectedDate, "yyyy-MM-dd");
 		}
 
 		if (!TextUtils.isEmpty(compareDate)) {
@@ -411,9 +411,9 @@ public class DateFieldView extends BaseFieldView implements View.OnClickListener
 			}
 		}
 
-		if (startDate != null) {
+		if (storedDate != null) {
 			Calendar cal = Calendar.getInstance();
-			cal.setTime(startDate);
+			cal.setTime(storedDate);
 			year = cal.get(Calendar.YEAR);
 			month = cal.get(Calendar.MONTH);
 			day = cal.get(Calendar.DAY_OF_MONTH);
