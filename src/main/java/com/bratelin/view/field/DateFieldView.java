@@ -477,8 +477,7 @@ public class DateFieldView extends BaseFieldView implements View.OnClickListener
 		mTimePickerDialog = new TimePickerDialog(mView.getContext(),new TimePickerDialog.OnTimeSetListener() {
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-				String str = hourOfDay + " : " + minute;
-				v.setText(str);
+				v.setText(hourOfDay + " : " + minute);
 				updateGroupView();
 			}
 		},hour,minute,true);
