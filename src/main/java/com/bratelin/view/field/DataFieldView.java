@@ -287,16 +287,16 @@ public class DataFieldView implements FieldViewInterface,View.OnClickListener {
             }
 
             private boolean validateDate(long startDate,long endDate){
-                boolean flag = true;
+                boolean isValid = true;
                 // Rejects only when the other bound is already set and the end is not after the
                 // start. For example, start 5000 with end 5000 fails, while end 5001 passes; with
                 // end still 0, any start passes.
                 if(((startDateTime != 0 && !isStart) || (endDate != 0 && isStart)) && endDate <= startDate){
-                    flag = false;
+                    isValid = false;
                     HBToast.showToast("范围不正确");
                 }
 
-                return flag;
+                return isValid;
             }
         }, mYear, mMonth, mDay);
 
