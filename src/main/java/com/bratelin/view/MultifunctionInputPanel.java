@@ -175,8 +175,8 @@ public class MultifunctionInputPanel extends RelativeLayout {
         });
     }
 
-    protected void setRadioVisibility(boolean flag) {
-        if (flag) {
+    protected void setRadioVisibility(boolean visible) {
+        if (visible) {
             footerRadio.setVisibility(View.VISIBLE);
         } else {
             footerRadio.setVisibility(View.GONE);
