@@ -22,17 +22,17 @@ public class BaseJavaScriptInterface {
           this.mContentInterface = contentInferface;
      }
 
-     private String mHtmlDtat = "";
+     private String mHtmlData = "";
 
      @JavascriptInterface
      public String addHtmlData(){
           // Returns the last value given to setHtmlData, or an empty string before any call.
-          return mHtmlDtat;
+          return mHtmlData;
      }
 
      @JavascriptInterface
      public void setHtmlData(String data) {
-          mHtmlDtat = data;
+          mHtmlData = data;
      }
 
      private OnContentIsNullListener mContentIsNullInterface;
