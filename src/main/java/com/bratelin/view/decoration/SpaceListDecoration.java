@@ -47,22 +47,22 @@ public class SpaceListDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         LogUtil.d(TAG, "----------------------------------------------------------");
-        int childLayoutPosition = parent.getChildAdapterPosition(view);
-        if (childLayoutPosition == RecyclerView.NO_POSITION) {
+        int adapterPosition = parent.getChildAdapterPosition(view);
+        if (adapterPosition == RecyclerView.NO_POSITION) {
             outRect.set(0, 0, 0, 0);
             return;
         }
         // An item id of 0 marks a header row.
-        boolean isCurrentPositionHeader = parent.getAdapter().getItemId(childLayoutPosition) == 0;
-        if (childLayoutPosition < mHeaderPosition.length) {
-            if (isCurrentPositionHeader && !mHeaderPosition[childLayoutPosition]) {
-                mHeaderPosition[childLayoutPosition] = true;
+        boolean isCurrentPositionHeader = parent.getAdapter().getItemId(adapterPosition) == 0;
+        if (adapterPosition < mHeaderPosition.length) {
+            if (isCurrentPositionHeader && !mHeaderPosition[adapterPosition]) {
+                mHeaderPosition[adapterPosition] = true;
             }
 
             if (isCurrentPositionHeader) {
                 // The first header has no top gap. Later headers get space above them to separate
                 // sections.
-                if (childLayoutPosition == 0) {
+                if (adapterPosition == 0) {
                     outRect.set(0, 0, 0, 0);
                 } else {
                     outRect.set(0, space, 0, 0);
@@ -70,7 +70,7 @@ public class SpaceListDecoration extends RecyclerView.ItemDecoration {
             } else {
                 // Non-header items must be CompanySection entries from a BaseQuickAdapter, or the
                 // casts throw. The column comes from the section, not from the adapter position.
-                CompanySection companySection = (CompanySection) ((BaseQuickAdapter) parent.getAdapter()).getItem(childLayoutPosition);
+                CompanySection companySection = (CompanySection) ((BaseQuickAdapter) parent.getAdapter()).getItem(adapterPosition);
                 int lastPositionColumn = companySection.getColumn() % 3;
                 if (lastPositionColumn == 0) {
                     outRect.set(0, space, spaceLeft, 0);
@@ -81,7 +81,7 @@ public class SpaceListDecoration extends RecyclerView.ItemDecoration {
                 }
             }
         } else {
-            int lastPositionColumn = childLayoutPosition % 3;
+            int lastPositionColumn = adapterPosition % 3;
             if (lastPositionColumn == 0) {
                 outRect.set(0, space, spaceLeft, 0);
             } else if (lastPositionColumn == 1) {
