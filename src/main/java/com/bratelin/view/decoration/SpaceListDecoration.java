@@ -71,20 +71,20 @@ public class SpaceListDecoration extends RecyclerView.ItemDecoration {
                 // Non-header items must be CompanySection entries from a BaseQuickAdapter, or the
                 // casts throw. The column comes from the section, not from the adapter position.
                 CompanySection companySection = (CompanySection) ((BaseQuickAdapter) parent.getAdapter()).getItem(adapterPosition);
-                int lastPositionColumn = companySection.getColumn() % 3;
-                if (lastPositionColumn == 0) {
+                int column = companySection.getColumn() % 3;
+                if (column == 0) {
                     outRect.set(0, space, spaceLeft, 0);
-                } else if (lastPositionColumn == 1) {
+                } else if (column == 1) {
                     outRect.set(spaceCenter, space, spaceCenter, 0);
                 } else {
                     outRect.set(spaceLeft, space, 0, 0);
                 }
             }
         } else {
-            int lastPositionColumn = adapterPosition % 3;
-            if (lastPositionColumn == 0) {
+            int column = adapterPosition % 3;
+            if (column == 0) {
                 outRect.set(0, space, spaceLeft, 0);
-            } else if (lastPositionColumn == 1) {
+            } else if (column == 1) {
                 outRect.set(spaceCenter, space, spaceCenter, 0);
             } else {
                 outRect.set(spaceLeft, space, 0, 0);
