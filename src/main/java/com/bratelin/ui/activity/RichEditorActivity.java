@@ -85,7 +85,7 @@ public abstract class RichEditorActivity extends BaseActivity implements Horizon
 	private void initPickers() {
 		RichEditorPopupWindowFactory factory = new RichEditorPopupWindowFactory(this);
 		mColorPicker = (ColorPickerPopupWindow) factory.createPopupWindow(AbsRichEditorActionPopupWindow.Type.Color);
-		mColorPicker.setOnRicHEditorColorSelectListener(new ColorPickerPopupWindow.OnRichEditorColorSelectListener() {
+		mColorPicker.setOnRichEditorColorSelectListener(new ColorPickerPopupWindow.OnRichEditorColorSelectListener() {
 			@Override
 			public void onRickEditorColorSelect(int color) {
 				mMenuView.setDefaultTextColor(color);

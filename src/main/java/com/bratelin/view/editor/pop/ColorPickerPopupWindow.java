@@ -21,7 +21,7 @@ public class ColorPickerPopupWindow extends AbsRichEditorActionPopupWindow {
 
     private LinearLayout mColorContainer;
 
-    private OnRichEditorColorSelectListener OnRicHEditorColorSelectListener;
+    private OnRichEditorColorSelectListener onRichEditorColorSelectListener;
 
     public ColorPickerPopupWindow(Activity activity) {
         super(activity);
@@ -46,8 +46,8 @@ public class ColorPickerPopupWindow extends AbsRichEditorActionPopupWindow {
             @Override
             public void onClick(View v) {
                 // Without a listener, a tap does nothing and the popup stays open.
-                if (OnRicHEditorColorSelectListener != null) {
-                    OnRicHEditorColorSelectListener.onRickEditorColorSelect(color);
+                if (onRichEditorColorSelectListener != null) {
+                    onRichEditorColorSelectListener.onRickEditorColorSelect(color);
                     dismiss();
                 }
             }
@@ -61,12 +61,12 @@ public class ColorPickerPopupWindow extends AbsRichEditorActionPopupWindow {
         mColorContainer.addView(v);
     }
 
-    public OnRichEditorColorSelectListener getOnRicHEditorColorSelectListener() {
-        return OnRicHEditorColorSelectListener;
+    public OnRichEditorColorSelectListener getOnRichEditorColorSelectListener() {
+        return onRichEditorColorSelectListener;
     }
 
-    public void setOnRicHEditorColorSelectListener(OnRichEditorColorSelectListener OnRicHEditorColorSelectListener) {
-        this.OnRicHEditorColorSelectListener = OnRicHEditorColorSelectListener;
+    public void setOnRichEditorColorSelectListener(OnRichEditorColorSelectListener onRichEditorColorSelectListener) {
+        this.onRichEditorColorSelectListener = onRichEditorColorSelectListener;
     }
 
     public interface OnRichEditorColorSelectListener {
