@@ -87,7 +87,7 @@ public abstract class RichEditorActivity extends BaseActivity implements Horizon
 		mColorPicker = (ColorPickerPopupWindow) factory.createPopupWindow(AbsRichEditorActionPopupWindow.Type.Color);
 		mColorPicker.setOnRichEditorColorSelectListener(new ColorPickerPopupWindow.OnRichEditorColorSelectListener() {
 			@Override
-			public void onRickEditorColorSelect(int color) {
+			public void onRichEditorColorSelect(int color) {
 				mMenuView.setDefaultTextColor(color);
 				exec("foreColor", String.format("#%06X", 0xFFFFFF & color));
 			}

@@ -47,7 +47,7 @@ public class ColorPickerPopupWindow extends AbsRichEditorActionPopupWindow {
             public void onClick(View v) {
                 // Without a listener, a tap does nothing and the popup stays open.
                 if (onRichEditorColorSelectListener != null) {
-                    onRichEditorColorSelectListener.onRickEditorColorSelect(color);
+                    onRichEditorColorSelectListener.onRichEditorColorSelect(color);
                     dismiss();
                 }
             }
@@ -70,6 +70,6 @@ public class ColorPickerPopupWindow extends AbsRichEditorActionPopupWindow {
     }
 
     public interface OnRichEditorColorSelectListener {
-        public void onRickEditorColorSelect(int colorId);
+        public void onRichEditorColorSelect(int colorId);
     }
 }
