@@ -82,9 +82,8 @@ public class NumberFieldViewImpl extends AbstractFieldView {
 						mValue = bigDecimal.toPlainString();
 					}else{
 						int precision = Integer.parseInt(mNumberConfig.getPrecision());
-						// Rounding mode 4 is BigDecimal.ROUND_HALF_UP. For example, "2.345" with
-						// precision 2 gives "2.35".
-						mValue =bigDecimal.setScale(precision,4).toPlainString();
+						// For example, "2.345" with precision 2 gives "2.35".
+						mValue =bigDecimal.setScale(precision,BigDecimal.ROUND_HALF_UP).toPlainString();
 					}
 				if( mNumberConfig.getUnit_postion() != null && mNumberConfig.getUnit_postion().length() > 0 ){
 				// Only the exact value "surfix" puts the unit after the number. Any other
@@ -119,10 +118,10 @@ public class NumberFieldViewImpl extends AbstractFieldView {
 				int precision;
 				if( mNumberConfig.getPrecision() == null || mNumberConfig.getPrecision().isEmpty() || Integer.parseInt(mNumberConfig.getPrecision()) <= 0){
 					precision = index;
-					percentValue =percentBigDecimal.setScale(precision, 4).toPlainString();
+					percentValue =percentBigDecimal.setScale(precision, BigDecimal.ROUND_HALF_UP).toPlainString();
 				}else{
 					precision = Integer.parseInt(mNumberConfig.getPrecision());
-					percentValue = percentBigDecimal.setScale(precision,4).toPlainString();
+					percentValue = percentBigDecimal.setScale(precision,BigDecimal.ROUND_HALF_UP).toPlainString();
 				}
 				valueResult.append(percentValue).append("%");
 				result = valueResult.toString();
