@@ -463,7 +463,7 @@ public class LocationFieldViewImpl extends AbstractFieldView implements
 				if (distance > radius) {
 					String string = "请在" + location.getPoi() + "的"
 						+ locationRange.getRadius() + "米范围内输入";
-					ToastUtil.showToast(mContext, string, 1);
+					ToastUtil.showToast(mContext, string, Toast.LENGTH_LONG);
 					return false;
 				}
 			}
@@ -483,7 +483,7 @@ public class LocationFieldViewImpl extends AbstractFieldView implements
 					String string = "请在"
 						+ mParentField.getValue(0).getValue().getPoi() + "的"
 						+ locationRange.getRadius() + "米范围内输入";
-					ToastUtil.showToast(mContext, string, 1);
+					ToastUtil.showToast(mContext, string, Toast.LENGTH_LONG);
 					return false;
 				}
 			}
