@@ -461,9 +461,9 @@ public class LocationFieldViewImpl extends AbstractFieldView implements
 				// Both sides are in meters. For example, a point 520 m away with a radius of 500
 				// is rejected.
 				if (distance > radius) {
-					String string = "请在" + location.getPoi() + "的"
+					String message = "请在" + location.getPoi() + "的"
 						+ locationRange.getRadius() + "米范围内输入";
-					ToastUtil.showToast(mContext, string, Toast.LENGTH_LONG);
+					ToastUtil.showToast(mContext, message, Toast.LENGTH_LONG);
 					return false;
 				}
 			}
@@ -480,10 +480,10 @@ public class LocationFieldViewImpl extends AbstractFieldView implements
 				HBDebug.v("jeff", "checkRange:" + distance + " radius:"
 					+ radius);
 				if (distance > radius) {
-					String string = "请在"
+					String message = "请在"
 						+ mParentField.getValue(0).getValue().getPoi() + "的"
 						+ locationRange.getRadius() + "米范围内输入";
-					ToastUtil.showToast(mContext, string, Toast.LENGTH_LONG);
+					ToastUtil.showToast(mContext, message, Toast.LENGTH_LONG);
 					return false;
 				}
 			}
