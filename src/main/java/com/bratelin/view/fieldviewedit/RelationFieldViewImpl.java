@@ -86,9 +86,9 @@ public class RelationFieldViewImpl extends AbstractFieldView {
 		if (mField.valuesCount() > 0) {
 			ids = new ArrayList<Long>();
 			for (int i = 0; i < mField.valuesCount(); i++) {
-				String string = ((RelationshipValue) mField.getValue(i))
+				String itemId = ((RelationshipValue) mField.getValue(i))
 						.getItemId();
-				 id = Long.valueOf(string);
+				 id = Long.valueOf(itemId);
 				ids.add(id);
 			}
 		}
