@@ -356,7 +356,7 @@ public class AttachmentManager implements OnScrollListener {
 							// The downloaded file is decoded, given 4px rounded corners, and
 							// written back over itself before being loaded for display.
 							String fname = Config.SDCARD_CACHE_FILE_PATH
-									+ HBUtils.stringToMD5((String) flag);
+									+ HBUtils.stringToMD5(flag);
 							Bitmap b = BitmapFactory.decodeFile(fname);
 							if (b != null) {
 								b = BitmapUtil
