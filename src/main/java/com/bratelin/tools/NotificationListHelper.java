@@ -574,14 +574,14 @@ public class NotificationListHelper {
             // text is set.
             String oldSpaceName = data.get("old_space_name").getAsString();
             String newSpaceName = data.get("space_name").getAsString();
-            int count1 = oldSpaceName.length();
-            int count2 = newSpaceName.length();
+            int oldNameLength = oldSpaceName.length();
+            int newNameLength = newSpaceName.length();
             String text = "将 " + oldSpaceName + " 工作区更名为 " + newSpaceName;
             SpannableStringBuilder ssb = new SpannableStringBuilder(text);
-            ssb.setSpan(TEXT_STRONG_ONE, 2, 2 + count1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(TEXT_STRONG_ONE, 2, 2 + oldNameLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The new name follows "将 " (2), the old name, and " 工作区更名为 " (8), so it starts at 10
-            // + count1. For the old name "A1" and the new name "B", the spans are 2..4 and 12..13.
-            ssb.setSpan(TEXT_STRONG_TWO, 10 + count1, 10 + count1 + count2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // + oldNameLength. For the old name "A1" and the new name "B", the spans are 2..4 and 12..13.
+            ssb.setSpan(TEXT_STRONG_TWO, 10 + oldNameLength, 10 + oldNameLength + newNameLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.contentView.setText(ssb);
             if (notification.getCreatedBy() != null && notification.getCreatedBy().getAvatar() != null
                 && notification.getCreatedBy().getAvatar() != null) {
