@@ -30,11 +30,11 @@ public class EventLogAgent {
 		insertEventLog(eventName, spaceId, appId, "");
 	}
 
-	public static void insertEventLog(String eventName2, String spaceId, String appId, String itemId) {
-		String eventName = MobClickEventManager.EVENT_ID_MAP.get(eventName2);
-		if (eventName != null) {
+	public static void insertEventLog(String eventName, String spaceId, String appId, String itemId) {
+		String eventCode = MobClickEventManager.EVENT_ID_MAP.get(eventName);
+		if (eventCode != null) {
 			EventLog eventLog = new EventLog();
-			eventLog.setCode(eventName);
+			eventLog.setCode(eventCode);
 			eventLog.setCreatedOn(getEventLogTime());
 			EventLog.Data data = new EventLog.Data();
 			// Null or empty ids are left unset on the data object.
@@ -57,10 +57,10 @@ public class EventLogAgent {
 	}
 
 	public static void insertMonitorEventLog(String eventStrName, MonitorException monitorException) {
-		String eventName = MobClickEventManager.EVENT_ID_MAP.get(eventStrName);
-		if (eventName != null) {
+		String eventCode = MobClickEventManager.EVENT_ID_MAP.get(eventStrName);
+		if (eventCode != null) {
 			EventLog eventLog = new EventLog();
-			eventLog.setCode(eventName);
+			eventLog.setCode(eventCode);
 			eventLog.setCreatedOn(getEventLogTime());
 			EventLog.Data data = new EventLog.Data();
 			// Only the exception object is attached; no space, app or item ids.
@@ -71,10 +71,10 @@ public class EventLogAgent {
 	}
 
 	public static void insertEventLogWithUserId(String eventName, String userId) {
-		String eventName1 = MobClickEventManager.EVENT_ID_MAP.get(eventName);
-		if (eventName1 != null) {
+		String eventCode = MobClickEventManager.EVENT_ID_MAP.get(eventName);
+		if (eventCode != null) {
 			EventLog eventLog = new EventLog();
-			eventLog.setCode(eventName1);
+			eventLog.setCode(eventCode);
 			EventLog.Data data = new EventLog.Data();
 			// userId is set even when null or empty.
 			data.setUserId(userId);
