@@ -33,9 +33,9 @@ public class ChatAttachmentManager extends BaseXMPPManager{
 	public void saveAttacht(ChatAttachment chatAttacht) {
 	    // Looks up the file id first, so saving the same file id again updates the stored
 	    // attachment instead of adding a second row.
-	    ChatAttachment app = getChatAttachmentByFileId(chatAttacht.getFileId()) ;
-		if(app!=null){
-			fixRepeatAttach(app,chatAttacht);
+	    ChatAttachment storedAttachment = getChatAttachmentByFileId(chatAttacht.getFileId()) ;
+		if(storedAttachment!=null){
+			fixRepeatAttach(storedAttachment,chatAttacht);
 		}else {
 			DBManager.getInstance().insertAttachment(chatAttacht);
 		}
@@ -78,12 +78,12 @@ public class ChatAttachmentManager extends BaseXMPPManager{
 	 * Only file id, source link, local link, name and permalink are copied onto the stored object.
 	 * Its other fields keep their stored values.
 	 */
-	private void fixRepeatAttach(ChatAttachment localApp,ChatAttachment updateApp){
-		localApp.setFileId( updateApp.getFileId());
-		localApp.setSourceLink(updateApp.getSourceLink());
-		localApp.setLocalLink(updateApp.getLocalLink());
-		localApp.setName(updateApp.getName());
-		localApp.setPermalink(updateApp.getPermalink());
-		localApp.update();
+	private void fixRepeatAttach(ChatAttachment storedAttachment,ChatAttachment newAttachment){
+		storedAttachment.setFileId( newAttachment.getFileId());
+		storedAttachment.setSourceLink(newAttachment.getSourceLink());
+		storedAttachment.setLocalLink(newAttachment.getLocalLink());
+		storedAttachment.setName(newAttachment.getName());
+		storedAttachment.setPermalink(newAttachment.getPermalink());
+		storedAttachment.update();
 	}
 }
