@@ -142,9 +142,9 @@ public class NotificationGroupAdapter extends MoreBaseAdapter {
 				view = mLayoutInflater.inflate(R.layout.adapter_notification, null);
 				setViewHolder(view);
 			} else {
-				ViewHolder holder1;
-				holder1 = (ViewHolder) convertView.getTag();
-				if (holder1.needInflate) {
+				ViewHolder recycledHolder;
+				recycledHolder = (ViewHolder) convertView.getTag();
+				if (recycledHolder.needInflate) {
 					view = mInflater.inflate(R.layout.adapter_notification, parent, false);
 					setViewHolder(view);
 				} else {
