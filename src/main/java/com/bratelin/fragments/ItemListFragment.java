@@ -350,8 +350,8 @@ public class ItemListFragment extends BaseListFragment implements View.OnClickLi
                                         rawData.add("");
                                     } else {
                                         StringBuffer sBuffer = new StringBuffer();
-                                        for (int i1 = 0; i1 < len; i1++) {
-                                            sBuffer.append(((CategoryField) field).getValue(i1).getName()).append("、");
+                                        for (int valueIndex = 0; valueIndex < len; valueIndex++) {
+                                            sBuffer.append(((CategoryField) field).getValue(valueIndex).getName()).append("、");
                                         }
                                         // Each name is followed by "、"; the last one is dropped,
                                         // so A and B give "A、B".
