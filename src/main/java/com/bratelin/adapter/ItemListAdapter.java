@@ -152,10 +152,10 @@ public class ItemListAdapter extends MoreBaseAdapter {
 				} else if (field.getFieldId() == CreateOnField.FIELD_ID) {
 					searchResultMap.put(field.getFieldId(), field);
 				} else {
-					for (Field field2 : mTable.getFields()) {
-						if (field.getFieldId() == field2.getFieldId()) {
-							field2.getConfiguration().setLayoutSize(3);
-							searchResultMap.put(field.getFieldId(), field2);
+					for (Field tableField : mTable.getFields()) {
+						if (field.getFieldId() == tableField.getFieldId()) {
+							tableField.getConfiguration().setLayoutSize(3);
+							searchResultMap.put(field.getFieldId(), tableField);
 						}
 					}
 				}
