@@ -873,9 +873,9 @@ public class ItemListAdapter extends MoreBaseAdapter {
 		        defaultLayoutList.clear();
 		        defaultLayoutList.add((long) 0);
 		    }
-			List<List<Long>> appLayoutList2 = new ArrayList<List<Long>>(1);
-			appLayoutList2.add(defaultLayoutList);
-			mTable.setLayout(appLayoutList2);
+			List<List<Long>> defaultAppLayout = new ArrayList<List<Long>>(1);
+			defaultAppLayout.add(defaultLayoutList);
+			mTable.setLayout(defaultAppLayout);
 			initFieldList();
 		}
 	}
