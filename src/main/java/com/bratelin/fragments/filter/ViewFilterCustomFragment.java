@@ -213,11 +213,11 @@ public class ViewFilterCustomFragment extends BaseDialogFragment implements View
             }
         }
 
-        Object[] ojbects2 = (Object[]) getArguments().getSerializable("intentAppFilterIsSetKey");
-        if (ojbects2 != null) {
-            configtIsSetFields = new AppValueIsSetField[ojbects2.length];
-            for (int i = 0; i < ojbects2.length; i++) {
-                configtIsSetFields[i] = (AppValueIsSetField) ojbects2[i];
+        Object[] isSetObjects = (Object[]) getArguments().getSerializable("intentAppFilterIsSetKey");
+        if (isSetObjects != null) {
+            configtIsSetFields = new AppValueIsSetField[isSetObjects.length];
+            for (int i = 0; i < isSetObjects.length; i++) {
+                configtIsSetFields[i] = (AppValueIsSetField) isSetObjects[i];
             }
         }
 
