@@ -273,7 +273,7 @@ public class SpaceMemberListFragment extends BaseTabFragment implements SpaceAct
 						Account account2 = new Account(name,
 								"member");
 						Bratelin.spaceMemberHelper.invite(mSpaceId,
-								(Account) account2,
+								account2,
 								new NetDataLoaderCallback<Void>() {
 
 									@Override
