@@ -270,10 +270,10 @@ public class SpaceMemberListFragment extends BaseTabFragment implements SpaceAct
 						mProgressBar.setVisibility(View.VISIBLE);
 						actionTextView.setVisibility(View.GONE);
 
-						Account account2 = new Account(name,
+						Account accountInfo = new Account(name,
 								"member");
 						Bratelin.spaceMemberHelper.invite(mSpaceId,
-								account2,
+								accountInfo,
 								new NetDataLoaderCallback<Void>() {
 
 									@Override
