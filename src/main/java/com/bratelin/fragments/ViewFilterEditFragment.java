@@ -51,8 +51,8 @@ public class ViewFilterEditFragment extends BaseDialogFragment {
                 @Override
                 public boolean onChildClick(ExpandableListView expandableListView, View view, int
                         groupPosition, int childPosition, long id) {
-                    HBView view1 = mViewAdapter.getGroup(groupPosition).get(childPosition);
-                    pushToViewFilterCustomFragment(view1);
+                    HBView clickedView = mViewAdapter.getGroup(groupPosition).get(childPosition);
+                    pushToViewFilterCustomFragment(clickedView);
                     return true;
                 }
             };

@@ -43,9 +43,9 @@ public class ViewFilterFragment extends BaseDialogFragment {
                 @Override
                 public boolean onChildClick(ExpandableListView expandableListView, View view, int
                         groupPosition, int childPosition, long id) {
-                    HBView view1 = mViewAdapter.getGroup(groupPosition).get(childPosition);
+                    HBView clickedView = mViewAdapter.getGroup(groupPosition).get(childPosition);
                     // The custom entry is recognised by its type, not by its view id.
-                    if (view1 instanceof HBViewAdapter.HBViewHBViewModel) {// 自定义
+                    if (clickedView instanceof HBViewAdapter.HBViewHBViewModel) {// 自定义
                         MobclickAgent.onEvent(getActivity(), "v4_filter_custom_click");
 
                         Bundle bundle = new Bundle();
@@ -57,12 +57,12 @@ public class ViewFilterFragment extends BaseDialogFragment {
                         // 设置View触发的的EVENT
                         MobclickAgent.onEvent(getActivity(), "v4_filter_select");
                         // 获取当前副本中的id 判断 如果id相同直接关闭Fragment
-                        if (view1.getViewId() == mCurrentViewId) {
+                        if (clickedView.getViewId() == mCurrentViewId) {
                             finish();
                         } else {
                             // A different view was picked, so the new id is handed back through
                             // finishSelectedView.
-                            finishSelectedView(view1.getViewId());
+                            finishSelectedView(clickedView.getViewId());
                         }
                     }
                     return true;
