@@ -162,8 +162,7 @@ public class CheckUpGradeUtil {
         if (pInfo == null) {
             return null;
         }
-        String version = pInfo.versionName;
-        return version;
+        return pInfo.versionName;
     }
 
     public interface OnVersionUpdateListener {
