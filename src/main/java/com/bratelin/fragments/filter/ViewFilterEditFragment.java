@@ -146,8 +146,7 @@ public class ViewFilterEditFragment extends BaseDialogFragment {
 	}
 	private Table getAppData(int appId) {
 		TableHelper helper = new TableHelper();
-		Table table = helper.getAppByAppId(appId,typeCode);
-		return table;
+		return helper.getAppByAppId(appId,typeCode);
 	}
     
 	private ExpandableListView.OnChildClickListener childClickListener = new ExpandableListView.OnChildClickListener() {
