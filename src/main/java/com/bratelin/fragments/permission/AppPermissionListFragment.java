@@ -57,8 +57,7 @@ public class AppPermissionListFragment extends BasePermissionListFragment{
 	public View getHeader() {
 		// Inflated with no parent, so the header's root layout params are not applied. Needs an
 		// attached activity.
-		View view = getActivity().getLayoutInflater().inflate(R.layout.list_header_app_permission, null);
-		return view;
+		return getActivity().getLayoutInflater().inflate(R.layout.list_header_app_permission, null);
 		
 	}
 	    
