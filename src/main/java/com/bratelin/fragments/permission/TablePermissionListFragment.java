@@ -44,8 +44,7 @@ public class TablePermissionListFragment extends BasePermissionListFragment{
 	@Override
 	public View getHeader() {
 		// Called from setupView, so the activity is attached by then.
-		View view = getActivity().getLayoutInflater().inflate(R.layout.list_header_table_permission, null);
-		return view;
+		return getActivity().getLayoutInflater().inflate(R.layout.list_header_table_permission, null);
 	}
 
     public static TablePermissionListFragment newInstance(int appId,int spaceId) {
