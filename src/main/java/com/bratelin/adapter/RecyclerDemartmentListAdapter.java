@@ -111,14 +111,12 @@ public class RecyclerDemartmentListAdapter extends BaseMoreSwipeMenuAdapter<Recy
 
     @Override
     public View onCreateContentView(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_recycler_company_department, parent, false);
-        return v;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_recycler_company_department, parent, false);
     }
 
     @Override
     public ItemViewHolder onCompatCreateViewHolder(View realContentView, int viewType) {
-        ItemViewHolder itemViewHolder = new ItemViewHolder(realContentView);
-        return itemViewHolder;
+        return new ItemViewHolder(realContentView);
     }
 
     @Override
