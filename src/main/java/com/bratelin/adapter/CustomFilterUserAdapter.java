@@ -69,37 +69,37 @@ public class CustomFilterUserAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public User getItem(int p) {
-		return mListProfile.get(p);
+	public User getItem(int position) {
+		return mListProfile.get(position);
 	}
 
 	@Override
-	public long getItemId(int p) {
-		return p;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int p, View v, ViewGroup g) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder hodler;
 
-		if (v == null) {
+		if (convertView == null) {
 			hodler = new ViewHolder();
 			// The holder and typeface are set only when a row is first inflated; recycled views
 			// keep both through the tag.
-			v = mLayoutInflater.inflate(R.layout.view_filter_contact, null);
-			hodler.profileNameTextView = (TextView) v
+			convertView = mLayoutInflater.inflate(R.layout.view_filter_contact, null);
+			hodler.profileNameTextView = (TextView) convertView
 					.findViewById(R.id.filter_user_name);
-			hodler.photoImageView = (SimpleDraweeView) v
+			hodler.photoImageView = (SimpleDraweeView) convertView
 					.findViewById(R.id.filter_user_photo);
-			hodler.profileSelectedTextView = (TextView) v
+			hodler.profileSelectedTextView = (TextView) convertView
 					.findViewById(R.id.filter_user_selector);
 			hodler.profileSelectedTextView.setTypeface(App.getInstance().getCommnonTypeface());
-			v.setTag(hodler);
+			convertView.setTag(hodler);
 		} else {
-			hodler = (ViewHolder) v.getTag();
+			hodler = (ViewHolder) convertView.getTag();
 		}
 
-		User profile = mListProfile.get(p);
+		User profile = mListProfile.get(position);
 
 		// An empty avatar clears the image, so a recycled row does not keep whatever image it
 		// showed before.
@@ -110,12 +110,12 @@ public class CustomFilterUserAdapter extends BaseAdapter {
 		}
 		hodler.profileNameTextView.setText(profile.getName());
 		// 待完成 ：根据数据中的标示来选择选中的图片
-		if (p / 2 == 0) {
+		if (position / 2 == 0) {
 			hodler.profileSelectedTextView.setText(Html.fromHtml(SELECTED));
 		} else {
 			hodler.profileSelectedTextView.setText(Html.fromHtml(UN_SELECTED));
 		}
-		return v;
+		return convertView;
 	}
 
 	class ViewHolder {
