@@ -25,8 +25,8 @@ public class TableListAdapter extends CommonAdapter<SpaceTable> {
     /**
      * Edit mode shows the delete button and drag handle on every row at once.
      */
-    public void setEditMode(boolean b) {
-        isEditMode = b;
+    public void setEditMode(boolean editMode) {
+        isEditMode = editMode;
         notifyDataSetChanged();
     }
 
