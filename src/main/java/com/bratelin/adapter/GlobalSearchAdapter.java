@@ -79,9 +79,9 @@ public class GlobalSearchAdapter extends BaseAdapter {
 
             // Any <em ...> tag becomes <B ...>, so "a <em x>b</em>" becomes "a <B x>b</B>", which
             // Html.fromHtml shows in bold. Title and creator must be non-null whenever data is.
-            String s = item.getTitle().replaceAll("<em", "<B").replaceAll("</em>", "</B>");
+            String title = item.getTitle().replaceAll("<em", "<B").replaceAll("</em>", "</B>");
             // 设置标题
-            holder.name.setText(Html.fromHtml(s));
+            holder.name.setText(Html.fromHtml(title));
 
             // 设置创建人
             String createBy = item.getCreatedBy().getName().replaceAll("<em", "<B").replaceAll("</em>", "</B>");
