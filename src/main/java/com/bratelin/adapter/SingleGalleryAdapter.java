@@ -96,7 +96,7 @@ public class SingleGalleryAdapter extends
 		}
 
 		@Override
-		public void onLoadCompleted(View view, String s, Bitmap bitmap,
+		public void onLoadCompleted(View view, String uri, Bitmap bitmap,
 				BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
 
 			Bitmap resizeBmp = null;
@@ -125,7 +125,7 @@ public class SingleGalleryAdapter extends
 		}
 
 		@Override
-		public void onLoadFailed(View view, String s, Drawable drawable) {
+		public void onLoadFailed(View view, String uri, Drawable drawable) {
 			onImageFinished(pos);
 		}
 	}
