@@ -30,7 +30,7 @@ import apiserver.ApiServer;
 import java.util.List;
 import java.util.function.BiConsumer;
 
-/** Data for the table jobs' tests, made through the app: a space, a table made on the create-table screen. */
+/** Data for the table tests, made through the app: a space, a table made on the create-table screen. */
 public final class Tables {
 
 	private Tables() {
