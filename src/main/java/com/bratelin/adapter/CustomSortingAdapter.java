@@ -129,7 +129,7 @@ public class CustomSortingAdapter implements ExpandableListAdapter {
 
         groupHolder.fieldSelectedTextView = (TextView) view
                 .findViewById(R.id.filter_content);
-        groupHolder.bottomLineView = (View) view
+        groupHolder.bottomLineView = view
                 .findViewById(R.id.filter_bottome_line);
 
         groupHolder.rightIconTextView.setTypeface(App.getInstance()
@@ -202,7 +202,7 @@ public class CustomSortingAdapter implements ExpandableListAdapter {
         mHolder.selecteIconImageView = (ImageView) view
                 .findViewById(R.id.view_filter_category_unselected);
 
-        mHolder.lineView = (View) view.findViewById(R.id.view_filter_category_line);
+        mHolder.lineView = view.findViewById(R.id.view_filter_category_line);
 
         OrderField orderField = mList.get(groupPosition);
         List<OrderField.OrderItem> orderItemList = orderField.getOrderItemList();
