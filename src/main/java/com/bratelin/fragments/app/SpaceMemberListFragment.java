@@ -192,7 +192,7 @@ public class SpaceMemberListFragment extends BaseTabFragment implements SpaceAct
 	private void initSpaceMemberTopView(View rootView) {
 		mSpaceMemberNumber = (TextView) rootView
 				.findViewById(R.id.tv_space_member_number);
-		spaceMemberNumberView = (View) rootView.findViewById(R.id.rl_space_member_top);
+		spaceMemberNumberView = rootView.findViewById(R.id.rl_space_member_top);
 		mCommmonIconTextView = (CommonIconTextView) rootView
 				.findViewById(R.id.tv_space_member_icon_edit);
 		mCommmonIconTextView.setIcon("&#xe612");
