@@ -756,7 +756,7 @@ public class ViewFilterCustomFragment extends BaseDialogFragment implements View
         if (mOperation == OPERATION_UPDATE) {
             dialogEditName.setText(mViewName);
         }
-        View stautsParent = (View) viewDiaLayout.findViewById(R.id.dialog_status_layout);
+        View stautsParent = viewDiaLayout.findViewById(R.id.dialog_status_layout);
         TextView cancelBtn = (TextView) viewDiaLayout.findViewById(R.id.dialog_cancel);
         TextView saveBtn = (TextView) viewDiaLayout.findViewById(R.id.dialog_save);
 
