@@ -118,7 +118,7 @@ public class SpaceFragment4 extends BaseFragment implements SpaceNavigatorSubjec
 		initEmptyView(view);
 		initToolbar(view);
 		mAppBarLayout = (AppBarLayout) view.findViewById(R.id.appbar_layout);
-		mSpaceMemberLayout = (View) view.findViewById(R.id.ll_space_member_layout);
+		mSpaceMemberLayout = view.findViewById(R.id.ll_space_member_layout);
 		mSpaceMemberNumberTextView = (TextView) view.findViewById(R.id.tv_space_member_number);
 		mTabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
 		mViewPager = (NoScrollViewPager) view.findViewById(R.id.view_pager);
