@@ -19,6 +19,7 @@ import com.bratelin.cache.Bratelin;
 import com.bratelin.cache.helper.NetDataLoaderCallback;
 import com.bratelin.tools.KeyBoardUtils;
 import com.bratelin.tools.WeakHandler;
+import com.bratelin.ui.activity.account.login.LoginValidateActivity;
 import com.bratelin.ui.activity.account.register.SimpleTextChangeWatcher;
 import com.bratelin.view.ClearableEditText;
 import com.bratelin.view.HBToast;
@@ -144,7 +145,7 @@ public class LoginDoubleValidateFragment extends Fragment implements View.OnClic
         intent.putExtra(EXTRA_KEY_CAPTCHA_CODE, mAuthCodeEditText.getText().toString());
 
         // The caller must check for result code 24 and read the code from EXTRA_KEY_CAPTCHA_CODE.
-        getActivity().setResult(24, intent);
+        getActivity().setResult(LoginValidateActivity.RESULT_CODE_DOUBLE_LOGIN_VALIDATE, intent);
 
         getActivity().finish();
     }
