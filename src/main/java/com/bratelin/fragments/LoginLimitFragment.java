@@ -23,6 +23,7 @@ import com.bratelin.model2.LoginCallBackResult;
 import com.bratelin.tools.Base64Utils;
 import com.bratelin.tools.KeyBoardUtils;
 import com.bratelin.tools.LogUtil;
+import com.bratelin.ui.activity.account.login.LoginValidateActivity;
 import com.bratelin.view.HBToast;
 
 /**
@@ -122,7 +123,7 @@ public class LoginLimitFragment extends Fragment implements View.OnClickListener
 		data.putExtra("EXTRA_KEY_IMAGE_CODE", mAuthCodeEditText.getText().toString());
 		// The caller reads result code 25 and these two extras. The witness is the one from the
 		// last image that loaded, and it is still null if no image has loaded yet.
-		getActivity().setResult(25, data);
+		getActivity().setResult(LoginValidateActivity.RESULT_CODE_LOGIN_LIMIT, data);
 		getActivity().finish();
 	}
 
