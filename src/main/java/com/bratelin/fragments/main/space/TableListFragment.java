@@ -31,6 +31,7 @@ import com.bratelin.tools.OpenURLManager;
 import com.bratelin.tools.SharedPreferenceUtil;
 import com.bratelin.tools.ToastUtil;
 import com.bratelin.ui.activity.ItemListActivity;
+import com.bratelin.ui.activity.ManageTableActivity;
 import com.bratelin.ui.activity.SpaceActivity;
 import com.bratelin.view.MaterialDialog;
 
@@ -381,7 +382,7 @@ public class TableListFragment extends BaseTabFragment implements SpaceActivity.
         super.onActivityResult(requestCode, resultCode, data);
         // The item list sends result 100001 back to ask for a reload of the tables.
         if (requestCode == REQ_CODE_ITEM_LIST
-                && resultCode == 100001) {
+                && resultCode == ManageTableActivity.RESULT_CODE_DELETE_TABLE) {
             onRefresh();
         }
         LogUtil.d(TAG, "onActivityResult: ");
