@@ -594,7 +594,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_USER_UPDATED) {
             mUser = ContactsManager2.getInstance().getUser();
             setUsernameAndAvater();
-        } else if (requestCode == 25) {
+        } else if (requestCode == FileLibActivity.REQ_CODE_FILE_LIB) {
             LogUtil.d(TAG, "onActivityResult: ");
             if(resultCode == Activity.RESULT_OK) {
                 calculateFileLibCache();
