@@ -629,7 +629,7 @@ public class ViewFilterCustomFragment extends BaseDialogFragment implements View
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 300 is handled, whatever the request code.
-        if (resultCode == 300) {
+        if (resultCode == ViewFilterSearchRelateAppActivity.RESULT_OK_CODE) {
             AppValueRelationshipField relateAppField = (AppValueRelationshipField) data
                     .getSerializableExtra("intentKeyRelateApp");
             for (int i = 0; i < mFieldList.size(); i++) {
