@@ -444,7 +444,7 @@ public class ViewFilterCustomFragment extends BaseDialogFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only result code 300 carries a relation selection. The matching field's selected values
 		// are replaced, not merged, and an empty result clears them.
-		if (resultCode == 300) {
+		if (resultCode == ViewFilterSearchRelateAppActivity.RESULT_OK_CODE) {
 			AppValueRelationshipField relateApp = (AppValueRelationshipField) data
 					.getSerializableExtra("intentKeyRelateApp");
 			for (int i = 0; i < mFieldList.size(); i++) {
