@@ -12,6 +12,9 @@ import com.bratelin.jsbridge.model.ScanCallbackResult;
 import com.bratelin.jsbridge.model.UsersCallback;
 import com.bratelin.model2.LocationInfo;
 import com.bratelin.tools.HBUtils;
+import com.bratelin.ui.activity.JSMapActivity;
+import com.bratelin.ui.activity.JSRichEditorActivity;
+import com.bratelin.ui.activity.JSScanActivity;
 import com.jalsalio.sdk.JsonParser;
 import com.jalsalio.sdk.domain.field.UserField;
 import com.jalsalio.sdk.domain.field.value.UserValue;
@@ -55,7 +58,7 @@ public class JSBridgeCallBackUtils {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 18:
+            case JSScanActivity.REQ_CODE_JS_SCAN:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String result = data.getStringExtra("EXTRA_KEY_RESULT");
                     String calbackStr = data.getStringExtra("EXTRA_KEY_CALLBACK");
@@ -67,7 +70,7 @@ public class JSBridgeCallBackUtils {
                     CallbackHandler.getInstance().hook(mWebView).bridgeCallBack(JsonParser.toJson(callback));
                 }
                 break;
-            case 25:
+            case JSMapActivity.REQ_CODE_MAP:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String callbackStr = data.getStringExtra("EXTRA_KEY_CALLBACK");
                     // locationInfo is dereferenced without a check, so an OK result for this code
@@ -103,7 +106,7 @@ public class JSBridgeCallBackUtils {
                     }
                 }
                 break;
-            case 24:
+            case JSRichEditorActivity.REQ_CODE_JS_RICH_EDITOR:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String content = data.getStringExtra("KEY_RICH_CONTENT");
                     String callback = data.getStringExtra("KEY_RICH_EDITOR_CALLBACK");
