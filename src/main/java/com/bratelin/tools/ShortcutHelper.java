@@ -163,7 +163,7 @@ public class ShortcutHelper {
             case DisplayMetrics.DENSITY_HIGH:
                 sizeDP = 72;
                 break;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 sizeDP = 96;
                 break;
             case DisplayMetrics.DENSITY_XXHIGH:
