@@ -24,14 +24,14 @@ public class DownloadManager {
 
 	public void addTask(String url, String filePath,
 			HBDownloadHttpClient.OnDownloadListener downloadListener) {
-		HBDownloadHttpClient downloadListener2 = new HBDownloadHttpClient();
+		HBDownloadHttpClient downloadClient = new HBDownloadHttpClient();
 		// Setting isDownload keeps the Authorization header off this request.
-		downloadListener2.isDownload = true;
+		downloadClient.isDownload = true;
 
-		downloadListener2.setFilePath(filePath);
-		downloadListener2.setUrl(url);
-		downloadListener2.setOnDownloadListener(downloadListener);
+		downloadClient.setFilePath(filePath);
+		downloadClient.setUrl(url);
+		downloadClient.setOnDownloadListener(downloadListener);
 
-		mHttpQueue.execute(downloadListener2, 2);
+		mHttpQueue.execute(downloadClient, 2);
 	}
 }
