@@ -146,7 +146,7 @@ public class NotificationGroupFragment extends BaseFragment{
         if(mIsTrailUser)
             initTrialUserView();
         initViewPager();
-        isFromPushNotification();
+        handlePushNotificationOpen();
 
     }
 
@@ -226,7 +226,7 @@ public class NotificationGroupFragment extends BaseFragment{
     /**
      * 从通知打开的情况
      * */
-    private void isFromPushNotification() {
+    private void handlePushNotificationOpen() {
         if (getActivity().getIntent() != null) {
             isFromPushNotificaiton = (getActivity().getIntent().getBooleanExtra("fromNotification", false));
             if (isFromPushNotificaiton) {
