@@ -32,10 +32,10 @@ public class SpaceAppHelper extends BaseHelper {
 
 			@Override
 			public void onAsyncOperationCompleted(AsyncOperation operation) {
-				List<SpaceTable> object = (List<SpaceTable>) operation.getResult();
-				if (object != null && !object.isEmpty() && !loaded[0]){
+				List<SpaceTable> cachedTables = (List<SpaceTable>) operation.getResult();
+				if (cachedTables != null && !cachedTables.isEmpty() && !loaded[0]){
 					ArrayList<SpaceTable> data = new ArrayList<SpaceTable>();
-					for (SpaceTable app : object) {
+					for (SpaceTable app : cachedTables) {
 						// The database holds the icon as a JSON string, so it is turned back into
 						// an object before the list is handed out.
 						app.setIcon(JsonParser.fromJson(app.getIconString(), Table.Icon.class));
@@ -105,9 +105,9 @@ public class SpaceAppHelper extends BaseHelper {
 			public void onAsyncOperationCompleted(AsyncOperation operation) {
 				// There is no emptiness check here, so an empty cache still reaches the callback
 				// as an empty list.
-				List<SpaceTable> object = (List<SpaceTable>) operation.getResult();
+				List<SpaceTable> cachedTables = (List<SpaceTable>) operation.getResult();
 				ArrayList<SpaceTable> data = new ArrayList<SpaceTable>();
-				for (SpaceTable app : object) {
+				for (SpaceTable app : cachedTables) {
 					app.setIcon(JsonParser.fromJson(app.getIconString(), Table.Icon.class));
 					data.add(app);
 				}
