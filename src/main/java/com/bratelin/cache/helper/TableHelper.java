@@ -686,7 +686,7 @@ public class TableHelper extends BaseHelper {
                 ArrayList<Table> data = new ArrayList<Table>();
                 for (Table table : object) {
                     if (table.isDisplayInBanner()) {
-                        table.setIcon((Table.Icon) JsonParser.fromJson(table.getIconString(), Table.Icon.class));
+                        table.setIcon(JsonParser.fromJson(table.getIconString(), Table.Icon.class));
                         data.add(table);
                     }
                 }
