@@ -682,9 +682,9 @@ public class TableHelper extends BaseHelper {
 
             @Override
             public void onAsyncOperationCompleted(AsyncOperation operation) {
-                List<Table> object = (List<Table>) operation.getResult();
+                List<Table> cachedTables = (List<Table>) operation.getResult();
                 ArrayList<Table> data = new ArrayList<Table>();
-                for (Table table : object) {
+                for (Table table : cachedTables) {
                     if (table.isDisplayInBanner()) {
                         table.setIcon(JsonParser.fromJson(table.getIconString(), Table.Icon.class));
                         data.add(table);
