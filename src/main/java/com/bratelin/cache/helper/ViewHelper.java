@@ -232,11 +232,11 @@ public class ViewHelper extends BaseHelper {
 
 			@Override
 			public void onAsyncOperationCompleted(AsyncOperation operation) {
-				List<HBView> object = (List<HBView>) operation.getResult();
+				List<HBView> cachedViews = (List<HBView>) operation.getResult();
 				ViewResult viewResult = new ViewResult();
 				ArrayList<HBView> publicView = new ArrayList<HBView>();
 				ArrayList<HBView> privateView = new ArrayList<HBView>();
-				for (HBView view : object) {
+				for (HBView view : cachedViews) {
 					// Only a permission of exactly "private" counts as private. Any other value,
 					// including null, goes into the public list.
 					if ("private".equals(view.getPermission())) {
