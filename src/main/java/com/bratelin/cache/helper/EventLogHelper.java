@@ -31,15 +31,15 @@ public class EventLogHelper {
         DBManager.getInstance().asyncQueryEventLog(new AsyncOperationListener() {
             @Override
             public void onAsyncOperationCompleted(AsyncOperation asyncOperation) {
-                ArrayList<EventLog> object = new ArrayList<>((List<EventLog>) asyncOperation.getResult());
+                ArrayList<EventLog> storedLogs = new ArrayList<>((List<EventLog>) asyncOperation.getResult());
 
                 EventLogsData eventLogsData = new EventLogsData();
-                eventLogsData.setData(object);
+                eventLogsData.setData(storedLogs);
                 eventLogsData.setUuid(App.getInstance().getDeviceId_2());
 
                 // When nothing is stored, no request is made at all.
-                if (object.size() > 0) {
-                    HBDebug.v("dev1", "EventLogHelper result:" + JsonParser.toJson(object));
+                if (storedLogs.size() > 0) {
+                    HBDebug.v("dev1", "EventLogHelper result:" + JsonParser.toJson(storedLogs));
 
                     Podio.eventLogProvider.sumbit(eventLogsData).withResultListener(new Request.ResultListener<Void>() {
                         @Override
