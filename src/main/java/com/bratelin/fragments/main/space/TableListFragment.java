@@ -451,13 +451,13 @@ public class TableListFragment extends BaseTabFragment implements SpaceActivity.
         if (!mIsHeaderSHow) {
             // show tip and notice
             if (mNotice == null) {
-                Notice object = HBUtils.getNotice();
-                if (object != null) {
-                    mNotice = object;
-                    mNoticeType.setText(object.getType().getName());
-                    mNoticeTitle.setText(object.getTitle());
+                Notice notice = HBUtils.getNotice();
+                if (notice != null) {
+                    mNotice = notice;
+                    mNoticeType.setText(notice.getType().getName());
+                    mNoticeTitle.setText(notice.getTitle());
                     GradientDrawable gd = (GradientDrawable) mNoticeType.getBackground();
-                    gd.setColor(Config._getIconColor(object.getType().getColor()));
+                    gd.setColor(Config._getIconColor(notice.getType().getColor()));
                     if (mNotice.getLink() != null) {
                         mHeaderNoticeContainer.setOnClickListener(new View.OnClickListener() {
                             @Override
