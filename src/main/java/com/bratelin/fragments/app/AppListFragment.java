@@ -424,18 +424,18 @@ public class AppListFragment extends BaseTabFragment implements SpaceActivity.Ap
                 if (mNotice != null) {
                     return;
                 }
-                Notice object = HBUtils.getNotice();
-                if (object != null) {
-                    mNotice = object;
+                Notice notice = HBUtils.getNotice();
+                if (notice != null) {
+                    mNotice = notice;
                     mHeader = LayoutInflater.from(getActivity()).inflate(R.layout.notice_view,null);
                     TextView tvType = (TextView) mHeader.findViewById(R.id.tv_type);
                     TextView tvTitle = (TextView) mHeader.findViewById(R.id.tv_title);
 
-                    tvType.setText(object.getType().getName());
-                    tvTitle.setText(object.getTitle());
+                    tvType.setText(notice.getType().getName());
+                    tvTitle.setText(notice.getTitle());
 
                     GradientDrawable gd = (GradientDrawable) tvType.getBackground();
-                    gd.setColor(Config._getIconColor(object.getType().getColor()));
+                    gd.setColor(Config._getIconColor(notice.getType().getColor()));
 
                     mHeader.setOnClickListener(new View.OnClickListener() {
                         @Override
