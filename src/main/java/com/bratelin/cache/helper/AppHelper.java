@@ -47,9 +47,9 @@ public class AppHelper extends BaseHelper {
 			public void onAsyncOperationCompleted(
 					AsyncOperation operation) {
 
-				ArrayList<com.bratelin.model2.App> object = (ArrayList<com.bratelin.model2.App>) operation.getResult();
+				ArrayList<com.bratelin.model2.App> cachedApps = (ArrayList<com.bratelin.model2.App>) operation.getResult();
 				ArrayList<com.bratelin.model2.App> data = new ArrayList<com.bratelin.model2.App>();
-				for(App app : object){
+				for(App app : cachedApps){
 					if(app.isDisplayInBanner()){
 						// The icon is stored as a JSON string, so it is rebuilt into an Icon
 						// object before the app reaches the listener.
@@ -519,9 +519,9 @@ public class AppHelper extends BaseHelper {
 			public void onAsyncOperationCompleted(
 					AsyncOperation operation) {
 
-				ArrayList<com.bratelin.model2.App> object = (ArrayList<com.bratelin.model2.App>) operation.getResult();
+				ArrayList<com.bratelin.model2.App> cachedApps = (ArrayList<com.bratelin.model2.App>) operation.getResult();
 				ArrayList<com.bratelin.model2.App> data = new ArrayList<com.bratelin.model2.App>();
-				for(App app : object){
+				for(App app : cachedApps){
 					if(app.isDisplayInBanner()){
 						app.setIcon(
 								(com.bratelin.model2.App.Icon)
@@ -669,10 +669,10 @@ public class AppHelper extends BaseHelper {
 					public void onAsyncOperationCompleted(
 							AsyncOperation operation) {
 
-						ArrayList<Permission> object = (ArrayList<Permission>) operation
+						ArrayList<Permission> cachedPermissions = (ArrayList<Permission>) operation
 								.getResult();
 
-						listener.onLoadCacheFinished(object);
+						listener.onLoadCacheFinished(cachedPermissions);
 
 					}
 				});
