@@ -30,10 +30,10 @@ public class NotificationManager extends BaseXMPPManager{
 	/**
 	 * Kept in memory and also stored under the "channel" preference key.
 	 */
-	public void saveChannel(String str){
-		channel = str;
+	public void saveChannel(String channelName){
+		channel = channelName;
 		SharedPreferenceUtil su = new SharedPreferenceUtil();
-		su.putString("channel",str);
+		su.putString("channel",channelName);
 	}
 	
 	public String getChannel(){
