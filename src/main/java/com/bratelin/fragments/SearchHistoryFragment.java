@@ -84,7 +84,7 @@ public class SearchHistoryFragment extends Fragment {
         mSearchHistoryListView.setAdapter(mAdapter);
         mSearchHistoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is never forwarded. The item text is read from the list last passed
                 // to setData, at the same position the list view reports, so setData must have
                 // been called first.
