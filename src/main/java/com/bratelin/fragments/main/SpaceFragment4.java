@@ -449,7 +449,7 @@ public class SpaceFragment4 extends BaseFragment implements SpaceNavigatorSubjec
 		// Single-page modes keep the toolbar shadow; dashboard mode sets it to 0 while the tab
 		// strip is shown.
 		if (Build.VERSION.SDK_INT >= 21) {
-			mToolbar.setElevation((float) getResources().getDimension(R.dimen.appbar_elevation));
+			mToolbar.setElevation(getResources().getDimension(R.dimen.appbar_elevation));
 		}
 		SpaceTablesFragment dashboardSpaceFragment = new SpaceTablesFragment();
 		if(mNeedToItemListApp){
@@ -626,7 +626,7 @@ public class SpaceFragment4 extends BaseFragment implements SpaceNavigatorSubjec
 		}
 		mTabStr.add(getString(R.string.table_and_update));
 		if (Build.VERSION.SDK_INT >= 21) {
-			mToolbar.setElevation((float) getResources().getDimension(R.dimen.appbar_elevation));
+			mToolbar.setElevation(getResources().getDimension(R.dimen.appbar_elevation));
 		}
 		CompanyFragment companyFragment = CompanyFragment.newInstance();
 		companyFragment.setCompany(company);
