@@ -448,7 +448,7 @@ public class SpaceFragment4 extends BaseFragment implements SpaceNavigatorSubjec
 		mTabStr.add("表格及动态");
 		// Single-page modes keep the toolbar shadow; dashboard mode sets it to 0 while the tab
 		// strip is shown.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mToolbar.setElevation(getResources().getDimension(R.dimen.appbar_elevation));
 		}
 		SpaceTablesFragment dashboardSpaceFragment = new SpaceTablesFragment();
@@ -504,7 +504,7 @@ public class SpaceFragment4 extends BaseFragment implements SpaceNavigatorSubjec
 		mNavigations = new ArrayList<Navigation>();
 		mIsTableListMode = false;
 		mTabLayout.setVisibility(View.VISIBLE);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mToolbar.setElevation(0);
 		}
 		if (mDashboardFragments.size() != 0) {
@@ -625,7 +625,7 @@ public class SpaceFragment4 extends BaseFragment implements SpaceNavigatorSubjec
 			mDashboardFragments.clear();
 		}
 		mTabStr.add(getString(R.string.table_and_update));
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mToolbar.setElevation(getResources().getDimension(R.dimen.appbar_elevation));
 		}
 		CompanyFragment companyFragment = CompanyFragment.newInstance();
