@@ -500,7 +500,7 @@ public class SpaceMemberListFragment extends BaseTabFragment implements SpaceAct
     }
 
     private boolean hasKitcat() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public void setIsAdmin(boolean isAdmin) {
