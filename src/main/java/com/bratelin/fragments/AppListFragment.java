@@ -176,7 +176,7 @@ public class AppListFragment extends BaseTabFragment implements SpaceActivity.Ap
 	}
 
 	@Override
-	protected CharSequence setName() {
+	protected CharSequence createName() {
 		// The tab name is the single character from this HTML character reference.
 		return Html.fromHtml("&#xe604");
 	}

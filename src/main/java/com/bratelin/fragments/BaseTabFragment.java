@@ -33,14 +33,14 @@ public abstract class BaseTabFragment extends BaseFragment {
 		return this;
 	}
 	
-	protected abstract CharSequence setName();
+	protected abstract CharSequence createName();
 
 	/**
-	 * setName runs inside the base constructor, before subclass fields are initialised, so
+	 * createName runs inside the base constructor, before subclass fields are initialised, so
 	 * overrides must not depend on instance state or arguments.
 	 */
 	public BaseTabFragment() {
-		this.mName = setName();
+		this.mName = createName();
 	}
 
 	public CharSequence getName() {

@@ -319,7 +319,7 @@ public class AppListFragment extends BaseTabFragment implements SpaceActivity.Ap
     }
 
     @Override
-	protected CharSequence setName() {
+	protected CharSequence createName() {
 		// The tab label is a single character written as an HTML numeric character reference.
 		return Html.fromHtml("&#xe604");
 	}

@@ -222,7 +222,7 @@ public class FeedFragment extends BaseTabFragment implements SpaceActivity.Strea
     }
 
     @Override
-    protected CharSequence setName() {
+    protected CharSequence createName() {
         return Html.fromHtml("&#xe63e");
     }
 

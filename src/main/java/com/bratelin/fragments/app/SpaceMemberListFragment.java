@@ -347,7 +347,7 @@ public class SpaceMemberListFragment extends BaseTabFragment implements SpaceAct
 	}
 
 	@Override
-	protected CharSequence setName() {
+	protected CharSequence createName() {
 		return Html.fromHtml("&#xe611"); // space member icon
 	}
 

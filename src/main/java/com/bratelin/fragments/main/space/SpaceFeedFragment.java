@@ -270,7 +270,7 @@ public class SpaceFeedFragment extends BaseTabFragment implements SpaceActivity.
      * @return 返回Title字体Icon
      */
     @Override
-    protected CharSequence setName() {
+    protected CharSequence createName() {
         return Html.fromHtml("&#xe63e");
     }
 

@@ -297,7 +297,7 @@ public class SpaceFeedFragmentNew extends BaseTabFragment implements SpaceActivi
      * @return 返回Title字体Icon
      */
     @Override
-    protected CharSequence setName() {
+    protected CharSequence createName() {
         return Html.fromHtml("&#xe63e");
     }
 

@@ -399,7 +399,7 @@ public class SpaceMemberListFragment extends BaseTabFragment implements SpaceAct
     }
 
     @Override
-    protected CharSequence setName() {
+    protected CharSequence createName() {
         return Html.fromHtml("&#xe611");
     }
 

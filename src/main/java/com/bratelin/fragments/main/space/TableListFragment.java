@@ -372,7 +372,7 @@ public class TableListFragment extends BaseTabFragment implements SpaceActivity.
     }
 
     @Override
-    protected CharSequence setName() {
+    protected CharSequence createName() {
         // The tab label is an HTML character entity, turned into text by Html.fromHtml.
         return Html.fromHtml("&#xe604");
     }
