@@ -365,7 +365,6 @@ public class RecorderHelper implements View.OnClickListener,IRecordView,  AudioR
         mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
         mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        long[] pattern3 = new long[]{1000, 500};
 
 
     }
