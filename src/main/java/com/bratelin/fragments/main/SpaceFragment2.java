@@ -117,7 +117,7 @@ public class SpaceFragment2 extends BaseFragment implements SwipeRefreshLayout.O
     private View mEmptySpaceList;
     private View mCreateSpace;
     private MaterialDialog mDialog;
-    private MenuInflater inflater1;
+    private MenuInflater mMenuInflater;
     private List<SpaceStream> mSpaceStream;
     private View mTableListEmptyView;
     private String mToken;
@@ -204,7 +204,7 @@ public class SpaceFragment2 extends BaseFragment implements SwipeRefreshLayout.O
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater1 = inflater;
+        mMenuInflater = inflater;
 
         inflater.inflate(R.menu.menu_space_fragment, menu);
         mSpaceAddMenu = menu.findItem(R.id.menu_space_list_add);
