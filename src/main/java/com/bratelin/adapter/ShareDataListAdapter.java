@@ -117,7 +117,7 @@ public class ShareDataListAdapter extends CommonExpandableListAdapter<ShareDataG
     public void setSelectAll(int groupPosition,boolean isSelectAll){
 
         if ( groupPosition == GROUP_POS_UPDATE ) {
-            List<ShareDataGroup.FieldItem> fieldList = ((ShareDataGroup) getGroup(groupPosition)).getChildData();
+            List<ShareDataGroup.FieldItem> fieldList = getGroup(groupPosition).getChildData();
             for (ShareDataGroup.FieldItem fieldItem : fieldList) {
 
                 fieldItem.setSelected(isSelectAll);
@@ -127,7 +127,7 @@ public class ShareDataListAdapter extends CommonExpandableListAdapter<ShareDataG
                 setSelectAll(0,isSelectAll);
             }
         } else {
-            List<ShareDataGroup.FieldItem> fieldList = ((ShareDataGroup) getGroup(0)).getChildData();
+            List<ShareDataGroup.FieldItem> fieldList = getGroup(0).getChildData();
             for (ShareDataGroup.FieldItem fieldItem : fieldList) {
                 fieldItem.setSelected(isSelectAll);
             }
