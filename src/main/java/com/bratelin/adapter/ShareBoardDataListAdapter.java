@@ -74,7 +74,7 @@ public class ShareBoardDataListAdapter extends CommonExpandableListAdapter<Share
      * to -1 are kept out of selectedData.
      */
     public void setSelectAll(boolean isSelectAll){
-        List<ShareDataGroup.FieldItem> fieldList = ((ShareDataGroup) this.getGroup(0)).getChildData();
+        List<ShareDataGroup.FieldItem> fieldList = this.getGroup(0).getChildData();
         for (ShareDataGroup.FieldItem fieldItem : fieldList){
             fieldItem.setSelected(isSelectAll);
         }
@@ -126,8 +126,8 @@ public class ShareBoardDataListAdapter extends CommonExpandableListAdapter<Share
         // fieldId is a boxed Long, so selectedData.remove() below removes by value and not by
         // index.
         Long fieldId = (getChild(groupPosition, childPosition)).field.fieldId;
-        boolean selected = ((ShareDataGroup)getGroup(groupPosition)).getChildData().get(childPosition).isSelected();
-        ((ShareDataGroup)getGroup(groupPosition)).getChildData().get(childPosition).setSelected(!selected);
+        boolean selected = getGroup(groupPosition).getChildData().get(childPosition).isSelected();
+        getGroup(groupPosition).getChildData().get(childPosition).setSelected(!selected);
 
         if (selected) {
             selectedData.remove(fieldId);
