@@ -638,7 +638,7 @@ public class SpaceFragment2 extends BaseFragment implements SwipeRefreshLayout.O
             @Override
             public void drop(int from, int to) {
                 if (from != to) {
-                    SpaceTable app = (SpaceTable) mAdapter.getItem(from);
+                    SpaceTable app = mAdapter.getItem(from);
                     mAdapter.remove(app);
                     mAdapter.insert(app, to);
                 }
@@ -666,12 +666,12 @@ public class SpaceFragment2 extends BaseFragment implements SwipeRefreshLayout.O
                         position--;
                     }
                     // Opening a table clears its "new" mark.
-                    if (((SpaceTable) mAdapter.getItem(position)).isNew()) {
-                        ((SpaceTable) mAdapter.getItem(position)).setNew(false);
+                    if (mAdapter.getItem(position).isNew()) {
+                        mAdapter.getItem(position).setNew(false);
                         mAdapter.notifyDataSetChanged();
                     }
                     EventLogAgent.insertEventLog("v4_space_app_click", String.valueOf(mSpaceId));
-                    SpaceTable spaceTable = (SpaceTable) mAdapter.getItem(position);
+                    SpaceTable spaceTable = mAdapter.getItem(position);
                     jumpToItemListActivity(spaceTable, 0);
                 }
             }
@@ -684,7 +684,7 @@ public class SpaceFragment2 extends BaseFragment implements SwipeRefreshLayout.O
                     if (mDragSortListView.getHeaderViewsCount() > 0) {
                         position--;
                     }
-                    SpaceTable item = (SpaceTable) mAdapter.getItem(position);
+                    SpaceTable item = mAdapter.getItem(position);
                     // A long press enters edit mode only for admins. Returning true consumes the
                     // press so no click follows.
                     if (mIsAdmin) {
