@@ -387,7 +387,7 @@ public class SpaceMemberListFragment extends BaseTabFragment implements SpaceAct
                 // header count is subtracted to get the adapter index.
                 if (position >= mListView.getHeaderViewsCount()) {
                     Intent intent = new Intent(getActivity(), UserDetailActivity.class);
-                    SpaceMember spaceMember = (SpaceMember) mMemberListAdapter.getItem(position - mListView
+                    SpaceMember spaceMember = mMemberListAdapter.getItem(position - mListView
                             .getHeaderViewsCount());
                     intent.putExtra("userWrapper", new UserDetailActivity.UserWrapper(spaceMember.getSpaceId(),
                             spaceMember.getUserId(), spaceMember.getMemberName(), spaceMember.getAvatarLargeLink()));
