@@ -138,7 +138,7 @@ public class SpaceListFragment2 extends BaseFragment {
                     return;
                 }
 
-                CompanySection item = (CompanySection) mAdapter.getItem(position);
+                CompanySection item = mAdapter.getItem(position);
                 // Create types: 0 creates a space inside the item's company, 1 creates a
                 // standalone space. Item types: 0 is the company tile, 1 a space in a company, 2 a
                 // standalone space; the type 3 filler tiles added in setData match no case, so
