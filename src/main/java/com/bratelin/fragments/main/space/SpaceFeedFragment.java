@@ -156,7 +156,7 @@ public class SpaceFeedFragment extends BaseTabFragment implements SpaceActivity.
                 if (view != mFooterView) {
                     EventLogAgent.insertEventLog("v4_space_stream_click", String.valueOf(mSpaceId));
 
-                    SpaceStream spaceStream = (SpaceStream) mSpaceStreamAdapter.getItem(position);
+                    SpaceStream spaceStream = mSpaceStreamAdapter.getItem(position);
                     if (spaceStream.getData() != null && !spaceStream.getData().isEmpty()) {
                         SpaceStream.StreamData streamData = spaceStream.getData().get(0);
                         // A non-zero item id opens that item through its deep link. Otherwise the
