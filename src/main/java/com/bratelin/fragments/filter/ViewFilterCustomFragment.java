@@ -301,8 +301,8 @@ public class ViewFilterCustomFragment extends BaseDialogFragment implements View
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
-                AppValueField appValueField = (AppValueField) mAdapter.getGroup(groupPosition);
-                AppValueField configField = (AppValueField) mAdapter.getPresetField(groupPosition);
+                AppValueField appValueField = mAdapter.getGroup(groupPosition);
+                AppValueField configField = mAdapter.getPresetField(groupPosition);
                 mAdapter.getIsSetField(groupPosition);
                 if (appValueField instanceof AppValueContactField) { // 人员的操作
                     EventLogAgent.insertEventLog("v4_filter_contact_use",
