@@ -260,7 +260,7 @@ public class ItemListFragment extends BaseListFragment implements View.OnClickLi
         mColumnWidth = new int[mColumn];
         mColumnLeftWidth = new int[mColumn];
         for (int column = 0; column < mDisplayFieldIds.size(); column++) {
-            String fieldObject = (String) mDisplayFieldIds.get(column);
+            String fieldObject = mDisplayFieldIds.get(column);
             boolean isSysField = HBUtils.isSystemField(fieldObject);
             // A field missing from the table gets an empty header, so each column keeps one header.
             if (!isSysField) {
@@ -294,7 +294,7 @@ public class ItemListFragment extends BaseListFragment implements View.OnClickLi
         List<Field> tableFields = mTable.getFields();
 
         for (int column = 0; column < mDisplayFieldIds.size(); column++) {
-            String fieldObject = (String) mDisplayFieldIds.get(column);
+            String fieldObject = mDisplayFieldIds.get(column);
             if(!mIsSystemFields[column]){
                 long fieldId = HBUtils.getFieldNumberIdFromString(fieldObject);
                 Field field = null;
@@ -735,7 +735,7 @@ public class ItemListFragment extends BaseListFragment implements View.OnClickLi
             setFilterSort(null, -1, mOrderStatus);
         }else {
 
-            String fieldObject = (String) mDisplayFieldIds.get(index).toString();
+            String fieldObject = mDisplayFieldIds.get(index).toString();
 
             Filter.FilterSort fSort = new Filter.FilterSort();
             fSort.setField(fieldObject);
