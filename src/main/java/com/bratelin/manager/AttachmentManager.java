@@ -440,9 +440,8 @@ public class AttachmentManager implements OnScrollListener {
 				e.printStackTrace();
 			}
 		}
-		String fileTarget = Config.SDCARD_CACHE_FILE_PATH
+		return Config.SDCARD_CACHE_FILE_PATH
 				+ HBUtils.stringToMD5(fileID);
-		return fileTarget;
 	}
 
 	private void putListener(APIDataListener key, String fileId) {
