@@ -119,9 +119,8 @@ public class SingleGalleryAdapter extends
 			float scaleWidth = (float) galleryHeight / height;
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleWidth, scaleWidth);
-			Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,
+			return Bitmap.createBitmap(bitmap, 0, 0,
 					bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-			return resizeBmp;
 		}
 
 		@Override
