@@ -50,9 +50,7 @@ public class MediaUtil {
         final long h = duration / 3600;
         final long m = (duration - h * 3600) / 60;
         final long s = duration - (h * 3600 + m * 60);
-        String durationValue = get2Int(h) + ":" + get2Int(m) + ":" + get2Int(s);
-
-        return durationValue;
+        return get2Int(h) + ":" + get2Int(m) + ":" + get2Int(s);
     }
 
     /**
