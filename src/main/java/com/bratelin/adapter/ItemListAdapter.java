@@ -3,6 +3,7 @@ package com.bratelin.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -702,7 +703,7 @@ public class ItemListAdapter extends MoreBaseAdapter {
 					if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(key) && text.contains(key)) {
 						richListItemViewHolder.mDefaultContainer.setBackgroundColor(SEARCH_TEXT_COLOR);
 					} else {
-						richListItemViewHolder.mDefaultContainer.setBackgroundColor(0);
+						richListItemViewHolder.mDefaultContainer.setBackgroundColor(Color.TRANSPARENT);
 					}
 
 					itemWrapper.searchResultMap.get(resultFieldId).initTitle(context, richListItemViewHolder);
