@@ -10,6 +10,7 @@ import com.bratelin.R;
 import com.bratelin.base.App;
 import com.bratelin.base.BaseActivity;
 import com.bratelin.base.HBException;
+import com.bratelin.exception.ErrorCode;
 import com.bratelin.tools.HBDebug;
 import com.jalsalio.sdk.JsonParser;
 
@@ -52,7 +53,7 @@ public class BaseHelper {
 			// 50001.
 			if (response == null) {
 				hbException = new HBException(App.getInstance().getResources()
-						.getString(R.string.network_no), 50001);
+						.getString(R.string.network_no), ErrorCode.NETWORK_UNLINK);
 			} else {
 				if (response != null) {
 					Map<String, String> headers = response.headers;
