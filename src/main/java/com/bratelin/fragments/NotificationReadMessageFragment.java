@@ -22,6 +22,7 @@ import com.bratelin.cache.helper.DataLoaderCallback;
 import com.bratelin.cache.helper.NetDataLoaderCallback;
 import com.bratelin.core.adapter.MoreBaseAdapter;
 import com.bratelin.core.helper.PageHelper;
+import com.bratelin.exception.ErrorCode;
 import com.bratelin.fragments.main.NotificationGroupFragment;
 import com.bratelin.model2.Notification;
 import com.bratelin.model2.NotificationGroup;
@@ -84,7 +85,7 @@ public class NotificationReadMessageFragment extends BaseListFragment implements
 			mNextPageLock = false;
 			// Error code 50001 only ends the refresh and shows a toast. The list and footer stay
 			// as they are.
-			if (exception != null && exception.getErrorCode() == 50001) {
+			if (exception != null && exception.getErrorCode() == ErrorCode.NETWORK_UNLINK) {
 				refreshFinish();
 				HBToast.showToast(R.string.network_error_toast);
 			} else {
