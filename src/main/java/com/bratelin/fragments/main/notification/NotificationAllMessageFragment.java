@@ -17,6 +17,7 @@ import com.bratelin.cache.Bratelin;
 import com.bratelin.cache.helper.DataLoaderCallback;
 import com.bratelin.core.adapter.MoreBaseAdapter;
 import com.bratelin.core.helper.PageHelper;
+import com.bratelin.exception.ErrorCode;
 import com.bratelin.fragments.BaseListFragment;
 import com.bratelin.fragments.main.NotificationGroupFragment;
 import com.bratelin.model2.NotificationGroup;
@@ -258,7 +259,7 @@ public class NotificationAllMessageFragment extends BaseListFragment implements 
 			mNextPageLock = false;
 			// Errors with code 50001 only end the refresh and show a toast. The list, footer and
 			// page state are left unchanged.
-			if (ex != null && ex.getErrorCode() == 50001) {
+			if (ex != null && ex.getErrorCode() == ErrorCode.NETWORK_UNLINK) {
 				refreshFinish();
 				HBToast.showToast(R.string.network_error_toast);
 			} else {
