@@ -17,6 +17,7 @@ import com.bratelin.cache.Bratelin;
 import com.bratelin.cache.helper.DataLoaderCallback;
 import com.bratelin.core.adapter.MoreBaseAdapter;
 import com.bratelin.core.helper.PageHelper;
+import com.bratelin.exception.ErrorCode;
 import com.bratelin.fragments.BaseListFragment;
 import com.bratelin.fragments.main.NotificationGroupFragment;
 import com.bratelin.model2.NotificationGroup;
@@ -185,7 +186,7 @@ public class NotificationTransantionFragment extends BaseListFragment implements
             mNextPageLock = false;
             // For error code 50001, only the network error toast is shown and the list is left
             // unchanged.
-            if (exception != null && exception.getErrorCode() == 50001) {
+            if (exception != null && exception.getErrorCode() == ErrorCode.NETWORK_UNLINK) {
                 refreshFinish();
                 HBToast.showToast(R.string.network_error_toast);
             } else {
