@@ -6,6 +6,7 @@ import com.bratelin.R;
 import com.bratelin.base.App;
 import com.bratelin.base.HBException;
 import com.bratelin.config.AppConstants;
+import com.bratelin.exception.ErrorCode;
 import com.bratelin.manager.AuthorizationManager;
 import com.bratelin.tools.HBDebug;
 import com.bratelin.tools.HBUtils;
@@ -46,7 +47,7 @@ abstract class BaseHttpClient implements Runnable {
     	
         // With no network, fail with code 50001 before any connection is opened.
         if (!HBUtils.checkNetworkState()) {
-            onFailed(new HBException(App.getAppContext().getResources().getString(R.string.network_no), 50001));
+            onFailed(new HBException(App.getAppContext().getResources().getString(R.string.network_no), ErrorCode.NETWORK_UNLINK));
             return;
         }
         
