@@ -606,7 +606,7 @@ public class ItemListAdapter extends MoreBaseAdapter {
 		}
 		ItemWrapper itemWrapper = mItemWrapperList.get(position);
 		Item item = itemWrapper.mItem;
-		int isSelected = itemWrapper.mItem.getItemId();
+		int itemId = itemWrapper.mItem.getItemId();
 
 		/** 当处于批量删除状态时 */
 		if (mIsInBulkDeleteStatus) {
@@ -620,12 +620,12 @@ public class ItemListAdapter extends MoreBaseAdapter {
 
 		// getItemId() is an int boxed to Integer here, which matches the key type of
 		// mIdSelectedItemMap.
-		holder.mCardContainer.setBackgroundResource(mIdSelectedItemMap.containsKey(isSelected) 
+		holder.mCardContainer.setBackgroundResource(mIdSelectedItemMap.containsKey(itemId) 
 		        ? R.drawable.bg_selector_corner_gray_to_white
 				: R.drawable.bg_selector_white_to_eee);
-		holder.mTvCheckBox.setText(Html.fromHtml(mIdSelectedItemMap.containsKey(isSelected) 
+		holder.mTvCheckBox.setText(Html.fromHtml(mIdSelectedItemMap.containsKey(itemId) 
 		        ? "&#xe637" : "&#xe636"));
-		holder.mTvCheckBox.setTextColor(res.getColor(mIdSelectedItemMap.containsKey(isSelected) 
+		holder.mTvCheckBox.setTextColor(res.getColor(mIdSelectedItemMap.containsKey(itemId) 
 		    ? R.color.green_2DAF5A
 				: R.color.gray_707070));
 
