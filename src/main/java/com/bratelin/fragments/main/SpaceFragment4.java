@@ -814,9 +814,9 @@ public class SpaceFragment4 extends BaseFragment implements SpaceNavigatorSubjec
 		try {
 			// Reads the support Toolbar's private navigation button. On any failure the current
 			// mToolbarIcon is returned, which may be null; the callers then skip the animation.
-			Field fieldPassword = Toolbar.class.getDeclaredField("mNavButtonView");
-			fieldPassword.setAccessible(true);
-            iconView = (View) fieldPassword.get(mToolbar);
+			Field navButtonField = Toolbar.class.getDeclaredField("mNavButtonView");
+			navButtonField.setAccessible(true);
+            iconView = (View) navButtonField.get(mToolbar);
 		} catch (Exception e) {
 			e.printStackTrace();
 			iconView = mToolbarIcon;
