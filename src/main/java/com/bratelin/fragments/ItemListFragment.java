@@ -760,7 +760,7 @@ public class ItemListFragment extends BaseListFragment implements View.OnClickLi
     }
 
     private void addHeaderLayout(boolean hasIndex) {
-        LinearLayout headSrcrollView = (LinearLayout) mHeader.findViewById(R.id.item_layout);
+        LinearLayout headerCellsLayout = (LinearLayout) mHeader.findViewById(R.id.item_layout);
         if(hasIndex) {
             mHeader.findViewById(R.id.item_index).setVisibility(View.VISIBLE);
             ((TextView) mHeader.findViewById(R.id.item_index)).setText("");
@@ -782,7 +782,7 @@ public class ItemListFragment extends BaseListFragment implements View.OnClickLi
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(mColumnWidth[i], LinearLayout.LayoutParams.WRAP_CONTENT);
             param.setMargins(dimen, 0, 0, 0);
 
-            headSrcrollView.addView(header, param);
+            headerCellsLayout.addView(header, param);
         }
     }
 
