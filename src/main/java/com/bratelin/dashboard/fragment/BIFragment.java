@@ -138,8 +138,7 @@ public class BIFragment extends BaseDashboardTabFragment implements View.OnClick
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK.
-		if (requestCode == REQUEST_CODE_OPEN_TABLE && (resultCode == 100001 || resultCode == -1)) {
+		if (requestCode == REQUEST_CODE_OPEN_TABLE && (resultCode == 100001 || resultCode == Activity.RESULT_OK)) {
 			onRefresh();
 		}
 	}
