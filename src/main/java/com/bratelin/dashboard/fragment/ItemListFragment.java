@@ -1518,7 +1518,7 @@ public class ItemListFragment extends BaseDashboardTabFragment implements Adapte
             if (resultCode == Activity.RESULT_OK) {
                 onRefresh();
             }
-        } else if (12100 == requestCode && (resultCode == 601 || resultCode == 602)) {
+        } else if (12100 == requestCode && (resultCode == ItemActivity.RESULT_DELETE || resultCode == ItemActivity.RESULT_MODIFIED)) {
             onRefresh();
         } else {
             // A 109 result with RESULT_OK or 100001 refreshes here and then still goes through the
