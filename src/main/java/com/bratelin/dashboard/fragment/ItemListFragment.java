@@ -1528,7 +1528,7 @@ public class ItemListFragment extends BaseDashboardTabFragment implements Adapte
                     case Activity.RESULT_OK:
                         onRefresh();
                         break;
-                    case 100001:
+                    case ManageTableActivity.RESULT_CODE_DELETE_TABLE:
                         onRefresh();
                         break;
                 }
