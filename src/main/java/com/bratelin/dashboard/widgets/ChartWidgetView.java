@@ -1155,8 +1155,8 @@ public class ChartWidgetView extends AbstractWidget implements ChartJsMethodInte
         };
     }
 
-    final void resizeWebView(boolean flag) {
-        String function = "Widgets.setDrillViewVisible(" + flag + ")";
+    final void resizeWebView(boolean drillViewVisible) {
+        String function = "Widgets.setDrillViewVisible(" + drillViewVisible + ")";
         mCharWebView.invokeJsMethod(function);
     }
 
