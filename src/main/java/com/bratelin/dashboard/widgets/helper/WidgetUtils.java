@@ -196,25 +196,25 @@ public class WidgetUtils {
 	     * getUnitNumber:(格式化计算字段的数值). <br/>  
 	     * flag 0: number with unit, otherwise percent.
 	     */
-	    private static String getUnitNumber(CalculationConfiguration config, int flag, String dateValue){
+	    private static String getUnitNumber(CalculationConfiguration config, int flag, String numberValue){
 	        String value = null;
-	        if(dateValue == null || dateValue.isEmpty()){
+	        if(numberValue == null || numberValue.isEmpty()){
 	            return value;
 	        }
 	        StringBuffer sb = new StringBuffer();
-	        BigDecimal dateBd = new BigDecimal(dateValue);
+	        BigDecimal numberBd = new BigDecimal(numberValue);
 	        if(flag == 0){
 	            // A precision of 0, or a missing precision, keeps every significant digit and
 	            // rounds nothing. For example, "3.14159" with precision 2 gives "3.14", and "2.50"
 	            // with precision 2 gives "2.5" once trailing zeros are stripped.
 	            if(config.getPrecision() != null && Integer.parseInt(config.getPrecision()) > 0){
 	                int digit = Integer.parseInt(config.getPrecision());
-	                String disValue = dateBd.setScale(digit, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
+	                String disValue = numberBd.setScale(digit, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
 	                value = disValue;
 	            }else{
 	                // toPlainString keeps integers readable after stripping. "100.00" gives "100",
 	                // not "1E+2".
-	                value = dateBd.stripTrailingZeros().toPlainString();
+	                value = numberBd.stripTrailingZeros().toPlainString();
 	            }
 	            if(config.getUnitPosition() != null && config.getUnitPosition().length() > 0){
 	                // Only the exact string "surfix" places the unit after the number. Any other
@@ -234,11 +234,11 @@ public class WidgetUtils {
 	            // places right, so only decimals beyond the second survive. For example, "0.12345"
 	            // has 5 decimals, which gives digit 3, and 12.345 is shown as "12.345%". Likewise
 	            // "0.5" gives digit 0 and "50%".
-	            dateValue = dateBd.stripTrailingZeros().toPlainString();
+	            numberValue = numberBd.stripTrailingZeros().toPlainString();
 	            int digit = 0;
-	            int index = dateValue.indexOf('.');
+	            int index = numberValue.indexOf('.');
 	            if(index != -1){
-	                String s = dateValue.substring(index+1);
+	                String s = numberValue.substring(index+1);
 	                int len = s.length();
 	                if(len > 2){
 	                    digit = len - 2;
@@ -246,15 +246,15 @@ public class WidgetUtils {
 	                    digit = 0;
 	                }
 	            }
-	            dateBd = dateBd.multiply(new BigDecimal(100));
+	            numberBd = numberBd.multiply(new BigDecimal(100));
 	            String disValue = null;
 	            // A positive precision replaces the derived digit count. For example, "0.12345"
 	            // with precision 1 gives "12.3%".
 	            if(config.getPrecision() != null && Integer.parseInt(config.getPrecision()) > 0){
 	                digit = Integer.parseInt(config.getPrecision());
-	                disValue = dateBd.setScale(digit, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
+	                disValue = numberBd.setScale(digit, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
 	            }else{
-	                disValue = dateBd.setScale(digit, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
+	                disValue = numberBd.setScale(digit, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
 	            }
 	            sb.append(disValue).append("%");
 	        }
