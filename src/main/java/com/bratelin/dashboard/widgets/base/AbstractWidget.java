@@ -167,7 +167,7 @@ public abstract class AbstractWidget implements IWidget, View.OnClickListener, O
 		/** below are views at bottom */
 		mFullScreenTextView = (TextView) view.findViewById(R.id.tv_full_screen);
 
-		mBottomSeparator = (View) view.findViewById(R.id.bottom_separator);
+		mBottomSeparator = view.findViewById(R.id.bottom_separator);
 
 		mFullScreenBottomIconView = (CommonIconTextView) view.findViewById(R.id.common_icon_bottom_fullscreen);
 		mBottomFullScreenView = view.findViewById(R.id.ll_full_screen);
