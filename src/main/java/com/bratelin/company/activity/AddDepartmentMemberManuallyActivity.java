@@ -17,6 +17,7 @@ import com.bratelin.base.HBException;
 import com.bratelin.cache.ErrorListener;
 import com.bratelin.cache.Bratelin;
 import com.bratelin.cache.helper.NetDataLoaderCallback;
+import com.bratelin.company.config.Constants;
 import com.bratelin.company.widget.ChoseDepartmentBottomSheetDialogFragment;
 import com.bratelin.model2.CompanyDepartment;
 import com.bratelin.model2.CompanyMember;
@@ -210,6 +211,6 @@ public class AddDepartmentMemberManuallyActivity extends BaseActivity implements
         Intent starter = new Intent(context, AddDepartmentMemberManuallyActivity.class);
         starter.putExtra("EXTRA_KEY_COMPANY_ID", mCompanyId);
         starter.putExtra("EXTRA_KEY_COMPANY_DEPARTMENT", (Parcelable) mCurrentCompanyDepartment);
-        ((Activity)context).startActivityForResult(starter, 24);
+        ((Activity)context).startActivityForResult(starter, Constants.REQ_CODE_ADD_MEMBER);
     }
 }

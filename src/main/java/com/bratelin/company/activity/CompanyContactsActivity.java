@@ -175,7 +175,7 @@ public class CompanyContactsActivity extends BaseRecyclerViewActivity2 implement
         switch (requestCode) {
             // 24 is the request code used when starting ContactFriendsListActivity2. On success
             // the current department is reloaded.
-            case 24:
+            case REQ_CODE_ADD_MEMBER:
                 if (Activity.RESULT_OK==resultCode){
                     onRefresh();
                 }
@@ -1031,7 +1031,7 @@ public class CompanyContactsActivity extends BaseRecyclerViewActivity2 implement
                         intent.putExtra("EXTRA_KEY_DEPARTMENT_ID",mCurrentCompanyDepartment.getCompany_department_id());
                         // Request code 24 is handled in onActivityResult, which reloads the
                         // department on success.
-                        startActivityForResult(intent, 24);
+                        startActivityForResult(intent, REQ_CODE_ADD_MEMBER);
 
                         break;
                     case ADD_MANUALLY:
