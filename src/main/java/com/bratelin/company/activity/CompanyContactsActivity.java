@@ -182,7 +182,7 @@ public class CompanyContactsActivity extends BaseRecyclerViewActivity2 implement
                 break;
             // The result carries the edited member under EXTRA_KEY_MEMBER. If its department
             // differs from the one shown, a toast names its new department before the reload.
-            case 25:
+            case REQ_CODE_EDIT_MEMBER:
                 if (Activity.RESULT_OK == resultCode&&data!=null) {
                     CompanyMember companyMember = (CompanyMember) data.getSerializableExtra("EXTRA_KEY_MEMBER");
                     LogUtil.d(TAG, "onActivityResult: companyMember ="+companyMember);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.bratelin.R;
 import com.bratelin.base.BaseActivity;
+import com.bratelin.company.config.Constants;
 import com.bratelin.model2.CompanyMember;
 
 /**
@@ -215,7 +216,7 @@ public class CompanyMemberInfoActivity extends BaseActivity implements View.OnCl
         starter.putExtra("EXTRA_KEY_MEMBER", companyMember);
         starter.putExtra(EXTRA_KEY_IS_EDITABLE, isEditable);
         starter.putExtra("EXTRA_KEY_COMPANY_ID",mCompanyId);
-        ((Activity)context).startActivityForResult(starter, 25); }
+        ((Activity)context).startActivityForResult(starter, Constants.REQ_CODE_EDIT_MEMBER); }
 
 
 
