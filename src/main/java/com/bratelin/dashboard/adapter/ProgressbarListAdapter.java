@@ -33,18 +33,18 @@ public class ProgressbarListAdapter extends CommonAdapter<ProgressbarValue> {
         //如果是进度条样式是数值的样式
         if ("num".equals(item.getType())) {
             // In "num" style the text shows complete and target as they are; the percent styles
-            // format getD2.
+            // format getWholePercent.
             helper.setText(R.id.tv_progress_value, getResources().getString(R.string.widget_progressbar_value_with_num_args, item.getComplete(), item.getTarget()));
         } else if ("num_to_percent".equals(item.getType())) {
             // When percent is "N/A", this row's value text is left empty.
             if (!"N/A".equals(item.getPercent())) {
-                helper.setText(R.id.tv_progress_value, getResources().getString(R.string.widget_progressbar_value_with_percent_args, String.valueOf(getD2(item))));
+                helper.setText(R.id.tv_progress_value, getResources().getString(R.string.widget_progressbar_value_with_percent_args, String.valueOf(getWholePercent(item))));
             } else {
                 helper.setText(R.id.tv_progress_value, "");
             }
         } else if ("percent".equals(item.getType())) {
             if (!"N/A".equals(item.getPercent())) {
-                helper.setText(R.id.tv_progress_value, getResources().getString(R.string.widget_progressbar_value_with_percent_args, String.valueOf(getD2(item))));
+                helper.setText(R.id.tv_progress_value, getResources().getString(R.string.widget_progressbar_value_with_percent_args, String.valueOf(getWholePercent(item))));
             } else {
                 helper.setText(R.id.tv_progress_value, "");
             }
@@ -70,7 +70,7 @@ public class ProgressbarListAdapter extends CommonAdapter<ProgressbarValue> {
             // Percent styles always draw on a 0–100 scale.
             mProgressbar.setMax(100);
             if (!"N/A".equals(item.getPercent())) {
-                mProgressbar.setProgress(getD2(item));
+                mProgressbar.setProgress(getWholePercent(item));
             } else {
                 mProgressbar.setProgress(0);
             }
@@ -86,7 +86,7 @@ public class ProgressbarListAdapter extends CommonAdapter<ProgressbarValue> {
      * percent is a fraction string. Multiplying by 100 and truncating turns "0.456" into 45. Any
      * value that is neither numeric nor "N/A" throws NumberFormatException.
      */
-    private int getD2(ProgressbarValue item) {
+    private int getWholePercent(ProgressbarValue item) {
         return BigDecimal.valueOf(Double.parseDouble(item.getPercent())).movePointRight(2).intValue();
     }
 }
