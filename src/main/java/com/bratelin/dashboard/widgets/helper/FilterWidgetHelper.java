@@ -891,20 +891,20 @@ public class FilterWidgetHelper {
                     dateValues[0] = (defaultValueString);
                 }
             } else {
-                JSONObject jsonObject1 = new JSONObject(JsonParser.toJson(((FilterWidget) widget).getValues().getFilterOptions())).getJSONObject("default_value");
-                if (jsonObject1.has("date_setting")) {
-                    dateValues[0] = (jsonObject1.getString("date_setting"));
-                } else if (jsonObject1.has("first_value")) {
-                    dateValues[0] = (jsonObject1.getString("first_value"));
+                JSONObject valuesDefaultJson = new JSONObject(JsonParser.toJson(((FilterWidget) widget).getValues().getFilterOptions())).getJSONObject("default_value");
+                if (valuesDefaultJson.has("date_setting")) {
+                    dateValues[0] = (valuesDefaultJson.getString("date_setting"));
+                } else if (valuesDefaultJson.has("first_value")) {
+                    dateValues[0] = (valuesDefaultJson.getString("first_value"));
                 }
                 // Slot 2 is filled only for the day type.
                 if (dateType.equals(ListDateType.Type.day.name())) {
-                    if (jsonObject1.has("date_value")) {
-                        dateValues[2] = (jsonObject1.getString("date_value"));
+                    if (valuesDefaultJson.has("date_value")) {
+                        dateValues[2] = (valuesDefaultJson.getString("date_value"));
                     }
                 }
-                if (jsonObject1.has("date_defined")) {
-                    dateValues[1] = (jsonObject1.getString("date_defined"));
+                if (valuesDefaultJson.has("date_defined")) {
+                    dateValues[1] = (valuesDefaultJson.getString("date_defined"));
                 }
             }
         } catch (JSONException e) {
