@@ -446,13 +446,13 @@ public class ListFilterBottomSheetDialog extends BottomSheetDialog implements Vi
      * missing or empty, or parsing fails, items stay unset and the empty message is shown. For
      * example, three search_items give a total of 3 and three rows.
      */
-    private void updateCategoryList(Widget object) {
+    private void updateCategoryList(Widget widget) {
         ItemResult itemResult = new ItemResult();
-        FilterWidget filterWidget = (FilterWidget) object;
+        FilterWidget filterWidget = (FilterWidget) widget;
         FilterValue filterValue = filterWidget.getValues();
-        Object object2 = filterValue.getFilterOptions();
+        Object filterOptions = filterValue.getFilterOptions();
         try {
-            JSONObject jsonObject = new JSONObject(JsonParser.toJson(object2));
+            JSONObject jsonObject = new JSONObject(JsonParser.toJson(filterOptions));
             boolean hasDefaultValue = jsonObject.has("default_value");
             if (hasDefaultValue) {
                 JSONObject defaultValue = jsonObject.getJSONObject("default_value");
@@ -484,10 +484,10 @@ public class ListFilterBottomSheetDialog extends BottomSheetDialog implements Vi
      * selections are dropped. On an empty result the recycler view stays hidden from the query
      * listener and only the empty message appears.
      */
-    private void updateCategoryList(ItemResult object) {
+    private void updateCategoryList(ItemResult itemResult) {
         mData.clear();
         mAdapter.getCheckedItemList().clear();
-        List<Item> itemListResult = object.getItems();
+        List<Item> itemListResult = itemResult.getItems();
         mData.clear();
         mAdapter.getCheckedItemList().clear();
         if (itemListResult != null && itemListResult.size() > 0) {
