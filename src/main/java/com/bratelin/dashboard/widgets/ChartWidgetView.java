@@ -957,9 +957,9 @@ public class ChartWidgetView extends AbstractWidget implements ChartJsMethodInte
                 Object chartObj = mCurrentDrillWidget.getOptions().get(0);
                 //目标小部件有关联情况
                 try {
-                    JSONObject chartJSONArray = new JSONObject(JsonParser.toJson(chartObj));
-                    if (chartJSONArray.has("chart")) {
-                        JSONObject jsonObject = chartJSONArray.getJSONObject("chart");
+                    JSONObject chartOptionJson = new JSONObject(JsonParser.toJson(chartObj));
+                    if (chartOptionJson.has("chart")) {
+                        JSONObject jsonObject = chartOptionJson.getJSONObject("chart");
                         if (jsonObject.has("relation")) {
                             JSONObject relationGson = jsonObject.getJSONObject("relation");
                             if (relationGson.has("options")) {
