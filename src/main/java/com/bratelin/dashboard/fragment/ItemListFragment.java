@@ -710,9 +710,9 @@ public class ItemListFragment extends BaseDashboardTabFragment implements Adapte
      * The argument is a request code. Anything other than REQUEST_TYPE_INIT is treated as a
      * next-page request.
      */
-    private void getItemsData(int isFirstPage) {
-        LogUtil.d(TAG, "getItemsData: isFirstPage =" + isFirstPage);
-        if (REQUEST_TYPE_INIT == isFirstPage) {
+    private void getItemsData(int requestType) {
+        LogUtil.d(TAG, "getItemsData: isFirstPage =" + requestType);
+        if (REQUEST_TYPE_INIT == requestType) {
             getItemsDataByViewId(REQUEST_TYPE_INIT);
         } else {
             getItemsDataByViewId(REQUEST_TYPE_NEXT);
