@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bratelin.R;
 import com.bratelin.adapter.recyclertablelist.RecyclerTableListAdapter;
@@ -446,7 +447,7 @@ public class SpaceTablesFragment extends BaseDashboardTabFragment implements Swi
                     }
                 } else {
                     if (error.getErrorCode() != 100) {
-                        ToastUtil.showToast(getActivity(), error.getMessage(), 0);
+                        ToastUtil.showToast(getActivity(), error.getMessage(), Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -546,7 +547,7 @@ public class SpaceTablesFragment extends BaseDashboardTabFragment implements Swi
             @Override
             public void onErrorOccured(HBException error) {
                 if (error != null) {
-                    ToastUtil.showToast(getActivity(), error.getMessage(), 0);
+                    ToastUtil.showToast(getActivity(), error.getMessage(), Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -609,7 +610,7 @@ public class SpaceTablesFragment extends BaseDashboardTabFragment implements Swi
                         @Override
                         public void onErrorOccured(HBException error) {
                             setRefreshing(false);
-                            ToastUtil.showToast(getActivity(), error.getMessage(), 0);
+                            ToastUtil.showToast(getActivity(), error.getMessage(), Toast.LENGTH_SHORT);
                         }
                     });
                 }
@@ -796,7 +797,7 @@ public class SpaceTablesFragment extends BaseDashboardTabFragment implements Swi
                 }
                 if (!hasSpaceId) {
                     if (hasAlert)
-                        ToastUtil.showToast(mActivity, "被打开的工作区不存在", 0);
+                        ToastUtil.showToast(mActivity, "被打开的工作区不存在", Toast.LENGTH_SHORT);
                     return;
                 }
             } else {
@@ -989,7 +990,7 @@ public class SpaceTablesFragment extends BaseDashboardTabFragment implements Swi
                 // Only a zero-length name is rejected. A name of only spaces still goes to the
                 // server.
                 if (spaceName.isEmpty()) {
-                    ToastUtil.showToast(getActivity(), getString(R.string.empty_input), 0);
+                    ToastUtil.showToast(getActivity(), getString(R.string.empty_input), Toast.LENGTH_SHORT);
                 } else {
                     Bratelin.spaceHelper.create(spaceName, new NetDataLoaderCallback<Space>() {
                         @Override
@@ -999,7 +1000,7 @@ public class SpaceTablesFragment extends BaseDashboardTabFragment implements Swi
                     }, new ErrorListener() {
                         @Override
                         public void onErrorOccured(HBException error) {
-                            ToastUtil.showToast(getActivity(), error.getMessage(), 0);
+                            ToastUtil.showToast(getActivity(), error.getMessage(), Toast.LENGTH_SHORT);
                         }
                     });
                 }
