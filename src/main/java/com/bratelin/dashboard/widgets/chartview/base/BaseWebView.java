@@ -67,7 +67,7 @@ public class BaseWebView extends WebView {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         // An explicit database path, built from the package name, is set only below API 19.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             settings.setDatabasePath("/data/data/" + context.getPackageName() + "/databases/");
         }
 
