@@ -167,8 +167,8 @@ public class WidgetCreator {
             View lastWidgetView = null;
             // Sums of cell heights placed in each column since the last full-width widget. They
             // decide which column a full-width widget goes below.
-            int lastLeftWidget2 = 0;
-            int lastRightWidget2 = 0;
+            int leftColumnCells = 0;
+            int rightColumnCells = 0;
             // widget view margin space
             int spaceMarign = (int) mActivity.getResources().getDimension(R.dimen.widget_bottom_space_margin);
             int cardViewSpaceMargin = (int)mActivity.getResources().getDimension(R.dimen.card_view_space_margin);
@@ -225,10 +225,10 @@ public class WidgetCreator {
 
                         if (temp.getPosition().get(0) == 0) {
                             lastLeftWidgetView = mIWidgetMap.get(widgetId).getWidgetView();
-                            lastLeftWidget2 += temp.getSize().get(1);
+                            leftColumnCells += temp.getSize().get(1);
                         } else {
                             lastRightWidgetView = mIWidgetMap.get(widgetId).getWidgetView();
-                            lastRightWidget2 += temp.getSize().get(1);
+                            rightColumnCells += temp.getSize().get(1);
                         }
                     } else {
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(fullWidth, height);
@@ -238,7 +238,7 @@ public class WidgetCreator {
                         } else if (lastLeftWidgetView != null && lastRightWidgetView != null) {
                             // A full-width widget goes below the column with more cells. On a tie
                             // it goes below the left one.
-                            if (lastLeftWidget2 >= lastRightWidget2) {
+                            if (leftColumnCells >= rightColumnCells) {
                                 layoutParams.addRule(RelativeLayout.BELOW, lastLeftWidgetView.getId());
                             } else {
                                 layoutParams.addRule(RelativeLayout.BELOW, lastRightWidgetView.getId());
@@ -257,11 +257,11 @@ public class WidgetCreator {
                         lastWidgetView = mIWidgetMap.get(widgetId).getWidgetView();
                         if(lastLeftWidgetView != null) {
                             lastLeftWidgetView = null;
-                            lastLeftWidget2 = 0;
+                            leftColumnCells = 0;
                         }
                         if(lastRightWidgetView != null) {
                             lastRightWidgetView = null;
-                            lastRightWidget2 = 0;
+                            rightColumnCells = 0;
                         }
                     }
                 }
