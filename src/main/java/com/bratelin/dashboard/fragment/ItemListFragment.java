@@ -1603,9 +1603,9 @@ public class ItemListFragment extends BaseDashboardTabFragment implements Adapte
                                 if (pushData != null) {
                                     and.addAnd(pushData);
                                 }
-                                Filter.FilterItem pushData1 = mFieldValues.get(i).getSelectedPushData();
-                                if (pushData1 != null) {
-                                    and.addAnd(pushData1);
+                                Filter.FilterItem selectedPushData = mFieldValues.get(i).getSelectedPushData();
+                                if (selectedPushData != null) {
+                                    and.addAnd(selectedPushData);
                                 }
                             }
 
@@ -1616,9 +1616,9 @@ public class ItemListFragment extends BaseDashboardTabFragment implements Adapte
                                         HBDebug.v("dev", "preset " + i + ": " + mPresetFields[i].getType() + " pushData:" + JsonParser.toJson(pushData));
                                         and.addAnd(pushData);
                                     }
-                                    Filter.FilterItem pushData1 = mPresetFields[i].getSelectedPushData();
-                                    if (pushData1 != null) {
-                                        and.addAnd(pushData1);
+                                    Filter.FilterItem selectedPushData = mPresetFields[i].getSelectedPushData();
+                                    if (selectedPushData != null) {
+                                        and.addAnd(selectedPushData);
                                     }
                                 }
 
@@ -1630,10 +1630,10 @@ public class ItemListFragment extends BaseDashboardTabFragment implements Adapte
                                         HBDebug.v("dev", "isset " + i + ": " + " pushData:" + JsonParser.toJson(pushData));
                                         and.addAnd(pushData);
                                     }
-                                    Filter.FilterItem pushData1 = mIsSetFields[i].getSelectedPushData();
-                                    if (pushData1 != null) {
-                                        HBDebug.v("dev", "isseto " + i + ": " + " pushData:" + JsonParser.toJson(pushData1));
-                                        and.addAnd(pushData1);
+                                    Filter.FilterItem selectedPushData = mIsSetFields[i].getSelectedPushData();
+                                    if (selectedPushData != null) {
+                                        HBDebug.v("dev", "isseto " + i + ": " + " pushData:" + JsonParser.toJson(selectedPushData));
+                                        and.addAnd(selectedPushData);
                                     }
                                 }
                             }
