@@ -354,8 +354,8 @@ public class ChartWidgetUtils {
                         data = (List<ChartValue.SeriesBean.DataBean>) seriesBean.getData();
                         // Out-of-range indexes are skipped here, which leaves filter null.
                         if (!HBUtils.isEmpty(data) && seriesIndex < data.size()) {
-                            ChartValue.SeriesBean.DataBean dataBean1 = data.get(seriesIndex);
-                            filter = dataBean1.getFilter();
+                            ChartValue.SeriesBean.DataBean seriesDataBean = data.get(seriesIndex);
+                            filter = seriesDataBean.getFilter();
                         }
                         // A map point without its own filter gets a filter on the first
                         // map_position field, equal to the clicked name. Without map_position the
