@@ -374,9 +374,9 @@ public class DashboardFragment extends BaseDashboardTabFragment implements Filte
             long relationId = jDefaultValue.getJSONArray("widget_ids").getLong(0);
             List<Widget> widgets = mDashboard.getWidgets();
             for (int i = 0; i < widgets.size(); i++) {
-                Widget widget1 = widgets.get(i);
-                if (relationId == widget1.getWidget_id()) {
-                    widget.setRelationWidget(widget1);
+                Widget dashboardWidget = widgets.get(i);
+                if (relationId == dashboardWidget.getWidget_id()) {
+                    widget.setRelationWidget(dashboardWidget);
                     return;
                 }
             }
