@@ -160,11 +160,11 @@ public class SingleStatWidgetView extends AbstractWidget {
 
     private String[] getChartLabels(SingleStatValue singleStatValue) {
         List<SingleStatValue.Series> series = singleStatValue.getSeries();
-        String[] mValues = new String[series.size()];
+        String[] labels = new String[series.size()];
         for (int i = 0; i < series.size(); i++) {
-            mValues[i] = series.get(i).getName();
+            labels[i] = series.get(i).getName();
         }
-        return mValues;
+        return labels;
     }
 
     private float[] getChartValues(SingleStatValue singleStatValue) {
