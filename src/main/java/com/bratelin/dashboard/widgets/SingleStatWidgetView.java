@@ -147,14 +147,14 @@ public class SingleStatWidgetView extends AbstractWidget {
 
     }
 
-    private void initLineChart(float[] mValues, String[] labels) {
+    private void initLineChart(float[] values, String[] labels) {
         // A new controller is built and initialised on every bind.
-        LineChartViewController controller = new LineChartViewController(mActivity, mLineChartView, mValues, labels);
+        LineChartViewController controller = new LineChartViewController(mActivity, mLineChartView, values, labels);
         controller.init();
     }
 
-    private void initBarChart(float[] mValues, String[] labels) {
-        BarChartViewController controller = new BarChartViewController(mActivity, mColumnChartView, mValues, labels);
+    private void initBarChart(float[] values, String[] labels) {
+        BarChartViewController controller = new BarChartViewController(mActivity, mColumnChartView, values, labels);
         controller.init();
     }
 
@@ -169,11 +169,11 @@ public class SingleStatWidgetView extends AbstractWidget {
 
     private float[] getChartValues(SingleStatValue singleStatValue) {
         List<SingleStatValue.Series> series = singleStatValue.getSeries();
-        float[] mValues = new float[series.size()];
+        float[] values = new float[series.size()];
         for (int i = 0; i < series.size(); i++) {
-            mValues[i] = series.get(i).getValue();
+            values[i] = series.get(i).getValue();
         }
-        return mValues;
+        return values;
     }
 
     @Override
