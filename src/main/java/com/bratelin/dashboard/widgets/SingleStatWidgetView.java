@@ -88,7 +88,7 @@ public class SingleStatWidgetView extends AbstractWidget {
             if (rate.equals("N/A")) {
                 mTrend.setBackgroundResource(0);
                 mTrend.setTextColor(getResources().getColor(R.color.gray_8F8E94));
-                mTrend.setText(String.valueOf(rate));
+                mTrend.setText(rate);
             } else {
                 // Any rate other than "N/A" must parse as a double, otherwise
                 // NumberFormatException is thrown. It is treated as a fraction and shown as a
