@@ -17,8 +17,7 @@ public class WidgetLayoutHelper {
     public View getTwoColumnLayout() {
         // Inflated without a parent, so the root's XML layout params are dropped and the caller
         // supplies them when adding it.
-        View view = LayoutInflater.from(mActivity).inflate(R.layout.widget_base_layout2, null);
-        return view;
+        return LayoutInflater.from(mActivity).inflate(R.layout.widget_base_layout2, null);
     }
 
     /**
