@@ -107,8 +107,7 @@ public abstract class BaseFieldFragment extends Fragment implements AdapterView.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View contentView = inflater.inflate(getLayoutId(), container, false);
-        return contentView;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
