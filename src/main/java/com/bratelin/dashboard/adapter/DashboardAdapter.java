@@ -61,9 +61,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardHolder> {
     @Override
     public DashboardHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         HBDebug.v("jeff", "onCreateViewHolder" + viewType);
-        DashboardHolder holder = null;
-        holder = new DashboardHolder(LayoutInflater.from(mActivity).inflate(R.layout.adapter_recycler_dashboard, parent, false));
-        return holder;
+        return new DashboardHolder(LayoutInflater.from(mActivity).inflate(R.layout.adapter_recycler_dashboard, parent, false));
     }
 
 
