@@ -39,8 +39,7 @@ public class DepartmentListFragment extends BaseFragment {
     }
 
     public static DepartmentListFragment newInstance() {
-        DepartmentListFragment fragment = new DepartmentListFragment();
-        return fragment;
+        return new DepartmentListFragment();
     }
 
     @Override
