@@ -209,8 +209,7 @@ public class WidgetUtils {
 	            // with precision 2 gives "2.5" once trailing zeros are stripped.
 	            if(config.getPrecision() != null && Integer.parseInt(config.getPrecision()) > 0){
 	                int digit = Integer.parseInt(config.getPrecision());
-	                String disValue = numberBd.setScale(digit, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
-	                value = disValue;
+	                value = numberBd.setScale(digit, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
 	            }else{
 	                // toPlainString keeps integers readable after stripping. "100.00" gives "100",
 	                // not "1E+2".
