@@ -124,7 +124,7 @@ public class AddDepartmentMemberManuallyActivity extends BaseActivity implements
                 new ChoseDepartmentBottomSheetDialogFragment(this);
         dialog.setOnCompleteButtonClickListener(getDepartmentSelectedListener());
         dialog.setCompanyId(mCompanyId);
-        dialog.setMode(0);
+        dialog.setMode(Constants.SELECT_MODE_SINGLE);
         dialog.setCheckedDepartmentId(mDepartmentId);
         dialog.show(getSupportFragmentManager(), "ChoseDepartmentBottomSheetDialogFragment");
     }

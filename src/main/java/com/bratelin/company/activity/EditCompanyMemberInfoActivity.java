@@ -17,6 +17,7 @@ import com.bratelin.base.HBException;
 import com.bratelin.cache.ErrorListener;
 import com.bratelin.cache.Bratelin;
 import com.bratelin.cache.helper.NetDataLoaderCallback;
+import com.bratelin.company.config.Constants;
 import com.bratelin.company.widget.ChoseDepartmentBottomSheetDialogFragment;
 import com.bratelin.model2.CompanyDepartment;
 import com.bratelin.model2.CompanyMember;
@@ -163,7 +164,7 @@ public class EditCompanyMemberInfoActivity extends BaseActivity implements View.
         // The checked id is read from the wrapper, which the listener updates, so reopening the
         // picker shows the latest choice.
         dialog.setCheckedDepartmentId(companyMember.getCompany_department_id());
-        dialog.setMode(0);
+        dialog.setMode(Constants.SELECT_MODE_SINGLE);
         dialog.show(getSupportFragmentManager(), "ChoseDepartmentBottomSheetDialogFragment");
     }
 

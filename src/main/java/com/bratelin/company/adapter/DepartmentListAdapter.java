@@ -5,6 +5,7 @@ import android.view.View;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.bratelin.R;
+import com.bratelin.company.config.Constants;
 import com.bratelin.model2.CompanyDepartment;
 import com.bratelin.tools.LogUtil;
 import com.bratelin.view.htmltextview.CommonIconTextView;
@@ -64,13 +65,13 @@ public class DepartmentListAdapter extends BaseQuickAdapter<CompanyDepartment, B
             public void onClick(View v) {
                 switch (mCurrentSelectMode) {
                     // single selection
-                    case 0:
+                    case Constants.SELECT_MODE_SINGLE:
                         // Clicking the already selected row keeps it selected.
                         selectedDepartmentId = item.getCompany_department_id();
                         selectedDepartment = item;
                         break;
                     // multiple selection
-                    case 1:
+                    case Constants.SELECT_MODE_MULTI:
                         // isSelected() still holds the state from the last bind, so true means
                         // this click deselects.
                         if (radio.isSelected()) {
@@ -85,7 +86,7 @@ public class DepartmentListAdapter extends BaseQuickAdapter<CompanyDepartment, B
                 if (onDepartmentClickListener != null) {
                     // Passes the new state: always true in single mode, otherwise the inverse of
                     // the bound one, e.g. bound as unselected gives true.
-                    onDepartmentClickListener.onDepartmentSelect(item, mCurrentSelectMode == 0 || !radio.isSelected());
+                    onDepartmentClickListener.onDepartmentSelect(item, mCurrentSelectMode == Constants.SELECT_MODE_SINGLE || !radio.isSelected());
                 }
                 // The radio is not toggled here; rebinding every row moves the highlight and
                 // clears the previous one in single mode.
@@ -93,12 +94,12 @@ public class DepartmentListAdapter extends BaseQuickAdapter<CompanyDepartment, B
             }
         });
         switch (mCurrentSelectMode) {
-            case 0:
+            case Constants.SELECT_MODE_SINGLE:
                 // Comparing by id lets a preset id highlight its row while selectedDepartment is
                 // still null.
                 radio.setSelected(item.getCompany_department_id() == selectedDepartmentId);
                 break;
-            case 1:
+            case Constants.SELECT_MODE_MULTI:
                 radio.setSelected(mSelectedDepartmentSet.contains(item));
                 break;
         }
