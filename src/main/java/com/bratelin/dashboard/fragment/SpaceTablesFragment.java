@@ -219,7 +219,7 @@ public class SpaceTablesFragment extends BaseDashboardTabFragment implements Swi
             HBDebug.v("jeff", "onSelectedChanged:" + actionState);
             // 0 is the idle state, reached when a drag or swipe ends. The new order is sent only
             // when the adapter reports an actual move, so a cancelled drag sends nothing.
-            if (actionState == 0) {
+            if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                 mSwipeRefreshLayout.setEnabled(true);
 
                 if (mAdapter.hasMoved()) {
