@@ -579,7 +579,7 @@ public class SpaceTablesFragment extends BaseDashboardTabFragment implements Swi
         controller.setDragHandleId(R.id.drag_handle);
         controller.setClickRemoveId(R.id.click_remove);
         controller.setSortEnabled(true);
-        controller.setDragInitMode(0);
+        controller.setDragInitMode(DragSortController.ON_DOWN);
         return controller;
     }
 

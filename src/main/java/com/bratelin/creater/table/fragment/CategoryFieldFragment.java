@@ -101,7 +101,7 @@ public class CategoryFieldFragment extends BaseFieldFragment implements Compound
         controller.setDragHandleId(R.id.drag_handle);
         controller.setClickRemoveId(R.id.click_remove);
         controller.setSortEnabled(true);
-        controller.setDragInitMode(0);
+        controller.setDragInitMode(DragSortController.ON_DOWN);
         return controller;
     }
 
