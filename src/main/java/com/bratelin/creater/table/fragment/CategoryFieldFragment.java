@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.bratelin.R;
@@ -62,7 +63,7 @@ public class CategoryFieldFragment extends BaseFieldFragment implements Compound
      * 1 means single choice and 2 means multiple. It is set by the radio group and read by
      * getConfigType.
      */
-    private int currentChoiceMode = 1;
+    private int currentChoiceMode = ListView.CHOICE_MODE_SINGLE;
 
     private MaterialDialog mCategoryNameDialog;
 
@@ -345,10 +346,10 @@ public class CategoryFieldFragment extends BaseFieldFragment implements Compound
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.radio_btn_single:
-                currentChoiceMode = 1;
+                currentChoiceMode = ListView.CHOICE_MODE_SINGLE;
                 break;
             case R.id.radio_btn_multiple:
-                currentChoiceMode = 2;
+                currentChoiceMode = ListView.CHOICE_MODE_MULTIPLE;
                 break;
         }
         // Any selected default options are cleared whenever the choice mode changes.
@@ -367,8 +368,8 @@ public class CategoryFieldFragment extends BaseFieldFragment implements Compound
 
     public String getConfigType() {
         // Any mode other than 1 or 2 maps to single.
-        return currentChoiceMode == 1 ? CategoryConfiguration.Type.SINGLE.name :
-                currentChoiceMode == 2 ? CategoryConfiguration.Type.MULTIPLE.name :
+        return currentChoiceMode == ListView.CHOICE_MODE_SINGLE ? CategoryConfiguration.Type.SINGLE.name :
+                currentChoiceMode == ListView.CHOICE_MODE_MULTIPLE ? CategoryConfiguration.Type.MULTIPLE.name :
                         CategoryConfiguration.Type.SINGLE.name;
     }
 
