@@ -109,11 +109,11 @@ public class CalendarWidgetView extends AbstractWidget implements EmptyView.OnRe
 		if (isFullScreen()) {
 			mRecyclerView.setVisibility(View.VISIBLE);
 			mCalendarLayout.setGestureEnabled(true);
-			mCalendarLayout.setType(1);
+			mCalendarLayout.setType(CalendarLayout.TYPE_FOLD);
 			mRecyclerViewAdapter.setEnableLoadMore(true);
 			mListContainer.setVisibility(View.VISIBLE);
 		}else{
-			mCalendarLayout.setType(0);
+			mCalendarLayout.setType(CalendarLayout.TYPE_OPEN);
 			mRecyclerView.setVisibility(View.GONE);
 			mRecyclerViewAdapter.setEnableLoadMore(false);
 			mListContainer.setVisibility(View.GONE);
