@@ -198,7 +198,7 @@ public class ChoseDepartmentBottomSheetDialogFragment extends AbstractBottomShee
                     // Virtual top-level tab holding the real root department as its only child
                     CompanyDepartment companyDepartment = new CompanyDepartment("\u4f01\u4e1a\u901a\u8baf\u5f55", children, children.size());
                     // The virtual root carries id -100 instead of a real department id.
-                    companyDepartment.setCompany_department_id(-100);
+                    companyDepartment.setCompany_department_id(CompanyDepartment.IMAGINARY_COMPANY_DEPARTMENT_ID);
                     addTabItem(true, companyDepartment);
                     putDataInFragment(companyDepartment);
                 } else {
