@@ -88,6 +88,6 @@ public class TableListHolder extends UltimateRecyclerviewViewHolder {
 	@Override
 	public void onItemClear() {
 		// 0 is a fully transparent color, which clears the LTGRAY selection highlight.
-		itemView.setBackgroundColor(0);
+		itemView.setBackgroundColor(Color.TRANSPARENT);
 	}
 }
