@@ -241,7 +241,7 @@ public class ItemListFragment extends BaseDashboardTabFragment implements Adapte
                     setEmptyView(exception.getMessage(), "&#xe62c");
                 }
             } else {
-                mItemAdapter.setMoreState(3, exItemCallback, getResources().getString(R.string.loading_reload));
+                mItemAdapter.setMoreState(MoreBaseAdapter.MORE_STATE_EXCEPTION, exItemCallback, getResources().getString(R.string.loading_reload));
             }
         }
     };
