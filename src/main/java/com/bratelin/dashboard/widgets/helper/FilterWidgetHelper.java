@@ -807,14 +807,14 @@ public class FilterWidgetHelper {
 
                                 if (categories != null) {
                                     for (int j = 0; j < category.length(); j++) {
-                                        Category category1 = JsonParser.fromJson(category.getString(j), Category.class);
+                                        Category fieldCategory = JsonParser.fromJson(category.getString(j), Category.class);
                                         for (int k = 0; k < categories.length; k++) {
                                             // Only ids that appear both in this field's list and
                                             // in the picked categories are kept. Picks that belong
                                             // to another field are therefore not applied here. The
                                             // set drops duplicates.
-                                            if (category1.getId() == categories[k].getId()) {
-                                                catagoryIds.add(category1.getId());
+                                            if (fieldCategory.getId() == categories[k].getId()) {
+                                                catagoryIds.add(fieldCategory.getId());
                                             }
                                         }
                                     }
