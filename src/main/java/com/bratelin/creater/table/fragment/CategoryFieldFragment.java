@@ -380,8 +380,8 @@ public class CategoryFieldFragment extends BaseFieldFragment implements Compound
         List<String> defaultSettingList = new ArrayList<>();
         List<CategoryValue.Data> data = mAdapter.getData();
         for (int i = 0; i < data.size(); i++) {
-            CategoryValue.Data data1 = data.get(i);
-            if (data1.isSelected()) {
+            CategoryValue.Data optionData = data.get(i);
+            if (optionData.isSelected()) {
                 defaultSettingList.add(String.valueOf(i + 1));
             }
         }
