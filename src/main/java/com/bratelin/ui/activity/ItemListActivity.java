@@ -2165,8 +2165,8 @@ public class ItemListActivity extends BaseListActivity
                     hasEdited = true;
                     onRefresh();
                     break;
-                case 100001:
-                    setResult(100001);
+                case ManageTableActivity.RESULT_CODE_DELETE_TABLE:
+                    setResult(ManageTableActivity.RESULT_CODE_DELETE_TABLE);
                     finish();
                     break;
                 default:
@@ -2174,7 +2174,7 @@ public class ItemListActivity extends BaseListActivity
 
             }
         }
-        if (REQUEST_CODE_VIEW == requestCode && (resultCode == 601 || resultCode == 602)) {
+        if (REQUEST_CODE_VIEW == requestCode && (resultCode == ItemActivity.RESULT_DELETE || resultCode == ItemActivity.RESULT_MODIFIED)) {
             onRefresh();
             return;
         }
@@ -2183,10 +2183,10 @@ public class ItemListActivity extends BaseListActivity
         // Dispatch here depends on the result code alone, whatever request started the closed
         // screen. Codes not listed return without further work.
         switch (resultCode) {
-            case 100:
+            case ItemListFilterActivity.RESULT_VIEW_SELECTED_CODE:
                 break;
             //筛选结果
-            case 110: {
+            case ItemListFilterActivity.RESULT_FILTER_CODE: {
                 mCurrentOperateCode = 110;
                 // Deleting the current view removes its entry and falls back to "全部".
                 boolean isDelete = data.getBooleanExtra("intentAppFilterDeleteView", false);
@@ -2327,13 +2327,13 @@ public class ItemListActivity extends BaseListActivity
                 }
                 return;
             }
-            case 120:
+            case ItemListFilterActivity.RESULT_VIEW_CREATE_CODE:
                 // Makes the next initViewFilterMenu call reset the filter bar once the view list
                 // reloads.
                 isFromCreateView = true;
                 break;
             //排序结果
-            case 201: {
+            case ItemListSortActivity.RESULT_ORDER_CODE: {
 
                 mCurrentOperateCode = 201;
 
