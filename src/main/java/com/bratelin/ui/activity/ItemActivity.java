@@ -1073,7 +1073,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
 
         getCurrentFocus();
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             if (ItemEditActivity.ITEM_FIELD_UPDATE_REQUEST == requestCode) {
                 if (resultCode == RESULT_OK) {
                     Field modifyField = (Field) data.getSerializableExtra(PARAM_FIELD_UPDATE);

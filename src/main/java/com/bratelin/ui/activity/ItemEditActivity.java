@@ -400,7 +400,7 @@ public class ItemEditActivity extends BaseActivity implements ItemFieldCreator.O
         super.onActivityResult(requestCode, resultCode, data);
         // 0 is Activity.RESULT_CANCELED, so every cancelled child activity returns here before any
         // request code is looked at.
-        if (resultCode == 0)
+        if (resultCode == Activity.RESULT_CANCELED)
             return;
         if (ITEM_FIELD_UPDATE_REQUEST == requestCode) {   // 更新字段
             if (resultCode != Activity.RESULT_OK)
