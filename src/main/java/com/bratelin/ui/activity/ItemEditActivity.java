@@ -25,6 +25,7 @@ import com.bratelin.cache.Bratelin;
 import com.bratelin.cache.helper.DataLoaderCallback;
 import com.bratelin.config.Config;
 import com.bratelin.dashboard.widgets.helper.WidgetDataChange;
+import com.bratelin.filelib.ui.FileLibActivity;
 import com.bratelin.model2.ChatAttachment;
 import com.bratelin.model2.Item;
 import com.bratelin.model2.Table;
@@ -440,7 +441,7 @@ public class ItemEditActivity extends BaseActivity implements ItemFieldCreator.O
                 if (TextUtils.isEmpty(result))
                     return;
             }
-        } else if (requestCode == 24) {
+        } else if (requestCode == FileLibActivity.REQ_CODE_SELECT_FILE) {
             if (resultCode == Activity.RESULT_OK) {
                 final ArrayList<com.jalsalio.sdk.domain.File> fileList = (ArrayList) data.getSerializableExtra("EXTRA_KEY_SELECT_FILES");
                 LogUtil.d(TAG, "onActivityResult: fileList = " + fileList.get(0).toString());
