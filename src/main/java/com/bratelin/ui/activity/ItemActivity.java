@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bratelin.R;
 import com.bratelin.base.App;
@@ -1088,11 +1089,11 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
                     mFollowerNumber.setText(String.valueOf(follow) + TEXT_FOLLOWER_NUMBER);
                     if (followed) {
                         EventLogAgent.insertEventLog("v4_item_follower_select", String.valueOf(mTable.getSpaceId()), String.valueOf(mAppId));
-                        ToastUtil.showToast(this, "关注成功", 1);
+                        ToastUtil.showToast(this, "关注成功", Toast.LENGTH_LONG);
                     } else {
                         EventLogAgent.insertEventLog("v4_item_follower_unselect", String.valueOf(mTable.getSpaceId()), String.valueOf(mAppId));
 
-                        ToastUtil.showToast(this, "已取消关注", 1);
+                        ToastUtil.showToast(this, "已取消关注", Toast.LENGTH_LONG);
                     }
                 }
             } else if (REQUEST_EDIT == requestCode) {
@@ -1359,7 +1360,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         } else {
-            ToastUtil.showToast(this, getString(R.string.alert_menu_click_later), 0);
+            ToastUtil.showToast(this, getString(R.string.alert_menu_click_later), Toast.LENGTH_SHORT);
         }
 
         return true;
@@ -1406,7 +1407,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onErrorOccured(HBException e) {
                 progressDialog.dismiss();
-                ToastUtil.showToast(ItemActivity.this, e.getMessage(), 1);
+                ToastUtil.showToast(ItemActivity.this, e.getMessage(), Toast.LENGTH_LONG);
 
             }
         });
@@ -1603,7 +1604,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
                 }
             });
         } else {
-            ToastUtil.showToast(this, "不能递交空内容", 1);
+            ToastUtil.showToast(this, "不能递交空内容", Toast.LENGTH_LONG);
         }
 
     }

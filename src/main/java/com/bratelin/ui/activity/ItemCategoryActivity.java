@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.bratelin.R;
 import com.bratelin.adapter.CategoryListAdapter;
@@ -174,7 +175,7 @@ public class ItemCategoryActivity extends BaseListActivity{
         // show a toast.
         if(mEditable){//可编辑
             if(!mAllowUpdate){//判断权限
-              ToastUtil. showToast(this, getString(R.string.no_authority_update_field), 0);
+              ToastUtil. showToast(this, getString(R.string.no_authority_update_field), Toast.LENGTH_SHORT);
                 return;
             }
 
