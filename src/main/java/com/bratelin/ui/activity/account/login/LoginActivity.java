@@ -722,10 +722,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         KeyBoardUtils.hideKeyBoard(this, mEtUsername, mEtPassword);
         // The request code is not checked. Result 24 carries a captcha code and 25 an image
         // witness and code; both retry with the credentials from the earlier login().
-        if (resultCode == 24) {
+        if (resultCode == LoginValidateActivity.RESULT_CODE_DOUBLE_LOGIN_VALIDATE) {
             String code = data.getStringExtra("EXTRA_KEY_CAPTCHA_CODE");
             loginWithCaptchaCode(code);
-        } else if (resultCode == 25) {
+        } else if (resultCode == LoginValidateActivity.RESULT_CODE_LOGIN_LIMIT) {
             String imageWitness = data.getStringExtra("EXTRA_KEY_IMAGE_WITNESS");
             String imageCode = data.getStringExtra("EXTRA_KEY_IMAGE_CODE");
             loginWithWitness(imageWitness, imageCode);
