@@ -49,7 +49,7 @@ public class AggTableListActivity extends BaseRecyclerViewActivity3 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         HBDebug.v("jeff", "onActivityResult:" + requestCode + " " + resultCode);
         // Reloads only when the table opened from this list returns result code 100001.
-        if (requestCode == REQUEST_CODE_OPEN_TABLE && resultCode == 100001)
+        if (requestCode == REQUEST_CODE_OPEN_TABLE && resultCode == ManageTableActivity.RESULT_CODE_DELETE_TABLE)
             onRefresh();
     }
 

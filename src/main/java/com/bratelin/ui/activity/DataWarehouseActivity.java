@@ -234,7 +234,7 @@ public class DataWarehouseActivity extends BaseRecyclerViewActivity3 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_OPEN_TABLE) {
             // Result code 100001 also triggers a reload, just as RESULT_OK does.
-            if (resultCode == 100001 || resultCode == RESULT_OK) {
+            if (resultCode == ManageTableActivity.RESULT_CODE_DELETE_TABLE || resultCode == RESULT_OK) {
                 onRefresh();
             }
         }
