@@ -89,7 +89,7 @@ public class ExWebChartActivity extends ExWebActivity {
 
 		LogUtil.d(TAG, "onActivityResult: resultCode=" + resultCode);
 		// Only result code 110 is handled; every other result is ignored.
-		if (resultCode == 110) {
+		if (resultCode == ItemListFilterActivity.RESULT_FILTER_CODE) {
 
 			mFieldValues = (ArrayList<AppValueField>) data.getSerializableExtra("intentAppFilterKey");
 
