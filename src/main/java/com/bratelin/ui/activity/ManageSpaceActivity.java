@@ -20,6 +20,7 @@ import com.bratelin.cache.Bratelin;
 import com.bratelin.cache.helper.DataLoaderCallback;
 import com.bratelin.cache.helper.NetDataLoaderCallback;
 import com.bratelin.company.activity.CompanyDepartmentDetailActivity;
+import com.bratelin.dashboard.fragment.SpaceTablesFragment;
 import com.bratelin.manager.AuthorizationManager;
 import com.bratelin.model2.Space;
 import com.bratelin.model2.SpaceMember;
@@ -371,7 +372,7 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
                             public void onLoadDataFinished(Void object) {
                                 show(R.string.leave_space_success);
                                 //finish space and refresh workspace
-                                setResult(10);
+                                setResult(SpaceTablesFragment.RESULT_CODE_EXIT);
                                 finish();
                             }
                         }, new ErrorListener() {
@@ -396,7 +397,7 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
                         Bratelin.spaceHelper.delete(mSpaceId, new NetDataLoaderCallback<Void>() {
                             @Override
                             public void onLoadDataFinished(Void object) {
-                                setResult(10);
+                                setResult(SpaceTablesFragment.RESULT_CODE_EXIT);
                                 show(R.string.delete_space_succeed);
                                 finish();
                             }
