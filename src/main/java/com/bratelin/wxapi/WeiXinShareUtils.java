@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import com.bratelin.base.App;
 import com.bratelin.tools.BitmapUtil;
 import com.bratelin.tools.LogUtil;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -27,9 +28,9 @@ public class WeiXinShareUtils{
 		// ConcurrentModificationException is thrown.
 		if(!WxCallBackSet.isEmpty())
 			for(IWXCallBack mIWXCallBack: WxCallBackSet)
-				if(type==0)
+				if(type==BaseResp.ErrCode.ERR_OK)
 					mIWXCallBack.onWxShareSuccess();
-				else if(type==-2)
+				else if(type==BaseResp.ErrCode.ERR_USER_CANCEL)
 					mIWXCallBack.onWxShareCancel();
 				else 
 					mIWXCallBack.onWxShareFailed();
