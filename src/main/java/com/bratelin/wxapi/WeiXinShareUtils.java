@@ -22,15 +22,15 @@ public class WeiXinShareUtils{
 	private static final LinkedHashSet<IWXCallBack> WxCallBackSet = new LinkedHashSet<IWXCallBack>();
 
 	//通知所有的共享监听
-	public static void updateAll(int type){
+	public static void updateAll(int errCode){
 		// 0 means success, -2 means cancel, and any other value means failure. Callbacks run in
 		// registration order. A callback must not register or unregister during the loop, or
 		// ConcurrentModificationException is thrown.
 		if(!WxCallBackSet.isEmpty())
 			for(IWXCallBack mIWXCallBack: WxCallBackSet)
-				if(type==BaseResp.ErrCode.ERR_OK)
+				if(errCode==BaseResp.ErrCode.ERR_OK)
 					mIWXCallBack.onWxShareSuccess();
-				else if(type==BaseResp.ErrCode.ERR_USER_CANCEL)
+				else if(errCode==BaseResp.ErrCode.ERR_USER_CANCEL)
 					mIWXCallBack.onWxShareCancel();
 				else 
 					mIWXCallBack.onWxShareFailed();
