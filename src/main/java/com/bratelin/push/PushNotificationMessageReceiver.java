@@ -232,7 +232,6 @@ public class PushNotificationMessageReceiver extends PushMessageReceiver {
      * 返回值是 1 代表 app在前台运行
      */
     private int checkAppStatus(Context context) {
-        int status;
         final ActivityManager activityManager = (ActivityManager)
                 context.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the first 100 tasks are checked. A match is any base activity whose package
@@ -241,11 +240,10 @@ public class PushNotificationMessageReceiver extends PushMessageReceiver {
                 getRunningTasks(100);
         for (ActivityManager.RunningTaskInfo runningTaskInfo : recentTasks) {
             if (runningTaskInfo.baseActivity.getPackageName().contains("com.bratelin")) {
-                return status = APP_IS_RUNNING;
+                return APP_IS_RUNNING;
             }
         }
-        status = APP_NOT_RUNNING;
-        return status;
+        return APP_NOT_RUNNING;
     }
 
     private int getNotificationIcon() {

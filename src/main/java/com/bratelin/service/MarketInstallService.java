@@ -307,8 +307,7 @@ public class MarketInstallService {
                 .setRights(Table.Right.getAllRights())
                 .setSpaceId(space.getSpaceId())
                 .setSpace(new Space(space.getSpaceId()));
-        Table table = appBuilder.build();
-        return table;
+        return appBuilder.build();
     }
 
     private void installApp(final InstallApp installApp) {

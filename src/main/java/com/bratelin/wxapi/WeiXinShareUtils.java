@@ -56,8 +56,7 @@ public class WeiXinShareUtils{
 	 * Builds a new instance on every call; nothing is shared between calls.
 	 */
 	public static WeiXinShareUtils getInstance(Context context){
-		WeiXinShareUtils wXSharedUtils=new WeiXinShareUtils(context);
-		return wXSharedUtils;
+		return new WeiXinShareUtils(context);
 	}
 
 	//当为0时是微信好友，为1时是微信朋友圈
