@@ -379,7 +379,7 @@ public class SharedHelper {
         Intent intent = new Intent();
         // Opens the url with ACTION_VIEW. Success is reported right after the activity is started,
         // not when the page loads.
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         mContext.startActivity(intent);
