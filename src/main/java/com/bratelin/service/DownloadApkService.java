@@ -120,7 +120,7 @@ public class DownloadApkService extends Service {
         //设置下载后文件存放的位置
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, mFileName);
         //设置为可见和可管理
-        request.setNotificationVisibility(0);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 
         //将下载请求放入队列
         enqueue = dm.enqueue(request);
