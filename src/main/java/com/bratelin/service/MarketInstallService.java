@@ -130,17 +130,17 @@ public class MarketInstallService {
                                 // Counts the workspaces with the MANAGE right. Only zero versus
                                 // non-zero matters: with 3 spaces of which 1 is managed, the count
                                 // is 1 and the chooser still lists all 3.
-                                int containsAvailableSpaceIndex = 0;
+                                int manageableSpaceCount = 0;
                                 for (Space space : spaces) {
                                     if (space.getRights().contains(User.Right.MANAGE.value)) {
-                                        containsAvailableSpaceIndex++;
+                                        manageableSpaceCount++;
                                     }
                                 }
 
                                 // The progress dialog is closed before a choice dialog is shown on
                                 // top.
                                 DialogShow.closeDialog();
-                                if (containsAvailableSpaceIndex == 0) {
+                                if (manageableSpaceCount == 0) {
                                     showCreateWorkspaceDialog();
                                 } else {
                                     showChoseSpaceDialog(spaces);
