@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         setContentView(R.layout.activity_login_layout3);
         // setStatusBarColor exists from API 21; alpha 64 of 255 gives about a quarter-opaque black
         // bar.
-        if (Build.VERSION.SDK_INT >= 21) {//5.0以上将状态栏颜色着为半透明
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//5.0以上将状态栏颜色着为半透明
             getWindow().setStatusBarColor(Color.argb(64, 0, 0, 0));
         }
         if (getIntent() != null) {

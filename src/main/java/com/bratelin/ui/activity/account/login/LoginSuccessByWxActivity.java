@@ -69,7 +69,7 @@ public class LoginSuccessByWxActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login_success_bywx_layout);
 		// setStatusBarColor needs API 21. An alpha of 64 out of 255 gives roughly 25% black.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow()
 					.setStatusBarColor(Color.argb(64, 0, 0x00, 0x00));
 		}
