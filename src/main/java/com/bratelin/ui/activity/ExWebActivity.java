@@ -383,7 +383,7 @@ public class ExWebActivity extends BaseActivity implements IJSMessageObserver {
                     String[] obj = (String[]) msg.obj;
                     final String imageUrl = obj[0];
                     final String path = obj[1];
-                    final SharedDialog sharedDialog = new SharedDialog(ExWebActivity.this, 101);
+                    final SharedDialog sharedDialog = new SharedDialog(ExWebActivity.this, SharedDialog.SHARING_TYPE_PART);
                     sharedDialog.setOnItemClickListener(new SharedDialog.SharedAppClickListener() {
                         @Override
                         public void onSharedAppClick(AdapterView<?> parent, View view, int position, SharedDialog.SharedApp sharedApp) {
