@@ -380,9 +380,9 @@ public class ExWebActivity extends BaseActivity implements IJSMessageObserver {
             DialogShow.closeDialog();
             switch (msg.arg1) {
                 case 100:
-                    String[] obj = (String[]) msg.obj;
-                    final String imageUrl = obj[0];
-                    final String path = obj[1];
+                    String[] urlAndPath = (String[]) msg.obj;
+                    final String imageUrl = urlAndPath[0];
+                    final String path = urlAndPath[1];
                     final SharedDialog sharedDialog = new SharedDialog(ExWebActivity.this, SharedDialog.SHARING_TYPE_PART);
                     sharedDialog.setOnItemClickListener(new SharedDialog.SharedAppClickListener() {
                         @Override
