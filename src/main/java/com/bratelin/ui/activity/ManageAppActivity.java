@@ -179,13 +179,13 @@ public class ManageAppActivity extends BaseActivity implements View.OnClickListe
         // does.
         if (requestCode == REQ_CODE_MARKET) {
             // 应用市场返回的结果码
-            if (resultCode == 32) {
+            if (resultCode == MarketActivityNew.RESULT_CODE_INSTALL_APP_SUCCEED) {
                 updateAppList(table, isTableApp);
             }
         } else {
             switch (resultCode) {
                 // 应用详情返回的结果码
-                case 19:
+                case ManageAppDetailActivity.RESULT_CODE_UPDATE:
                     updateAppList(table, isTableApp);
                     break;
                 default:
