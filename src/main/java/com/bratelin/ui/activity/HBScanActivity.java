@@ -58,14 +58,14 @@ public class HBScanActivity extends ScanActivity {
 		// Cases 0, 1 and 2 are REQ_TYPE_OPEN, REQ_TYPE_SEARCH and REQ_TYPE_FIELD_EDIT. Any other
 		// type leaves the activity open.
 		switch (mReqType) {
-		case 0:
+		case REQ_TYPE_OPEN:
 			ScanHelper.getInstance().init(this).handle(result);
 			finishWithResult(result);
 			break;
-		case 1:
+		case REQ_TYPE_SEARCH:
 			finishWithResult(result);
 			break;
-		case 2:
+		case REQ_TYPE_FIELD_EDIT:
 			finishWithResultByField(result);
 			break;
 		default:
