@@ -203,9 +203,9 @@ public class JSMapActivity extends BaseActivity implements View.OnClickListener,
 
     private void setMapViewHeight(int mMapViewHeight) {
         RelativeLayout.LayoutParams linearLayoutParams = (RelativeLayout.LayoutParams) mMapContainer.getLayoutParams();
-        linearLayoutParams.height = (int) mMapViewHeight;
+        linearLayoutParams.height = mMapViewHeight;
         mMapContainer.setLayoutParams(linearLayoutParams);
-        mapView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int) mMapViewHeight));
+        mapView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, mMapViewHeight));
     }
 
     private boolean isMapViewScaled = false;
