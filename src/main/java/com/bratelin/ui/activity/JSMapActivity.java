@@ -201,11 +201,11 @@ public class JSMapActivity extends BaseActivity implements View.OnClickListener,
         mListView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, mListViewContainerHeight));
     }
 
-    private void setMapViewHeight(int mMapViewHeight) {
-        RelativeLayout.LayoutParams linearLayoutParams = (RelativeLayout.LayoutParams) mMapContainer.getLayoutParams();
-        linearLayoutParams.height = mMapViewHeight;
-        mMapContainer.setLayoutParams(linearLayoutParams);
-        mapView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, mMapViewHeight));
+    private void setMapViewHeight(int mapViewHeight) {
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mMapContainer.getLayoutParams();
+        layoutParams.height = mapViewHeight;
+        mMapContainer.setLayoutParams(layoutParams);
+        mapView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, mapViewHeight));
     }
 
     private boolean isMapViewScaled = false;
