@@ -32,6 +32,7 @@ import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -381,7 +382,7 @@ public class MapLocationChoiceActivity extends BaseActivity implements View.OnCl
                 DialogShow.closeDialog();
                 // Only code 1000 counts as success. Any other code, or a result without a
                 // formatted address, shows the cannot-locate message.
-                if (rCode == 1000) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getRegeocodeAddress() != null
                             && result.getRegeocodeAddress().getFormatAddress() != null) {
                         RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
@@ -540,7 +541,7 @@ public class MapLocationChoiceActivity extends BaseActivity implements View.OnCl
         // The range is checked against the last reverse-geocoded center, not against a POI, so the
         // warning follows the map center.
         checkRange(mCurrentLatLng);
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (poiResult != null && poiResult.getQuery() != null) {
                 // Only the response to the latest query is shown. A response to an older page or
                 // center does nothing at all, not even the empty view.

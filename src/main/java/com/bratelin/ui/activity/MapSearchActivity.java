@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -198,7 +199,7 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
         LogUtil.d(TAG, "onPoiSearched: rCode = " + rCode);
         setHidenEmptyView();
         // Any rCode other than 1000 shows the empty-result view.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (poiResult != null && poiResult.getQuery() != null) {
                 // A result for an earlier, superseded query is dropped without touching the list.
                 if (poiResult.getQuery().equals(query)) {
