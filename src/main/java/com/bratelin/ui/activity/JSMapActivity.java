@@ -573,7 +573,7 @@ public class JSMapActivity extends BaseActivity implements View.OnClickListener,
             if (null != aMapLocation) {
                 // The city code is taken even when the fix reports an error.
                 mCurrentCityCode = aMapLocation.getCityCode();
-                if (aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     // Each successful fix adds a new my-location marker; earlier ones stay on the
                     // map.
                     aMap.addMarker(new MarkerOptions()

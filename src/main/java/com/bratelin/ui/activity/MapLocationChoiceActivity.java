@@ -665,7 +665,7 @@ public class MapLocationChoiceActivity extends BaseActivity implements View.OnCl
                 // The city code is taken even from a failed fix, so a later search uses whatever
                 // code it reports.
                 mCurrentCityCode = aMapLocation.getCityCode();
-                if (aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     // The previous marker is removed so only one my-location marker is on the map.
                     if (mMarker != null)
                         mMarker.remove();
