@@ -204,13 +204,13 @@ public class ItemCategoryActivity extends BaseListActivity{
                 mField.clearValues();
                 for (int i = 0; i < mOptions.size(); i++) {
                     if (mOptions.get(i).isSelected()) {
-                        CategoryValue.Data data1 = mOptions.get(i);
-                        CategoryValue value = new CategoryValue(data1);
+                        CategoryValue.Data option = mOptions.get(i);
+                        CategoryValue value = new CategoryValue(option);
                         value.setSelected(true);
-                        value.setStatus(data1.getStatus());
-                        value.setName(data1.getName());
-                        value.setColor(data1.getColor());
-                        value.setId(data1.getId());
+                        value.setStatus(option.getStatus());
+                        value.setName(option.getName());
+                        value.setColor(option.getColor());
+                        value.setId(option.getId());
                         mField.addValue(value);
 
                     }

@@ -579,8 +579,8 @@ public class ItemListDisplaySettingActivity extends BaseActivity implements View
             }
 
             List<SimpleField> mRichListItemSupportedList = new ArrayList<>(size);
-            for (Field field1 : mSupportFieldList) {
-                mRichListItemSupportedList.add(new SimpleField(field1.getFieldId(), field1.getName(), field1.is_attach_field()));
+            for (Field supportedField : mSupportFieldList) {
+                mRichListItemSupportedList.add(new SimpleField(supportedField.getFieldId(), supportedField.getName(), supportedField.is_attach_field()));
             }
             final MaterialDialog dialog = new MaterialDialog(mContextSelf, MaterialDialog.Type.LIST);
             dialog.setTitle(getString(R.string.field_choice));

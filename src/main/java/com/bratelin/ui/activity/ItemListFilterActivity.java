@@ -487,9 +487,9 @@ public class ItemListFilterActivity extends BaseActivity implements View.OnClick
                     if (item != null) {
                         and.addAnd(item);
                     }
-                    Filter.FilterItem filterItem2 = isSetFields[i].getSelectedPushData();
-                    if (filterItem2 != null) {
-                        and.addAnd(filterItem2);
+                    Filter.FilterItem selectedItem = isSetFields[i].getSelectedPushData();
+                    if (selectedItem != null) {
+                        and.addAnd(selectedItem);
                     }
                 }
             }

@@ -206,10 +206,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         // return, so the version check and initData below still run.
         if (mType != null) {
             if (mType.equals(TYPE_REGISTER)) {
-                Intent int1 = new Intent();
-                int1.putExtras(getIntent());
-                int1.setClass(this, RegisterActivity.class);
-                startActivity(int1);
+                Intent registerIntent = new Intent();
+                registerIntent.putExtras(getIntent());
+                registerIntent.setClass(this, RegisterActivity.class);
+                startActivity(registerIntent);
                 finish();
             } else if (mType.equals(TYPE_LOGIN)) {
                 mEtUsername.setText(getIntent().getStringExtra(PARAM_KEY_ACCOUNT));
