@@ -155,12 +155,12 @@ public class BindAccountNewActivity extends BaseActivity implements View.OnClick
         mEditTextCode = (EditText) bindView(R.id.et_register_authcode);
         mEditTextPhone.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -178,12 +178,12 @@ public class BindAccountNewActivity extends BaseActivity implements View.OnClick
         if(mBindType == BIND_TYPE_WX_RIGISTERED) {
             mClearableEditTextPhone.getEditText().addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 }
 
