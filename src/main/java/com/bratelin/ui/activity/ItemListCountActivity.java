@@ -541,8 +541,7 @@ public class ItemListCountActivity extends BaseActivity implements View.OnClickL
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         Long width = Long.valueOf(dm.widthPixels);
         // Truncates width / 4.5 to an int, e.g. 1080 px gives 240.
-        int left = (int) (width / 4.5);
-        return left;
+        return (int) (width / 4.5);
     }
 
     private int getStatusHeight() {

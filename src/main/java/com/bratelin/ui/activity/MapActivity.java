@@ -348,8 +348,7 @@ public class MapActivity extends BaseActivity implements AMap.InfoWindowAdapter,
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
-        String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     private void tencentMap() {

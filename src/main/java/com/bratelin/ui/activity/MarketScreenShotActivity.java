@@ -212,8 +212,7 @@ public class MarketScreenShotActivity extends Activity {
 					Matrix matrix = new Matrix();
 
 					matrix.postScale(scale, scale);
-					Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-					return resizeBmp;
+					return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 				}
 			});
 			imageView = parent;
