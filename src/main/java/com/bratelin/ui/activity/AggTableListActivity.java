@@ -113,7 +113,7 @@ public class AggTableListActivity extends BaseRecyclerViewActivity3 {
     protected void onItemViewClick(BaseQuickAdapter adapter, View view, int position) {
         // Opens the item list with fromDataWareHouse set. It is started for a result so this list
         // can reload on return.
-        SpaceTable spaceTable = (SpaceTable) mAdapter.getData().get(position);
+        SpaceTable spaceTable = mAdapter.getData().get(position);
 
         Intent intent = new Intent(this, ItemListActivity.class);
         intent.putExtra("tableId", spaceTable.getTableId());
