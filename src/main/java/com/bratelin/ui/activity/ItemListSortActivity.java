@@ -147,8 +147,8 @@ public class ItemListSortActivity extends BaseActivity implements AdapterView.On
 	private int getLeftPadding() {
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		Long h = Long.valueOf(dm.widthPixels);
-		return (int) (h / 4.5);
+		Long width = Long.valueOf(dm.widthPixels);
+		return (int) (width / 4.5);
 	}
 
 	private int getStatusHeight() {

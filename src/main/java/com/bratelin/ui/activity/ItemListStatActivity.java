@@ -36,8 +36,8 @@ public class ItemListStatActivity extends Activity implements AdapterView.OnItem
 	private int getLeftPadding() {
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		Long h = Long.valueOf(dm.widthPixels);
-		return (int) (h / 4.5);
+		Long width = Long.valueOf(dm.widthPixels);
+		return (int) (width / 4.5);
 	}
 
 	@Override
