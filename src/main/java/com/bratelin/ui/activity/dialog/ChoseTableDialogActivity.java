@@ -277,7 +277,7 @@ public class ChoseTableDialogActivity extends Activity implements View.OnClickLi
 		Bratelin.storeHelper.installApp(Long.parseLong(mApplicationId), installApp, new DataLoaderCallback<SingleApp>() {
 
 			@Override
-			public void onLoadDataFinished(SingleApp b) {
+			public void onLoadDataFinished(SingleApp singleApp) {
 				// 安装应用成功
 				Intent intent = new Intent();
 				// The chosen or newly created table id goes back under INTENT_KEY_APP_ID with
