@@ -327,7 +327,7 @@ public class MarketInstallService {
                 if (onInstallSucceedListener != null) {
                     // Reports installType 0 with the space id, the table id from the response and
                     // the application id.
-                    onInstallSucceedListener.onAppInstallSucceed(new MarketInstallObject(installApp.getSpaceId(), singleApp.getTable_id(), applicationId), 0);
+                    onInstallSucceedListener.onAppInstallSucceed(new MarketInstallObject(installApp.getSpaceId(), singleApp.getTable_id(), applicationId), MarketInstallObject.INSTALL_TYPE_APP);
                 }
             }
         }, new ErrorListener() {
@@ -355,7 +355,7 @@ public class MarketInstallService {
                         show(R.string.tip_message_table_install_succeed);
                         if (onInstallSucceedListener != null) {
                             // Reports installType 1 with only the space id.
-                            onInstallSucceedListener.onAppInstallSucceed(new MarketInstallObject(space.getSpaceId()), 1);
+                            onInstallSucceedListener.onAppInstallSucceed(new MarketInstallObject(space.getSpaceId()), MarketInstallObject.INSTALL_TYPE_TABLE);
                         }
                     }
                 }, new ErrorListener() {

@@ -359,7 +359,7 @@ public class ChoseSpaceBottomSheetDialog extends AbstractBottomSheetDialog imple
                 DialogShow.closeDialog();
                 show(R.string.tip_message_table_install_succeed);
                 if (onInstallSucceedListener != null) {
-                    onInstallSucceedListener.onAppInstallSucceed(new MarketInstallObject(space.getSpaceId()), 1);
+                    onInstallSucceedListener.onAppInstallSucceed(new MarketInstallObject(space.getSpaceId()), MarketInstallObject.INSTALL_TYPE_TABLE);
                 }
             }
         }, new ErrorListener() {
@@ -482,7 +482,7 @@ public class ChoseSpaceBottomSheetDialog extends AbstractBottomSheetDialog imple
                 if (onInstallSucceedListener != null) {
                     // Passes the space, the new table id and the application id, with result code
                     // 0.
-                    onInstallSucceedListener.onAppInstallSucceed(new MarketInstallObject(app.getSpaceId(), object.getTable_id(), applicationId), 0);
+                    onInstallSucceedListener.onAppInstallSucceed(new MarketInstallObject(app.getSpaceId(), object.getTable_id(), applicationId), MarketInstallObject.INSTALL_TYPE_APP);
                 }
 
             }
