@@ -323,21 +323,21 @@ public class MarketActivityNew extends ExWebActivity implements MarketInstallSer
     }
 
     @Override
-    public void onAppInstallSucceed(MarketInstallObject object, int flagInstallTable) {
+    public void onAppInstallSucceed(MarketInstallObject object, int installType) {
         if (dialog != null) {
             dialog.dismiss();
         }
-        finishWithResult(object, flagInstallTable);
+        finishWithResult(object, installType);
     }
 
     /**
      * Uses the same extra keys that onActivityResult reads, so a result from a nested install is
      * passed upward unchanged.
      */
-    private void finishWithResult(MarketInstallObject object, int flagInstallTable) {
+    private void finishWithResult(MarketInstallObject object, int installType) {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_KEY_INSTALL_RESULT, object);
-        intent.putExtra(EXTRA_KEY_INSTALL_TYPE, flagInstallTable);
+        intent.putExtra(EXTRA_KEY_INSTALL_TYPE, installType);
         setResult(RESULT_OK, intent);
         finish();
     }
