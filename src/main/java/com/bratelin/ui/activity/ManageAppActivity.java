@@ -257,7 +257,7 @@ public class ManageAppActivity extends BaseActivity implements View.OnClickListe
         String url = String.format(AppConstants.MARKET_LOCAL_URL, AuthorizationManager.getInstance().getAccessToken(),
                 mTableId);
         Intent starter = new Intent(this, MarketActivityNew.class);
-        starter.putExtra("PARAM_KEY_FROM", 3);
+        starter.putExtra("PARAM_KEY_FROM", MarketActivityNew.FROM_ITEMLIST);
         starter.putExtra("PARAM_KEY_URL", url);
         starter.putExtra("PARAM_KEY_TABLE_ID", mTableId);
         starter.putExtra("intentSpaceId", mSpaceId);
