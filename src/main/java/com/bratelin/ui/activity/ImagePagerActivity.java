@@ -99,8 +99,8 @@ public class ImagePagerActivity extends ActionBarActivity implements ImageDetail
             public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
             @Override
-            public void onPageSelected(int arg0) {
-            	CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, mPager
+            public void onPageSelected(int position) {
+            	CharSequence text = getString(R.string.viewpager_indicator, position + 1, mPager
             			.getAdapter().getCount());
             	mTextView.setText(text);
             }
