@@ -2574,9 +2574,9 @@ public class ItemListActivity extends BaseListActivity
         Bratelin.itemHelper.getFilterItems(mTableId, mFilterPush, mTypeCode, mItemCallback, mItemError);
     }
 
-    private void getItemsData(int isFirstPage) {
-        LogUtil.d(TAG, "getItemsData: isFirstPage =" + isFirstPage);
-        if (REQUEST_TYPE_INIT == isFirstPage) {
+    private void getItemsData(int requestType) {
+        LogUtil.d(TAG, "getItemsData: isFirstPage =" + requestType);
+        if (REQUEST_TYPE_INIT == requestType) {
             getItemsDataByViewId(REQUEST_TYPE_INIT);
         } else {
 
