@@ -176,7 +176,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
     private int mItemViewStatus = 0;
     private Bundle mBundle;
 
-    private List<String> mChoiceUserMap = new ArrayList<>();
+    private List<String> mChoiceUserMentions = new ArrayList<>();
     private List<String> mChoiceUserHtml = new ArrayList<>();
 
     public final static int UP = 0;
@@ -1158,7 +1158,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Turns picked users into mention tags in the comment box. mChoiceUserMap and mChoiceUserHtml
+     * Turns picked users into mention tags in the comment box. mChoiceUserMentions and mChoiceUserHtml
      * grow together, so index i in one always matches index i in the other.
      */
     private void insertUsers(UserField modifyField, boolean isInput) {
@@ -1173,10 +1173,10 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
                     // and " x" is appended.
                     mEditStr = mEditStr.substring(0, mEditStr.length() - 1);
                     commentEdit.setText("");
-                    if (mChoiceUserMap.size() > 0) {
+                    if (mChoiceUserMentions.size() > 0) {
                         // Mentions are looked up in the order they were picked, each only in the
                         // text left after the previous match.
-                        for (String user : mChoiceUserMap) {
+                        for (String user : mChoiceUserMentions) {
                             int index = mEditStr.indexOf(user);
                             if (index == 0) {
                                 commentEdit.setTitleTag(user);
@@ -1208,7 +1208,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
                 UserValue modifyValue = modifyField.getValue(i);
                 String userCommentHtml = String.format(getResources().getString(R.string.insert_user_comment), String.valueOf(modifyValue.getUserId()), modifyValue.getName());
                 String userComment = "@" + modifyValue.getName();
-                mChoiceUserMap.add(userComment);
+                mChoiceUserMentions.add(userComment);
                 mChoiceUserHtml.add(userCommentHtml);
                 commentEdit.setTitleTag(userComment);
             }
@@ -1536,21 +1536,21 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
     private void commitComment() {
         String content = commentEdit.getText().toString().trim();
         if (content.length() > 0) {
-            if (mChoiceUserMap.size() > 0) {
-                List<String> mTMap = new ArrayList<>();
-                List<String> mHMap = new ArrayList<>();
+            if (mChoiceUserMentions.size() > 0) {
+                List<String> mentions = new ArrayList<>();
+                List<String> mentionHtmls = new ArrayList<>();
                 int findex = 0;
-                for (findex = 0; findex < mChoiceUserMap.size(); findex++) {
-                    if (!mTMap.contains(mChoiceUserMap.get(findex))) {
-                        mTMap.add(mChoiceUserMap.get(findex));
-                        mHMap.add(mChoiceUserHtml.get(findex));
+                for (findex = 0; findex < mChoiceUserMentions.size(); findex++) {
+                    if (!mentions.contains(mChoiceUserMentions.get(findex))) {
+                        mentions.add(mChoiceUserMentions.get(findex));
+                        mentionHtmls.add(mChoiceUserHtml.get(findex));
                     }
                 }
 
-                for (int index = 0; index < mTMap.size(); index++) {
+                for (int index = 0; index < mentions.size(); index++) {
                     // String.replace changes every occurrence, so a mention repeated in the text
                     // is converted everywhere.
-                    content = content.replace(mTMap.get(index), mHMap.get(index));
+                    content = content.replace(mentions.get(index), mentionHtmls.get(index));
                 }
 
             }
@@ -1570,7 +1570,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
 
                 @Override
                 public void onLoadDataFinished(Comment object) {
-                    mChoiceUserMap.clear();
+                    mChoiceUserMentions.clear();
                     mChoiceUserHtml.clear();
                     insertEventLog("v4_item_commit_text_submit", String.valueOf(mSpaceId), String.valueOf(mAppId));
                     setItemChanged();
@@ -1643,7 +1643,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
         LogUtil.d(TAG, "OnCommentAvatarClick: ");
         String commentContent = commentEdit.getText().toString();
         if (!commentContent.isEmpty()) {
-            if (!mChoiceUserMap.isEmpty() && mChoiceUserMap.size() == 1 && mChoiceUserMap.get(0).trim().equals(commentContent.trim())) {
+            if (!mChoiceUserMentions.isEmpty() && mChoiceUserMentions.size() == 1 && mChoiceUserMentions.get(0).trim().equals(commentContent.trim())) {
                 commentEdit.setText("");
             } else {
                 return;
