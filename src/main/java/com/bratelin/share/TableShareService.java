@@ -16,7 +16,7 @@ public class TableShareService {
 	private static TableShareService INSTANCE;
 	private String title;
 	private String tableName;
-	private int type = 0;
+	private int type = TYPE_SHARE_TABLE;
 	public static final int TYPE_SHARE_TABLE = 0;
 	public static final int TYPE_SHARE_BOARD = 1;
 	private String url;

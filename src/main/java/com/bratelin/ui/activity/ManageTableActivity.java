@@ -286,7 +286,7 @@ public class ManageTableActivity extends BaseActivity implements View.OnClickLis
       return;
     }
 
-    TableShareService.getInstance().context(this).action(1).table(mDeliverTable).share();
+    TableShareService.getInstance().context(this).action(TableShareService.TYPE_SHARE_BOARD).table(mDeliverTable).share();
   }
 
   private void onShareTableViewClick(View v) {
