@@ -213,20 +213,20 @@ public class JSMapActivity extends BaseActivity implements View.OnClickListener,
     public void mapViewMoveUp() {
         // The map and list shift up together by a third of the map height, using integer division
         // (864 gives 288). mapViewMoveDown uses the same distance to undo this.
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(mMapContainer, "translationY", 0, -mMapViewHeight / 3);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(ll_listview_container, "translationY", 0, -(mMapViewHeight / 3));
+        ObjectAnimator animatorMapView = ObjectAnimator.ofFloat(mMapContainer, "translationY", 0, -mMapViewHeight / 3);
+        ObjectAnimator animatorListView = ObjectAnimator.ofFloat(ll_listview_container, "translationY", 0, -(mMapViewHeight / 3));
         AnimatorSet set = new AnimatorSet();
         set.setDuration(100);
-        set.play(animator1).with(animator2);
+        set.play(animatorMapView).with(animatorListView);
         set.start();
     }
 
     public void mapViewMoveDown() {
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(mMapContainer, "translationY", -mMapViewHeight / 3, 0);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(ll_listview_container, "translationY", -(mMapViewHeight / 3), 0);
+        ObjectAnimator animatorMapView = ObjectAnimator.ofFloat(mMapContainer, "translationY", -mMapViewHeight / 3, 0);
+        ObjectAnimator animatorListView = ObjectAnimator.ofFloat(ll_listview_container, "translationY", -(mMapViewHeight / 3), 0);
         AnimatorSet set = new AnimatorSet();
         set.setDuration(100);
-        set.play(animator1).with(animator2);
+        set.play(animatorMapView).with(animatorListView);
         set.start();
     }
 

@@ -207,20 +207,20 @@ public class MapLocationChoiceActivity extends BaseActivity implements View.OnCl
         // to the bottom of the map.
         ObjectAnimator animatorMapView = ObjectAnimator.ofFloat(mMapContainer, "translationY", 0, -mMapViewHeight / 3);
         ObjectAnimator animatorListView = ObjectAnimator.ofFloat(ll_listview_container, "translationY", 0, -(mMapViewHeight / 3));
-        AnimatorSet animatorSet1 = new AnimatorSet();
-        animatorSet1.setDuration(100);
-        animatorSet1.play(animatorMapView).with(animatorListView);
-        animatorSet1.start();
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.setDuration(100);
+        animatorSet.play(animatorMapView).with(animatorListView);
+        animatorSet.start();
 
     }
 
     public void mapViewMoveDown() {
         ObjectAnimator animatorMapView = ObjectAnimator.ofFloat(mMapContainer, "translationY", -mMapViewHeight / 3, 0);
         ObjectAnimator animatorListView = ObjectAnimator.ofFloat(ll_listview_container, "translationY", -(mMapViewHeight / 3), 0);
-        AnimatorSet animatorSet1 = new AnimatorSet();
-        animatorSet1.setDuration(100);
-        animatorSet1.play(animatorMapView).with(animatorListView);
-        animatorSet1.start();
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.setDuration(100);
+        animatorSet.play(animatorMapView).with(animatorListView);
+        animatorSet.start();
     }
 
     private void initView() {
