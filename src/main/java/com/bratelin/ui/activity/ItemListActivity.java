@@ -2352,12 +2352,12 @@ public class ItemListActivity extends BaseListActivity
 
                     if (order != null && !order.isEmpty()) {
 
-                        String string = order.get(0).getSort();
+                        String sort = order.get(0).getSort();
                         // Only the first sort field sets the icon, and "asc" is tested before
                         // "desc".
-                        if (string.contains("asc")) {
+                        if (sort.contains("asc")) {
                             itemListViewFilterFragment.updateOrderIcon(OrderField.Order.ASC);
-                        } else if (string.contains("desc")) {
+                        } else if (sort.contains("desc")) {
                             itemListViewFilterFragment.updateOrderIcon(OrderField.Order.DESC);
                         }
 
