@@ -873,8 +873,8 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
      * label.
      */
     private void generateHeader() {
-        String replace = mItem.getTitle().replace('\n', ' ');
-        setTitle(replace);
+        String title = mItem.getTitle().replace('\n', ' ');
+        setTitle(title);
 
         if (mTypeCode > 0) {
 
