@@ -179,11 +179,11 @@ public class ItemListFilterActivity extends BaseActivity implements View.OnClick
         mExitLayout = findViewById(R.id.fragment_container);
         mExitLayout.setOnClickListener(this);
         mExitLayout.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
-        View mExitTextView = findViewById(R.id.exit_layout);
+        View exitLayout = findViewById(R.id.exit_layout);
         // The status bar is translucent, so the top padding keeps the exit area's content below
         // it.
-        mExitTextView.setPadding(getLeftPadding(), getStatusHeight(), 0, 0);
-        mExitTextView.setOnClickListener(this);
+        exitLayout.setPadding(getLeftPadding(), getStatusHeight(), 0, 0);
+        exitLayout.setOnClickListener(this);
     }
 
     private void showNetworkErrorView(boolean showOrHide) {
