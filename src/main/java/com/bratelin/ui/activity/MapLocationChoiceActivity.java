@@ -459,8 +459,8 @@ public class MapLocationChoiceActivity extends BaseActivity implements View.OnCl
                     double radius = range.getRadius();
 
                     // The "field" range needs mParentField to hold at least one value.
-                    LocationValue mLocationInfo = mParentField.getValue(0);
-                    LatLng latLng = new LatLng(mLocationInfo.getValue().getCoordinate().getLat(), mLocationInfo.getValue().getCoordinate().getLon());
+                    LocationValue parentValue = mParentField.getValue(0);
+                    LatLng latLng = new LatLng(parentValue.getValue().getCoordinate().getLat(), parentValue.getValue().getCoordinate().getLon());
                     if (radius != 0) {
                         float dis = AMapUtils.calculateLineDistance(mSearchLatLng, latLng);
                         HBDebug.v("dev", "checkRange:" + dis + " radius:" + radius);
