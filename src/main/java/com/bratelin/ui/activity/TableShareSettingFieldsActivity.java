@@ -196,15 +196,15 @@ public class TableShareSettingFieldsActivity extends BaseActivity implements Com
      */
     private boolean isFieldContains(int type, Long fieldId) {
         switch (type) {
-            case 0:
+            case ChoseFieldsRightsAdapter.TYPE_VIEW:
                 if (mFields.getView().getField_ids() != null)
                     return mFields.getView().getField_ids().contains(fieldId);
                 break;
-            case 1:
+            case ChoseFieldsRightsAdapter.TYPE_CREATE:
                 if (mFields.getCreate().getField_ids() != null)
                     return mFields.getCreate().getField_ids().contains(fieldId);
                 break;
-            case 2:
+            case ChoseFieldsRightsAdapter.TYPE_UPDATE:
                 if (mFields.getUpdate().getField_ids() != null)
                     return mFields.getUpdate().getField_ids().contains(fieldId);
                 break;
@@ -287,13 +287,13 @@ public class TableShareSettingFieldsActivity extends BaseActivity implements Com
             // Maps each header checkbox to the adapter's right type: view 0, create 1, update 2.
             switch (buttonView.getId()) {
                 case R.id.checkbox_view_select_all:
-                    mAdapter.selectAll(0, isChecked);
+                    mAdapter.selectAll(ChoseFieldsRightsAdapter.TYPE_VIEW, isChecked);
                     break;
                 case R.id.checkbox_update_select_all:
-                    mAdapter.selectAll(2, isChecked);
+                    mAdapter.selectAll(ChoseFieldsRightsAdapter.TYPE_UPDATE, isChecked);
                     break;
                 case R.id.checkbox_create_select_all:
-                    mAdapter.selectAll(1, isChecked);
+                    mAdapter.selectAll(ChoseFieldsRightsAdapter.TYPE_CREATE, isChecked);
                     break;
             }
         }
