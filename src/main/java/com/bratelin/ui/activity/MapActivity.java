@@ -144,8 +144,8 @@ public class MapActivity extends BaseActivity implements AMap.InfoWindowAdapter,
         // Targets the marker position at zoom 17, tilt 30, bearing 0. When this animation ends,
         // onCameraChangeFinish sets mMapLoaded.
         mAMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(
-                new LatLng(Double.valueOf(value.getValue().getCoordinate().getLat()).doubleValue(),
-                        Double.valueOf(value.getValue().getCoordinate().getLon()).doubleValue()),
+                new LatLng(value.getValue().getCoordinate().getLat(),
+                        value.getValue().getCoordinate().getLon()),
                 17, 30, 0)));
 
         // The info window is opened without a tap, so the navigation button is visible straight
