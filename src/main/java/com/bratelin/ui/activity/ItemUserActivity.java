@@ -319,8 +319,8 @@ public class ItemUserActivity extends BaseListActivity {
                 if (checked) {
                     mValues.remove(selectedIndex);
                     for (int j = mField.valuesCount() - 1; j >= 0; j--) {
-                        Long ii = mField.getValue(j).getUserId();
-                        if (ii.longValue() == userId) {
+                        Long valueUserId = mField.getValue(j).getUserId();
+                        if (valueUserId.longValue() == userId) {
                             mField.removeValue(mField.getValue(j));
                             break;
                         }
