@@ -525,7 +525,7 @@ public class ItemEditActivity extends BaseActivity implements ItemFieldCreator.O
                     // The id is added at init, not only on error, so that pressing save while an
                     // upload is still running is blocked as well.
                     uploadErrorFileSet.add(fileId);
-                    attachFieldView.updateFileStatus(fileValueTemp, 2);
+                    attachFieldView.updateFileStatus(fileValueTemp, FileValue.STATUS_UPLOAD_PREPARED);
                 }
 
                 @Override
@@ -535,7 +535,7 @@ public class ItemEditActivity extends BaseActivity implements ItemFieldCreator.O
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            attachFieldView.updateFileStatus(fileValueTemp, 3);
+                            attachFieldView.updateFileStatus(fileValueTemp, FileValue.STATUS_UPLOAD_PROGRESSING);
                             attachFieldView.updateFileProgress(fileValueTemp, (int) progress);
                         }
                     });
@@ -549,7 +549,7 @@ public class ItemEditActivity extends BaseActivity implements ItemFieldCreator.O
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            attachFieldView.updateFileStatus(fileValueTemp, 1);
+                            attachFieldView.updateFileStatus(fileValueTemp, FileValue.STATUS_UPLOAD_SUCCEED);
                             // The placeholder is looked up among the pushable values and only its
                             // id is changed to the server's file id, so the name and size set
                             // before the upload stay. If it is no longer among them, index is -1
@@ -572,7 +572,7 @@ public class ItemEditActivity extends BaseActivity implements ItemFieldCreator.O
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            attachFieldView.updateFileStatus(fileValueTemp, -1);
+                            attachFieldView.updateFileStatus(fileValueTemp, FileValue.STATUS_UPLOAD_FAILED);
                         }
                     });
                 }
@@ -778,7 +778,7 @@ public class ItemEditActivity extends BaseActivity implements ItemFieldCreator.O
             @Override
             public void onUploadInit() {
                 uploadErrorFileSet.add(fileId);
-                attachFieldView.updateFileStatus(fileValue, 2);
+                attachFieldView.updateFileStatus(fileValue, FileValue.STATUS_UPLOAD_PREPARED);
 
             }
 
@@ -787,7 +787,7 @@ public class ItemEditActivity extends BaseActivity implements ItemFieldCreator.O
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        attachFieldView.updateFileStatus(fileValue, 3);
+                        attachFieldView.updateFileStatus(fileValue, FileValue.STATUS_UPLOAD_PROGRESSING);
                         attachFieldView.updateFileProgress(fileValue, (int) progress);
                     }
                 });
@@ -800,7 +800,7 @@ public class ItemEditActivity extends BaseActivity implements ItemFieldCreator.O
                     @Override
                     public void run() {
                         if (fileResult != null) {
-                            attachFieldView.updateFileStatus(fileValue, 1);
+                            attachFieldView.updateFileStatus(fileValue, FileValue.STATUS_UPLOAD_SUCCEED);
                             List<FileValue> values = mFileField.getPushables();
                             int index = values.indexOf(fileValue);
                             if (index != -1) {
@@ -820,7 +820,7 @@ public class ItemEditActivity extends BaseActivity implements ItemFieldCreator.O
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        attachFieldView.updateFileStatus(fileValue, -1);
+                        attachFieldView.updateFileStatus(fileValue, FileValue.STATUS_UPLOAD_FAILED);
                     }
                 });
 
