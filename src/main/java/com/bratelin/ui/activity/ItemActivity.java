@@ -1440,7 +1440,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onLoadDataFinished(Item.ItemShare object) {
                 mItemShare = object;
-                mWeiXinShareDialog.setStatus(2);
+                mWeiXinShareDialog.setStatus(WeiXinItemShareDialog.FINISHED);
                 if (mItemShare != null) {
                     mSharedDialog.show();
                 } else {
@@ -1451,7 +1451,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
         }, new ErrorListener() {
             @Override
             public void onErrorOccured(HBException e) {
-                mWeiXinShareDialog.setStatus(2);
+                mWeiXinShareDialog.setStatus(WeiXinItemShareDialog.FINISHED);
                 if (e != null) {
                     show(e.getMessage());
                 }
@@ -1867,7 +1867,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
 
             insertEventLog("v4_item_share_permission_update_part", String.valueOf(mSpaceId), String.valueOf(mAppId));
 
-            mWeiXinShareDialog.setStatus(2);
+            mWeiXinShareDialog.setStatus(WeiXinItemShareDialog.FINISHED);
 
             Intent intent = new Intent();
             intent.setClass(ItemActivity.this, ShareDataActivity.class);
