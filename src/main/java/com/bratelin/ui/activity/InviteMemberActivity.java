@@ -16,6 +16,7 @@ import com.bratelin.cache.ErrorListener;
 import com.bratelin.cache.Bratelin;
 import com.bratelin.cache.helper.DataLoaderCallback;
 import com.bratelin.cache.helper.NetDataLoaderCallback;
+import com.bratelin.company.config.Constants;
 import com.bratelin.company.widget.ChoseDepartmentBottomSheetDialogFragment;
 import com.bratelin.manager.ContactsManager2;
 import com.bratelin.model2.CompanyDepartment;
@@ -160,7 +161,7 @@ public class InviteMemberActivity extends BaseActivity implements View.OnClickLi
         ChoseDepartmentBottomSheetDialogFragment dialog = new ChoseDepartmentBottomSheetDialogFragment(this);
         dialog.setOnCompleteButtonClickListener(getListener());
         dialog.setCompanyId(mCompanyId);
-        dialog.setMode(1);
+        dialog.setMode(Constants.SELECT_MODE_MULTI);
         dialog.show(getSupportFragmentManager(), DEPARTMENT_FRAGMENT_TAG);
     }
 
