@@ -778,7 +778,7 @@ public class ItemListActivity extends BaseListActivity
                 final HBView hbView = (HBView) view.getTag();
                 // The one-off filter entry (-10) can only be saved as a new view; real views open
                 // the filter editor in edit mode.
-                if (hbView.getViewId() == -10) {
+                if (hbView.getViewId() == COUSTOM_FILTER_ID) {
                     showSaveFilterDialog();
                 } else {
                     mViewId = hbView.getViewId();
@@ -1893,7 +1893,7 @@ public class ItemListActivity extends BaseListActivity
             if (!hasFilterShown) {
                 if (mFilterPop == null) {
                     mFilterPop = new GuidingPopUpWindow.Builder(this);
-                    mFilterPop.setContent(R.string.guiding_text_filter).setStyle(0)
+                    mFilterPop.setContent(R.string.guiding_text_filter).setStyle(GuidingPopUpWindow.STYLE_WITH_ARROW)
                             .create().show(itemListViewFilterFragment.getFilterView(), GuidingPopUpWindow.Direction.BOTTOM, Gravity.CENTER);
                 }
             } else {
