@@ -76,6 +76,7 @@ import com.jalsalio.sdk.domain.field.UserField;
 import com.jalsalio.sdk.domain.field.configuration.RelationshipConfiguration;
 import com.jalsalio.sdk.domain.field.value.UserValue;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -773,7 +774,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
         String errorMessage = null;
 
         String body;
-        if (itemResponse.getCode() == 200) {
+        if (itemResponse.getCode() == HttpURLConnection.HTTP_OK) {
             body = itemResponse.getBody().getJsonString();
             mItem = JsonParser.fromJson(body, Item.class);
 
@@ -792,7 +793,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
                 requestApp();
             }
 
-            if (followResponse.getCode() == 200) {
+            if (followResponse.getCode() == HttpURLConnection.HTTP_OK) {
                 body = followResponse.getBody().getJsonString();
                 mFollowers = JsonParser.fromJson(body, Followers.class);
             }
@@ -803,7 +804,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
             errorMessage = singleRequestError.getMessage();
         }
 
-        if (streamResponse.getCode() == 200) {
+        if (streamResponse.getCode() == HttpURLConnection.HTTP_OK) {
             body = streamResponse.getBody().getJsonString();
             List<ItemStream> streams = Arrays.asList(JsonParser.fromJson(body, ItemStream[].class));
 

@@ -96,6 +96,7 @@ import com.jalsalio.sdk.JsonParser;
 import com.jalsalio.sdk.domain.field.Field;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1753,7 +1754,7 @@ public class ItemListActivity extends BaseListActivity
             @Override
             public void onErrorOccured(HBException e) {
                 // 304 未修改
-                if (e.getErrorCode() != 304) {
+                if (e.getErrorCode() != HttpURLConnection.HTTP_NOT_MODIFIED) {
                     Toast.makeText(mContextSelf, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
