@@ -93,11 +93,11 @@ public class SubTableActivity extends BaseActivity implements ItemListFunctionBa
                 onRefresh();
             }
         } else if (ItemActivity.ITEM_VIEW_REQUEST == requestCode) {
-            // 601 or 602 from the item screen reload the list; 604 also leaves this screen, going
-            // through onBackPressed so a changed count is still handed back.
-            if (resultCode == 601 || resultCode == 602) {
+            // A deleted or modified item reloads the list; RESULT_FINISH_PARENT also leaves this
+            // screen, going through onBackPressed so a changed count is still handed back.
+            if (resultCode == ItemActivity.RESULT_DELETE || resultCode == ItemActivity.RESULT_MODIFIED) {
                 onRefresh();
-            } else if (resultCode == 604) {
+            } else if (resultCode == ItemActivity.RESULT_FINISH_PARENT) {
                 onBackPressed();
             }
         }
