@@ -224,7 +224,7 @@ public class AttachFieldViewImpl extends AbstractFieldView implements ChoseFileU
         }
         switch (status)
         {
-            case -1:
+            case FileValue.STATUS_UPLOAD_FAILED:
                 
                 viewHolder.progressLayer.setVisibility(View.VISIBLE);
                 viewHolder.progressBar.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class AttachFieldViewImpl extends AbstractFieldView implements ChoseFileU
                 viewHolder.retryBtn.setVisibility(View.VISIBLE);
                 
                 break;
-            case 2:
+            case FileValue.STATUS_UPLOAD_PREPARED:
                 
                 viewHolder.progressLayer.setVisibility(View.VISIBLE);
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
@@ -241,7 +241,7 @@ public class AttachFieldViewImpl extends AbstractFieldView implements ChoseFileU
                 viewHolder.retryBtn.setVisibility(View.GONE);
                 viewHolder.itemArrow.setVisibility(View.GONE);
                 break;
-            case 3:
+            case FileValue.STATUS_UPLOAD_PROGRESSING:
                 
                 viewHolder.progressLayer.setVisibility(View.VISIBLE);
                 viewHolder.progressBar.setVisibility(View.GONE);
@@ -249,12 +249,12 @@ public class AttachFieldViewImpl extends AbstractFieldView implements ChoseFileU
                 viewHolder.retryBtn.setVisibility(View.GONE);
                 viewHolder.itemArrow.setVisibility(View.GONE);
                 break;
-            case 0:
+            case FileValue.STATUS_NORMAL:
                 
                 viewHolder.progressLayer.setVisibility(View.GONE);
                 viewHolder.itemArrow.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case FileValue.STATUS_UPLOAD_SUCCEED:
                 
                 viewHolder.progressLayer.setVisibility(View.GONE);
                 viewHolder.itemArrow.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public class AttachFieldViewImpl extends AbstractFieldView implements ChoseFileU
             LogUtil.d(TAG, "onClick: status = " + fileValue.getStatus());
             // Only a value with status 1 opens the detail screen; taps on values with other
             // statuses are ignored.
-            if (fileValue.getStatus() == 1)
+            if (fileValue.getStatus() == FileValue.STATUS_UPLOAD_SUCCEED)
             {
                 Intent intent = new Intent(mContext, AttachDetailActivity.class);
                 intent.putExtra("fileValue", fileValue);
