@@ -78,8 +78,8 @@ public class AttachFieldViewImpl extends AbstractFieldView implements ChoseFileU
             for (int i = 0; i < mField.valuesCount(); i++)
             {
                 FileValue fileValue = (FileValue)mField.getValue(i);
-                long itemId = fileValue.getFileId();
-                list.add(Long.valueOf(itemId));
+                long fileId = fileValue.getFileId();
+                list.add(Long.valueOf(fileId));
             }
         }
         return list;
