@@ -59,8 +59,8 @@ public class DateFieldViewImpl extends AbstractFieldView {
 	private String mDateStr;
 
 	public DateFieldViewImpl(ItemEditActivity context, LinearLayout layout,
-			Field field, int row) {
-		super(context, layout, field, row);
+			Field field, int tableId) {
+		super(context, layout, field, tableId);
 		mType = ((DateField) field).getConfiguration().getType();
 		DateValue defaultSetting = ((DateField) field).getDefaultSetting();
 

@@ -36,8 +36,8 @@ public class ImageFieldViewImpl extends AbstractFieldView {
 
 	private org.apmem.tools.layouts.FlowLayout mImageLayout;
 
-	public ImageFieldViewImpl(ItemEditActivity context, LinearLayout layout, Field field, int row) {
-		super(context, layout, field, row);
+	public ImageFieldViewImpl(ItemEditActivity context, LinearLayout layout, Field field, int tableId) {
+		super(context, layout, field, tableId);
 
 		if (!mIsVertical) {
 			if (Config.DeviceInfo.screenWidth != 0 && Config.DeviceInfo.density != 0) {
