@@ -68,8 +68,8 @@ public class ImageFieldViewImpl extends AbstractFieldView {
 		if (mField.valuesCount() > 0) {
 			list = new ArrayList<Long>();
 			for (int i = 0; i < mField.valuesCount(); i++) {
-				String itemId = ((ImageValue) mField.getValue(i)).getFileId();
-				list.add(Long.valueOf(itemId));
+				String fileId = ((ImageValue) mField.getValue(i)).getFileId();
+				list.add(Long.valueOf(fileId));
 			}
 		}
 		return list;
