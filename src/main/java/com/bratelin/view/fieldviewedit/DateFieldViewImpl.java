@@ -292,8 +292,7 @@ public class DateFieldViewImpl extends AbstractFieldView {
 					}
 				}
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-				String dateTime = format.format(calendar.getTime());
-				mDateStr = dateTime;
+				mDateStr = format.format(calendar.getTime());
 				mDate.setText(getDate(mDateStr));
 				HBDebug.v("dev", "date:" + mDateStr);
 				mHasChanged = true;
