@@ -81,12 +81,12 @@ public class CategoryFieldViewImpl extends AbstractFieldView {
 		// Defaults apply only when the field has no values yet. Applying them marks the view as
 		// changed.
 		if (mField.valuesCount() == 0) {
-			CategoryDefaultValue mDefaultSetting = ((CategoryField) mField)
+			CategoryDefaultValue defaultSetting = ((CategoryField) mField)
 					.getDefaultSetting();
-			if (mDefaultSetting != null && mDefaultSetting.getValue() != null
-					&& !mDefaultSetting.getValue().isEmpty()) {
+			if (defaultSetting != null && defaultSetting.getValue() != null
+					&& !defaultSetting.getValue().isEmpty()) {
 				mHasChanged = true;
-				setDefaultCategory(mDefaultSetting.getValue());
+				setDefaultCategory(defaultSetting.getValue());
 			}
 		}
 		addField();
