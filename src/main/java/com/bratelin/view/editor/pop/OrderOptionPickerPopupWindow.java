@@ -20,7 +20,7 @@ public class OrderOptionPickerPopupWindow extends AbsRichEditorActionPopupWindow
      * 字体排列选项列表
      */
     private static final FontOrder[] FONT_ORDER_ARRAY = new FontOrder[]{FontOrder.ORDER, FontOrder.SEQUENCE};
-    private LinearLayout mFontPositionContainer;
+    private LinearLayout mFontOrderContainer;
 
     private OnOrderOptionSelectListener onOrderOptionSelectListener;
 
@@ -35,7 +35,7 @@ public class OrderOptionPickerPopupWindow extends AbsRichEditorActionPopupWindow
 
         // The root of the shared layout must be a LinearLayout, because the options are added
         // straight to it.
-        mFontPositionContainer = (LinearLayout) parentView;
+        mFontOrderContainer = (LinearLayout) parentView;
         mFontOrderOptionMap = new HashMap<FontOrder, RichEditorMenuItem>(FONT_ORDER_ARRAY.length);
 
         for (final FontOrder fontOrder : FONT_ORDER_ARRAY) {
@@ -83,7 +83,7 @@ public class OrderOptionPickerPopupWindow extends AbsRichEditorActionPopupWindow
             fontIcon.setIcon("&#x" + fontOrder.iconString);
             setEditorMenuItemSetting(fontIcon);
             mFontOrderOptionMap.put(fontOrder, fontIcon);
-            mFontPositionContainer.addView(fontIcon);
+            mFontOrderContainer.addView(fontIcon);
         }
     }
 
