@@ -62,8 +62,8 @@ public class OrderOptionPickerPopupWindow extends AbsRichEditorActionPopupWindow
                 // Clears the other option. The tapped one stays selected if it is; otherwise the
                 // listener is told that nothing is selected.
                 private void updateEditorMenuItemStatus(FontOrder fontOrder, boolean isSelected) {
-                    Set<FontOrder> fontSizesSet = mFontOrderOptionMap.keySet();
-                    for (FontOrder fo : fontSizesSet) {
+                    Set<FontOrder> fontOrderSet = mFontOrderOptionMap.keySet();
+                    for (FontOrder fo : fontOrderSet) {
                         if (fontOrder != fo) {
                             mFontOrderOptionMap.get(fo).setSelected(false);
                         } else {
