@@ -98,7 +98,7 @@ public class FontPositionPickerPopupWindow extends AbsRichEditorActionPopupWindo
     }
 
     public interface OnFontPositionSelectListener extends OnNothingSelectedListener {
-        public void onFontPositionSelect(RichEditorAction.FontPosition fontSize);
+        public void onFontPositionSelect(RichEditorAction.FontPosition position);
     }
 
     private abstract class MyFontPositionSelectListener implements OnSelectedListener {

@@ -96,7 +96,7 @@ public class OrderOptionPickerPopupWindow extends AbsRichEditorActionPopupWindow
     }
 
     public interface OnOrderOptionSelectListener extends OnNothingSelectedListener {
-        public void onOrderOptionSelect(FontOrder fontSize);
+        public void onOrderOptionSelect(FontOrder order);
     }
 
     private abstract class MyOrderOptionItemSelectedListener implements OnSelectedListener {
