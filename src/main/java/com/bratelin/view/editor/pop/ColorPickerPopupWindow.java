@@ -3,7 +3,6 @@ package com.bratelin.view.editor.pop;
 import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.bratelin.R;
@@ -52,8 +51,7 @@ public class ColorPickerPopupWindow extends AbsRichEditorActionPopupWindow {
                 }
             }
         });
-        ViewGroup.LayoutParams lp = getRichItemLayoutParams();
-        v.setLayoutParams(lp);
+        v.setLayoutParams(getRichItemLayoutParams());
 
         // The item layout's background must be a GradientDrawable, or this cast throws.
         GradientDrawable gd = (GradientDrawable) v.getBackground();
