@@ -18,8 +18,8 @@ public class BaseJavaScriptInterface {
      public interface OnWebActionListener{
           public void showmessage(String msg);
      }
-     public void setContentInterface(ContentInterface contentInferface) {
-          this.mContentInterface = contentInferface;
+     public void setContentInterface(ContentInterface contentInterface) {
+          this.mContentInterface = contentInterface;
      }
 
      private String mHtmlData = "";
