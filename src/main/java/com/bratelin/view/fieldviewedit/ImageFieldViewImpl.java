@@ -161,7 +161,6 @@ public class ImageFieldViewImpl extends AbstractFieldView {
 		if (!isEditable()) {
 			ToastUtil.showToast(mContext, mContext.getString(R.string.no_authority_update_field), Toast.LENGTH_SHORT);
 		} else {
-			String tag = (String) v.getTag();
 			// Any tile, including the add tile, opens the gallery with the whole field. The result
 			// returns to the activity under ITEM_FIELD_UPDATE_REQUEST.
 			ImageField field = (ImageField) mField;
