@@ -348,7 +348,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                         AuthorizationManager.getInstance().saveUserName(com.jalsalio.sdk.Session.getWxUserInfo().nickname);//设置微信用户的用户名为微信昵称
                         AuthorizationManager.getInstance().saveUserAvatar(com.jalsalio.sdk.Session.getWxUserInfo().avatar);//设置用户头像
                     }
-                    toBindAccountActivity(1);
+                    toBindAccountActivity(BindAccountNewActivity.BIND_TYPE_WX_UN_RIGISTERED);
                 }
             }
         }, new ErrorListener() {
@@ -890,7 +890,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         if (!isUserBinded(user)) {
             AuthorizationManager.getInstance().clearUserInSharedPreference();
             ContactsManager2.getInstance().clear();
-            toBindAccountActivity(0);
+            toBindAccountActivity(BindAccountNewActivity.BIND_TYPE_WX_RIGISTERED);
         } else {
             MobclickAgent.onEvent(mInstance, "user_login_succeed");
             HBUtils.requestNotice();
