@@ -968,7 +968,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         // From API 17 the real display height minus the usable height is counted as the status bar
         // height, e.g. 1920 - 1794 = 126; below 17 a fixed 100 is used.
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentapiVersion >= 17) {
+        if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 getWindowManager().getDefaultDisplay().getRealMetrics(dm);
             }
