@@ -302,12 +302,12 @@ public class LoginSuccessByWxActivity extends BaseActivity implements
 												.getUserId()).getAvatar());
 		HBUtils.requestNotice();
 		HBUtils.requestConfigData();
-		// The "type" extra is treated as an invite token. Any non-null value goes to MainActivity,
+		// The "type" extra is the invite type. Any non-null value goes to MainActivity,
 		// and null goes to MarketPreInstallActivity.
-		String inviteToken = getIntent().getStringExtra("type");
+		String inviteType = getIntent().getStringExtra("type");
 		HBDebug.v("wxlogin", "LoginSuccessByWxActivity OnBindData invite:"
-				+ inviteToken);
-		if (inviteToken != null) {
+				+ inviteType);
+		if (inviteType != null) {
 			Intent intent = new Intent(this, MainActivity.class);
 			intent.putExtras(getIntent());
 			startActivity(intent);
