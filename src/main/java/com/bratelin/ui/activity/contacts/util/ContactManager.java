@@ -72,12 +72,12 @@ public class ContactManager {
                             .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             String photoId = cursorPerson.getString(cursorPerson
                     .getColumnIndex(ContactsContract.Contacts.PHOTO_ID));
-            String contends_id = cursorPerson.getString(cursorPerson
+            String contactId = cursorPerson.getString(cursorPerson
                     .getColumnIndex(ContactsContract.Contacts._ID));
 
             // 取得电话号码（可能存在多个号码）
             Cursor phone = cr.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID
-                    + " = " + contends_id, null, null);
+                    + " = " + contactId, null, null);
             // One map is made per phone row. A contact with three numbers yields three entries
             // sharing name and photo, and a contact with no number yields none.
             while (phone.moveToNext()) {
