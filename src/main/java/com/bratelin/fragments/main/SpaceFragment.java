@@ -508,8 +508,8 @@ public class SpaceFragment extends BaseFragment
         // drives the menu items, the FAB and both child fragments.
         Iterator<String> rights = mSpace.getRights().iterator();
         while (rights.hasNext()) {
-            String str = rights.next();
-            if (str.equals("manage")){
+            String right = rights.next();
+            if (right.equals("manage")){
                 isManage = true;
                 break;
             }
