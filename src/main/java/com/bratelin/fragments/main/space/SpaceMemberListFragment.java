@@ -53,6 +53,7 @@ import com.bratelin.view.htmltextview.CommonIconTextView;
 import com.bratelin.view.stickylistheaders.StickyListHeadersListView;
 import com.bratelin.wxapi.WXEntryActivity;
 import com.tencent.bugly.crashreport.inner.InnerAPI;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -123,11 +124,11 @@ public class SpaceMemberListFragment extends BaseTabFragment implements SpaceAct
 
             // 0 is treated as a sent invite and -2 as a cancel; any other code counts as a
             // failure.
-            if (WXEntryActivity.errorCode == 0) {
+            if (WXEntryActivity.errorCode == BaseResp.ErrCode.ERR_OK) {
                 mShareSuccess = true;
                 EventLogAgent.insertEventLog("v4_invite_wechat_send", String.valueOf(mSpaceId));
                 ToastUtil.showToast(getActivity(), "邀请成功", Toast.LENGTH_LONG);
-            } else if (WXEntryActivity.errorCode == -2) {
+            } else if (WXEntryActivity.errorCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 ToastUtil.showToast(getActivity(), "取消邀请", Toast.LENGTH_LONG);
                 // mAllowInvite holds the space's invite-code setting from before the share. If it
                 // was off, getSpaceForShare switched it on, so a cancelled or failed share
