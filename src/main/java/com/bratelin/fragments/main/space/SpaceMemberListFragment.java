@@ -613,10 +613,10 @@ public class SpaceMemberListFragment extends BaseTabFragment implements SpaceAct
     }
 
 
-    public void shareToFriendAndFriendZone(Space object, List<Table> tables) {
+    public void shareToFriendAndFriendZone(Space space, List<Table> tables) {
 
         String inviteUrl = INVITE_URL_PRE.concat(String.valueOf(mSpaceId)).concat("/")
-                .concat(object.getInviteCode());
+                .concat(space.getInviteCode());
 
         String userName = "";
         if (ContactsManager2.getInstance().getUser() != null) {
@@ -628,7 +628,7 @@ public class SpaceMemberListFragment extends BaseTabFragment implements SpaceAct
         String title = userName.concat(" 邀请您加入云表格");
 
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("在").append(new StringBuilder().append("\"").append(object.getName()).toString())
+        stringBuffer.append("在").append(new StringBuilder().append("\"").append(space.getName()).toString())
                 .append("\"工作区内，共同维护表格数据");
 
         try {
