@@ -1,6 +1,7 @@
 package com.bratelin.fragments.main.space;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -184,7 +185,7 @@ public class SpaceListFragment extends BaseFragment implements AdapterView.OnIte
 
     private void exitApp() {
         // Each step below calls getActivity(), so finish() has to stay last.
-        final SharedPreferences settings = getActivity().getSharedPreferences("BrateLin", 0);
+        final SharedPreferences settings = getActivity().getSharedPreferences("BrateLin", Context.MODE_PRIVATE);
         SharedPreferences.Editor localEditor = settings.edit();
         SharedPreferenceUtil.getInstance().putString("notice", null);
         localEditor.putBoolean("isEntry", false);
