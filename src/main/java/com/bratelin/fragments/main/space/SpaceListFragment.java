@@ -186,10 +186,10 @@ public class SpaceListFragment extends BaseFragment implements AdapterView.OnIte
     private void exitApp() {
         // Each step below calls getActivity(), so finish() has to stay last.
         final SharedPreferences settings = getActivity().getSharedPreferences("BrateLin", Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = settings.edit();
+        SharedPreferences.Editor editor = settings.edit();
         SharedPreferenceUtil.getInstance().putString("notice", null);
-        localEditor.putBoolean("isEntry", false);
-        localEditor.commit();
+        editor.putBoolean("isEntry", false);
+        editor.commit();
         exitPushService();
         AuthorizationManager.getInstance().logout();
         Intent intent = new Intent();
