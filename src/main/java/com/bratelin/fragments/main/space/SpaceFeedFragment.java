@@ -100,7 +100,7 @@ public class SpaceFeedFragment extends BaseTabFragment implements SpaceActivity.
 
         // Loads the first page: stream id 0, 20 entries, offset 0. Both the cached and the network
         // result replace the whole list.
-        Bratelin.streamHelper.getSpaceStream(mSpaceId, 0, 20, 0, new DataLoaderCallback<List<SpaceStream>>() {
+        Bratelin.streamHelper.getSpaceStream(mSpaceId, 0, LIMIT_COUNT, 0, new DataLoaderCallback<List<SpaceStream>>() {
 
             @Override
             public void onLoadCacheFinished(List<SpaceStream> object) {
@@ -129,7 +129,7 @@ public class SpaceFeedFragment extends BaseTabFragment implements SpaceActivity.
 
     private void refreshData() {
         // Loads the same first page as initData, but from the network only.
-        Bratelin.streamHelper.getSpaceStream(mSpaceId, 0, 20, 0, new NetDataLoaderCallback<List<SpaceStream>>() {
+        Bratelin.streamHelper.getSpaceStream(mSpaceId, 0, LIMIT_COUNT, 0, new NetDataLoaderCallback<List<SpaceStream>>() {
 
             @Override
             public void onLoadDataFinished(List<SpaceStream> object) {
