@@ -77,7 +77,7 @@ public class SpaceFeedFragmentNew extends BaseTabFragment implements SpaceActivi
     public void initData() {
         // Loads the first 20 entries. The cached result and then the network result both pass
         // through onStreamChanged.
-        Bratelin.streamHelper.getSpaceStream(mSpaceId, 0, 20, 0, new DataLoaderCallback<List<SpaceStream>>() {
+        Bratelin.streamHelper.getSpaceStream(mSpaceId, 0, LIMIT_COUNT, 0, new DataLoaderCallback<List<SpaceStream>>() {
 
             @Override
             public void onLoadCacheFinished(List<SpaceStream> object) {
@@ -227,7 +227,7 @@ public class SpaceFeedFragmentNew extends BaseTabFragment implements SpaceActivi
                         mSpaceStreamAdapter.setNewData(mNewSpaceStreamSectionList);
                         // A first page shorter than 20 holds everything, so load-more is turned
                         // off.
-                        if (result.size() < 20) {
+                        if (result.size() < LIMIT_COUNT) {
                             mSpaceStreamAdapter.setEnableLoadMore(false);
                             mSpaceStreamAdapter.loadMoreEnd(false);
                         } else {
@@ -237,7 +237,7 @@ public class SpaceFeedFragmentNew extends BaseTabFragment implements SpaceActivi
                     } else if (requestPageType == RequestPageType.LOAD_MORE) {
                         mSpaceStreamAdapter.addData(mNewSpaceStreamSectionList);
                         mSwipeRefreshLayout.setEnabled(true);
-                        if (result.size() < 20) {
+                        if (result.size() < LIMIT_COUNT) {
                             LogUtil.d(TAG, " - load more end -");
                             mSpaceStreamAdapter.loadMoreEnd();
                         } else {
@@ -313,7 +313,7 @@ public class SpaceFeedFragmentNew extends BaseTabFragment implements SpaceActivi
             mPageCount = 0;
             mRecyclerView.smoothScrollToPosition(0);
             mSpaceStreamAdapter.setNewData(convertToSpaceSectionList(streamList));
-            if (streamList.size() < 20) {
+            if (streamList.size() < LIMIT_COUNT) {
                 mSpaceStreamAdapter.setEnableLoadMore(false);
                 mSpaceStreamAdapter.loadMoreEnd(false);
             } else {
