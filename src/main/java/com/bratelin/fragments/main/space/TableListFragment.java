@@ -80,7 +80,7 @@ public class TableListFragment extends BaseTabFragment implements SpaceActivity.
         controller.setDragHandleId(R.id.drag_handle);
         controller.setClickRemoveId(R.id.click_remove);
         controller.setSortEnabled(true);
-        controller.setDragInitMode(0);
+        controller.setDragInitMode(DragSortController.ON_DOWN);
         return controller;
     }
 
