@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bratelin.R;
 import com.bratelin.adapter.TableListAdapter;
@@ -102,13 +103,13 @@ public class TableListFragment extends BaseTabFragment implements SpaceActivity.
                     @Override
                     public void onLoadDataFinished(Void object) {
                         ToastUtil.showToast(getActivity(),
-                                getString(R.string.tip_message_update_app_list_order_succeed), 0);
+                                getString(R.string.tip_message_update_app_list_order_succeed), Toast.LENGTH_SHORT);
                     }
                 }, new ErrorListener() {
                     @Override
                     public void onErrorOccured(HBException e) {
                         if (e != null)
-                            ToastUtil.showToast(getActivity(), e.getMessage(), 0);
+                            ToastUtil.showToast(getActivity(), e.getMessage(), Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -352,7 +353,7 @@ public class TableListFragment extends BaseTabFragment implements SpaceActivity.
                     @Override
                     public void onErrorOccured(HBException e) {
                         setRefreshing(false);
-                        ToastUtil.showToast(getActivity(), e.getMessage(), 0);
+                        ToastUtil.showToast(getActivity(), e.getMessage(), Toast.LENGTH_SHORT);
                     }
                 });
             }
