@@ -2053,10 +2053,10 @@ public class ViewFilterCustomFragment extends BaseDialogFragment implements View
                 if (mTable.getHiddenFilterFieldIds() != null)
                     mFilterIdList.addAll(mTable.getHiddenFilterFieldIds());
             }
-            // 1 is OPERATION_FILTER. Fields passed in the arguments are then shown as they are,
+            // With OPERATION_FILTER, fields passed in the arguments are shown as they are,
             // together with their preset arrays. Every other case builds the list from freshly
             // requested range data.
-            if (mFieldList != null && mOperation == 1) {    //过滤模式下直接使用传入的字段
+            if (mFieldList != null && mOperation == OPERATION_FILTER) {    //过滤模式下直接使用传入的字段
                 if (mQuickFilterList != null) {
                     setQuickFilterAdapter();
                 } else {
