@@ -1359,8 +1359,8 @@ public class ViewFilterCustomFragment extends BaseDialogFragment implements View
         configtIsSetFields = new AppValueIsSetField[mFieldList.size() - systemFieldNumber];
         configPresetFields = new AppValueField[mFieldList.size() - systemFieldNumber];
         for (int i = 0; i < configtIsSetFields.length; i++) {
-            configPresetFields[i] = (AppValueField) getConfigPresetFieldByType(mFieldList.get(i + systemFieldNumber));
-            configtIsSetFields[i] = (AppValueIsSetField) getConfigIsSetFieldByType(mFieldList.get(i + systemFieldNumber));
+            configPresetFields[i] = getConfigPresetFieldByType(mFieldList.get(i + systemFieldNumber));
+            configtIsSetFields[i] = getConfigIsSetFieldByType(mFieldList.get(i + systemFieldNumber));
             String fieldId = mFieldList.get(i + systemFieldNumber).getFieldId();
             if (configtIsSetFields[i] != null) {
                 // A saved "em" condition wins. When a field's only saved condition was an "em"
