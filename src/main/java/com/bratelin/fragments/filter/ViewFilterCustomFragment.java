@@ -747,7 +747,7 @@ public class ViewFilterCustomFragment extends BaseDialogFragment implements View
         AlertDialog.Builder builder = HBUtils.getDialogBuilder(getActivity());
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        View viewDiaLayout = (View) inflater.inflate(R.layout.dialogs_save_view, null);
+        View viewDiaLayout = inflater.inflate(R.layout.dialogs_save_view, null);
         final TextView statuTv = (TextView) viewDiaLayout.findViewById(R.id.dialog_status1);
         final TextView btnTv;
         btnTv = (TextView) viewDiaLayout.findViewById(R.id.dialog_status2);
