@@ -635,14 +635,14 @@ public class ViewFilterCustomFragment extends BaseDialogFragment implements View
             for (int i = 0; i < mFieldList.size(); i++) {
                 AppValueField f = mFieldList.get(i);
                 if (f.getFieldId().equals(relateAppField.getFieldId())) {
-                    ArrayList<AppValueRelationshipValue> temp = (ArrayList<AppValueRelationshipValue>) f
+                    ArrayList<AppValueRelationshipValue> selectedValues = (ArrayList<AppValueRelationshipValue>) f
                             .getSelectedValues();
                     // The matching field's selected list is replaced in place rather than the
                     // field itself, so the adapter, which holds the same field objects, sees the
                     // change.
-                    temp.clear();
+                    selectedValues.clear();
                     if (relateAppField.getSelectedValues().size() > 0) {
-                        temp.addAll(relateAppField.getSelectedValues());
+                        selectedValues.addAll(relateAppField.getSelectedValues());
                     }
                     // Expanding and collapsing group 0 forces the list to redraw.
                     mListView.expandGroup(0);
