@@ -314,7 +314,6 @@ public class ViewFilterCustomFragment extends BaseDialogFragment implements View
                     // that count.
                     if (childPosition < mChildsCount[groupPosition][1]) { // 预设
 
-                        configField = (AppValueContactField) configField;
                         User user = ((AppValueContactField) configField).getValue(childPosition);
                         if (contactField.getSelectedValues().contains(user)) {
                             contactField.getSelectedValues().remove(user);
