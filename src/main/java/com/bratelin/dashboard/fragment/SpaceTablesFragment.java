@@ -57,8 +57,8 @@ import com.yanzhenjie.recyclerview.swipe.touch.OnItemStateChangedListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobeta.android.dslv.DragSortController;
-import mobeta.android.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 
 /**
  * 业务流程的Fragment

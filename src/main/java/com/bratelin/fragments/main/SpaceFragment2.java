@@ -64,8 +64,8 @@ import com.bratelin.view.stickylistheaders.MaterialDesignDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobeta.android.dslv.DragSortController;
-import mobeta.android.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 
 /**
  * This fragment shows the current space's tables, a scrolling feed line and a notice header. It

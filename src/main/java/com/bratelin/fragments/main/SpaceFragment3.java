@@ -74,8 +74,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobeta.android.dslv.DragSortController;
-import mobeta.android.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 
 /**
  * Main space screen. It shows the current space's tables and feed, toggles the space list from the

@@ -31,8 +31,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import mobeta.android.dslv.DragSortController;
-import mobeta.android.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 
 /**
  * Edits a category field: a drag-sortable option list, single or multiple choice, a colour switch,

@@ -39,8 +39,8 @@ import com.bratelin.view.MaterialDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobeta.android.dslv.DragSortController;
-import mobeta.android.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 
 public class TableListFragment extends BaseTabFragment implements SpaceActivity.AppListener,
         SpaceActivity.SwipeRefreshController {
