@@ -411,7 +411,7 @@ public class ItemListFragment extends BaseDashboardTabFragment implements Adapte
                 mItemAdapter.setTableLayout(tableLayout.getLayout());
                 if (isOnCreate) {
                     getItemsData(REQUEST_TYPE_INIT);
-                    requestViewData(100);
+                    requestViewData(REQUEST_TYPE_INIT);
                 } else {
                     requestByViewType(mRequestViewType, REQUEST_TYPE_INIT);
                 }
