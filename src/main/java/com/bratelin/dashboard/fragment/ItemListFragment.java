@@ -73,6 +73,7 @@ import com.bratelin.view.MaterialDialog;
 import com.jalsalio.sdk.JsonParser;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -422,7 +423,7 @@ public class ItemListFragment extends BaseDashboardTabFragment implements Adapte
             public void onErrorOccured(HBException exception) {
                 setRefreshing(false);
                 mIsRefresh = false;
-                if (exception.getErrorCode() != 304) {
+                if (exception.getErrorCode() != HttpURLConnection.HTTP_NOT_MODIFIED) {
                     Toast.makeText(getActivity(), exception.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
