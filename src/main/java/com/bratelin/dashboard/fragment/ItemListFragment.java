@@ -764,7 +764,7 @@ public class ItemListFragment extends BaseDashboardTabFragment implements Adapte
             putResultsInAdapter();
             showOrHideFilterView(true);
             //item刷新成功，不筛选 也不排序  只展示了 筛选数量
-            if (currentOperateCode == 110 || currentOperateCode == 0) {
+            if (currentOperateCode == ItemListFilterActivity.RESULT_FILTER_CODE || currentOperateCode == 0) {
                 itemListViewFilterFragment.setFilterResultNumber(object.getFiltered(), filterType);
             }
             currentOperateCode = 0;
@@ -1537,12 +1537,12 @@ public class ItemListFragment extends BaseDashboardTabFragment implements Adapte
             switch (resultCode) {
                 default:
                     return;
-                case 120:
+                case ItemListFilterActivity.RESULT_VIEW_CREATE_CODE:
                     isFromCreateView = true;
                     break;
-                case 110:
+                case ItemListFilterActivity.RESULT_FILTER_CODE:
 
-                    currentOperateCode = 110;
+                    currentOperateCode = ItemListFilterActivity.RESULT_FILTER_CODE;
                     // A deleted view is removed from allfilterViews by id. Selection then falls
                     // back to the entry with view id 0, and the list is reloaded. mRequestViewType
                     // is left as it was.
@@ -1668,8 +1668,8 @@ public class ItemListFragment extends BaseDashboardTabFragment implements Adapte
                         }
                     }
                     return;
-                case 201:
-                    currentOperateCode = 201;
+                case ItemListSortActivity.RESULT_ORDER_CODE:
+                    currentOperateCode = ItemListSortActivity.RESULT_ORDER_CODE;
                     // The whole sort list is replaced and reloaded. An empty or missing sort
                     // leaves the order view and icon untouched. Otherwise the icon follows the
                     // first sort key: its text is checked for "asc" first, then for "desc".
@@ -1691,7 +1691,7 @@ public class ItemListFragment extends BaseDashboardTabFragment implements Adapte
                         }
                     }
                     return;
-                case 100:
+                case ItemListFilterActivity.RESULT_VIEW_SELECTED_CODE:
                     break;
             }
             // The view-selection tail. It drops any custom filter and switches to the returned
