@@ -43,6 +43,7 @@ import com.bratelin.tools.LogUtil;
 import com.bratelin.tools.SharedPreferenceUtil;
 import com.bratelin.tools.ToastUtil;
 import com.bratelin.ui.activity.ItemListActivity;
+import com.bratelin.ui.activity.ManageTableActivity;
 import com.bratelin.view.MaterialDialog;
 import com.yanzhenjie.recyclerview.swipe.Closeable;
 import com.yanzhenjie.recyclerview.swipe.OnSwipeMenuItemClickListener;
@@ -332,7 +333,7 @@ public class SpaceTablesFragment extends BaseDashboardTabFragment implements Swi
             }
         } else if (requestCode == REQ_CODE_ITEM_LIST) {
             // A table edited (RESULT_OK) or deleted (100001) from its own screen reloads the page.
-            if (resultCode == Activity.RESULT_OK || resultCode == 100001) {
+            if (resultCode == Activity.RESULT_OK || resultCode == ManageTableActivity.RESULT_CODE_DELETE_TABLE) {
                 updateSpaceData();
             }
         } else if (requestCode == REQ_CODE_MANAGE_SPACE) {
