@@ -744,9 +744,9 @@ public class SpaceTablesFragment extends BaseDashboardTabFragment implements Swi
         // The notice is read at most once per fragment instance. Later calls keep the first one
         // shown.
         if (mNotice == null) {
-            Notice object = HBUtils.getNotice();
-            if (object != null) {
-                mNotice = object;
+            Notice notice = HBUtils.getNotice();
+            if (notice != null) {
+                mNotice = notice;
                 mAdapter.showNotice(mNotice);
             }
         }
