@@ -939,9 +939,9 @@ public class SpaceTablesFragment extends BaseDashboardTabFragment implements Swi
         }
     }
 
-    public void showCreatedFristSpace(int spacdId) {
+    public void showCreatedFristSpace(int spaceId) {
         if (mCreatSpace != null) {
-            mCreatSpace.onSpaceCreated(spacdId);
+            mCreatSpace.onSpaceCreated(spaceId);
         }
     }
 
