@@ -953,7 +953,7 @@ public class ChartWidgetView extends AbstractWidget implements ChartJsMethodInte
             //顶层关联字段解决 Start
             //Step = 1  获取关联
             if (fil != null && fil.getAnd() != null && fil.getAnd().size() != 0) {
-                Map<Integer, List<Filter.FilterItem>> stringListMap = new HashMap<>();
+                Map<Integer, List<Filter.FilterItem>> filterItemMap = new HashMap<>();
                 Object chartObj = mCurrentDrillWidget.getOptions().get(0);
                 //目标小部件有关联情况
                 try {
@@ -991,7 +991,7 @@ public class ChartWidgetView extends AbstractWidget implements ChartJsMethodInte
                                             }
                                         }
                                         //更新到Filter
-                                        stringListMap.put(Integer.parseInt(widgetIdString), filterItems);
+                                        filterItemMap.put(Integer.parseInt(widgetIdString), filterItems);
                                     }
                                 }
                             }
@@ -1001,7 +1001,7 @@ public class ChartWidgetView extends AbstractWidget implements ChartJsMethodInte
                 }
                 //顶层关联字段解决 End
                 if (!isFullScreen()) {
-                    mFilterWidgetListener.updateByFilter(mCurrentDrillWidget.getWidget_id(), stringListMap);
+                    mFilterWidgetListener.updateByFilter(mCurrentDrillWidget.getWidget_id(), filterItemMap);
                 }
             }
         }
