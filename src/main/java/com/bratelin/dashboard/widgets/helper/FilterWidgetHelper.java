@@ -881,13 +881,13 @@ public class FilterWidgetHelper {
         HBDebug.v("morgan", "getDefaultDate:" + JsonParser.toJson(widget));
         String[] dateValues = new String[3];
         try {
-            JSONObject jsonObject = new JSONObject(JsonParser.toJson(((FilterWidgetOption) ((FilterWidget) widget).getOptions().get(0)).getFilter_options())).getJSONObject("default_value");
-            String dateType = jsonObject.getString("date_type");
+            JSONObject optionDefaultJson = new JSONObject(JsonParser.toJson(((FilterWidgetOption) ((FilterWidget) widget).getOptions().get(0)).getFilter_options())).getJSONObject("default_value");
+            String dateType = optionDefaultJson.getString("date_type");
             // user_define reads from the option config. All other date types read from the widget
             // values.
             if (dateType.equals(ListDateType.Type.user_define.name())) {
-                if (jsonObject.has("date_value")) {
-                    String defaultValueString = jsonObject.getString("date_value");
+                if (optionDefaultJson.has("date_value")) {
+                    String defaultValueString = optionDefaultJson.getString("date_value");
                     dateValues[0] = (defaultValueString);
                 }
             } else {
