@@ -887,8 +887,7 @@ public class FilterWidgetHelper {
             // values.
             if (dateType.equals(ListDateType.Type.user_define.name())) {
                 if (optionDefaultJson.has("date_value")) {
-                    String defaultValueString = optionDefaultJson.getString("date_value");
-                    dateValues[0] = (defaultValueString);
+                    dateValues[0] = optionDefaultJson.getString("date_value");
                 }
             } else {
                 JSONObject valuesDefaultJson = new JSONObject(JsonParser.toJson(((FilterWidget) widget).getValues().getFilterOptions())).getJSONObject("default_value");
