@@ -981,30 +981,30 @@ public class FilterWidgetHelper {
                     // with no type. In that case all four slots stay 0 and numberRangeFilter emits
                     // items with an empty query. Both type branches fill the array the same way;
                     // isPercentType is what tells the two types apart.
-                    double[] ds = new double[4];
+                    double[] range = new double[4];
                     final JSONObject defaultValue = objOption.getJSONObject("default_value");
                     if (defaultValue.has("type")) {
                         if (defaultValue.getString("type").equals("normal")) {
                             if (defaultValue.has("min")) {
-                                ds[0] = 1;
-                                ds[1] = defaultValue.getDouble("min");
+                                range[0] = 1;
+                                range[1] = defaultValue.getDouble("min");
                             }
                             if (defaultValue.has("max")) {
-                                ds[2] = 1;
-                                ds[3] = defaultValue.getDouble("max");
+                                range[2] = 1;
+                                range[3] = defaultValue.getDouble("max");
                             }
                         } else {
                             if (defaultValue.has("min")) {
-                                ds[0] = 1;
-                                ds[1] = defaultValue.getDouble("min");
+                                range[0] = 1;
+                                range[1] = defaultValue.getDouble("min");
                             }
                             if (defaultValue.has("max")) {
-                                ds[2] = 1;
-                                ds[3] = defaultValue.getDouble("max");
+                                range[2] = 1;
+                                range[3] = defaultValue.getDouble("max");
                             }
                         }
                     }
-                    return ds;
+                    return range;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
