@@ -1156,9 +1156,9 @@ public class FilterWidgetHelper {
                     JSONObject defaultValue = filterOptions.getJSONObject("default_value");
                     HBDebug.v("morgan", "getDefaultCategory:" + defaultValue.toString());
                     if (defaultValue.has("config")) {
-                        JSONArray jsonArray = defaultValue.getJSONArray("config");
+                        JSONArray configArray = defaultValue.getJSONArray("config");
                         HBDebug.v("morgan", "getDefaultCategory:1");
-                        if (jsonArray != null && jsonArray.length() > 0) {
+                        if (configArray != null && configArray.length() > 0) {
                             HBDebug.v("morgan", "getDefaultCategory:2");
                             HBDebug.v("morgan", "getDefaultCategory:3");
                             JSONArray widgetIds = null;
@@ -1204,8 +1204,8 @@ public class FilterWidgetHelper {
                             // widget, whose field id matches. A later entry for the same field
                             // overwrites an earlier one. For example, config {field_id 7,
                             // category_id 3} turns row {t, 7, -1} into {t, 7, 3}.
-                            for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject selectedField = jsonArray.getJSONObject(i);
+                            for (int i = 0; i < configArray.length(); i++) {
+                                JSONObject selectedField = configArray.getJSONObject(i);
                                 int fieldId = selectedField.getInt("field_id");
                                 int categoryId = selectedField.getInt("category_id");
                                 if (relationWidgetMap.size() > 0) {
@@ -1366,12 +1366,12 @@ public class FilterWidgetHelper {
                     JSONObject defaultValue = filterOptions.getJSONObject("default_value");
                     HBDebug.v("morgan", "getDefaultCategory:" + defaultValue.toString());
                     if (defaultValue.has("config")) {
-                        JSONArray jsonArray = defaultValue.getJSONArray("config");
-                        if (jsonArray != null && jsonArray.length() > 0) {
+                        JSONArray configArray = defaultValue.getJSONArray("config");
+                        if (configArray != null && configArray.length() > 0) {
                             // The category ids are stamped onto the rows exactly as in
                             // getDefaultCategory, so selection below follows the same field match.
-                            for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject selectedField = jsonArray.getJSONObject(i);
+                            for (int i = 0; i < configArray.length(); i++) {
+                                JSONObject selectedField = configArray.getJSONObject(i);
                                 int fieldId = selectedField.getInt("field_id");
                                 int categoryId = selectedField.getInt("category_id");
                                 if (relationWidgetMap.size() > 0) {
