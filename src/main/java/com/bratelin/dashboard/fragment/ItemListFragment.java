@@ -1331,9 +1331,8 @@ public class ItemListFragment extends BaseDashboardTabFragment implements Adapte
                     }
                 };
             }
-            View.OnClickListener listener = mNavigationOnClickCheckBoxListener;
             int iconResId = mIsSelectAll ? R.drawable.ic_ab_checkbox_checked : R.drawable.ic_ab_checkbox_unchecked;
-            ((SpaceFragment4) getParentFragment()).refreshToolbar(title, iconResId, listener);
+            ((SpaceFragment4) getParentFragment()).refreshToolbar(title, iconResId, mNavigationOnClickCheckBoxListener);
             ((SpaceFragment4) getParentFragment()).setSpaceMemberViewVisibility(View.GONE);
             ((SpaceFragment4) getParentFragment()).setInBulkEdit(true);
         } else {
