@@ -954,10 +954,10 @@ public class ChartWidgetView extends AbstractWidget implements ChartJsMethodInte
             //Step = 1  获取关联
             if (fil != null && fil.getAnd() != null && fil.getAnd().size() != 0) {
                 Map<Integer, List<Filter.FilterItem>> filterItemMap = new HashMap<>();
-                Object chartObj = mCurrentDrillWidget.getOptions().get(0);
+                Object optionObject = mCurrentDrillWidget.getOptions().get(0);
                 //目标小部件有关联情况
                 try {
-                    JSONObject chartOptionJson = new JSONObject(JsonParser.toJson(chartObj));
+                    JSONObject chartOptionJson = new JSONObject(JsonParser.toJson(optionObject));
                     if (chartOptionJson.has("chart")) {
                         JSONObject jsonObject = chartOptionJson.getJSONObject("chart");
                         if (jsonObject.has("relation")) {
