@@ -959,9 +959,9 @@ public class ChartWidgetView extends AbstractWidget implements ChartJsMethodInte
                 try {
                     JSONObject chartOptionJson = new JSONObject(JsonParser.toJson(optionObject));
                     if (chartOptionJson.has("chart")) {
-                        JSONObject jsonObject = chartOptionJson.getJSONObject("chart");
-                        if (jsonObject.has("relation")) {
-                            JSONObject relationGson = jsonObject.getJSONObject("relation");
+                        JSONObject chartJson = chartOptionJson.getJSONObject("chart");
+                        if (chartJson.has("relation")) {
+                            JSONObject relationGson = chartJson.getJSONObject("relation");
                             if (relationGson.has("options")) {
                                 JSONObject optionsObject = relationGson.getJSONObject("options");
                                 // For each target widget id, this keeps the filter items whose
