@@ -961,19 +961,19 @@ public class ChartWidgetView extends AbstractWidget implements ChartJsMethodInte
                     if (chartOptionJson.has("chart")) {
                         JSONObject chartJson = chartOptionJson.getJSONObject("chart");
                         if (chartJson.has("relation")) {
-                            JSONObject relationGson = chartJson.getJSONObject("relation");
-                            if (relationGson.has("options")) {
-                                JSONObject optionsObject = relationGson.getJSONObject("options");
+                            JSONObject relationObject = chartJson.getJSONObject("relation");
+                            if (relationObject.has("options")) {
+                                JSONObject optionsObject = relationObject.getJSONObject("options");
                                 // For each target widget id, this keeps the filter items whose
                                 // field equals a relation's source_field_id. With targets ["45"],
                                 // a relation on field "f1" and filter items on f1 and f2, the
                                 // result is {45: [item f1]}.
                                 JSONArray widgetIds = optionsObject.getJSONArray("target_widget_ids");
-                                JSONObject widgetTableFieldsGson = optionsObject.getJSONObject("widget_table_fields");
+                                JSONObject widgetTableFieldsJson = optionsObject.getJSONObject("widget_table_fields");
                                 if (widgetIds != null && widgetIds.length() > 0) {
                                     for (int index = 0; index < widgetIds.length(); index++) {
                                         String widgetIdString = widgetIds.getString(index);
-                                        JSONObject widgetJSON = widgetTableFieldsGson.getJSONObject(widgetIdString);
+                                        JSONObject widgetJSON = widgetTableFieldsJson.getJSONObject(widgetIdString);
                                         JSONArray relationArray = widgetJSON.getJSONArray("fields_relations");
                                         //重置相关联信息
                                         List<Filter.FilterItem> filterItems = new ArrayList<>();
