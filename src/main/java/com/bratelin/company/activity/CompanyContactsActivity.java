@@ -489,6 +489,7 @@ public class CompanyContactsActivity extends BaseRecyclerViewActivity2 implement
 
 
             mCompanyMemberLists.clear();
+            mStateHolder.memberPageHelper.initPage();
 
             final List<CompanyDepartment> companyDepartmentList = (List<CompanyDepartment>) object.get(0);
 
