@@ -117,6 +117,12 @@ public class HBHttpClient extends BaseHttpClient {
 			onFailed(hbException);
 		}
 
+		if (httpResultCode == 200 || httpResultCode == 204) {
+			APIDataListener listener = mApi.popListener();
+			if (listener != null) {
+				listener.onResult(httpResult);
+			}
+		}
 	}
 
 	@Override

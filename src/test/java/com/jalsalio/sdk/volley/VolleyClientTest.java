@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.bratelin.Host;
+import com.bratelin.base.BaseAPI;
 import com.bratelin.base.HBException;
 import com.bratelin.cache.Bratelin;
 import com.bratelin.cache.ErrorListener;
@@ -22,6 +23,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.ApiServer;
+import bratelin.api.network.APIDataListener;
+import bratelin.api.network.HBHttpClient;
+import bratelin.api.network.HBHttpResult;
+import bratelin.api.network.RequestMethod;
 
 /** The helpers' calls through the SDK against the stand-in server: sign-in, a cached read, a server error. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +112,29 @@ public class VolleyClientTest {
         Host.await("the error", () -> !errors.isEmpty());
         assertTrue(errors.get(0).getErrorCode() != 0);
         assertTrue(errors.get(0).getMessage() != null);
+    }
+
+    @Test
+    public void theOlderClientHandsASuccessfulAnswerToTheCallsListener() {
+        final List<HBHttpResult> results = new ArrayList<>();
+        BaseAPI api = new BaseAPI(new APIDataListener() {
+            @Override
+            public void onResult(HBHttpResult result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onFailed(HBException e) {
+                errors.add(e);
+            }
+        });
+        api.setMethodName(RequestMethod.GET);
+        api.setOperation("/v2/spaces/joined");
+        HBHttpClient client = new HBHttpClient(api);
+        client.setUrl(ApiServer.get().url);
+        client.run();
+        assertEquals(1, results.size());
+        assertTrue(results.get(0).getContentString(), results.get(0).getContentString().startsWith("["));
     }
 
     private static List<String> names(List<Space> spaces) {
