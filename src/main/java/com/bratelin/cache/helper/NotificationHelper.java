@@ -337,7 +337,7 @@ public class NotificationHelper extends BaseHelper {
 		for (int i = 0; i < content.length; i++) {
 			NotificationGroup item = content[i];
 			item.setDataString(JsonParser.toJson(item.getData()));
-			item.setReceiverString(JsonParser.toJson(item.getReceiverString()));
+			item.setReceiverString(JsonParser.toJson(item.getReceiver()));
 			item.setUpdatedOnLong(HBUtils.conertTimeToTimeStamp(item
 					.getUpdatedOn()));
 			item.setNotificationsString(JsonParser.toJson(item

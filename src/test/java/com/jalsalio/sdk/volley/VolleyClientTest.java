@@ -1,9 +1,11 @@
 package com.jalsalio.sdk.volley;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bratelin.Host;
+import com.bratelin.Web;
 import com.bratelin.base.BaseAPI;
 import com.bratelin.base.HBException;
 import com.bratelin.cache.Bratelin;
@@ -12,6 +14,7 @@ import com.bratelin.cache.helper.DataLoaderCallback;
 import com.bratelin.cache.helper.NetDataLoaderCallback;
 import com.bratelin.dbhelper.DBManager;
 import com.bratelin.model.Session;
+import com.bratelin.model2.NotificationGroup;
 import com.bratelin.model2.Space;
 
 import org.junit.Before;
@@ -40,10 +43,11 @@ public class VolleyClientTest {
         }
     };
     private long userId;
+    private String phone;
 
     @Before
     public void signIn() {
-        String phone = "1390000" + (System.nanoTime() % 10000);
+        phone = "1390000" + (System.nanoTime() % 10000);
         userId = ApiServer.get().register(phone, "pw-1", "Ann");
         final boolean[] done = new boolean[1];
         Bratelin.sessionHelper.authenticateWithUser(phone, "pw-1", new NetDataLoaderCallback<Void>() {
@@ -135,6 +139,27 @@ public class VolleyClientTest {
         client.run();
         assertEquals(1, results.size());
         assertTrue(results.get(0).getContentString(), results.get(0).getContentString().startsWith("["));
+    }
+
+    @Test
+    public void aStoredNotificationGroupKeepsItsReceiver() {
+        ApiServer.get().register("13900005901", "secret", "Lee");
+        Web lee = new Web("13900005901", "secret");
+        lee.call("POST", "v2/space/" + lee.id("v2/space", "{'name':'Sales'}", "space_id") + "/member/invite", "{'account':'" + phone + "'}");
+        Bratelin.notificationHellper.getNotificationGroups("", "", 0, 20, new DataLoaderCallback<List<NotificationGroup>>() {
+            @Override
+            public void onLoadCacheFinished(List<NotificationGroup> data) {
+            }
+
+            @Override
+            public void onLoadDataFinished(List<NotificationGroup> data) {
+            }
+        }, onError);
+        Host.await("the stored group", () -> DBManager.getInstance().getNewDaoSession().getNotificationGroupDao().count() == 1);
+        DBManager.getInstance().getNewDaoSession().clear();
+        NotificationGroup stored = DBManager.getInstance().getNewDaoSession().getNotificationGroupDao().loadAll().get(0);
+        assertNotNull(stored.getReceiver());
+        assertEquals(userId, stored.getReceiver().getUserId());
     }
 
     private static List<String> names(List<Space> spaces) {
