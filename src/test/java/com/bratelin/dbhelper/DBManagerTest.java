@@ -3,6 +3,8 @@ package com.bratelin.dbhelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.bratelin.model.dao.CompanyDao;
+import com.bratelin.model2.Company;
 import com.bratelin.model2.Table;
 
 import org.junit.Test;
@@ -42,5 +44,21 @@ public class DBManagerTest {
         assertEquals(4, stored.getSpaceId());
         assertEquals("BI", db.queryAppById(7, 2).getName());
         assertNull(db.queryAppById(8, 1));
+    }
+
+    @Test
+    public void aCompanysRightsAreFoundByTheirOwnColumn() throws Exception {
+        DBManager.mObj = null;
+        DBManager db = DBManager.getInstance();
+        db.asyncInsertCompanyList(Arrays.asList(new Company(null, 3, "Acme", null, 0, null, null, null, 0, null, null,
+                "{\"x\":1}", null, null, null, null, "[\"manage\"]", 0)));
+        for (int i = 0; i < 500 && db.getNewDaoSession().getCompanyDao().count() == 0; i++) {
+            Thread.sleep(10);
+        }
+
+        assertEquals(1, db.getNewDaoSession().getCompanyDao().queryBuilder()
+                .where(CompanyDao.Properties.rights_string.eq("[\"manage\"]")).count());
+        db.getNewDaoSession().clear();
+        assertEquals("[\"manage\"]", db.getNewDaoSession().getCompanyDao().loadAll().get(0).getRights_String());
     }
 }

@@ -276,32 +276,32 @@ public class CompanyDao extends AbstractDao<Company, Long> {
  
         String cover_crop_String = entity.getCover_crop_String();
         if (cover_crop_String != null) {
-            stmt.bindString(12, entity.getCover_crop_String());
+            stmt.bindString(13, entity.getCover_crop_String());
         }
  
         String created_bystr = entity.getCreated_by_String();
         if (created_bystr != null) {
-            stmt.bindString(13, entity.getCreated_by_String());
+            stmt.bindString(14, entity.getCreated_by_String());
         }
  
         String cover_image_String = entity.getCover_image_String();
         if (cover_image_String != null) {
-            stmt.bindString(14, entity.getCover_image_String());
+            stmt.bindString(15, entity.getCover_image_String());
         }
  
         String cover_source_image_String = entity.getCover_source_image_String();
         if (cover_source_image_String != null) {
-            stmt.bindString(15, entity.getCover_source_image_String());
+            stmt.bindString(16, entity.getCover_source_image_String());
         }
  
         String biz_package_String = entity.getBiz_package_String();
         if (biz_package_String != null) {
-            stmt.bindString(16, entity.getBiz_package_String());
+            stmt.bindString(17, entity.getBiz_package_String());
         }
  
         String rights_String = entity.getRights_String();
         if (rights_String != null) {
-            stmt.bindString(17, entity.getRights_String());
+            stmt.bindString(12, entity.getRights_String());
         }
  
         Integer remain_days = entity.getRemain_days();
@@ -332,12 +332,12 @@ public class CompanyDao extends AbstractDao<Company, Long> {
             cursor.isNull(offset + 8) ? null : getInt(cursor, offset, 8), // created_by_id
             cursor.isNull(offset + 9) ? null : getString(cursor, offset, 9),
             cursor.isNull(offset + 10) ? null : getString(cursor, offset, 10),
-            cursor.isNull(offset + 11) ? null : getString(cursor, offset, 11),
             cursor.isNull(offset + 12) ? null : getString(cursor, offset, 12),
             cursor.isNull(offset + 13) ? null : getString(cursor, offset, 13),
             cursor.isNull(offset + 14) ? null : getString(cursor, offset, 14),
             cursor.isNull(offset + 15) ? null : getString(cursor, offset, 15),
             cursor.isNull(offset + 16) ? null : getString(cursor, offset, 16),
+            cursor.isNull(offset + 11) ? null : getString(cursor, offset, 11),
             cursor.isNull(offset + 17) ? null : getInt(cursor, offset, 17)); // remain_days
         return entity;
     }
@@ -357,12 +357,12 @@ public class CompanyDao extends AbstractDao<Company, Long> {
         entity.setCreated_by_id(cursor.isNull(offset + 8) ? null : getInt(cursor, offset, 8));
         entity.setStart_time(cursor.isNull(offset + 9) ? null : getString(cursor, offset, 9));
         entity.setEnd_time(cursor.isNull(offset + 10) ? null : getString(cursor, offset, 10));
-        entity.setCover_crop_String(cursor.isNull(offset + 11) ? null : getString(cursor,offset, 11));
-        entity.setCreated_by_String(cursor.isNull(offset + 12) ? null : getString(cursor, offset, 12));
-        entity.setCover_image_String(cursor.isNull(offset + 13) ? null : getString(cursor, offset, 13));
-        entity.setCover_source_image_String(cursor.isNull(offset + 14) ? null : getString(cursor, offset, 14));
-        entity.setBiz_package_String(cursor.isNull(offset + 15) ? null : getString(cursor, offset, 15));
-        entity.setRights_String(cursor.isNull(offset + 16) ? null : getString(cursor, offset, 16));
+        entity.setCover_crop_String(cursor.isNull(offset + 12) ? null : getString(cursor,offset, 12));
+        entity.setCreated_by_String(cursor.isNull(offset + 13) ? null : getString(cursor, offset, 13));
+        entity.setCover_image_String(cursor.isNull(offset + 14) ? null : getString(cursor, offset, 14));
+        entity.setCover_source_image_String(cursor.isNull(offset + 15) ? null : getString(cursor, offset, 15));
+        entity.setBiz_package_String(cursor.isNull(offset + 16) ? null : getString(cursor, offset, 16));
+        entity.setRights_String(cursor.isNull(offset + 11) ? null : getString(cursor, offset, 11));
         entity.setRemain_days(cursor.isNull(offset + 17) ? null : getInt(cursor, offset, 17));
     }
     
