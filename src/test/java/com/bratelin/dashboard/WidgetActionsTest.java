@@ -282,4 +282,16 @@ public class WidgetActionsTest {
 		String drilled = shadowOf(page).getLastEvaluatedJavascript();
 		assertTrue(drilled, drilled.contains("\"name\":\"Ferry\"") && drilled.contains("\"name\":\"Train\"") && !drilled.contains("Truck"));
 	}
+
+	@Test
+	public void calendarSeeAllOpensTheTableByTheWidgetsFilter() {
+		Dashboards d = new Dashboards();
+		int calendar = d.widget("{'type':'calendar','name':'Calendar','options':[{'table_id':TABLE,'field_id':'DAY',"
+				+ "'filter':{'and':[{'field':'REGION','query':{'in':['1']}}]}}]}");
+		DashboardFragment fragment = d.show();
+		shown(fragment, calendar).findViewById(R.id.tv_see_all).performClick();
+		Intent table = Host.nextStartedActivity(1000);
+		Filter filter = (Filter) table.getSerializableExtra(ItemListActivity.PARAM_KEY_FILTER);
+		assertEquals("{\"and\":[{\"field\":\"" + d.region + "\",\"query\":{\"in\":[\"1\"]}}]}", JsonParser.toJson(filter.getWhere()));
+	}
 }

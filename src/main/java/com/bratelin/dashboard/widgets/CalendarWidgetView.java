@@ -639,7 +639,7 @@ public class CalendarWidgetView extends AbstractWidget implements EmptyView.OnRe
 				filterPush.setOrder_by((ArrayList) orderByList);
 			}
 		}
-		if(getFilter().filterAndIsEmpty()){
+		if(!getFilter().filterAndIsEmpty()){
 			filterPush.setWhere(getFilter().getFilterAnd());
 		}else{
 			filterPush.setWhere(filter);
