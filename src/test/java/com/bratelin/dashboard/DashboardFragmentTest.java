@@ -3,19 +3,29 @@ package com.bratelin.dashboard;
 import static com.bratelin.dashboard.Dashboards.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.bratelin.Host;
 import com.bratelin.R;
+import com.bratelin.TabHost;
+import com.bratelin.cache.Bratelin;
+import com.bratelin.cache.helper.DataLoaderCallback;
 import com.bratelin.dashboard.fragment.DashboardFragment;
+import com.bratelin.dashboard.fragment.DashboardFragment2;
+import com.bratelin.model2.dashboard.Dashboard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardFragmentTest {
@@ -86,5 +96,34 @@ public class DashboardFragmentTest {
 		assertTrue(texts(fragment.getView().findViewById(shown)).endsWith("Shown|3||"));
 		assertEquals(null, fragment.getView().findViewById(hidden));
 		assertTrue(texts(fragment.getView().findViewById(broken)).contains(fragment.getString(R.string.widget_config_exception)));
+	}
+
+	@Test
+	public void theRetainedDashboardCopyShowsItsWidgetsAgainAfterARotation() {
+		Dashboards d = new Dashboards();
+		d.widget("{'type':'single_stat','name':'Orders','options':[{'table_id':TABLE}]}");
+		Dashboard[] loaded = new Dashboard[1];
+		Bratelin.dashboardHelper.getDashboard(d.dashboard, new DataLoaderCallback<Dashboard>() {
+			public void onLoadCacheFinished(Dashboard dashboard) {
+			}
+
+			public void onLoadDataFinished(Dashboard dashboard) {
+				loaded[0] = dashboard;
+			}
+		}, e -> {
+		});
+		Host.await("the dashboard", () -> loaded[0] != null);
+		DashboardFragment2 fragment = new DashboardFragment2();
+		Bundle args = new Bundle();
+		args.putSerializable(DashboardFragment2.DASHBOARD, loaded[0]);
+		fragment.setArguments(args);
+		ActivityController<TabHost> host = Robolectric.buildActivity(TabHost.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		Host.await("the widgets", () -> ((RecyclerView) fragment.getView().findViewById(R.id.recycler_view)).getAdapter() != null);
+		host.recreate();
+		Host.await("the widgets' values", Host::answered);
+		RecyclerView rows = fragment.getView().findViewById(R.id.recycler_view);
+		assertNotNull(rows.getAdapter());
+		assertEquals(1, rows.getAdapter().getItemCount());
 	}
 }

@@ -141,9 +141,10 @@ public class DashboardFragment2 extends BaseDashboardTabFragment {
 					return;
 				}
 				mWidgetValues= Arrays.asList(object);
-				// The first result builds the adapter. Later results, for example after a refresh,
-				// rebuild the shared row lists and hand them to the same adapter.
-				if(mDashboardAdapter!=null){
+				// The first result on this view builds the adapter. Later results, for example after
+				// a refresh, rebuild the shared row lists and hand them to the same adapter; after a
+				// rotation the retained fragment's new recycler view gets a new adapter.
+				if(mRecylerView.getAdapter()!=null){
 					updateAdapter();
 				}else {
 					setRecylerViewAdapter();
@@ -158,6 +159,8 @@ public class DashboardFragment2 extends BaseDashboardTabFragment {
 
 
 	private void setRecylerViewAdapter(){
+		mWidgetPosition.clear();
+		mIWidgetMap.clear();
 		initWidgetData();
 		initLayout();
 
