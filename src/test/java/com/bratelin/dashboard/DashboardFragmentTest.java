@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,9 +18,12 @@ import com.bratelin.R;
 import com.bratelin.TabHost;
 import com.bratelin.cache.Bratelin;
 import com.bratelin.cache.helper.DataLoaderCallback;
+import com.bratelin.config.Config;
 import com.bratelin.dashboard.fragment.DashboardFragment;
 import com.bratelin.dashboard.fragment.DashboardFragment2;
 import com.bratelin.model2.dashboard.Dashboard;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,5 +129,24 @@ public class DashboardFragmentTest {
 		RecyclerView rows = fragment.getView().findViewById(R.id.recycler_view);
 		assertNotNull(rows.getAdapter());
 		assertEquals(1, rows.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void tableListChipsKeepEachValuesOwnColour() {
+		Dashboards d = new Dashboards();
+		com.google.gson.JsonObject tags = d.web.post("v2/table/space/" + d.space, "{'name':'Tags','fields':[{'type':'text','name':'Thing'},"
+				+ "{'type':'category','name':'Tone','config':{'colorful':true,'options':[{'id':1,'name':'Warm','color':'c'},{'id':2,'name':'Cool','color':'b'}]}}]}");
+		String thing = tags.getAsJsonArray("fields").get(0).getAsJsonObject().get("field_id").getAsString();
+		String tone = tags.getAsJsonArray("fields").get(1).getAsJsonObject().get("field_id").getAsString();
+		d.web.post("v2/item/table/" + tags.get("table_id"), "{'fields':{'" + thing + "':'Kettle','" + tone + "':1}}");
+		d.web.post("v2/item/table/" + tags.get("table_id"), "{'fields':{'" + thing + "':'Fridge','" + tone + "':2}}");
+		int list = d.widget("{'type':'table_list','name':'Tags','options':[{'table_id':" + tags.get("table_id") + ",'display_field_ids':[" + thing + "," + tone + "]}]}");
+		DashboardFragment fragment = d.show();
+		Host.await("the chips", () -> fragment.getView().findViewById(list) != null && texts(fragment.getView().findViewById(list)).contains("Cool|"));
+		ArrayList<View> warm = new ArrayList<>(), cool = new ArrayList<>();
+		fragment.getView().findViewById(list).findViewsWithText(warm, "Warm", View.FIND_VIEWS_WITH_TEXT);
+		fragment.getView().findViewById(list).findViewsWithText(cool, "Cool", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(Config._getIconColor("c"), ((GradientDrawable) warm.get(0).getBackground()).getColor().getDefaultColor());
+		assertEquals(Config._getIconColor("b"), ((GradientDrawable) cool.get(0).getBackground()).getColor().getDefaultColor());
 	}
 }

@@ -211,7 +211,7 @@ public class ListViewAdapter extends MoreBaseAdapter {
 			if (width <= maxWidth) {
 				if (isColorFul) {
 					GradientDrawable bgShape = (GradientDrawable) iconButton
-							.getBackground();
+							.getBackground().mutate();
 					bgShape.setColor(Config._getIconColor(categoryValue.getColor()));
 				}
 
@@ -246,7 +246,7 @@ public class ListViewAdapter extends MoreBaseAdapter {
 					
 					if (isColorFul) {
 						GradientDrawable bgShape = (GradientDrawable) iconButton
-								.getBackground();
+								.getBackground().mutate();
 						bgShape.setColor(Config._getIconColor(categoryValue.getColor()));
 					}
 

@@ -135,7 +135,7 @@ public class TableListAdapter extends UltimateGridLayoutAdapter<String, TableLis
 			iconButton.setText(categoryValue.getName());
 
 			GradientDrawable bgShape = (GradientDrawable) iconButton
-					.getBackground();
+					.getBackground().mutate();
 			if(isColorFul){
 				bgShape.setColor(Config._getIconColor(categoryValue.getColor()));
 			}else{
