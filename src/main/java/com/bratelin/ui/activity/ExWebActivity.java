@@ -233,6 +233,7 @@ public class ExWebActivity extends BaseActivity implements IJSMessageObserver {
 
     public void showUserPicker() {
         UserValue userValue;
+        userField.clearValues();
         for (int i = 0; i < mValues.size(); i++) { //通知塞值
             userValue = new UserValue();
             userValue.setUserId(mValues.get(i));

@@ -119,6 +119,17 @@ public class ExWebActivityTest {
 	}
 
 	@Test
+	public void aSecondUserPickerPreselectsOnlyTheNewValues() {
+		ExWebActivity web = open(ExWebActivity.class, "https://apps.example.org/task/new", "New task");
+		Page.call(web.getWebView(), "openUserPicker", "cb_users", "{\"values\":[7],\"multi\":true}");
+		shadowOf(web).getNextStartedActivity();
+		Page.call(web.getWebView(), "openUserPicker", "cb_users", "{\"values\":[8],\"multi\":true}");
+		UserField preselected = (UserField) shadowOf(web).getNextStartedActivity().getSerializableExtra("user_field");
+		assertEquals(1, preselected.valuesCount());
+		assertEquals(8, preselected.getValue(0).getUserId());
+	}
+
+	@Test
 	public void aPageOpenedFromATableAppGetsTheAppsTableUserAndTicket() throws Exception {
 		Host.signIn("13800001951", "abc123");
 		int space = Tables.space("Ops");
