@@ -105,11 +105,12 @@ public class SpaceMemberInviteActivity extends BaseActivity {
 		// Falls back to 0 when the caller passes no space id.
 		mSpaceId = intent.getIntExtra("spaceId", 0);
 		
-		// Runs on the main looper because BuildUserTask and QueryUserTask rebuild mShowUserList
-		// off the UI thread; the adapter is only told about the change from here.
+		// Runs on the main looper because BuildUserTask and QueryUserTask build their lists off
+		// the UI thread; each list becomes mShowUserList and the adapter is told only here.
 		mHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
+				mShowUserList = (List<User>) msg.obj;
 				setHidenEmptyView();
 				
 				// An empty result detaches the list's empty view and hides the header's member
@@ -518,8 +519,8 @@ public class SpaceMemberInviteActivity extends BaseActivity {
 
 					@Override
 					public boolean onQueryTextChange(String newText) {
-						// Every keystroke queues a new filter task, and each task clears and
-						// refills the shared list.
+						// Every keystroke queues a new filter task, and each task fills a list
+						// of its own for the handler.
 						APIQueue.getInstance().execute(
 								new QueryUserTask(newText));
 						return true;
@@ -652,9 +653,8 @@ public class SpaceMemberInviteActivity extends BaseActivity {
 					mIdMemberMap.put(sm.getUserId(), sm);
 				}
 			}
-			// 移除完毕之后，更新mShowUserList，再通知handlers展示信息
-			mShowUserList = new ArrayList<User>(mDefaultShowUserList);
-			mHandler.sendEmptyMessage(0);
+			// 移除完毕之后，把新列表交给handler，由它更新mShowUserList并展示信息
+			mHandler.obtainMessage(0, new ArrayList<User>(mDefaultShowUserList)).sendToTarget();
 		}
 	}
 
@@ -678,10 +678,10 @@ public class SpaceMemberInviteActivity extends BaseActivity {
 			// Searches space members first and then contacts not yet listed. Each field is a
 			// case-sensitive substring match, and the `continue` statements ensure each user is
 			// added at most once per pass.
-			mShowUserList.clear();
+			List<User> users = new ArrayList<User>();
 			// Blank or whitespace-only text restores the default list.
 			if (text.trim().isEmpty()) {
-				mShowUserList.addAll(mDefaultShowUserList);
+				users.addAll(mDefaultShowUserList);
 			} else {
 				Iterator<SpaceMember> iter = mSpaceMemberList.iterator();
 				while (iter.hasNext()) {
@@ -697,25 +697,25 @@ public class SpaceMemberInviteActivity extends BaseActivity {
 
 						String name = user.getName();
 						if (name != null && name.contains(text)) {
-							mShowUserList.add(user);
+							users.add(user);
 							continue;
 						}
 
 						String pinyin = user.getPinyin();
 						if (pinyin != null && pinyin.contains(text)) {
-							mShowUserList.add(user);
+							users.add(user);
 							continue;
 						}
 
 						String email = user.getEmail();
 						if (email != null && email.contains(text)) {
-							mShowUserList.add(user);
+							users.add(user);
 							continue;
 						}
 
 						String phone = user.getPhone();
 						if (phone != null && phone.contains(text)) {
-							mShowUserList.add(user);
+							users.add(user);
 							continue;
 						}
 					}
@@ -726,53 +726,53 @@ public class SpaceMemberInviteActivity extends BaseActivity {
 				while (iterUser.hasNext()) {
 					User user = iterUser.next();
 
-					if (mShowUserList.contains(user))
+					if (users.contains(user))
 						continue;
 
 					String name = user.getName();
 					if (name != null && name.contains(text)) {
-						mShowUserList.add(user);
+						users.add(user);
 						continue;
 					}
 
 					String pinyin = user.getPinyin();
 					if (pinyin != null && pinyin.contains(text)) {
-						mShowUserList.add(user);
+						users.add(user);
 						continue;
 					}
 
 					String email = user.getEmail();
 					if (email != null && email.contains(text)) {
-						mShowUserList.add(user);
+						users.add(user);
 						continue;
 					}
 
 					String phone = user.getPhone();
 					if (phone != null && phone.contains(text)) {
-						mShowUserList.add(user);
+						users.add(user);
 						continue;
 					}
 				}
 
 				// 无结果，phone或email匹配
-				if (mShowUserList.size() == 0) {
+				if (users.size() == 0) {
 					if (text.matches(PHONE_REGEX)) {
 						User user = new User();
 						user.setName(text);
 						user.setPhone(text);
 						user.setUserId(-1);
-						mShowUserList.add(user);
+						users.add(user);
 					} else if (text.matches(EMAIL_REGEX)) {
 						User user = new User();
 						user.setName(text);
 						user.setEmail(text);
 						user.setUserId(-1);
-						mShowUserList.add(user);
+						users.add(user);
 					}
 				}
 			}
 
-			mHandler.sendEmptyMessage(0);
+			mHandler.obtainMessage(0, users).sendToTarget();
 		}
 	}
 	
