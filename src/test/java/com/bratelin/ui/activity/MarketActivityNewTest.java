@@ -20,6 +20,7 @@ import com.bratelin.jsbridge.observer.JSMessageHandler;
 import com.bratelin.manager.AuthorizationManager;
 import com.bratelin.model2.SpaceTable;
 import com.bratelin.model3.MarketInstallObject;
+import com.bratelin.ui.activity.dialog.ChoseSpaceDialogActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +113,17 @@ public class MarketActivityNewTest {
 				.getSerializableExtra(MarketActivityNew.EXTRA_KEY_INSTALL_RESULT);
 		assertEquals(space, result.getSpaceId());
 		assertEquals("采购单", Tables.ofSpace(space).get(2).getName());
+	}
+
+	@Test
+	public void theSpaceChooserListsTheManagedSpacesAndReturnsThePickedOne() {
+		ChoseSpaceDialogActivity chooser = Robolectric.buildActivity(ChoseSpaceDialogActivity.class).setup().get();
+		ListView list = (ListView) chooser.findViewById(R.id.lv_spaces);
+		Host.await("the spaces' answer", Host::answered);
+		assertEquals(1, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_check).performClick();
+		chooser.findViewById(R.id.iv_ok).performClick();
+		assertEquals(space, shadowOf(chooser).getResultIntent().getLongExtra(ChoseSpaceDialogActivity.KEY_CHOSEN_SPACE_ID, 0));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.bratelin.cache.Bratelin;
 import com.bratelin.cache.helper.CacheDataLoaderCallback;
 import com.bratelin.cache.helper.DataLoaderCallback;
 import com.bratelin.model2.Space;
+import com.bratelin.model2.SpaceTable;
 import com.bratelin.model3.App;
 import com.bratelin.tools.HBUtils;
 
@@ -119,6 +120,16 @@ public class ChoseSpaceDialogActivity extends Activity implements View.OnClickLi
 					// Preselects the first manageable space, so OK returns a space id even if no
 					// row is ever tapped.
 					spaceId = managerList.get(0).getSpaceId();
+					// The adapter lists SpaceTable rows and reports a row's table id as the chosen
+					// id, so each row carries its space's id there.
+					List<SpaceTable> rows = new ArrayList<SpaceTable>();
+					for (Space space : managerList) {
+						SpaceTable row = new SpaceTable();
+						row.setTableId(space.getSpaceId());
+						row.setName(space.getName());
+						rows.add(row);
+					}
+					spaceAdapter.setData(rows);
 				}
 			}
 		};
