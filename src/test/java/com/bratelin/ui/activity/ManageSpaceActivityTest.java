@@ -181,6 +181,18 @@ public class ManageSpaceActivityTest {
 	}
 
 	@Test
+	public void anAdministratorsFullMemberListOpensTheMemberSearch() {
+		Spaces.signIn();
+		ManageSpaceActivity manage = manage(Spaces.createSpace("合唱"));
+		manage.findViewById(R.id.single_container_all_space_member).performClick();
+		SpaceMemberListActivity all = Robolectric.buildActivity(SpaceMemberListActivity.class, shadowOf(manage).getNextStartedActivityForResult().intent).setup().get();
+		ListView list = ((StickyListHeadersListView) all.findViewById(R.id.list_view)).getWrappedList();
+		Host.await("the administrator's header", () -> list.getHeaderViewsCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.search).performClick();
+		assertEquals(SpaceMemberSearchActivity.class.getName(), shadowOf(all).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
 	public void deletingTheOpenSpaceTakesTheHomeToAnotherOne() {
 		Spaces.signIn();
 		Space first = Spaces.createSpace("甲组");

@@ -179,6 +179,9 @@ public class SpaceMemberListFragment extends BaseTabFragment implements SpaceAct
 
         mListView = (StickyListHeadersListView) view.findViewById(R.id.list_view);
         mListView.setDivider(null);
+        mHeader = inflateRoot.inflate(R.layout.fragment_add_space_member_header, null);
+        initHeader();
+        initListener();
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.green_2DAF5A, R.color.green_2DAF5A, R
