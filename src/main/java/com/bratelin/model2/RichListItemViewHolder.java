@@ -125,8 +125,12 @@ public class RichListItemViewHolder {
             mDefaultContainer.setVisibility(View.VISIBLE);
             mCategoryContainer.setVisibility(View.GONE);
         } else {
-            // Only resets the content text to the empty placeholder and hides a visible suffix.
-            // Container visibility is left as it was.
+            // Resets the content text to the empty placeholder, hides a visible suffix and brings
+            // back the default container, which a category shown earlier in this holder hid.
+            if (mDefaultContainer != null && mCategoryContainer != null) {
+                mDefaultContainer.setVisibility(View.VISIBLE);
+                mCategoryContainer.setVisibility(View.GONE);
+            }
             if (mTvContent != null) {
                 mTvContent.setText(mContext.getString(R.string.rich_list_item_empty_value));
             }

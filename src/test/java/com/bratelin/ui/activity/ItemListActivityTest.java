@@ -190,6 +190,32 @@ public class ItemListActivityTest {
 		assertEquals(0, found.getAdapter().getCount());
 	}
 
+	@Test
+	public void aSearchRowSlotShowsItsValueWhereTheLastSearchShowedACategory() {
+		Items.user("13716000123");
+		int table = Items.table("客户", "[{\"type\":\"text\",\"name\":\"名称\",\"config\":{\"type\":\"single\"}},"
+				+ "{\"type\":\"category\",\"name\":\"标签\",\"config\":{\"type\":\"single\",\"options\":[{\"id\":1,\"name\":\"红\"}]}},"
+				+ "{\"type\":\"number\",\"name\":\"数量\",\"config\":{\"display_mode\":\"number\"}}]");
+		String name = Items.fieldId(table, 0), tag = Items.fieldId(table, 1), count = Items.fieldId(table, 2);
+		Items.call("PUT", "v2/mobile_table_layout/table/" + table, "{\"layout\":[[" + tag + "," + name + "," + count + "]]}");
+		Items.item(table, "{\"" + name + "\":\"甲\",\"" + tag + "\":[1],\"" + count + "\":3}");
+		Items.item(table, "{\"" + name + "\":\"乙5\",\"" + count + "\":5}");
+		ItemListActivity list = open(table, 0);
+		Host.await("the items", () -> titles(list).size() == 2);
+		shadowOf(list).clickMenuItem(R.id.menu_search);
+		SearchActivity search = Items.start(SearchActivity.class, shadowOf(list).getNextStartedActivity());
+		EditText keyword = (EditText) search.findViewById(R.id.et_input_search);
+		ListView found = (ListView) search.findViewById(android.R.id.list);
+		keyword.setText("甲");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Host.await("the tag in the second slot", () -> found.getChildCount() == 1
+				&& found.getChildAt(0).findViewById(R.id.field_container1).findViewById(R.id.category_container).isShown());
+		keyword.setText("5");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Host.await("the match", () -> found.getChildCount() == 1 && "乙5".equals(((Item) found.getAdapter().getItem(0)).getTitle()));
+		assertEquals(true, found.getChildAt(0).findViewById(R.id.field_container1).findViewById(R.id.tv_content).isShown());
+	}
+
 	/** The first shown text view under root with this text; null if none. */
 	static android.widget.TextView showing(android.view.View root, String text) {
 		if (root instanceof android.widget.TextView && root.isShown() && text.contentEquals(((android.widget.TextView) root).getText())) {
