@@ -126,6 +126,7 @@ public class ViewFilterFragment extends BaseDialogFragment {
             savedInstanceState) {
         mFragmentView = inflater.inflate(R.layout.expandable_listview, container, false);
         mListView = (ExpandableListView) mFragmentView.findViewById(R.id.listView);
+        mPublicViewList = ViewManager.getInstance().getPublicView();
         mViewAdapter.setViews(mCurrentViewId, ViewManager.getInstance().getPrivateView(),
                 mPublicViewList, mCustomView);
         mListView.setAdapter(mViewAdapter);
