@@ -114,7 +114,9 @@ View.OnClickListener {
 			count = 60;
 		}
 		isCountOver = true;
-		udpateAcquireButton(true, getString(R.string.push_setting));
+		if (isAdded()) {
+			udpateAcquireButton(true, getString(R.string.push_setting));
+		}
 	}
 
 	// 获取手机验证码
@@ -128,7 +130,9 @@ View.OnClickListener {
 				Bratelin.captchaHelper.sendByUpdate(mEditTextPhone.getText().toString(), new NetDataLoaderCallback<Void>() {
 					@Override
 					public void onLoadDataFinished(Void object) {
-						show(R.string.register_form_text_phone);
+						if (isAdded()) {
+							show(R.string.register_form_text_phone);
+						}
 					}
 				}, new ErrorListener() {
 					@Override

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Forgot password: a code to the phone, a new password, and signing in with it. */
@@ -60,5 +61,17 @@ public class ForgetPasswordActivityTest {
 		signsIn("13500000601", "new601");
 		assertEquals(id, AuthorizationManager.getInstance().getUserId());
 		assertTrue(AuthorizationManager.getInstance().isLogin());
+	}
+
+	@Test
+	public void stepOneLeftBeforeTheCodeAnswers() {
+		ActivityController<ForgetPasswordActivity> controller = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
+		ForgetPasswordActivity screen = controller.get();
+		screen.switchToPage(ForgetPasswordActivity.Page.ONE);
+		screen.getSupportFragmentManager().executePendingTransactions();
+		type(screen, R.id.rich_text, "13500000619");
+		screen.findViewById(R.id.range_hint).performClick();
+		controller.pause().stop().destroy();
+		awaitToast("账号不存在");
 	}
 }
