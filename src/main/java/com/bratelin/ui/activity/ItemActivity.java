@@ -858,13 +858,12 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
 
             requestApp();
 
-        } else {
-            updateMenusByRights();
-            mRequestItemIsDone = true;
-            if (mRequestAppIsDone) {
-                generateItemUI();
+        }
+        updateMenusByRights();
+        mRequestItemIsDone = true;
+        if (mRequestAppIsDone) {
+            generateItemUI();
 
-            }
         }
     }
 

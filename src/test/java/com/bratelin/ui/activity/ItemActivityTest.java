@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,5 +188,16 @@ public class ItemActivityTest {
 		shareThrough(share, 3);
 		ClipboardManager clipboard = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(link.get("url").getAsString(), clipboard.getText().toString());
+	}
+
+	@Test
+	public void opensAWarehouseItemByItsIdAlone() {
+		Items.user("13716000207");
+		int table = Items.table("订单", FIELDS);
+		item = Items.item(table, "{\"" + Items.fieldId(table, 0) + "\":\"桌子\"}");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ItemActivity.class)
+				.putExtra(ItemActivity.EXTRA_ITEM_ID, (int) item).putExtra(ItemActivity.EXTRA_TABLE_TYPE_CODE, 3);
+		ItemActivity screen = Items.start(ItemActivity.class, open);
+		Host.await("the fields", () -> Items.shown(screen).contains("桌子"));
 	}
 }
