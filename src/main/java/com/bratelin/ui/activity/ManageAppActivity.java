@@ -139,8 +139,8 @@ public class ManageAppActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         finishWithResult();
+        super.onBackPressed();
     }
 
     private void finishWithResult() {
