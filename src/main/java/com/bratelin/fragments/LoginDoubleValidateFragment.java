@@ -75,8 +75,13 @@ public class LoginDoubleValidateFragment extends Fragment implements View.OnClic
         }
     };
 
+    public LoginDoubleValidateFragment() {
+    }
+
     public LoginDoubleValidateFragment(String phone) {
-        this.phone = phone;
+        Bundle arguments = new Bundle();
+        arguments.putString(LoginValidateActivity.EXTRA_KEY_PHONE, phone);
+        setArguments(arguments);
     }
 
     @Override
@@ -88,6 +93,7 @@ public class LoginDoubleValidateFragment extends Fragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_validate_step1, container, false);
+        phone = getArguments().getString(LoginValidateActivity.EXTRA_KEY_PHONE);
         initView(view);
         return view;
     }

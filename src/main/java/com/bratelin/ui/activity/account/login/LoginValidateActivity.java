@@ -52,8 +52,10 @@ public class LoginValidateActivity extends BaseActivity {
 
 		// Only the phone number is passed on to the double-validation fragment. The password is
 		// read but not forwarded here.
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.fragment_container,isDoubleValidate ? new LoginDoubleValidateFragment(phone) :  new LoginLimitFragment()).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.fragment_container,isDoubleValidate ? new LoginDoubleValidateFragment(phone) :  new LoginLimitFragment()).commit();
+		}
 	}
 
 }

@@ -163,6 +163,16 @@ public class LoginActivityTest {
 		assertTrue(AuthorizationManager.getInstance().isLogin());
 	}
 
+	@Test
+	public void secondaryValidationKeepsOneStepWithThePhoneWhenRecreated() {
+		Intent validate = new Intent(RuntimeEnvironment.getApplication(), LoginValidateActivity.class)
+				.putExtra(LoginValidateActivity.EXTRA_KEY_PHONE, "13900000204").putExtra(LoginValidateActivity.EXTRA_KEY_IS_DOUBLE_VALIDATE, true);
+		LoginValidateActivity screen = Robolectric.buildActivity(LoginValidateActivity.class, validate).setup().recreate().get();
+		assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
+		assertEquals(screen.getString(R.string.text_login_double_validate, "139****0204"),
+				((TextView) screen.findViewById(R.id.tv_validate_phone)).getText().toString());
+	}
+
 	/** WeChat answers the sign-in request with this code, through WXEntryActivity; the login screen it opens. */
 	private static ActivityController<LoginActivity> weChatAnswers(int errCode, String code) {
 		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
