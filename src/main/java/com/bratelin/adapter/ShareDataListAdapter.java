@@ -111,8 +111,8 @@ public class ShareDataListAdapter extends CommonExpandableListAdapter<ShareDataG
 
     /**
      * Selecting all in update also selects all in display. Clearing all in display also clears
-     * update. Each recursive call runs the other branch with a value that does not recurse again,
-     * so there is at most one level.
+     * update, when there is an update group (allowUpdate). Each recursive call runs the other
+     * branch with a value that does not recurse again, so there is at most one level.
      */
     public void setSelectAll(int groupPosition,boolean isSelectAll){
 
@@ -132,7 +132,7 @@ public class ShareDataListAdapter extends CommonExpandableListAdapter<ShareDataG
                 fieldItem.setSelected(isSelectAll);
             }
 
-            if ( !isSelectAll ) {
+            if ( !isSelectAll && allowUpdate ) {
                 setSelectAll(1, isSelectAll);
             }
         }
@@ -205,8 +205,8 @@ public class ShareDataListAdapter extends CommonExpandableListAdapter<ShareDataG
                  */
                     Long fieldId = (data.get(groupPosition).getChildData().get(childPosition)).field.fieldId;
                     // This runs whether the display row was just selected or just cleared. A
-                    // matching update row always ends up cleared.
-                    List<ShareDataGroup.FieldItem> fieldList = data.get(GROUP_POS_UPDATE).getChildData();
+                    // matching update row always ends up cleared. A view-only share has no update group.
+                    List<ShareDataGroup.FieldItem> fieldList = allowUpdate ? data.get(GROUP_POS_UPDATE).getChildData() : new ArrayList<ShareDataGroup.FieldItem>();
                     for (ShareDataGroup.FieldItem fieldItem : fieldList) {
                         if ((fieldId == null ? fieldItem.field.fieldId == null : fieldId.equals(fieldItem.field.fieldId)) && fieldItem.isSelected()) {
                             fieldItem.setSelected(false);
