@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.jalsalio.sdk.filter.BITableFilter;
 import com.jalsalio.sdk.filter.ItemFilter;
+import com.jalsalio.sdk.filter.NotificationGroupFilter;
 import com.jalsalio.sdk.filter.SpaceFilter;
 import com.jalsalio.sdk.filter.UserFilter;
 
@@ -26,5 +27,11 @@ public class FilterTest {
         assertEquals("http://127.0.0.1:8/v2/item/9", new ItemFilter().withItemId("9").buildUri("http", "127.0.0.1:8").toString());
         assertEquals("https://bi.example/v2/table/7/update_preference",
                 new BITableFilter("https", "bi.example").updateItemTitle(7).buildUri("http", "127.0.0.1:8").toString());
+    }
+
+    @Test
+    public void unreadNotificationsSinceATimeInSecondsSendThatTimeAsItIs() {
+        assertEquals("v1/notification_group/unread/?mts_updated_on=1700000123&offset=0&limit=20",
+                new NotificationGroupFilter().getUnread(1700000123, 0, 20).getUri().toString());
     }
 }

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.jalsalio.sdk.Filter;
 
+import java.math.BigDecimal;
+
 public class NotificationGroupFilter extends Filter {
 
     public NotificationGroupFilter() {
@@ -65,14 +67,14 @@ public class NotificationGroupFilter extends Filter {
     }
 
     /**
-     * mts_updated_on is sent only when it is above zero. String.valueOf on a float prints large
-     * values in exponent form, so 1500000000 goes out as "1.5E9".
+     * mts_updated_on is sent only when it is above zero, in plain decimal form, so 1500000000 goes
+     * out as "1500000000" and 1500000000.123 as "1500000000.123".
      */
-    public NotificationGroupFilter getUnread(float mtsUpdatedOn, int offset, int limit) {
+    public NotificationGroupFilter getUnread(double mtsUpdatedOn, int offset, int limit) {
         addPathSegment("unread");
         addLineSegment();
         if (mtsUpdatedOn > 0) {
-            addQueryParameter("mts_updated_on", String.valueOf(mtsUpdatedOn));
+            addQueryParameter("mts_updated_on", BigDecimal.valueOf(mtsUpdatedOn).toPlainString());
         }
         addQueryParameter("offset", String.valueOf(offset));
         addQueryParameter("limit", String.valueOf(limit));
