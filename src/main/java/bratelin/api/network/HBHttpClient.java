@@ -67,6 +67,7 @@ public class HBHttpClient extends BaseHttpClient {
 			} catch (IOException e) {
 				onFailed(new HBException("文件写异常"));
 				e.printStackTrace();
+				return;
 			}
 			HBDebug.d("", "HttpClient Jeson Result : " + buffer.toString());
 			httpResult.setContentString(buffer.toString());
@@ -129,7 +130,10 @@ public class HBHttpClient extends BaseHttpClient {
 	void onFailed(HBException hbException) {
 
 		hbException.printStackTrace();
-
+		APIDataListener listener = mApi.popListener();
+		if (listener != null) {
+			listener.onFailed(hbException);
+		}
 	}
 
 	@Override

@@ -142,6 +142,27 @@ public class VolleyClientTest {
     }
 
     @Test
+    public void theOlderClientHandsAnErrorAnswerToTheCallsListener() {
+        BaseAPI api = new BaseAPI(new APIDataListener() {
+            @Override
+            public void onResult(HBHttpResult result) {
+            }
+
+            @Override
+            public void onFailed(HBException e) {
+                errors.add(e);
+            }
+        });
+        api.setMethodName(RequestMethod.GET);
+        api.setOperation("/v2/space/987654");
+        HBHttpClient client = new HBHttpClient(api);
+        client.setUrl(ApiServer.get().url);
+        client.run();
+        assertEquals(1, errors.size());
+        assertEquals(404, errors.get(0).getErrorCode());
+    }
+
+    @Test
     public void aStoredNotificationGroupKeepsItsReceiver() {
         ApiServer.get().register("13900005901", "secret", "Lee");
         Web lee = new Web("13900005901", "secret");
