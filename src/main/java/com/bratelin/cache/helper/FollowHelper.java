@@ -8,10 +8,9 @@ import com.jalsalio.sdk.Request;
 import java.util.HashMap;
 
 /**
- * Every method here ignores failures: errorListener is never called, so on failure no callback
- * fires at all. restListener must be non-null.
+ * A failure goes to errorListener. restListener and errorListener must be non-null.
  */
-public class FollowHelper {
+public class FollowHelper extends BaseHelper {
     public void getItemFollow(int itemId, int limit, int offset, final DataLoaderCallback<Followers> restListener, final ErrorListener errorListener) {
         HashMap<String, String> data = new HashMap<>();
         // Paging values go into the query map as decimal strings, so limit 20 and offset 40 are
@@ -27,6 +26,7 @@ public class FollowHelper {
         }).withErrorListener(new Request.ErrorListener() {
             @Override
             public boolean onErrorOccured(Throwable cause) {
+                errorListener.onErrorOccured(getHBException(cause));
                 return false;
             }
         });
@@ -42,6 +42,7 @@ public class FollowHelper {
         }).withErrorListener(new Request.ErrorListener() {
             @Override
             public boolean onErrorOccured(Throwable cause) {
+                errorListener.onErrorOccured(getHBException(cause));
                 return false;
             }
         });
@@ -57,6 +58,7 @@ public class FollowHelper {
         }).withErrorListener(new Request.ErrorListener() {
             @Override
             public boolean onErrorOccured(Throwable cause) {
+                errorListener.onErrorOccured(getHBException(cause));
                 return false;
             }
         });

@@ -128,6 +128,15 @@ public class ItemActivityTest {
 		assertFalse(Items.item(item).get("followed").getAsBoolean());
 	}
 
+	@Test
+	public void theFollowersOfAnItemDeletedMeanwhileShowTheLoadFailure() {
+		ItemActivity screen = open("13716000208");
+		Items.call("DELETE", "v2/item/" + item, null);
+		screen.findViewById(R.id.follower_number).performClick();
+		Items.start(ItemFollowersActivity.class, shadowOf(screen).getNextStartedActivity());
+		Host.await("the failure shown", () -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	private static TextView find(android.view.View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
 			return (TextView) v;
