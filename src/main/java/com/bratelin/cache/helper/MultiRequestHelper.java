@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Sends batched requests through the multi-request providers and splits each combined response
@@ -46,6 +47,8 @@ import java.util.List;
  */
 public class MultiRequestHelper extends BaseHelper {
     private static String TAG = MultiRequestHelper.class.getSimpleName() + " --- ";
+    /** The batches started so far; each one's base key is taken from it. */
+    private static final AtomicLong sBatchCount = new AtomicLong();
 
     public void getContact(final NetDataLoaderCallback<Void> callback, final ErrorListener errorListener) {
         // This value is the base key for the per-sub-request URLs, and the result listener must
@@ -772,10 +775,12 @@ public class MultiRequestHelper extends BaseHelper {
 
 
     /**
-     * Millisecond clock. Each sub-request URL is looked up as this value plus its index.
+     * Base key of a new batch. Each sub-request URL is looked up as this value plus its index.
+     * Every batch gets its own block of 2^32 keys, so batches started within the same few
+     * milliseconds never share a key.
      */
     private long getTimestamp() {
-        return System.currentTimeMillis();
+        return sBatchCount.incrementAndGet() << 32;
     }
 
 }
