@@ -3,6 +3,7 @@ package com.bratelin.adapter;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.text.Html;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,7 @@ public class CustomFilterAdapter extends BaseExpandableListAdapter {
      */
     private int mSystemFieldNumber = 5;
     private ViewGroupHolder mCurrentGroupHolder;
+    private SparseArray<ViewGroupHolder> mGroupHolders = new SparseArray<>();
 
 
 
@@ -211,9 +213,8 @@ public class CustomFilterAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ViewGroupHolder) convertView.getTag();
         }
-        // Holds the holder of the group view bound most recently. Child views get this holder,
-        // whichever group they belong to.
-        mCurrentGroupHolder = holder;
+        // Keeps the holder bound for each group; a child view gets its own group's holder.
+        mGroupHolders.put(groupPosition, holder);
         final AppValueField filed = mList.get(groupPosition);
         if (filed != null && filed.getLabel() != null) {
             holder.fieldNameTextView.setText(filed.getLabel());
@@ -259,6 +260,7 @@ public class CustomFilterAdapter extends BaseExpandableListAdapter {
         // A new field view is built for every child, with the recycled view, this group's count
         // row and the config, which is null for system groups.
         AppValueField field = mList.get(groupPosition);
+        mCurrentGroupHolder = mGroupHolders.get(groupPosition);
         AppValueField presetField = null;
         AppValueIsSetField appIsSetField = null;
         if (groupPosition >= mSystemFieldNumber) {

@@ -288,6 +288,24 @@ public class ItemListActivityTest {
 	}
 
 	@Test
+	public void aTextFilterShowsInItsOwnGroupWhileALaterGroupIsSelected() {
+		ItemListActivity list = three("13716000124");
+		list.findViewById(R.id.tv_item_list_filter).performClick();
+		ItemListFilterActivity screen = Items.start(ItemListFilterActivity.class, shadowOf(list).getNextStartedActivity());
+		ExpandableListView fields = (ExpandableListView) screen.findViewById(R.id.listView);
+		Host.await("the fields", () -> fields.getExpandableListAdapter().getGroupCount() == 7);
+		fields.setSelectedGroup(6);
+		Host.await("the name field", () -> showing(fields, "名称") != null);
+		fields.performItemClick(showing(fields, "名称"), fields.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(5)), 0);
+		Host.await("the name's box", () -> screen.findViewById(R.id.view_filter_text_content) != null);
+		((EditText) screen.findViewById(R.id.view_filter_text_content)).setText("甲");
+		android.widget.TextView name = ((android.view.View) showing(fields, "名称").getParent()).findViewById(R.id.filter_content);
+		android.widget.TextView count = ((android.view.View) showing(fields, "数量").getParent()).findViewById(R.id.filter_content);
+		assertEquals(" (甲)", name.getText().toString());
+		assertEquals(false, count.isShown());
+	}
+
+	@Test
 	public void listsAnItemsSubTableItems() {
 		Items.user("13716000118");
 		int orders = Items.table("订单", "[{\"type\":\"text\",\"name\":\"单号\",\"config\":{\"type\":\"single\"}}]");
