@@ -46,10 +46,9 @@ public class CategoryListAdapter extends BaseAdapter {
     public void setValue(CategoryField field, List<Data> data) {
         mField = field;
         mItems.clear();
+        values.clear();
         for (int i = 0, count = field.valuesCount(); i < count; i++) {
             CategoryValue value = field.getValue(i);
-            // Ids build up across calls because values is not cleared here, so ids from earlier
-            // fields still mark matching entries.
             values.add(value.getId());
         }
         for (int i = 0; i < data.size(); i++) {
