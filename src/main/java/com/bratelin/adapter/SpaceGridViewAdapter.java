@@ -107,9 +107,13 @@ public class SpaceGridViewAdapter extends CommonAdapter<Space> {
             spaceLayout.setBackgroundColor(Color.parseColor("#" + backgroundColor));
             iconAdd.setIcon("e600");
             spaceNameLayout.setBackgroundColor(Color.parseColor("#" + backgroundColor));
-            // The name colour is used as given. Color.parseColor throws IllegalArgumentException
-            // if it is not a valid colour string.
-            spaceName.setTextColor(Color.parseColor("#" + space.getCoverNameColor()));
+            // The name colour is used as given; a missing or invalid one falls back to the layout's
+            // white.
+            try {
+                spaceName.setTextColor(Color.parseColor("#" + space.getCoverNameColor()));
+            } catch (IllegalArgumentException e) {
+                spaceName.setTextColor(getResources().getColor(R.color.white));
+            }
             if (space.getCoverImage() != null) {
                 coverImage.setImageURI(Uri.parse(space.getCoverImage().getLink().getSource()));
             } else {
