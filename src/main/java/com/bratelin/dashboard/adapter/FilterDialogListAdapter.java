@@ -41,7 +41,7 @@ public class FilterDialogListAdapter extends BaseQuickAdapter<FilterDialogListAd
     }
 
     public void updateData(List<FilterListItem> data) {
-        this.mData = data;
+        super.mData = data;
         notifyDataSetChanged();
     }
 
