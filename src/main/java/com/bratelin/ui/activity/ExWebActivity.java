@@ -502,9 +502,9 @@ public class ExWebActivity extends BaseActivity implements IJSMessageObserver {
                         } else if (minute == 0) {
                             date = hourOfDay + ":" + minute + "0";
                         } else if (hourOfDay == 0) {
-                            date = hourOfDay + "0:" + minute;
+                            date = hourOfDay + "0:" + (minute < 10 ? "0" : "") + minute;
                         } else {
-                            date = hourOfDay + ":" + minute;
+                            date = hourOfDay + ":" + (minute < 10 ? "0" : "") + minute;
                         }
                         break;
                     case DATE_TIME:

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.GridView;
+import android.widget.TimePicker;
 
 import com.bratelin.Host;
 import com.bratelin.R;
@@ -116,6 +117,18 @@ public class ExWebActivityTest {
 		shadowOf(web).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("fieldUpdate", picked).putExtra("EXTRA_KEY_CALLBACK", "cb_users"));
 		String script = Page.script(page);
 		assertTrue(script, script.startsWith("javascript:HB.bridgeCallback({\"callback\":\"cb_users\"") && script.contains("12"));
+	}
+
+	@Test
+	public void aPickedTimeKeepsTwoMinuteDigits() {
+		ExWebActivity web = open(ExWebActivity.class, "https://apps.example.org/task/new", "New task");
+		Page.call(web.getWebView(), "openDatePicker", "cb_time", "{\"type\":\"time\",\"value\":\"10:30\"}");
+		View picker = web.getSupportFragmentManager().findFragmentByTag("SUBLIME_PICKER").getView();
+		TimePicker time = (TimePicker) find(picker, TimePicker.class, null);
+		time.setHour(10);
+		time.setMinute(5);
+		find(picker, Button.class, web.getString(android.R.string.ok)).performClick();
+		assertEquals("javascript:HB.bridgeCallback({\"callback\":\"cb_time\",\"error\":\"\",\"result\":{\"time\":\"10:05\"}});", Page.script(web.getWebView()));
 	}
 
 	@Test
