@@ -380,9 +380,8 @@ public class FileLibActivity extends BaseRecyclerViewActivity implements View.On
                 return;
             }
             if (!inSelectMode) {
-                // The long-pressed position is kept for the adapter's initial selection and for
-                // the rename dialog. Long press toggles edit mode, and does nothing in select
-                // mode.
+                // The long-pressed position is kept for the adapter's initial selection. Long
+                // press toggles edit mode, and does nothing in select mode.
                 mCurrentLongClickPosition = position;
                 inEditMode(!inEditMode);
             }
@@ -564,8 +563,8 @@ public class FileLibActivity extends BaseRecyclerViewActivity implements View.On
         final MaterialDialog renameDialog = new MaterialDialog(this, MaterialDialog.Type.EDIT_INPUT);
         renameDialog.setTitle(getString(R.string.dialog_title_rename));
 
-        // The item renamed is the one at the remembered long-press position.
-        final String fileName = mAdapter.getItem(mCurrentLongClickPosition).getName();
+        // The item renamed is the single one ticked; rename is enabled only then.
+        final String fileName = mAdapter.getSelectedFileList().get(0).getName();
         // 没有后缀名时整个文件名都可编辑
         int dotIndex = fileName.lastIndexOf(".");
         // The name splits at the last dot. For example, "report.v2.pdf" gives "report.v2" to edit
@@ -576,7 +575,7 @@ public class FileLibActivity extends BaseRecyclerViewActivity implements View.On
         renameDialog.setPositiveButton(new MaterialDialog.OnClickListener() {
             @Override
             public void onClick() {
-                File file = mAdapter.getItem(mCurrentLongClickPosition);
+                File file = mAdapter.getSelectedFileList().get(0);
                 String oldPath = file.getSourceLink();
                 String newPath = oldPath.substring(0, oldPath.lastIndexOf(fileName)) + renameDialog.getInput() + fileNameSuffix;
                 FileUtils.renameFile(oldPath, newPath);

@@ -134,6 +134,23 @@ public class FileLibActivityTest {
 	}
 
 	@Test
+	public void renamesTheFileTickedAfterTheLongPress() {
+		FileLibActivity screen = open(false, 2);
+		RecyclerView list = screen.getRecyclerView();
+		touch(list, 0, true);
+		touch(list, 1, false);
+		touch(list, 0, false);
+		shadowOf(screen).clickMenuItem(R.id.menu_rename_file);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		EditText input = (EditText) dialog.findViewById(R.id.et_input);
+		assertEquals("notes", input.getText().toString());
+		input.setText("todo");
+		dialog.findViewById(R.id.tv_button_right).performClick();
+		assertTrue(new File(lib, "todo.txt").exists());
+		assertTrue(new File(lib, "report.v2.pdf").exists());
+	}
+
+	@Test
 	public void picksOneNonEmptyFileForTheCaller() throws IOException {
 		new FileOutputStream(new File(lib, "empty.doc")).close();
 		new File(lib, "empty.doc").setLastModified(500);
