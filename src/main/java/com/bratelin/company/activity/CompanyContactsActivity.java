@@ -67,8 +67,8 @@ public class CompanyContactsActivity extends BaseRecyclerViewActivity2 implement
     private Company mCompany;
     private int mCompanyId;
     /**
-     * Stays 0 until a department is opened or a tab is selected. getDepartments sets it, and both
-     * load-more and sub-department creation read it.
+     * Stays 0 until a department is opened or a tab is selected. getDepartments sets it, and
+     * sub-department creation reads it.
      */
     private int mParentDepartmentId = 0;
     private RecyclerDemartmentListAdapter3 mAdapter;
@@ -627,7 +627,7 @@ public class CompanyContactsActivity extends BaseRecyclerViewActivity2 implement
             CompanyMember.PushCompanyDepartmentMember pushCompanyDepartmentMember = new CompanyMember.PushCompanyDepartmentMember();
             pushCompanyDepartmentMember.setLimit(PAGE_SIZE);
             pushCompanyDepartmentMember.setOffset(offset);
-            pushCompanyDepartmentMember.setCompany_department_id(mParentDepartmentId);
+            pushCompanyDepartmentMember.setCompany_department_id(mCurrentCompanyDepartment.getCompany_department_id());
             pushCompanyDepartmentMember.setCompany_department_expand(false);
             Bratelin.companyHelper.getCompanyMemberList(mCompanyId, pushCompanyDepartmentMember, new DataLoaderCallback<CompanyMembers>() {
                 @Override
