@@ -132,6 +132,31 @@ public class DashboardFragmentTest {
 	}
 
 	@Test
+	public void theRetainedDashboardCopyShowsWhyItsWidgetsFailedToLoad() {
+		Dashboards d = new Dashboards();
+		d.widget("{'type':'single_stat','name':'Orders','options':[{'table_id':TABLE}]}");
+		Dashboard[] loaded = new Dashboard[1];
+		Bratelin.dashboardHelper.getDashboard(d.dashboard, new DataLoaderCallback<Dashboard>() {
+			public void onLoadCacheFinished(Dashboard dashboard) {
+			}
+
+			public void onLoadDataFinished(Dashboard dashboard) {
+				loaded[0] = dashboard;
+			}
+		}, e -> {
+		});
+		Host.await("the dashboard", () -> loaded[0] != null);
+		d.web.call("DELETE", "v2/space/" + d.space, null);
+		DashboardFragment2 fragment = new DashboardFragment2();
+		Bundle args = new Bundle();
+		args.putSerializable(DashboardFragment2.DASHBOARD, loaded[0]);
+		fragment.setArguments(args);
+		TabHost.show(fragment);
+		Host.await("the error shown", () -> texts(fragment.getView()).contains("空间不存在"));
+		assertEquals(View.GONE, fragment.getView().findViewById(R.id.emptyProgress).getVisibility());
+	}
+
+	@Test
 	public void tableListChipsKeepEachValuesOwnColour() {
 		Dashboards d = new Dashboards();
 		com.google.gson.JsonObject tags = d.web.post("v2/table/space/" + d.space, "{'name':'Tags','fields':[{'type':'text','name':'Thing'},"

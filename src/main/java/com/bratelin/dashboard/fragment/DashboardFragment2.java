@@ -153,6 +153,7 @@ public class DashboardFragment2 extends BaseDashboardTabFragment {
 		},new ErrorListener(){
 			@Override
 			public void onErrorOccured(HBException e) {
+				setErrorView(e.getMessage());
 			}
 		});
 	}
