@@ -421,7 +421,7 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
         if (mTypeCode <= 1) {
             mItemCommentAndStreamFragment = ItemCommentAndStreamFragment.newInstance(mItemId, spaceId, String.valueOf(mAppId),mTypeCode);
             if (!isFinishing()) {
-                getSupportFragmentManager().beginTransaction().add(R.id.fl_comment, mItemCommentAndStreamFragment).commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fl_comment, mItemCommentAndStreamFragment).commitAllowingStateLoss();
             }
         }
 

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -208,5 +209,18 @@ public class ItemActivityTest {
 				.putExtra(ItemActivity.EXTRA_ITEM_ID, (int) item).putExtra(ItemActivity.EXTRA_TABLE_TYPE_CODE, 3);
 		ItemActivity screen = Items.start(ItemActivity.class, open);
 		Host.await("the fields", () -> Items.shown(screen).contains("桌子"));
+	}
+
+	@Test
+	public void aRecreatedItemShowsOneCommentPane() {
+		Items.user("13716000208");
+		int table = Items.table("订单", FIELDS);
+		item = Items.item(table, "{\"" + Items.fieldId(table, 0) + "\":\"桌子\"}");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ItemActivity.class).putExtra(ItemActivity.EXTRA_ITEM_ID, (int) item);
+		ActivityController<ItemActivity> controller = Robolectric.buildActivity(ItemActivity.class, open).setup();
+		Host.await("the fields", () -> Items.shown(controller.get()).contains("桌子"));
+		ItemActivity screen = controller.recreate().get();
+		Host.await("the fields again", () -> Items.shown(screen).contains("桌子"));
+		assertEquals(1, screen.getSupportFragmentManager().getFragments().stream().filter(f -> f != null && f.getId() == R.id.fl_comment).count());
 	}
 }
