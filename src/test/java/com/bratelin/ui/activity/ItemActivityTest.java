@@ -213,7 +213,7 @@ public class ItemActivityTest {
 
 	@Test
 	public void aRecreatedItemShowsOneCommentPane() {
-		Items.user("13716000208");
+		Items.user("13716000209");
 		int table = Items.table("订单", FIELDS);
 		item = Items.item(table, "{\"" + Items.fieldId(table, 0) + "\":\"桌子\"}");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ItemActivity.class).putExtra(ItemActivity.EXTRA_ITEM_ID, (int) item);
