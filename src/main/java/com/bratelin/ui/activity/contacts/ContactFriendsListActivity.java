@@ -148,8 +148,8 @@ public class ContactFriendsListActivity extends BaseActivity implements ContactS
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered so onContactChanged can mark the static flag and the next open re-reads the
-        // address book.
+        // Registered until onDestroy so onContactChanged can mark the static flag, and an instance
+        // opened meanwhile re-reads the address book.
         ContactSyncService.register(this);
         initToolbar();
         initListView();
@@ -163,6 +163,7 @@ public class ContactFriendsListActivity extends BaseActivity implements ContactS
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ContactSyncService.unregister(this);
         if (QueryContactsAsyncTask != null) {
             QueryContactsAsyncTask.cancel(true);
             QueryContactsAsyncTask = null;

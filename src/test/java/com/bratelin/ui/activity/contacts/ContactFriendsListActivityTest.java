@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -160,6 +161,16 @@ public class ContactFriendsListActivityTest {
 		ContactFriendsListActivity screen = Robolectric.buildActivity(ContactFriendsListActivity.class,
 				new Intent().putExtra(ContactFriendsListActivity.EXTRA_KEY_SPACE_ID, space.getSpaceId())).setup().get();
 		assertNotNull(row((ListView) screen.findViewById(R.id.list_view), "13900001922"));
+	}
+
+	/** A screen opened and closed: the sync service keeps no hold on it. */
+	@Test
+	public void aClosedScreenIsNoLongerAContactListener() {
+		Host.signIn("13800001961", "abc123");
+		ActivityController<ContactFriendsListActivity> screen = Robolectric.buildActivity(ContactFriendsListActivity.class).setup();
+		assertTrue(ContactSyncService.CONTACT_CHANGED_LISTENERS.contains(screen.get()));
+		screen.pause().stop().destroy();
+		assertFalse(ContactSyncService.CONTACT_CHANGED_LISTENERS.contains(screen.get()));
 	}
 
 	@Test

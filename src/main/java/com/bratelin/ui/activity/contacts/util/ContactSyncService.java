@@ -38,8 +38,7 @@ public class ContactSyncService extends IntentService {
     public static final String KEY_CONTACT = "KEY_CONTACT";
 
     /**
-     * This list is static, so a registered listener stays referenced for as long as this class is
-     * loaded.
+     * This list is static, so a registered listener stays referenced until it is unregistered.
      */
     public static final ArrayList<IContactChangedListener> CONTACT_CHANGED_LISTENERS = new ArrayList<IContactChangedListener>();
 
@@ -125,6 +124,10 @@ public class ContactSyncService extends IntentService {
 
     public static void register(IContactChangedListener listener) {
         CONTACT_CHANGED_LISTENERS.add(listener);
+    }
+
+    public static void unregister(IContactChangedListener listener) {
+        CONTACT_CHANGED_LISTENERS.remove(listener);
     }
 
     /**
