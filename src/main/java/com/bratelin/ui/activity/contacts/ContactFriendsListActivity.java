@@ -290,7 +290,11 @@ public class ContactFriendsListActivity extends BaseActivity implements ContactS
                 if (localContactList != null) {
                     localContactList.clear();
                     finalLocalContactList.clear();
-                    localContactList = contactsModels;
+                    // An empty address book gives null; the cleared list is kept then, since null
+                    // marks a destroyed activity.
+                    if (contactsModels != null) {
+                        localContactList = contactsModels;
+                    }
                     // An empty address book shows the empty view and skips the member query.
                     if (HBUtils.isEmpty(contactsModels)) {
                         setEmptyView(getString(R.string.empty_contact_list));

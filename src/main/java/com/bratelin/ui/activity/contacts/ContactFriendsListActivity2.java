@@ -211,7 +211,11 @@ public class ContactFriendsListActivity2 extends BaseActivity implements Contact
 				if(localContactList != null){
 					localContactList.clear();
 					finalLocalContactList.clear();
-					localContactList = contactsModels;
+					// An empty address book gives null; the cleared list is kept then, since null
+					// marks a destroyed activity.
+					if(contactsModels != null){
+						localContactList = contactsModels;
+					}
 					if(HBUtils.isEmpty(contactsModels)){
 						isRefreshCanTouch = true;
 						setEmptyView(getString(R.string.empty_contact_list));

@@ -173,6 +173,20 @@ public class ContactFriendsListActivityTest {
 		assertFalse(ContactSyncService.CONTACT_CHANGED_LISTENERS.contains(screen.get()));
 	}
 
+	/** An empty address book: the company's contacts screen says so again on refresh, and closes. */
+	@Test
+	public void anEmptyAddressBookIsShownAgainOnRefreshAndTheScreenCloses() {
+		Host.signIn("13800001981", "abc123");
+		DeviceProvider.install(ContactsContract.AUTHORITY);
+		ActivityController<ContactFriendsListActivity2> screen = Robolectric.buildActivity(ContactFriendsListActivity2.class).setup();
+		TextView empty = (TextView) screen.get().findViewById(R.id.emptyText);
+		String said = screen.get().getString(R.string.empty_contact_list);
+		Host.await("the empty address book", () -> empty.isShown() && said.contentEquals(empty.getText()));
+		shadowOf(screen.get()).clickMenuItem(R.id.action_refresh);
+		Host.await("the empty address book again", () -> empty.isShown() && !screen.get().findViewById(R.id.emptyProgress).isShown());
+		screen.pause().stop().destroy();
+	}
+
 	@Test
 	public void addsPhoneContactsToTheCompany() {
 		Host.signIn("13800001941", "abc123");
