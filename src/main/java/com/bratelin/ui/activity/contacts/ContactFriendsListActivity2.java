@@ -118,7 +118,7 @@ public class ContactFriendsListActivity2 extends BaseActivity implements Contact
 	}
 
 	private void initContactData(){
-		// isDataChanged is static, so a contact change reported while no instance exists forces a
+		// isDataChanged is static, so a contact change reported to an instance still open forces a
 		// fresh device read instead of the database copy. It resets only in onDestroy.
 		if(isDataChanged){
 			prepareLocalContactsData();
@@ -517,6 +517,7 @@ public class ContactFriendsListActivity2 extends BaseActivity implements Contact
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ContactSyncService.unregister(this);
 		
 		if(QueryContactsAsyncTask != null){
 			QueryContactsAsyncTask.cancel(true);

@@ -187,6 +187,16 @@ public class ContactFriendsListActivityTest {
 		screen.pause().stop().destroy();
 	}
 
+	/** The company's contacts screen opened and closed: the sync service keeps no hold on it either. */
+	@Test
+	public void aClosedCompanyScreenIsNoLongerAContactListener() {
+		Host.signIn("13800001971", "abc123");
+		ActivityController<ContactFriendsListActivity2> screen = Robolectric.buildActivity(ContactFriendsListActivity2.class).setup();
+		assertTrue(ContactSyncService.CONTACT_CHANGED_LISTENERS.contains(screen.get()));
+		screen.pause().stop().destroy();
+		assertFalse(ContactSyncService.CONTACT_CHANGED_LISTENERS.contains(screen.get()));
+	}
+
 	@Test
 	public void addsPhoneContactsToTheCompany() {
 		Host.signIn("13800001941", "abc123");
