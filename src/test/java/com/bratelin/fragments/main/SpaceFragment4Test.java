@@ -167,6 +167,21 @@ public class SpaceFragment4Test {
 		Host.await("the company's space", () -> "市场部".equals(Spaces.title(main)));
 	}
 
+	/** The space list's first load gets no answer, as with no network: it stops loading and says so. */
+	@Test
+	public void aSpaceListThatCannotLoadStopsLoadingAndSaysSo() {
+		Spaces.signIn();
+		Runnable batch = ApiServer.get().hold("*/batch");
+		MainActivity main;
+		try {
+			main = Spaces.main();
+		} finally {
+			batch.run();
+		}
+		assertEquals(View.GONE, main.findViewById(R.id.main_space_list).findViewById(R.id.emptyProgress).getVisibility());
+		assertTrue(ShadowToast.showedToast(main.getString(R.string.network_no)));
+	}
+
 	@Test
 	public void aTrialUserIsSentToSignInToCreateASpace() {
 		ShadowChoreographer.setPaused(true);

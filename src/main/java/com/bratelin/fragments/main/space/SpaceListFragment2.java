@@ -33,6 +33,7 @@ import com.bratelin.tools.HBUtils;
 import com.bratelin.tools.KeyBoardUtils;
 import com.bratelin.tools.LogUtil;
 import com.bratelin.tools.ToastUtil;
+import com.bratelin.view.HBToast;
 import com.bratelin.view.LoginDialogUtils;
 import com.bratelin.view.MaterialDialog;
 import com.bratelin.view.decoration.SpaceListDecoration;
@@ -237,6 +238,11 @@ public class SpaceListFragment2 extends BaseFragment {
 
             @Override
             public void onErrorOccured(HBException error) {
+                mSwipeLayout.setRefreshing(false);
+                setHidenEmptyView();
+                if (error != null) {
+                    HBToast.showToast(error.getMessage());
+                }
             }
         });
     }
