@@ -87,7 +87,7 @@ public class SpaceMemberInviteActivity extends BaseActivity {
 	// space id
 	private int mSpaceId;
 	// spaceMember数组
-	private List<SpaceMember> mSpaceMemberList;
+	private List<SpaceMember> mSpaceMemberList = new ArrayList<SpaceMember>();
 	private Map<Integer, SpaceMember> mIdMemberMap;
 	private TextView mMember;
 	private boolean isContactMember = false;
