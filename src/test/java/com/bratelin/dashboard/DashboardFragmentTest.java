@@ -102,10 +102,8 @@ public class DashboardFragmentTest {
 		assertTrue(texts(fragment.getView().findViewById(broken)).contains(fragment.getString(R.string.widget_config_exception)));
 	}
 
-	@Test
-	public void theRetainedDashboardCopyShowsItsWidgetsAgainAfterARotation() {
-		Dashboards d = new Dashboards();
-		d.widget("{'type':'single_stat','name':'Orders','options':[{'table_id':TABLE}]}");
+	/** The dashboard as the server answers it. */
+	private static Dashboard load(Dashboards d) {
 		Dashboard[] loaded = new Dashboard[1];
 		Bratelin.dashboardHelper.getDashboard(d.dashboard, new DataLoaderCallback<Dashboard>() {
 			public void onLoadCacheFinished(Dashboard dashboard) {
@@ -117,9 +115,17 @@ public class DashboardFragmentTest {
 		}, e -> {
 		});
 		Host.await("the dashboard", () -> loaded[0] != null);
+		return loaded[0];
+	}
+
+	@Test
+	public void theRetainedDashboardCopyShowsItsWidgetsAgainAfterARotation() {
+		Dashboards d = new Dashboards();
+		d.widget("{'type':'single_stat','name':'Orders','options':[{'table_id':TABLE}]}");
+		Dashboard loaded = load(d);
 		DashboardFragment2 fragment = new DashboardFragment2();
 		Bundle args = new Bundle();
-		args.putSerializable(DashboardFragment2.DASHBOARD, loaded[0]);
+		args.putSerializable(DashboardFragment2.DASHBOARD, loaded);
 		fragment.setArguments(args);
 		ActivityController<TabHost> host = Robolectric.buildActivity(TabHost.class).setup();
 		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -135,21 +141,11 @@ public class DashboardFragmentTest {
 	public void theRetainedDashboardCopyShowsWhyItsWidgetsFailedToLoad() {
 		Dashboards d = new Dashboards();
 		d.widget("{'type':'single_stat','name':'Orders','options':[{'table_id':TABLE}]}");
-		Dashboard[] loaded = new Dashboard[1];
-		Bratelin.dashboardHelper.getDashboard(d.dashboard, new DataLoaderCallback<Dashboard>() {
-			public void onLoadCacheFinished(Dashboard dashboard) {
-			}
-
-			public void onLoadDataFinished(Dashboard dashboard) {
-				loaded[0] = dashboard;
-			}
-		}, e -> {
-		});
-		Host.await("the dashboard", () -> loaded[0] != null);
+		Dashboard loaded = load(d);
 		d.web.call("DELETE", "v2/space/" + d.space, null);
 		DashboardFragment2 fragment = new DashboardFragment2();
 		Bundle args = new Bundle();
-		args.putSerializable(DashboardFragment2.DASHBOARD, loaded[0]);
+		args.putSerializable(DashboardFragment2.DASHBOARD, loaded);
 		fragment.setArguments(args);
 		TabHost.show(fragment);
 		Host.await("the error shown", () -> texts(fragment.getView()).contains("空间不存在"));
