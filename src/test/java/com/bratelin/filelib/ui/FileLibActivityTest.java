@@ -116,12 +116,7 @@ public class FileLibActivityTest {
 		assertEquals(new File(lib, "report.v2.pdf").getPath(), view.getStringExtra("EXTRA_KEY_FILE_PATH"));
 
 		touch(list, 0, true);
-		shadowOf(screen).clickMenuItem(R.id.menu_rename_file);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		EditText input = (EditText) dialog.findViewById(R.id.et_input);
-		assertEquals("report.v2", input.getText().toString());
-		input.setText("q3");
-		dialog.findViewById(R.id.tv_button_right).performClick();
+		rename(screen, "report.v2", "q3");
 		assertTrue(new File(lib, "q3.pdf").exists());
 		assertFalse(new File(lib, "report.v2.pdf").exists());
 		Host.await("the renamed file listed", () -> list.getChildCount() == 2 && name(list, 0).equals("q3.pdf"));
@@ -133,6 +128,16 @@ public class FileLibActivityTest {
 		assertEquals(1, list.getAdapter().getItemCount());
 	}
 
+	/** Renames the ticked file through the menu; the dialog must offer the name shown. */
+	private static void rename(FileLibActivity screen, String shown, String name) {
+		shadowOf(screen).clickMenuItem(R.id.menu_rename_file);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		EditText input = (EditText) dialog.findViewById(R.id.et_input);
+		assertEquals(shown, input.getText().toString());
+		input.setText(name);
+		dialog.findViewById(R.id.tv_button_right).performClick();
+	}
+
 	@Test
 	public void renamesTheFileTickedAfterTheLongPress() {
 		FileLibActivity screen = open(false, 2);
@@ -140,12 +145,7 @@ public class FileLibActivityTest {
 		touch(list, 0, true);
 		touch(list, 1, false);
 		touch(list, 0, false);
-		shadowOf(screen).clickMenuItem(R.id.menu_rename_file);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		EditText input = (EditText) dialog.findViewById(R.id.et_input);
-		assertEquals("notes", input.getText().toString());
-		input.setText("todo");
-		dialog.findViewById(R.id.tv_button_right).performClick();
+		rename(screen, "notes", "todo");
 		assertTrue(new File(lib, "todo.txt").exists());
 		assertTrue(new File(lib, "report.v2.pdf").exists());
 	}

@@ -118,9 +118,8 @@ public class VolleyClientTest {
         assertTrue(errors.get(0).getMessage() != null);
     }
 
-    @Test
-    public void theOlderClientHandsASuccessfulAnswerToTheCallsListener() {
-        final List<HBHttpResult> results = new ArrayList<>();
+    /** Runs a GET of the operation through the older client; its answers go to results, its failures to errors. */
+    private void getThroughTheOlderClient(String operation, final List<HBHttpResult> results) {
         BaseAPI api = new BaseAPI(new APIDataListener() {
             @Override
             public void onResult(HBHttpResult result) {
@@ -133,31 +132,23 @@ public class VolleyClientTest {
             }
         });
         api.setMethodName(RequestMethod.GET);
-        api.setOperation("/v2/spaces/joined");
+        api.setOperation(operation);
         HBHttpClient client = new HBHttpClient(api);
         client.setUrl(ApiServer.get().url);
         client.run();
+    }
+
+    @Test
+    public void theOlderClientHandsASuccessfulAnswerToTheCallsListener() {
+        List<HBHttpResult> results = new ArrayList<>();
+        getThroughTheOlderClient("/v2/spaces/joined", results);
         assertEquals(1, results.size());
         assertTrue(results.get(0).getContentString(), results.get(0).getContentString().startsWith("["));
     }
 
     @Test
     public void theOlderClientHandsAnErrorAnswerToTheCallsListener() {
-        BaseAPI api = new BaseAPI(new APIDataListener() {
-            @Override
-            public void onResult(HBHttpResult result) {
-            }
-
-            @Override
-            public void onFailed(HBException e) {
-                errors.add(e);
-            }
-        });
-        api.setMethodName(RequestMethod.GET);
-        api.setOperation("/v2/space/987654");
-        HBHttpClient client = new HBHttpClient(api);
-        client.setUrl(ApiServer.get().url);
-        client.run();
+        getThroughTheOlderClient("/v2/space/987654", new ArrayList<HBHttpResult>());
         assertEquals(1, errors.size());
         assertEquals(404, errors.get(0).getErrorCode());
     }
