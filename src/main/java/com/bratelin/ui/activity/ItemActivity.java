@@ -1133,7 +1133,8 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Sends only what the field creator reports as changed. When it returns null, no request is
-     * made. On success the returned item replaces mItem and the screen is marked modified.
+     * made. On success the returned item replaces mItem and the screen is marked modified. On
+     * failure the error is shown and the fields are rebuilt from mItem, the last saved item.
      */
     public void commit(final Field modifyField, final String alert) {
         Item.PushFieldData pushable = mItemFieldCreator.getChangedView(modifyField);
@@ -1151,6 +1152,8 @@ public class ItemActivity extends BaseActivity implements View.OnClickListener, 
             }, new ErrorListener() {
                 @Override
                 public void onErrorOccured(HBException e) {
+                    ToastUtil.showToast(ItemActivity.this, e.getMessage(), Toast.LENGTH_LONG);
+                    updateFields(mItem);
                 }
             });
         }

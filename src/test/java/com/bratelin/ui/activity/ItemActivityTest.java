@@ -79,6 +79,21 @@ public class ItemActivityTest {
 	}
 
 	@Test
+	public void aFieldEditTheServerRefusesShowsTheErrorAndTheSavedValue() {
+		ItemActivity screen = open("13716000210");
+		Items.call("DELETE", "v2/item/" + item, null);
+		screen.findViewById(R.id.category).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		ItemCategoryActivity category = Robolectric.buildActivity(ItemCategoryActivity.class, pick).setup().get();
+		ListView options = (ListView) category.findViewById(android.R.id.list);
+		options.performItemClick(options.getChildAt(0), 0, 0);
+		shadowOf(screen).receiveResult(pick, shadowOf(category).getResultCode(), shadowOf(category).getResultIntent());
+		Host.await("the failure shown", () -> "数据不存在".equals(ShadowToast.getTextOfLatestToast()));
+		String shown = Items.shown(screen);
+		assertTrue(shown, shown.contains("旧") && !shown.contains("新"));
+	}
+
+	@Test
 	public void deletesAnItemAfterConfirming() {
 		ItemActivity screen = open("13716000202");
 		shadowOf(screen).clickMenuItem(R.id.action_delete);
