@@ -23,6 +23,7 @@ import com.bratelin.model.appvalue.field.AppValueField;
 import com.bratelin.model.appvalue.field.AppValueIsSetField;
 import com.bratelin.model.appvalue.value.AppValueCalculationValue;
 import com.bratelin.model.appvalue.value.AppValueSetValue;
+import com.bratelin.tools.HBUtils;
 import com.bratelin.view.HBToast;
 
 import java.text.DateFormat;
@@ -46,8 +47,8 @@ public class CalculateFieldView extends BaseFieldView{
 	private final String END_DATE = "截止日期";
 	private final String START_DATE = "起始日期";
 	/**
-	 * Static, so the last picked start and end times are shared by every instance and read by the
-	 * range check in showDatePickerDialog.
+	 * Static, so the start and end rows' instances share them; showDatePickerDialog first sets the
+	 * other bound from this field's stored date, and its range check reads both.
 	 */
 	private static long startDateTime = 0;
 	private static long endDateTime = 0;
@@ -412,8 +413,10 @@ public class CalculateFieldView extends BaseFieldView{
 		String dataString;
 		if (isStart) {
 			dataString = mField.getSelectedValues().getStartDate();
+			endDateTime = HBUtils.conertTimeToTimeStamp(mField.getSelectedValues().getEndDate(), "yyyy-MM-dd");
 		}else{
 			dataString = mField.getSelectedValues().getEndDate();
+			startDateTime = HBUtils.conertTimeToTimeStamp(mField.getSelectedValues().getStartDate(), "yyyy-MM-dd");
 		}
 		
 		if (!TextUtils.isEmpty(dataString)) {

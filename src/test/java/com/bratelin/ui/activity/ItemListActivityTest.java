@@ -305,6 +305,43 @@ public class ItemListActivityTest {
 		assertEquals(false, count.isShown());
 	}
 
+	/** The filter of a new user's table of two date calculations, groups 5 and 6: preset 0, start 1, end 2. */
+	private static ExpandableListView twoDateCalculations(String phone) {
+		Items.user(phone);
+		// one date preset, as the real server offers (the stand-in none), so date calculations get their start and end rows
+		StringBuilder layout = new StringBuilder("{\"date\":{\"preset\":[{\"title\":\"今天\",\"filter\":{\"query\":{\"eq\":\"today\"}}}],\"em\":[]}");
+		for (String type : new String[]{"system_user", "system_date", "text", "number", "category", "user", "image", "relation", "calculation", "file"}) {
+			layout.append(",\"").append(type).append("\":{\"preset\":[],\"em\":[]}");
+		}
+		com.bratelin.tools.SharedPreferenceUtil.getInstance().putString("itemFieldLayout", layout.append("}").toString());
+		int table = Items.table("日程", "[{\"type\":\"calculation\",\"name\":\"开始\",\"config\":{\"display_mode\":\"datetime\"}},"
+				+ "{\"type\":\"calculation\",\"name\":\"结束\",\"config\":{\"display_mode\":\"datetime\"}}]");
+		ItemListActivity list = open(table, 0);
+		list.findViewById(R.id.tv_item_list_filter).performClick();
+		ItemListFilterActivity screen = Items.start(ItemListFilterActivity.class, shadowOf(list).getNextStartedActivity());
+		ExpandableListView fields = (ExpandableListView) screen.findViewById(R.id.listView);
+		Host.await("the fields", () -> fields.getExpandableListAdapter() != null && fields.getExpandableListAdapter().getGroupCount() == 7);
+		return fields;
+	}
+
+	/** Picks a date in a date calculation's start (child 1) or end (child 2) row; the date the row shows after. */
+	private static String pickDate(ExpandableListView fields, int group, int child, int year, int month, int day) {
+		fields.getExpandableListAdapter().getGroupView(group, true, null, fields);
+		android.view.View row = fields.getExpandableListAdapter().getChildView(group, child, false, null, fields);
+		row.findViewById(R.id.view_filter_create_date_date).performClick();
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.onClick(picker, android.content.DialogInterface.BUTTON_POSITIVE);
+		return ((android.widget.TextView) row.findViewById(R.id.view_filter_create_date_date)).getText().toString();
+	}
+
+	@Test
+	public void aDateCalculationsEndIsCheckedAgainstItsOwnStartOnly() {
+		ExpandableListView fields = twoDateCalculations("13716000125");
+		assertEquals("2030-01-10", pickDate(fields, 5, 1, 2030, 0, 10));
+		assertEquals("2020-01-01", pickDate(fields, 6, 2, 2020, 0, 1));
+	}
+
 	@Test
 	public void listsAnItemsSubTableItems() {
 		Items.user("13716000118");
