@@ -343,6 +343,14 @@ public class ItemListActivityTest {
 	}
 
 	@Test
+	public void aClearedDateCalculationStartNoLongerBoundsItsEnd() {
+		ExpandableListView fields = twoDateCalculations("13716000126");
+		assertEquals("2030-01-10", pickDate(fields, 5, 1, 2030, 0, 10));
+		fields.getExpandableListAdapter().getChildView(5, 1, false, null, fields).findViewById(R.id.view_filter_date_clear).performClick();
+		assertEquals("2020-01-01", pickDate(fields, 5, 2, 2020, 0, 1));
+	}
+
+	@Test
 	public void listsAnItemsSubTableItems() {
 		Items.user("13716000118");
 		int orders = Items.table("订单", "[{\"type\":\"text\",\"name\":\"单号\",\"config\":{\"type\":\"single\"}}]");
