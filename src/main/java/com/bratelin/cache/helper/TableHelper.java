@@ -782,6 +782,7 @@ public class TableHelper extends BaseHelper {
         if (table.getLayoutFields() != null) {
             table.setLayoutFieldsString(JsonParser.toJson(table.getLayoutFields()));
         }
+        table.setLayoutString(JsonParser.toJson(table.getLayout()));
 
         if (table.getCreatedBy() != null) {
             table.setCreatedByString(JsonParser.toJson(table.getCreatedBy()));

@@ -80,4 +80,18 @@ public class ItemListDisplaySettingActivityTest {
 		assertEquals(Arrays.asList(text, CreateOnField.FIELD_ID, 0L), layout.getLayout().get(0));
 		assertEquals("[field]" + text + "[/field] due", Tables.table(tableId).getItemTitle().getTemplate());
 	}
+
+	@Test
+	public void aLayoutComingWithTheTableIsCachedForTheSettings() {
+		Host.signIn("13800150271", "abc123");
+		int tableId = Tables.create(Tables.space("Shelf"), "Books");
+		Table table = Tables.table(tableId);
+		long text = table.getFields().get(0).getFieldId();
+		table.setLayout(Arrays.asList(Arrays.asList(text)));
+		Tables.<Table>net((ok, error) -> Bratelin.tableHelper.updateTable(table, ok, error));
+		Table[] cached = new Table[1];
+		Bratelin.tableHelper.asyncQueryAppBy(tableId, 0, data -> cached[0] = data);
+		Host.await("the cached table", () -> cached[0] != null);
+		assertEquals(Arrays.asList(text), cached[0].getLayout().get(0));
+	}
 }
