@@ -14,11 +14,13 @@ import android.widget.ListView;
 
 import com.bratelin.Host;
 import com.bratelin.R;
+import com.bratelin.cache.Bratelin;
 import com.bratelin.model2.LocationInfo;
 import com.bratelin.model2.Table;
 import com.bratelin.ui.activity.JSMapActivity;
 import com.jalsalio.sdk.domain.field.DateField;
 import com.jalsalio.sdk.domain.field.Field;
+import com.jalsalio.sdk.domain.field.LayoutField;
 import com.jalsalio.sdk.domain.field.LocationField;
 import com.jalsalio.sdk.domain.field.NumberField;
 import com.jalsalio.sdk.domain.field.configuration.TextConfiguration;
@@ -30,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateTableActivityTest {
@@ -159,6 +163,31 @@ public class CreateTableActivityTest {
 		assertEquals("Final", stored.getName());
 		assertEquals(1, stored.getFields().size());
 		assertTrue(stored.getFields().get(0) instanceof DateField);
+	}
+
+	@Test
+	public void aLayoutFieldTheLayoutDoesNotPlaceStaysALayoutFieldWhenTheTableIsSaved() {
+		Host.signIn("13800150255", "abc123");
+		int spaceId = Tables.space("Notes");
+		int tableId = Tables.create(spaceId, "Memo");
+		Table table = Tables.table(tableId);
+		LayoutField note = new LayoutField("");
+		note.setType(Field.Type.separator);
+		note.setLayoutFieldId("9001");
+		note.setName("Read me");
+		table.setLayoutFields(Collections.singletonList(note));
+		Tables.<Table>net((ok, error) -> Bratelin.tableHelper.updateTable(table, ok, error));
+
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		CreateTableActivity.startForEdit(caller, spaceId, tableId);
+		CreateTableActivity screen = Robolectric.buildActivity(CreateTableActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+		EditText name = (EditText) screen.findViewById(R.id.et_table_name);
+		Host.await("the table to edit", () -> "Memo".equals(name.getText().toString()));
+		shadowOf(screen).clickMenuItem(R.id.menu_commit);
+		Host.await("the table to be updated", screen::isFinishing);
+		Table stored = Tables.table(tableId);
+		assertEquals(9001L, stored.getLayoutFields().get(0).getFieldId());
+		assertEquals(1, stored.getFields().size());
 	}
 
 	@Test
