@@ -63,6 +63,10 @@ public class SingleItemContainer extends LinearLayout {
         if (!isInEditMode()) {
             mArrowView.setIcon(TTFConfig.RIGHT_ARROW);
         }
+        if (attrs == null) {
+            // built in code: no inflater will call onFinishInflate
+            onFinishInflate();
+        }
     }
 
     /** Content text and arrow go after the children declared in the layout. */

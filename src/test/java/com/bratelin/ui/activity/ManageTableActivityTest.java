@@ -121,4 +121,12 @@ public class ManageTableActivityTest {
 		assertFalse(member.findViewById(R.id.single_container_share_table).isShown());
 		assertTrue(member.findViewById(R.id.single_container_edit_table).isShown());
 	}
+
+	@Test
+	public void aRowBuiltInCodeShowsItsContentTextAndArrow() {
+		SingleItemContainer row = new SingleItemContainer(RuntimeEnvironment.getApplication());
+		row.setContentTitle("3 links");
+		assertEquals(3, row.getChildCount());
+		assertEquals("3 links", ((android.widget.TextView) row.getChildAt(1)).getText().toString());
+	}
 }
