@@ -378,6 +378,9 @@ public class ExWebActivity extends BaseActivity implements IJSMessageObserver {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isFinishing()) {
+                return;
+            }
             DialogShow.closeDialog();
             switch (msg.arg1) {
                 case 100:

@@ -1,10 +1,12 @@
 package com.bratelin.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +28,8 @@ import com.bratelin.jsbridge.core.ExWebView;
 import com.jalsalio.sdk.domain.field.UserField;
 import com.jalsalio.sdk.domain.field.value.UserValue;
 
+import java.io.File;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import apiserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExWebActivityTest {
@@ -92,6 +98,21 @@ public class ExWebActivityTest {
 		assertEquals("https://apps.example.org/r/5", ((ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		String script = Page.script(web.getWebView());
 		assertTrue(script, script.startsWith("javascript:HB.bridgeEmit({\"callback\":\"cb_share\"") && script.contains("copy"));
+	}
+
+	@Test
+	public void aSharedImageDownloadedAfterThePageClosedOpensNoShareBoard() {
+		ApiServer.get().register("13800001952", "abc123", "Sharer");
+		Runnable image = ApiServer.get().hold("*/avatar.png");
+		ExWebActivity web = open(ExWebActivity.class, "https://apps.example.org/report", "Report");
+		Page.call(web.getWebView(), "openShare", "cb_share", "{\"type\":\"image\",\"url\":\"" + ApiServer.get().url + "/file/avatar.png\"}");
+		Dialog preparing = ShadowDialog.getLatestDialog();
+		File pictures = new File(com.bratelin.config.Config.SDCARD_PICTURE_PATH);
+		int saved = pictures.list().length;
+		Page.call(web.getWebView(), "closeWebPage", null, "{}");
+		image.run();
+		Host.await("the shared image saved", () -> pictures.list().length > saved);
+		assertFalse(Host.waitFor(250, () -> ShadowDialog.getLatestDialog() != preparing));
 	}
 
 	@Test
