@@ -37,6 +37,20 @@ public class JSBridgeWebViewClient extends WebViewClient {
     public JSBridgeWebViewClient(ExWebView exWebView, ProgressBar progressbar) {
         this.exWebView = exWebView;
         this.progressbar = progressbar;
+        // A page closed while loading never reaches onPageFinished, so its timer stops with the view.
+        exWebView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
+            }
+        });
     }
 
     @Override

@@ -10,12 +10,14 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.GridView;
+import android.widget.ProgressBar;
 import android.widget.TimePicker;
 
 import com.bratelin.Host;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -113,6 +116,18 @@ public class ExWebActivityTest {
 		image.run();
 		Host.await("the shared image saved", () -> pictures.list().length > saved);
 		assertFalse(Host.waitFor(250, () -> ShadowDialog.getLatestDialog() != preparing));
+	}
+
+	@Test
+	public void aPageClosedWhileLoadingStopsItsProgressTimer() {
+		ActivityController<ExWebActivity> screen = Robolectric.buildActivity(ExWebActivity.class, new Intent().putExtra("PARAM_KEY_URL", "https://apps.example.org/slow")).setup();
+		ExWebView page = screen.get().getWebView();
+		page.getWebViewClient_2().onPageStarted(page, "https://apps.example.org/slow", null);
+		screen.pause().stop().destroy();
+		ProgressBar bar = (ProgressBar) page.getChildAt(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		int shown = bar.getProgress();
+		assertFalse(Host.waitFor(100, () -> bar.getProgress() > shown));
 	}
 
 	@Test
