@@ -413,9 +413,7 @@ public class AppIconPanel extends RelativeLayout implements View.OnClickListener
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			// The icon glyph comes from APP_ICON at the global index (page 1, position 3 gives
-			// 24), not from the list item. That index must stay within APP_ICON.
-			holder.icon.setIcon(AppIconConfig.APP_ICON[page * numberInPager + position]);
+			holder.icon.setIcon(list.get(position).getAppIcon());
 			// A selected cell takes the chosen swatch color with white text. Every other cell is
 			// white with gray text.
 			if (list.get(position).isSelected()) {
