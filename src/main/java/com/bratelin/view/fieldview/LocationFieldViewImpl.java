@@ -130,6 +130,17 @@ public class LocationFieldViewImpl extends AbstractFieldView implements AMap.OnM
             // mBundle is whatever setBundle stored before this first call; setting it later has no
             // effect on this MapView.
             mMapView.onCreate(mBundle);
+            // The map is released when its view leaves the window, with the item screen or a rebuild.
+            mMapView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    mMapView.onDestroy();
+                }
+            });
             mAMap = mMapView.getMap();
             mMapView.setOnClickListener(this);
             UiSettings uiSettings = mAMap.getUiSettings();
