@@ -253,6 +253,17 @@ public class LocationFieldViewImpl extends AbstractFieldView implements
 		if (mMapView == null) {
 			mMapView = (MapView) mMainView.findViewById(R.id.map);
 			mMapView.onCreate(mBundle);
+			// The map is released when its view leaves the window, with the edit screen.
+			mMapView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					mMapView.onDestroy();
+				}
+			});
 			mAMap = mMapView.getMap();
 			UiSettings uiSettings = mAMap.getUiSettings();
 			uiSettings.setZoomControlsEnabled(false);
