@@ -603,10 +603,16 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showSuccessToast() {
+        if (!isAdded()) {
+            return;
+        }
         Toast.makeText(getActivity(), getString(R.string.setting_successed), Toast.LENGTH_SHORT).show();
     }
 
     private void showFailedToast() {
+        if (!isAdded()) {
+            return;
+        }
         Toast.makeText(getActivity(), getString(R.string.setting_failed), Toast.LENGTH_SHORT).show();
     }
 
@@ -627,6 +633,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                 @Override
                 public void onLoadDataFinished(Version version) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (mUpdateDialog != null) {
                         mUpdateDialog.cancel();
                     }
@@ -643,6 +652,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             }, new ErrorListener() {
                 @Override
                 public void onErrorOccured(HBException e) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (mUpdateDialog != null) {
                         mUpdateDialog.cancel();
                     }

@@ -116,6 +116,21 @@ public class SettingsFragmentTest {
 	}
 
 	@Test
+	public void aVersionAnswerAfterTheScreenIsGoneIsDropped() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Host.signIn("13400000705", "pass705")).setup();
+		main.get().findViewById(R.id.main_tab_mine).performClick();
+		Runnable update = ApiServer.get().hold("*/update_android");
+		try {
+			main.get().findViewById(R.id.single_ic_setting_version_update).performClick();
+			ShadowDialog.getLatestDialog().cancel();
+			main.pause().stop().destroy();
+		} finally {
+			update.run();
+		}
+		Host.await("the answer", Host::answered);
+	}
+
+	@Test
 	public void theGuideFromTheSettingsJustCloses() {
 		settingsOf("13400000704", "pass704").findViewById(R.id.setting_guide).performClick();
 		Intent guide = next(GuideActivity.class);
