@@ -122,7 +122,7 @@ View.OnClickListener {
 	// 获取手机验证码
 	private void retrieveAuthCode() {
 		// A session with empty credentials is requested first, and the code is sent only after it
-		// succeeds. A session failure shows nothing.
+		// succeeds. A session failure stops the countdown and says the request failed.
 		Bratelin.sessionHelper.authenticateWithEmptyCredentials(new NetDataLoaderCallback<Void>() {
 
 			@Override
@@ -147,6 +147,8 @@ View.OnClickListener {
 		}, new ErrorListener() {
 			@Override
 			public void onErrorOccured(HBException e) {
+				cancelTimeCount();
+				HBToast.showToast(R.string.submit_error);
 			}
 		});
 	}

@@ -64,6 +64,22 @@ public class ForgetPasswordActivityTest {
 	}
 
 	@Test
+	public void stepOneWhoseSessionFailsLetsTheUserAskAgain() {
+		ForgetPasswordActivity screen = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+		screen.switchToPage(ForgetPasswordActivity.Page.ONE);
+		screen.getSupportFragmentManager().executePendingTransactions();
+		type(screen, R.id.rich_text, "13500000621");
+		Runnable token = ApiServer.get().hold("*/auth/token");
+		try {
+			screen.findViewById(R.id.range_hint).performClick();
+			Host.await("the session's failure", Host::answered);
+		} finally {
+			token.run();
+		}
+		assertTrue(screen.findViewById(R.id.range_hint).isEnabled());
+	}
+
+	@Test
 	public void stepOneLeftBeforeTheCodeAnswers() {
 		ActivityController<ForgetPasswordActivity> controller = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
 		ForgetPasswordActivity screen = controller.get();
