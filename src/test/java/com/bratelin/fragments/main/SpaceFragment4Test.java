@@ -182,6 +182,19 @@ public class SpaceFragment4Test {
 		assertTrue(ShadowToast.showedToast(main.getString(R.string.network_no)));
 	}
 
+	/** The space list's answer, with a company in it, comes after the shell is gone: it is dropped. */
+	@Test
+	public void aSpaceListAnswerAfterTheShellIsGoneIsDropped() {
+		ApiServer.get().addCompany(Spaces.signIn(), "分公司");
+		Runnable batch = ApiServer.get().hold("*/batch");
+		try {
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		} finally {
+			batch.run();
+		}
+		Host.await("the answer", Host::answered);
+	}
+
 	@Test
 	public void aTrialUserIsSentToSignInToCreateASpace() {
 		ShadowChoreographer.setPaused(true);

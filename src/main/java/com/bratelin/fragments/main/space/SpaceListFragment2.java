@@ -253,6 +253,9 @@ public class SpaceListFragment2 extends BaseFragment {
      * data.
      */
     private void setData(List<Object> objects) {
+        if (!isAdded()) {
+            return;
+        }
         mSwipeLayout.setRefreshing(false);
 
         //请求没错误，隐藏错误页面
