@@ -605,6 +605,7 @@ public class MainSpaceListActivity extends BaseActivity implements IPushMessageO
 
 	@Override
 	protected void onDestroy() {
+		PushMessageHandler.getInstance().remove(this);
 		super.onDestroy();
 	}
 
