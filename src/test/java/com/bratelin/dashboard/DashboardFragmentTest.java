@@ -153,6 +153,27 @@ public class DashboardFragmentTest {
 	}
 
 	@Test
+	public void aTableListOfManyRowsAndColumnsShowsEachCategoryCellsOwnValue() {
+		Dashboards d = new Dashboards();
+		com.google.gson.JsonObject tags = d.web.post("v2/table/space/" + d.space, "{'name':'Many','fields':[{'type':'text','name':'Thing'},"
+				+ "{'type':'category','name':'Tone','config':{'options':[{'id':1,'name':'Warm'},{'id':2,'name':'Cool'}]}}]}");
+		String thing = tags.getAsJsonArray("fields").get(0).getAsJsonObject().get("field_id").getAsString();
+		String tone = tags.getAsJsonArray("fields").get(1).getAsJsonObject().get("field_id").getAsString();
+		for (int i = 0; i < 12; i++) {
+			d.web.post("v2/item/table/" + tags.get("table_id"), "{'fields':{'" + thing + "':'T" + i + "','" + tone + "':" + (i == 1 ? 2 : 1) + "}}");
+		}
+		// thirteen columns, Tone in columns 2 and 12: row 1, column 12 and row 11, column 2 are different cells
+		String columns = thing + "," + thing + "," + tone + "," + String.join(",", java.util.Collections.nCopies(9, thing)) + "," + tone;
+		int list = d.widget("{'type':'table_list','name':'Many','options':[{'table_id':" + tags.get("table_id") + ",'display_field_ids':[" + columns + "]}]}");
+		DashboardFragment fragment = d.show();
+		Host.await("the rows", () -> fragment.getView().findViewById(list) != null);
+		android.widget.ListView rows = fragment.getView().findViewById(list).findViewById(R.id.list_view);
+		assertEquals(12, rows.getAdapter().getCount());
+		String second = texts(rows.getAdapter().getView(1, null, rows));
+		assertTrue(second, second.startsWith("T1|T1|Cool|") && second.endsWith("|Cool|") && !second.contains("Warm"));
+	}
+
+	@Test
 	public void tableListChipsKeepEachValuesOwnColour() {
 		Dashboards d = new Dashboards();
 		com.google.gson.JsonObject tags = d.web.post("v2/table/space/" + d.space, "{'name':'Tags','fields':[{'type':'text','name':'Thing'},"

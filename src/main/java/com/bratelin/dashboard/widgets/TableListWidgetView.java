@@ -342,12 +342,12 @@ public class TableListWidgetView extends AbstractWidget implements AdapterView.O
                                 // text. The table field and value field for the cell are stored
                                 // under its row and column key.
                                 itemData.add("category");
-                                // The key is the row number's digits followed by the column's
-                                // digits, so row 3, column 2 gives "32". The column is the index
+                                // The key is the row number, a comma and the column number, so
+                                // row 3, column 2 gives "3,2". The column is the index
                                 // of the marker just added. The adapter receives these maps
                                 // together with mListData.
-                                mTableField.put(String.valueOf(row) + String.valueOf(itemData.size() - 1), tableFields.get(k));
-                                mTableValueField.put(String.valueOf(row) + String.valueOf(itemData.size() - 1), field);
+                                mTableField.put(String.valueOf(row) + "," + String.valueOf(itemData.size() - 1), tableFields.get(k));
+                                mTableValueField.put(String.valueOf(row) + "," + String.valueOf(itemData.size() - 1), field);
                                 break;
                             }
                         }

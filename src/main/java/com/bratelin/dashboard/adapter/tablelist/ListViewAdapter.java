@@ -142,10 +142,10 @@ public class ListViewAdapter extends MoreBaseAdapter {
 		for(int i = 0 ; i < rowData.size() ; i++){
 			String data = rowData.get(i);
 			// A "category" cell has no text of its own. Its fields are looked up by the row index
-			// followed by the column index, so row 2, column 5 gives the key "25".
+			// and the column index, so row 2, column 5 gives the key "2,5".
 			if(data != null && data.equals("category")){//分类
 				FlowLayout title = (FlowLayout) mInflater.inflate(R.layout.widget_table_list_item_type2, null);
-				String key =  String.valueOf(row) + String.valueOf(i);
+				String key =  String.valueOf(row) + "," + String.valueOf(i);
 				Field tablField = mTableField.get(key);
 				Field valueField = mTableValueField.get(key);
 				addCategoryFieldViewByValue(title, tablField, valueField);
