@@ -153,6 +153,23 @@ public class DashboardFragmentTest {
 	}
 
 	@Test
+	public void theRetainedDashboardCopyLeftBeforeItsEmptyResultCameStaysQuiet() {
+		Dashboard loaded = load(new Dashboards());
+		DashboardFragment2 fragment = new DashboardFragment2();
+		Bundle args = new Bundle();
+		args.putSerializable(DashboardFragment2.DASHBOARD, loaded);
+		fragment.setArguments(args);
+		Runnable values = apiserver.ApiServer.get().hold("*/get_widget_value");
+		try {
+			TabHost.show(fragment).getFragmentManager().beginTransaction().remove(fragment).commitNow();
+		} finally {
+			values.run();
+		}
+		Host.await("the empty result", Host::answered);
+		assertFalse(fragment.isAdded());
+	}
+
+	@Test
 	public void aTableListOfManyRowsAndColumnsShowsEachCategoryCellsOwnValue() {
 		Dashboards d = new Dashboards();
 		com.google.gson.JsonObject tags = d.web.post("v2/table/space/" + d.space, "{'name':'Many','fields':[{'type':'text','name':'Thing'},"

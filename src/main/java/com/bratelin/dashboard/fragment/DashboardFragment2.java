@@ -133,6 +133,9 @@ public class DashboardFragment2 extends BaseDashboardTabFragment {
 
 			@Override
 			public void onLoadDataFinished(Widget[] object) {
+				if (!isAdded()) {
+					return;
+				}
 				// A null or empty result shows the empty text and leaves any existing adapter data
 				// as it was.
 				setHidenEmptyView();
