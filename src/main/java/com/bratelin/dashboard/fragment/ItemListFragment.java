@@ -997,8 +997,8 @@ public class ItemListFragment extends BaseDashboardTabFragment implements Adapte
                     } else {
                         ViewManager.getInstance().addPublicView(object);
                     }
+                    finishCeatedView(object.getViewId());
                 }
-                finishCeatedView(object.getViewId());
             }
 
             @Override
