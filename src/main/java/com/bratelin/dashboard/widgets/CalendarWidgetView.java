@@ -106,6 +106,7 @@ public class CalendarWidgetView extends AbstractWidget implements EmptyView.OnRe
 		mRecyclerViewAdapter = new SingleLineCalendarItemListAdapter(0, null);
 		mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
     	mEmptyView = (EmptyView) view.findViewById(R.id.empty_view);
+		initEmptyView(view);
 		if (isFullScreen()) {
 			mRecyclerView.setVisibility(View.VISIBLE);
 			mCalendarLayout.setGestureEnabled(true);
