@@ -43,6 +43,28 @@ public class WidgetActionsTest {
 		return fragment.getView().findViewById(widgetId);
 	}
 
+	/** A calendar of the orders' days whose quick filter "North" keeps the northern orders. */
+	private static final String NORTH_CALENDAR = "{'type':'calendar','name':'Calendar','options':[{'table_id':TABLE,'field_id':'DAY',"
+			+ "'quick_filter':{'type':'user_defined','config':[{'name':'North','filter':{'and':[{'field':'REGION','query':{'in':[1]}}]}}]}}]}";
+
+	/** Picks the widget's first quick filter in the quick filter screen its filter icon opens. */
+	private static void pickFirstQuickFilter(View widget) {
+		widget.findViewById(R.id.common_icon_filter).performClick();
+		QuickFilterActivity quick = Robolectric.buildActivity(QuickFilterActivity.class, Host.nextStartedActivity(1000)).setup().get();
+		RecyclerView rows = Dashboards.find(quick.findViewById(R.id.fragment_container), RecyclerView.class);
+		rows.getChildAt(0).performClick();
+		quick.findViewById(R.id.dialog_header_right).performClick();
+	}
+
+	/** The titles of the calendar's day list, shown or scrolled away. */
+	private static String dayList(View widget) {
+		StringBuilder out = new StringBuilder();
+		for (com.bratelin.model2.Item item : ((com.bratelin.dashboard.adapter.SingleLineCalendarItemListAdapter) ((RecyclerView) widget.findViewById(R.id.recycler_view)).getAdapter()).getData()) {
+			out.append(item.getTitle()).append('|');
+		}
+		return out.toString();
+	}
+
 	@Test
 	public void quickFilterNarrowsTheList() {
 		Dashboards d = new Dashboards();
@@ -293,5 +315,17 @@ public class WidgetActionsTest {
 		Intent table = Host.nextStartedActivity(1000);
 		Filter filter = (Filter) table.getSerializableExtra(ItemListActivity.PARAM_KEY_FILTER);
 		assertEquals("{\"and\":[{\"field\":\"" + d.region + "\",\"query\":{\"in\":[\"1\"]}}]}", JsonParser.toJson(filter.getWhere()));
+	}
+
+	@Test
+	public void aCalendarWhoseFilteredListFailsToLoadSaysSo() {
+		Dashboards d = new Dashboards();
+		int calendar = d.widget(NORTH_CALENDAR);
+		View widget = shown(d.show(), calendar);
+		Host.await("the day's items", () -> dayList(widget).equals("Apples|Pears|Plums|"));
+		d.web.call("DELETE", "v2/space/" + d.space, null);
+		pickFirstQuickFilter(widget);
+		Host.await("the filtered list's answer", Host::answered);
+		assertTrue(texts(widget), texts(widget).contains(widget.getResources().getString(R.string.message_loading_error)));
 	}
 }

@@ -368,6 +368,7 @@ public class CalendarWidgetView extends AbstractWidget implements EmptyView.OnRe
 			@Override
 			public void onErrorOccured(HBException e) {
 				isSwitchingDate=false;
+				mEmptyView.setErrorView();
 			}
 		});
 	}
@@ -672,8 +673,12 @@ public class CalendarWidgetView extends AbstractWidget implements EmptyView.OnRe
 
 	@Override
 	public void onRetryButtonClick(View v) {
-		// Retry reloads only the selected day, ignoring any quick filter.
-		refreshItemList(selectedDay);
+		// Retry reloads the selected day, or with a quick filter the filtered list.
+		if (getFilter().filterAndIsEmpty()) {
+			refreshItemList(selectedDay);
+		} else {
+			refreshItemByFilter(getFilter().getFilterAnd());
+		}
 	}
 	@Override
 	public WidgetConfig getWidgetConfig() {
