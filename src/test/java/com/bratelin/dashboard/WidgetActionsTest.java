@@ -328,4 +328,20 @@ public class WidgetActionsTest {
 		Host.await("the filtered list's answer", Host::answered);
 		assertTrue(texts(widget), texts(widget).contains(widget.getResources().getString(R.string.message_loading_error)));
 	}
+
+	@Test
+	public void aCalendarReloadedAfterAnItemChangeKeepsItsQuickFilter() {
+		Dashboards d = new Dashboards();
+		int calendar = d.widget(NORTH_CALENDAR);
+		View widget = shown(d.show(), calendar);
+		Host.await("the day's items", () -> dayList(widget).equals("Apples|Pears|Plums|"));
+		pickFirstQuickFilter(widget);
+		Host.await("the list of North", () -> dayList(widget).equals("Apples|Pears|"));
+		Dashboards.tap(widget.findViewById(R.id.recycler_view), 0);
+		assertEquals(ItemActivity.class.getName(), Host.nextStartedActivity(1000).getComponent().getClassName());
+		// as the item screen reports the item once it is saved
+		com.bratelin.dashboard.widgets.helper.WidgetDataChange.getInstance().notifyUpdate(new com.bratelin.model2.Item());
+		Host.await("the reloaded list", Host::answered);
+		assertEquals("Apples|Pears|", dayList(widget));
+	}
 }

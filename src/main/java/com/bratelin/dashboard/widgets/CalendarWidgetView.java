@@ -138,7 +138,8 @@ public class CalendarWidgetView extends AbstractWidget implements EmptyView.OnRe
 
 	@Override
 	protected void onBindWidgetData() {
-		// The day list loads first; a saved quick filter then starts a second, filtered load.
+		// The day list loads, or with a saved quick filter the filtered list; initDataByFilter then
+		// shows the filter as active and loads the filtered list once more.
 		onUpdateWidgetData();
 		initDataByFilter();
 
@@ -248,8 +249,13 @@ public class CalendarWidgetView extends AbstractWidget implements EmptyView.OnRe
 			}
 		});
 
-		// selectedDay was just set by setDateValue, so this loads the start day.
-		refreshItemList(selectedDay);
+		// selectedDay was just set by setDateValue, so this loads the start day; with a quick
+		// filter the filtered list is loaded instead.
+		if (getFilter().filterAndIsEmpty()) {
+			refreshItemList(selectedDay);
+		} else {
+			refreshItemByFilter(getFilter().getFilterAnd());
+		}
 		// In full screen with no saved day, today is also selected on the grid and not just in the
 		// header.
 		if(isFullScreen()&&TextUtils.isEmpty(calendarWidget.getSelectedDay())){
