@@ -186,12 +186,12 @@ public  class SubTableItemListAdapter extends MoreBaseAdapter  {
 		for(int i=0; i<rowData.size(); i++){
 			String data = rowData.get(i);
 			// A cell whose text is "category" is drawn as tags. Its fields are looked up by the
-			// row number followed by the column number with no separator, so row 3 and column 4
-			// give key "34". Callers must fill the maps with the same scheme.
+			// row number, a comma and the column number, so row 3 and column 4 give key "3,4".
+			// Callers must fill the maps with the same scheme.
 			if(data!= null&&data.equals("category")){
 				RelativeLayout item = (RelativeLayout)mInflater.inflate(R.layout.fragment_table_list_item_type2, null);
 				FlowLayout category = (FlowLayout) item.findViewById(R.id.category);				
-				String key = String.valueOf(row)+String.valueOf(i);
+				String key = String.valueOf(row)+","+String.valueOf(i);
 				Field tablField = mTableField.get(key);
 				Field valueField = mTableValueField.get(key);
 				addCategoryFieldViewByValue(category,tablField ,  valueField );

@@ -337,12 +337,12 @@ public class ItemListFragment extends BaseListFragment implements View.OnClickLi
                                     // Colorful categories are drawn by the adapter, so only a
                                     // placeholder string goes into the row data.
                                     rawData.add("category");
-                                    // Key is the row number followed by the column position, as
-                                    // text: row 3, column 2 gives "32". The adapter gets both maps
+                                    // Key is the row number, a comma and the column position, as
+                                    // text: row 3, column 2 gives "3,2". The adapter gets both maps
                                     // and draws a cell holding the "category" placeholder from the
                                     // table field and value field stored under its key.
-                                    mTableField.put(String.valueOf(row) + String.valueOf(rawData.size() - 1), tableFields.get(i));
-                                    mTableValueField.put(String.valueOf(row) + String.valueOf(rawData.size() - 1),field);
+                                    mTableField.put(String.valueOf(row) + "," + String.valueOf(rawData.size() - 1), tableFields.get(i));
+                                    mTableValueField.put(String.valueOf(row) + "," + String.valueOf(rawData.size() - 1),field);
                                 } else {
                                     int len = field.valuesCount();
                                     // A category with no values gives an empty cell.
