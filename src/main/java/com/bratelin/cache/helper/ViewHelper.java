@@ -126,9 +126,12 @@ public class ViewHelper extends BaseHelper {
 
 			@Override
 			public boolean onRequestPerformed(HBView content) {
-				// The created view is written to the cache before the listener is told. Both
-				// listeners here are called without a null check, so callers must pass them.
-				insertHBView(content);
+				// The created view is written to the cache before the listener is told; a null
+				// answer is handed on uncached. Both listeners here are called without a null
+				// check, so callers must pass them.
+				if (content != null) {
+					insertHBView(content);
+				}
 				listener.onLoadDataFinished(content);
 				return false;
 			}
