@@ -1,6 +1,7 @@
 package com.bratelin.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -377,6 +378,32 @@ public class ItemListActivityTest {
 		assertEquals(lines, filter.getIntExtra("intentAppIdKey", 0));
 		sub.onBackPressed();
 		assertEquals(2, shadowOf(sub).getResultIntent().getIntExtra(SubTableActivity.EXTAR_FILTER_NUMBER, 0));
+	}
+
+	@Test
+	public void aSubTableRowOfManyColumnsShowsItsOwnCategoryInEachCategoryCell() {
+		Items.user("13716000127");
+		int orders = Items.table("订单", "[{\"type\":\"text\",\"name\":\"单号\",\"config\":{\"type\":\"single\"}}]");
+		int lines = Items.table("明细", "[{\"type\":\"text\",\"name\":\"品名\",\"config\":{\"type\":\"single\"}},{\"type\":\"category\",\"name\":\"色\",\"config\":{\"type\":\"single\","
+				+ "\"colorful\":true,\"options\":[{\"id\":1,\"name\":\"暖\",\"color\":\"c\"},{\"id\":2,\"name\":\"冷\",\"color\":\"b\"}]}},"
+				+ "{\"type\":\"relation\",\"name\":\"订单\",\"config\":{\"table_id\":" + orders + ",\"type\":\"single\"}}]");
+		String name = Items.fieldId(lines, 0), tone = Items.fieldId(lines, 1), relation = Items.fieldId(lines, 2);
+		long a = Items.item(orders, "{\"" + Items.fieldId(orders, 0) + "\":\"A1\"}");
+		for (int i = 0; i < 12; i++) {
+			Items.item(lines, "{\"" + name + "\":\"T" + i + "\",\"" + tone + "\":[" + (i == 1 ? 2 : 1) + "],\"" + relation + "\":[" + a + "]}");
+		}
+		// thirteen columns, 色 in columns 2 and 12: row 1, column 12 and row 11, column 2 are different cells
+		List<String> columns = new ArrayList<>(java.util.Collections.nCopies(13, name));
+		columns.set(2, tone); columns.set(12, tone);
+		Items.call("PUT", "v2/table/" + orders, "{\"layout_fields\":[{\"layout_field_id\":\"78\",\"type\":\"sub_table\",\"name\":\"明细\","
+				+ "\"config\":{\"table_id\":" + lines + ",\"field_id\":" + relation + ",\"display_fields\":[\"" + String.join("\",\"", columns) + "\"]}}]}");
+		SubTableActivity sub = Items.start(SubTableActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SubTableActivity.class)
+				.putExtra(SubTableActivity.EXTAR_LAYOUT_FIELD, com.bratelin.creater.table.Tables.table(orders).getLayoutFields().get(0))
+				.putExtra(SubTableActivity.EXTAR_ITEM_ID, a).putExtra(SubTableActivity.EXTAR_ITEM_TITLE, "A1").putExtra(SubTableActivity.EXTAR_PARENT_TABLE_ID, orders));
+		ListView rows = (ListView) sub.findViewById(android.R.id.list);
+		Host.await("the order's lines", () -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 12);
+		String second = com.bratelin.dashboard.Dashboards.texts(rows.getAdapter().getView(1, null, rows));
+		assertTrue(second, second.startsWith("2|T1|T1|冷|") && second.endsWith("|冷|") && !second.contains("暖"));
 	}
 
 	@Test
