@@ -281,6 +281,9 @@ public class SpaceFragment4 extends BaseFragment implements SpaceNavigatorSubjec
 	 * the single table-list page with no space chosen.
 	 */
 	private void getSpaceInList(List<Space> spaces) { // 有缓存从缓存中拿数据 没缓存从网络拿
+		if (!isAdded()) {
+			return;
+		}
 		if (spaces == null || spaces.isEmpty()) {
 			setTableList();
 			return;

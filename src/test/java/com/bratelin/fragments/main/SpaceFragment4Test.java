@@ -195,6 +195,19 @@ public class SpaceFragment4Test {
 		Host.await("the answer", Host::answered);
 	}
 
+	/** The joined spaces' answer comes after the shell is gone: it is dropped. */
+	@Test
+	public void aJoinedSpacesAnswerAfterTheShellIsGoneIsDropped() {
+		Spaces.signIn();
+		Runnable joined = ApiServer.get().hold("*joined");
+		try {
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		} finally {
+			joined.run();
+		}
+		Host.await("the answer", Host::answered);
+	}
+
 	@Test
 	public void aTrialUserIsSentToSignInToCreateASpace() {
 		ShadowChoreographer.setPaused(true);
