@@ -186,24 +186,23 @@ public class SpaceFragment4Test {
 	@Test
 	public void aSpaceListAnswerAfterTheShellIsGoneIsDropped() {
 		ApiServer.get().addCompany(Spaces.signIn(), "分公司");
-		Runnable batch = ApiServer.get().hold("*/batch");
-		try {
-			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
-		} finally {
-			batch.run();
-		}
-		Host.await("the answer", Host::answered);
+		leaveBeforeTheAnswerOf("*/batch");
 	}
 
 	/** The joined spaces' answer comes after the shell is gone: it is dropped. */
 	@Test
 	public void aJoinedSpacesAnswerAfterTheShellIsGoneIsDropped() {
 		Spaces.signIn();
-		Runnable joined = ApiServer.get().hold("*joined");
+		leaveBeforeTheAnswerOf("*joined");
+	}
+
+	/** Opens and closes the shell while the path's answers are held, then lets them come. */
+	private static void leaveBeforeTheAnswerOf(String path) {
+		Runnable held = ApiServer.get().hold(path);
 		try {
 			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
 		} finally {
-			joined.run();
+			held.run();
 		}
 		Host.await("the answer", Host::answered);
 	}
