@@ -309,6 +309,7 @@ public class ItemListActivityTest {
 	/** The filter of a new user's table of two date calculations, groups 5 and 6: preset 0, start 1, end 2. */
 	private static ExpandableListView twoDateCalculations(String phone) {
 		Items.user(phone);
+		Host.await("the presets the sign-in asked for", Host::answered);
 		// one date preset, as the real server offers (the stand-in none), so date calculations get their start and end rows
 		StringBuilder layout = new StringBuilder("{\"date\":{\"preset\":[{\"title\":\"今天\",\"filter\":{\"query\":{\"eq\":\"today\"}}}],\"em\":[]}");
 		for (String type : new String[]{"system_user", "system_date", "text", "number", "category", "user", "image", "relation", "calculation", "file"}) {
@@ -318,6 +319,7 @@ public class ItemListActivityTest {
 		int table = Items.table("日程", "[{\"type\":\"calculation\",\"name\":\"开始\",\"config\":{\"display_mode\":\"datetime\"}},"
 				+ "{\"type\":\"calculation\",\"name\":\"结束\",\"config\":{\"display_mode\":\"datetime\"}}]");
 		ItemListActivity list = open(table, 0);
+		Host.await("the table", Host::answered);
 		list.findViewById(R.id.tv_item_list_filter).performClick();
 		ItemListFilterActivity screen = Items.start(ItemListFilterActivity.class, shadowOf(list).getNextStartedActivity());
 		ExpandableListView fields = (ExpandableListView) screen.findViewById(R.id.listView);
