@@ -238,11 +238,7 @@ public class CalendarWidgetView extends AbstractWidget implements EmptyView.OnRe
 				if(isListShown()) {
 					// With no quick filter only the clicked day is loaded. With one, the filter
 					// replaces the day and the day string is sent empty.
-					if (getFilter().filterAndIsEmpty()) {
-						refreshItemList(bean.toString());
-					} else {
-						refreshItemByFilter(getFilter().getFilterAnd());
-					}
+					refreshDayOrFilteredList(bean.toString());
 				}else{
 					WidgetClickEventHandler.toTable(getActivity(), tableId, getFilter(new DateRange(selectedDay, selectedDay)));
 				}
@@ -251,11 +247,7 @@ public class CalendarWidgetView extends AbstractWidget implements EmptyView.OnRe
 
 		// selectedDay was just set by setDateValue, so this loads the start day; with a quick
 		// filter the filtered list is loaded instead.
-		if (getFilter().filterAndIsEmpty()) {
-			refreshItemList(selectedDay);
-		} else {
-			refreshItemByFilter(getFilter().getFilterAnd());
-		}
+		refreshDayOrFilteredList(selectedDay);
 		// In full screen with no saved day, today is also selected on the grid and not just in the
 		// header.
 		if(isFullScreen()&&TextUtils.isEmpty(calendarWidget.getSelectedDay())){
@@ -350,6 +342,15 @@ public class CalendarWidgetView extends AbstractWidget implements EmptyView.OnRe
 			setFilterState(false);
 		}
 		refreshItemByFilter(getFilter().getFilterAnd());
+	}
+
+	/** Loads the day's list, or with a quick filter the filtered list. */
+	private void refreshDayOrFilteredList(String day) {
+		if (getFilter().filterAndIsEmpty()) {
+			refreshItemList(day);
+		} else {
+			refreshItemByFilter(getFilter().getFilterAnd());
+		}
 	}
 
 	private void  refreshItemByFilter(Filter.And filter) {
@@ -680,11 +681,7 @@ public class CalendarWidgetView extends AbstractWidget implements EmptyView.OnRe
 	@Override
 	public void onRetryButtonClick(View v) {
 		// Retry reloads the selected day, or with a quick filter the filtered list.
-		if (getFilter().filterAndIsEmpty()) {
-			refreshItemList(selectedDay);
-		} else {
-			refreshItemByFilter(getFilter().getFilterAnd());
-		}
+		refreshDayOrFilteredList(selectedDay);
 	}
 	@Override
 	public WidgetConfig getWidgetConfig() {
