@@ -54,12 +54,12 @@ public class SpaceMemberGridAdapter extends CommonAdapter<SpaceMember> {
         SimpleDraweeView avatar = (SimpleDraweeView) helper.getView(R.id.sdv_admin_avatar);
         final boolean isAdd = item == ADD_SPACE_MEMBER;
         if (isAdd) {
-            avatar.setImageURI(Uri.parse("res://drawable/2130837869"));
+            avatar.setImageURI(Uri.parse("res://drawable/" + R.drawable.icon_add_administrator));
             helper.setText(R.id.tv_admin_name, "");
         } else {
             helper.setText(R.id.tv_admin_name, item.getAvailableName());
             String url = item.getMember() == null ? null : item.getMember().getAvatar();
-            avatar.setImageURI(Uri.parse(TextUtils.isEmpty(url) ? "res://drawable/2130837804" : url));
+            avatar.setImageURI(Uri.parse(TextUtils.isEmpty(url) ? "res://drawable/" + R.drawable.default_round_avatar : url));
         }
         helper.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
